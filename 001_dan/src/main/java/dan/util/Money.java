@@ -1,0 +1,97 @@
+package dan.util;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+/** Geldbetrag mit zwei Nachkommastellen (kaufmaennisch gerundet) in einer Waehrung; unveraenderlich. */
+public class Money implements Serializable
+{
+  private static final long serialVersionUID = 1L;
+
+  public static final BigDecimal BD_NULL = BigDecimal.ZERO.setScale(2);
+
+  private final BigDecimal iWert;
+  private final WaehrungInterface iWaehrung;
+
+  public Money(BigDecimal pWert, WaehrungInterface pWaehrung)
+  {
+    iWert = pWert.setScale(2, RoundingMode.HALF_UP);
+    iWaehrung = pWaehrung;
+  }
+
+  public BigDecimal getWert()
+  {
+    return iWert;
+  }
+
+  public WaehrungInterface getWaehrung()
+  {
+    return iWaehrung;
+  }
+
+  public Money add(Money pMoney)
+  {
+    return new Money(iWert.add(pMoney.iWert), iWaehrung);
+  }
+
+  public Money subtract(Money pMoney)
+  {
+    return new Money(iWert.subtract(pMoney.iWert), iWaehrung);
+  }
+
+  public Money negate()
+  {
+    return new Money(iWert.negate(), iWaehrung);
+  }
+
+  public Money multiply(double pFaktor)
+  {
+    return multiply(BigDecimal.valueOf(pFaktor));
+  }
+
+  public Money multiply(BigDecimal pFaktor)
+  {
+    return new Money(iWert.multiply(pFaktor), iWaehrung);
+  }
+
+  /** Anteil in Prozent, z.B. 19 % von 100,00 = 19,00 */
+  public Money multiply(Prozentsatz pProzentsatz)
+  {
+    return multiply(BigDecimal.valueOf(pProzentsatz.getWert()).movePointLeft(2));
+  }
+
+  public boolean isNull()
+  {
+    return iWert.signum() == 0;
+  }
+
+  public boolean isNegativ()
+  {
+    return iWert.signum() < 0;
+  }
+
+  /** z.B. "1234,56" */
+  public String toStringOhneWaehrung()
+  {
+    return DanNumberFormat.moneyFormat(this);
+  }
+
+  @Override
+  public String toString()
+  {
+    return toStringOhneWaehrung();
+  }
+
+  @Override
+  public boolean equals(Object pObject)
+  {
+    return pObject instanceof Money && ((Money)pObject).iWert.compareTo(iWert) == 0;
+  }
+
+  @Override
+  public int hashCode()
+  {
+    return iWert.hashCode();
+  }
+}

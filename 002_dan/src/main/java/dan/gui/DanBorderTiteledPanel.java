@@ -1,0 +1,14 @@
+package dan.gui;
+
+import javax.swing.BorderFactory;
+
+/**
+ * DanPanel mit Rahmen und Titel.
+ */
+public class DanBorderTiteledPanel extends DanPanel {
+
+	public DanBorderTiteledPanel(String pTitle) {
+		super();
+		setBorder(BorderFactory.createTitledBorder(pTitle));
+	}
+}

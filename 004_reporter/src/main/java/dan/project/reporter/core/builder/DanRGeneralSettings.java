@@ -1,0 +1,5 @@
+package dan.project.reporter.core.builder;
+
+/** Allgemeine Einstellungen fuer den Aufbau eines Reports. */
+public class DanRGeneralSettings {
+}

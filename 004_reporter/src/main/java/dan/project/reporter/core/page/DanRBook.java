@@ -1,0 +1,5 @@
+package dan.project.reporter.core.page;
+
+/** Die gedruckten Seiten eines Reports. */
+public class DanRBook {
+}
