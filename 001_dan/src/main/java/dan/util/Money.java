@@ -1,5 +1,7 @@
 package dan.util;
 
+import dan.shared.DanProgram;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -20,14 +22,15 @@ public class Money implements Serializable
     iWaehrung = pWaehrung;
   }
 
+  /** 0,00 in der Hauswaehrung des aktiven Programms */
+  public static Money createMoneyMitBetragNull()
+  {
+    return new Money(BD_NULL, DanProgram.getActivatedProgram().getWaehrungHandler().getHauswaehrung());
+  }
+
   public BigDecimal getWert()
   {
     return iWert;
-  }
-
-  public WaehrungInterface getWaehrung()
-  {
-    return iWaehrung;
   }
 
   public Money add(Money pMoney)

@@ -444,4 +444,21 @@ public class GUIFactory {
 		lGroup.setBorder(BorderFactory.createEmptyBorder(0, -3, 0, 0));
 		return lGroup;
 	}
+
+	public static DanDateCalendarFieldPanel getFieldDateCalendarPanel(int pWidth, ActionListener pListener) {
+		DanDateCalendarFieldPanel lPanel = new DanDateCalendarFieldPanel();
+		setComponentSize(lPanel, pWidth + GUIFactory.STANDARD_FIELD_HEIGHT);
+		if (pListener != null) {
+			lPanel.addActionListener(pListener);
+		}
+		return lPanel;
+	}
+
+	public static DanTimeField getFieldTime(int pWidth, ActionListener pListener) {
+		DanTimeField lField = field(new DanTimeField(), pWidth);
+		if (pListener != null) {
+			lField.addActionListener(pListener);
+		}
+		return lField;
+	}
 }

@@ -10,7 +10,6 @@ public class DanRColumnDefDefault implements DanRColumnDef {
 	private final Class<?> iColumnClass;
 	private double iWidth;
 	private boolean iVisible = true;
-	private boolean iZeitSpeichern;
 
 	public DanRColumnDefDefault(String pUniqueName, Class<?> pColumnClass) {
 		this(pUniqueName, pColumnClass, 1d);
@@ -60,13 +59,10 @@ public class DanRColumnDefDefault implements DanRColumnDef {
 		iVisible = pVisible;
 	}
 
+	/** Freie Spalten fuehren keine Uhrzeit. */
 	@Override
 	public boolean isZeitSpeichern() {
-		return iZeitSpeichern;
-	}
-
-	public void setZeitSpeichern(boolean pZeitSpeichern) {
-		iZeitSpeichern = pZeitSpeichern;
+		return false;
 	}
 
 	@Override

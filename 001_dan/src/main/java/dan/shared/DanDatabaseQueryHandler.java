@@ -1,0 +1,6 @@
+package dan.shared;
+
+/** Datenbankabfragen eines Programms. */
+public interface DanDatabaseQueryHandler
+{
+}

@@ -1,0 +1,6 @@
+package dan.shared;
+
+/** Abfrage-Handler eines Programms ohne eigene Abfragen. */
+public class DanDatabaseQueryHandlerDefault implements DanDatabaseQueryHandler
+{
+}

@@ -1,0 +1,6 @@
+package dan.shared;
+
+/** GUI-Komponenten-Handler eines Programms ohne eigene Bausteine. */
+public class DanGUIComponentHandlerDefault implements DanGUIComponentHandler
+{
+}

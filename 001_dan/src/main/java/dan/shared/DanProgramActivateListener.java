@@ -1,0 +1,7 @@
+package dan.shared;
+
+/** Wird benachrichtigt, wenn ein Programm aktiviert wird. */
+public interface DanProgramActivateListener
+{
+  void onActivate(WBProgramActivateEvent pEvent);
+}

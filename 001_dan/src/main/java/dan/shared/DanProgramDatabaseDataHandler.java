@@ -1,0 +1,9 @@
+package dan.shared;
+
+/** Angemeldeter Anwender und aktueller Mandant. */
+public interface DanProgramDatabaseDataHandler
+{
+  DanProgramDatabaseDataUser getCurrentUser();
+
+  DanProgramDatabaseDataMandant getCurrentMandant();
+}

@@ -1,0 +1,7 @@
+package dan.shared;
+
+/** Der aktuelle Mandant. */
+public interface DanProgramDatabaseDataMandant
+{
+  String getBezeichnung();
+}

@@ -1,0 +1,7 @@
+package dan.shared;
+
+/** Der angemeldete Anwender. */
+public interface DanProgramDatabaseDataUser
+{
+  String getHandzeichen();
+}

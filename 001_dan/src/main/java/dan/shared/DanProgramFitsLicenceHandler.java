@@ -1,0 +1,7 @@
+package dan.shared;
+
+/** Passt das Programm zur Lizenz? */
+public interface DanProgramFitsLicenceHandler
+{
+  boolean fitsLicence();
+}

@@ -1,0 +1,6 @@
+package dan.shared;
+
+/** Die Symbole eines Programms. */
+public interface DanProgramIconList
+{
+}

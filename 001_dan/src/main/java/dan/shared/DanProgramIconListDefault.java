@@ -1,0 +1,6 @@
+package dan.shared;
+
+/** Symbolliste ohne programmeigene Symbole. */
+public class DanProgramIconListDefault implements DanProgramIconList
+{
+}

@@ -1,0 +1,6 @@
+package dan.shared;
+
+/** Zustand des laufenden Programms. */
+public interface DanProgramStatusHandler
+{
+}

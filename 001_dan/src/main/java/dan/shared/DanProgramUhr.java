@@ -1,0 +1,9 @@
+package dan.shared;
+
+import dan.util.DanDate;
+
+/** Die Uhr eines Programms: liefert die aktuelle Zeit (Uhr.getTime()). */
+public interface DanProgramUhr
+{
+  DanDate getTime();
+}

@@ -1,0 +1,6 @@
+package dan.shared;
+
+/** Baut eine Tabellenbeschreibung (DanDatabaseHandler.executeTableBuilder). */
+public interface DanTableBuilder
+{
+}

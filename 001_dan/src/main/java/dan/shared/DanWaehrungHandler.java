@@ -1,0 +1,9 @@
+package dan.shared;
+
+import dan.util.WaehrungInterface;
+
+/** Liefert die Hauswaehrung des Programms. */
+public interface DanWaehrungHandler
+{
+  WaehrungInterface getHauswaehrung();
+}

@@ -1,0 +1,6 @@
+package dan.shared;
+
+/** Cache fuer Mengen von Business-Objekten. */
+public interface WBCacheHandler
+{
+}

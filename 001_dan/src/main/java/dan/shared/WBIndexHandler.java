@@ -1,0 +1,6 @@
+package dan.shared;
+
+/** Index ueber gecachte Business-Objekte. */
+public interface WBIndexHandler
+{
+}

@@ -1,0 +1,6 @@
+package dan.shared;
+
+/** Parameter, die nicht serialisiert werden. */
+public interface WBNonSerializedParameterHandler
+{
+}

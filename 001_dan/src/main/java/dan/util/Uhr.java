@@ -1,0 +1,29 @@
+package dan.util;
+
+import dan.exceptionHandling.DanException;
+import dan.shared.DanProgram;
+
+/** Die Uhr des aktiven Programms. */
+public class Uhr
+{
+  private static DanDate sLetzteZeit;
+
+  /** Die aktuelle Zeit nach der Uhr des aktiven Programms. */
+  public static DanDate getTime()
+  {
+    return DanProgram.getActivatedProgram().getUhrHandler().getTime();
+  }
+
+  /**
+   * Prueft vor einer Buchung mit der aktuellen Zeit, dass die Uhr nicht hinter eine schon geprüfte Zeit
+   * zurueckgestellt wurde (eine Minute Toleranz), damit nichts rueckdatiert wird.
+   */
+  public static synchronized void checkGetTimeDanRed() throws DanException
+  {
+    DanDate lJetzt = getTime();
+    if (sLetzteZeit != null && lJetzt.isSmallerThan(sLetzteZeit.getPreviousMinute()))
+      throw new DanException("Die Uhr wurde zurückgestellt: " + lJetzt.toDateTimeString() + " liegt vor " + sLetzteZeit.toDateTimeString() + ".");
+    if (sLetzteZeit == null || lJetzt.isGreaterThan(sLetzteZeit))
+      sLetzteZeit = lJetzt;
+  }
+}

@@ -1,0 +1,6 @@
+package dan.util;
+
+/** Eine Programmversion. */
+public interface VersionInterface
+{
+}

@@ -1,0 +1,6 @@
+package dan.database;
+
+/** Eine Verbindung des Programms zur Datenbank. */
+public interface DanConnectionInterface
+{
+}

@@ -1,0 +1,6 @@
+package dan.database;
+
+/** Die Definition einer Abfrage auf Business-Objekte. */
+public interface QueryDefinitionInterface
+{
+}

@@ -1,0 +1,6 @@
+package dan.database;
+
+/** Wie ein Feld eines Business-Objekts gespeichert wird. */
+public interface WBFieldPersistence
+{
+}

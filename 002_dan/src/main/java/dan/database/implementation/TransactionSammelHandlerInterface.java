@@ -1,0 +1,6 @@
+package dan.database.implementation;
+
+/** Sammelt Aenderungen einer Transaktion. */
+public interface TransactionSammelHandlerInterface
+{
+}

@@ -1,0 +1,6 @@
+package dan.database.metaData;
+
+/** Beschreibung einer Spalte. */
+public interface ColumnInterface
+{
+}

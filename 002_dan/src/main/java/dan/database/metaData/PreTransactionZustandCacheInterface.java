@@ -1,0 +1,6 @@
+package dan.database.metaData;
+
+/** Zustand der Daten vor einer Transaktion. */
+public interface PreTransactionZustandCacheInterface
+{
+}

@@ -1,0 +1,7 @@
+package dan.stammdaten.businessObjects;
+
+/** Ein Objekt, das storniert werden kann. */
+public interface Stornierbar
+{
+  Boolean getStorniert();
+}

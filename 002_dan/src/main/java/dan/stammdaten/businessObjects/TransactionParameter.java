@@ -1,0 +1,6 @@
+package dan.stammdaten.businessObjects;
+
+/** Parameter einer Transaktion. */
+public class TransactionParameter
+{
+}

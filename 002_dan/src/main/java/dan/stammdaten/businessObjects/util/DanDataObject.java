@@ -1,0 +1,6 @@
+package dan.stammdaten.businessObjects.util;
+
+/** Ein Datenobjekt des Programms. */
+public interface DanDataObject
+{
+}

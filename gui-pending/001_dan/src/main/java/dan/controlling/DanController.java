@@ -1,0 +1,37 @@
+package dan.controlling;
+
+import dan.exceptionHandling.database.DanFieldValidationException;
+import dan.stammdaten.businessObjects.BusinessObject;
+
+/**
+ * Controller einer Maske, wie ihn die Fehlerbehandlung anspricht.
+ */
+public interface DanController {
+
+	/** Art, wie eine Maske angezeigt wird */
+	enum DISPLAY_TYPE {
+		/** eigener (modaler) Dialog */
+		DIALOG,
+		/** Panel in einem fremden Container */
+		PANEL,
+		/** Register im Hauptfenster */
+		REGISTER,
+		/** eigenes Fenster */
+		ONE_FRAME
+	}
+
+	/** Feste Position des Registers einer Maske im Hauptfenster */
+	enum FIXED_TAG {
+		/** immer als erstes Register */
+		ERSTES
+	}
+
+	/** Laedt den angezeigten Datensatz neu */
+	void refreshBusinessObject();
+
+	/** Entfernt einen von anderer Seite geloeschten Datensatz aus der Maske */
+	void removeDeletedBusinessObject(BusinessObject pBusinessObject);
+
+	/** Setzt den Fokus auf das Feld, das die Exception ausgeloest hat */
+	void requestFocusOnPanel(DanFieldValidationException pEx);
+}

@@ -1,0 +1,7 @@
+package dan.application;
+
+/**
+ * Nachrichten-Verbindung der Controller zum Hauptfenster (BasicController.getControllerMessageHandler).
+ */
+public class ApplicationControllerMessageHandler {
+}

@@ -1,0 +1,9 @@
+package dan.application;
+
+/** Start von Risicare (Look-and-Feel setzt Application.start): Vorladen, dann Anmeldedialog */
+public class DanStartFrameRisicare extends DanStartFrame {
+
+	public DanStartFrameRisicare(Application pApplication) {
+		super(pApplication);
+	}
+}

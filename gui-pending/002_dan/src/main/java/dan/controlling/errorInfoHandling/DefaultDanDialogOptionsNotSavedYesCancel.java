@@ -1,0 +1,12 @@
+package dan.controlling.errorInfoHandling;
+
+import dan.controlling.AbstractController;
+
+/** Warnung "nicht gespeichert" mit Ja / Abbrechen */
+public class DefaultDanDialogOptionsNotSavedYesCancel extends DefaultDanDialogOptions {
+
+	public DefaultDanDialogOptionsNotSavedYesCancel(AbstractController pController) {
+		super(pController.getBasicWindow(), pController.getNotSavedWarningBody(), pController.getNotSavedWarningTitle(), 1, null,
+				new Object[] { AbstractController.YES_OPTION, AbstractController.CANCEL_OPTION }, AbstractController.YES_OPTION, null);
+	}
+}

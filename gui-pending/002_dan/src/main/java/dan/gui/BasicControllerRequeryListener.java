@@ -1,0 +1,7 @@
+package dan.gui;
+
+/** Wird benachrichtigt, nachdem eine Maske ihre Daten neu geladen hat */
+public interface BasicControllerRequeryListener {
+
+	void requeryDone();
+}

@@ -1,0 +1,265 @@
+package dan.util.email;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dan.gui.DanFileChooser;
+import dan.project.reporter.core.builder.DanRGeneralSettings;
+import dan.shared.CustomID325914data;
+import dan.shared.DanProgram;
+import dan.shared.DanProgramCustomIdHandler;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.UUID;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * DanEmailUtil against the SMTP sink on 127.0.0.1:2525 (no STARTTLS, no AUTH; every mail lands as .eml in
+ * /tmp/dan-mails), and the test form DanEmailUtilTest (needs a display, e.g. DISPLAY=:99).
+ */
+class DanEmailUtilTestTest
+{
+  private static final String HOST = "127.0.0.1";
+  private static final int PORT = 2525;
+  private static final File MAILS = new File("/tmp/dan-mails");
+
+  private static String findMail(String pTitel) throws Exception
+  {
+    for (int i = 0; i < 100; i++)
+    {
+      File[] lFiles = MAILS.listFiles((pDir, pName) -> pName.endsWith(".eml"));
+      if (lFiles != null)
+        for (File lFile : lFiles)
+        {
+          String lMail = new String(Files.readAllBytes(lFile.toPath()), StandardCharsets.ISO_8859_1);
+          if (lMail.contains(pTitel))
+            return lMail;
+        }
+      Thread.sleep(100);
+    }
+    return fail("no mail with subject " + pTitel + " in " + MAILS);
+  }
+
+  private static DanEmailAttachment anhang()
+  {
+    return new DanEmailAttachment("bericht.pdf", "%PDF-1.4 Pflegebericht".getBytes(StandardCharsets.ISO_8859_1));
+  }
+
+  @Test
+  void sendMailCommonsNetMitAnhang() throws Exception
+  {
+    String lTitel = "commons-" + UUID.randomUUID();
+    DanEmailUtil.sendMail(false, "heim@pflege.test", "anna@pflege.test;bert@pflege.test", "chef@pflege.test", lTitel, "Anbei der Bericht.",
+        HOST, PORT, null, null, DanEmailUtil.SmtpAuthMethod.PLAIN, anhang());
+    String lMail = findMail(lTitel);
+    assertTrue(lMail.startsWith("X-Rcpt-To: anna@pflege.test,bert@pflege.test,chef@pflege.test"), lMail);
+    assertTrue(lMail.contains("Cc: bert@pflege.test"), lMail);
+    assertFalse(lMail.contains("chef@pflege.test\r\n\r\n") || lMail.contains("Bcc:"), lMail);
+    assertTrue(lMail.contains("@pflege.test>"), "Message-ID from the sender's domain: " + lMail);
+    assertTrue(lMail.contains("Anbei der Bericht."), lMail);
+    assertTrue(lMail.contains("Content-Type: application/pdf; name=\"bericht.pdf\""), lMail);
+    assertTrue(lMail.contains(java.util.Base64.getEncoder().encodeToString("%PDF-1.4 Pflegebericht".getBytes(StandardCharsets.ISO_8859_1))), lMail);
+  }
+
+  @Test
+  void starttlsUndGmailWerdenAbgewiesen()
+  {
+    // the sink offers no STARTTLS: with STARTTLS configured the server is refused
+    Exception lEx = assertThrows(Exception.class, () -> DanEmailUtil.sendMail("heim@pflege.test", "anna@pflege.test", null, "tls", "x",
+        HOST, PORT, null, null, DanEmailUtil.SmtpAuthMethod.PLAIN));
+    assertEquals("SMTP server refused connection.", lEx.getMessage());
+
+    lEx = assertThrows(Exception.class, () -> DanEmailUtil.sendMail(false, "heim@pflege.test", "anna@pflege.test", null, "gmail", "x",
+        "smtp.gmail.com", 587, "u", "p", DanEmailUtil.SmtpAuthMethod.LOGIN));
+    assertTrue(lEx.getMessage().startsWith("Gmail wird noch nicht unterstuetzt"));
+  }
+
+  @Test
+  void sendMailAlternativeJavaMailMitAnhang() throws Exception
+  {
+    String lTitel = "javamail-" + UUID.randomUUID();
+    DanEmailUtil.sendMailAlternative(true, "heim@pflege.test", "anna@pflege.test", "chef@pflege.test", lTitel, "Anbei der Bericht.",
+        HOST, PORT, "", "", null, anhang());
+    String lMail = findMail(lTitel);
+    assertTrue(lMail.startsWith("X-Rcpt-To: anna@pflege.test,chef@pflege.test"), lMail);
+    assertTrue(lMail.contains("JavaMail"), lMail);
+    assertTrue(lMail.contains("Content-Type: multipart/mixed"), lMail);
+    assertTrue(lMail.matches("(?s).*Content-Disposition: attachment; filename=\"[^\"]*bericht[^\"]*\\.pdf\".*"), lMail);
+    assertTrue(lMail.contains("%PDF-1.4 Pflegebericht"), lMail);
+  }
+
+  @Test
+  void sendMailCustomIdWaehltDenWegNachDemSchalter() throws Exception
+  {
+    DanProgram lProgram = DanProgram.getActivatedProgram();
+    DanProgramCustomIdHandler lVorher = lProgram.getCustomIdHandler();
+    try
+    {
+      for (boolean lSchalter : new boolean[] { true, false })
+      {
+        lProgram.setCustomIDHandler(new Schalter340142(lSchalter));
+        String lTitel = "customid-" + lSchalter + "-" + UUID.randomUUID();
+        DanEmailUtil.sendMailCustomId(false, "heim@pflege.test", "anna@pflege.test", null, lTitel, "x", HOST, PORT, "", "",
+            DanEmailUtil.SmtpAuthMethod.PLAIN, anhang());
+        assertEquals(lSchalter, findMail(lTitel).contains("JavaMail"), "switch 340142=" + lSchalter);
+      }
+    }
+    finally
+    {
+      lProgram.setCustomIDHandler(lVorher);
+    }
+  }
+
+  @Test
+  void formularSendetWasEingetipptWurde() throws Exception
+  {
+    DanEmailUtilTest.main(new String[0]);
+    Frame lFrame = null;
+    for (Frame lF : Frame.getFrames())
+      if ("DanEmailUtil Test".equals(lF.getTitle()) && lF.isVisible())
+        lFrame = lF;
+    assertNotNull(lFrame);
+    ArrayList<Component> lComponents = new ArrayList<>();
+    collect(lFrame, lComponents);
+    ArrayList<JTextField> lFields = new ArrayList<>();
+    JRadioButton lJavaxMail = null;
+    JButton lSenden = null;
+    for (Component lComponent : lComponents)
+    {
+      if (lComponent instanceof JTextField && !(SwingUtilities.getAncestorOfClass(javax.swing.JComboBox.class, lComponent) != null))
+        lFields.add((JTextField)lComponent);
+      if (lComponent instanceof JRadioButton && "Javax Mail".equals(((JRadioButton)lComponent).getText()))
+        lJavaxMail = (JRadioButton)lComponent;
+      if (lComponent instanceof JButton && "Senden".equals(((JButton)lComponent).getText()))
+        lSenden = (JButton)lComponent;
+    }
+    assertEquals(9, lFields.size());
+    String lTitel = "formular-" + UUID.randomUUID();
+    String[] lEingaben = { HOST, String.valueOf(PORT), "", "", "pflege@heim.test", "arzt@praxis.test", "bcc@praxis.test", lTitel, "Termin bestätigt" };
+    final JRadioButton lRadio = lJavaxMail;
+    final JButton lButton = lSenden;
+    SwingUtilities.invokeAndWait(() -> {
+      for (int i = 0; i < lEingaben.length; i++)
+        lFields.get(i).setText(lEingaben[i]);
+      lRadio.setSelected(true);
+    });
+    SwingUtilities.invokeLater(lButton::doClick);
+
+    String lMail = findMail(lTitel);
+    assertTrue(lMail.startsWith("X-Rcpt-To: arzt@praxis.test\r\n"), "the form passes no BCC: " + lMail);
+    assertTrue(lMail.contains("From: \"pflege@heim.test\" <pflege@heim.test>"), lMail);
+    assertTrue(lMail.contains("Termin best=C3=A4tigt"), "UTF-8 text: " + lMail);
+
+    // the form confirms with a dialog; close it and the form
+    JDialog lDialog = null;
+    for (int i = 0; i < 50 && lDialog == null; i++)
+    {
+      for (Window lWindow : Window.getWindows())
+        if (lWindow instanceof JDialog && lWindow.isVisible())
+          lDialog = (JDialog)lWindow;
+      Thread.sleep(100);
+    }
+    assertNotNull(lDialog);
+    assertEquals("Nachricht gesendet", lDialog.getTitle());
+    final JDialog lZu = lDialog;
+    final Frame lFrameZu = lFrame;
+    SwingUtilities.invokeAndWait(() -> {
+      lZu.dispose();
+      lFrameZu.dispose();
+    });
+  }
+
+  private static void collect(Container pContainer, ArrayList<Component> pComponents)
+  {
+    for (Component lComponent : pContainer.getComponents())
+    {
+      pComponents.add(lComponent);
+      if (lComponent instanceof Container)
+        collect((Container)lComponent, pComponents);
+    }
+  }
+
+  /** Custom-ID handler for the test: only switch 340142 and the mailto split are asked. */
+  private static class Schalter340142 implements DanProgramCustomIdHandler
+  {
+    private final boolean iSchalter;
+
+    Schalter340142(boolean pSchalter)
+    {
+      iSchalter = pSchalter;
+    }
+
+    @Override
+    public boolean isCustomID340142()
+    {
+      return iSchalter;
+    }
+
+    @Override
+    public boolean isCustomID277991()
+    {
+      return false;
+    }
+
+    @Override
+    public String getCustomIdExtraString(String pCustomID, String pDefault)
+    {
+      throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Integer getCustomIdExtraInteger(String pCustomID, Integer pDefault)
+    {
+      throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public DanFileChooser buildFileChooser()
+    {
+      throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public boolean isCustomID166293()
+    {
+      throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public String getCustomID230471TempDir(String pCommand)
+    {
+      throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public DanRGeneralSettings getCustomID230471Settings()
+    {
+      throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public CustomID325914data getCustomID325914()
+    {
+      throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int getID332284MaximalMailSplit()
+    {
+      throw new UnsupportedOperationException();
+    }
+  }
+}
