@@ -741,6 +741,10 @@ public class Application implements ActionListener, SystemProperties {
         return frame;
     }
 
+    public void setApplicationFrame(ApplicationFrame pFrame) {
+        frame = pFrame;
+    }
+
     public static Version getVersion() {
         return VERSION;
     }

@@ -1,6 +1,7 @@
 package dan.database.metaData;
 
-/** Beschreibung einer Spalte. */
-public interface ColumnInterface
-{
+/** Eine Spalte, wie das Rahmenwerk (dan.shared) sie kennt */
+public interface ColumnInterface {
+
+	String getName();
 }

@@ -80,6 +80,11 @@ public class ApplicationFrame extends DanFrame {
 		lBar.add(lDatei);
 		buildMaskenMenu();
 		lBar.add(iMaskenMenu);
+		JMenu lExtras = new JMenu("Extras");
+		lExtras.add(item("Datenbank prüfen", () -> iApplication.getDatenbankPruefenFrame().show()));
+		lExtras.add(item("Datenbank-Statistiken aktualisieren", () -> iApplication.getDatenbankAktualisierenFrame().show()));
+		lExtras.add(item("Datensicherung", () -> iApplication.getDatensicherungFrame().show()));
+		lBar.add(lExtras);
 		JMenu lHilfe = new JMenu("Hilfe");
 		lHilfe.add(item("Info", () -> iApplication.getInfoFrame().show()));
 		lBar.add(lHilfe);

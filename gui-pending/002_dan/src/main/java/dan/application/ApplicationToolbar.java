@@ -32,6 +32,7 @@ public class ApplicationToolbar extends JToolBar {
 	private final DanButton iKonnektor;
 	private final DanButton iNewsTicker;
 	private ApplicationToolbarStatus iActiveStatus;
+	private String iNewsText;
 
 	public ApplicationToolbar(ApplicationFrame pFrame) {
 		iFrame = pFrame;
@@ -54,7 +55,7 @@ public class ApplicationToolbar extends JToolBar {
 		iMail = button("mail.gif", "DAN-Mail", pEvent -> iFrame.showInformation("Es liegt keine neue DAN-Mail vor."));
 		iKIM = button("kim.gif", "KIM-Mail", pEvent -> iFrame.showInformation("Es liegt keine neue KIM-Mail vor."));
 		iKonnektor = button("konnektor.gif", "Konnektor", pEvent -> iFrame.showInformation("Kein Konnektor eingerichtet."));
-		iNewsTicker = button("news.gif", "Neuigkeiten", pEvent -> iFrame.showInformation("Keine Neuigkeiten."));
+		iNewsTicker = button("news.gif", "Neuigkeiten", pEvent -> iFrame.showInformation(iNewsText));
 		for (DanButton lButton : new DanButton[] { iKIM, iKonnektor, iNewsTicker, iUebernahme }) {
 			lButton.setVisible(false);
 		}
@@ -128,5 +129,11 @@ public class ApplicationToolbar extends JToolBar {
 
 	public void setNewsTickerButtonVisible(boolean pVisible) {
 		iNewsTicker.setVisible(pVisible);
+	}
+
+	/** Text der Neuigkeiten; ohne Neuigkeiten (null) ist der Knopf nicht sichtbar */
+	public void setNewsTickerText(String pText) {
+		iNewsText = pText;
+		iNewsTicker.setVisible(pText != null);
 	}
 }

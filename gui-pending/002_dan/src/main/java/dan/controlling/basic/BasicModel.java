@@ -6,6 +6,7 @@ import java.util.ResourceBundle;
 
 import dan.shared.DanProgram;
 import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.BusinessObjectUtil;
 import dan.stammdaten.businessObjects.StornierbareHistorie;
 import dan.stammdaten.businessObjects.TransactionHandler;
 import dan.stammdaten.businessObjects.TransactionParameter;
@@ -37,9 +38,10 @@ public abstract class BasicModel {
 		return new ArrayList<BusinessObject>();
 	}
 
-	/** Liest einen Datensatz neu; null: der vorhandene bleibt */
+	/** Liest den aktuellen Datensatz mit der ID neu aus der Datenbank; null: der vorhandene bleibt */
 	protected BusinessObject selectBusinessObject(Long pBusinessObjectId) throws Exception {
-		return null;
+		return BusinessObjectUtil.getBusinessObject(controller.getDanConnection(), pBusinessObjectId,
+				getCurrentBusinessObject().getClass());
 	}
 
 	/** Spaltenname der Navigationstabelle; null: Spalte ohne Ueberschrift */
@@ -168,7 +170,7 @@ public abstract class BasicModel {
 			}
 		}
 		boolean lNew = indexOf(pBusinessObject) < 0;
-		TransactionHandler.save(lList, lParams, null);
+		TransactionHandler.save(controller.getDanConnection(), lList, lParams);
 		if (lNew) {
 			readData();
 			iCurrentIndex = indexOf(pBusinessObject);
@@ -176,11 +178,11 @@ public abstract class BasicModel {
 	}
 
 	public void saveDetailData(BusinessObject pBusinessObject) throws Exception {
-		TransactionHandler.save(listOf(pBusinessObject), null, null);
+		TransactionHandler.save(controller.getDanConnection(), listOf(pBusinessObject), null);
 	}
 
 	public void saveDetailDataList(ArrayList pBusinessObjects, ArrayList pParameters) throws Exception {
-		TransactionHandler.save(pBusinessObjects, pParameters, null);
+		TransactionHandler.save(controller.getDanConnection(), pBusinessObjects, pParameters);
 	}
 
 	/** Loescht den Hauptdatensatz und nimmt ihn aus der Liste */
@@ -218,7 +220,7 @@ public abstract class BasicModel {
 			((BusinessObject) lAlt).setShouldBeDeleted(true);
 			lList.add((BusinessObject) lAlt);
 		}
-		TransactionHandler.save(lList, null, null);
+		TransactionHandler.save(controller.getDanConnection(), lList, null);
 	}
 
 	/** Wirft eine Exception, wenn noch abhaengige Daten auf den Datensatz verweisen */

@@ -1,0 +1,7 @@
+package dan.util;
+
+/** Etwas, das einer Schicht zugeordnet wird, nach der Zeit getSchichtTime(). */
+public interface Schichten
+{
+  DanDate getSchichtTime();
+}

@@ -1,0 +1,5 @@
+package dan.database;
+
+/** Spaltennamen der Datenbank (die Klassen nennen die Spalten heute direkt) */
+public interface ColumnNames {
+}

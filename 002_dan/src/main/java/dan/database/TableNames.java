@@ -1,0 +1,5 @@
+package dan.database;
+
+/** Tabellennamen der Datenbank (die Klassen nennen die Tabellen heute direkt) */
+public interface TableNames {
+}

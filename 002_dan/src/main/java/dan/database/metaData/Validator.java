@@ -1,0 +1,20 @@
+package dan.database.metaData;
+
+import dan.database.DanConnection;
+import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.TransactionParameter;
+
+/**
+ * Pruefung einer Zeile vor dem Speichern, von der Tabelle (setValidator) bei jedem Einfuegen und
+ * Aendern aufgerufen. Eine Unterklasse ueberschreibt eine der beiden validate-Methoden.
+ */
+public abstract class Validator<T extends BusinessObject> {
+
+	public void validate(DanConnection pDanConnection, TableDescription pTable, T pBusinessObject, TransactionParameter pTransPara) throws Exception {
+		validate(pBusinessObject, pTransPara);
+	}
+
+	public void validate(T pBusinessObject, TransactionParameter pTransPara) throws Exception {
+		throw new IllegalStateException(getClass().getName() + " ueberschreibt keine validate-Methode");
+	}
+}

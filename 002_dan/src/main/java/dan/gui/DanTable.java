@@ -1,0 +1,53 @@
+package dan.gui;
+
+import java.awt.Point;
+
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableModel;
+
+/**
+ * Tabelle der Masken; Zeilen- und Spaltennummern nach aussen sind die des Modells.
+ */
+public class DanTable extends JTable {
+
+	public DanTable(TableModel pModel) {
+		super(pModel);
+		setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		setFillsViewportHeight(true);
+	}
+
+	/** Modellspalte an der Stelle, -1 ausserhalb */
+	public int getModelColumnAtPoint(Point pPoint) {
+		int lColumn = columnAtPoint(pPoint);
+		return lColumn < 0 ? -1 : convertColumnIndexToModel(lColumn);
+	}
+
+	/** Modellzeile zur angezeigten Zeile, -1 ausserhalb */
+	public int getRowNr(int pViewRow) {
+		return pViewRow < 0 ? -1 : convertRowIndexToModel(pViewRow);
+	}
+
+	/** Waehlt die Modellzeile aus und zeigt sie */
+	public void setRowSelection(int pModelRow) {
+		if (pModelRow < 0 || pModelRow >= getModel().getRowCount()) {
+			removeRowSelection();
+			return;
+		}
+		int lViewRow = convertRowIndexToView(pModelRow);
+		setRowSelectionInterval(lViewRow, lViewRow);
+		scrollRectToVisible(getCellRect(lViewRow, 0, true));
+	}
+
+	public void removeRowSelection() {
+		clearSelection();
+	}
+
+	/** Alle Zeilen neu darstellen */
+	public void fireTableRowsUpdated() {
+		if (getModel() instanceof AbstractTableModel && getModel().getRowCount() > 0) {
+			((AbstractTableModel) getModel()).fireTableRowsUpdated(0, getModel().getRowCount() - 1);
+		}
+	}
+}

@@ -1,0 +1,120 @@
+package dan.stammdaten.businessObjects;
+
+import dan.database.DanConnection;
+import dan.database.QueryDefinition;
+import dan.database.StammdatenQueryHandler;
+import dan.database.StammdatenUpdateHandler;
+import dan.database.implementation.DatabaseFormatter;
+import dan.database.implementation.StammdatenInsert;
+import dan.database.metaData.TableDescription;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * Hilfen rund um Business-Objekte. Die Verbindung der Anwendung (und ihr Formatierer) wird mit
+ * resetDatabaseFormatter gesetzt; die Methoden ohne Verbindung arbeiten mit ihr.
+ */
+public final class BusinessObjectUtil {
+
+	private static volatile DanConnection sDanConnection;
+
+	private BusinessObjectUtil() {
+	}
+
+	/** Die Verbindung der Anwendung wird pDanConnection; ihr Formatierer gilt fuer getFormat(). */
+	public static void resetDatabaseFormatter(DanConnection pDanConnection) {
+		sDanConnection = pDanConnection;
+	}
+
+	/** Die Verbindung der Anwendung */
+	public static DanConnection getDanConnection() {
+		if (sDanConnection == null) {
+			throw new IllegalStateException("Es ist keine Datenbankverbindung gesetzt.");
+		}
+		return sDanConnection;
+	}
+
+	public static DatabaseFormatter getFormat() {
+		return getDanConnection().getDatabaseFormatter();
+	}
+
+	public static StammdatenQueryHandler getQueryHandler() throws Exception {
+		return getDanConnection().getStammdatenQuery();
+	}
+
+	public static StammdatenInsert getInsertHandler() {
+		return getInsertHandler(getDanConnection());
+	}
+
+	public static StammdatenInsert getInsertHandler(DanConnection pDanConnection) {
+		return pDanConnection.getStammdatenInsert();
+	}
+
+	public static StammdatenUpdateHandler getUpdateHandler() {
+		return getUpdateHandler(getDanConnection());
+	}
+
+	public static StammdatenUpdateHandler getUpdateHandler(DanConnection pDanConnection) {
+		return pDanConnection.getStammdatenUpdate();
+	}
+
+	/** Ein neues Objekt der Klasse (oeffentlicher Konstruktor ohne Parameter) */
+	public static BusinessObject createBOInstance(Class<?> pClass, DanConnection pDanConnection) throws Exception {
+		return (BusinessObject) pClass.getConstructor().newInstance();
+	}
+
+	/** Ein Objekt der Klasse, das nur die ID traegt (Verweis) */
+	public static BusinessObject createBOInstance(Class<?> pClass, Long pId) {
+		try {
+			BusinessObject lBO = createBOInstance(pClass, (DanConnection) null);
+			lBO.setId(pId);
+			return lBO;
+		} catch (Exception pEx) {
+			throw new IllegalStateException("Kein Objekt der Klasse " + pClass.getName() + " anlegbar", pEx);
+		}
+	}
+
+	public static BusinessObject getBusinessObject(Long pId, Class<?> pClass) throws Exception {
+		return getBusinessObject(getDanConnection(), pId, pClass);
+	}
+
+	public static BusinessObject getBusinessObject(DanConnection pDanConnection, Long pId, Class<?> pClass) throws Exception {
+		return pDanConnection.getStammdatenQuery().getBusinessObject(pId, pClass);
+	}
+
+	/** Alle Objekte der Klasse; bei Mandantentabellen die des aktuellen Mandanten */
+	@SuppressWarnings("unchecked")
+	public static <T extends BusinessObject> ArrayList<T> queryAll(Class<T> pClass) throws Exception {
+		return getQueryHandler().queryBusinessObjects(pClass);
+	}
+
+	/** Die Objekte nach ihrer ID */
+	public static <T extends BusinessObject> HashMap<Long, T> createIdMap(Collection<T> pList) {
+		HashMap<Long, T> lMap = new HashMap<>();
+		for (T lBO : pList) {
+			lMap.put(lBO.getId(), lBO);
+		}
+		return lMap;
+	}
+
+	/** Die Beschriftung der Spalte (Ressource der Tabelle) */
+	public static String getDisplayText(Class<?> pClass, String pColumnName) throws Exception {
+		TableDescription lTable = BusinessObject.getTableDescription(pClass);
+		return ResourceBundle.getBundle("dan.resources." + lTable.getResourceName()).getString(lTable.getColumn(pColumnName).getLabelKey());
+	}
+
+	/** Die Beschriftung der Spalte; ohne Eintrag der Spaltenname */
+	public static String getDisplayTextNoException(Class<?> pClass, String pColumnName) {
+		try {
+			return getDisplayText(pClass, pColumnName);
+		} catch (MissingResourceException pEx) {
+			return pColumnName;
+		} catch (Exception pEx) {
+			throw new IllegalStateException(pEx);
+		}
+	}
+}

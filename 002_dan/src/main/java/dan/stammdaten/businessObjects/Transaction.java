@@ -1,0 +1,14 @@
+package dan.stammdaten.businessObjects;
+
+/**
+ * Arbeit, die in einer Datenbanktransaktion laeuft (TransactionHandler.save(Transaction)):
+ * save() schreibt; geht dabei etwas schief, wird zurueckgerollt und danach rollback() gerufen.
+ */
+public abstract class Transaction {
+
+	public abstract Object save() throws Exception;
+
+	/** Nach dem Zurueckrollen der Datenbank; hier ist im Speicher nichts zurueckzusetzen. */
+	public void rollback() throws Exception {
+	}
+}

@@ -1,0 +1,125 @@
+package dan.stammdaten.businessObjects;
+
+import dan.database.DanConnection;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Speichert in einer Datenbanktransaktion: Business-Objekte (einfuegen, aendern oder loeschen,
+ * siehe BusinessObject.save) oder die Arbeit einer Transaction. Vor dem Commit laufen die
+ * gesammelten Pruefungen (PreCommitValidator). Bei einem Fehler wird alles zurueckgerollt, die
+ * Objekte erhalten ihren Stand von vorher zurueck, und der Fehler geht an den Aufrufer. Laeuft
+ * auf der Verbindung schon eine Transaktion, wird in ihr gespeichert.
+ */
+public final class TransactionHandler {
+
+	private TransactionHandler() {
+	}
+
+	public static void save(BusinessObject pBusinessObject) throws Exception {
+		save(pBusinessObject, null);
+	}
+
+	public static void save(BusinessObject pBusinessObject, TransactionParameter pTransPara) throws Exception {
+		save(pBusinessObject, pTransPara, TransactionParameter.getDanConnection(pTransPara));
+	}
+
+	static void save(BusinessObject pBusinessObject, TransactionParameter pTransPara, DanConnection pDanConnection) throws Exception {
+		ArrayList<TransactionParameter> lParameter = new ArrayList<>();
+		lParameter.add(pTransPara);
+		save(pDanConnection, List.of(pBusinessObject), lParameter);
+	}
+
+	public static void save(List<? extends BusinessObject> pBusinessObjects) throws Exception {
+		save(BusinessObjectUtil.getDanConnection(), pBusinessObjects, null);
+	}
+
+	/** pTransParaList: der Parameter je Objekt an derselben Stelle (oder null) */
+	public static void save(DanConnection pDanConnection, List<? extends BusinessObject> pBusinessObjects, List<? extends TransactionParameter> pTransParaList)
+			throws Exception {
+		ArrayList<Zustand> lZustaende = new ArrayList<>();
+		for (BusinessObject lBO : pBusinessObjects) {
+			lZustaende.add(new Zustand(lBO));
+		}
+		try {
+			inTransaktion(pDanConnection, () -> {
+				for (int i = 0; i < pBusinessObjects.size(); i++) {
+					TransactionParameter lPara = pTransParaList != null && pTransParaList.size() > i ? pTransParaList.get(i) : null;
+					if (lPara != null) {
+						lPara.setDanConnection(pDanConnection);
+					}
+					pBusinessObjects.get(i).save(lPara == null ? verbindung(pDanConnection) : lPara);
+				}
+				return null;
+			});
+		} catch (Exception pEx) {
+			if (!pDanConnection.isInTransaction()) {
+				lZustaende.forEach(Zustand::zuruecksetzen);
+			}
+			throw pEx;
+		}
+	}
+
+	/** Fuehrt pTransaction.save() in einer Transaktion der Verbindung der Anwendung aus. */
+	public static Object save(Transaction pTransaction) throws Exception {
+		return save(pTransaction, BusinessObjectUtil.getDanConnection());
+	}
+
+	public static Object save(Transaction pTransaction, DanConnection pDanConnection) throws Exception {
+		try {
+			return inTransaktion(pDanConnection, pTransaction::save);
+		} catch (Exception pEx) {
+			if (!pDanConnection.isInTransaction()) {
+				pTransaction.rollback();
+			}
+			throw pEx;
+		}
+	}
+
+	private interface Arbeit {
+		Object tue() throws Exception;
+	}
+
+	/** Laeuft schon eine Transaktion, gehoert die Arbeit zu ihr; sonst eine eigene mit Commit. */
+	private static Object inTransaktion(DanConnection pDanConnection, Arbeit pArbeit) throws Exception {
+		if (pDanConnection.isInTransaction()) {
+			return pArbeit.tue();
+		}
+		pDanConnection.beginTransaction();
+		try {
+			Object lResult = pArbeit.tue();
+			pDanConnection.commitTransaction();
+			return lResult;
+		} catch (Exception | Error pEx) {
+			if (pDanConnection.isInTransaction()) {
+				pDanConnection.rollbackTransaction();
+			}
+			throw pEx;
+		}
+	}
+
+	private static TransactionParameter verbindung(DanConnection pDanConnection) {
+		TransactionParameter<Object, Object> lPara = new TransactionParameter<>(0);
+		lPara.setDanConnection(pDanConnection);
+		return lPara;
+	}
+
+	/** Der Stand eines Objekts vor dem Speichern, um ihn nach einem Zurueckrollen wiederherzustellen */
+	private static final class Zustand {
+		private final BusinessObject iBO;
+		private final TransactionIdentification iTransId;
+		private final boolean iValueChanged;
+
+		Zustand(BusinessObject pBO) {
+			iBO = pBO;
+			iTransId = pBO.getTransactionIdentification();
+			iValueChanged = pBO.isValueChanged();
+		}
+
+		void zuruecksetzen() {
+			iBO.setTransactionIdentification(iTransId.getId() == null ? null : iTransId);
+			iBO.setValueChanged(iValueChanged);
+		}
+	}
+}

@@ -1,0 +1,113 @@
+package dan.database;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dan.database.implementation.DanResultSet;
+import dan.database.metaData.databaseCreation.DatabaseUpdate;
+import dan.exceptionHandling.DanException;
+import dan.exceptionHandling.database.DanFieldValidationException;
+import dan.exceptionHandling.database.DanRowValidationException;
+import dan.exceptionHandling.database.DanSQLException;
+import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.Mitarbeiter;
+import dan.stammdaten.businessObjects.SystemParameter;
+import dan.stammdaten.businessObjects.TransactionHandler;
+import dan.test.DanTestDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Tabellen aus DatabaseUpdate und Speichern ueber TransactionHandler auf PostgreSQL */
+class DatabaseTest {
+
+	private static DanConnection sConnection;
+
+	@BeforeAll
+	static void verbinden() throws Exception {
+		sConnection = DanTestDatabase.connect();
+	}
+
+	private static String wert(String pQuery) throws Exception {
+		DanResultSet lResult = sConnection.executeQuery(pQuery);
+		try {
+			return lResult.next() ? lResult.getStringNull("WERT") : null;
+		} finally {
+			lResult.close();
+		}
+	}
+
+	private static Mitarbeiter mitarbeiter(String pHandzeichen) {
+		Mitarbeiter lMitarbeiter = new Mitarbeiter();
+		lMitarbeiter.setHandzeichen(pHandzeichen);
+		lMitarbeiter.setNachname("Nachname " + pHandzeichen);
+		return lMitarbeiter;
+	}
+
+	@Test
+	void leereDatenbankErhaeltTabellenUndErsteDaten() throws Exception {
+		assertNull(DatabaseUpdate.checkEinmaligesUpdateUnvollstaendig(sConnection));
+		assertEquals("Mandant 1", wert("SELECT MAND_BEZEICHNUNG AS WERT FROM MANDANTEN"));
+		assertEquals(sConnection.buildPasswordHash("ADMIN"), wert("SELECT PERS_KENNWORT AS WERT FROM PERSONEN WHERE PERS_HANDZEICHEN = 'ADMIN'"));
+		assertEquals("character varying", wert("SELECT data_type AS WERT FROM information_schema.columns WHERE table_name = 'systemparameter' AND column_name = 'sypa_wert'"));
+	}
+
+	@Test
+	void speichernAendernLoeschen() throws Exception {
+		SystemParameter lParameter = new SystemParameter();
+		lParameter.setBezeichnung("TEST_SPEICHERN");
+		lParameter.setWert(Long.valueOf(41));
+		lParameter.setCurrentMandant();
+		TransactionHandler.save(lParameter);
+		assertNotNull(lParameter.getId());
+		assertNotNull(lParameter.getTimestamp());
+		String lWhere = " FROM SYSTEMPARAMETER WHERE SYPA_ID = " + lParameter.getId();
+		assertEquals("41", wert("SELECT SYPA_WERT AS WERT" + lWhere));
+		assertEquals(String.valueOf(sConnection.getCurrentMandant().getId()), wert("SELECT SYPA_MAND_ID AS WERT" + lWhere));
+		assertEquals("OWNER", wert("SELECT SYPA_LAST_USER AS WERT" + lWhere));
+
+		SystemParameter lAlterStand = (SystemParameter) lParameter.clone();
+		Thread.sleep(5);
+		lParameter.setWert("42");
+		TransactionHandler.save(lParameter);
+		assertEquals("42", wert("SELECT SYPA_WERT AS WERT" + lWhere));
+		lAlterStand.setWert("43");
+		DanRowValidationException lGeaendert = assertThrows(DanRowValidationException.class, () -> TransactionHandler.save(lAlterStand));
+		assertEquals(1, lGeaendert.getReason(), "inzwischen von einem anderen geaendert");
+		assertEquals("42", wert("SELECT SYPA_WERT AS WERT" + lWhere));
+
+		lParameter.setShouldBeDeleted(true);
+		TransactionHandler.save(lParameter);
+		assertNull(wert("SELECT SYPA_WERT AS WERT" + lWhere));
+	}
+
+	@Test
+	void fehlerImSpeichernRolltAllesZurueck() throws Exception {
+		Mitarbeiter lGut = mitarbeiter("RB1");
+		Mitarbeiter lZuLang = mitarbeiter("HANDZEICHEN_LAENGER_ALS_DREISSIG_ZEICHEN");
+		ArrayList<BusinessObject> lListe = new ArrayList<>(List.of(lGut, lZuLang));
+		DanException lFehler = assertThrows(DanSQLException.class, () -> TransactionHandler.save(lListe));
+		assertTrue(lFehler.getMessage().contains("22001"), lFehler.getMessage());
+		assertNull(lGut.getId(), "das eingefuegte Objekt ist wieder neu");
+		assertNull(wert("SELECT PERS_HANDZEICHEN AS WERT FROM PERSONEN WHERE PERS_HANDZEICHEN = 'RB1'"));
+		assertTrue(!sConnection.isInTransaction());
+		TransactionHandler.save(lGut);
+		assertEquals("RB1", wert("SELECT PERS_HANDZEICHEN AS WERT FROM PERSONEN WHERE PERS_ID = " + lGut.getId()));
+	}
+
+	@Test
+	void pruefungenVorDemSpeichern() throws Exception {
+		Mitarbeiter lOhneName = new Mitarbeiter();
+		lOhneName.setHandzeichen("PV1");
+		DanFieldValidationException lPflicht = assertThrows(DanFieldValidationException.class, () -> TransactionHandler.save(lOhneName));
+		assertEquals("PERS_NACHNAME", lPflicht.getColumnName());
+		DanRowValidationException lDoppelt = assertThrows(DanRowValidationException.class, () -> TransactionHandler.save(mitarbeiter("ADMIN")));
+		assertEquals(3, lDoppelt.getReason());
+	}
+}
