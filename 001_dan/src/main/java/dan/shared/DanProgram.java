@@ -1,5 +1,6 @@
 package dan.shared;
 
+import dan.controlling.systemproperties.SystemPropertiesHandler;
 import dan.database.DanConnectionInterface;
 import dan.database.QueryDefinitionInterface;
 import dan.database.WBFieldPersistence;
@@ -638,7 +639,7 @@ public class DanProgram {
 		@Override
 		public boolean isCustomID166293() {
 			checkUsage();
-			return false;
+			return SystemPropertiesHandler.getInstance().isCustomId("166293");
 		}
 
 		@Override
@@ -656,7 +657,7 @@ public class DanProgram {
 		@Override
 		public boolean isCustomID277991(){
 			checkUsage();
-			return false;
+			return SystemPropertiesHandler.getInstance().isCustomId("277991");
 		}
 
 		@Override
@@ -674,7 +675,7 @@ public class DanProgram {
 		@Override
 		public boolean isCustomID340142(){
 			checkUsage();
-			return false;
+			return SystemPropertiesHandler.getInstance().isCustomId("340142");
 		}
 	}
 

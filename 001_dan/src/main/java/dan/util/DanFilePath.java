@@ -22,6 +22,25 @@ public class DanFilePath
     return iFileName;
   }
 
+  /**
+   * Der kanonische Pfad; kann er nicht ermittelt werden, mit pAbsolutBeiFehler der absolute Pfad, sonst ein
+   * Laufzeitfehler.
+   */
+  public String getCanonicalPathName(boolean pAbsolutBeiFehler)
+  {
+    File lFile = new File(iFileName);
+    try
+    {
+      return lFile.getCanonicalPath();
+    }
+    catch (java.io.IOException pEx)
+    {
+      if (pAbsolutBeiFehler)
+        return lFile.getAbsolutePath();
+      throw new java.io.UncheckedIOException(pEx);
+    }
+  }
+
   @Override
   public String toString()
   {

@@ -1,7 +1,9 @@
 package dan.util;
 
+import dan.database.DanConnection;
 import dan.exceptionHandling.DanException;
 import dan.shared.DanProgram;
+import dan.stammdaten.businessObjects.TransactionParameter;
 
 /** Die Uhr des aktiven Programms. */
 public class Uhr
@@ -25,5 +27,24 @@ public class Uhr
       throw new DanException("Die Uhr wurde zurückgestellt: " + lJetzt.toDateTimeString() + " liegt vor " + sLetzteZeit.toDateTimeString() + ".");
     if (sLetzteZeit == null || lJetzt.isGreaterThan(sLetzteZeit))
       sLetzteZeit = lJetzt;
+  }
+
+  /**
+   * Die Bezugszeit einer Buchung: nach der Pruefung checkGetTimeDanRed() die Zeit der Datenbank, in der mit pTransPara
+   * gespeichert wird (ohne verbundene Datenbank die Uhr des Programms).
+   */
+  public static DanDate getTimeDanRed(TransactionParameter<?, ?> pTransPara) throws Exception
+  {
+    checkGetTimeDanRed();
+    DanConnection lConnection;
+    try
+    {
+      lConnection = TransactionParameter.getDanConnection(pTransPara);
+    }
+    catch (IllegalStateException pKeineVerbindung)
+    {
+      return getTime();
+    }
+    return lConnection.isConnected() ? lConnection.getStammdatenQuery().getDatabaseTime() : getTime();
   }
 }

@@ -16,6 +16,8 @@ import dan.stammdaten.businessObjects.Mandant;
 import dan.stammdaten.businessObjects.Mitarbeiter;
 import dan.stammdaten.businessObjects.Transaction;
 import dan.stammdaten.businessObjects.TransactionHandler;
+import dan.shared.DanProgram;
+import dan.util.Version;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -96,6 +98,9 @@ public class DanConnection implements DanConnectionInterface {
 	private final LinkedHashMap<String, PreCommitValidator<?>> iPreCommitValidatoren = new LinkedHashMap<>();
 	private DurchfuehrungsLogger iDurchfuehrungsLogger;
 	private DurchfuehrungsLogger iDurchfuehrungsEinfachLogger;
+	private UserRightsHandler iUserRightsHandler = new UserRightsHandler();
+	private Version iDatabaseVersion;
+	private boolean iTouchMode;
 
 	protected DanConnection(String pUrl, String pDbUser, String pDbPassword) {
 		iUrl = pUrl;
@@ -130,6 +135,7 @@ public class DanConnection implements DanConnectionInterface {
 				throw new DanException("Anmeldung fehlgeschlagen: Handzeichen oder Kennwort ist falsch.");
 			}
 			iCurrentUser = new UserImpl(lMitarbeiter, pPassword, this);
+			iUserRightsHandler = UserRightsHandler.load(this, lMitarbeiter);
 			Mandant lMandant = (Mandant) lMitarbeiter.getValue(lMitarbeiter.getMyTableDescription().getMandantColumn());
 			iCurrentMandant = lMandant == null ? null : (Mandant) BusinessObjectUtil.getBusinessObject(this, lMandant.getId(), Mandant.class);
 		} catch (Exception pEx) {
@@ -169,10 +175,13 @@ public class DanConnection implements DanConnectionInterface {
 			throw buildDanSqlException(pEx, iUrl);
 		}
 		iHandzeichen = pHandzeichen;
+		iUserRightsHandler = new UserRightsHandler();
+		iTouchMode = DanProgram.getActivatedProgram().isTouchMode();
 		iFormatter = new DatabaseFormatter(this);
 		iStammdatenQuery = null;
 		BusinessObjectUtil.resetDatabaseFormatter(this);
 		DatabaseUpdate.updateGgf(this);
+		iDatabaseVersion = DatabaseUpdate.getDatabaseVersion(this);
 	}
 
 	public void disconnect() throws DanSQLException {
@@ -241,6 +250,21 @@ public class DanConnection implements DanConnectionInterface {
 	/** Der angemeldete Mitarbeiter; null bei einer technischen Anmeldung */
 	public User getCurrentUser() {
 		return iCurrentUser;
+	}
+
+	/** Die Rechte des angemeldeten Mitarbeiters (seiner Benutzergruppe); bei technischer Anmeldung keine */
+	public UserRightsHandler getUserRightsHandler() {
+		return iUserRightsHandler;
+	}
+
+	/** Ob die Verbindung fuer ein Programm im Touch-Modus geoeffnet wurde */
+	public boolean isTouchMode() {
+		return iTouchMode;
+	}
+
+	/** Die Version, auf deren Stand die Tabellen der Datenbank sind; null, wenn die Datenbank keine bekannte meldet */
+	public Version getDatabaseVersion() {
+		return iDatabaseVersion;
 	}
 
 	/** Das Handzeichen, unter dem geschrieben wird (LAST_USER) */

@@ -2,11 +2,7 @@ package dan.util.email;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dan.gui.DanFileChooser;
-import dan.project.reporter.core.builder.DanRGeneralSettings;
-import dan.shared.CustomID325914data;
-import dan.shared.DanProgram;
-import dan.shared.DanProgramCustomIdHandler;
+import dan.controlling.systemproperties.SystemPropertiesHandler;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -104,13 +100,16 @@ class DanEmailUtilTestTest
   @Test
   void sendMailCustomIdWaehltDenWegNachDemSchalter() throws Exception
   {
-    DanProgram lProgram = DanProgram.getActivatedProgram();
-    DanProgramCustomIdHandler lVorher = lProgram.getCustomIdHandler();
+    // the switch customid.340142 is read from the settings file by the handler the active program asks
+    String lVorher = System.getProperty(SystemPropertiesHandler.PROPERTY_FILE);
+    File lSettings = File.createTempFile("dan-340142-", ".properties");
     try
     {
       for (boolean lSchalter : new boolean[] { true, false })
       {
-        lProgram.setCustomIDHandler(new Schalter340142(lSchalter));
+        Files.write(lSettings.toPath(), ("customid.340142=" + lSchalter + "\n").getBytes(StandardCharsets.ISO_8859_1));
+        System.setProperty(SystemPropertiesHandler.PROPERTY_FILE, lSettings.getAbsolutePath());
+        SystemPropertiesHandler.reload();
         String lTitel = "customid-" + lSchalter + "-" + UUID.randomUUID();
         DanEmailUtil.sendMailCustomId(false, "heim@pflege.test", "anna@pflege.test", null, lTitel, "x", HOST, PORT, "", "",
             DanEmailUtil.SmtpAuthMethod.PLAIN, anhang());
@@ -119,7 +118,12 @@ class DanEmailUtilTestTest
     }
     finally
     {
-      lProgram.setCustomIDHandler(lVorher);
+      if (lVorher == null)
+        System.clearProperty(SystemPropertiesHandler.PROPERTY_FILE);
+      else
+        System.setProperty(SystemPropertiesHandler.PROPERTY_FILE, lVorher);
+      SystemPropertiesHandler.reload();
+      lSettings.delete();
     }
   }
 
@@ -189,77 +193,6 @@ class DanEmailUtilTestTest
       pComponents.add(lComponent);
       if (lComponent instanceof Container)
         collect((Container)lComponent, pComponents);
-    }
-  }
-
-  /** Custom-ID handler for the test: only switch 340142 and the mailto split are asked. */
-  private static class Schalter340142 implements DanProgramCustomIdHandler
-  {
-    private final boolean iSchalter;
-
-    Schalter340142(boolean pSchalter)
-    {
-      iSchalter = pSchalter;
-    }
-
-    @Override
-    public boolean isCustomID340142()
-    {
-      return iSchalter;
-    }
-
-    @Override
-    public boolean isCustomID277991()
-    {
-      return false;
-    }
-
-    @Override
-    public String getCustomIdExtraString(String pCustomID, String pDefault)
-    {
-      throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public Integer getCustomIdExtraInteger(String pCustomID, Integer pDefault)
-    {
-      throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public DanFileChooser buildFileChooser()
-    {
-      throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean isCustomID166293()
-    {
-      throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public String getCustomID230471TempDir(String pCommand)
-    {
-      throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public DanRGeneralSettings getCustomID230471Settings()
-    {
-      throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public CustomID325914data getCustomID325914()
-    {
-      throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int getID332284MaximalMailSplit()
-    {
-      throw new UnsupportedOperationException();
     }
   }
 }

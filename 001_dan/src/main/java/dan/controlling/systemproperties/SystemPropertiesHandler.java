@@ -3,6 +3,7 @@ package dan.controlling.systemproperties;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Properties;
 
 /**
@@ -56,5 +57,85 @@ public class SystemPropertiesHandler
   public boolean isCustomId(String pNummer)
   {
     return Boolean.parseBoolean(iProperties.getProperty("customid." + pNummer, "false").trim());
+  }
+
+  /**
+   * Die Einstellung pKey: eine gleichnamige System-Property (-D) geht der Einstellungsdatei vor. Fehlt sie, ist das
+   * Ergebnis null, bei pPflicht ein Fehler.
+   */
+  public static String getSystemProperty(boolean pPflicht, String pKey)
+  {
+    String lWert = System.getProperty(pKey);
+    if (lWert == null)
+      lWert = getInstance().getProperty(pKey);
+    if (lWert == null && pPflicht)
+      throw new IllegalStateException("Die Einstellung " + pKey + " fehlt in " + getSystemPropertyFilename() + ".");
+    return lWert;
+  }
+
+  private DSPSchalter getSchalter(String pKey)
+  {
+    return new DSPSchalter(Boolean.parseBoolean(iProperties.getProperty(pKey, "false").trim()));
+  }
+
+  /** Customizing 4424 (Einstellung customizing.4424) */
+  public DSPSchalter getIsCustomizingId4424()
+  {
+    return getSchalter("customizing.4424");
+  }
+
+  /** Customizing 4424 mit Schluesselzuordnung ueber die Tastatur-Maske (customizing.4424.touchKeyConnect) */
+  public boolean getIsCustomizingId4424_TouchKeyConnect()
+  {
+    return getSchalter("customizing.4424.touchKeyConnect").isAktive();
+  }
+
+  /** Customizing 4299 (customizing.4299) */
+  public DSPSchalter getIsCustomizingId4299()
+  {
+    return getSchalter("customizing.4299");
+  }
+
+  /** Customizing 4302 (customizing.4302) */
+  public DSPSchalter getIsCustomizingId4302()
+  {
+    return getSchalter("customizing.4302");
+  }
+
+  /** Stacktraces immer protokollieren (printStackTraceAlways) */
+  public DSPSchalter getPrintStackTraceAlways()
+  {
+    return getSchalter("printStackTraceAlways");
+  }
+
+  /** Neuzeichnen des aktiven Fensters nach Millisekunden (window.repaint) */
+  public DSPWindowRepaint getWindowRepaint()
+  {
+    return new DSPWindowRepaint(iProperties.getProperty("window.repaint"));
+  }
+
+  /** Wartezeit in Millisekunden beim Schliessen eines Dialogs (dialog.closeBrake) */
+  public DSPDialogCloseBrake getDialogCloseBrake()
+  {
+    return new DSPDialogCloseBrake(iProperties.getProperty("dialog.closeBrake"));
+  }
+
+  /** Ein Wert zum Kundenschalter pNummer: Einstellung customid.&lt;pNummer&gt;.&lt;pName&gt; (null, wenn sie fehlt oder leer ist) */
+  public String getCustomIdWert(String pNummer, String pName)
+  {
+    String lWert = iProperties.getProperty("customid." + pNummer + "." + pName);
+    return lWert == null || lWert.trim().isEmpty() ? null : lWert.trim();
+  }
+
+  /** Eine durch Kommas getrennte Liste zum Kundenschalter pNummer (leer, wenn die Einstellung fehlt) */
+  public ArrayList<String> getCustomIdListe(String pNummer, String pName)
+  {
+    ArrayList<String> lListe = new ArrayList<>();
+    String lWert = getCustomIdWert(pNummer, pName);
+    if (lWert != null)
+      for (String lTeil : lWert.split(","))
+        if (!lTeil.trim().isEmpty())
+          lListe.add(lTeil.trim());
+    return lListe;
   }
 }

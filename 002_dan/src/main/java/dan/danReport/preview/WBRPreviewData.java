@@ -2,6 +2,7 @@ package dan.danReport.preview;
 
 import dan.project.reporter.core.util.DanRPrintPDFAsImage;
 import dan.project.reporter.core.util.DanRReportDocument;
+import dan.shared.DanProgramGarbageCollectHandler;
 
 import java.awt.print.PrinterJob;
 import java.io.OutputStream;
@@ -26,6 +27,7 @@ public class WBRPreviewData {
 	private PrinterJob iPreviewPrinterJob;
 	private final DanRPrintPDFAsImage iPdfOptions = new DanRPrintPDFAsImage();
 	private PdfFilenameHandler iPdfFilenameHandler;
+	private DanProgramGarbageCollectHandler.TYPE iMemoryCheckType;
 
 	public boolean isMitPreview() {
 		return iMitPreview;
@@ -91,5 +93,14 @@ public class WBRPreviewData {
 
 	public void setPdfFilenameHandler(PdfFilenameHandler pPdfFilenameHandler) {
 		iPdfFilenameHandler = pPdfFilenameHandler;
+	}
+
+	/** Art der Speicherpruefung vor jedem Dokument; null: keine. */
+	public DanProgramGarbageCollectHandler.TYPE getMemoryCheckType() {
+		return iMemoryCheckType;
+	}
+
+	public void setMemoryCheckType(DanProgramGarbageCollectHandler.TYPE pMemoryCheckType) {
+		iMemoryCheckType = pMemoryCheckType;
 	}
 }

@@ -4,6 +4,7 @@ import dan.database.DanPersistentEnum;
 import dan.database.implementation.DanResultSet;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.util.DanDate;
+import dan.util.Version;
 
 import java.lang.reflect.Method;
 import java.util.ResourceBundle;
@@ -73,6 +74,7 @@ public class ColumnDescription implements ColumnInterface {
 	private boolean iIngoreTimeForTest;
 	private String[] iPflichtfeldProgrammGruppen;
 	private String iGeoconName;
+	private Version iSince;
 
 	public ColumnDescription(String pName, TableDescription pTable, boolean pCanBeNull, int pLength, Class<?> pDatentyp, String pLabelKey) {
 		iName = pName;
@@ -101,6 +103,7 @@ public class ColumnDescription implements ColumnInterface {
 		iFieldWidth = pOriginal.iFieldWidth;
 		iNumberOfDecimals = pOriginal.iNumberOfDecimals;
 		iInReportAnzeigen = pOriginal.iInReportAnzeigen;
+		iSince = pOriginal.iSince;
 	}
 
 	/** pLabelFromColumnName: die Beschriftung ist der Spaltenname ("label." + Name) */
@@ -272,6 +275,16 @@ public class ColumnDescription implements ColumnInterface {
 
 	public void setGeoconName(String pGeoconName) {
 		iGeoconName = pGeoconName;
+	}
+
+	/** Die Version, ab der es die Spalte gibt (null: schon immer) */
+	public void setSince(Version pSince) {
+		iSince = pSince;
+	}
+
+	/** Ob es die Spalte in einer Datenbank der Version pDatabaseVersion gibt (ohne bekannte Version: ja) */
+	public boolean istGueltig(Version pDatabaseVersion) {
+		return iSince == null || pDatabaseVersion == null || iSince.compareTo(pDatabaseVersion) <= 0;
 	}
 
 	public boolean isDatentypBusinessObject() {

@@ -25,6 +25,8 @@ public class Mitarbeiter extends BusinessObject {
 	public static final String PERS_BEMERKUNG_3 = "PERS_BEMERKUNG_3";
 	public static final String PERS_KEY_CODE = "PERS_KEY_CODE";
 	public static final String PERS_NEUE_MAIL_KZ = "PERS_NEUE_MAIL_KZ";
+	/** Die Benutzergruppe, deren Rechte (FUNKTIONSRECHTE) der Mitarbeiter hat */
+	public static final String PERS_BEGR_ID = "PERS_BEGR_ID";
 
 	public Mitarbeiter() {
 	}
@@ -59,6 +61,7 @@ public class Mitarbeiter extends BusinessObject {
 		lTable.addColumn(new ColumnDescription(PERS_BEMERKUNG_3, lTable, true, 254, String.class, true));
 		lTable.addColumn(new ColumnDescription(PERS_KEY_CODE, lTable, true, 100, String.class, true));
 		lTable.addColumn(new ColumnDescription(PERS_NEUE_MAIL_KZ, lTable, true, Boolean.class, true));
+		lTable.addColumn(new ColumnDescription(PERS_BEGR_ID, lTable, true, 15, Long.class, true));
 		return lTable;
 	}
 
@@ -156,6 +159,14 @@ public class Mitarbeiter extends BusinessObject {
 
 	public void setKeyCode(String pKeyCode) {
 		setValue(PERS_KEY_CODE, pKeyCode);
+	}
+
+	public Long getBenutzergruppeId() {
+		return (Long) getValue(PERS_BEGR_ID);
+	}
+
+	public void setBenutzergruppeId(Long pBenutzergruppeId) {
+		setValue(PERS_BEGR_ID, pBenutzergruppeId);
 	}
 
 	public boolean getHasNeueMail() {

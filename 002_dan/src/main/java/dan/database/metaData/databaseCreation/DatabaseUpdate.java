@@ -2,14 +2,18 @@ package dan.database.metaData.databaseCreation;
 
 import dan.database.DanConnection;
 import dan.database.DeleteDefinition;
+import dan.database.FunktionsRecht;
 import dan.database.implementation.DanResultSet;
 import dan.database.metaData.TableDescription;
+import dan.shared.StatPflegeRechte;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.Mandant;
 import dan.stammdaten.businessObjects.Mitarbeiter;
 import dan.stammdaten.businessObjects.SystemParameter;
 import dan.stammdaten.businessObjects.Transaction;
 import dan.stammdaten.businessObjects.TransactionHandler;
+import dan.util.UtilTypAdapter;
+import dan.util.Version;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -27,7 +31,10 @@ import java.util.List;
 public final class DatabaseUpdate {
 
 	public static final String DATENBANK_SCHEMA = "DATENBANK_SCHEMA";
+	public static final String DATENBANK_VERSION = "DATENBANK_VERSION";
 	public static final String ADMIN = "ADMIN";
+	/** Die Benutzergruppe des ersten Mitarbeiters; sie hat alle Rechte */
+	public static final Long ADMIN_GRUPPE = Long.valueOf(1);
 
 	private DatabaseUpdate() {
 	}
@@ -41,24 +48,38 @@ public final class DatabaseUpdate {
 		DatabaseManipulator.updateTables(pDanConnection);
 		legeErsteDatenAn(pDanConnection);
 		DeleteDefinition lDelete = new DeleteDefinition(SystemParameter.class);
-		lDelete.setWhereClause(getWhereSchema(pDanConnection));
+		lDelete.setWhereClause(getWhereParameter(pDanConnection, DATENBANK_SCHEMA) + " OR " + getWhereParameter(pDanConnection, DATENBANK_VERSION));
 		SystemParameter lParameter = new SystemParameter();
 		lParameter.setBezeichnung(DATENBANK_SCHEMA);
 		lParameter.setWert(lSchema);
+		SystemParameter lVersion = new SystemParameter();
+		lVersion.setBezeichnung(DATENBANK_VERSION);
+		lVersion.setWert(Version.CURRENT_DAN_VERSION.getDatabaseTag());
 		TransactionHandler.save(new Transaction() {
 			@Override
 			public Object save() throws Exception {
 				lDelete.executeUpdate(pDanConnection);
-				TransactionHandler.save(pDanConnection, List.of(lParameter), null);
+				TransactionHandler.save(pDanConnection, List.of(lParameter, lVersion), null);
 				return null;
 			}
 		}, pDanConnection);
 	}
 
+	/** Die Version, auf deren Stand die Tabellen zuletzt gebracht wurden (null: keine bekannte) */
+	public static Version getDatabaseVersion(DanConnection pDanConnection) throws Exception {
+		String lQuery = "SELECT " + SystemParameter.SYPA_WERT + " FROM " + SystemParameter.SYSTEMPARAMETER + " WHERE "
+				+ getWhereParameter(pDanConnection, DATENBANK_VERSION);
+		return UtilTypAdapter.getInstance(Version.class, lies(pDanConnection, lQuery, SystemParameter.SYPA_WERT, false));
+	}
+
 	private static String getWhereSchema(DanConnection pDanConnection) throws Exception {
-		return pDanConnection.getDatabaseFormatter().formatWhereString(
-				BusinessObject.getTableDescription(SystemParameter.class).getColumn(SystemParameter.SYPA_BEZEICHNUNG), DATENBANK_SCHEMA) + " AND "
-				+ SystemParameter.SYPA_MAND_ID + " IS NULL";
+		return getWhereParameter(pDanConnection, DATENBANK_SCHEMA);
+	}
+
+	private static String getWhereParameter(DanConnection pDanConnection, String pBezeichnung) throws Exception {
+		return "(" + pDanConnection.getDatabaseFormatter().formatWhereString(
+				BusinessObject.getTableDescription(SystemParameter.class).getColumn(SystemParameter.SYPA_BEZEICHNUNG), pBezeichnung) + " AND "
+				+ SystemParameter.SYPA_MAND_ID + " IS NULL)";
 	}
 
 	/** null, wenn die Tabellen auf dem Stand des Programms sind; sonst die Meldung dazu */
@@ -105,7 +126,7 @@ public final class DatabaseUpdate {
 		}
 	}
 
-	/** Ohne Mandanten: ein Mandant und der Mitarbeiter ADMIN mit dem Kennwort ADMIN */
+	/** Ohne Mandanten: ein Mandant und der Mitarbeiter ADMIN mit dem Kennwort ADMIN in einer Gruppe mit allen Rechten */
 	private static void legeErsteDatenAn(DanConnection pDanConnection) throws Exception {
 		String lQuery = "SELECT COUNT(*) AS ANZAHL FROM " + Mandant.MANDANTEN;
 		if (((Long) zaehle(pDanConnection, lQuery)) > 0) {
@@ -119,7 +140,17 @@ public final class DatabaseUpdate {
 		lAdmin.setNachname("Administrator");
 		lAdmin.setKennwort(pDanConnection.buildPasswordHash(ADMIN));
 		lAdmin.setValue(lAdmin.getMyTableDescription().getMandantColumn(), lMandant);
-		TransactionHandler.save(pDanConnection, List.of(lAdmin), null);
+		lAdmin.setBenutzergruppeId(ADMIN_GRUPPE);
+		ArrayList<BusinessObject> lNeu = new ArrayList<>();
+		lNeu.add(lAdmin);
+		for (StatPflegeRechte lRecht : StatPflegeRechte.values()) {
+			FunktionsRecht lFunktionsRecht = new FunktionsRecht();
+			lFunktionsRecht.setBenutzergruppeId(ADMIN_GRUPPE);
+			lFunktionsRecht.setRecht(lRecht.name());
+			lFunktionsRecht.setManipulErlaubt(true);
+			lNeu.add(lFunktionsRecht);
+		}
+		TransactionHandler.save(pDanConnection, lNeu, null);
 	}
 
 	private static Long zaehle(DanConnection pDanConnection, String pQuery) throws Exception {

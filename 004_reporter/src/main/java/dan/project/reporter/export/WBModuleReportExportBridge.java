@@ -5,6 +5,10 @@ import dan.project.reporter.core.model.DanRColumnDef;
 /** Zugang der Module zum Export des Reporters. */
 public class WBModuleReportExportBridge {
 
+	public DanReportExportData getDataCsv(CsvData pData) {
+		return new DanReportExportDataCsv(pData);
+	}
+
 	/** Ein Wert mit seiner Spalte, wie er in eine CSV-Zeile soll. */
 	public interface CsvDataHandlerParam {
 

@@ -1,0 +1,39 @@
+package dan.shared;
+
+import dan.project.licence.WBModuleLicenceTypes.LICENCE;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Die Module des Programms mit ihrer Lizenzart und ihrer Modulklasse. */
+public class DanModuleRegister
+{
+  public static final DanModule MODULE_ENP = new DanModule("MODULE_ENP", LICENCE.ENP, "dan.module.DanModuleEnp");
+  public static final DanModule MODULE_RIP = new DanModule("MODULE_RIP", LICENCE.RIP, "dan.module.DanModuleRip");
+  public static final DanModule MODULE_TULIPAN = new DanModule("MODULE_TULIPAN", LICENCE.TULIPAN, "dan.module.DanModuleTulipan");
+  public static final DanModule MODULE_ZIPPZAPP2 = new DanModule("MODULE_ZIPPZAPP2", LICENCE.ZIPPZAPP2, "dan.module.DanModuleZippZapp2");
+  public static final WBModuleVSoft MODULE_VSOFT = new WBModuleVSoft();
+  public static final DanModule MODULE_IDA = new DanModule("MODULE_IDA", null, "dan.module.DanModuleIda");
+  public static final DanModule MODULE_AMBULANT_ABRECHNUNG = new DanModule("MODULE_AMBULANT_ABRECHNUNG", LICENCE.AMBULANT_ABRECHNUNG, "dan.module.DanModuleAmbulantAbrechnung");
+  public static final DanModule MODULE_AMBULANT_PFLEGE = new DanModule("MODULE_AMBULANT_PFLEGE", LICENCE.AMBULANT_PFLEGE, "dan.module.DanModuleAmbulantPflege");
+  public static final DanModule MODULE_BEHINDERTENHILFE = new DanModule("MODULE_BEHINDERTENHILFE", LICENCE.BEHINDERTENHILFE_PFLEGE, "dan.module.DanModuleBehindertenhilfe");
+  public static final DanModule MODULE_DTAV = new DanModule("MODULE_DTAV", null, "dan.module.DanModuleDtav");
+  public static final DanModule MODULE_KONTRAKTUR = new DanModule("MODULE_KONTRAKTUR", null, "dan.module.DanModuleKontraktur");
+  public static final DanModule MODULE_NURSING = new DanModule("MODULE_NURSING", null, "dan.module.DanModuleNursing");
+
+  /** Alle Module */
+  public static List<DanModule> getModule()
+  {
+    return Arrays.asList(MODULE_ENP, MODULE_RIP, MODULE_TULIPAN, MODULE_ZIPPZAPP2, MODULE_VSOFT, MODULE_IDA, MODULE_AMBULANT_ABRECHNUNG,
+        MODULE_AMBULANT_PFLEGE, MODULE_BEHINDERTENHILFE, MODULE_DTAV, MODULE_KONTRAKTUR, MODULE_NURSING);
+  }
+
+  /** Das Modul VSoft: Zugang zu Teilen, die stationaer und ambulant verschieden sind. */
+  public static class WBModuleVSoft extends DanModule
+  {
+    private WBModuleVSoft()
+    {
+      super("MODULE_VSOFT", null, "dan.module.DanModuleVSoft");
+    }
+  }
+}

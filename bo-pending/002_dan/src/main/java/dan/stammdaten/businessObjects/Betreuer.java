@@ -1,0 +1,12 @@
+package dan.stammdaten.businessObjects;
+
+/** Ein gesetzlicher Betreuer eines Bewohners. */
+public class Betreuer extends Bezugsperson {
+
+	public Betreuer() {
+	}
+
+	public Betreuer(Long pId) {
+		super(pId);
+	}
+}

@@ -1,0 +1,7 @@
+package dan.stammdaten.businessObjects;
+
+/** Ein Datensatz, der nur zusammen mit seinem Bewohner besteht. */
+public interface BewohnerAbhaengig {
+
+	Bewohner getBewohner();
+}

@@ -1,0 +1,12 @@
+package dan.stammdaten.businessObjects;
+
+
+public class KrankenkassenBeziehung extends KostentraegerBeziehung {
+
+	public KrankenkassenBeziehung() {
+	}
+
+	public KrankenkassenBeziehung(Long pId) {
+		super(pId);
+	}
+}

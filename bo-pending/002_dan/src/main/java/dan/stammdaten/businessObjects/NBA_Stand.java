@@ -1,0 +1,26 @@
+package dan.stammdaten.businessObjects;
+
+import dan.database.metaData.ColumnDescription;
+import dan.database.metaData.TableDescription;
+import dan.shared.DanUserAuthorization;
+
+public class NBA_Stand extends BusinessObject {
+
+	public static final String NBA_STAENDE = "NBA_STAENDE";
+	public static final String NBAS_PERSCLIENT_ID = "NBAS_PERSCLIENT_ID";
+
+	public NBA_Stand() {
+	}
+
+	public NBA_Stand(Long pId) {
+		super(pId);
+	}
+
+	public static TableDescription getTableDescription() throws Exception {
+		TableDescription lTable = new TableDescription(NBA_STAENDE, (DanUserAuthorization) null, "stammdaten", "onlyItem.nBA_Stand");
+		lTable.setAlias("NBAS");
+		lTable.setCorrespondingClass(NBA_Stand.class);
+		lTable.addColumn(new ColumnDescription(NBAS_PERSCLIENT_ID, lTable, true, 15, Bewohner.class));
+		return lTable;
+	}
+}

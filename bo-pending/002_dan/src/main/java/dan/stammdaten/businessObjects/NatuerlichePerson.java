@@ -1,0 +1,206 @@
+package dan.stammdaten.businessObjects;
+
+import dan.util.DanDate;
+import dan.util.Geschlecht;
+import dan.util.KostentraegerArt;
+import dan.util.UtilTypeHandler;
+import dan.util.lastschrift.LastschriftTyp;
+import dan.util.versions.PersonVersion;
+
+/** Eine natuerliche Person: Bewohner, Bezugspersonen, Aerzte, Bearbeiter, Mitarbeiter. */
+public class NatuerlichePerson extends Person {
+
+	public NatuerlichePerson() {
+	}
+
+	public NatuerlichePerson(Long pId) {
+		super(pId);
+	}
+
+	/** Natuerliche Personen zahlen als Rechnungsempfaenger selbst. */
+	@Override
+	public KostentraegerArt getRolle() {
+		return KostentraegerArt.createSelbstzahlerKostentraegerArt();
+	}
+
+	public Titel getTitel() {
+		return (Titel) getValue("PERS_TITE_ID");
+	}
+
+	public Geschlecht getGeschlecht() {
+		return (Geschlecht) getValue("PERS_GESCHLECHT");
+	}
+
+	public DanDate getGeburtsdatum() {
+		return (DanDate) getValue("PERS_GEBURTSDATUM");
+	}
+
+	public void setGeburtsdatum(DanDate pGeburtsdatum) {
+		setValue("PERS_GEBURTSDATUM", pGeburtsdatum);
+	}
+
+	/** "Nachname, Titel Vorname" */
+	public String getNachnameTitelVorname() {
+		String lVorname = getTitel() == null ? getVorname() : getTitel().getBezeichnung() + (getVorname() == null ? "" : " " + getVorname());
+		return lVorname == null || lVorname.isEmpty() ? getNachname() : getNachname() + ", " + lVorname;
+	}
+
+	/** "Nachname, Vorname (Geburtsdatum)"; ohne Geburtsdatum nur der Name */
+	public String getNachnameVornameGeburtsdatum() {
+		return getGeburtsdatum() == null ? getNachnameVorname() : getNachnameVorname() + " (" + getGeburtsdatum() + ")";
+	}
+
+	public String getTelefonDienstlich() {
+		return (String) getValue("PERS_TELEFON_DIENSTLICH");
+	}
+
+	public String getFaxDienstlich() {
+		return (String) getValue("PERS_FAX_DIENSTLICH");
+	}
+
+	public String getHandyDienstlich() {
+		return (String) getValue("PERS_HANDY_DIENSTLICH");
+	}
+
+	public String getFaxPrivat() {
+		return (String) getValue("PERS_TELEFAX_PRIVAT");
+	}
+
+	public String getHandyPrivat() {
+		return (String) getValue("PERS_HANDY_PRIVAT");
+	}
+
+	///////////////////////////////////////////
+	// Bankverbindung und Lastschrift
+	///////////////////////////////////////////
+
+	public Bank getBankverbindung() {
+		return (Bank) getValue("RECHNUNG_BANK_ID");
+	}
+
+	public String getBankIban() {
+		return (String) getValue("PERS_BANKIBAN_RECHN");
+	}
+
+	public String getKontoinhaber() {
+		return (String) getValue("PERS_KONTOINHABER");
+	}
+
+	public String getSepaMandatsReferenz() {
+		return (String) getValue("PERS_SEPA_MANDATSREFERENZ");
+	}
+
+	public DanDate getSepaMandatsDatum() {
+		return (DanDate) getValue("PERS_SEPA_MANDATS_DATUM");
+	}
+
+	public LastschriftTyp getLastschriftTyp() {
+		return (LastschriftTyp) getValue("PERS_LASTSCHRIFTTYP");
+	}
+
+	public Boolean getLastschrifteinzugErlaubt() {
+		return (Boolean) getValue("PERS_LASTSCHR_KZ");
+	}
+
+	public void setLastschrifteinzugErlaubt(Boolean pErlaubt) {
+		setValue("PERS_LASTSCHR_KZ", pErlaubt);
+	}
+
+	/** Ob fuer den Bewohner ausdruecklich keine Diagnose bekannt ist */
+	public boolean isZZKeineDiagnoseBekannt() {
+		return Boolean.TRUE.equals(getValue("PERS_ZZ_KEINE_DIAGNOSE_KZ"));
+	}
+
+	public void setZZKeineDiagnosenBekannt(boolean pKeineBekannt) {
+		setValue("PERS_ZZ_KEINE_DIAGNOSE_KZ", Boolean.valueOf(pKeineBekannt));
+	}
+
+	///////////////////////////////////////////
+	// Persoenliche Daten
+	///////////////////////////////////////////
+
+	public void setGeburtsname(String pGeburtsname) {
+		setValue("PERS_GEBURTSNAME", pGeburtsname);
+	}
+
+	public String getGeburtsname() {
+		return (String) getValue("PERS_GEBURTSNAME");
+	}
+
+	public void setGeburtsort(String pGeburtsort) {
+		setValue("PERS_GEBURTSORT", pGeburtsort);
+	}
+
+	public String getGeburtsort() {
+		return (String) getValue("PERS_GEBURTSORT");
+	}
+
+	public void setFamilienstand(Familienstand pFamilienstand) {
+		setValue("PERS_FAMI_ID", pFamilienstand);
+	}
+
+	public Familienstand getFamilienstand() {
+		return (Familienstand) getValue("PERS_FAMI_ID");
+	}
+
+	public DanDate getFamilienstandSeit() {
+		return (DanDate) getValue("FAMILIENSTAND_SEIT");
+	}
+
+	public void setDurchwahl(String pDurchwahl) {
+		setValue("PERS_DURCHWAHL", pDurchwahl);
+	}
+
+	public String getDurchwahl() {
+		return (String) getValue("PERS_DURCHWAHL");
+	}
+
+	public void setKonfession(Konfession pKonfession) {
+		setValue("PERS_KONF_ID", pKonfession);
+	}
+
+	public Konfession getKonfession() {
+		return (Konfession) getValue("PERS_KONF_ID");
+	}
+
+	public void setNationalitaet(Staat pNationalitaet) {
+		setValue("NATIONALITAET_ID", pNationalitaet);
+	}
+
+	public Staat getNationalitaet() {
+		return (Staat) getValue("NATIONALITAET_ID");
+	}
+
+	public void setSprache(Staat pSprache) {
+		setValue("PERS_SPRACHE_ID", pSprache);
+	}
+
+	public Staat getSprache() {
+		return (Staat) getValue("PERS_SPRACHE_ID");
+	}
+
+	public void setWohnregion(Wohnregion pWohnregion) {
+		setValue("PERS_WORE_ID", pWohnregion);
+	}
+
+	public Wohnregion getWohnregion() {
+		return (Wohnregion) getValue("PERS_WORE_ID");
+	}
+
+	public void setBeruf(Beruf pBeruf) {
+		setValue("PERS_BERU_ID", pBeruf);
+	}
+
+	public Beruf getBeruf() {
+		return (Beruf) getValue("PERS_BERU_ID");
+	}
+
+	/** Der Datenstand der Person; ohne gespeicherten Stand Version 1 */
+	public PersonVersion getVersion() {
+		Object lVersion = getValue("PERS_VERSION");
+		if (lVersion == null) {
+			return UtilTypeHandler.getInstance().getStammdaten().getPersonVersionStorage().getVersion_1();
+		}
+		return (PersonVersion) lVersion;
+	}
+}

@@ -1,0 +1,26 @@
+package dan.stammdaten.businessObjects;
+
+import dan.database.metaData.ColumnDescription;
+import dan.database.metaData.TableDescription;
+import dan.shared.DanUserAuthorization;
+
+public class Staat extends BusinessObject {
+
+	public static final String STAATEN = "STAATEN";
+	public static final String STAA_NAME = "STAA_NAME";
+
+	public Staat() {
+	}
+
+	public Staat(Long pId) {
+		super(pId);
+	}
+
+	public static TableDescription getTableDescription() throws Exception {
+		TableDescription lTable = new TableDescription(STAATEN, (DanUserAuthorization) null, "stammdaten", "onlyItem.staat");
+		lTable.setAlias("STAA");
+		lTable.setCorrespondingClass(Staat.class);
+		lTable.addColumn(new ColumnDescription(STAA_NAME, lTable, true, 50, String.class));
+		return lTable;
+	}
+}

@@ -1,0 +1,28 @@
+package dan.stammdaten.businessObjects;
+
+import dan.database.metaData.ColumnDescription;
+import dan.database.metaData.TableDescription;
+import dan.shared.DanUserAuthorization;
+
+public class VerabreichungsForm extends BusinessObject {
+
+	public static final String VERABREICHUNGSFORMEN = "VERABREICHUNGSFORMEN";
+	public static final String VAFO_BEZEICHNUNG = "VAFO_BEZEICHNUNG";
+	public static final String VAFO_MEDIKAMENTOES_KZ = "VAFO_MEDIKAMENTOES_KZ";
+
+	public VerabreichungsForm() {
+	}
+
+	public VerabreichungsForm(Long pId) {
+		super(pId);
+	}
+
+	public static TableDescription getTableDescription() throws Exception {
+		TableDescription lTable = new TableDescription(VERABREICHUNGSFORMEN, (DanUserAuthorization) null, "stammdaten", "onlyItem.verabreichungsForm");
+		lTable.setAlias("VAFO");
+		lTable.setCorrespondingClass(VerabreichungsForm.class);
+		lTable.addColumn(new ColumnDescription(VAFO_BEZEICHNUNG, lTable, true, 50, String.class));
+		lTable.addColumn(new ColumnDescription(VAFO_MEDIKAMENTOES_KZ, lTable, true, Boolean.class));
+		return lTable;
+	}
+}

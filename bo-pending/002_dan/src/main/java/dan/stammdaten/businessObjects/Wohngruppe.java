@@ -1,0 +1,28 @@
+package dan.stammdaten.businessObjects;
+
+import dan.database.metaData.ColumnDescription;
+import dan.database.metaData.TableDescription;
+import dan.shared.DanUserAuthorization;
+
+public class Wohngruppe extends BusinessObject {
+
+	public static final String WOHNGRUPPEN = "WOHNGRUPPEN";
+	public static final String WOGR_BEZEICHNUNG = "WOGR_BEZEICHNUNG";
+	public static final String WOGR_WOBE_ID = "WOGR_WOBE_ID";
+
+	public Wohngruppe() {
+	}
+
+	public Wohngruppe(Long pId) {
+		super(pId);
+	}
+
+	public static TableDescription getTableDescription() throws Exception {
+		TableDescription lTable = new TableDescription(WOHNGRUPPEN, (DanUserAuthorization) null, "stammdaten", "onlyItem.wohngruppe");
+		lTable.setAlias("WOGR");
+		lTable.setCorrespondingClass(Wohngruppe.class);
+		lTable.addColumn(new ColumnDescription(WOGR_BEZEICHNUNG, lTable, true, 50, String.class));
+		lTable.addColumn(new ColumnDescription(WOGR_WOBE_ID, lTable, true, 15, Wohnbereich.class));
+		return lTable;
+	}
+}

@@ -1,0 +1,7 @@
+package dan.stammdaten.businessObjects.util;
+
+/** Ein Datensatz, fuer den der ambulante Offline-Betrieb festhaelt, welche Sperren erlaubt sind. */
+public interface DanAmbOfflineSperrenAllowedInterface {
+
+	DanAmbOfflineSperrenAllowedContainer getErlaubteSperrenContainer();
+}

@@ -1,0 +1,454 @@
+package dan.controlling.basic;
+
+import java.awt.GridBagConstraints;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.ResourceBundle;
+
+import javax.swing.JComponent;
+
+import dan.controlling.basic.component.BasicComponent;
+import dan.controlling.basic.detaildata.BasicTable;
+import dan.database.DanConnection;
+import dan.exceptionHandling.database.DanFieldValidationException;
+import dan.gui.DanPanel;
+import dan.gui.GUIFactory;
+import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.TransactionParameter;
+
+/**
+ * Inhalt einer Maske. Die Felder (BasicComponent) kommen aus getBasicFields (Hauptdatensatz) und
+ * getBasicDetailFields (Detaildatensatz); sie werden aus den Datensaetzen gefuellt und in sie
+ * zurueckgeschrieben. Register (addTabPanel) sind wiederum BasicPanels.
+ */
+public abstract class BasicPanel extends DanPanel implements ActionListener {
+
+	protected BasicController controller;
+	protected ResourceBundle resources;
+	protected BasicRegisterPane basicRegisterPane;
+	private int iRegisterNr = -1;
+	private final LinkedHashMap<String, BasicComponent> iFields = new LinkedHashMap<>();
+	private final ArrayList<BasicComponent> iMainFields = new ArrayList<>();
+	private final ArrayList<BasicComponent> iDetailFields = new ArrayList<>();
+	private BusinessObject iBusinessObject;
+	private BusinessObject iDetailData;
+
+	public BasicPanel(BasicController pController, ResourceBundle pResources) {
+		super();
+		controller = pController;
+		resources = pResources;
+	}
+
+	// ------------------------------------------------------------ Felder
+
+	/** Felder des Hauptdatensatzes */
+	protected ArrayList getBasicFields() throws Exception {
+		return null;
+	}
+
+	/** Tabelle des Hauptdatensatzes */
+	protected BasicTable getBasicTable() {
+		return null;
+	}
+
+	/** Felder des Detaildatensatzes */
+	protected ArrayList<BasicComponent> getBasicDetailFields() throws Exception {
+		return null;
+	}
+
+	/** Tabelle des Detaildatensatzes */
+	protected BasicTable getBasicDetailTable() {
+		return null;
+	}
+
+	/** Erzeugt die Felder (Haupt- und Detailfelder) */
+	@SuppressWarnings("unchecked")
+	protected void buildBasicComponents() throws Exception {
+		iFields.clear();
+		iMainFields.clear();
+		iDetailFields.clear();
+		ArrayList<BasicComponent> lMain = getBasicFields();
+		if (lMain != null) {
+			iMainFields.addAll(lMain);
+		}
+		ArrayList<BasicComponent> lDetail = getBasicDetailFields();
+		if (lDetail != null) {
+			iDetailFields.addAll(lDetail);
+		}
+		for (BasicComponent lComponent : iMainFields) {
+			register(lComponent);
+		}
+		for (BasicComponent lComponent : iDetailFields) {
+			register(lComponent);
+		}
+	}
+
+	private void register(BasicComponent pComponent) {
+		if (pComponent.getName() != null) {
+			iFields.put(pComponent.getName(), pComponent);
+		}
+	}
+
+	/** Legt die Felder mit gesetzter Position (setGridbag) auf das Panel */
+	protected void buildBasicComponentsGUI() {
+		for (BasicComponent lComponent : iFields.values()) {
+			placeGridbag(lComponent);
+		}
+		for (BasicComponent lComponent : iMainFields) {
+			if (lComponent.getName() == null) {
+				placeGridbag(lComponent);
+			}
+		}
+		for (BasicComponent lComponent : iDetailFields) {
+			if (lComponent.getName() == null) {
+				placeGridbag(lComponent);
+			}
+		}
+	}
+
+	private void placeGridbag(BasicComponent pComponent) {
+		int[] lGrid = pComponent.getGridbag();
+		if (lGrid == null) {
+			return;
+		}
+		DanPanel lPanel = pComponent.getGridbagPanel() != null ? pComponent.getGridbagPanel() : this;
+		int lX = lGrid[0];
+		if (pComponent.getSecondComponent() != null) {
+			lPanel.addToPanel(pComponent.getSecondComponent().getComponent(), lX++, lGrid[1], 1, lGrid[3], NONE);
+		}
+		lPanel.addToPanel(pComponent.getComponent(), lX, lGrid[1], lGrid[2], lGrid[3], lGrid[4]);
+	}
+
+	public BasicComponent getBasicField(String pName) {
+		return iFields.get(pName);
+	}
+
+	public JComponent getBasicEditElement(String pName) {
+		BasicComponent lComponent = iFields.get(pName);
+		return lComponent == null ? null : lComponent.getComponent();
+	}
+
+	/** Feld mit Beschriftung: Beschriftung in Spalte pX, Eingabeelement ab pX+1 */
+	public void addToPanel(BasicComponent pComponent, int pX, int pY) {
+		addToPanel(pComponent, pX, pY, 1, 1, NONE);
+	}
+
+	public void addToPanel(BasicComponent pComponent, int pX, int pY, int pFill) {
+		addToPanel(pComponent, pX, pY, 1, 1, pFill);
+	}
+
+	public void addToPanel(BasicComponent pComponent, int pX, int pY, int pWidth, int pFill) {
+		addToPanel(pComponent, pX, pY, pWidth, 1, pFill);
+	}
+
+	public void addToPanel(BasicComponent pComponent, int pX, int pY, int pWidth, int pHeight, int pFill) {
+		int lX = pX;
+		if (pComponent.getSecondComponent() != null) {
+			addToPanel(pComponent.getSecondComponent().getComponent(), lX++, pY, 1, pHeight, NONE);
+		}
+		addToPanel(pComponent.getComponent(), lX, pY, pWidth, pHeight, pFill);
+	}
+
+	/** Beschriftung (Breite, Hoehe, Fuellung) und Eingabeelement (Breite, Hoehe, Fuellung) getrennt */
+	public void addToPanel(BasicComponent pComponent, int pX, int pY, int pLabelWidth, int pLabelHeight, int pLabelFill,
+			int pFieldWidth, int pFieldHeight, int pFieldFill) {
+		int lX = pX;
+		if (pComponent.getSecondComponent() != null) {
+			addToPanel(pComponent.getSecondComponent().getComponent(), lX, pY, pLabelWidth, pLabelHeight, pLabelFill);
+			lX += pLabelWidth;
+		}
+		addToPanel(pComponent.getComponent(), lX, pY, pFieldWidth, pFieldHeight, pFieldFill);
+	}
+
+	// ------------------------------------------------------------ Hauptdatensatz
+
+	public void setBusinessObject(BusinessObject pBusinessObject) {
+		iBusinessObject = pBusinessObject;
+		for (BasicComponent lComponent : iMainFields) {
+			lComponent.readFrom(pBusinessObject);
+		}
+		if (basicRegisterPane != null) {
+			basicRegisterPane.setBusinessObject(pBusinessObject);
+		}
+	}
+
+	/** Der zu speichernde Hauptdatensatz: eine Kopie des angezeigten mit den Feldwerten */
+	public BusinessObject getBusinessObject() throws Exception {
+		BusinessObject lBO;
+		if (iBusinessObject != null) {
+			lBO = (BusinessObject) iBusinessObject.clone();
+		} else if (getBasicTable() != null) {
+			lBO = getBasicTable().newBusinessObject();
+		} else {
+			return null;
+		}
+		getBusinessObject(lBO);
+		return lBO;
+	}
+
+	/** Schreibt die Feldwerte in pBusinessObject */
+	public void getBusinessObject(BusinessObject pBusinessObject) throws Exception {
+		for (BasicComponent lComponent : iMainFields) {
+			lComponent.writeTo(pBusinessObject);
+		}
+	}
+
+	public void newBusinessObject() {
+		iBusinessObject = null;
+		iDetailData = null;
+		clearAll();
+	}
+
+	public TransactionParameter getSaveBusinessObjectTransParameter() {
+		return null;
+	}
+
+	// ------------------------------------------------------------ Detaildaten
+
+	public void setDetailData(BusinessObject pDetailData) {
+		iDetailData = pDetailData;
+		for (BasicComponent lComponent : iDetailFields) {
+			lComponent.readFrom(pDetailData);
+		}
+	}
+
+	public BusinessObject getCurrentDetailData() {
+		return iDetailData;
+	}
+
+	/** Schreibt die Werte der Detailfelder in pBusinessObject */
+	public void getSaveDetailData(BusinessObject pBusinessObject) throws Exception {
+		for (BasicComponent lComponent : iDetailFields) {
+			lComponent.writeTo(pBusinessObject);
+		}
+	}
+
+	/** Der zu speichernde Detaildatensatz: Kopie des angezeigten (oder neuer) mit den Feldwerten */
+	public BusinessObject getSaveDetailData() throws Exception {
+		BusinessObject lBO;
+		if (iDetailData != null) {
+			lBO = (BusinessObject) iDetailData.clone();
+		} else if (getBasicDetailTable() != null) {
+			lBO = getBasicDetailTable().newBusinessObject();
+		} else {
+			return null;
+		}
+		getSaveDetailData(lBO);
+		return lBO;
+	}
+
+	/** Zu speichernde Detaildaten: die des gewaehlten Registers, sonst der eine Detaildatensatz */
+	public ArrayList getSaveDetailDataList() throws Exception {
+		if (basicRegisterPane != null) {
+			return basicRegisterPane.getSaveDetailDataList();
+		}
+		ArrayList<BusinessObject> lList = new ArrayList<>();
+		BusinessObject lBO = getSaveDetailData();
+		if (lBO != null) {
+			lList.add(lBO);
+		}
+		return lList;
+	}
+
+	public ArrayList<TransactionParameter> getSaveDetailTransParameterList() {
+		return null;
+	}
+
+	public void newDetailData() {
+		iDetailData = null;
+		for (BasicComponent lComponent : iDetailFields) {
+			lComponent.clearValue();
+		}
+	}
+
+	/** Vor dem Neuladen nach dem Speichern eines Detaildatensatzes */
+	public void activateSavedDataBeforeRefresh(BusinessObject pBusinessObject) {
+	}
+
+	/** Nach dem Neuladen: der gespeicherte Detaildatensatz bleibt gewaehlt */
+	public void activateSavedDataAfterRefresh(BusinessObject pBusinessObject) {
+		if (iDetailData == null && pBusinessObject != null && pBusinessObject.getId() != null) {
+			setDetailData(pBusinessObject);
+		}
+	}
+
+	// ------------------------------------------------------------ Anzeige
+
+	public void clearAll() {
+		for (BasicComponent lComponent : iFields.values()) {
+			lComponent.clearValue();
+		}
+		if (basicRegisterPane != null) {
+			basicRegisterPane.clearAll();
+		}
+	}
+
+	/** Felder bearbeitbar oder gesperrt */
+	public void updatePanel(boolean pModify) {
+		for (BasicComponent lComponent : iFields.values()) {
+			lComponent.setModify(pModify);
+		}
+		if (basicRegisterPane != null) {
+			basicRegisterPane.updatePanel(pModify);
+		}
+	}
+
+	public boolean isModifyAllowed() {
+		return controller.isBasicRegisterRecht() && iRegisterNr >= 0 ? controller.isModifyAllowed(iRegisterNr)
+				: controller.isModifyAllowed();
+	}
+
+	/** Setzt den Fokus auf das Feld der Exception und liefert dessen Beschriftung */
+	public String requestFieldFocus(DanFieldValidationException pEx) {
+		BasicComponent lComponent = pEx.getColumnName() == null ? null : iFields.get(pEx.getColumnName());
+		if (lComponent != null) {
+			lComponent.requestFocus();
+			return lComponent.getLabelText();
+		}
+		if (basicRegisterPane != null && basicRegisterPane.getSelectedBasicPanel() != null) {
+			return basicRegisterPane.getSelectedBasicPanel().requestFieldFocus(pEx);
+		}
+		return null;
+	}
+
+	/** Fokus auf das erste Feld */
+	public void selectFirstElement() {
+		for (BasicComponent lComponent : iFields.values()) {
+			if (lComponent.getComponent().isShowing() && lComponent.getComponent().isEnabled()) {
+				lComponent.requestFocus();
+				return;
+			}
+		}
+	}
+
+	public void printDetailData() throws Exception {
+		if (basicRegisterPane != null && basicRegisterPane.getSelectedBasicPanel() != null) {
+			basicRegisterPane.getSelectedBasicPanel().printDetailData();
+		} else {
+			controller.showInformationMessageBox(GUIFactory.getResourceString("keine.druck.funktion"));
+		}
+	}
+
+	/** Prueft vor dem Speichern die Daten des gewaehlten Registers */
+	public void checkCurrentRegister(Object pData, Object pTransactionParameter) throws Exception {
+		if (basicRegisterPane != null && basicRegisterPane.getSelectedBasicPanel() != null) {
+			basicRegisterPane.getSelectedBasicPanel().checkCurrentRegister(pData, pTransactionParameter);
+		}
+	}
+
+	public void panelAktivate() {
+		if (basicRegisterPane != null && basicRegisterPane.getSelectedBasicPanel() != null) {
+			basicRegisterPane.getSelectedBasicPanel().panelAktivate();
+		}
+	}
+
+	public void panelDeaktivate() {
+		if (basicRegisterPane != null && basicRegisterPane.getSelectedBasicPanel() != null) {
+			basicRegisterPane.getSelectedBasicPanel().panelDeaktivate();
+		}
+	}
+
+	/** Panel fuer eine Druckansicht? */
+	protected boolean isForPrint() {
+		return false;
+	}
+
+	public DanConnection getDanConnection() {
+		return controller.getDanConnection();
+	}
+
+	/** Eine Aenderung in einem Feld aktiviert das Speichern */
+	@Override
+	public void actionPerformed(ActionEvent pEvent) {
+		if (!controller.ignoreSaveEvents()) {
+			controller.setSaveButtonStatus(true);
+		}
+	}
+
+	// ------------------------------------------------------------ Register
+
+	/** Legt die Register an (pTitle: Name der Registerleiste oder null) */
+	protected void createBasicRegisterPane(String pName) {
+		if (basicRegisterPane == null) {
+			basicRegisterPane = new BasicRegisterPane(controller);
+			if (pName != null) {
+				basicRegisterPane.setName(pName);
+			}
+			add(basicRegisterPane, new GridBagConstraints(0, 100, 100, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST,
+					GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+		}
+	}
+
+	protected void addTabPanel(String pTitle, BasicPanel pPanel) {
+		createBasicRegisterPane(null);
+		basicRegisterPane.addBasicPanel(pTitle, pPanel);
+	}
+
+	/** Erzeugt das Register ueber den Konstruktor (Controller, ResourceBundle) */
+	protected void addTabPanel(String pTitle, Class<? extends BasicPanel> pPanelClass) throws Exception {
+		for (java.lang.reflect.Constructor<?> lConstructor : pPanelClass.getConstructors()) {
+			Class<?>[] lTypes = lConstructor.getParameterTypes();
+			if (lTypes.length == 2 && lTypes[0].isInstance(controller) && lTypes[1] == ResourceBundle.class) {
+				addTabPanel(pTitle, (BasicPanel) lConstructor.newInstance(controller, resources));
+				return;
+			}
+		}
+		throw new NoSuchMethodException(pPanelClass.getName() + "(Controller, ResourceBundle)");
+	}
+
+	public BasicPanel getTab(String pTitle) {
+		int lIndex = basicRegisterPane == null ? -1 : basicRegisterPane.indexOfTab(pTitle);
+		return lIndex < 0 ? null : basicRegisterPane.getBasicPanelAt(lIndex);
+	}
+
+	public BasicPanel getTab(int pIndex) {
+		return basicRegisterPane.getBasicPanelAt(pIndex);
+	}
+
+	/** Gewaehltes Register, ohne Register das Panel selbst */
+	public BasicPanel getTabSelected() {
+		if (basicRegisterPane == null || basicRegisterPane.getSelectedBasicPanel() == null) {
+			return this;
+		}
+		return basicRegisterPane.getSelectedBasicPanel();
+	}
+
+	public String getTabTitleSelected() {
+		if (basicRegisterPane == null || basicRegisterPane.getSelectedIndex() < 0) {
+			return null;
+		}
+		return basicRegisterPane.getTitleAt(basicRegisterPane.getSelectedIndex());
+	}
+
+	public void setTabSelected(String pTitle) {
+		int lIndex = basicRegisterPane == null ? -1 : basicRegisterPane.indexOfTab(pTitle);
+		if (lIndex >= 0) {
+			basicRegisterPane.setSelectedIndex(lIndex);
+		}
+	}
+
+	/** Nummer dieses Panels in den Registern der Maske (-1: kein Register) */
+	public int getRegisterNr() {
+		return iRegisterNr;
+	}
+
+	public void setRegisterNr(int pRegisterNr) {
+		iRegisterNr = pRegisterNr;
+	}
+
+	public void cleanUp() {
+		if (basicRegisterPane != null) {
+			for (int i = 0; i < basicRegisterPane.getTabCount(); i++) {
+				basicRegisterPane.getBasicPanelAt(i).cleanUp();
+			}
+		}
+		iFields.clear();
+		iMainFields.clear();
+		iDetailFields.clear();
+		iBusinessObject = null;
+		iDetailData = null;
+	}
+}

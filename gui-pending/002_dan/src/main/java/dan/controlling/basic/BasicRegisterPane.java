@@ -1,0 +1,131 @@
+package dan.controlling.basic;
+
+import java.util.ArrayList;
+
+import javax.swing.JTabbedPane;
+
+import dan.controlling.AbstractController;
+import dan.stammdaten.businessObjects.BusinessObject;
+
+/**
+ * Register einer Maske; jedes Register ist ein BasicPanel. Vor dem Wechsel wird bei ungespeicherten
+ * Aenderungen nachgefragt; das neue Register erhaelt den aktuellen Datensatz.
+ */
+public class BasicRegisterPane extends JTabbedPane {
+
+	private final BasicController iController;
+	private BusinessObject iBusinessObject;
+	private int iLastIndex = -1;
+	private boolean iIgnoreChange;
+	private boolean iSaveWarningWithoutNo;
+
+	public BasicRegisterPane(BasicController pController) {
+		iController = pController;
+		addChangeListener(pEvent -> tabChanged());
+	}
+
+	void addBasicPanel(String pTitle, BasicPanel pPanel) {
+		pPanel.setRegisterNr(getTabCount());
+		iIgnoreChange = true;
+		try {
+			addTab(pTitle, pPanel);
+		} finally {
+			iIgnoreChange = false;
+		}
+		if (iLastIndex < 0) {
+			iLastIndex = getSelectedIndex();
+		}
+	}
+
+	public BasicPanel getBasicPanelAt(int pIndex) {
+		return (BasicPanel) getComponentAt(pIndex);
+	}
+
+	public BasicPanel getSelectedBasicPanel() {
+		return (BasicPanel) getSelectedComponent();
+	}
+
+	/** Beim Wechsel mit ungespeicherten Daten nur "Ja / Abbrechen" anbieten */
+	public void setSaveWarningWithoutNo(boolean pWithoutNo) {
+		iSaveWarningWithoutNo = pWithoutNo;
+	}
+
+	/** Register ohne Leserecht werden gesperrt */
+	public void setRegisterRechteDisable() {
+		for (int i = 0; i < getTabCount(); i++) {
+			setEnabledAt(i, !iController.isBasicRegisterRecht() || iController.isDisplayAllowed(getBasicPanelAt(i).getRegisterNr()));
+		}
+	}
+
+	private void tabChanged() {
+		if (iIgnoreChange || getSelectedIndex() == iLastIndex) {
+			return;
+		}
+		if (iController.getSaveButtonStatusAny()) {
+			String lOption = iSaveWarningWithoutNo ? iController.showNotSavedWarningDialogYesCancel()
+					: iController.showNotSavedWarningDialogYesNoCancel();
+			boolean lContinue = false;
+			if (AbstractController.YES_OPTION.equals(lOption)) {
+				iController.save(false);
+				lContinue = iController.getSaveStatus();
+			} else if (AbstractController.NO_OPTION.equals(lOption)) {
+				iController.clearAllSaveButtonStatus();
+				lContinue = true;
+			}
+			if (!lContinue) {
+				iIgnoreChange = true;
+				try {
+					setSelectedIndex(iLastIndex);
+				} finally {
+					iIgnoreChange = false;
+				}
+				return;
+			}
+		}
+		iLastIndex = getSelectedIndex();
+		BasicPanel lPanel = getSelectedBasicPanel();
+		if (lPanel != null) {
+			iController.setCurrentActivatedTab(getTitleAt(iLastIndex));
+			iController.setIgnoreSaveEvents(true);
+			try {
+				lPanel.setBusinessObject(iBusinessObject);
+			} finally {
+				iController.setIgnoreSaveEvents(false);
+			}
+			lPanel.updatePanel(isModifyAllowed(lPanel));
+			lPanel.panelAktivate();
+		}
+	}
+
+	private boolean isModifyAllowed(BasicPanel pPanel) {
+		return iController.isBasicRegisterRecht() ? iController.isModifyAllowed(pPanel.getRegisterNr()) : iController.isModifyAllowed();
+	}
+
+	/** Datensatz fuer das gewaehlte Register (die anderen erhalten ihn beim Wechsel) */
+	public void setBusinessObject(BusinessObject pBusinessObject) {
+		iBusinessObject = pBusinessObject;
+		BasicPanel lPanel = getSelectedBasicPanel();
+		if (lPanel != null) {
+			lPanel.setBusinessObject(pBusinessObject);
+		}
+	}
+
+	public void clearAll() {
+		for (int i = 0; i < getTabCount(); i++) {
+			getBasicPanelAt(i).clearAll();
+		}
+	}
+
+	public void updatePanel(boolean pModify) {
+		BasicPanel lPanel = getSelectedBasicPanel();
+		if (lPanel != null) {
+			lPanel.updatePanel(pModify && isModifyAllowed(lPanel));
+		}
+	}
+
+	/** Zu speichernde Detaildaten des gewaehlten Registers */
+	public ArrayList getSaveDetailDataList() throws Exception {
+		BasicPanel lPanel = getSelectedBasicPanel();
+		return lPanel == null ? new ArrayList<>() : lPanel.getSaveDetailDataList();
+	}
+}

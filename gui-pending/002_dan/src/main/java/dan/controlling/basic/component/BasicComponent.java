@@ -1,0 +1,264 @@
+package dan.controlling.basic.component;
+
+import java.awt.Component;
+import java.awt.event.ActionListener;
+import java.math.BigDecimal;
+import java.util.Objects;
+
+import javax.swing.JComponent;
+import javax.swing.text.JTextComponent;
+
+import dan.controlling.basic.detaildata.BasicTable;
+import dan.database.metaData.ColumnDescription;
+import dan.gui.DanCheckBox;
+import dan.gui.DanGuiEditElement;
+import dan.gui.DanLabel;
+import dan.gui.DanPanel;
+import dan.gui.DanTextField;
+import dan.gui.GUIFactory;
+import dan.stammdaten.businessObjects.BusinessObject;
+import dan.util.DanDate;
+
+/**
+ * Ein Feld einer Maske: Eingabeelement (mit Beschriftung), gebunden an eine Spalte der Tabelle oder
+ * an einen lokalen Namen. Ohne vorgegebenes Eingabeelement wird es aus dem Spaltentyp erzeugt.
+ */
+public class BasicComponent {
+
+	private static final int MULTILINE_FROM_LENGTH = 255;
+
+	private final BasicTable iTable;
+	private final JComponent iComponent;
+	private final String iName;
+	private BasicComponent iLabel;
+	private Object iValueSet;
+	private DanPanel iGridbagPanel;
+	private int[] iGridbag;
+
+	/** Eingabeelement ohne Beschriftung unter einem lokalen Namen */
+	public BasicComponent(Component pComponent, String pName) {
+		this(null, pComponent, null, pName);
+	}
+
+	/** Eingabeelement mit Beschriftung unter einem lokalen Namen */
+	public BasicComponent(Component pComponent, String pLabel, String pName) {
+		this(null, pComponent, pLabel, pName);
+	}
+
+	/** Eingabeelement fuer eine Spalte, ohne Beschriftung */
+	public BasicComponent(BasicTable pTable, Component pComponent, String pColumn) {
+		this(pTable, pComponent, null, pColumn);
+	}
+
+	/** Eingabeelement fuer eine Spalte, mit Beschriftung */
+	public BasicComponent(BasicTable pTable, Component pComponent, String pLabel, String pColumn) {
+		iTable = pTable;
+		iComponent = (JComponent) pComponent;
+		iName = pColumn;
+		if (pLabel != null) {
+			iLabel = new BasicComponent(GUIFactory.getLabel(pLabel), null);
+		}
+	}
+
+	/** pOhneLabel: Beschriftung nicht anzeigen (das Element steht fuer sich) */
+	public BasicComponent(BasicTable pTable, Component pComponent, String pLabel, String pName, boolean pOhneLabel) {
+		this(pTable, pComponent, pOhneLabel ? null : pLabel, pName);
+	}
+
+	/** Eingabeelement aus dem Spaltentyp, mit eigener Beschriftung */
+	public BasicComponent(BasicTable pTable, String pLabel, String pColumn, ActionListener pListener) throws Exception {
+		this(pTable, buildComponent(pTable, pColumn, false, pListener), pLabel, pColumn);
+	}
+
+	/** Eingabeelement aus dem Spaltentyp, beschriftet mit dem Anzeigenamen der Spalte; pMultiline: mehrzeilig */
+	public BasicComponent(BasicTable pTable, String pColumn, boolean pMultiline, ActionListener pListener) throws Exception {
+		this(pTable, buildComponent(pTable, pColumn, pMultiline, pListener), column(pTable, pColumn).getDisplayName(), pColumn);
+	}
+
+	private static ColumnDescription column(BasicTable pTable, String pColumn) throws Exception {
+		ColumnDescription lColumn = pTable.getTableDescription().getColumn(pColumn);
+		if (lColumn == null) {
+			throw new IllegalArgumentException("Unbekannte Spalte " + pColumn + " in " + pTable.getBusinessObjectClass().getName());
+		}
+		return lColumn;
+	}
+
+	private static JComponent buildComponent(BasicTable pTable, String pColumn, boolean pMultiline, ActionListener pListener)
+			throws Exception {
+		ColumnDescription lColumn = column(pTable, pColumn);
+		Class<?> lType = lColumn.getDatentyp();
+		int lWidth = Math.max(30, Math.min(400, lColumn.getLength() * 7));
+		if (Boolean.class.equals(lType)) {
+			return GUIFactory.getFieldCheckBox(false, pListener);
+		}
+		if (DanDate.class.equals(lType)) {
+			return GUIFactory.getFieldDateCalendarPanel(100, pListener);
+		}
+		if (Long.class.equals(lType) || Integer.class.equals(lType)) {
+			return GUIFactory.getFieldDigit(lWidth, pListener);
+		}
+		if (pMultiline || (String.class.equals(lType) && lColumn.getLength() > MULTILINE_FROM_LENGTH)) {
+			return GUIFactory.getFieldMultilineText(400, 3 * GUIFactory.STANDARD_FIELD_HEIGHT, pListener, false);
+		}
+		DanTextField lField = GUIFactory.getFieldText(lWidth, pListener);
+		if (String.class.equals(lType) && lColumn.getLength() > 0) {
+			lField.setMaximumLength(lColumn.getLength());
+		}
+		if (!String.class.equals(lType) && !Number.class.isAssignableFrom(lType)) {
+			lField.setEditable(false);
+		}
+		return lField;
+	}
+
+	public String getName() {
+		return iName;
+	}
+
+	/** Ist das Feld an eine Spalte gebunden? */
+	public boolean isColumn() {
+		return iTable != null && iName != null;
+	}
+
+	public JComponent getComponent() {
+		return iComponent;
+	}
+
+	/** Die Beschriftung als eigene Komponente, null ohne Beschriftung */
+	public BasicComponent getSecondComponent() {
+		return iLabel;
+	}
+
+	public String getLabelText() {
+		return iLabel == null ? iName : ((DanLabel) iLabel.getComponent()).getText();
+	}
+
+	/** Beschriftung: Breite und horizontale Ausrichtung (SwingConstants) */
+	public void setLabelAlignment(int pWidth, int pHorizontalAlignment) {
+		if (iLabel != null) {
+			GUIFactory.setComponentSize(iLabel.getComponent(), pWidth);
+			((DanLabel) iLabel.getComponent()).setHorizontalAlignment(pHorizontalAlignment);
+		}
+	}
+
+	/** Position fuer BasicPanel.buildBasicComponentsGUI: in pPanel (null: das Panel selbst) */
+	public void setGridbag(DanPanel pPanel, int pX, int pY, int pWidth, int pHeight, int pFill) {
+		iGridbagPanel = pPanel;
+		iGridbag = new int[] { pX, pY, pWidth, pHeight, pFill };
+	}
+
+	public DanPanel getGridbagPanel() {
+		return iGridbagPanel;
+	}
+
+	/** x, y, Breite, Hoehe, Fuellung; null, wenn keine Position gesetzt ist */
+	public int[] getGridbag() {
+		return iGridbag;
+	}
+
+	public void setModify(boolean pModify) {
+		if (iComponent instanceof JTextComponent) {
+			((JTextComponent) iComponent).setEditable(pModify);
+		} else {
+			iComponent.setEnabled(pModify);
+		}
+	}
+
+	public void setVisible(boolean pVisible) {
+		iComponent.setVisible(pVisible);
+		if (iLabel != null) {
+			iLabel.setVisible(pVisible);
+		}
+	}
+
+	// ------------------------------------------------------------ Werte
+
+	/** Setzt den Wert im Eingabeelement und merkt ihn sich als unveraendert */
+	public void setValue(Object pValue) {
+		if (iComponent instanceof DanGuiEditElement) {
+			((DanGuiEditElement) iComponent).setPreferredValue(pValue);
+		} else if (iComponent instanceof JTextComponent) {
+			((JTextComponent) iComponent).setText(pValue == null ? "" : pValue.toString());
+		} else if (iComponent instanceof DanLabel) {
+			((DanLabel) iComponent).setText(pValue == null ? "" : pValue.toString());
+		}
+		iValueSet = getValue();
+	}
+
+	/** Wert des Eingabeelements, passend zum Spaltentyp umgewandelt */
+	public Object getValue() {
+		Object lValue = null;
+		if (iComponent instanceof DanGuiEditElement) {
+			lValue = ((DanGuiEditElement) iComponent).getPreferredValue();
+		} else if (iComponent instanceof JTextComponent) {
+			String lText = ((JTextComponent) iComponent).getText();
+			lValue = lText == null || lText.isEmpty() ? null : lText;
+		}
+		return convert(lValue);
+	}
+
+	private Object convert(Object pValue) {
+		if (!(pValue instanceof String) || !isColumn()) {
+			return pValue;
+		}
+		try {
+			Class<?> lType = iTable.getTableDescription().getColumn(iName).getDatentyp();
+			String lText = ((String) pValue).trim().replace(',', '.');
+			if (Long.class.equals(lType)) {
+				return Long.valueOf(lText);
+			}
+			if (Integer.class.equals(lType)) {
+				return Integer.valueOf(lText);
+			}
+			if (Double.class.equals(lType)) {
+				return Double.valueOf(lText);
+			}
+			if (BigDecimal.class.equals(lType)) {
+				return new BigDecimal(lText);
+			}
+		} catch (NumberFormatException pEx) {
+			throw pEx;
+		} catch (Exception pEx) {
+			throw new IllegalStateException(pEx);
+		}
+		return pValue;
+	}
+
+	public void clearValue() {
+		if (iComponent instanceof DanGuiEditElement) {
+			((DanGuiEditElement) iComponent).clearValue();
+		} else if (iComponent instanceof JTextComponent) {
+			((JTextComponent) iComponent).setText("");
+		} else if (iComponent instanceof DanCheckBox) {
+			((DanCheckBox) iComponent).setSelected(false);
+		}
+		iValueSet = getValue();
+	}
+
+	/** Wert aus dem Datensatz ins Eingabeelement */
+	public void readFrom(BusinessObject pBusinessObject) {
+		if (isColumn()) {
+			setValue(pBusinessObject == null ? null : pBusinessObject.getValue(iName));
+		}
+	}
+
+	/** Wert aus dem Eingabeelement in den Datensatz */
+	public void writeTo(BusinessObject pBusinessObject) {
+		if (isColumn() && !(iComponent instanceof DanLabel)) {
+			pBusinessObject.setValue(iName, getValue());
+		}
+	}
+
+	/** Wurde der Wert seit dem letzten Setzen geaendert? */
+	public boolean isValueChanged() {
+		return !Objects.equals(iValueSet, getValue());
+	}
+
+	/** Der aktuelle Wert gilt wieder als unveraendert */
+	public void resetChangedFlag() {
+		iValueSet = getValue();
+	}
+
+	public void requestFocus() {
+		iComponent.requestFocus();
+	}
+}
