@@ -1,24 +1,42 @@
-#!/usr/bin/env python3
-"""A plain SMTP server on loopback for the tests: stores each mail it gets as a .eml file.
-usage: smtp_sink.py HOST PORT DIRECTORY"""
+#!/usr/bin/python3
+"""SMTP server on loopback for the tests (Debian's python3-aiosmtpd). It offers STARTTLS with the given
+certificate and, once TLS is on, AUTH PLAIN/LOGIN for the test user "dan-test" with password "dan-test";
+mail without AUTH is accepted too. Each mail is stored as a .eml file, its first line X-Rcpt-To: <recipients>.
+usage: smtp_sink.py HOST PORT DIRECTORY CERT KEY"""
+import asyncio
+import itertools
 import os
+import ssl
 import sys
 import time
-import warnings
 
-warnings.simplefilter("ignore", DeprecationWarning)
-import asyncore  # noqa: E402
-import smtpd  # noqa: E402
+from aiosmtpd.smtp import SMTP, AuthResult, LoginPassword
+
+USER = b"dan-test"
+PASSWORD = b"dan-test"
+COUNTER = itertools.count()
 
 
-class Sink(smtpd.SMTPServer):
-    def process_message(self, peer, mailfrom, rcpttos, data, **kwargs):
-        name = os.path.join(sys.argv[3], "%d-%d.eml" % (time.time() * 1000, os.getpid()))
+class Sink:
+    async def handle_DATA(self, server, session, envelope):
+        name = os.path.join(sys.argv[3], "%d-%d-%d.eml" % (time.time() * 1000, os.getpid(), next(COUNTER)))
         with open(name, "wb") as f:
-            f.write(("X-Rcpt-To: %s\r\n" % ",".join(rcpttos)).encode())
-            f.write(data if isinstance(data, bytes) else data.encode())
+            f.write(("X-Rcpt-To: %s\r\n" % ",".join(envelope.rcpt_tos)).encode())
+            f.write(envelope.original_content)
+        return "250 OK"
+
+
+def authenticator(server, session, envelope, mechanism, auth_data):
+    return AuthResult(success=isinstance(auth_data, LoginPassword)
+                      and auth_data.login == USER and auth_data.password == PASSWORD)
 
 
 os.makedirs(sys.argv[3], exist_ok=True)
-Sink((sys.argv[1], int(sys.argv[2])), None, decode_data=False)
-asyncore.loop()
+context = ssl.create_default_context(ssl.Purpose.CLIENT_AUTH)
+context.load_cert_chain(sys.argv[4], sys.argv[5])
+loop = asyncio.new_event_loop()
+loop.run_until_complete(loop.create_server(
+    lambda: SMTP(Sink(), hostname="dan-smtp-sink", decode_data=False, tls_context=context,
+                 authenticator=authenticator, auth_required=False, auth_require_tls=True),
+    sys.argv[1], int(sys.argv[2])))
+loop.run_forever()

@@ -16,6 +16,7 @@ import dan.stammdaten.businessObjects.Mandant;
 import dan.stammdaten.businessObjects.Mitarbeiter;
 import dan.stammdaten.businessObjects.Transaction;
 import dan.stammdaten.businessObjects.TransactionHandler;
+import dan.stammdaten.businessObjects.Waehrung;
 import dan.shared.DanProgram;
 import dan.util.Version;
 
@@ -27,6 +28,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 
@@ -101,6 +103,7 @@ public class DanConnection implements DanConnectionInterface {
 	private UserRightsHandler iUserRightsHandler = new UserRightsHandler();
 	private Version iDatabaseVersion;
 	private boolean iTouchMode;
+	private HashMap<Long, Waehrung> iWaehrungen;
 
 	protected DanConnection(String pUrl, String pDbUser, String pDbPassword) {
 		iUrl = pUrl;
@@ -255,6 +258,16 @@ public class DanConnection implements DanConnectionInterface {
 	/** Die Rechte des angemeldeten Mitarbeiters (seiner Benutzergruppe); bei technischer Anmeldung keine */
 	public UserRightsHandler getUserRightsHandler() {
 		return iUserRightsHandler;
+	}
+
+	/** Die Waehrung mit der ID (alle Waehrungen werden einmal je Verbindung gelesen); null fuer eine unbekannte ID */
+	public Waehrung getWaehrung(Long pWaehrungId) throws Exception {
+		if (iWaehrungen == null) {
+			QueryDefinition lQuery = new QueryDefinition(Waehrung.class);
+			lQuery.setNeedsAWhereClause(false);
+			iWaehrungen = BusinessObjectUtil.createIdMap(lQuery.<Waehrung>executeQuery(this));
+		}
+		return iWaehrungen.get(pWaehrungId);
 	}
 
 	/** Ob die Verbindung fuer ein Programm im Touch-Modus geoeffnet wurde */

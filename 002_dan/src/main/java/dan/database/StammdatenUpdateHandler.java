@@ -91,6 +91,28 @@ public class StammdatenUpdateHandler extends DMLCommand {
 		execute("DELETE FROM " + lTable.getTableName() + " WHERE " + lIdColumn.getName() + " = ?", List.of(lIdColumn), List.of(lId), null);
 	}
 
+	/** Setzt den Fibu-Zeitstempel (ALIAS_FIBU_TIMESTP) der Zeile pId auf die Zeit der Datenbank: sie ist neu zu exportieren. */
+	public void updateFibuTimestamp(TableDescription pTable, Long pId) throws Exception {
+		String lAlias = pTable.getAlias();
+		ColumnDescription lIdColumn = pTable.getColumn(lAlias + "_ID");
+		execute("UPDATE " + pTable.getTableName() + " SET " + lAlias + "_FIBU_TIMESTP = " + ZEITSTEMPEL + " WHERE " + lIdColumn.getName() + " = ?",
+				List.of(lIdColumn), List.of(pId), null);
+	}
+
+	/** Vermerkt die Rechnungen als gedruckt (ALIAS_GEDRUCKT_AM: Zeit der Datenbank). */
+	public void updateRechnungGedrucktStatus(ArrayList<? extends BusinessObject> pRechnungen) throws Exception {
+		if (pRechnungen.isEmpty()) {
+			return;
+		}
+		TableDescription lTable = pRechnungen.get(0).getMyTableDescription();
+		String lAlias = lTable.getAlias();
+		ColumnDescription lIdColumn = lTable.getColumn(lAlias + "_ID");
+		for (BusinessObject lRechnung : pRechnungen) {
+			execute("UPDATE " + lTable.getTableName() + " SET " + lAlias + "_GEDRUCKT_AM = " + ZEITSTEMPEL + " WHERE " + lIdColumn.getName() + " = ?",
+					List.of(lIdColumn), List.of(lRechnung.getId()), null);
+		}
+	}
+
 	/** Setzt die Spalten pSpalten auf pWerte in allen Zeilen, die pWhere erfuellen. */
 	public int updateWhere(TableDescription pTable, List<ColumnDescription> pSpalten, List<Object> pWerte, String pWhere) throws Exception {
 		String lAlias = pTable.getAlias();

@@ -20,6 +20,12 @@ public class DanFieldValidationException extends DanRowValidationException
     this(pReason, pColumnName, pBusinessObject, null);
   }
 
+  /** Nur die Spalte (z.B. um sie in der Maske anzuspringen) */
+  public DanFieldValidationException(String pColumnName, BusinessObject pBusinessObject)
+  {
+    this(0, pColumnName, pBusinessObject, null);
+  }
+
   public DanFieldValidationException(int pReason, ColumnDescription pColumn, BusinessObject pBusinessObject)
   {
     this(pReason, pColumn.getName(), pBusinessObject, null);

@@ -18,6 +18,7 @@ public class DanRowValidationException extends DanValidationException
   private final transient DependendTable iDependendTable;
   private String[] iExtraMessageList;
   private boolean iExtraMessageOnly;
+  private String[][] iColumnValuePairs;
 
   public DanRowValidationException(int pReason, BusinessObject pBusinessObject)
   {
@@ -33,6 +34,25 @@ public class DanRowValidationException extends DanValidationException
   public DanRowValidationException(int pReason, BusinessObject pBusinessObject, DependendTable pDependendTable)
   {
     this(pReason, pBusinessObject, meldung(pReason), pDependendTable);
+  }
+
+  /** Regel pReason mit eigener Meldung, ohne Zeile */
+  public DanRowValidationException(int pReason, String pMessage)
+  {
+    this(pReason, null, pMessage, null);
+  }
+
+  /** Stornieren (pStorno, Grund 58) oder Loeschen (Grund 4) verboten, weil pDependendTable noch auf die Zeile verweist */
+  public DanRowValidationException(boolean pStorno, BusinessObject pBusinessObject, DependendTable pDependendTable)
+  {
+    this(pStorno ? 58 : 4, pBusinessObject, pDependendTable);
+  }
+
+  /** Regel pReason fuer die Spalten mit ihren Werten (je Paar Spaltenname, Wert) */
+  public DanRowValidationException(int pReason, BusinessObject pBusinessObject, String[][] pColumnValuePairs)
+  {
+    this(pReason, pBusinessObject);
+    iColumnValuePairs = pColumnValuePairs;
   }
 
   private DanRowValidationException(int pReason, BusinessObject pBusinessObject, String pMessage, DependendTable pDependendTable)
@@ -55,6 +75,10 @@ public class DanRowValidationException extends DanValidationException
         return "Ein gleicher Datensatz ist bereits vorhanden.";
       case 4:
         return "Der Datensatz wird noch verwendet und kann nicht geloescht werden.";
+      case 6:
+        return "Das Ende liegt vor dem Beginn.";
+      case 58:
+        return "Der Datensatz wird noch verwendet und kann nicht storniert werden.";
       default:
         return "Der Datensatz kann so nicht gespeichert werden (Regel " + pReason + ").";
     }
@@ -90,6 +114,18 @@ public class DanRowValidationException extends DanValidationException
   public String[] getExtraMessageList()
   {
     return iExtraMessageList;
+  }
+
+  /** Die Zusatzmeldungen (wie getExtraMessageList) */
+  public String[] getZusatzMessageList()
+  {
+    return iExtraMessageList;
+  }
+
+  /** Die Spalten der Regel mit ihren Werten (je Paar Spaltenname, Wert); null ohne */
+  public String[][] getColumnValuePairs()
+  {
+    return iColumnValuePairs;
   }
 
   public boolean isExtraMessageOnly()

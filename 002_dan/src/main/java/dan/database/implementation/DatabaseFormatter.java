@@ -9,6 +9,8 @@ import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.Mandant;
 import dan.stammdaten.businessObjects.util.DanTulipanDataObject;
 import dan.util.DanDate;
+import dan.util.KostentraegerArt;
+import dan.util.Leistungstyp;
 import dan.util.UtilTyp;
 
 import java.text.SimpleDateFormat;
@@ -147,6 +149,20 @@ public class DatabaseFormatter implements SQLKeyWords, DatabaseFormatterInterfac
 
 	public String formatWhereString(ColumnDescription pColumn, String pValue) {
 		return pColumn.getName() + (pValue == null ? " IS NULL" : " = " + formatString(pValue, pColumn));
+	}
+
+	/** Die Kostentraegerart als Wert der Spalte pColumn */
+	public String formatKostentraegerArt(KostentraegerArt pArt, ColumnDescription pColumn) {
+		return pArt == null ? "NULL" : formatString(pArt.getDatabaseTag(), pColumn);
+	}
+
+	public String formatWhereKostentraegerArt(KostentraegerArt pArt, ColumnDescription pColumn) {
+		return formatWhereString(pColumn, pArt == null ? null : pArt.getDatabaseTag());
+	}
+
+	/** Der Leistungstyp als Wert der Spalte pColumn */
+	public String formatLeistungstyp(Leistungstyp pTyp, ColumnDescription pColumn) {
+		return pTyp == null ? "NULL" : formatString(pTyp.getDatabaseTag(), pColumn);
 	}
 
 	public String formatWhereColumnsMatch(String pColumnName1, String pColumnName2) {

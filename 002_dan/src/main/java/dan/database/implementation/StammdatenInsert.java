@@ -57,4 +57,12 @@ public class StammdatenInsert extends DMLCommand {
 		});
 		return new TransactionIdentification((Long) lErgebnis[0], iDanConnection.getHandzeichen(), (DanDate) lErgebnis[1]);
 	}
+
+	/** Fuegt die Rechnungspositionen ohne Pruefung ein; jede erhaelt ihre ID, ihren Benutzer und Zeitstempel. */
+	public void insertRechnungspositionen(ArrayList<? extends BusinessObject> pPositionen) throws Exception {
+		for (BusinessObject lPosition : pPositionen) {
+			lPosition.preInsert();
+			lPosition.setTransactionIdentification(insertTable(lPosition, null));
+		}
+	}
 }

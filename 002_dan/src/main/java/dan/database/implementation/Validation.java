@@ -16,9 +16,12 @@ import dan.stammdaten.businessObjects.BusinessObjectUtil;
 import dan.stammdaten.businessObjects.Stornierbar;
 import dan.stammdaten.businessObjects.TransactionParameter;
 import dan.util.DanDate;
+import dan.util.logging.DanLogger;
 
 import java.sql.SQLException;
 import java.util.Objects;
+
+import org.apache.logging.log4j.Logger;
 
 /**
  * Pruefungen der Zeilen vor dem Speichern: Pflichtspalten, Grenzen, eindeutige Schluessel,
@@ -31,6 +34,24 @@ public final class Validation {
 	private static final int WERT_UNGUELTIG = 5;
 	private static final int SCHON_VORHANDEN = 3;
 	private static final int LOESCHEN_VERBOTEN = 4;
+	private static final int VON_GROESSER_BIS = 6;
+	private static final int EINDEUTIG = 2;
+
+	private static final String FIBU_KONTO_NR = "PERS_FIBU_KONTO_NR";
+	/** Spalten einer Person, die in die Finanzbuchhaltung exportiert werden */
+	private static final String[] FIBU_SPALTEN = { "PERS_NACHNAME", "PERS_VORNAME", "PERS_TITE_ID", "PERS_ANRE_ID", "PERS_STRASSE",
+			"PERS_POSTLEITZAHL", "PERS_ORT", "PERS_LAND_ID", "PERS_GEBURTSDATUM", FIBU_KONTO_NR, "PERS_FIBU_KONTO_2", "PERS_FIBU_KLIENT_NR",
+			"PERS_KONTOINHABER", "PERS_BANKIBAN_RECHN", "RECHNUNG_BANK_ID", "PERS_LASTSCHR_KZ", "PERS_LASTSCHRIFTTYP",
+			"PERS_SEPA_MANDATSREFERENZ", "PERS_SEPA_MANDATS_DATUM" };
+	/** Spalten, die die Listen der Bewohner zeigen */
+	private static final String[] BEWOHNER_LISTEN_SPALTEN = { "PERS_NACHNAME", "PERS_VORNAME", "PERS_TITE_ID", "PERS_GEBURTSDATUM",
+			"PERS_GESCHLECHT", "PERS_PTYP_ID", "PERS_AKTUELL_KZ", "PERS_BEWOHNER_KZ", "PERS_BEWERBER_KZ", "FOTODATEI_PFAD" };
+	/** Spalten, deren Aenderung die Personenhistorie festhaelt */
+	private static final String[] HISTORIEN_SPALTEN = { "PERS_NACHNAME", "PERS_VORNAME", "PERS_TITE_ID", "PERS_ANRE_ID", "PERS_GEBURTSNAME",
+			"PERS_GEBURTSDATUM", "PERS_GEBURTSORT", "PERS_GESCHLECHT", "PERS_STRASSE", "PERS_POSTLEITZAHL", "PERS_ORT", "PERS_LAND_ID",
+			"PERS_FAMI_ID", "PERS_KONF_ID", "NATIONALITAET_ID" };
+
+	private static final Logger sLog = DanLogger.getLogger();
 
 	private Validation() {
 	}
@@ -99,13 +120,68 @@ public final class Validation {
 		}
 	}
 
-	/** Das Bis-Datum darf (nach Tagen) nicht vor dem Von-Datum liegen. */
+	/** Das Bis-Datum darf (nach Tagen) nicht vor dem Von-Datum liegen (Grund 6 mit beiden Spalten und Werten). */
 	public static void checkBisGroesserGleichVon(String pVonColumnName, String pBisColumnName, BusinessObject pBusinessObject)
-			throws DanFieldValidationException {
+			throws DanRowValidationException {
 		DanDate lVon = (DanDate) pBusinessObject.getValue(pVonColumnName);
 		DanDate lBis = (DanDate) pBusinessObject.getValue(pBisColumnName);
 		if (lVon != null && lBis != null && lBis.isSmallerThanOhneZeit(lVon)) {
-			throw new DanFieldValidationException(WERT_UNGUELTIG, pBisColumnName, pBusinessObject);
+			throw new DanRowValidationException(VON_GROESSER_BIS, pBusinessObject,
+					new String[][] { { pVonColumnName, lVon.toString() }, { pBisColumnName, lBis.toString() } });
+		}
+	}
+
+	/**
+	 * Ob eine andere Person des Mandanten schon die Fibu-Kontonummer hat; mit pFehler ist das ein
+	 * Fehler (Feld PERS_FIBU_KONTO_NR, eindeutig).
+	 */
+	public static boolean isNewFibuNumberInUse(Long pFibuKontoNr, BusinessObject pPerson, boolean pFehler, TransactionParameter pTransPara) throws Exception {
+		if (pFibuKontoNr == null) {
+			return false;
+		}
+		DanConnection lConnection = TransactionParameter.getDanConnection(pTransPara);
+		DatabaseFormatter lFormat = lConnection.getDatabaseFormatter();
+		TableDescription lTable = pPerson.getMyTableDescription();
+		String lWhere = lFormat.formatWhereLong(FIBU_KONTO_NR, pFibuKontoNr) + " AND "
+				+ lFormat.formatWhereLong(lTable.getMandantColumn(), pPerson.getValue(lTable.getMandantColumn()));
+		if (pPerson.getId() != null) {
+			lWhere += " AND " + lFormat.formatWhereNotLong(lTable.getAlias() + "_ID", pPerson.getId());
+		}
+		boolean lInUse = rowExists(lConnection, lTable.getTableName(), lWhere);
+		if (lInUse && pFehler) {
+			throw new DanFieldValidationException(EINDEUTIG, FIBU_KONTO_NR, pPerson);
+		}
+		return lInUse;
+	}
+
+	/**
+	 * Ob die Fibu-Kontonummer von pAlt in pNeu geaendert werden darf: eine vergebene Nummer bleibt;
+	 * pPerson nennt die Person in der Meldung.
+	 */
+	public static boolean allowFibuNrChange(Long pAlt, Long pNeu, String pPerson) {
+		boolean lErlaubt = pAlt == null || pAlt.equals(pNeu);
+		if (!lErlaubt) {
+			sLog.warn(pPerson + ": Fibu-Kontonummer " + pAlt + " nicht in " + pNeu + " geaendert");
+		}
+		return lErlaubt;
+	}
+
+	/**
+	 * Pruefung einer Pflegestufenhistorie: Bewohner, Pflegestufe und Beginn muessen gefuellt sein,
+	 * das Ende darf nicht vor dem Beginn liegen; mit pUeberschneidung darf sie sich nicht mit einer
+	 * anderen nicht stornierten des Bewohners ueberschneiden.
+	 */
+	public static void valPflegestufenhistorie(BusinessObject pHistorie, boolean pUeberschneidung) throws Exception {
+		checkNotNull(pHistorie, "PFLH_PERSCLIENT_ID");
+		checkNotNull(pHistorie, "PFLH_PFST_ID");
+		checkNotNull(pHistorie, "PFLH_GUELTIG_VON");
+		checkBisGroesserGleichVon("PFLH_GUELTIG_VON", "PFLH_GUELTIG_BIS", pHistorie);
+		if (pUeberschneidung) {
+			TableDescription lTable = pHistorie.getMyTableDescription();
+			DanConnection lConnection = BusinessObjectUtil.getDanConnection();
+			for (Ueberschneidungspruefung lPruefung : lTable.getUeberschneidungspruefungen()) {
+				pruefeUeberschneidung(lConnection, lTable, pHistorie, lPruefung, lConnection.getDatabaseFormatter());
+			}
 		}
 	}
 
@@ -225,6 +301,30 @@ public final class Validation {
 	public static boolean updateIstZippZappRelevant(BusinessObject pAlt, BusinessObject pNeu) throws Exception {
 		for (ColumnDescription lColumn : pNeu.getMyTableDescription().getColumns()) {
 			if (lColumn.isIstZippZappRelevant() && !Objects.equals(pAlt.getValue(lColumn.getName()), pNeu.getValue(lColumn.getName()))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Ob sich eine Spalte geaendert hat, die in die Finanzbuchhaltung exportiert wird */
+	public static boolean updateIstFibuRelevant(BusinessObject pAlt, BusinessObject pNeu) {
+		return isGeaendert(pAlt, pNeu, FIBU_SPALTEN);
+	}
+
+	/** Ob sich eine Spalte geaendert hat, die die Listen der Bewohner zeigen (sie sind neu zu lesen) */
+	public static boolean updateIsBewohnerRefreshRelevant(BusinessObject pAlt, BusinessObject pNeu) {
+		return isGeaendert(pAlt, pNeu, BEWOHNER_LISTEN_SPALTEN);
+	}
+
+	/** Ob sich eine Spalte geaendert hat, deren alter Stand in der Personenhistorie bleibt */
+	public static boolean updateIstHistorienRelevant(BusinessObject pAlt, BusinessObject pNeu) {
+		return isGeaendert(pAlt, pNeu, HISTORIEN_SPALTEN);
+	}
+
+	private static boolean isGeaendert(BusinessObject pAlt, BusinessObject pNeu, String[] pSpalten) {
+		for (String lSpalte : pSpalten) {
+			if (!Objects.equals(pAlt.getValue(lSpalte), pNeu.getValue(lSpalte))) {
 				return true;
 			}
 		}

@@ -1,5 +1,6 @@
 package dan.database.metaData;
 
+import dan.database.metaData.archivierung.ArchivDescription;
 import dan.shared.DanUserAuthorization;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.Mandant;
@@ -50,6 +51,7 @@ public class TableDescription implements TableInterface {
 	private SPERRE_CLASS iSperreClass;
 	private int iPctfree;
 	private int iPurpose;
+	private ArchivDescription iArchivDescription;
 
 	public TableDescription(String pTableName, DanUserAuthorization pReadRight, String pResourceName, String pDisplayKey) {
 		iTableName = pTableName;
@@ -67,6 +69,37 @@ public class TableDescription implements TableInterface {
 		}
 		iResourceName = pResourceName;
 		iDisplayKey = pDisplayKey;
+	}
+
+	/**
+	 * Die Beschreibung fuer pClass, begonnen mit der ihrer Oberklasse (Tabelle, Rechte, Alias,
+	 * Mandantenspalte): pMitSpalten uebernimmt deren Spalten und Funktionsspalten, pMitUniqueKeys
+	 * ihre eindeutigen Schluessel, pMitDependedTables ihre abhaengigen Tabellen.
+	 */
+	public static TableDescription copyFromSuperclass(Class<? extends BusinessObject> pClass, String pDisplayKey, boolean pMitSpalten,
+			boolean pMitUniqueKeys, boolean pMitDependedTables) throws Exception {
+		TableDescription lSuper = BusinessObject.getTableDescription(pClass.getSuperclass());
+		TableDescription lTable = new TableDescription(lSuper.iTableName, lSuper.iReadRights, lSuper.iResourceName, pDisplayKey);
+		lTable.iUpdateRight = lSuper.iUpdateRight;
+		lTable.iStandardColumnsPflicht = lSuper.iStandardColumnsPflicht;
+		lTable.iMandantVorbelegt = lSuper.iMandantVorbelegt;
+		lTable.setAlias(lSuper.iAlias);
+		if (pMitSpalten) {
+			for (ColumnDescription lColumn : lSuper.getColumnsWithoutStandardColumns()) {
+				if (lTable.getColumn(lColumn.getName()) == null) {
+					lTable.addColumn(new ColumnDescription(lColumn, lTable, lColumn.getLabelKey()));
+				}
+			}
+			lTable.iFunctionColumns.addAll(lSuper.iFunctionColumns);
+		}
+		if (pMitUniqueKeys) {
+			lTable.iUniqueKeys.addAll(lSuper.iUniqueKeys);
+		}
+		if (pMitDependedTables) {
+			lTable.iDependedTables.addAll(lSuper.iDependedTables);
+		}
+		lTable.setCorrespondingClass(pClass);
+		return lTable;
 	}
 
 	public String getTableName() {
@@ -365,6 +398,15 @@ public class TableDescription implements TableInterface {
 
 	protected void setPurpose(int pPurpose) {
 		iPurpose = pPurpose;
+	}
+
+	/** Wie die Zeilen beim Archivieren eines Bewohners ins Archiv kommen; null: die Tabelle wird nicht archiviert */
+	public ArchivDescription getArchivDescription() {
+		return iArchivDescription;
+	}
+
+	public void setArchivDescription(ArchivDescription pArchivDescription) {
+		iArchivDescription = pArchivDescription;
 	}
 
 	public ColumnInterface getColumnInterface(String pName) {

@@ -6,7 +6,11 @@ import dan.database.StammdatenQueryHandler;
 import dan.database.StammdatenUpdateHandler;
 import dan.database.implementation.DatabaseFormatter;
 import dan.database.implementation.StammdatenInsert;
+import dan.controlling.basic.BasicBewohnerCache;
 import dan.database.metaData.TableDescription;
+import dan.database.metaData.Ueberschneidungspruefung;
+import dan.util.DanDate;
+import dan.util.Uhr;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -90,6 +94,34 @@ public final class BusinessObjectUtil {
 	@SuppressWarnings("unchecked")
 	public static <T extends BusinessObject> ArrayList<T> queryAll(Class<T> pClass) throws Exception {
 		return getQueryHandler().queryBusinessObjects(pClass);
+	}
+
+	/** Die Bewohner werden beim naechsten Zugriff alle neu gelesen (der Bewohner-Cache wird verworfen). */
+	public static void setCompleteBewohnerRefreshTrue() {
+		BasicBewohnerCache.getInstance().rejectCache();
+	}
+
+	/**
+	 * Die relevante der nicht stornierten Historien: die zuletzt beginnende, deren Ende heute oder
+	 * spaeter liegt oder offen ist; null, wenn keine so endet. Beginn und Ende sind die Spalten der
+	 * Ueberschneidungspruefung ihrer Tabelle.
+	 */
+	public static BusinessObject getRelevanteStornierbareHistorie(ArrayList<? extends BusinessObject> pHistorien) throws Exception {
+		BusinessObject lRelevante = null;
+		DanDate lHeute = Uhr.getTime().getDatumOhneZeit();
+		for (BusinessObject lHistorie : pHistorien) {
+			if (lHistorie instanceof Stornierbar && Boolean.TRUE.equals(((Stornierbar) lHistorie).getStorniert())) {
+				continue;
+			}
+			Ueberschneidungspruefung lZeitraum = lHistorie.getMyTableDescription().getUeberschneidungspruefungen().get(0);
+			DanDate lVon = (DanDate) lHistorie.getValue(lZeitraum.getVon().getName());
+			DanDate lBis = (DanDate) lHistorie.getValue(lZeitraum.getBis().getName());
+			if ((lBis == null || !lBis.isSmallerThanOhneZeit(lHeute))
+					&& (lRelevante == null || lVon != null && lVon.isGreaterThan((DanDate) lRelevante.getValue(lZeitraum.getVon().getName())))) {
+				lRelevante = lHistorie;
+			}
+		}
+		return lRelevante;
 	}
 
 	/** Die Objekte nach ihrer ID */

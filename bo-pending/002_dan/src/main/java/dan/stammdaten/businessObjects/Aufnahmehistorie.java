@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Ein Aufenthalt eines Bewohners (oder eine Bewerbung): Zeitraum, Pflegeart, Aufnahme- und
  * Entlassungsgrund.
  */
-public class Aufnahmehistorie extends BusinessObject implements Stornierbar, BewohnerDependend {
+public class Aufnahmehistorie extends BusinessObject implements StornierbareHistorie, BewohnerDependend {
 
 	public static final String AUFNAHMEHISTORIE = "AUFNAHMEHISTORIE";
 	public static final String AUHI_PERSCLIENT_ID = "AUHI_PERSCLIENT_ID";
@@ -260,8 +260,18 @@ public class Aufnahmehistorie extends BusinessObject implements Stornierbar, Bew
 	}
 
 	@Override
-	public Boolean getStorniert() {
-		return (Boolean) getValue(AUHI_STORNIERT_KZ);
+	public String toGueltigkeitsString() {
+		return getGueltigVon() + " - " + (getGueltigBis() == null ? "" : getGueltigBis().toString());
+	}
+
+	@Override
+	public String getHistorieStornogrund() {
+		return "Durch neuen Eintrag ab " + getGueltigVon() + " ersetzt";
+	}
+
+	@Override
+	public String getExtraTextFuerStorno(ArrayList pAlteHistorien) {
+		return null;
 	}
 
 	@Override

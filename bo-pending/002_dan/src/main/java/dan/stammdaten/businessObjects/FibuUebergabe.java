@@ -1,11 +1,22 @@
 package dan.stammdaten.businessObjects;
 
+import dan.database.QueryDefinition;
+import dan.database.UpdateDefinition;
+import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
+import dan.util.DanDate;
 
+import java.util.ArrayList;
+
+/** Eine Uebergabe an die Finanzbuchhaltung; der Typ sagt, was uebergeben wird (R Rechnungen, Z Zahlungen, V Verwahrgeld, K Kasse, F Factoring). */
 public class FibuUebergabe extends BusinessObject {
 
 	public static final String FIBU_UEBERGABEN = "FIBU_UEBERGABEN";
+	public static final String FIUE_NUMMER = "FIUE_NUMMER";
+	public static final String FIUE_BEZEICHNUNG = "FIUE_BEZEICHNUNG";
+	public static final String FIUE_ERSTELLDATUM = "FIUE_ERSTELLDATUM";
+	public static final String FIUE_TYP = "FIUE_TYP";
 
 	public FibuUebergabe() {
 	}
@@ -18,6 +29,84 @@ public class FibuUebergabe extends BusinessObject {
 		TableDescription lTable = new TableDescription(FIBU_UEBERGABEN, (DanUserAuthorization) null, "stammdaten", "onlyItem.fibuUebergabe");
 		lTable.setAlias("FIUE");
 		lTable.setCorrespondingClass(FibuUebergabe.class);
+		lTable.addColumn(new ColumnDescription(FIUE_NUMMER, lTable, false, 10, Long.class));
+		lTable.addColumn(new ColumnDescription(FIUE_BEZEICHNUNG, lTable, true, 100, String.class));
+		ColumnDescription lFiueErstelldatum = new ColumnDescription(FIUE_ERSTELLDATUM, lTable, false, DanDate.class);
+		lFiueErstelldatum.setZeitSpeichern(true);
+		lTable.addColumn(lFiueErstelldatum);
+		lTable.addColumn(new ColumnDescription(FIUE_TYP, lTable, false, 1, String.class));
 		return lTable;
+	}
+
+	public Long getNummer() {
+		return (Long) getValue(FIUE_NUMMER);
+	}
+
+	public String getBezeichnung() {
+		return (String) getValue(FIUE_BEZEICHNUNG);
+	}
+
+	public DanDate getErstelldatum() {
+		return (DanDate) getValue(FIUE_ERSTELLDATUM);
+	}
+
+	public String getUebergabeTyp() {
+		return (String) getValue(FIUE_TYP);
+	}
+
+	public void setNummer(Long pWert) {
+		setValue(FIUE_NUMMER, pWert);
+	}
+
+	public void setBezeichnung(String pWert) {
+		setValue(FIUE_BEZEICHNUNG, pWert);
+	}
+
+	public void setErstelldatum(DanDate pWert) {
+		setValue(FIUE_ERSTELLDATUM, pWert);
+	}
+
+	public void setUebergabeTyp(String pWert) {
+		setValue(FIUE_TYP, pWert);
+	}
+
+	/** Die Uebergaben des Mandanten (neueste zuerst); pFilter wird nicht ausgewertet */
+	public static ArrayList<FibuUebergabe> queryFibuUebergaben(Liste pFilter) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(FibuUebergabe.class);
+		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereCurrentMandant(FibuUebergabe.class));
+		lQuery.setOrderByClause(" ORDER BY " + FIUE_ERSTELLDATUM + " DESC");
+		return lQuery.executeQuery();
+	}
+
+	/** Die naechste Nummer fuer eine Uebergabe des Typs pTyp */
+	public static Long queryNextUebergabeNr(String pTyp) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(FibuUebergabe.class);
+		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereCurrentMandant(FibuUebergabe.class) + " AND "
+				+ BusinessObjectUtil.getFormat().formatWhereString(getTableDescription(FibuUebergabe.class).getColumn(FIUE_TYP), pTyp));
+		long lMax = 0;
+		for (FibuUebergabe lUebergabe : lQuery.<FibuUebergabe>executeQuery()) {
+			lMax = Math.max(lMax, lUebergabe.getNummer().longValue());
+		}
+		return Long.valueOf(lMax + 1);
+	}
+
+	/** Loest die nicht exportierten Rechnungen pRechnungen von ihrer Uebergabe (Spalte pColumn wird geleert). */
+	public static void resetRechnungenForUebergabe(ArrayList pRechnungen, String pColumn) throws Exception {
+		resetPositionenForUebergabe(Rechnung.class, pColumn, pRechnungen);
+	}
+
+	public static void resetZahlungenForUebergabe(ArrayList pZahlungen) throws Exception {
+		resetPositionenForUebergabe(Zahlung.class, "ZAHL_FIUE_ID", pZahlungen);
+	}
+
+	/** Leert die Spalte pColumn der Objekte pObjekte der Klasse pClass. */
+	public static void resetPositionenForUebergabe(Class<? extends BusinessObject> pClass, String pColumn, ArrayList pObjekte) throws Exception {
+		if (pObjekte == null || pObjekte.isEmpty()) {
+			return;
+		}
+		UpdateDefinition lUpdate = new UpdateDefinition(pClass);
+		lUpdate.setValue(pColumn, null);
+		lUpdate.setWhereClause(BusinessObjectUtil.getFormat().formatWhereInLong(getTableDescription(pClass).getAlias() + "_ID", pObjekte));
+		lUpdate.executeUpdate();
 	}
 }

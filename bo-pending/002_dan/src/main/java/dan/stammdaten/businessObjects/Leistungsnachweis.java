@@ -1,16 +1,21 @@
 package dan.stammdaten.businessObjects;
 
+import dan.database.QueryDefinition;
+import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
 import dan.util.DanDate;
 
-public class Leistungsnachweis extends BusinessObject {
+import java.util.ArrayList;
+
+/** Der Nachweis, dass eine einzeln nachzuweisende Leistung an einem Tag erbracht wurde. */
+public class Leistungsnachweis extends BusinessObject implements Stornierbar {
 
 	public static final String LEISTUNGSNACHWEISE = "LEISTUNGSNACHWEISE";
-	public static final String LENA_DATUM = "LENA_DATUM";
-	public static final String LENA_LEIS_ID = "LENA_LEIS_ID";
 	public static final String LENA_PERSCLIENT_ID = "LENA_PERSCLIENT_ID";
+	public static final String LENA_LEIS_ID = "LENA_LEIS_ID";
+	public static final String LENA_DATUM = "LENA_DATUM";
 
 	public Leistungsnachweis() {
 	}
@@ -23,9 +28,31 @@ public class Leistungsnachweis extends BusinessObject {
 		TableDescription lTable = new TableDescription(LEISTUNGSNACHWEISE, (DanUserAuthorization) null, "stammdaten", "onlyItem.leistungsnachweis");
 		lTable.setAlias("LENA");
 		lTable.setCorrespondingClass(Leistungsnachweis.class);
-		lTable.addColumn(new ColumnDescription(LENA_DATUM, lTable, true, DanDate.class));
-		lTable.addColumn(new ColumnDescription(LENA_LEIS_ID, lTable, true, 15, Leistung.class));
-		lTable.addColumn(new ColumnDescription(LENA_PERSCLIENT_ID, lTable, true, 15, Bewohner.class));
+		lTable.addColumn(new ColumnDescription(LENA_PERSCLIENT_ID, lTable, false, 15, Bewohner.class));
+		lTable.addColumn(new ColumnDescription(LENA_LEIS_ID, lTable, false, 15, Leistung.class));
+		lTable.addColumn(new ColumnDescription(LENA_DATUM, lTable, false, DanDate.class));
 		return lTable;
+	}
+
+	public Bewohner getBewohner() {
+		return (Bewohner) getValue(LENA_PERSCLIENT_ID);
+	}
+
+	public Leistung getLeistung() {
+		return (Leistung) getValue(LENA_LEIS_ID);
+	}
+
+	public DanDate getDatum() {
+		return (DanDate) getValue(LENA_DATUM);
+	}
+
+	public static ArrayList<Leistungsnachweis> queryLeistungsnachweise(Bewohner pBewohner, DanDate pVon, DanDate pBis) throws Exception {
+		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
+		QueryDefinition lQuery = new QueryDefinition(Leistungsnachweis.class);
+		lQuery.addJoinQuery(LENA_LEIS_ID, new QueryDefinition(Leistung.class));
+		lQuery.setWhereClause(lFormat.formatWhereLong(LENA_PERSCLIENT_ID, pBewohner) + " AND " + lFormat.formatWhereBoolean("LENA_STORNIERT_KZ", Boolean.FALSE, "LENA")
+				+ " AND " + lFormat.formatWhereDateTimeBetween("LENA." + LENA_DATUM, pVon, pBis, false, false));
+		lQuery.setOrderByClause(" ORDER BY LENA." + LENA_DATUM);
+		return lQuery.executeQuery();
 	}
 }

@@ -26,6 +26,37 @@ import java.util.stream.Collectors;
  */
 public class TiKimMailbox extends BusinessObject {
 
+    /**
+     * Ein Postfach fuer die Anzeige der KIM-Nachrichten, mit dem Aufrufkontext, ueber den es
+     * sendet und empfaengt (null, wenn keiner an diesem Arbeitsplatz erreichbar ist).
+     */
+    public static class KimMailBox
+    {
+        private final TiAufrufKontext iAufrufKontext;
+        private final TiKimMailbox iKimMailbox;
+
+        public KimMailBox(final TiAufrufKontext pAufrufKontext, final TiKimMailbox pKimMailbox)
+        {
+            iAufrufKontext = pAufrufKontext;
+            iKimMailbox = pKimMailbox;
+        }
+
+        public TiAufrufKontext getAufrufKontext()
+        {
+            return iAufrufKontext;
+        }
+
+        public TiKimMailbox getKimMailbox()
+        {
+            return iKimMailbox;
+        }
+
+        public boolean isMailBoxDeleted()
+        {
+            return iKimMailbox.isStorniert();
+        }
+    }
+
     private static final String KMBX     = "KMBX"; //$NON-NLS-1$
     public static final String  KMBX_ID    = "KMBX_ID"; //$NON-NLS-1$
     public static final String  TIKIMMAILBOX = "TIKIMMAILBOX"; //$NON-NLS-1$

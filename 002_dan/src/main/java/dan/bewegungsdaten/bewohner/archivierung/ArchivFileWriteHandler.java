@@ -1,0 +1,5 @@
+package dan.bewegungsdaten.bewohner.archivierung;
+
+/** Schreibt die Archivdateien eines Bewohners */
+public interface ArchivFileWriteHandler {
+}

@@ -1,0 +1,58 @@
+package dan.stammdaten.businessObjects;
+
+import dan.database.QueryDefinition;
+import dan.database.metaData.ColumnDescription;
+import dan.database.metaData.TableDescription;
+import dan.shared.DanUserAuthorization;
+
+import java.util.ArrayList;
+
+/** Der Grund einer Abwesenheit; er bestimmt, wie viele Tage davon berechnet werden (je Abwesenheit oder je Jahr). */
+public class Abwesenheitsgrund extends BusinessObject {
+
+	public static final String ABWESENHEITSGRUENDE = "ABWESENHEITSGRUENDE";
+	public static final String ABGR_BEZEICHNUNG = "ABGR_BEZEICHNUNG";
+	public static final String ABGR_MAX_TAGE = "ABGR_MAX_TAGE";
+	public static final String ABGR_EINHEIT_MAX_TAGE = "ABGR_EINHEIT_MAX_TAGE";
+
+	public Abwesenheitsgrund() {
+	}
+
+	public Abwesenheitsgrund(Long pId) {
+		super(pId);
+	}
+
+	public static TableDescription getTableDescription() throws Exception {
+		TableDescription lTable = new TableDescription(ABWESENHEITSGRUENDE, (DanUserAuthorization) null, "stammdaten", "onlyItem.abwesenheitsgrund");
+		lTable.setAlias("ABGR");
+		lTable.setCorrespondingClass(Abwesenheitsgrund.class);
+		lTable.addColumn(new ColumnDescription(ABGR_BEZEICHNUNG, lTable, false, 50, String.class));
+		lTable.addColumn(new ColumnDescription(ABGR_MAX_TAGE, lTable, true, 3, Long.class));
+		lTable.addColumn(new ColumnDescription(ABGR_EINHEIT_MAX_TAGE, lTable, true, 2, String.class));
+		return lTable;
+	}
+
+	public String getBezeichnung() {
+		return (String) getValue(ABGR_BEZEICHNUNG);
+	}
+
+	public Long getMaximaleTageBerechnen() {
+		return (Long) getValue(ABGR_MAX_TAGE);
+	}
+
+	public String getEinheitMaxTage() {
+		return (String) getValue(ABGR_EINHEIT_MAX_TAGE);
+	}
+
+	/** Alle Gruende des aktuellen Mandanten */
+	public static ArrayList<Abwesenheitsgrund> queryAbwesenheitsgruendeEinfach() throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(Abwesenheitsgrund.class);
+		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereCurrentMandant(Abwesenheitsgrund.class));
+		lQuery.setOrderByClause(" ORDER BY " + ABGR_BEZEICHNUNG);
+		return lQuery.executeQuery();
+	}
+	@Override
+	public String toString() {
+		return getBezeichnung() != null ? getBezeichnung() : super.toString();
+	}
+}

@@ -1,0 +1,85 @@
+package dan.stammdaten.businessObjects.telematik.kim;
+
+import dan.database.DanConnection;
+import dan.database.QueryDefinition;
+import dan.database.implementation.DatabaseFormatter;
+import dan.database.metaData.ColumnDescription;
+import dan.database.metaData.TableDescription;
+import dan.shared.StatPflegeRechte;
+import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.Mitarbeiter;
+
+import java.util.ArrayList;
+
+/**
+ * Eine KIM-Nachricht bei einem Benutzer eines Postfachs (KMRP_KMOW_ID), mit seinem Gelesen-Stand.
+ * EMPFAENGER ist die Adresse, an die die Nachricht ging.
+ */
+public class TiKimMessageRecipient extends BusinessObject
+{
+	public static final String TIKIMMESSAGERECIPIENT = "TIKIMMESSAGERECIPIENT";
+	public static final String KMRP_KMSG_ID = "KMRP_KMSG_ID";
+	public static final String KMRP_KMOW_ID = "KMRP_KMOW_ID";
+	public static final String KMRP_UNREAD = "UNREAD";
+
+	public TiKimMessageRecipient()
+	{
+		super();
+	}
+
+	public TiKimMessageRecipient(TiKimMessageRecipient pRecipient)
+	{
+		super(pRecipient);
+	}
+
+	@Override
+	public Object clone()
+	{
+		return new TiKimMessageRecipient(this);
+	}
+
+	public static TableDescription getTableDescription() throws Exception
+	{
+		TableDescription lTable = new TableDescription(TIKIMMESSAGERECIPIENT, (StatPflegeRechte) null, "kim", "onlyItem.kim.messagerecipient");
+		lTable.setAlias("KMRP");
+		lTable.setInReportAnzeigen(false);
+		lTable.setTiServiceTable(true);
+		lTable.setCopyWithMandant(false);
+		lTable.setCorrespondingClass(TiKimMessageRecipient.class);
+		lTable.getColumn("KMRP_LAST_USER").setCanBeNull(true);
+		lTable.getColumn("KMRP_TIMESTAMP").setCanBeNull(true);
+		lTable.addColumn(new ColumnDescription(KMRP_KMSG_ID, lTable, false, 15, TiKimMessage.class, true));
+		lTable.addColumn(new ColumnDescription(KMRP_KMOW_ID, lTable, false, 15, TiKimMailboxOwner.class, true));
+		ColumnDescription lColumn = new ColumnDescription(KMRP_UNREAD, lTable, false, ColumnDescription.DanBoolBit.class, true);
+		lColumn.setDefaultValue(ColumnDescription.DanBoolBit.TRUE);
+		lTable.addColumn(lColumn);
+		lTable.addColumn(new ColumnDescription("EMPFAENGER", lTable, true, 255, ColumnDescription.DanNVarChar.class, true));
+		return lTable;
+	}
+
+	/** Die ungelesenen, nicht geloeschten Nachrichten des Mitarbeiters in den Postfaechern, die er benutzen darf (aktueller Mandant) */
+	public static ArrayList<TiKimMessageRecipient> queryUnreadMessagesForUser(DanConnection pDanConnection, Mitarbeiter pMitarbeiter) throws Exception
+	{
+		DatabaseFormatter lFormat = pDanConnection.getDatabaseFormatter();
+		QueryDefinition lDefinition = new QueryDefinition(TiKimMessageRecipient.class);
+		lDefinition.setWhereClause(lFormat.formatWhereCurrentMandant(TiKimMessageRecipient.class, pDanConnection)
+				+ " AND " + lFormat.formatWhereDanBoolBit(KMRP_UNREAD, ColumnDescription.DanBoolBit.TRUE)
+				+ " AND " + KMRP_KMOW_ID + " IN (SELECT KMOW_ID FROM " + TiKimMailboxOwner.TIKIMMAILBOXOWNER + " WHERE "
+				+ lFormat.formatWhereLong(TiKimMailboxOwner.KMOW_MITA_ID, pMitarbeiter) + " AND "
+				+ lFormat.formatWhereDanBoolBit(TiKimMailboxOwner.KMOW_DELE, ColumnDescription.DanBoolBit.FALSE) + ")"
+				+ " AND " + KMRP_KMSG_ID + " IN (SELECT KMSG_ID FROM " + TiKimMessage.TIKIMMESSAGE + " WHERE "
+				+ lFormat.formatWhereNotLong("STATE", MessageState.DELETED) + ")");
+		return lDefinition.executeQuery(pDanConnection);
+	}
+
+	/** Die Adresse(n), an die die Nachricht ging */
+	public String getEmpfaenger()
+	{
+		return (String) getValue("EMPFAENGER");
+	}
+
+	public void setEmpfaenger(String pEmpfaenger)
+	{
+		setValue("EMPFAENGER", pEmpfaenger);
+	}
+}
