@@ -1,7 +1,7 @@
 #!/usr/bin/python3
 """SMTP server on loopback for the tests (Debian's python3-aiosmtpd). It offers STARTTLS with the given
-certificate and, once TLS is on, AUTH PLAIN/LOGIN for the test user "dan-test" with password "dan-test";
-mail without AUTH is accepted too. Each mail is stored as a .eml file, its first line X-Rcpt-To: <recipients>.
+certificate and, once TLS is on, AUTH PLAIN/LOGIN for the test user "dan-test" with password "dan-test"
+(like Postfix also after HELO); mail without AUTH is accepted too. Each mail is stored as a .eml file, its first line X-Rcpt-To: <recipients>.
 usage: smtp_sink.py HOST PORT DIRECTORY CERT KEY"""
 import asyncio
 import itertools
@@ -26,9 +26,18 @@ class Sink:
         return "250 OK"
 
 
+class Server(SMTP):
+    async def smtp_AUTH(self, arg):
+        # like Postfix, AUTH is taken after HELO as well as after EHLO
+        if self.session.host_name:
+            self.session.extended_smtp = True
+        return await super().smtp_AUTH(arg)
+
+
 def authenticator(server, session, envelope, mechanism, auth_data):
-    return AuthResult(success=isinstance(auth_data, LoginPassword)
-                      and auth_data.login == USER and auth_data.password == PASSWORD)
+    ok = (isinstance(auth_data, LoginPassword)
+          and auth_data.login == USER and auth_data.password == PASSWORD)
+    return AuthResult(success=ok, handled=False)
 
 
 os.makedirs(sys.argv[3], exist_ok=True)
@@ -36,7 +45,7 @@ context = ssl.create_default_context(ssl.Purpose.CLIENT_AUTH)
 context.load_cert_chain(sys.argv[4], sys.argv[5])
 loop = asyncio.new_event_loop()
 loop.run_until_complete(loop.create_server(
-    lambda: SMTP(Sink(), hostname="dan-smtp-sink", decode_data=False, tls_context=context,
+    lambda: Server(Sink(), hostname="dan-smtp-sink", decode_data=False, tls_context=context,
                  authenticator=authenticator, auth_required=False, auth_require_tls=True),
     sys.argv[1], int(sys.argv[2])))
 loop.run_forever()

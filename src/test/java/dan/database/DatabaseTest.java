@@ -7,16 +7,20 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dan.database.implementation.DanResultSet;
+import dan.database.implementation.Validation;
 import dan.database.metaData.databaseCreation.DatabaseUpdate;
 import dan.exceptionHandling.DanException;
 import dan.exceptionHandling.database.DanFieldValidationException;
 import dan.exceptionHandling.database.DanRowValidationException;
 import dan.exceptionHandling.database.DanSQLException;
+import dan.shared.StatPflegeRechte;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.Mitarbeiter;
 import dan.stammdaten.businessObjects.SystemParameter;
 import dan.stammdaten.businessObjects.TransactionHandler;
 import dan.test.DanTestDatabase;
+import dan.util.DanDate;
+import dan.util.Version;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +60,9 @@ class DatabaseTest {
 		assertEquals("Mandant 1", wert("SELECT MAND_BEZEICHNUNG AS WERT FROM MANDANTEN"));
 		assertEquals(sConnection.buildPasswordHash("ADMIN"), wert("SELECT PERS_KENNWORT AS WERT FROM PERSONEN WHERE PERS_HANDZEICHEN = 'ADMIN'"));
 		assertEquals("character varying", wert("SELECT data_type AS WERT FROM information_schema.columns WHERE table_name = 'systemparameter' AND column_name = 'sypa_wert'"));
+		assertEquals(Version.CURRENT_DAN_VERSION, sConnection.getDatabaseVersion());
+		assertEquals(String.valueOf(StatPflegeRechte.values().length), wert("SELECT COUNT(*) AS WERT FROM FUNKTIONSRECHTE r JOIN PERSONEN p ON p.PERS_BEGR_ID = r.FURE_BEGR_ID"
+				+ " WHERE p.PERS_HANDZEICHEN = 'ADMIN' AND r.FURE_MANIPUL_ERLAUBT_KZ"));
 	}
 
 	@Test
@@ -109,5 +116,11 @@ class DatabaseTest {
 		assertEquals("PERS_NACHNAME", lPflicht.getColumnName());
 		DanRowValidationException lDoppelt = assertThrows(DanRowValidationException.class, () -> TransactionHandler.save(mitarbeiter("ADMIN")));
 		assertEquals(3, lDoppelt.getReason());
+		SystemParameter lZeitraum = new SystemParameter();
+		lZeitraum.setValue("VON", new DanDate(2, 1, 2024));
+		lZeitraum.setValue("BIS", new DanDate(1, 1, 2024));
+		DanRowValidationException lVonBis = assertThrows(DanRowValidationException.class, () -> Validation.checkBisGroesserGleichVon("VON", "BIS", lZeitraum));
+		assertEquals(6, lVonBis.getReason());
+		assertEquals("BIS", lVonBis.getColumnValuePairs()[1][0]);
 	}
 }

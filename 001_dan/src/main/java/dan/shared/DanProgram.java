@@ -113,6 +113,39 @@ public class DanProgram {
 			return iCompanionShadow.getLauncherClass();
 		}
 
+		/**
+		 * Rolle eines Hilfsprogramms, das ein Starter mit doInit, doRun und doClose ausfuehrt: kein Testbetrieb,
+		 * Startklasse ist die Klasse, in der das Hilfsprogramm geschrieben ist.
+		 */
+		public static abstract class UtilityProgram implements CompanionShadow {
+			public abstract void doInit();
+
+			public abstract void doRun(String[] pArgs);
+
+			public abstract void doClose();
+
+			@Override
+			public boolean isTestRunning() {
+				return false;
+			}
+
+			@Override
+			public boolean isFestTestRunning() {
+				return false;
+			}
+
+			@Override
+			public boolean isNoColumnAddingAllowedTest() {
+				return false;
+			}
+
+			@Override
+			public String getLauncherClass() {
+				Class<?> lKlasse = getClass().getEnclosingClass();
+				return (lKlasse != null ? lKlasse : getClass()).getName();
+			}
+		}
+
 	public static final String GRUPPE_DEFAULT = "Default";
 	public static final String GRUPPE_DANSOFT = "DanSoft";
 	public static final String GRUPPE_AMBULANT = "Ambulant";

@@ -36,4 +36,15 @@ public class ApplicationServerDBConnectionMode
   {
     return !isActiveAmbulant();
   }
+
+  /**
+   * Der Applikationsserver hat keine Anwendung (Application, Masken, Rechte des angemeldeten Benutzers) und gibt jeder
+   * Anfrage ihre eigene Verbindung: was nur in der Anwendung laufen darf, prueft hiermit, dass kein Applikationsserver
+   * laeuft.
+   */
+  public void check()
+  {
+    if (isActive())
+      throw new IllegalStateException("Im Applikationsserver (" + DanProgram.getActivatedProgram().getProgrammName() + ") nicht erlaubt.");
+  }
 }

@@ -1,5 +1,7 @@
 package dan.util;
 
+import dan.stammdaten.businessObjects.BusinessObject;
+
 import java.math.BigDecimal;
 import java.util.ResourceBundle;
 
@@ -79,9 +81,30 @@ public class DanString
    */
   public static String flexibleErrorMessageReplaceAll(String pMessage, ResourceBundle pResources, String pKey, String pValue)
   {
+    return pMessage.replace("<" + pKey + ">", getText(pResources, pValue));
+  }
+
+  private static String getText(ResourceBundle pResources, String pValue)
+  {
     String lValue = pValue == null ? "" : pValue;
     if (pResources != null && !lValue.isEmpty() && pResources.containsKey(lValue))
       lValue = pResources.getString(lValue);
+    return lValue;
+  }
+
+  /** Wie die Form mit vier Argumenten; der Wert wird um den Eintrag pBusinessObject ergaenzt, z.B. "Bewohner (Meier, Anna)". */
+  public static String flexibleErrorMessageReplaceAll(String pMessage, ResourceBundle pResources, String pKey, String pValue, BusinessObject pBusinessObject)
+  {
+    String lValue = getText(pResources, pValue);
+    if (pBusinessObject != null)
+      lValue += " (" + pBusinessObject + ")";
     return pMessage.replace("<" + pKey + ">", lValue);
+  }
+
+  /** pText fuer die Spalte pColumnName der Tabelle von pClass: auf die Laenge der Spalte gekuerzt */
+  public static String prepareFor(Class<?> pClass, String pColumnName, String pText) throws Exception
+  {
+    int lLength = BusinessObject.getTableDescription(pClass).getColumn(pColumnName).getLength();
+    return pText == null || lLength <= 0 || pText.length() <= lLength ? pText : pText.substring(0, lLength);
   }
 }

@@ -23,8 +23,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * DanEmailUtil against the SMTP sink on 127.0.0.1:2525 (no STARTTLS, no AUTH; every mail lands as .eml in
- * /tmp/dan-mails), and the test form DanEmailUtilTest (needs a display, e.g. DISPLAY=:99).
+ * DanEmailUtil against the SMTP sink on 127.0.0.1:2525 (.ci/smtp_sink.py: STARTTLS, AUTH PLAIN/LOGIN for dan-test/dan-test
+ * after STARTTLS; every mail lands as .eml in /tmp/dan-mails), and the test form DanEmailUtilTest (needs a display, e.g. DISPLAY=:99).
  */
 class DanEmailUtilTestTest
 {
@@ -71,14 +71,25 @@ class DanEmailUtilTestTest
   }
 
   @Test
-  void starttlsUndGmailWerdenAbgewiesen()
+  void starttlsMitAnmeldungUndGmail() throws Exception
   {
-    // the sink offers no STARTTLS: with STARTTLS configured the server is refused
-    Exception lEx = assertThrows(Exception.class, () -> DanEmailUtil.sendMail("heim@pflege.test", "anna@pflege.test", null, "tls", "x",
-        HOST, PORT, null, null, DanEmailUtil.SmtpAuthMethod.PLAIN));
-    assertEquals("SMTP server refused connection.", lEx.getMessage());
+    // STARTTLS (the default of the short form) without login
+    String lTitel = "tls-" + UUID.randomUUID();
+    DanEmailUtil.sendMail("heim@pflege.test", "anna@pflege.test", null, lTitel, "x", HOST, PORT, null, null, DanEmailUtil.SmtpAuthMethod.PLAIN);
+    assertTrue(findMail(lTitel).startsWith("X-Rcpt-To: anna@pflege.test\r\n"));
 
-    lEx = assertThrows(Exception.class, () -> DanEmailUtil.sendMail(false, "heim@pflege.test", "anna@pflege.test", null, "gmail", "x",
+    // STARTTLS with AUTH PLAIN and LOGIN; a wrong password is refused
+    for (DanEmailUtil.SmtpAuthMethod lMethode : new DanEmailUtil.SmtpAuthMethod[] { DanEmailUtil.SmtpAuthMethod.PLAIN, DanEmailUtil.SmtpAuthMethod.LOGIN })
+    {
+      String lMitAnmeldung = "auth-" + lMethode.name() + "-" + UUID.randomUUID();
+      DanEmailUtil.sendMail(true, "heim@pflege.test", "anna@pflege.test", null, lMitAnmeldung, "Anbei.", HOST, PORT, "dan-test", "dan-test", lMethode, anhang());
+      assertTrue(findMail(lMitAnmeldung).contains("Anbei."));
+    }
+    Exception lFalsch = assertThrows(Exception.class, () -> DanEmailUtil.sendMail(true, "heim@pflege.test", "anna@pflege.test", null, "falsch", "x",
+        HOST, PORT, "dan-test", "falsch", DanEmailUtil.SmtpAuthMethod.PLAIN));
+    assertEquals("SMTP server login failed.", lFalsch.getMessage());
+
+    Exception lEx = assertThrows(Exception.class, () -> DanEmailUtil.sendMail(false, "heim@pflege.test", "anna@pflege.test", null, "gmail", "x",
         "smtp.gmail.com", 587, "u", "p", DanEmailUtil.SmtpAuthMethod.LOGIN));
     assertTrue(lEx.getMessage().startsWith("Gmail wird noch nicht unterstuetzt"));
   }
@@ -101,20 +112,31 @@ class DanEmailUtilTestTest
   void sendMailCustomIdWaehltDenWegNachDemSchalter() throws Exception
   {
     // the switch customid.340142 is read from the settings file by the handler the active program asks
-    String lVorher = System.getProperty(SystemPropertiesHandler.PROPERTY_FILE);
-    File lSettings = File.createTempFile("dan-340142-", ".properties");
-    try
-    {
-      for (boolean lSchalter : new boolean[] { true, false })
-      {
-        Files.write(lSettings.toPath(), ("customid.340142=" + lSchalter + "\n").getBytes(StandardCharsets.ISO_8859_1));
-        System.setProperty(SystemPropertiesHandler.PROPERTY_FILE, lSettings.getAbsolutePath());
-        SystemPropertiesHandler.reload();
+    for (boolean lSchalter : new boolean[] { true, false })
+      mitEinstellungen("customid.340142=" + lSchalter + "\n", () -> {
         String lTitel = "customid-" + lSchalter + "-" + UUID.randomUUID();
         DanEmailUtil.sendMailCustomId(false, "heim@pflege.test", "anna@pflege.test", null, lTitel, "x", HOST, PORT, "", "",
             DanEmailUtil.SmtpAuthMethod.PLAIN, anhang());
         assertEquals(lSchalter, findMail(lTitel).contains("JavaMail"), "switch 340142=" + lSchalter);
-      }
+      });
+  }
+
+  interface Ablauf
+  {
+    void run() throws Exception;
+  }
+
+  /** Runs pAblauf with a settings file (dan.properties) of content pInhalt. */
+  private static void mitEinstellungen(String pInhalt, Ablauf pAblauf) throws Exception
+  {
+    String lVorher = System.getProperty(SystemPropertiesHandler.PROPERTY_FILE);
+    File lSettings = File.createTempFile("dan-email-", ".properties");
+    try
+    {
+      Files.write(lSettings.toPath(), pInhalt.getBytes(StandardCharsets.ISO_8859_1));
+      System.setProperty(SystemPropertiesHandler.PROPERTY_FILE, lSettings.getAbsolutePath());
+      SystemPropertiesHandler.reload();
+      pAblauf.run();
     }
     finally
     {

@@ -97,6 +97,12 @@ public class KimConfigurationPanel extends BasicPanel
 		return ("telematik.htm");
 	}
 
+	/** Ob die stornierten Postfaecher angezeigt werden (fuer die Liste der Postfaecher) */
+	boolean isStorno()
+	{
+		return isStorno;
+	}
+
 	
 	/**
 	 * The save runs first. The connection check runs only if the save reported success. The method

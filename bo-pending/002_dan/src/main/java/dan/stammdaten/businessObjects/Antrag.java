@@ -1,14 +1,26 @@
 package dan.stammdaten.businessObjects;
 
+import dan.database.QueryDefinition;
+import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
+import dan.stammdaten.businessObjects.util.AntragsTyp;
+import dan.util.DanDate;
+import dan.util.KostentraegerArt;
 
-public class Antrag extends BusinessObject {
+import java.util.ArrayList;
+
+/** Ein Antrag eines Bewohners (Einstufung in einen Pflegegrad, Sozialhilfe), der zu einer genehmigten Pflegestufenhistorie fuehren kann. */
+public class Antrag extends BusinessObject implements Stornierbar {
 
 	public static final String ANTRAEGE = "ANTRAEGE";
-	public static final String ANTR_GENEHMIGTE_PFLH_ID = "ANTR_GENEHMIGTE_PFLH_ID";
 	public static final String ANTR_PERSCLIENT_ID = "ANTR_PERSCLIENT_ID";
+	public static final String ANTR_TYP = "ANTR_TYP";
+	public static final String ANTR_BEANTRAGT_AM = "ANTR_BEANTRAGT_AM";
+	public static final String ANTR_GENEHMIGT_AM = "ANTR_GENEHMIGT_AM";
+	public static final String ANTR_GENEHMIGTE_PFLH_ID = "ANTR_GENEHMIGTE_PFLH_ID";
+	public static final String ANTR_KOSTENTRAEGER = "ANTR_KOSTENTRAEGER";
 
 	public Antrag() {
 	}
@@ -21,8 +33,53 @@ public class Antrag extends BusinessObject {
 		TableDescription lTable = new TableDescription(ANTRAEGE, (DanUserAuthorization) null, "stammdaten", "onlyItem.antrag");
 		lTable.setAlias("ANTR");
 		lTable.setCorrespondingClass(Antrag.class);
+		lTable.addColumn(new ColumnDescription(ANTR_PERSCLIENT_ID, lTable, false, 15, Bewohner.class));
+		lTable.addColumn(new ColumnDescription(ANTR_TYP, lTable, false, 2, AntragsTyp.class));
+		lTable.addColumn(new ColumnDescription(ANTR_BEANTRAGT_AM, lTable, true, DanDate.class));
+		lTable.addColumn(new ColumnDescription(ANTR_GENEHMIGT_AM, lTable, true, DanDate.class));
 		lTable.addColumn(new ColumnDescription(ANTR_GENEHMIGTE_PFLH_ID, lTable, true, 15, Pflegestufenhistorie.class));
-		lTable.addColumn(new ColumnDescription(ANTR_PERSCLIENT_ID, lTable, true, 15, Bewohner.class));
+		lTable.addColumn(new ColumnDescription(ANTR_KOSTENTRAEGER, lTable, true, 2, KostentraegerArt.class));
 		return lTable;
+	}
+
+	public Bewohner getBewohner() {
+		return (Bewohner) getValue(ANTR_PERSCLIENT_ID);
+	}
+
+	public AntragsTyp getTyp() {
+		return (AntragsTyp) getValue(ANTR_TYP);
+	}
+
+	public DanDate getBeantragtAm() {
+		return (DanDate) getValue(ANTR_BEANTRAGT_AM);
+	}
+
+	public DanDate getGenehmigtAm() {
+		return (DanDate) getValue(ANTR_GENEHMIGT_AM);
+	}
+
+	private static ArrayList<Antrag> query(String pWhere) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(Antrag.class);
+		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereBoolean("ANTR_STORNIERT_KZ", Boolean.FALSE) + " AND " + pWhere);
+		lQuery.setOrderByClause(" ORDER BY " + ANTR_BEANTRAGT_AM);
+		return lQuery.executeQuery();
+	}
+
+	/** Der Antrag, der zur Historie pHistorie gefuehrt hat, sonst null */
+	public static Antrag queryAntragForHistorie(Pflegestufenhistorie pHistorie) throws Exception {
+		ArrayList<Antrag> lListe = query(BusinessObjectUtil.getFormat().formatWhereLong(ANTR_GENEHMIGTE_PFLH_ID, pHistorie));
+		return lListe.isEmpty() ? null : lListe.get(0);
+	}
+
+	/** Die Antraege des Mandanten, die in [pVon, pBis] gestellt wurden */
+	public static ArrayList<Antrag> queryAntraegeMandantID331570(Mandant pMandant, DanDate pVon, DanDate pBis) throws Exception {
+		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
+		return query(lFormat.formatWhereMandant(Antrag.class, pMandant) + " AND " + lFormat.formatWhereDateTimeBetween(ANTR_BEANTRAGT_AM, pVon, pBis, false, false));
+	}
+
+	/** Die Antraege auf Sozialhilfe der Bewohner */
+	public static ArrayList<Antrag> querySozialhilfeAntraegeFuerFIBU(ArrayList<Bewohner> pBewohner) throws Exception {
+		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
+		return query(lFormat.formatWhereInLong(ANTR_PERSCLIENT_ID, pBewohner) + " AND " + lFormat.formatWhereLong(ANTR_KOSTENTRAEGER, KostentraegerArt.createSozialhilfeKostentraegerArt()));
 	}
 }

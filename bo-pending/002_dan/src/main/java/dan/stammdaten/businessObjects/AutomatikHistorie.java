@@ -80,7 +80,7 @@ public class AutomatikHistorie extends BusinessObject {
 	}
 
 	/** Die Zeitraeume des Typs pTyp im Bereich pBereich, in denen die Automatik fuer den Bewohner aus ist */
-	public static ArrayList<AutomatikHistorie> queryAutomatikHistorienAus(Bewohner pBewohner, BereichHandler.WBBereich pBereich, AutomatikHistorieTyp pTyp) throws Exception {
+	public static ArrayList<AutomatikHistorie> queryAutomatikHistorienAus(Bewohner pBewohner, BereichHandler.WBBereich<DanDate> pBereich, AutomatikHistorieTyp pTyp) throws Exception {
 		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
 		QueryDefinition lQuery = new QueryDefinition(AutomatikHistorie.class);
 		lQuery.setWhereClause(lFormat.formatWhereLong(AUTH_PERSCLIENT_ID, pBewohner) + " AND " + lFormat.formatWhereLong(AUTH_TYP, pTyp) + " AND "

@@ -22,6 +22,14 @@ public class RechnungsAbwesenheit extends BusinessObject {
 		super(pId);
 	}
 
+	/** Fuer die Rechnung festgehaltene Kopie der Abwesenheit pAbwesenheit */
+	public RechnungsAbwesenheit(Abwesenheit pAbwesenheit) {
+		setValue(RABW_PERSCLIENT_ID, pAbwesenheit.getBewohner());
+		setValue(RABW_ABGR_ID, pAbwesenheit.getAbwesenheitsgrund());
+		setValue(RABW_ABWESEND_VON, pAbwesenheit.getAbwesendVon());
+		setValue(RABW_ABWESEND_BIS, pAbwesenheit.getAbwesendBis());
+	}
+
 	public static TableDescription getTableDescription() throws Exception {
 		TableDescription lTable = new TableDescription(RECHNUNGS_ABWESENHEITEN, (DanUserAuthorization) null, "stammdaten", "onlyItem.rechnungsAbwesenheit");
 		lTable.setAlias("RABW");

@@ -1,13 +1,24 @@
 package dan.stammdaten.businessObjects;
 
+import dan.database.QueryDefinition;
+import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
+import dan.finanz.rechnungReport.RechnungQueryCache;
 import dan.shared.DanUserAuthorization;
+import dan.util.KostentraegerArt;
 
+import java.util.HashMap;
+
+/** Zahlungsziel und Zahl der Rechnungsexemplare, je Bewohner und Empfaenger, je Empfaenger oder je Kostentraegerart. */
 public class RechnungsEinstellung extends BusinessObject {
 
 	public static final String RECHNUNGS_EINSTELLUNGEN = "RECHNUNGS_EINSTELLUNGEN";
 	public static final String REEI_PERSCLIENT_ID = "REEI_PERSCLIENT_ID";
+	public static final String REEI_PERSEMPF_ID = "REEI_PERSEMPF_ID";
+	public static final String REEI_KOSTENTRAEGER = "REEI_KOSTENTRAEGER";
+	public static final String REEI_ZAHLUNGSZIEL = "REEI_ZAHLUNGSZIEL";
+	public static final String REEI_EXEMPLARE = "REEI_EXEMPLARE";
 
 	public RechnungsEinstellung() {
 	}
@@ -21,6 +32,65 @@ public class RechnungsEinstellung extends BusinessObject {
 		lTable.setAlias("REEI");
 		lTable.setCorrespondingClass(RechnungsEinstellung.class);
 		lTable.addColumn(new ColumnDescription(REEI_PERSCLIENT_ID, lTable, true, 15, Bewohner.class));
+		lTable.addColumn(new ColumnDescription(REEI_PERSEMPF_ID, lTable, true, 15, Person.class));
+		lTable.addColumn(new ColumnDescription(REEI_KOSTENTRAEGER, lTable, true, 2, KostentraegerArt.class));
+		lTable.addColumn(new ColumnDescription(REEI_ZAHLUNGSZIEL, lTable, true, 4, Long.class));
+		lTable.addColumn(new ColumnDescription(REEI_EXEMPLARE, lTable, true, 2, Long.class));
 		return lTable;
+	}
+
+	/** Das Zahlungsziel (Tage) je Rechnung, fuer viele Rechnungen einmal gelesen */
+	public static class ZahlungszielCache {
+		private final HashMap<String, Long> iZiele = new HashMap<>();
+
+		public Long get(Rechnung pRechnung) throws Exception {
+			Person lEmpfaenger = pRechnung.getOriginalEmpfaenger() != null ? pRechnung.getOriginalEmpfaenger() : pRechnung.getEmpfaenger();
+			Bewohner lBewohner = pRechnung.getBewohnerNICHTSammelrechnung();
+			String lKey = (lEmpfaenger == null ? null : lEmpfaenger.getId()) + "#" + (lBewohner == null ? null : lBewohner.getId()) + "#" + pRechnung.getKostentraegerArt();
+			if (!iZiele.containsKey(lKey)) {
+				iZiele.put(lKey, getZahlungsziel(lEmpfaenger, lBewohner, pRechnung.getKostentraegerArt(), null));
+			}
+			return iZiele.get(lKey);
+		}
+	}
+
+	/**
+	 * Die Einstellung: fuer Bewohner und Empfaenger, sonst fuer den Empfaenger, sonst fuer die
+	 * Kostentraegerart; ohne Einstellung null.
+	 */
+	private static RechnungsEinstellung finde(Person pEmpfaenger, Bewohner pBewohner, KostentraegerArt pArt) throws Exception {
+		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
+		QueryDefinition lQuery = new QueryDefinition(RechnungsEinstellung.class);
+		String lWhere = lFormat.formatWhereCurrentMandant(RechnungsEinstellung.class) + " AND (" + lFormat.formatWhereLong(REEI_PERSEMPF_ID, pEmpfaenger);
+		if (pArt != null) {
+			lWhere += " OR (" + REEI_PERSEMPF_ID + " IS NULL AND " + lFormat.formatWhereLong(REEI_KOSTENTRAEGER, pArt) + ")";
+		}
+		lQuery.setWhereClause(lWhere + ")");
+		RechnungsEinstellung lGefunden = null;
+		int lRang = 0;
+		for (RechnungsEinstellung lEinstellung : lQuery.<RechnungsEinstellung>executeQuery()) {
+			BusinessObject lBewohner = (BusinessObject) lEinstellung.getValue(REEI_PERSCLIENT_ID);
+			int lEinstellungRang = lEinstellung.getValue(REEI_PERSEMPF_ID) == null ? 1 : lBewohner == null ? 2 : lBewohner.equals(pBewohner) ? 3 : 0;
+			if (lEinstellungRang > lRang) {
+				lGefunden = lEinstellung;
+				lRang = lEinstellungRang;
+			}
+		}
+		return lGefunden;
+	}
+
+	public static Long getZahlungsziel(Person pEmpfaenger, Bewohner pBewohner, KostentraegerArt pArt, RechnungQueryCache pCache) throws Exception {
+		RechnungsEinstellung lEinstellung = finde(pEmpfaenger, pBewohner, pArt);
+		return lEinstellung == null ? null : (Long) lEinstellung.getValue(REEI_ZAHLUNGSZIEL);
+	}
+
+	public static Long getZahlungsziel(Person pEmpfaenger, Bewohner pBewohner, RechnungQueryCache pCache) throws Exception {
+		return getZahlungsziel(pEmpfaenger, pBewohner, null, pCache);
+	}
+
+	/** Wie viele Exemplare der Rechnung gedruckt werden; null ohne Einstellung */
+	public static Long getAnzahlRechnungsexemplare(Rechnung pRechnung, RechnungQueryCache pCache) throws Exception {
+		RechnungsEinstellung lEinstellung = finde(pRechnung.getEmpfaenger(), pRechnung.getBewohnerNICHTSammelrechnung(), pRechnung.getKostentraegerArt());
+		return lEinstellung == null ? null : (Long) lEinstellung.getValue(REEI_EXEMPLARE);
 	}
 }

@@ -5,16 +5,24 @@ import dan.database.DanConnection;
 import dan.database.QueryDefinition;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
+import dan.exceptionHandling.DanException;
 import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.BusinessObjectUtil;
 import dan.stammdaten.businessObjects.Mandant;
 import dan.stammdaten.businessObjects.Stornierbar;
+import dan.stammdaten.businessObjects.TransactionHandler;
 import dan.util.DanDate;
+import dan.util.xml.DanXMLNode;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -22,13 +30,16 @@ import java.util.zip.ZipOutputStream;
  * Antwortet mit den Business-Objekten einer Klasse als XML-Liste (&lt;bolist&gt;): je Objekt ein Element mit dem
  * GEOCON-Namen der Tabelle, der ID, dem Mandanten und den Spalten mit GEOCON-Namen. Objekte eines Mandanten, dessen
  * Dienstplan-Installations-ID nicht zur Anfrage passt, fehlen. Ohne Klasse (im ambulanten Modul) ist die Liste leer.
- * Verlangt die Anfrage application/zip, kommt das XML gezippt.
+ * Verlangt die Anfrage application/zip, kommt das XML gezippt. respondPut speichert hochgeladene Objekte.
  */
 public class ResponseBusinessObject extends Response {
 
 	public static final String MIMETYPE_XML = "text/xml";
 	public static final String MIMETYPE_ZIP = "application/zip";
 	public static final String MAND_ID = "mandID";
+	public static final String GEOCON_ID = "geoconID";
+	/** Die Zeile, mit der der Client das Hochladen beendet */
+	public static final String EOF = "<EOF>";
 
 	protected final Class<? extends BusinessObject> iClass;
 	private String iWhereClause;
@@ -122,7 +133,29 @@ public class ResponseBusinessObject extends Response {
 		}
 	}
 
-	private static Long getMandId(BusinessObject pBO, ColumnDescription pMandColumn) {
+	/** Die Spalte mit dem GEOCON-Namen, sonst null */
+	protected ColumnDescription getGeoconColumn(TableDescription pTable, String pGeoconName) {
+		for (ColumnDescription lColumn : getGeoconColumns(pTable)) {
+			if (pGeoconName.equals(lColumn.getGeoconName())) {
+				return lColumn;
+			}
+		}
+		return null;
+	}
+
+	/** Der Parameter pNr als Zahl */
+	protected Long getLongParameter(int pNr, String pBezeichnung) throws DanException {
+		if (iData.getParameter().size() <= pNr) {
+			throw new DanException("Parameter '" + pBezeichnung + "' missing.");
+		}
+		try {
+			return Long.valueOf(iData.getParameter().get(pNr));
+		} catch (NumberFormatException pEx) {
+			throw new DanException("Parameter '" + pBezeichnung + "' invalid: " + iData.getParameter().get(pNr));
+		}
+	}
+
+	protected static Long getMandId(BusinessObject pBO, ColumnDescription pMandColumn) {
 		Object lMandant = pMandColumn == null ? null : pBO.getValue(pMandColumn.getName());
 		return lMandant == null ? null : ((BusinessObject) lMandant).getId();
 	}
@@ -143,6 +176,112 @@ public class ResponseBusinessObject extends Response {
 			}
 		}
 		return lReturn.append('"').toString();
+	}
+
+	/**
+	 * Speichert hochgeladene Objekte: nach den Kopfzeilen sendet der Client ein XML-Dokument (&lt;bolist&gt;) bis zur
+	 * Zeile &lt;EOF&gt;. Je Element mit dem GEOCON-Namen der Tabelle wird ein Objekt gesucht (ueber die ID, sonst ueber
+	 * die geoconID im Mandanten) oder neu angelegt, mit den Attributen gefuellt und gespeichert. Fehlt ein Pflichttext,
+	 * steht dort "&lt;siehe Dienstplan&gt;". Die Antwort nennt je Element geoconID, ID und Mandant oder den Fehler.
+	 */
+	protected void respondPut() throws Exception {
+		outHeader(MIMETYPE_XML);
+		sendBufOut();
+		DanXMLNode lListe = DanXMLNode.parse(readUpload());
+		DanConnection lDanConnection = DanConnection.getDanConnection();
+		try {
+			Application.getInstance(lDanConnection);
+			lDanConnection.connectGeocon();
+			TableDescription lTable = BusinessObject.getTableDescription(iClass);
+			ColumnDescription lMandColumn = lTable.getColumn(lTable.getMandantColumn());
+			HashSet<String> lPflichttexte = new HashSet<String>();
+			for (ColumnDescription lColumn : getGeoconColumns(lTable)) {
+				if (lColumn.getDatentyp() == String.class && !lColumn.isCanBeNull()) {
+					lPflichttexte.add(lColumn.getGeoconName());
+				}
+			}
+			outln(XML_HEADER);
+			outln("<bolist>");
+			for (DanXMLNode lNode : lListe.getChildren()) {
+				if (lNode.getName().equals(lTable.getGeoconName())) {
+					outln(speichere(lNode, lTable, lMandColumn, lPflichttexte, lDanConnection));
+				}
+			}
+			outln("</bolist>");
+		} finally {
+			lDanConnection.disconnect();
+		}
+		sendBufOut();
+	}
+
+	private String speichere(DanXMLNode pNode, TableDescription pTable, ColumnDescription pMandColumn, HashSet<String> pPflichttexte,
+			DanConnection pDanConnection) {
+		StringBuilder lAntwort = new StringBuilder("<" + pTable.getGeoconName() + " " + GEOCON_ID + "=" + getValueString(false, pNode.getProperty(GEOCON_ID)));
+		try {
+			String lMandId = pNode.getProperty(MAND_ID);
+			if (lMandId == null || lMandId.isBlank()) {
+				throw new DanException("Attribut " + MAND_ID + " fehlt.");
+			}
+			Mandant lMandant = (Mandant) BusinessObjectUtil.getBusinessObject(pDanConnection, Long.valueOf(lMandId.trim()), Mandant.class);
+			if (!checkDienstplanInstallIds(lMandant, pDanConnection)) {
+				throw new DanException("Die Dienstplan-Installations-ID passt nicht zum Mandanten " + lMandant.getId() + ".");
+			}
+			BusinessObject lBO = suche(pNode, pTable, pMandColumn, lMandant, pDanConnection);
+			for (ColumnDescription lColumn : getGeoconColumns(pTable)) {
+				if (lColumn != pMandColumn) {
+					setValueInBO(lBO, lColumn, pNode, lMandant.getId(), pPflichttexte);
+				}
+			}
+			lBO.setValue(pMandColumn.getName(), lMandant);
+			TransactionHandler.save(pDanConnection, List.of(lBO), null);
+			lAntwort.append(" " + pTable.getGeoconNameForId() + "=" + getValueString(false, lBO.getId()) + " " + MAND_ID + "="
+					+ getValueString(false, lMandant.getId()));
+		} catch (Exception pEx) {
+			lAntwort.append(" error=" + getValueString(false, pEx.getMessage()));
+		}
+		return lAntwort.append(" />").toString();
+	}
+
+	/** Das Objekt zur ID des Elements, sonst das des Mandanten mit derselben geoconID, sonst ein neues */
+	private BusinessObject suche(DanXMLNode pNode, TableDescription pTable, ColumnDescription pMandColumn, Mandant pMandant,
+			DanConnection pDanConnection) throws Exception {
+		String lId = pNode.getProperty(pTable.getGeoconNameForId());
+		if (lId != null && !lId.isBlank()) {
+			return BusinessObjectUtil.getBusinessObject(pDanConnection, Long.valueOf(lId.trim()), iClass);
+		}
+		ColumnDescription lGeoconId = getGeoconColumn(pTable, GEOCON_ID);
+		String lGeoconIdWert = pNode.getProperty(GEOCON_ID);
+		if (lGeoconId != null && lGeoconIdWert != null && !lGeoconIdWert.isBlank()) {
+			Object lWert = getValueReal(lGeoconId, lGeoconIdWert, pMandant.getId());
+			QueryDefinition lQuery = new QueryDefinition(iClass);
+			lQuery.setWhereClause(pDanConnection.getDatabaseFormatter().formatWhereLong(pMandColumn.getName(), pMandant));
+			for (BusinessObject lBO : lQuery.<BusinessObject>executeQuery(pDanConnection)) {
+				if (lWert.equals(lBO.getValue(lGeoconId.getName()))) {
+					return lBO;
+				}
+			}
+		}
+		return BusinessObjectUtil.createBOInstance(iClass, pDanConnection);
+	}
+
+	/** Die hochgeladenen Daten bis zur Zeile &lt;EOF&gt; */
+	private byte[] readUpload() throws IOException {
+		InputStream lIn = new BufferedInputStream(iSocket.getInputStream());
+		ByteArrayOutputStream lDaten = new ByteArrayOutputStream();
+		ByteArrayOutputStream lZeile = new ByteArrayOutputStream();
+		int lByte;
+		while ((lByte = lIn.read()) >= 0) {
+			lZeile.write(lByte);
+			if (lByte == '\n') {
+				if (EOF.equals(lZeile.toString().trim())) {
+					return lDaten.toByteArray();
+				}
+				lZeile.writeTo(lDaten);
+				lZeile.reset();
+			}
+		}
+		lZeile.writeTo(lDaten);
+		return lDaten.toByteArray();
 	}
 
 	/** Kopfzeilen einer erfolgreichen Antwort */

@@ -1,5 +1,6 @@
 package dan.stammdaten.businessObjects.telematik.kim;
 
+import dan.application.Application;
 import dan.database.DanConnection;
 import dan.database.QueryDefinition;
 import dan.database.implementation.DatabaseFormatter;
@@ -8,8 +9,11 @@ import dan.database.metaData.TableDescription;
 import dan.shared.StatPflegeRechte;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.Mitarbeiter;
+import dan.util.DanDate;
+import dan.util.DanUtil;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 
 /**
  * Eine KIM-Nachricht bei einem Benutzer eines Postfachs (KMRP_KMOW_ID), mit seinem Gelesen-Stand.
@@ -70,6 +74,43 @@ public class TiKimMessageRecipient extends BusinessObject
 				+ " AND " + KMRP_KMSG_ID + " IN (SELECT KMSG_ID FROM " + TiKimMessage.TIKIMMESSAGE + " WHERE "
 				+ lFormat.formatWhereNotLong("STATE", MessageState.DELETED) + ")");
 		return lDefinition.executeQuery(pDanConnection);
+	}
+
+	/**
+	 * Die Nachrichten des Benutzers pOwner eines Postfachs (ohne geloeschte), deren Datum zwischen
+	 * pVon und pBis liegt (null: ohne Grenze), die neuesten zuerst; die Nachricht ist ganz gelesen.
+	 */
+	public static ArrayList<TiKimMessageRecipient> queryMessagesOfOwner(DanConnection pDanConnection, TiKimMailboxOwner pOwner, DanDate pVon, DanDate pBis)
+			throws Exception
+	{
+		DatabaseFormatter lFormat = pDanConnection.getDatabaseFormatter();
+		String lNachrichten = "SELECT KMSG_ID FROM " + TiKimMessage.TIKIMMESSAGE + " WHERE " + lFormat.formatWhereNotLong("STATE", MessageState.DELETED)
+				+ (pVon == null ? "" : " AND _DATE >= " + lFormat.formatTimestamp(pVon)) + (pBis == null ? "" : " AND _DATE <= " + lFormat.formatTimestamp(pBis));
+		QueryDefinition lDefinition = new QueryDefinition(TiKimMessageRecipient.class);
+		lDefinition.addJoinQuery(KMRP_KMSG_ID, new QueryDefinition(TiKimMessage.class));
+		lDefinition.setWhereClause(lFormat.formatWhereLong(KMRP_KMOW_ID, pOwner) + " AND " + KMRP_KMSG_ID + " IN (" + lNachrichten + ")");
+		ArrayList<TiKimMessageRecipient> lList = lDefinition.executeQuery(pDanConnection);
+		lList.sort(Comparator.comparing((TiKimMessageRecipient p) -> ((TiKimMessage) p.getValue(KMRP_KMSG_ID)).getDate(),
+				Comparator.nullsLast(Comparator.reverseOrder())));
+		return lList;
+	}
+
+	/** Zeigt im Hauptfenster an, ob der angemeldete Mitarbeiter ungelesene KIM-Nachrichten hat */
+	public static void checkForNewKIM() throws Exception
+	{
+		if (!Application.isInstance() || Application.getInstance().getApplicationFrame() == null)
+		{
+			return;
+		}
+		DanConnection lConnection = Application.getInstance().getDanConnection();
+		if (DanUtil.isEmpty(queryUnreadMessagesForUser(lConnection, (Mitarbeiter) lConnection.getCurrentUser())))
+		{
+			Application.getInstance().getApplicationFrame().getToolbar().setKIMMailImageNormal();
+		}
+		else
+		{
+			Application.getInstance().getApplicationFrame().getToolbar().setKIMMailImageNew();
+		}
 	}
 
 	/** Die Adresse(n), an die die Nachricht ging */
