@@ -1,9 +1,21 @@
 package dan.framework;
 
+import dan.database.DanConnection;
+import dan.database.metaData.TableDescription;
+import dan.project.amabrpfl.WBModuleAmAbrPflBridge;
 import dan.project.reporter.export.WBModuleReportExportBridge;
+import dan.shared.DanModule;
 import dan.shared.DanModuleRegister;
+import dan.stammdaten.businessObjects.BusinessObject;
 
-/** Der Zugang der klassischen Programmteile zu den Modulen des neuen Frameworks. */
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Der Zugang der klassischen Programmteile zu den Modulen des neuen Frameworks: welche installiert sind, und was an
+ * ihre Einstiegspunkte geht (Tabellen ergaenzen, Caches, Hinweise). Ist ein Modul nicht installiert, gilt das
+ * Verhalten ohne dieses Modul.
+ */
 public class DanNewFrameworkReference
 {
   private static final DanFramework sInstance = new DanFramework();
@@ -11,6 +23,21 @@ public class DanNewFrameworkReference
   public static DanFramework getInstance()
   {
     return sInstance;
+  }
+
+  /** Ruft den Einstiegspunkt pEinstieg bei jedem installierten Modul auf, das ihn hat. */
+  private static void anModule(String pEinstieg, Object... pArgumente)
+  {
+    for (DanModule lModul : DanModuleRegister.getModule())
+      if (lModul.isInstalled())
+        try
+        {
+          lModul.start(pEinstieg, pArgumente);
+        }
+        catch (DanModule.DanCanNotFindEntryPoint pEx)
+        {
+          // dieses Modul hat dazu nichts beizutragen
+        }
   }
 
   /** Welche Module installiert sind und ihre Bruecken. */
@@ -40,6 +67,98 @@ public class DanNewFrameworkReference
     public WBModuleReportExportBridge getReportExportBridge()
     {
       return new WBModuleReportExportBridge();
+    }
+
+    /** Die installierten Module tragen ihre Tabellen ein, die auf pTable verweisen. */
+    public void installClassicDependentTables(TableDescription pTable)
+    {
+      anModule("installClassicDependentTables", pTable);
+    }
+
+    /** Die installierten Module ergaenzen die Tabellenbeschreibung pTable (abgeleitet von pRoot) um ihre Spalten. */
+    public void installClassicTableDescriptionColumns(TableDescription pRoot, TableDescription pTable)
+    {
+      anModule("installClassicTableDescriptionColumns", pRoot, pTable);
+    }
+
+    public CacheBridge getCacheBridge()
+    {
+      return new CacheBridge();
+    }
+
+    public NursingBridge getNursingBridge()
+    {
+      return new NursingBridge();
+    }
+
+    /** Die Bruecke zum Modul ambulante Pflege; ohne das Modul gibt es keine Touren und keine Offline-Sperre. */
+    public WBModuleAmAbrPflBridge getAmAbrPflBridge()
+    {
+      return new AmAbrPflOhneModul();
+    }
+  }
+
+  /** Die Caches der Module */
+  public static class CacheBridge
+  {
+    public CacheBewohnerBridge getCacheBewohnerBridge()
+    {
+      return new CacheBewohnerBridge();
+    }
+  }
+
+  /** Die Bewohner-Caches der Module */
+  public static class CacheBewohnerBridge
+  {
+    /** Der Bewohner pId wurde geaendert: die Module verwerfen ihn aus ihren Caches. */
+    public void change(Long pId)
+    {
+      anModule("cacheBewohnerChange", pId);
+    }
+  }
+
+  /** Das Modul Pflege (Hinweise) */
+  public static class NursingBridge
+  {
+    /** Zeigt die wichtigen Hinweise des Moduls Pflege, wenn es welche hat. */
+    public void checkForWichtigDialog()
+    {
+      anModule("checkForWichtigDialog");
+    }
+  }
+
+  /** Ohne Modul ambulante Pflege: keine Touren, keine Sperre; was nur mit dem Modul geht, wird abgewiesen. */
+  private static class AmAbrPflOhneModul implements WBModuleAmAbrPflBridge
+  {
+    private static IllegalStateException nichtInstalliert()
+    {
+      return new IllegalStateException("Das Modul ambulante Pflege ist nicht installiert.");
+    }
+
+    @Override
+    public Object getColumnDescriptionForAmbulantBO(String pColumnName, TableDescription pTable, boolean pCanBeNull, String pKlassenName, int pLength,
+        boolean pLabelFromColumnName)
+    {
+      throw nichtInstalliert();
+    }
+
+    @Override
+    public void validateOfflineSperre(BusinessObject pBusinessObject, String pMeldung, DanConnection pDanConnection)
+    {
+      throw nichtInstalliert();
+    }
+
+    @Override
+    public String getOfflineSperreSubSelectDurchfuerung(DanConnection pDanConnection, boolean pNegiert, String pVerknuepfung)
+    {
+      return "";
+    }
+
+    @Override
+    public void changeWithLuEAndTP(Object pFilter, HashMap<?, ?> pDurchfuehrungen, ArrayList<?> pDbDurchfuehrungen, ArrayList<?> pTermine,
+        DanConnection pDanConnection)
+    {
+      throw nichtInstalliert();
     }
   }
 }

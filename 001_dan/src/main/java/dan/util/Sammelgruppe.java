@@ -1,15 +1,12 @@
 package dan.util;
 
-/** Sammelgruppe der Leistungserbringer im Datenaustausch nach §302 SGB V; der Schluessel ist der Buchstabe (LEIS_GRUPPEN_SCHLUESSEL). */
+/** Sammelgruppe der Abrechnung nach § 302 SGB V; ihr Schluessel steht an der Leistung und im DTA. */
 public enum Sammelgruppe
 {
-  /** Hilfsmittel */
   A,
-  /** Haeusliche Krankenpflege */
   C,
   P,
   Q,
-  /** Ausserklinische Intensivpflege */
   R;
 
   public String getSchluessel()
@@ -17,16 +14,12 @@ public enum Sammelgruppe
     return name();
   }
 
-  /** Die Sammelgruppe zum Schluessel (null, wenn es keine gibt) */
+  /** Die Sammelgruppe zum Schluessel, null ohne */
   public static Sammelgruppe getSammelgruppe(String pSchluessel)
   {
     for (Sammelgruppe lGruppe : values())
-    {
       if (lGruppe.getSchluessel().equals(pSchluessel))
-      {
         return lGruppe;
-      }
-    }
     return null;
   }
 }

@@ -10,11 +10,13 @@ import dan.database.metaData.PreCommitValidator;
 import dan.database.metaData.PreTransactionZustandCache;
 import dan.database.privileges.UserImpl;
 import dan.exceptionHandling.DanException;
+import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.exceptionHandling.database.DanSQLException;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
 import dan.stammdaten.businessObjects.Mandant;
 import dan.stammdaten.businessObjects.Mitarbeiter;
 import dan.stammdaten.businessObjects.Transaction;
+import dan.stammdaten.businessObjects.Schicht;
 import dan.stammdaten.businessObjects.TransactionHandler;
 import dan.stammdaten.businessObjects.Waehrung;
 import dan.shared.DanProgram;
@@ -104,6 +106,8 @@ public class DanConnection implements DanConnectionInterface {
 	private Version iDatabaseVersion;
 	private boolean iTouchMode;
 	private HashMap<Long, Waehrung> iWaehrungen;
+	private ArrayList<Schicht> iSchichten;
+	private Mandant iSchichtenMandant;
 
 	protected DanConnection(String pUrl, String pDbUser, String pDbPassword) {
 		iUrl = pUrl;
@@ -268,6 +272,22 @@ public class DanConnection implements DanConnectionInterface {
 			iWaehrungen = BusinessObjectUtil.createIdMap(lQuery.<Waehrung>executeQuery(this));
 		}
 		return iWaehrungen.get(pWaehrungId);
+	}
+
+	/** Die Schichten des aktuellen Mandanten nach ihrem Beginn, als neue Liste (einmal je Mandant gelesen) */
+	public ArrayList<Schicht> getSchichten() {
+		if (iSchichten == null || !iCurrentMandant.equals(iSchichtenMandant)) {
+			try {
+				QueryDefinition lQuery = new QueryDefinition(Schicht.class);
+				lQuery.setWhereClause(iFormatter.formatWhereCurrentMandant(Schicht.class, this));
+				lQuery.setOrderByClause(" ORDER BY " + Schicht.SCHI_BEGINN);
+				iSchichten = lQuery.executeQuery(this);
+			} catch (Exception pEx) {
+				throw new DanWrappedRunTimeException(pEx);
+			}
+			iSchichtenMandant = iCurrentMandant;
+		}
+		return new ArrayList<>(iSchichten);
 	}
 
 	/** Ob die Verbindung fuer ein Programm im Touch-Modus geoeffnet wurde */

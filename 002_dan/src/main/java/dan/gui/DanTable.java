@@ -44,6 +44,22 @@ public class DanTable extends JTable {
 		clearSelection();
 	}
 
+	/** Die Zeile (Modellzeile) neu darstellen */
+	public void fireTableRowsUpdated(int pModelRow) {
+		if (getModel() instanceof AbstractTableModel) {
+			((AbstractTableModel) getModel()).fireTableRowsUpdated(pModelRow, pModelRow);
+		}
+	}
+
+	/** Name der Tabelle (fuer Druck und Einstellungen) */
+	public String getTableName() {
+		return getName();
+	}
+
+	public TableModel getDanModel() {
+		return getModel();
+	}
+
 	/** Alle Zeilen neu darstellen */
 	public void fireTableRowsUpdated() {
 		if (getModel() instanceof AbstractTableModel && getModel().getRowCount() > 0) {

@@ -310,6 +310,11 @@ public class BusinessObject implements DanTulipanDataObject, Cloneable {
 		Validation.validateMaske(getMyTableDescription(), this);
 	}
 
+	/** Ob das Objekt storniert ist */
+	public boolean isStorniert() {
+		return this instanceof Stornierbar && Boolean.TRUE.equals(((Stornierbar) this).getStorniert());
+	}
+
 	/** Ob das Objekt storniert werden darf (statt geloescht zu werden) */
 	public boolean allowStorno() {
 		return this instanceof Stornierbar && !Boolean.TRUE.equals(((Stornierbar) this).getStorniert());

@@ -124,6 +124,42 @@ public final class BusinessObjectUtil {
 		return lRelevante;
 	}
 
+	/** Die Schichten aus einer Filterliste, die neben Schichten auch Eintraege wie "erledigt" enthalten kann; null ohne Liste */
+	public static ArrayList<Schicht> getNurSchichten(ArrayList<?> pFilter) {
+		if (pFilter == null) {
+			return null;
+		}
+		ArrayList<Schicht> lSchichten = new ArrayList<>();
+		for (Object lEintrag : pFilter) {
+			if (lEintrag instanceof Schicht) {
+				lSchichten.add((Schicht) lEintrag);
+			}
+		}
+		return lSchichten;
+	}
+
+	/**
+	 * Die Objekte, deren Zeitpunkt in der Spalte pColumnName in einer der Schichten des Filters liegt
+	 * (andere Eintraege des Filters zaehlen nicht); die Schichten gelten mit Beginn und Ende, wie die
+	 * Verbindung sie liest.
+	 */
+	public static <T extends BusinessObject> ArrayList<T> filterSchichten(ArrayList<T> pList, String pColumnName, ArrayList<?> pSchichtenFilter,
+			DanConnection pDanConnection) {
+		ArrayList<Schicht> lSchichten = pDanConnection.getSchichten();
+		lSchichten.retainAll(getNurSchichten(pSchichtenFilter));
+		ArrayList<T> lGefiltert = new ArrayList<>();
+		for (T lBO : pList) {
+			DanDate lZeitpunkt = (DanDate) lBO.getValue(pColumnName);
+			for (Schicht lSchicht : lSchichten) {
+				if (lZeitpunkt != null && lSchicht.isTimeInSchicht(lZeitpunkt)) {
+					lGefiltert.add(lBO);
+					break;
+				}
+			}
+		}
+		return lGefiltert;
+	}
+
 	/** Die Objekte nach ihrer ID */
 	public static <T extends BusinessObject> HashMap<Long, T> createIdMap(Collection<T> pList) {
 		HashMap<Long, T> lMap = new HashMap<>();

@@ -12,6 +12,8 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 	public static final String MANDANTEN = "MANDANTEN";
 	public static final String MAND_BEZEICHNUNG = "MAND_BEZEICHNUNG";
 	public static final String MAND_TI_MARK = "MAND_TI_MARK";
+	/** Die hoechste schon an Bewohner vergebene ZIPPZAPP-ID; freie IDs der Bewohner und Kostentraeger werden darueber gesucht */
+	public static final String MAND_MAX_BEWOHNER_ZZ_ID = "MAND_MAX_BEWOHNER_ZZ_ID";
 	public static final String MAND_HAUSWAEHRUNG_ID = "MAND_HAUSWAEHRUNG_ID";
 	public static final String MAND_ABZEICHNEN_2_PPERSON_KZ = "MAND_ABZEICHNEN_2_PPERSON_KZ";
 	public static final String MAND_ERLEDIGUNG_IST_PLANUNG_KZ = "MAND_ERLEDIGUNG_IST_PLANUNG_KZ";
@@ -75,6 +77,7 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 		lTable.setCorrespondingClass(Mandant.class);
 		lTable.addColumn(new ColumnDescription(MAND_BEZEICHNUNG, lTable, false, 50, String.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_TI_MARK, lTable, true, 36, ColumnDescription.DanUUID.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_MAX_BEWOHNER_ZZ_ID, lTable, true, 15, Long.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_HAUSWAEHRUNG_ID, lTable, true, 15, Waehrung.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_ABZEICHNEN_2_PPERSON_KZ, lTable, true, Boolean.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_ERLEDIGUNG_IST_PLANUNG_KZ, lTable, true, Boolean.class, true));
@@ -295,5 +298,9 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 	@Override
 	public String toString() {
 		return getBezeichnung() != null ? getBezeichnung() : super.toString();
+	}
+
+	public Long getMaxBewohnerZippZappId() {
+		return (Long) getValue(MAND_MAX_BEWOHNER_ZZ_ID);
 	}
 }

@@ -4,11 +4,11 @@ package dan.stammdaten.businessObjects;
  * Arbeit, die in einer Datenbanktransaktion laeuft (TransactionHandler.save(Transaction)):
  * save() schreibt; geht dabei etwas schief, wird zurueckgerollt und danach rollback() gerufen.
  */
-public abstract class Transaction {
+public interface Transaction {
 
-	public abstract Object save() throws Exception;
+	Object save() throws Exception;
 
 	/** Nach dem Zurueckrollen der Datenbank; hier ist im Speicher nichts zurueckzusetzen. */
-	public void rollback() throws Exception {
+	default void rollback() throws Exception {
 	}
 }

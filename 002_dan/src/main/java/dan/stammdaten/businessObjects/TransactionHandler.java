@@ -35,6 +35,12 @@ public final class TransactionHandler {
 		save(BusinessObjectUtil.getDanConnection(), pBusinessObjects, null);
 	}
 
+	/** Wie save(DanConnection, ...); ohne Verbindung (null) auf der der Anwendung */
+	public static void save(List<? extends BusinessObject> pBusinessObjects, List<? extends TransactionParameter> pTransParaList, DanConnection pDanConnection)
+			throws Exception {
+		save(pDanConnection != null ? pDanConnection : BusinessObjectUtil.getDanConnection(), pBusinessObjects, pTransParaList);
+	}
+
 	/** pTransParaList: der Parameter je Objekt an derselben Stelle (oder null) */
 	public static void save(DanConnection pDanConnection, List<? extends BusinessObject> pBusinessObjects, List<? extends TransactionParameter> pTransParaList)
 			throws Exception {

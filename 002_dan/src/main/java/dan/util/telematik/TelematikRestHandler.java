@@ -1371,12 +1371,6 @@ public class TelematikRestHandler
 	 */
 	public static void checkErrorCode(HttpsURLConnection pConnection) throws TIServiceRestException, IOException
 	{
-		String lErrorMessage = "";
-		if (pConnection.getErrorStream() != null)
-		{
-			lErrorMessage = new BufferedReader(new InputStreamReader(pConnection.getErrorStream(), "utf-8")).lines().collect(Collectors
-									.joining("\n"));
-		}
 		int lHttpsResult = -1;
 		try
 		{
@@ -1386,6 +1380,13 @@ public class TelematikRestHandler
 		{
 			throw new TIServiceRestException("HTTP-Code: " + lHttpsResult + "\n" +
 									"Unerwarteter Fehler im TI-Service:\n" + pEx.getMessage());
+		}
+		// The error stream only exists once the response code has been read.
+		String lErrorMessage = "";
+		if (pConnection.getErrorStream() != null)
+		{
+			lErrorMessage = new BufferedReader(new InputStreamReader(pConnection.getErrorStream(), "utf-8")).lines().collect(Collectors
+									.joining("\n"));
 		}
 
 		switch (lHttpsResult)

@@ -222,7 +222,7 @@ public class FibuInterfacesUtils
 		if (lText.length() > 0)
 		{
 			String lKey = pNachExport ? "messageBox.warning.doppelteDebitoren.export" : "messageBox.warning.doppelteDebitoren";
-			AbstractController.showWarningMessageBox(pController.getResources().getString(lKey) + lText, pController.getOwner());
+			AbstractController.showWarningMessageBox(pController.resources.getString(lKey) + lText, pController.getOwner());
 		}
 	}
 }

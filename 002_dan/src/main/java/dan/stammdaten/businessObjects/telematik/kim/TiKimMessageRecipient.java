@@ -1,6 +1,5 @@
 package dan.stammdaten.businessObjects.telematik.kim;
 
-import dan.application.Application;
 import dan.database.DanConnection;
 import dan.database.QueryDefinition;
 import dan.database.implementation.DatabaseFormatter;
@@ -93,24 +92,6 @@ public class TiKimMessageRecipient extends BusinessObject
 		lList.sort(Comparator.comparing((TiKimMessageRecipient p) -> ((TiKimMessage) p.getValue(KMRP_KMSG_ID)).getDate(),
 				Comparator.nullsLast(Comparator.reverseOrder())));
 		return lList;
-	}
-
-	/** Zeigt im Hauptfenster an, ob der angemeldete Mitarbeiter ungelesene KIM-Nachrichten hat */
-	public static void checkForNewKIM() throws Exception
-	{
-		if (!Application.isInstance() || Application.getInstance().getApplicationFrame() == null)
-		{
-			return;
-		}
-		DanConnection lConnection = Application.getInstance().getDanConnection();
-		if (DanUtil.isEmpty(queryUnreadMessagesForUser(lConnection, (Mitarbeiter) lConnection.getCurrentUser())))
-		{
-			Application.getInstance().getApplicationFrame().getToolbar().setKIMMailImageNormal();
-		}
-		else
-		{
-			Application.getInstance().getApplicationFrame().getToolbar().setKIMMailImageNew();
-		}
 	}
 
 	/** Die Adresse(n), an die die Nachricht ging */

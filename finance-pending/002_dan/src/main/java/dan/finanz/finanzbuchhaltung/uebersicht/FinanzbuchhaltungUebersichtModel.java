@@ -1,0 +1,59 @@
+package dan.finanz.finanzbuchhaltung.uebersicht;
+
+import dan.controlling.basic.BasicController;
+import dan.database.QueryDefinition;
+import dan.finanz.finanzbuchhaltung.AbstractFinanzbuchhaltungModel;
+import dan.stammdaten.businessObjects.BusinessObjectUtil;
+import dan.stammdaten.businessObjects.FibuUebergabe;
+import dan.stammdaten.businessObjects.KassenbuchPosition;
+import dan.stammdaten.businessObjects.Rechnung;
+import dan.stammdaten.businessObjects.VerwahrgeldkassePosition;
+import dan.stammdaten.businessObjects.Zahlung;
+
+import java.util.ArrayList;
+import java.util.ResourceBundle;
+
+/** Die Fibu-Uebergaben (Navigation) und die Objekte der aktuellen Uebergabe */
+public class FinanzbuchhaltungUebersichtModel extends AbstractFinanzbuchhaltungModel
+{
+	public FinanzbuchhaltungUebersichtModel(BasicController pController, ResourceBundle pResources) throws Exception
+	{
+		super(pController, pResources);
+	}
+
+	public FibuUebergabe getFibuUebergabe()
+	{
+		return (FibuUebergabe)getCurrentBusinessObject();
+	}
+
+	/** Die Rechnungen, Zahlungen, Verwahrgeld- bzw. Kassenbuchpositionen der aktuellen Uebergabe */
+	public ArrayList queryUebergabeObjekteVonAktuellerFibuUebergabe() throws Exception
+	{
+		FibuUebergabe lUebergabe = getFibuUebergabe();
+		String lTyp = lUebergabe.getUebergabeTyp();
+		QueryDefinition lQuery;
+		String lSpalte;
+		if ("Z".equals(lTyp))
+		{
+			lQuery = new QueryDefinition(Zahlung.class);
+			lSpalte = "ZAHL_FIUE_ID";
+		}
+		else if ("V".equals(lTyp))
+		{
+			lQuery = new QueryDefinition(VerwahrgeldkassePosition.class);
+			lSpalte = "VWPO_FIUE_ID";
+		}
+		else if ("K".equals(lTyp))
+		{
+			lQuery = new QueryDefinition(KassenbuchPosition.class);
+			lSpalte = "KAPO_FIUE_ID";
+		}
+		else
+		{
+			lQuery = new QueryDefinition(Rechnung.class);
+			lSpalte = "RECG_FIUE_ID";
+		}
+		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong(lSpalte, lUebergabe));
+		return lQuery.executeQuery(controller.getDanConnection());
+	}
+}
