@@ -1,3 +1,4 @@
+// Stand-in for KIM (mail service and client module) behind the TI-Service.
 package tiservice;
 
 import com.fasterxml.jackson.databind.JsonNode;

@@ -1,3 +1,4 @@
+// Stand-in for the TI-Service configuration store (connector and KIM mailbox configurations).
 package tiservice;
 
 import com.fasterxml.jackson.databind.JsonNode;

@@ -1,3 +1,4 @@
+// Stand-in for the connector, card terminals and directory (VZD) behind the TI-Service.
 package tiservice;
 
 import com.fasterxml.jackson.databind.JsonNode;

@@ -1,3 +1,4 @@
+// Stand-in for the TI-Service (connector, card terminals, KIM, directory): HTTPS server on loopback for TelematikRestHandler.
 package tiservice;
 
 import com.fasterxml.jackson.databind.JsonNode;

@@ -40,6 +40,7 @@ public enum StatPflegeRechte implements DanUserAuthorization
   TAB_PFLEGEDOKUMENTATION_DURCHFUEHRUNG("Pflegedokumentation: Durchführung"),
   TAB_DURCHFUEHRUNG_FACHKRAFT_ERFORDERLICH("Pflegedokumentation: Durchführung mit Fachkraft", TAB_PFLEGEDOKUMENTATION_DURCHFUEHRUNG),
   TAB_PFLEGEDOKUMENTATION_BERICHTE("Pflegedokumentation: Berichte"),
+  TAB_PFLEGEDOKUMENTATION_VITALWERTE("Pflegedokumentation: Vitalwerte"),
   TAB_PFLEGEDOKUMENTATION_AERZTL_VERORDNUNGEN("Pflegedokumentation: Ärztliche Verordnungen"),
   TAB_PFLEGEDOKUMENTATION_BTM("Pflegedokumentation: Betäubungsmittel"),
   TAB_PFLEGEDOKUMENTATION_BTM_BESTANDSKONTROLLE("Pflegedokumentation: BTM-Bestandskontrolle", TAB_PFLEGEDOKUMENTATION_BTM),

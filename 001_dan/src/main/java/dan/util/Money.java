@@ -74,6 +74,22 @@ public class Money implements Serializable
     return iWert.signum() < 0;
   }
 
+  public WaehrungInterface getWaehrung()
+  {
+    return iWaehrung;
+  }
+
+  public boolean isPositiv()
+  {
+    return iWert.signum() > 0;
+  }
+
+  @Override
+  public Money clone()
+  {
+    return new Money(iWert, iWaehrung);
+  }
+
   /** z.B. "1234,56" */
   public String toStringOhneWaehrung()
   {

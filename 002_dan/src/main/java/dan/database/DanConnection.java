@@ -1,6 +1,7 @@
 package dan.database;
 
 import dan.controlling.systemproperties.SystemPropertiesHandler;
+import dan.database.implementation.DMLCommand;
 import dan.database.implementation.DanResultSet;
 import dan.database.implementation.DatabaseFormatter;
 import dan.database.implementation.SQLKeyWords;
@@ -27,12 +28,14 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -315,6 +318,26 @@ public class DanConnection implements DanConnectionInterface {
 			return new DanResultSet(lStatement, lStatement.executeQuery(pQuery));
 		} catch (SQLException pEx) {
 			throw buildDanSqlException(pEx, pQuery);
+		}
+	}
+
+	/** Die Abfrage mit Platzhaltern ?, an die pWerte gebunden werden */
+	public DanResultSet executeQuery(String pQuery, List<Object> pWerte) throws DanSQLException, DanException {
+		if (pWerte.isEmpty()) {
+			return executeQuery(pQuery);
+		}
+		try {
+			PreparedStatement lStatement = getJdbcConnection().prepareStatement(pQuery);
+			for (int i = 0; i < pWerte.size(); i++) {
+				DMLCommand.setParameter(lStatement, i + 1, null, pWerte.get(i));
+			}
+			return new DanResultSet(lStatement, lStatement.executeQuery());
+		} catch (SQLException pEx) {
+			throw buildDanSqlException(pEx, pQuery);
+		} catch (DanException pEx) {
+			throw pEx;
+		} catch (Exception pEx) {
+			throw new DanException(pEx, pEx.getMessage());
 		}
 	}
 

@@ -1,12 +1,15 @@
 package dan.database;
 
 import dan.database.metaData.ColumnDescription;
+import dan.database.metaData.ColumnInterface;
 import dan.database.metaData.TableDescription;
 import dan.exceptionHandling.DanException;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Eine Abfrage auf die Tabelle eines Business-Objekts: gewuenschte Spalten (ohne Angabe alle),
@@ -23,6 +26,7 @@ public class QueryDefinition implements QueryDefinitionInterface {
 	private final TableDescription iTableDescription;
 	private ArrayList<ColumnDescription> iWantedColumns;
 	private String iWhereClause;
+	private List<Object> iWhereWerte = List.of();
 	private String iOrderByClause;
 	private ArrayList<String> iOrderByFields;
 	private final ArrayList<QueryDefinition> iJoinedQueries = new ArrayList<>();
@@ -77,6 +81,16 @@ public class QueryDefinition implements QueryDefinitionInterface {
 		}
 	}
 
+	/** Liest auch die Spalte pColumn, etwa aus der Beschreibung einer Unterklasse derselben Tabelle */
+	public void addWantedColumn(ColumnInterface pColumn) {
+		if (iWantedColumns == null) {
+			iWantedColumns = new ArrayList<>();
+		}
+		if (!iWantedColumns.contains(pColumn)) {
+			iWantedColumns.add((ColumnDescription) pColumn);
+		}
+	}
+
 	public void addWantedColumns(ArrayList<String> pColumnNames) throws DanException {
 		for (String lColumnName : pColumnNames) {
 			addWantedColumn(lColumnName);
@@ -97,6 +111,22 @@ public class QueryDefinition implements QueryDefinitionInterface {
 
 	public void setWhereClause(String pWhereClause) {
 		iWhereClause = pWhereClause;
+		iWhereWerte = List.of();
+	}
+
+	/** Die Bedingung mit Platzhaltern ?, deren Werte pWerte beim Ausfuehren gebunden werden */
+	public void setWhereClause(String pWhereClause, Object... pWerte) {
+		iWhereClause = pWhereClause;
+		iWhereWerte = Arrays.asList(pWerte);
+	}
+
+	/** Die Werte der Platzhalter dieser Abfrage und der verknuepften, in der Reihenfolge ihrer Bedingungen */
+	public List<Object> getAlleWhereWerte() {
+		ArrayList<Object> lWerte = new ArrayList<>(iWhereWerte);
+		for (QueryDefinition lJoined : iJoinedQueries) {
+			lWerte.addAll(lJoined.getAlleWhereWerte());
+		}
+		return lWerte;
 	}
 
 	/** Ob die Abfrage auf eine Mandantentabelle eine Bedingung haben muss */

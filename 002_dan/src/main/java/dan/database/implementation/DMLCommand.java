@@ -69,7 +69,7 @@ public class DMLCommand {
 	}
 
 	/** Setzt den Wert pValue der Spalte pColumn in ihrem Datenbanktyp. */
-	protected static void setParameter(PreparedStatement pStatement, int pIndex, ColumnDescription pColumn, Object pValue) throws Exception {
+	public static void setParameter(PreparedStatement pStatement, int pIndex, ColumnDescription pColumn, Object pValue) throws Exception {
 		if (pValue == null) {
 			pStatement.setObject(pIndex, null);
 		} else if (pValue instanceof DanTulipanDataObject) {

@@ -165,6 +165,11 @@ public class DatabaseFormatter implements SQLKeyWords, DatabaseFormatterInterfac
 		return pTyp == null ? "NULL" : formatString(pTyp.getDatabaseTag(), pColumn);
 	}
 
+	/** Ein Auswahlwert mit Text als Datenbankwert als Wert der Spalte pColumn */
+	public String formatString(UtilTyp<String> pTyp, ColumnDescription pColumn) {
+		return pTyp == null ? "NULL" : formatString(pTyp.getDatabaseTag(), pColumn);
+	}
+
 	public String formatWhereColumnsMatch(String pColumnName1, String pColumnName2) {
 		return pColumnName1 + " = " + pColumnName2;
 	}

@@ -277,7 +277,7 @@ public abstract class StammdatenQuery extends StammdatenQueryVZ implements Table
 		}
 		// The result set is opened before the try block, so a failure here leaves nothing to
 		// close.
-		danResultSet = danConnection.executeQuery(queryString.toString());
+		danResultSet = danConnection.executeQuery(queryString.toString(), definition.getAlleWhereWerte());
 		try {
 			try {
 
@@ -451,7 +451,7 @@ public abstract class StammdatenQuery extends StammdatenQueryVZ implements Table
 		if (printQueryString) {
 			sLog.info(queryString);
 		}
-		danResultSet = danConnection.executeQuery(queryString.toString());
+		danResultSet = danConnection.executeQuery(queryString.toString(), definition.getAlleWhereWerte());
 		try {
 
 			if (danResultSet.next()) {

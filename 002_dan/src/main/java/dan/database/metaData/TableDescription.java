@@ -251,6 +251,11 @@ public class TableDescription implements TableInterface {
 		iDependedTables.add(new DependendTable(pClass, pFkColumnName, DependendTableOnDeleteRule.RESTRICT));
 	}
 
+	/** Abhaengige Zeilen, die mit der Zeile geloescht werden (pEinzelnPruefen: ob jede vorher geprueft wird) */
+	public void addDependedTable(Class<? extends BusinessObject> pClass, String pFkColumnName, boolean pEinzelnPruefen) {
+		iDependedTables.add(new DependendTable(pClass, pFkColumnName, DependendTableOnDeleteRule.CASCADE));
+	}
+
 	public void addDependedTable(Class<? extends BusinessObject> pClass, String pFkColumnName, boolean pNullable, DependendTableOnDeleteRule pRule) {
 		iDependedTables.add(new DependendTable(pClass, pFkColumnName, pRule));
 	}

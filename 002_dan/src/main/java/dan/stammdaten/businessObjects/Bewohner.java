@@ -4357,10 +4357,10 @@ public static ArrayList queryBewohnerAuszugID323110(Aufnahmehistorie.AufnahmeFil
 
 		// A null connection falls back to the executeQuery overload without a connection.
 		if(pDanConnection==null){
-			return (ArrayList<Bewohner>) lBewohnerShort.executeQuery("PERS_ID", pBewohnerIds);
+			return (ArrayList<Bewohner>) lBewohnerShort.<Bewohner>executeQuery("PERS_ID", pBewohnerIds);
 		}
 		else{
-			return (ArrayList<Bewohner>) lBewohnerShort.executeQuery(pDanConnection, "PERS_ID", pBewohnerIds);
+			return (ArrayList<Bewohner>) lBewohnerShort.<Bewohner>executeQuery(pDanConnection, "PERS_ID", pBewohnerIds);
 		}
 
 	}
@@ -4380,10 +4380,10 @@ public static ArrayList queryBewohnerAuszugID323110(Aufnahmehistorie.AufnahmeFil
 		QueryDefinition lBewohnerShort = new QueryDefinition(Bewohner.class);
 
 		if(pDanConnection==null){
-			return (ArrayList<Bewohner>) lBewohnerShort.executeQuery("PERS_ID", pBewohnerIds);
+			return (ArrayList<Bewohner>) lBewohnerShort.<Bewohner>executeQuery("PERS_ID", pBewohnerIds);
 		}
 		else{
-			return (ArrayList<Bewohner>) lBewohnerShort.executeQuery(pDanConnection, "PERS_ID", pBewohnerIds);
+			return (ArrayList<Bewohner>) lBewohnerShort.<Bewohner>executeQuery(pDanConnection, "PERS_ID", pBewohnerIds);
 		}
 
 	}

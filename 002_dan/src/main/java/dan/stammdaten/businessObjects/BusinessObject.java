@@ -110,7 +110,7 @@ public class BusinessObject implements DanTulipanDataObject, Cloneable {
 	}
 
 	/** Kopie, in der die Werte, die Business-Objekte sind, nur noch ihre ID tragen */
-	public BusinessObject cloneWithoutReferences() {
+	public Object cloneWithoutReferences() {
 		BusinessObject lClone = (BusinessObject) clone();
 		for (Map.Entry<String, Object> lEntry : lClone.iValues.entrySet()) {
 			if (lEntry.getValue() instanceof BusinessObject) {
@@ -225,6 +225,14 @@ public class BusinessObject implements DanTulipanDataObject, Cloneable {
 	public void setValue(String pColumnName, Object pValue) {
 		iValues.put(pColumnName, pValue);
 		iValueChanged = true;
+	}
+
+	/** Setzt den Betrag in pColumnName und seine Waehrung in pWaehrungColumnName */
+	public void setMoney(String pColumnName, String pWaehrungColumnName, dan.util.Money pMoney) {
+		setValue(pColumnName, pMoney);
+		if (pMoney != null) {
+			setValue(pWaehrungColumnName, pMoney.getWaehrung());
+		}
 	}
 
 	/** Die Spaltennamen, fuer die ein Wert gesetzt ist */
@@ -392,6 +400,22 @@ public class BusinessObject implements DanTulipanDataObject, Cloneable {
 	/** Loescht die Zeile, nach den Regeln der abhaengigen Tabellen (mitloeschen oder verweigern). */
 	protected void delete(TransactionParameter pTransPara) throws Exception {
 		BusinessObjectUtil.getUpdateHandler(TransactionParameter.getDanConnection(pTransPara)).deleteTable(this, pTransPara);
+	}
+
+	/**
+	 * Storniert das Objekt (Stornierbar) statt es zu loeschen: setzt das Stornokennzeichen, schreibt
+	 * die Zeile und liefert ihren neuen Zeitstempel.
+	 */
+	protected DanDate storniere(TransactionParameter pTransPara) throws Exception {
+		((Stornierbar) this).setStorniert(Boolean.TRUE);
+		DanConnection lConnection = TransactionParameter.getDanConnection(pTransPara);
+		UpdateReturn lReturn = BusinessObjectUtil.getUpdateHandler(lConnection).updateTable(this, pTransPara);
+		if (!TransactionParameter.isKeepLastUserTimestamp(pTransPara)) {
+			iLastUser = lConnection.getHandzeichen();
+			iTimestamp = lReturn.getTimestamp();
+		}
+		iValueChanged = false;
+		return lReturn.getTimestamp();
 	}
 
 	/** Die Verbindung, in der mit diesem Parameter gespeichert wird */

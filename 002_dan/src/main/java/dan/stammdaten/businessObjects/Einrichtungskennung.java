@@ -436,7 +436,7 @@ public class Einrichtungskennung extends BusinessObject implements ErfasstAmVon 
 		}
 		QueryDefinition lQueryDefinition = new QueryDefinition(Einrichtungskennung.class);
 		lQueryDefinition.setWhereClause(pDanConnection.getDatabaseFormatter().formatWhereLong(EIKE_MAND_ID, lMandant)); 
- 		ArrayList<Einrichtungskennung> lResultList = (ArrayList<Einrichtungskennung>) lQueryDefinition.executeQuery();
+ 		ArrayList<Einrichtungskennung> lResultList = (ArrayList<Einrichtungskennung>) lQueryDefinition.<Einrichtungskennung>executeQuery();
 		// Sorted by the toString text, so the ordering follows the padded Kennung first.
 		lResultList.sort(DanUtil.comparingString(Einrichtungskennung::toString, true));
 		return lResultList; 

@@ -1580,7 +1580,7 @@ public class Pflegestufenhistorie extends BusinessObject implements Stornierbare
                        + "PFLH_ZZ_TIMESTAMP > " + format.formatTimestamp(timestamp);
     query.setWhereClause(whereClause);
     // Each changed history gives its Bewohner once; the list keeps first-seen order.
-    ArrayList<Pflegestufenhistorie> historienListe = (ArrayList<Pflegestufenhistorie>) query.executeQuery();
+    ArrayList<Pflegestufenhistorie> historienListe = (ArrayList<Pflegestufenhistorie>) query.<Pflegestufenhistorie>executeQuery();
     ArrayList<Bewohner> bewohnerListe = new ArrayList<Bewohner>(historienListe.size());
     
     for (Pflegestufenhistorie historie : historienListe)

@@ -4,10 +4,12 @@ import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
 
-public class Schmerzeinschaetzung extends BusinessObject {
+/** Eine Schmerzeinschaetzung eines Bewohners (Stand 1, 2, ...); ihre Antworten sind Schmerz_Frage-Zeilen. */
+public class Schmerzeinschaetzung extends BusinessObject implements Stornierbar {
 
 	public static final String SCHMERZEINSCHAETZUNGEN = "SCHMERZEINSCHAETZUNGEN";
 	public static final String SCHM_PERSCLIENT_ID = "SCHM_PERSCLIENT_ID";
+	public static final String SCHM_STAND = "SCHM_STAND";
 
 	public Schmerzeinschaetzung() {
 	}
@@ -20,7 +22,13 @@ public class Schmerzeinschaetzung extends BusinessObject {
 		TableDescription lTable = new TableDescription(SCHMERZEINSCHAETZUNGEN, (DanUserAuthorization) null, "stammdaten", "onlyItem.schmerzeinschaetzung");
 		lTable.setAlias("SCHM");
 		lTable.setCorrespondingClass(Schmerzeinschaetzung.class);
-		lTable.addColumn(new ColumnDescription(SCHM_PERSCLIENT_ID, lTable, true, 15, Bewohner.class));
+		lTable.addColumn(new ColumnDescription(SCHM_PERSCLIENT_ID, lTable, false, 15, Bewohner.class));
+		lTable.addColumn(new ColumnDescription(SCHM_STAND, lTable, false, 5, Long.class));
+		lTable.addDependedTable(Schmerz_Frage.class, Schmerz_Frage.SMFR_SCHM_ID);
 		return lTable;
+	}
+
+	public Long getStand() {
+		return (Long) getValue(SCHM_STAND);
 	}
 }

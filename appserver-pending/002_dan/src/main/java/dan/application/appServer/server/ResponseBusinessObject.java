@@ -128,8 +128,30 @@ public class ResponseBusinessObject extends Response {
 					lRow.append(" " + lColumn.getGeoconName() + "=" + getValueString(lColumn.isDatentypBusinessObject(), lBO.getValue(lColumn.getName())));
 				}
 			}
+			lRow.append(getZusatzAttribute(lBO));
 			lRow.append(" />");
 			outln(lRow.toString());
+		}
+	}
+
+	/** Weitere Attribute eines Objekts (mit fuehrendem Leerzeichen) */
+	protected String getZusatzAttribute(BusinessObject pBO) throws Exception {
+		return "";
+	}
+
+	/** Das Datum im Parameter pNr, sonst null */
+	protected DanDate getDatumParameter(int pNr) throws Exception {
+		return iData.getParameter().size() > pNr ? new DanDate(iData.getParameter().get(pNr)) : null;
+	}
+
+	/**
+	 * Nur Zeilen, deren Zeitraum [pVonSpalte, pBisSpalte] (leeres Bis: offen) sich mit dem der Parameter (von, bis)
+	 * ueberschneidet; ohne Parameter alle, ohne bis alle ab von.
+	 */
+	protected void setWhereZeitraum(String pVonSpalte, String pBisSpalte, DanConnection pDanConnection) throws Exception {
+		if (!iData.getParameter().isEmpty()) {
+			setWhereClause(pDanConnection.getDatabaseFormatter().formatWhereDateTimeBetween(iClass, pVonSpalte, pBisSpalte, getDatumParameter(0),
+					getDatumParameter(1), false, false));
 		}
 	}
 
