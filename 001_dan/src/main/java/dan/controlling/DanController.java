@@ -1,12 +1,13 @@
 package dan.controlling;
 
+import dan.application.ApplicationSimpleController;
 import dan.exceptionHandling.database.DanFieldValidationException;
 import dan.stammdaten.businessObjects.BusinessObject;
 
 /**
- * Controller einer Maske, wie ihn die Fehlerbehandlung anspricht.
+ * Controller einer Maske, wie ihn die Fehlerbehandlung anspricht; ApplicationProgrammLauncher startet ihn.
  */
-public interface DanController {
+public interface DanController extends ApplicationSimpleController {
 
 	/** Art, wie eine Maske angezeigt wird */
 	enum DISPLAY_TYPE {

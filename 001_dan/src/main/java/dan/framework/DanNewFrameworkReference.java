@@ -91,10 +91,25 @@ public class DanNewFrameworkReference
       return new NursingBridge();
     }
 
+    public AmAbrBridge getAmAbrBridge()
+    {
+      return new AmAbrBridge();
+    }
+
     /** Die Bruecke zum Modul ambulante Pflege; ohne das Modul gibt es keine Touren und keine Offline-Sperre. */
     public WBModuleAmAbrPflBridge getAmAbrPflBridge()
     {
       return new AmAbrPflOhneModul();
+    }
+  }
+
+  /** Das Modul ambulante Abrechnung */
+  public static class AmAbrBridge
+  {
+    /** Zeigt die Konflikte (z.B. der Tourenplanung) des Mandanten pMandantId, wenn ein Modul welche kennt. */
+    public void getKonflikt(Long pMandantId)
+    {
+      anModule("getKonflikt", pMandantId);
     }
   }
 

@@ -1,6 +1,7 @@
 package dan.shared;
 
-/** Anwendungsteil, fuer den Tastatur-Kurzbefehle gelten; die Programme legen ihre Teile an. */
+/** Anwendungsteil, fuer den Tastatur-Kurzbefehle gelten. */
 public enum APP_TYPE
 {
+  DAN_SOFTWARE
 }

@@ -1,5 +1,6 @@
 package dan.util;
 
+import dan.application.ApplicationSimpleController;
 import dan.util.logging.DanLogger;
 
 import java.awt.Window;
@@ -7,7 +8,8 @@ import java.util.ArrayList;
 
 /**
  * Ein Aufruf an einem Controller, der in einer Phase seines Starts ausgefuehrt wird (STATUS_...): entweder die Methode
- * mit Namen, Parametertypen und Argumenten, oder was eine Unterklasse in invoke(Controller) bzw. run() tut.
+ * mit Namen, Parametertypen und Argumenten, oder was eine Unterklasse in invoke(Controller), run() bzw. exec(Controller)
+ * mit den Start-Argumenten (iStartArguments) tut.
  */
 public class DanMethod
 {
@@ -20,7 +22,8 @@ public class DanMethod
   private final int iStatus;
   private final String iMethodName;
   private final Class<?>[] iParameterTypes;
-  private final Object[] iArguments;
+  /** Die Argumente des Aufrufs */
+  protected final Object[] iStartArguments;
   private Object iControllerAfterInit;
 
   /** Fuer run(): das erste Argument, nach dem Aufruf der Methode mit Namen deren Ergebnis */
@@ -41,7 +44,7 @@ public class DanMethod
     iStatus = pStatus;
     iMethodName = pMethodName;
     iParameterTypes = pParameterTypes;
-    iArguments = pArguments;
+    iStartArguments = pArguments;
     run_Retval = pArguments.length > 0 ? pArguments[0] : null;
   }
 
@@ -66,12 +69,23 @@ public class DanMethod
     run();
   }
 
-  /** Ruft die Methode mit Namen am Controller auf; ohne Namen muss eine Unterklasse invoke oder run ueberschreiben. */
+  /** Ruft die Methode mit Namen am Controller auf; ohne Namen exec(Controller), das eine Unterklasse ueberschreibt. */
   public void run() throws Exception
   {
     if (iMethodName == null)
-      throw new IllegalStateException("DanMethod ohne Methodennamen: invoke oder run muss ueberschrieben sein.");
-    run_Retval = iControllerAfterInit.getClass().getMethod(iMethodName, iParameterTypes).invoke(iControllerAfterInit, iArguments);
+    {
+      if (!(iControllerAfterInit instanceof ApplicationSimpleController))
+        throw new IllegalStateException("DanMethod ohne Methodennamen an " + iControllerAfterInit + ": invoke oder run muss ueberschrieben sein.");
+      exec((ApplicationSimpleController)iControllerAfterInit);
+      return;
+    }
+    run_Retval = iControllerAfterInit.getClass().getMethod(iMethodName, iParameterTypes).invoke(iControllerAfterInit, iStartArguments);
+  }
+
+  /** Was der Aufruf am gestarteten Controller tut (ohne Methodennamen); eine Unterklasse ueberschreibt es. */
+  protected void exec(ApplicationSimpleController pController) throws Exception
+  {
+    throw new IllegalStateException("DanMethod ohne Methodennamen: invoke, run oder exec muss ueberschrieben sein.");
   }
 
   public Object getControllerAfterInit()
@@ -81,6 +95,6 @@ public class DanMethod
 
   public Object getArgument(int pIndex)
   {
-    return iArguments[pIndex];
+    return iStartArguments[pIndex];
   }
 }

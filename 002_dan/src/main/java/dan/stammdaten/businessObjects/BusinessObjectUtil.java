@@ -10,6 +10,7 @@ import dan.controlling.basic.BasicBewohnerCache;
 import dan.database.metaData.TableDescription;
 import dan.database.metaData.Ueberschneidungspruefung;
 import dan.util.DanDate;
+import dan.util.MassnahmeArt;
 import dan.util.Uhr;
 
 import java.util.ArrayList;
@@ -158,6 +159,14 @@ public final class BusinessObjectUtil {
 			}
 		}
 		return lGefiltert;
+	}
+
+	/** Bedingung: die Massnahmenart in pColumnName ist eine der Arten des Filters; null ohne Filter (keine Einschraenkung) */
+	public static String getWhereFilterMassnahmeart(String pColumnName, ArrayList<MassnahmeArt> pMassnahmeArten, DanConnection pDanConnection) {
+		if (pMassnahmeArten == null || pMassnahmeArten.isEmpty()) {
+			return null;
+		}
+		return pDanConnection.getDatabaseFormatter().formatWhereInLong(pColumnName, pMassnahmeArten);
 	}
 
 	/** Die Objekte nach ihrer ID */

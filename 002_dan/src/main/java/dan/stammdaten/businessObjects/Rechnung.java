@@ -4453,6 +4453,23 @@ public class Rechnung extends BusinessObject implements Stornierbar, Mahnbar, Er
 				"RECG_VERSION" + " >= " + RechnungsVersion.VERSION_2.getDatabaseTag());
 	}
 
+	/** Wonach der Zeitraum einer Rechnungsauswahl gilt: nach dem Rechnungsdatum oder dem abgerechneten Zeitraum */
+	public enum RECHNUNG_FILTER {
+		RECHNUNGSDATUM("Rechnungsdatum"),
+		ABRECHNUNGSZEITRAUM("Abrechnungszeitraum");
+
+		private final String iText;
+
+		RECHNUNG_FILTER(String pText) {
+			iText = pText;
+		}
+
+		@Override
+		public String toString() {
+			return iText;
+		}
+	}
+
 	public static class KostentraegerComparator implements Comparator<Rechnung>{
 		@Override
 		public int compare(Rechnung pRechnung1, Rechnung pRechnung2) {

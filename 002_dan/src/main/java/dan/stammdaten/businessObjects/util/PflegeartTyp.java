@@ -2,6 +2,8 @@ package dan.stammdaten.businessObjects.util;
 
 import dan.database.DanPersistentEnum;
 
+import java.util.List;
+
 /** Art der Pflege einer Pflegeart */
 public enum PflegeartTyp implements DanPersistentEnum<PflegeartTyp> {
 
@@ -28,6 +30,11 @@ public enum PflegeartTyp implements DanPersistentEnum<PflegeartTyp> {
 	@Override
 	public Comparable<?> getInterimId() {
 		return iDatabaseTag;
+	}
+
+	/** Die Pflegearten, die nach SGB XI per Datentraegeraustausch abgerechnet werden */
+	public static List<PflegeartTyp> getDTA_SGBXI_PflegeartTypen() {
+		return List.of(VOLLSTATIONAEREPFLEGE, KURZZEITPFLEGE, VERHINDERUNGSPFLEGE, TAGESPFLEGE);
 	}
 
 	@Override

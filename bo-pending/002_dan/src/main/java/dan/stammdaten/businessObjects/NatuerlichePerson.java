@@ -4,7 +4,6 @@ import dan.util.DanDate;
 import dan.util.Geschlecht;
 import dan.util.KostentraegerArt;
 import dan.util.UtilTypeHandler;
-import dan.util.lastschrift.LastschriftTyp;
 import dan.util.versions.PersonVersion;
 
 /** Eine natuerliche Person: Bewohner, Bezugspersonen, Aerzte, Bearbeiter, Mitarbeiter. */
@@ -15,6 +14,11 @@ public class NatuerlichePerson extends Person {
 
 	public NatuerlichePerson(Long pId) {
 		super(pId);
+	}
+
+	/** Kopie mit gleicher ID und gleichen Werten */
+	protected NatuerlichePerson(NatuerlichePerson pPerson) {
+		super(pPerson);
 	}
 
 	/** Natuerliche Personen zahlen als Rechnungsempfaenger selbst. */
@@ -68,42 +72,6 @@ public class NatuerlichePerson extends Person {
 
 	public String getHandyPrivat() {
 		return (String) getValue("PERS_HANDY_PRIVAT");
-	}
-
-	///////////////////////////////////////////
-	// Bankverbindung und Lastschrift
-	///////////////////////////////////////////
-
-	public Bank getBankverbindung() {
-		return (Bank) getValue("RECHNUNG_BANK_ID");
-	}
-
-	public String getBankIban() {
-		return (String) getValue("PERS_BANKIBAN_RECHN");
-	}
-
-	public String getKontoinhaber() {
-		return (String) getValue("PERS_KONTOINHABER");
-	}
-
-	public String getSepaMandatsReferenz() {
-		return (String) getValue("PERS_SEPA_MANDATSREFERENZ");
-	}
-
-	public DanDate getSepaMandatsDatum() {
-		return (DanDate) getValue("PERS_SEPA_MANDATS_DATUM");
-	}
-
-	public LastschriftTyp getLastschriftTyp() {
-		return (LastschriftTyp) getValue("PERS_LASTSCHRIFTTYP");
-	}
-
-	public Boolean getLastschrifteinzugErlaubt() {
-		return (Boolean) getValue("PERS_LASTSCHR_KZ");
-	}
-
-	public void setLastschrifteinzugErlaubt(Boolean pErlaubt) {
-		setValue("PERS_LASTSCHR_KZ", pErlaubt);
 	}
 
 	/** Ob fuer den Bewohner ausdruecklich keine Diagnose bekannt ist */

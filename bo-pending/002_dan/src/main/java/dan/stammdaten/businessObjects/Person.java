@@ -3,6 +3,7 @@ package dan.stammdaten.businessObjects;
 import dan.database.DanConnection;
 import dan.database.QueryDefinition;
 import dan.database.metaData.ColumnDescription;
+import dan.database.metaData.FunctionColumnDanBit;
 import dan.database.metaData.TableDescription;
 import dan.exceptionHandling.database.DanFieldValidationException;
 import dan.shared.DanUserAuthorization;
@@ -42,11 +43,54 @@ public class Person extends BusinessObject {
 	public static final Boolean EXPORT_STATUS_NEU = Boolean.FALSE;
 	public static final Boolean EXPORT_STATUS_EXPORTIERT = Boolean.TRUE;
 
+	/** Name einer Funktionsspalte, die ein Bit von PERS_VITALWERTE_FILTER (welche Vitalwerte gezeigt werden) zeigt */
+	public static final class FunctionColumnData {
+		private final String iName;
+		private final int iBit;
+
+		private FunctionColumnData(String pName, int pBit) {
+			iName = pName;
+			iBit = pBit;
+		}
+
+		public String getName() {
+			return iName;
+		}
+	}
+
+	public static final FunctionColumnData FUNC_COL_DATA_VITALWERTE_FILTER_RR = new FunctionColumnData("FUNC_COL_VITALWERTE_FILTER_RR", 0);
+	public static final FunctionColumnData FUNC_COL_DATA_VITALWERTE_FILTER_PULS = new FunctionColumnData("FUNC_COL_VITALWERTE_FILTER_PULS", 1);
+	public static final FunctionColumnData FUNC_COL_DATA_VITALWERTE_FILTER_TEMPERATUR = new FunctionColumnData("FUNC_COL_VITALWERTE_FILTER_TEMPERATUR", 2);
+	public static final FunctionColumnData FUNC_COL_DATA_VITALWERTE_FILTER_GEWICHT = new FunctionColumnData("FUNC_COL_VITALWERTE_FILTER_GEWICHT", 3);
+	public static final FunctionColumnData FUNC_COL_DATA_VITALWERTE_FILTER_GEWICHT_TENDENZ = new FunctionColumnData("FUNC_COL_VITALWERTE_FILTER_GEWICHT_TENDENZ", 4);
+	public static final FunctionColumnData FUNC_COL_DATA_VITALWERTE_FILTER_GROESSE = new FunctionColumnData("FUNC_COL_VITALWERTE_FILTER_GROESSE", 5);
+	public static final FunctionColumnData FUNC_COL_DATA_VITALWERTE_FILTER_BMI = new FunctionColumnData("FUNC_COL_VITALWERTE_FILTER_BMI", 6);
+	public static final FunctionColumnData FUNC_COL_DATA_VITALWERTE_FILTER_BLUTZ_MG = new FunctionColumnData("FUNC_COL_VITALWERTE_FILTER_BLUTZ_MG", 7);
+	public static final FunctionColumnData FUNC_COL_DATA_VITALWERTE_FILTER_BLUTZ_MMOL = new FunctionColumnData("FUNC_COL_VITALWERTE_FILTER_BLUTZ_MMOL", 8);
+	public static final FunctionColumnData FUNC_COL_DATA_VITALWERTE_FILTER_URIN = new FunctionColumnData("FUNC_COL_VITALWERTE_FILTER_URIN", 9);
+	public static final FunctionColumnData FUNC_COL_DATA_VITALWERTE_FILTER_QUICKWERT = new FunctionColumnData("FUNC_COL_VITALWERTE_FILTER_QUICKWERT", 10);
+	public static final FunctionColumnData FUNC_COL_DATA_VITALWERTE_FILTER_SAUERS_SAETTIG = new FunctionColumnData("FUNC_COL_VITALWERTE_FILTER_SAUERS_SAETTIG", 11);
+	public static final FunctionColumnData FUNC_COL_DATA_VITALWERTE_FILTER_ATEMFREQUENZ = new FunctionColumnData("FUNC_COL_VITALWERTE_FILTER_ATEMFREQUENZ", 12);
+	public static final FunctionColumnData FUNC_COL_DATA_VITALWERTE_FILTER_BEWUSSTSEIN = new FunctionColumnData("FUNC_COL_VITALWERTE_FILTER_BEWUSSTSEIN", 13);
+	public static final FunctionColumnData FUNC_COL_DATA_VITALWERTE_FILTER_GEWICHT_GRUND = new FunctionColumnData("FUNC_COL_VITALWERTE_FILTER_GEWICHT_GRUND", 14);
+	private static final FunctionColumnData[] VITALWERTE_FILTER = {
+			FUNC_COL_DATA_VITALWERTE_FILTER_RR, FUNC_COL_DATA_VITALWERTE_FILTER_PULS, FUNC_COL_DATA_VITALWERTE_FILTER_TEMPERATUR,
+			FUNC_COL_DATA_VITALWERTE_FILTER_GEWICHT, FUNC_COL_DATA_VITALWERTE_FILTER_GEWICHT_TENDENZ,
+			FUNC_COL_DATA_VITALWERTE_FILTER_GROESSE, FUNC_COL_DATA_VITALWERTE_FILTER_BMI, FUNC_COL_DATA_VITALWERTE_FILTER_BLUTZ_MG,
+			FUNC_COL_DATA_VITALWERTE_FILTER_BLUTZ_MMOL, FUNC_COL_DATA_VITALWERTE_FILTER_URIN, FUNC_COL_DATA_VITALWERTE_FILTER_QUICKWERT,
+			FUNC_COL_DATA_VITALWERTE_FILTER_SAUERS_SAETTIG, FUNC_COL_DATA_VITALWERTE_FILTER_ATEMFREQUENZ,
+			FUNC_COL_DATA_VITALWERTE_FILTER_BEWUSSTSEIN, FUNC_COL_DATA_VITALWERTE_FILTER_GEWICHT_GRUND };
+
 	public Person() {
 	}
 
 	public Person(Long pId) {
 		super(pId);
+	}
+
+	/** Kopie mit gleicher ID und gleichen Werten */
+	protected Person(Person pPerson) {
+		super(pPerson);
 	}
 
 	/** Die Spalten aller Personen */
@@ -129,6 +173,9 @@ public class Person extends BusinessObject {
 		lTable.addColumn(new ColumnDescription("PERS_PERSWUNSCH_KH_ID", lTable, true, 15, Aufenthaltsort.class));
 		lTable.addColumn(new ColumnDescription("PERS_VERWAHRGELD_EMPF_ID", lTable, true, 15, Bezugsperson.class));
 		lTable.addColumn(new ColumnDescription("PERS_DIENSTHERR_ID", lTable, true, 15, Person.class));
+		for (FunctionColumnData lData : VITALWERTE_FILTER) {
+			lTable.addFunctionColumn(new FunctionColumnDanBit(lData.getName(), lTable, "PERS_VITALWERTE_FILTER", lData.iBit));
+		}
 		return lTable;
 	}
 
@@ -351,6 +398,66 @@ public class Person extends BusinessObject {
 		if ((lLand == null || lLand.isDeutschland()) && !lPlz.matches("\\d{5}")) {
 			throw new DanFieldValidationException(5, "PERS_POSTLEITZAHL", this, "5 Ziffern");
 		}
+	}
+
+	///////////////////////////////////////////
+	// Bankverbindung und Lastschrift
+	///////////////////////////////////////////
+
+	public Bank getBankverbindung() {
+		return (Bank) getValue("RECHNUNG_BANK_ID");
+	}
+
+	public String getBankIban() {
+		return (String) getValue("PERS_BANKIBAN_RECHN");
+	}
+
+	public String getKontoinhaber() {
+		return (String) getValue("PERS_KONTOINHABER");
+	}
+
+	public String getSepaMandatsReferenz() {
+		return (String) getValue("PERS_SEPA_MANDATSREFERENZ");
+	}
+
+	public DanDate getSepaMandatsDatum() {
+		return (DanDate) getValue("PERS_SEPA_MANDATS_DATUM");
+	}
+
+	public LastschriftTyp getLastschriftTyp() {
+		return (LastschriftTyp) getValue("PERS_LASTSCHRIFTTYP");
+	}
+
+	public Boolean getLastschrifteinzugErlaubt() {
+		return (Boolean) getValue("PERS_LASTSCHR_KZ");
+	}
+
+	public void setLastschrifteinzugErlaubt(Boolean pErlaubt) {
+		setValue("PERS_LASTSCHR_KZ", pErlaubt);
+	}
+
+	public void setBankverbindung(Bank pBank) {
+		setValue("RECHNUNG_BANK_ID", pBank);
+	}
+
+	public void setBankIban(String pIban) {
+		setValue("PERS_BANKIBAN_RECHN", pIban);
+	}
+
+	public void setKontoinhaber(String pKontoinhaber) {
+		setValue("PERS_KONTOINHABER", pKontoinhaber);
+	}
+
+	public void setSepaMandatsReferenz(String pReferenz) {
+		setValue("PERS_SEPA_MANDATSREFERENZ", pReferenz);
+	}
+
+	public void setSepaMandatsDatum(DanDate pDatum) {
+		setValue("PERS_SEPA_MANDATS_DATUM", pDatum);
+	}
+
+	public void setLastschriftTyp(LastschriftTyp pTyp) {
+		setValue("PERS_LASTSCHRIFTTYP", pTyp);
 	}
 
 	/** Text fuer "urspruenglich an": pPraefix, Name und Anschrift */

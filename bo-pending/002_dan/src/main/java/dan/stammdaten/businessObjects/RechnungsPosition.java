@@ -2,6 +2,7 @@ package dan.stammdaten.businessObjects;
 
 import dan.database.DanConnection;
 import dan.database.QueryDefinition;
+import dan.database.implementation.DanResultSet;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
@@ -10,10 +11,13 @@ import dan.util.DanDate;
 import dan.util.DanUtil;
 import dan.util.Einheit;
 import dan.util.KostentraegerArt;
+import dan.util.KostentraegerSammel;
 import dan.util.Leistungstyp;
 import dan.util.Money;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Eine Position einer Rechnung: eine Leistung eines Bewohners in einem Zeitraum mit Anzahl, Betrag und Empfaenger. */
 public class RechnungsPosition extends BusinessObject implements ErfasstAmVon {
@@ -343,6 +347,7 @@ public class RechnungsPosition extends BusinessObject implements ErfasstAmVon {
 	private boolean iSuppressFaktor;
 	private boolean iZuzahlungsPosition;
 	private ArrayList<RechnungsInformation> iRechnungsInformationen;
+	private ArrayList<BudgetPosition> iBudgetPositionen;
 
 	public Long getBewohnerId() {
 		return getBewohner() == null ? null : getBewohner().getId();
@@ -438,7 +443,7 @@ public class RechnungsPosition extends BusinessObject implements ErfasstAmVon {
 	public static ArrayList<RechnungsPosition> queryRechnungsPositionenMitLeistungen(Long pRechnungId, DanConnection pDanConnection) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(RechnungsPosition.class);
 		lQuery.addJoinQuery(REPO_LEIS_ID, new QueryDefinition(Leistung.class));
-		lQuery.setWhereClause(pDanConnection.getDatabaseFormatter().formatWhereLong(REPO_RECG_ID, pRechnungId));
+		lQuery.setWhereClause(REPO_RECG_ID + " = ?", pRechnungId);
 		lQuery.setOrderByClause(" ORDER BY " + REPO_PERSCLIENT_ID + ", " + REPO_SORTIER_NR + ", " + REPO_GUELTIG_VON);
 		return lQuery.executeQuery(pDanConnection);
 	}
@@ -458,6 +463,53 @@ public class RechnungsPosition extends BusinessObject implements ErfasstAmVon {
 			}
 		}
 		return lListe;
+	}
+
+	/** Die Budgetpositionen, die die Abrechnung zu dieser Position erzeugt hat (noch nicht gespeichert) */
+	public ArrayList<BudgetPosition> getBudgetPosition() {
+		return iBudgetPositionen;
+	}
+
+	public void setBudgetPosition(ArrayList<BudgetPosition> pBudgetPositionen) {
+		iBudgetPositionen = pBudgetPositionen;
+	}
+
+	public void setRestanspruchKurzzeit(Money pWert) {
+		setValue(REPO_REST_KURZZEIT, pWert);
+	}
+
+	public void setRestanspruchKurzzeitTage(Long pWert) {
+		setValue(REPO_REST_KURZZEIT_TAGE, pWert);
+	}
+
+	/**
+	 * Die IDs der Sammelrechnungen (Rechnungen, die nicht dem Bewohner selbst gelten), die Positionen
+	 * des Bewohners an Kostentraeger der Auswahl pSammel im Zeitraum [pVon, pBis] enthalten; pPflegeart
+	 * schraenkt auf die Positionen dieser Pflegeart ein (null: alle).
+	 */
+	public static ArrayList<Long> querySammelRechnungIDs(Bewohner pBewohner, KostentraegerSammel pSammel, Pflegeart pPflegeart, DanDate pVon, DanDate pBis)
+			throws Exception {
+		ArrayList<Object> lWerte = new ArrayList<>(List.of(pBewohner.getId(), pBewohner.getId(), pBis, pVon));
+		ArrayList<String> lArten = pSammel.getDatabaseTagsAsArrayList();
+		lWerte.addAll(lArten);
+		String lSql = "SELECT DISTINCT REPO_RECG_ID FROM " + RECH_POSITIONEN + " JOIN RECHNUNGEN ON RECG_ID = REPO_RECG_ID WHERE " + REPO_PERSCLIENT_ID
+				+ " = ? AND (RECG_PERSCLIENT_ID IS NULL OR RECG_PERSCLIENT_ID <> ?) AND " + REPO_GUELTIG_VON + " <= ? AND (" + REPO_GUELTIG_BIS
+				+ " IS NULL OR " + REPO_GUELTIG_BIS + " >= ?) AND " + REPO_KOSTENTRAEGER + " IN (" + String.join(", ", Collections.nCopies(lArten.size(), "?")) + ")";
+		if (pPflegeart != null) {
+			lSql += " AND " + REPO_PFLA_ID + " = ?";
+			lWerte.add(pPflegeart.getId());
+		}
+		ArrayList<Long> lIds = new ArrayList<>();
+		DanConnection lDanConnection = BusinessObjectUtil.getDanConnection();
+		DanResultSet lResult = lDanConnection.executeQuery(lSql, lWerte);
+		try {
+			while (lResult.next()) {
+				lIds.add(lResult.getLongNotNull("REPO_RECG_ID"));
+			}
+		} finally {
+			lResult.close();
+		}
+		return lIds;
 	}
 
 	public String toStringDebug() {

@@ -1,0 +1,8 @@
+package dan.controlling;
+
+/** Ein Ablauf, der gepruefte Exceptions werfen darf. */
+@FunctionalInterface
+public interface RunnableWithException
+{
+  void runWrapped() throws Exception;
+}

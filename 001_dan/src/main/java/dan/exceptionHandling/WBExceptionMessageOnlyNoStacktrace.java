@@ -1,0 +1,6 @@
+package dan.exceptionHandling;
+
+/** Kennzeichnet Exceptions, von denen nur die Meldung ohne Stacktrace protokolliert wird. */
+public interface WBExceptionMessageOnlyNoStacktrace
+{
+}
