@@ -10,7 +10,7 @@ import os, re, sys
 excl = set("""$EXCL""".split())
 roots = ['001_dan', '002_dan', '003_project', '004_reporter', 'stubs']
 m = {}
-for o in ['', 'bo-pending', 'telematik-pending', 'gui-pending']:
+for o in ['', 'bo-pending', 'telematik-pending', 'gui-pending', 'resident-pending']:
     for r in roots:
         base = os.path.join(o, r, 'src/main/java')
         for d, _, fs in os.walk(base):

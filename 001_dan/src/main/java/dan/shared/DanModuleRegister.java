@@ -1,7 +1,11 @@
 package dan.shared;
 
 import dan.project.licence.WBModuleLicenceTypes.LICENCE;
+import dan.stammdaten.businessObjects.BusinessObject;
+import dan.util.DanDate;
+import dan.util.Sammelgruppe;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,6 +38,26 @@ public class DanModuleRegister
     private WBModuleVSoft()
     {
       super("MODULE_VSOFT", null, "dan.module.DanModuleVSoft");
+    }
+
+    /** Ohne das Modul DTA-Verordnungen sind keine Verordnungen erfasst. */
+    public WBModuleDTAVBridge getDTAVBridge()
+    {
+      return new WBModuleDTAVBridge()
+      {
+        @Override
+        public DTAVerordnungInterface queryDTAVerordnung(DanDate pVon, DanDate pBis, BusinessObject pBewohner)
+        {
+          return null;
+        }
+
+        @Override
+        public ArrayList<DTAVerordnungInterface> queryDTAVerordnungen(BusinessObject pRechnung, BusinessObject pBewohner,
+            ArrayList<? extends BusinessObject> pPositionen, Sammelgruppe pSammelgruppe)
+        {
+          return new ArrayList<>();
+        }
+      };
     }
   }
 }

@@ -2,24 +2,36 @@ package dan.stammdaten.veraenderungen;
 
 import dan.database.DanPersistentEnum;
 
-/** Art einer Leistung eines Veraenderungsgrundes: bei Abwesenheit vermindert oder ausgezahlt. */
-public enum VerminderteLeistungsTyp implements DanPersistentEnum<VerminderteLeistungsTyp> {
-	VERMINDERTE_LEISTUNG(1),
-	AUSZUZAHLENDE_LEISTUNG(2);
+/** Ob eine Leistung bei einer Abwesenheit vermindert oder (als eigene Position) ausgezahlt wird. */
+public enum VerminderteLeistungsTyp implements DanPersistentEnum<VerminderteLeistungsTyp>
+{
+	VERMINDERTE_LEISTUNG(1, "verminderte Leistung"),
+	AUSZUZAHLENDE_LEISTUNG(2, "auszuzahlende Leistung");
 
-	private final long iDatabaseTag;
+	private final Long iDatabaseTag;
+	private final String iDisplayName;
 
-	private VerminderteLeistungsTyp(long pDatabaseTag) {
-		iDatabaseTag = pDatabaseTag;
+	private VerminderteLeistungsTyp(long pDatabaseTag, String pDisplayName)
+	{
+		iDatabaseTag = Long.valueOf(pDatabaseTag);
+		iDisplayName = pDisplayName;
 	}
 
 	@Override
-	public Long getDatabaseTag() {
+	public Long getDatabaseTag()
+	{
 		return iDatabaseTag;
 	}
 
 	@Override
-	public Comparable<?> getInterimId() {
+	public Comparable<?> getInterimId()
+	{
 		return iDatabaseTag;
+	}
+
+	@Override
+	public String toString()
+	{
+		return iDisplayName;
 	}
 }

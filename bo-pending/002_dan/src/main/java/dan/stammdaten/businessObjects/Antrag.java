@@ -1,7 +1,6 @@
 package dan.stammdaten.businessObjects;
 
 import dan.database.QueryDefinition;
-import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
@@ -10,6 +9,8 @@ import dan.util.DanDate;
 import dan.util.KostentraegerArt;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Ein Antrag eines Bewohners (Einstufung in einen Pflegegrad, Sozialhilfe), der zu einer genehmigten Pflegestufenhistorie fuehren kann. */
 public class Antrag extends BusinessObject implements Stornierbar {
@@ -58,28 +59,52 @@ public class Antrag extends BusinessObject implements Stornierbar {
 		return (DanDate) getValue(ANTR_GENEHMIGT_AM);
 	}
 
-	private static ArrayList<Antrag> query(String pWhere) throws Exception {
+	/** Die nicht stornierten Antraege, die pWhere (mit Platzhaltern ? fuer pWerte) erfuellen, nach Antragsdatum */
+	private static ArrayList<Antrag> query(String pWhere, Object... pWerte) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(Antrag.class);
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereBoolean("ANTR_STORNIERT_KZ", Boolean.FALSE) + " AND " + pWhere);
+		Object[] lWerte = new Object[pWerte.length + 1];
+		lWerte[0] = Boolean.FALSE;
+		System.arraycopy(pWerte, 0, lWerte, 1, pWerte.length);
+		lQuery.setWhereClause("ANTR_STORNIERT_KZ = ? AND " + pWhere, lWerte);
 		lQuery.setOrderByClause(" ORDER BY " + ANTR_BEANTRAGT_AM);
 		return lQuery.executeQuery();
 	}
 
 	/** Der Antrag, der zur Historie pHistorie gefuehrt hat, sonst null */
 	public static Antrag queryAntragForHistorie(Pflegestufenhistorie pHistorie) throws Exception {
-		ArrayList<Antrag> lListe = query(BusinessObjectUtil.getFormat().formatWhereLong(ANTR_GENEHMIGTE_PFLH_ID, pHistorie));
+		ArrayList<Antrag> lListe = query(ANTR_GENEHMIGTE_PFLH_ID + " = ?", pHistorie.getId());
 		return lListe.isEmpty() ? null : lListe.get(0);
 	}
 
 	/** Die Antraege des Mandanten, die in [pVon, pBis] gestellt wurden */
 	public static ArrayList<Antrag> queryAntraegeMandantID331570(Mandant pMandant, DanDate pVon, DanDate pBis) throws Exception {
-		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
-		return query(lFormat.formatWhereMandant(Antrag.class, pMandant) + " AND " + lFormat.formatWhereDateTimeBetween(ANTR_BEANTRAGT_AM, pVon, pBis, false, false));
+		ArrayList<Object> lWerte = new ArrayList<>(List.of(pMandant.getId()));
+		String lWhere = "ANTR_MAND_ID = ? AND " + ANTR_BEANTRAGT_AM + " IS NOT NULL";
+		if (pVon != null) {
+			lWhere += " AND " + ANTR_BEANTRAGT_AM + " >= ?";
+			lWerte.add(pVon.getStartOfDay());
+		}
+		if (pBis != null) {
+			lWhere += " AND " + ANTR_BEANTRAGT_AM + " <= ?";
+			lWerte.add(pBis.getEndOfDay());
+		}
+		return query(lWhere, lWerte.toArray());
 	}
 
 	/** Die Antraege auf Sozialhilfe der Bewohner */
 	public static ArrayList<Antrag> querySozialhilfeAntraegeFuerFIBU(ArrayList<Bewohner> pBewohner) throws Exception {
-		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
-		return query(lFormat.formatWhereInLong(ANTR_PERSCLIENT_ID, pBewohner) + " AND " + lFormat.formatWhereLong(ANTR_KOSTENTRAEGER, KostentraegerArt.createSozialhilfeKostentraegerArt()));
+		if (pBewohner.isEmpty()) {
+			return new ArrayList<>();
+		}
+		ArrayList<Object> lWerte = new ArrayList<>();
+		lWerte.add(KostentraegerArt.createSozialhilfeKostentraegerArt());
+		pBewohner.forEach(pB -> lWerte.add(pB.getId()));
+		return query(ANTR_KOSTENTRAEGER + " = ? AND " + ANTR_PERSCLIENT_ID + " IN (" + String.join(", ", Collections.nCopies(pBewohner.size(), "?")) + ")",
+				lWerte.toArray());
+	}
+
+	/** Die noch nicht genehmigten Antraege des Bewohners */
+	public static ArrayList<Antrag> queryOffeneAntraege(Bewohner pBewohner) throws Exception {
+		return query(ANTR_PERSCLIENT_ID + " = ? AND " + ANTR_GENEHMIGT_AM + " IS NULL", pBewohner.getId());
 	}
 }

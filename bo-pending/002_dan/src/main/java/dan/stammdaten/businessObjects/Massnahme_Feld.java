@@ -1,13 +1,9 @@
 package dan.stammdaten.businessObjects;
 
-import dan.database.DanConnection;
-import dan.database.QueryDefinition;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
 import dan.stammdaten.businessObjects.util.AnamneseFeldTyp;
-
-import java.util.ArrayList;
 
 /** Ein Feld einer Massnahme (MAFE_FELD_TYP) mit seinem Wert. */
 public class Massnahme_Feld extends BusinessObject {
@@ -44,10 +40,4 @@ public class Massnahme_Feld extends BusinessObject {
 		return (AnamneseFeldTyp) getValue(MAFE_FELD_TYP);
 	}
 
-	/** Die Felder der Massnahme */
-	static ArrayList<Massnahme_Feld> queryFelder(Massnahme pMassnahme, DanConnection pDanConnection) throws Exception {
-		QueryDefinition lQuery = new QueryDefinition(Massnahme_Feld.class);
-		lQuery.setWhereClause("MAFE_MASS_ID = ?", pMassnahme.getId());
-		return lQuery.executeQuery(pDanConnection);
-	}
 }

@@ -1,9 +1,13 @@
 package dan.stammdaten.businessObjects;
 
+import dan.database.QueryDefinition;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
 
+import java.util.ArrayList;
+
+/** In welcher Verwahrgeldkasse das Verwahrgeld eines Bewohners gefuehrt wird. */
 public class VerwahrgeldBeziehung extends BusinessObject {
 
 	public static final String CLIENT_VERWAHRGELD = "CLIENT_VERWAHRGELD";
@@ -21,8 +25,33 @@ public class VerwahrgeldBeziehung extends BusinessObject {
 		TableDescription lTable = new TableDescription(CLIENT_VERWAHRGELD, (DanUserAuthorization) null, "stammdaten", "onlyItem.verwahrgeldBeziehung");
 		lTable.setAlias("CLVW");
 		lTable.setCorrespondingClass(VerwahrgeldBeziehung.class);
-		lTable.addColumn(new ColumnDescription(CLVW_PERSCLIENT_ID, lTable, true, 15, Bewohner.class));
+		lTable.addColumn(new ColumnDescription(CLVW_PERSCLIENT_ID, lTable, false, 15, Bewohner.class));
 		lTable.addColumn(new ColumnDescription(CLVW_VGEK_ID, lTable, true, 15, Verwahrgeldkasse.class));
 		return lTable;
+	}
+
+	public Verwahrgeldkasse getVerwahrgeldkasse() {
+		return (Verwahrgeldkasse) getValue(CLVW_VGEK_ID);
+	}
+
+	public void setVerwahrgeldkasse(Verwahrgeldkasse pKasse) {
+		setValue(CLVW_VGEK_ID, pKasse);
+	}
+
+	/** Kopie fuer die Kopie pNeu des Bewohners pAlt: sie verweist auf pNeu, wo das Original auf pAlt verweist */
+	public VerwahrgeldBeziehung cloneFuerBewohner(Bewohner pAlt, Bewohner pNeu) {
+		VerwahrgeldBeziehung lKopie = (VerwahrgeldBeziehung) clone();
+		if (pAlt.equals(getValue(CLVW_PERSCLIENT_ID))) {
+			lKopie.setValue(CLVW_PERSCLIENT_ID, pNeu);
+		}
+		return lKopie;
+	}
+
+	/** Die Verwahrgeldbeziehung des Bewohners, null ohne */
+	public static VerwahrgeldBeziehung getVerwahrgeldBeziehung(Bewohner pBewohner) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(VerwahrgeldBeziehung.class);
+		lQuery.setWhereClause(CLVW_PERSCLIENT_ID + " = ?", pBewohner.getId());
+		ArrayList<VerwahrgeldBeziehung> lListe = lQuery.executeQuery();
+		return lListe.isEmpty() ? null : lListe.get(0);
 	}
 }

@@ -59,7 +59,7 @@ public abstract class PflegeDokuDurchfuehrungPanelAbstract extends PflegeDokuTab
 		}
 	}
 
-	private static ArrayList<BasicTablePanelColumnDef> buildDurchfuehrungSpalten() {
+	static ArrayList<BasicTablePanelColumnDef> buildDurchfuehrungSpalten() {
 		final WBDurchfuehrungValueFactory lWerte = new WBDurchfuehrungValueFactory();
 		ArrayList<BasicTablePanelColumnDef> lSpalten = new ArrayList<>();
 		lSpalten.add(new BasicTablePanelColumnDefAdapterOld(80, "Datum", "DATUM", Object.class) {

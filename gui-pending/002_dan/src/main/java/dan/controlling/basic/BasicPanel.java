@@ -430,6 +430,11 @@ public abstract class BasicPanel extends DanPanel implements ActionListener {
 		}
 	}
 
+	/** Waehlt das Register mit diesem Titel (wie setTabSelected) */
+	public void setTabSelectedNoStateChangeIgnore(String pTitle) {
+		setTabSelected(pTitle);
+	}
+
 	/** Nummer dieses Panels in den Registern der Maske (-1: kein Register) */
 	public int getRegisterNr() {
 		return iRegisterNr;

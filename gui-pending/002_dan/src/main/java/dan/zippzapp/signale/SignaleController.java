@@ -34,6 +34,11 @@ public abstract class SignaleController extends BasicController {
 		iSignaleModifyHandler.setActualSignalListe(pSignale);
 	}
 
+	/** Filter der Navigation nach einer Bewohnerliste; die Auswahl wird unter dem Namen der Maske gemerkt */
+	public void activateBewohnerListFilter() {
+		activateListFilter(null, getClass().getSimpleName());
+	}
+
 	public SignaleModifyHandler getSignaleModifyHandler() {
 		return iSignaleModifyHandler;
 	}

@@ -3,15 +3,92 @@ package dan.zippzapp.pflegedok.dialogs;
 import java.util.ResourceBundle;
 
 import dan.controlling.basic.BasicController;
+import dan.controlling.basic.dialog.BasicInputDialog;
 import dan.controlling.basic.dialog.BasicInputDialogPanel;
+import dan.gui.DanDateCalendarFieldPanel;
+import dan.gui.DanDigitField;
+import dan.gui.DanTextField;
+import dan.gui.DanTimeField;
+import dan.gui.GUIFactory;
+import dan.gui.comboBox.DanComboBox2;
+import dan.gui.comboBox.DanMutableComboBoxModel;
+import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.MassnahmenDurchfuehrung;
+import dan.util.DanDate;
+import dan.util.DurchfuehrungsStatus;
+import dan.util.Uhr;
 
 /**
- * Dialog-Inhalt zum Erledigen einer Massnahmen-Durchfuehrung; der Controller protokolliert dessen
- * Speichern (Durchfuehrungs-Logger). Die Eingabefelder bringt die Pflegedokumentation mit.
+ * Dialog-Inhalt zum Erledigen einer Massnahmen-Durchfuehrung: Status (erledigt oder nicht
+ * durchgefuehrt), erledigt am/um, Besonderheit und Aufwand; gespeichert mit dem Handzeichen des
+ * Benutzers. Der Controller protokolliert das Speichern (Durchfuehrungs-Logger).
  */
-public abstract class ErledigungPanel extends BasicInputDialogPanel {
+public class ErledigungPanel extends BasicInputDialogPanel {
+
+	private final DanComboBox2 iStatus;
+	private final DanDateCalendarFieldPanel iDatum = GUIFactory.getFieldDateCalendarPanel(100, this);
+	private final DanTimeField iUhrzeit = GUIFactory.getFieldTime(50, this);
+	private final DanTextField iBesonderheit = GUIFactory.getFieldText(300, this);
+	private final DanDigitField iAufwand = GUIFactory.getFieldDigit(50, this);
 
 	public ErledigungPanel(BasicController pController, ResourceBundle pResources) {
 		super(pController, pResources);
+		DanMutableComboBoxModel lModel = new DanMutableComboBoxModel();
+		lModel.addElement(DurchfuehrungsStatus.ERLEDIGT);
+		lModel.addElement(DurchfuehrungsStatus.NICHT_DURCHGEFUEHRT);
+		iStatus = GUIFactory.getFieldComboBox2(lModel, 150, this);
+		initDefaultLayout();
+		addToPanel(GUIFactory.getLabel("Maßnahme"), 0, 0);
+		addToPanel(GUIFactory.getLabel("Status"), 0, 1);
+		addToPanel(iStatus, 1, 1, 2, HORIZONTAL);
+		addToPanel(GUIFactory.getLabel("Erledigt am/um"), 0, 2);
+		addToPanel(iDatum, 1, 2);
+		addToPanel(iUhrzeit, 2, 2);
+		addToPanel(GUIFactory.getLabel("Besonderheit"), 0, 3);
+		addToPanel(iBesonderheit, 1, 3, 2, HORIZONTAL);
+		addToPanel(GUIFactory.getLabel("Aufwand (Min.)"), 0, 4);
+		addToPanel(iAufwand, 1, 4);
+	}
+
+	@Override
+	protected void initDialogPanel(BasicInputDialog pDialog, BusinessObject pBusinessObject, Object pParameter) throws Exception {
+		super.initDialogPanel(pDialog, pBusinessObject, pParameter);
+		MassnahmenDurchfuehrung lDurchf = (MassnahmenDurchfuehrung) pBusinessObject;
+		addToPanel(GUIFactory.getLabel(lDurchf.getMassnahme() == null ? String.valueOf(lDurchf.getMassnahmenArtMitMassnahme())
+				: lDurchf.getMassnahme().getPflegemassnahme()), 1, 0, 2, HORIZONTAL);
+		finishPanelVertically(true);
+	}
+
+	@Override
+	public void setDetailData(BusinessObject pDetailData) {
+		super.setDetailData(pDetailData);
+		MassnahmenDurchfuehrung lDurchf = (MassnahmenDurchfuehrung) pDetailData;
+		boolean lNichtDurchgefuehrt = DurchfuehrungsStatus.NICHT_DURCHGEFUEHRT.equals(lDurchf.getStatus());
+		iStatus.setSelectedItem(lNichtDurchgefuehrt ? DurchfuehrungsStatus.NICHT_DURCHGEFUEHRT : DurchfuehrungsStatus.ERLEDIGT);
+		DanDate lErledigt = lDurchf.getErledigtAmUm() != null ? lDurchf.getErledigtAmUm() : Uhr.getTime();
+		iDatum.setDate(lErledigt);
+		iUhrzeit.setTime(lErledigt);
+		iBesonderheit.setText(lDurchf.getBesonderheit() == null ? "" : lDurchf.getBesonderheit());
+		iAufwand.setLongNumber(lDurchf.getAufwand());
+	}
+
+	/** Schreibt Status, Zeitpunkt, Besonderheit, Aufwand und Handzeichen in die Durchfuehrung */
+	@Override
+	public void getSaveDetailData(BusinessObject pBusinessObject) throws Exception {
+		MassnahmenDurchfuehrung lDurchf = (MassnahmenDurchfuehrung) pBusinessObject;
+		DanDate lDatum = iDatum.getDate();
+		DanDate lZeit = iUhrzeit.getTime();
+		if (lDatum == null) {
+			throw new dan.exceptionHandling.DanValidationException("Bitte geben Sie an, wann die Maßnahme erledigt wurde.");
+		}
+		lDurchf.setStatus((DurchfuehrungsStatus) iStatus.getSelectedItem());
+		lDurchf.setErledigtAmUm(lZeit == null ? lDatum : lDatum.getTime(lZeit));
+		lDurchf.setBesonderheit(iBesonderheit.getText().trim().isEmpty() ? null : iBesonderheit.getText().trim());
+		lDurchf.setAufwand(iAufwand.getLongNumber());
+		lDurchf.setHandzeichen(controller.getDanConnection().getHandzeichen());
+	}
+
+	/** Parameter des Dialogs vom Aufrufer (z.B. einer Gruppenarbeit) */
+	public static class ErledigtPanelParameter {
 	}
 }
