@@ -24,12 +24,13 @@ public class DanModuleRegister
   public static final DanModule MODULE_DTAV = new DanModule("MODULE_DTAV", null, "dan.module.DanModuleDtav");
   public static final DanModule MODULE_KONTRAKTUR = new DanModule("MODULE_KONTRAKTUR", null, "dan.module.DanModuleKontraktur");
   public static final DanModule MODULE_NURSING = new DanModule("MODULE_NURSING", null, "dan.module.DanModuleNursing");
+  public static final DanModule MODULE_COMDOXX = new DanModule("MODULE_COMDOXX", null, "dan.module.DanModuleComdoxx");
 
   /** Alle Module */
   public static List<DanModule> getModule()
   {
     return Arrays.asList(MODULE_ENP, MODULE_RIP, MODULE_TULIPAN, MODULE_ZIPPZAPP2, MODULE_VSOFT, MODULE_IDA, MODULE_AMBULANT_ABRECHNUNG,
-        MODULE_AMBULANT_PFLEGE, MODULE_BEHINDERTENHILFE, MODULE_DTAV, MODULE_KONTRAKTUR, MODULE_NURSING);
+        MODULE_AMBULANT_PFLEGE, MODULE_BEHINDERTENHILFE, MODULE_DTAV, MODULE_KONTRAKTUR, MODULE_NURSING, MODULE_COMDOXX);
   }
 
   /** Das Modul VSoft: Zugang zu Teilen, die stationaer und ambulant verschieden sind. */

@@ -421,6 +421,11 @@ public class DanDate implements Comparable<DanDate>, Serializable, Cloneable
     iTime -= pHours * 3600000L;
   }
 
+  public void incrementMinutes(int pMinutes)
+  {
+    iTime += pMinutes * 60000L;
+  }
+
   public void setHour(int pHour)
   {
     set(local().withHour(pHour));

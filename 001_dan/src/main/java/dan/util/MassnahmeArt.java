@@ -3,6 +3,7 @@ package dan.util;
 import dan.database.DanPersistentEnum;
 import dan.shared.DanUserAuthorization;
 import dan.shared.StatPflegeRechte;
+import dan.stammdaten.businessObjects.BusinessObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,6 +118,17 @@ public enum MassnahmeArt implements DanPersistentEnum<MassnahmeArt>
   public DanUserAuthorization getRechtDurchfuehrung()
   {
     return StatPflegeRechte.TAB_PFLEGEDOKUMENTATION_DURCHFUEHRUNG;
+  }
+
+  /**
+   * Das Recht, eine Durchfuehrung der Massnahme pMassnahme zu erfassen: verlangt sie eine Fachkraft (MASS_FACHKRAFT_KZ)
+   * und zaehlt die Zusatzqualifikation (pMitZusatzquali), das Recht fuer Durchfuehrungen mit Fachkraft.
+   */
+  public DanUserAuthorization getRechtDurchfuehrung(BusinessObject pMassnahme, boolean pMitZusatzquali)
+  {
+    if (pMitZusatzquali && pMassnahme != null && Boolean.TRUE.equals(pMassnahme.getValue("MASS_FACHKRAFT_KZ")))
+      return StatPflegeRechte.TAB_DURCHFUEHRUNG_FACHKRAFT_ERFORDERLICH;
+    return getRechtDurchfuehrung();
   }
 
   /** Das Recht fuer Durchfuehrungen dieser Art in der Gruppenarbeit (beim Gruppenbewohner) */

@@ -64,6 +64,17 @@ public class Money implements Serializable
     return multiply(BigDecimal.valueOf(pProzentsatz.getWert()).movePointLeft(2));
   }
 
+  /** Geteilt durch pDivisor, auf Cent gerundet */
+  public Money divide(BigDecimal pDivisor)
+  {
+    return new Money(iWert.divide(pDivisor, 2, RoundingMode.HALF_UP), iWaehrung);
+  }
+
+  public boolean isGreaterThan(Money pMoney)
+  {
+    return iWert.compareTo(pMoney.iWert) > 0;
+  }
+
   public boolean isNull()
   {
     return iWert.signum() == 0;

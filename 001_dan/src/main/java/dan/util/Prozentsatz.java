@@ -20,6 +20,12 @@ public class Prozentsatz implements Serializable
     return iWert;
   }
 
+  /** Der Prozentsatz als Faktor, z.B. 0,75 fuer 75 % */
+  public double getValue()
+  {
+    return iWert.doubleValue() / 100d;
+  }
+
   public boolean isUngleichNull()
   {
     return iWert.doubleValue() != 0d;

@@ -282,7 +282,7 @@ public class DanConnection implements DanConnectionInterface {
 		if (iSchichten == null || !iCurrentMandant.equals(iSchichtenMandant)) {
 			try {
 				QueryDefinition lQuery = new QueryDefinition(Schicht.class);
-				lQuery.setWhereClause(iFormatter.formatWhereCurrentMandant(Schicht.class, this));
+				lQuery.setWhereClause(lQuery.getTableDescription().getMandantColumn() + " = ?", iCurrentMandant);
 				lQuery.setOrderByClause(" ORDER BY " + Schicht.SCHI_BEGINN);
 				iSchichten = lQuery.executeQuery(this);
 			} catch (Exception pEx) {
@@ -322,7 +322,7 @@ public class DanConnection implements DanConnectionInterface {
 	}
 
 	/** Die Abfrage mit Platzhaltern ?, an die pWerte gebunden werden */
-	public DanResultSet executeQuery(String pQuery, List<Object> pWerte) throws DanSQLException, DanException {
+	public DanResultSet executeQuery(String pQuery, List<?> pWerte) throws DanSQLException, DanException {
 		if (pWerte.isEmpty()) {
 			return executeQuery(pQuery);
 		}

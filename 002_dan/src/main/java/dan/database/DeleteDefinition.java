@@ -5,11 +5,15 @@ import dan.exceptionHandling.DanException;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
 
+import java.util.Arrays;
+import java.util.List;
+
 /** Loescht alle Zeilen einer Tabelle, die die Bedingung erfuellen (ohne Hooks der Objekte). */
 public class DeleteDefinition {
 
 	private final TableDescription iTable;
 	private String iWhereClause;
+	private List<Object> iWhereWerte = List.of();
 
 	public DeleteDefinition(Class<? extends BusinessObject> pClass) throws Exception {
 		iTable = BusinessObject.getTableDescription(pClass);
@@ -17,6 +21,13 @@ public class DeleteDefinition {
 
 	public void setWhereClause(String pWhereClause) {
 		iWhereClause = pWhereClause;
+		iWhereWerte = List.of();
+	}
+
+	/** Die Bedingung mit Platzhaltern ?, deren Werte pWerte beim Ausfuehren gebunden werden */
+	public void setWhereClause(String pWhereClause, Object... pWerte) {
+		iWhereClause = pWhereClause;
+		iWhereWerte = Arrays.asList(pWerte);
 	}
 
 	public int executeUpdate() throws Exception {
@@ -28,6 +39,6 @@ public class DeleteDefinition {
 		if (iWhereClause == null || iWhereClause.isBlank()) {
 			throw new DanException("Ein Loeschen in " + iTable.getTableName() + " braucht eine Bedingung.");
 		}
-		return pDanConnection.getStammdatenUpdate().deleteWhere(iTable, iWhereClause);
+		return pDanConnection.getStammdatenUpdate().deleteWhere(iTable, iWhereClause, iWhereWerte);
 	}
 }

@@ -120,11 +120,14 @@ public class QueryDefinition implements QueryDefinitionInterface {
 		iWhereWerte = Arrays.asList(pWerte);
 	}
 
-	/** Die Werte der Platzhalter dieser Abfrage und der verknuepften, in der Reihenfolge ihrer Bedingungen */
+	/** Die Werte der Platzhalter dieser Abfrage, der verknuepften und der zusaetzlichen Tabelle, in der Reihenfolge ihrer Bedingungen */
 	public List<Object> getAlleWhereWerte() {
 		ArrayList<Object> lWerte = new ArrayList<>(iWhereWerte);
 		for (QueryDefinition lJoined : iJoinedQueries) {
 			lWerte.addAll(lJoined.getAlleWhereWerte());
+		}
+		if (iExtraJoinedQuery != null) {
+			lWerte.addAll(iExtraJoinedQuery.iWhereWerte);
 		}
 		return lWerte;
 	}
@@ -202,6 +205,10 @@ public class QueryDefinition implements QueryDefinitionInterface {
 		pJoinedQuery.iForeignKeyColumn = lColumn;
 		pJoinedQuery.iInnerJoin = pInnerJoin;
 		iJoinedQueries.add(pJoinedQuery);
+	}
+
+	public void addJoinQuery(ColumnDescription pForeignKeyColumn, QueryDefinition pJoinedQuery) throws DanException {
+		addJoinQuery(pForeignKeyColumn, pJoinedQuery, false);
 	}
 
 	public void addJoinQuery(ColumnDescription pForeignKeyColumn, QueryDefinition pJoinedQuery, boolean pInnerJoin) throws DanException {

@@ -133,4 +133,9 @@ public class StammdatenUpdateHandler extends DMLCommand {
 	public int deleteWhere(TableDescription pTable, String pWhere) throws Exception {
 		return execute("DELETE FROM " + pTable.getTableName() + " WHERE " + pWhere, List.of(), List.of(), null);
 	}
+
+	/** Loescht die Zeilen, die pWhere erfuellen; pWerte werden an die Platzhalter ? gebunden. */
+	public int deleteWhere(TableDescription pTable, String pWhere, List<Object> pWerte) throws Exception {
+		return execute("DELETE FROM " + pTable.getTableName() + " WHERE " + pWhere, java.util.Collections.nCopies(pWerte.size(), null), pWerte, null);
+	}
 }

@@ -28,7 +28,7 @@ public class UserRightsHandler extends HashMap<DanUserAuthorization, FunktionsRe
 			return lHandler;
 		}
 		QueryDefinition lQuery = new QueryDefinition(FunktionsRecht.class);
-		lQuery.setWhereClause(pDanConnection.getDatabaseFormatter().formatWhereLong(FunktionsRecht.FURE_BEGR_ID, lGruppe));
+		lQuery.setWhereClause(FunktionsRecht.FURE_BEGR_ID + " = ?", lGruppe);
 		ArrayList<FunktionsRecht> lRechte = lQuery.executeQuery(pDanConnection);
 		for (FunktionsRecht lRecht : lRechte) {
 			for (StatPflegeRechte lStatPflegeRecht : StatPflegeRechte.values()) {

@@ -19,6 +19,7 @@ import dan.util.DanDate;
 import dan.util.logging.DanLogger;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Objects;
 
 import org.apache.logging.log4j.Logger;
@@ -120,6 +121,13 @@ public final class Validation {
 		}
 	}
 
+	/** Jede der Spalten muss gefuellt sein (die erste leere meldet Grund PFLICHTFELD). */
+	public static void checkNotNull(BusinessObject pBusinessObject, String[] pColumnNames) throws DanFieldValidationException {
+		for (String lColumnName : pColumnNames) {
+			checkNotNull(pBusinessObject, lColumnName);
+		}
+	}
+
 	/** Das Bis-Datum darf (nach Tagen) nicht vor dem Von-Datum liegen (Grund 6 mit beiden Spalten und Werten). */
 	public static void checkBisGroesserGleichVon(String pVonColumnName, String pBisColumnName, BusinessObject pBusinessObject)
 			throws DanRowValidationException {
@@ -140,14 +148,22 @@ public final class Validation {
 			return false;
 		}
 		DanConnection lConnection = TransactionParameter.getDanConnection(pTransPara);
-		DatabaseFormatter lFormat = lConnection.getDatabaseFormatter();
 		TableDescription lTable = pPerson.getMyTableDescription();
-		String lWhere = lFormat.formatWhereLong(FIBU_KONTO_NR, pFibuKontoNr) + " AND "
-				+ lFormat.formatWhereLong(lTable.getMandantColumn(), pPerson.getValue(lTable.getMandantColumn()));
+		String lQuery = "SELECT 1 FROM " + lTable.getTableName() + " WHERE " + FIBU_KONTO_NR + " = ? AND " + lTable.getMandantColumn() + " = ?";
+		ArrayList<Object> lWerte = new ArrayList<>(java.util.Arrays.asList(pFibuKontoNr, pPerson.getValue(lTable.getMandantColumn())));
 		if (pPerson.getId() != null) {
-			lWhere += " AND " + lFormat.formatWhereNotLong(lTable.getAlias() + "_ID", pPerson.getId());
+			lQuery += " AND " + lTable.getAlias() + "_ID <> ?";
+			lWerte.add(pPerson.getId());
 		}
-		boolean lInUse = rowExists(lConnection, lTable.getTableName(), lWhere);
+		DanResultSet lResult = lConnection.executeQuery(lQuery + " LIMIT 1", lWerte);
+		boolean lInUse;
+		try {
+			lInUse = lResult.next();
+		} catch (SQLException pEx) {
+			throw lConnection.buildDanSqlException(pEx, lQuery);
+		} finally {
+			lResult.close();
+		}
 		if (lInUse && pFehler) {
 			throw new DanFieldValidationException(EINDEUTIG, FIBU_KONTO_NR, pPerson);
 		}

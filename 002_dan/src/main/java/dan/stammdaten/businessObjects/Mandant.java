@@ -1,10 +1,14 @@
 package dan.stammdaten.businessObjects;
 
+import dan.database.DanConnection;
+import dan.database.QueryDefinition;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanProgramDatabaseDataMandant;
 import dan.shared.DanUserAuthorization;
 import dan.util.DanDate;
+
+import java.util.ArrayList;
 
 /** Ein Mandant (eine Einrichtung); fast alle Daten gehoeren zu einem Mandanten. */
 public class Mandant extends BusinessObject implements DanProgramDatabaseDataMandant {
@@ -53,6 +57,10 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 	public static final String MAND_STANDORT_KZ = "MAND_STANDORT_KZ";
 	public static final String MAND_PFLA_DEFAULT_EXTRA_ID = "MAND_PFLA_DEFAULT_EXTRA_ID";
 	public static final String MAND_ALLOHEIM_PROFITCENTER = "MAND_ALLOHEIM_PROFITCENTER";
+
+	private ZuordnungStandortMandant iZuordnungStandortMandant;
+	private Pflegedoku_Tabs iPflegedokuTabs;
+	private boolean iPflegedokuTabsGeladen;
 
 	public Mandant() {
 	}
@@ -293,6 +301,26 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 	public Integer getAlloheimProfitcenterNummer() {
 		Long lNummer = (Long) getValue(MAND_ALLOHEIM_PROFITCENTER);
 		return lNummer == null ? null : Integer.valueOf(lNummer.intValue());
+	}
+
+	/** Die Zuordnung des Standortmandanten zu seinem Hauptmandanten (einmal gelesen); null ohne */
+	public ZuordnungStandortMandant getZuordnungStandortMandant() throws Exception {
+		if (iZuordnungStandortMandant == null) {
+			iZuordnungStandortMandant = ZuordnungStandortMandant.queryZuordnung(this);
+		}
+		return iZuordnungStandortMandant;
+	}
+
+	/** Die Register der Pflegedokumentation des Mandanten (einmal gelesen); null, wenn keine eingestellt sind */
+	public Pflegedoku_Tabs getPflegedokuTabs(DanConnection pDanConnection) throws Exception {
+		if (!iPflegedokuTabsGeladen) {
+			QueryDefinition lQuery = new QueryDefinition(Pflegedoku_Tabs.class);
+			lQuery.setWhereClause("PDTA_MAND_ID = ?", getId());
+			ArrayList<Pflegedoku_Tabs> lListe = lQuery.executeQuery(pDanConnection);
+			iPflegedokuTabs = lListe.isEmpty() ? null : lListe.get(0);
+			iPflegedokuTabsGeladen = true;
+		}
+		return iPflegedokuTabs;
 	}
 
 	@Override

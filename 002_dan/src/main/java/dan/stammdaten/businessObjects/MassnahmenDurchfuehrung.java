@@ -8509,7 +8509,7 @@ public class MassnahmenDurchfuehrung extends BusinessObject implements Stornierb
 
         QueryDefinition query = new QueryDefinition (MassnahmenDurchfuehrung.class);
         query.setWhereClause (whereClause);
-        return (ArrayList<MassnahmenDurchfuehrung>)query.executeQuery (pDanConnection);
+        return query.executeQuery (pDanConnection);
     }
 
     private String getTouchHash(DanConnection pDanConnection)

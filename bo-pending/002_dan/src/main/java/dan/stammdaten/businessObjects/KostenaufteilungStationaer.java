@@ -7,6 +7,7 @@ import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
 import dan.stammdaten.businessObjects.util.BudgetKennzeichen;
 import dan.util.DanDate;
+import dan.util.bereiche.BereichHandler;
 import dan.util.KostentraegerArt;
 import dan.util.Money;
 import dan.util.Prozentsatz;
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /** Ein Anteil der Kosten eines Bewohners, den ein Kostentraeger (bis zu einem Hoechstbetrag) fuer bestimmte Leistungen uebernimmt. */
-public class KostenaufteilungStationaer extends BusinessObject implements Stornierbar {
+public class KostenaufteilungStationaer extends BusinessObject implements Stornierbar, BereichHandler.Bereich<DanDate> {
 
 	public static final String KOSTENAUFTEILUNG_STATIONAER = "KOSTENAUFTEILUNG_STATIONAER";
 	public static final String KOAS_PERSCLIENT_ID = "KOAS_PERSCLIENT_ID";
@@ -100,6 +101,17 @@ public class KostenaufteilungStationaer extends BusinessObject implements Storni
 	}
 
 	private ArrayList<KostenaufteilungLeistung> iLeistungsList = new ArrayList<>();
+
+	/** Reihenfolge, in der automatisch gebildete Aufteilungen angewandt werden (nur in der Abrechnung) */
+	private Long iSortierNr;
+
+	public Long getSortierNr() {
+		return iSortierNr;
+	}
+
+	public void setSortierNr(Long pSortierNr) {
+		iSortierNr = pSortierNr;
+	}
 
 	/** Die Leistungen, fuer die die Aufteilung gilt */
 	public ArrayList<KostenaufteilungLeistung> getLeistungsList() {

@@ -1,20 +1,20 @@
 package dan.stammdaten.businessObjects;
 
 import dan.database.QueryDefinition;
-import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
 import dan.util.DanDate;
+import dan.util.bereiche.BereichHandler;
 import dan.util.KostentraegerArt;
 import dan.util.Prozentsatz;
-import dan.util.Uhr;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /** Die Beziehung eines Bewohners zu einem Kostentraeger (Kranken-, Pflegekasse, Sozialamt, Rentenstelle) in einem Zeitraum; CLKO_ART sagt, welche. */
-public class KostentraegerBeziehung extends BusinessObject implements Stornierbar {
+public class KostentraegerBeziehung extends BusinessObject implements Stornierbar, BereichHandler.Bereich<DanDate> {
 
 	public static final String CLIENT_KOSTENTRAEGER = "CLIENT_KOSTENTRAEGER";
 	public static final String CLKO_PERSCLIENT_ID = "CLKO_PERSCLIENT_ID";
@@ -219,36 +219,38 @@ public class KostentraegerBeziehung extends BusinessObject implements Stornierba
 				&& (getGueltigBis() == null || !pStichtag.getStartOfDay().isGreaterThan(getGueltigBis()));
 	}
 
-	/** Bedingung: zur Personen-ID in pPersIdSpalte gibt es heute eine nicht stornierte Beziehung zu einem Kostentraeger */
-	public static String getWhereForStammdatenPruefung(String pPersIdSpalte) throws Exception {
-		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
-		DanDate lHeute = Uhr.getTime();
-		return "EXISTS (SELECT CLKO_ID FROM " + CLIENT_KOSTENTRAEGER + " WHERE " + CLKO_PERSCLIENT_ID + " = " + pPersIdSpalte + " AND "
-				+ lFormat.formatWhereBoolean("CLKO_STORNIERT_KZ", Boolean.FALSE) + " AND "
-				+ lFormat.formatWhereDateTimeBetween(KostentraegerBeziehung.class, CLKO_GUELTIG_VON, CLKO_GUELTIG_BIS, lHeute, lHeute, false, false) + ")";
+	/** Bedingung: zur Personen-ID in pPersIdSpalte gibt es heute (Tag der Datenbank) eine nicht stornierte Beziehung zu einem Kostentraeger */
+	public static String getWhereForStammdatenPruefung(String pPersIdSpalte) {
+		return "EXISTS (SELECT CLKO_ID FROM " + CLIENT_KOSTENTRAEGER + " WHERE " + CLKO_PERSCLIENT_ID + " = " + pPersIdSpalte + " AND NOT CLKO_STORNIERT_KZ AND "
+				+ CLKO_GUELTIG_VON + " <= CURRENT_DATE AND (" + CLKO_GUELTIG_BIS + " IS NULL OR " + CLKO_GUELTIG_BIS + " >= CURRENT_DATE))";
 	}
 
-	/** Bedingung: nicht storniert, Art pArt (ohne Art alle), Bewohner in pBewohnerIds, Zeitraum ueberschneidet [pVon, pBis] */
-	protected static String getWhere(KostentraegerArt pArt, ArrayList<?> pBewohner, DanDate pVon, DanDate pBis) throws Exception {
-		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
-		String lWhere = lFormat.formatWhereCurrentMandant(KostentraegerBeziehung.class) + " AND " + lFormat.formatWhereBoolean("CLKO_STORNIERT_KZ", Boolean.FALSE)
-				+ " AND " + lFormat.formatWhereInLong(CLKO_PERSCLIENT_ID, pBewohner);
+	/** Bedingung: aktueller Mandant, nicht storniert, Art pArt (ohne Art alle), Bewohner in pBewohner, Zeitraum ueberschneidet [pVon, pBis] */
+	protected static WhereBedingung getWhere(KostentraegerArt pArt, ArrayList<?> pBewohner, DanDate pVon, DanDate pBis) throws Exception {
+		WhereBedingung lWhere = new WhereBedingung().addAktuellerMandant("CLKO").add("CLKO_STORNIERT_KZ = ?", Boolean.FALSE).addIn(CLKO_PERSCLIENT_ID, pBewohner);
 		if (pArt != null) {
-			lWhere += " AND " + lFormat.formatWhereLong(CLKO_ART, pArt);
+			lWhere.add(CLKO_ART + " = ?", pArt);
 		}
-		if (pVon != null || pBis != null) {
-			lWhere += " AND " + lFormat.formatWhereDateTimeBetween(KostentraegerBeziehung.class, CLKO_GUELTIG_VON, CLKO_GUELTIG_BIS, pVon, pBis, false, false);
-		}
-		return lWhere;
+		return lWhere.addZeitraum(CLKO_GUELTIG_VON, CLKO_GUELTIG_BIS, pVon, pBis);
 	}
 
-	/** Die Beziehungen der Klasse pClass (mit Kostentraeger) nach Beginn sortiert */
-	protected static <T extends KostentraegerBeziehung> ArrayList<T> query(Class<T> pClass, String pWhere) throws Exception {
+	/** Die Abfrage der Beziehungen der Klasse pClass (mit Kostentraeger), die pWhere erfuellen, nach Bewohner und Beginn sortiert */
+	protected static QueryDefinition createQuery(Class<? extends KostentraegerBeziehung> pClass, WhereBedingung pWhere) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(pClass);
 		lQuery.addJoinQuery(CLKO_PERSKOST_ID, new QueryDefinition(Kostentraeger.class));
-		lQuery.setWhereClause(pWhere);
+		pWhere.setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY " + CLKO_PERSCLIENT_ID + ", " + CLKO_GUELTIG_VON);
-		return lQuery.executeQuery();
+		return lQuery;
+	}
+
+	protected static <T extends KostentraegerBeziehung> ArrayList<T> query(Class<T> pClass, WhereBedingung pWhere) throws Exception {
+		return createQuery(pClass, pWhere).executeQuery();
+	}
+
+	/** Die Abfrage der Beziehungen der Art pArt (Klasse pClass) des Bewohners, die [pVon, pBis] ueberschneiden */
+	public static QueryDefinition createQuery(Class<? extends KostentraegerBeziehung> pClass, KostentraegerArt pArt, Long pBewohnerId, DanDate pVon, DanDate pBis)
+			throws Exception {
+		return createQuery(pClass, getWhere(pArt, new ArrayList<>(List.of(pBewohnerId)), pVon, pBis));
 	}
 
 	/** Alle Beziehungen der Bewohner in [pVon, pBis], je Bewohner-ID */
@@ -259,5 +261,15 @@ public class KostentraegerBeziehung extends BusinessObject implements Stornierba
 			lMap.computeIfAbsent(lBeziehung.getBewohner().getId(), pId -> new ArrayList<>()).add(lBeziehung);
 		}
 		return lMap;
+	}
+
+	@Override
+	public DanDate getVon() {
+		return getGueltigVon();
+	}
+
+	@Override
+	public DanDate getBis() {
+		return getGueltigBis();
 	}
 }

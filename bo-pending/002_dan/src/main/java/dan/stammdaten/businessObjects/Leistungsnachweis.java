@@ -7,6 +7,8 @@ import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
 import dan.util.DanDate;
 
+import dan.stammdaten.businessObjects.util.WBLeistungsWrapper;
+
 import java.util.ArrayList;
 
 /** Der Nachweis, dass eine einzeln nachzuweisende Leistung an einem Tag erbracht wurde. */
@@ -16,6 +18,7 @@ public class Leistungsnachweis extends BusinessObject implements Stornierbar {
 	public static final String LENA_PERSCLIENT_ID = "LENA_PERSCLIENT_ID";
 	public static final String LENA_LEIS_ID = "LENA_LEIS_ID";
 	public static final String LENA_DATUM = "LENA_DATUM";
+	public static final String LENA_ANZAHL = "LENA_ANZAHL";
 
 	public Leistungsnachweis() {
 	}
@@ -31,6 +34,7 @@ public class Leistungsnachweis extends BusinessObject implements Stornierbar {
 		lTable.addColumn(new ColumnDescription(LENA_PERSCLIENT_ID, lTable, false, 15, Bewohner.class));
 		lTable.addColumn(new ColumnDescription(LENA_LEIS_ID, lTable, false, 15, Leistung.class));
 		lTable.addColumn(new ColumnDescription(LENA_DATUM, lTable, false, DanDate.class));
+		lTable.addColumn(new ColumnDescription(LENA_ANZAHL, lTable, true, Double.class));
 		return lTable;
 	}
 
@@ -44,6 +48,22 @@ public class Leistungsnachweis extends BusinessObject implements Stornierbar {
 
 	public DanDate getDatum() {
 		return (DanDate) getValue(LENA_DATUM);
+	}
+
+	/** Die erbrachte Anzahl; ohne Angabe eine */
+	public double getAnzahl() {
+		Double lAnzahl = (Double) getValue(LENA_ANZAHL);
+		return lAnzahl == null ? 1d : lAnzahl.doubleValue();
+	}
+
+	/** Gehoert der Nachweis (Leistung und Tag) zu einer der Leistungen pListe in ihrem Zeitraum? */
+	public boolean isForLeistungen(ArrayList<WBLeistungsWrapper> pListe) {
+		for (WBLeistungsWrapper lWrapper : pListe) {
+			if (lWrapper.getLeistung().equals(getLeistung()) && lWrapper.isGueltig(getDatum())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static ArrayList<Leistungsnachweis> queryLeistungsnachweise(Bewohner pBewohner, DanDate pVon, DanDate pBis) throws Exception {

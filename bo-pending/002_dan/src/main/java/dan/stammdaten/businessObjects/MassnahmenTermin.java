@@ -131,9 +131,9 @@ public class MassnahmenTermin extends BusinessObject {
 	}
 
 	/** Die Anzahl der Durchfuehrungen je Termin */
-	public int getAnzahlDurchfuehrungen() {
+	public Long getAnzahlDurchfuehrungen() {
 		Long lAnzahl = (Long) getValue(MSTE_ANZAHL);
-		return lAnzahl == null ? 1 : lAnzahl.intValue();
+		return lAnzahl == null ? Long.valueOf(1) : lAnzahl;
 	}
 
 	public Long getAufwand() {
@@ -216,7 +216,7 @@ public class MassnahmenTermin extends BusinessObject {
 		lDurchf.setMassnahmenArt(lMassnahme.getMassnahmenArt());
 		lDurchf.setStatus(DurchfuehrungsStatus.GEPLANT);
 		lDurchf.setTageszeit(getTageszeit());
-		lDurchf.setAnzahlGeplant(getAnzahlDurchfuehrungen());
+		lDurchf.setAnzahlGeplant(getAnzahlDurchfuehrungen().intValue());
 		if (pGeplant != null) {
 			lDurchf.setGeplantAmUm(pGeplant);
 			lDurchf.setOriginalGeplantAmUm(pGeplant);
@@ -237,7 +237,7 @@ public class MassnahmenTermin extends BusinessObject {
 			if (getUhrzeit() != null) {
 				lZeit = lTag.getTime(getUhrzeit());
 			} else if (getTageszeit() != null) {
-				lZeit = lTag.getTime(getTageszeit().getBeginn(pDanConnection));
+				lZeit = getBeginn(lTag, getTageszeit(), pDanConnection);
 			} else {
 				lZeit = lTag;
 			}
@@ -246,6 +246,17 @@ public class MassnahmenTermin extends BusinessObject {
 			}
 		}
 		return lZeitpunkte;
+	}
+
+	/** Die erste volle Stunde des Tages, die in die Tageszeit faellt */
+	private static DanDate getBeginn(DanDate pTag, Tageszeit pTageszeit, DanConnection pDanConnection) {
+		for (int lStunde = 0; lStunde < 24; lStunde++) {
+			DanDate lZeit = pTag.getStartOfDay().getNextHour(lStunde);
+			if (pTageszeit.equals(Tageszeit.getTageszeit(lZeit, pDanConnection))) {
+				return lZeit;
+			}
+		}
+		return pTag.getStartOfDay();
 	}
 
 	private HashMap<String, MassnahmenDurchfuehrung> createDurchfuehrungen(MassnahmenDurchfuehrung.Filter pFilter, boolean pMitBedarf, boolean pNurDauer,
@@ -326,7 +337,7 @@ public class MassnahmenTermin extends BusinessObject {
 		}
 		if (lAufnahme != null && lAufnahme.getPflegeart() != null && lAufnahme.getPflegeart().getIstTagespflege()) {
 			return pPflegetage != null && pPflegetage.stream().anyMatch(pPflegetag -> pBewohner.equals(pPflegetag.getBewohner())
-				&& pPflegetag.getDatum().equalsDatumOhneZeit(pTag) && pPflegetag.getAbwesenheitsgrund() == null);
+				&& ((DanDate) pPflegetag.getValue(Pflegetag.PFTA_DATUM)).equalsDatumOhneZeit(pTag) && pPflegetag.getAbwesenheitsgrund() == null);
 		}
 		return true;
 	}

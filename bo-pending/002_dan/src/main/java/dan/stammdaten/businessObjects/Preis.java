@@ -6,12 +6,13 @@ import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
 import dan.util.DanDate;
+import dan.util.bereiche.BereichHandler;
 import dan.util.Money;
 
 import java.util.ArrayList;
 
 /** Der Preis einer Leistung in einem Zeitraum (mit dem Anteil der Pflegekasse). */
-public class Preis extends BusinessObject implements Stornierbar {
+public class Preis extends BusinessObject implements Stornierbar, BereichHandler.Bereich<DanDate> {
 
 	public static final String PREISE = "PREISE";
 	public static final String PREI_LEIS_ID = "PREI_LEIS_ID";
@@ -19,6 +20,9 @@ public class Preis extends BusinessObject implements Stornierbar {
 	public static final String PREI_BETRAG_PK = "PREI_BETRAG_PK";
 	public static final String PREI_GUELTIG_VON = "PREI_GUELTIG_VON";
 	public static final String PREI_GUELTIG_BIS = "PREI_GUELTIG_BIS";
+
+	/** Letzter Tag, bis zu dem der fuer einen Zeitraum zugeschnittene Preis berechnet wird (nur in der Abrechnung) */
+	private DanDate iMaximalerBerechnungstag;
 
 	public Preis() {
 	}
@@ -71,6 +75,14 @@ public class Preis extends BusinessObject implements Stornierbar {
 		setValue(PREI_GUELTIG_BIS, pWert);
 	}
 
+	public DanDate getMaximalerBerechnungstag() {
+		return iMaximalerBerechnungstag;
+	}
+
+	public void setMaximalerBerechnungstag(DanDate pTag) {
+		iMaximalerBerechnungstag = pTag;
+	}
+
 	/** Kopie ohne Leistung (die Kopie einer Leistung setzt sich selbst ein) */
 	public Preis cloneWithoutLeistung() {
 		Preis lClone = (Preis) clone();
@@ -99,5 +111,15 @@ public class Preis extends BusinessObject implements Stornierbar {
 	public static Preis getPreis(Long pLeistungId, DanDate pStichtag) throws Exception {
 		ArrayList<Preis> lPreise = queryPreise(pLeistungId, pStichtag, pStichtag);
 		return lPreise.isEmpty() ? null : lPreise.get(lPreise.size() - 1);
+	}
+
+	@Override
+	public DanDate getVon() {
+		return getGueltigVon();
+	}
+
+	@Override
+	public DanDate getBis() {
+		return getGueltigBis();
 	}
 }

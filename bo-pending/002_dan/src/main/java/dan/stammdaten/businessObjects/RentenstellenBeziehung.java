@@ -43,7 +43,7 @@ public class RentenstellenBeziehung extends KostentraegerBeziehung {
 	public static RentenstellenBeziehung getRentenstellenBeziehung(Long pBewohnerId, Long pRentenstelleId) throws Exception {
 		ArrayList<Bewohner> lBewohner = new ArrayList<>();
 		lBewohner.add(new Bewohner(pBewohnerId));
-		String lWhere = getWhere(null, lBewohner, null, null) + " AND " + BusinessObjectUtil.getFormat().formatWhereLong(CLKO_PERSKOST_ID, pRentenstelleId);
+		WhereBedingung lWhere = getWhere(null, lBewohner, null, null).add(CLKO_PERSKOST_ID + " = ?", pRentenstelleId);
 		ArrayList<RentenstellenBeziehung> lListe = query(RentenstellenBeziehung.class, lWhere);
 		return lListe.isEmpty() ? null : lListe.get(lListe.size() - 1);
 	}

@@ -58,6 +58,12 @@ public abstract class PflegeDokuTabellenPanel extends BasicPanel {
 			public void actionOnDoubleClick(int pRowNr, int pColumnNr, Object pObject) {
 				PflegeDokuTabellenPanel.this.actionOnDoubleClick(pObject);
 			}
+
+			@Override
+			public void updateAfterRowChangeGuiFollowUp() {
+				super.updateAfterRowChangeGuiFollowUp();
+				updateAfterRowChange();
+			}
 		};
 		iTabelle.doJbInit();
 		initDefaultLayout();
@@ -67,6 +73,10 @@ public abstract class PflegeDokuTabellenPanel extends BasicPanel {
 
 	/** Die Zeilen fuer den Bewohner im Zeitraum [pVon, pBis) */
 	protected abstract ArrayList queryDaten(Bewohner pBewohner, DanDate pVon, DanDate pBis) throws Exception;
+
+	/** Nach dem Wechsel der gewaehlten Zeile */
+	protected void updateAfterRowChange() {
+	}
 
 	/** Doppelklick auf eine Zeile */
 	protected void actionOnDoubleClick(Object pRow) {

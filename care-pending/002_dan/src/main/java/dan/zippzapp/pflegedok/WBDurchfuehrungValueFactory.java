@@ -52,7 +52,7 @@ public class WBDurchfuehrungValueFactory {
 		if (pDurchf.getTBedarfsmassnahme() != null) {
 			return pDurchf.getTBedarfsmassnahme().getDisplayText();
 		}
-		return pDurchf.getMassnahmenArtMitMassnahme() == null ? "" : pDurchf.getMassnahmenArtMitMassnahme().getDisplayText();
+		return pDurchf.getMassnahmenArtMitMassnahme() == null ? "" : pDurchf.getMassnahmenArtMitMassnahme().toString();
 	}
 
 	/** Das Icon des Status der erledigten Durchfuehrung, null ohne Durchfuehrung */

@@ -43,7 +43,7 @@ public abstract class StammdatenQueryVZ {
 	/** Die Wohneinheit mit Wohngruppe und Wohnbereich; eine fehlende ist ein Fehler */
 	public Wohneinheit getWohneinheit(Long pId) throws Exception {
 		QueryDefinition lQuery = buildWohneinheitQuery();
-		lQuery.setWhereClause(format.formatWhereLong("WOEI.WOEI_ID", pId));
+		lQuery.setWhereClause("WOEI.WOEI_ID = ?", pId);
 		ArrayList<Wohneinheit> lList = lQuery.executeQuery(danConnection);
 		if (lList.isEmpty()) {
 			throw new DanRowValidationException(2, new Wohneinheit(pId));
@@ -54,7 +54,7 @@ public abstract class StammdatenQueryVZ {
 	/** Die Wohneinheiten des aktuellen Mandanten mit Wohngruppe und Wohnbereich, nach Wohnbereich, Wohngruppe und Nummer */
 	public ArrayList<Wohneinheit> queryWohneinheiten(DanConnection pDanConnection) throws Exception {
 		QueryDefinition lQuery = buildWohneinheitQuery();
-		lQuery.setWhereClause(pDanConnection.getDatabaseFormatter().formatWhereCurrentMandantWithAlias(Wohneinheit.class, pDanConnection));
+		lQuery.setWhereClause("WOEI.WOEI_MAND_ID = ?", pDanConnection.getCurrentMandant());
 		lQuery.setOrderByClause(" ORDER BY WOBE.WOBE_BEZEICHNUNG, WOGR.WOGR_BEZEICHNUNG, WOEI.WOEI_NUMMER, WOEI.WOEI_BEZEICHNUNG");
 		return lQuery.executeQuery(pDanConnection);
 	}
@@ -77,8 +77,10 @@ public abstract class StammdatenQueryVZ {
 
 	/** Die aktuellen Verleiher des Mandanten fuer eine Auswahl, nach Namen */
 	public ArrayList<Person> queryVerleiherFuerComboBox() throws Exception {
-		return queryPersonen(format.formatWhereCurrentMandant(Person.class, danConnection) + " AND " + format.formatWhereLong("PERS_PTYP_ID", Personentyp.VERLEIHER)
-				+ " AND " + format.formatWhereBoolean("PERS_AKTUELL_KZ", Boolean.TRUE), " ORDER BY PERS_NACHNAME, PERS_VORNAME");
+		QueryDefinition lQuery = new QueryDefinition(Person.class);
+		lQuery.setWhereClause("PERS_MAND_ID = ? AND PERS_PTYP_ID = ? AND PERS_AKTUELL_KZ = ?", danConnection.getCurrentMandant(), Personentyp.VERLEIHER, Boolean.TRUE);
+		lQuery.setOrderByClause(" ORDER BY PERS_NACHNAME, PERS_VORNAME");
+		return lQuery.executeQuery(danConnection);
 	}
 
 	/** Die heute gueltige Sozialamtbeziehung des Bewohners (siehe getSozialamtBeziehungOhneBearbeiter) */
@@ -93,11 +95,10 @@ public abstract class StammdatenQueryVZ {
 	public SozialamtBeziehung getSozialamtBeziehungOhneBearbeiter(Long pBewohnerId, DanDate pStichtag) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(SozialamtBeziehung.class);
 		lQuery.addJoinQuery("CLKO_PERSKOST_ID", new QueryDefinition(Sozialamt.class));
-		String lStichtag = format.formatDate(pStichtag);
-		lQuery.setWhereClause(format.formatWhereLong("CLKO.CLKO_PERSCLIENT_ID", pBewohnerId) + " AND "
-				+ format.formatWhereLong("CLKO.CLKO_ART", KostentraegerArt.createSozialhilfeKostentraegerArt()) + " AND "
-				+ format.formatWhereBoolean("CLKO.CLKO_STORNIERT_KZ", Boolean.FALSE) + " AND " + lStichtag + " BETWEEN "
-				+ format.ersatzwertFallsNull("CLKO.CLKO_GUELTIG_VON", lStichtag) + " AND " + format.ersatzwertFallsNull("CLKO.CLKO_GUELTIG_BIS", lStichtag));
+		DanDate lStichtag = pStichtag.getDatumOhneZeit();
+		lQuery.setWhereClause("CLKO.CLKO_PERSCLIENT_ID = ? AND CLKO.CLKO_ART = ? AND CLKO.CLKO_STORNIERT_KZ = ? AND (CLKO.CLKO_GUELTIG_VON IS NULL OR CLKO.CLKO_GUELTIG_VON <= ?)"
+				+ " AND (CLKO.CLKO_GUELTIG_BIS IS NULL OR CLKO.CLKO_GUELTIG_BIS >= ?)", pBewohnerId, KostentraegerArt.createSozialhilfeKostentraegerArt(), Boolean.FALSE,
+				lStichtag, lStichtag);
 		lQuery.setOrderByClause(" ORDER BY CLKO.CLKO_GUELTIG_VON DESC");
 		ArrayList<SozialamtBeziehung> lList = lQuery.executeQuery(danConnection);
 		return lList.isEmpty() ? null : lList.get(0);

@@ -40,7 +40,6 @@ public class BerichtePanel extends BerichteAbstractPanel {
 			iBewohner = (Bewohner) pBusinessObject;
 		}
 		super.initDialogPanel(pDialog, lBericht, pParameter);
-		initDefaultLayout();
 		finishPanelVertically(true);
 		if (pParameter instanceof BerichtePanelParameter && !((BerichtePanelParameter) pParameter).isModifyRights()) {
 			updatePanel(false);

@@ -33,7 +33,6 @@ public abstract class PflegeDokuDialogPanel extends BasicInputDialogPanel {
 	@Override
 	protected void initDialogPanel(BasicInputDialog pDialog, BusinessObject pBusinessObject, Object pParameter) throws Exception {
 		super.initDialogPanel(pDialog, getDatenClass().isInstance(pBusinessObject) ? pBusinessObject : null, pParameter);
-		initDefaultLayout();
 		finishPanelVertically(true);
 	}
 

@@ -74,7 +74,6 @@ public abstract class PflegeDokuListenDialogPanel extends BasicInputDialogPanel 
 		super.initDialogPanel(pDialog, pBusinessObject, pParameter);
 		DanScrollPane lScroll = new DanScrollPane(iTable);
 		GUIFactory.setComponentSize(lScroll, 700, 300);
-		initDefaultLayout();
 		addToPanel(GUIFactory.getLabel(pBusinessObject == null ? "" : pBusinessObject.toString()), 0, 0, 1, HORIZONTAL);
 		addToPanel(lScroll, 0, 1, 1, BOTH);
 	}

@@ -49,7 +49,7 @@ public class Wunddoku2WundversorgungPanel extends BasicPanel implements NewAerzt
 			public void actionOnDoubleClick(int pRowNr, int pColumnNr, Object pObject) {
 				PflegeDokController.showAerztlicheVerordnungDialog(iBewohner, (AerztlicheVerordnung) pObject, null,
 						Wunddoku2WundversorgungPanel.this, controller.getBasicWindow(), null);
-				updateModel(iWunde, iBewohner);
+				Wunddoku2WundversorgungPanel.this.updateModel(iWunde, iBewohner);
 			}
 		};
 		iTabelle.doJbInit();

@@ -1,0 +1,385 @@
+package dan.stammdaten.businessObjects;
+
+import dan.exceptionHandling.DanWrappedRunTimeException;
+import dan.database.DanConnection;
+import dan.database.QueryDefinition;
+import dan.database.metaData.ColumnDescription;
+import dan.database.metaData.TableDescription;
+import dan.shared.DanProgramDatabaseDataMandant;
+import dan.shared.DanUserAuthorization;
+import dan.util.DanDate;
+
+import java.util.ArrayList;
+
+/** Ein Mandant (eine Einrichtung); fast alle Daten gehoeren zu einem Mandanten. */
+public class Mandant extends BusinessObject implements DanProgramDatabaseDataMandant {
+
+	public static final String MANDANTEN = "MANDANTEN";
+	public static final String MAND_BEZEICHNUNG = "MAND_BEZEICHNUNG";
+	public static final String MAND_TI_MARK = "MAND_TI_MARK";
+	/** Die hoechste schon an Bewohner vergebene ZIPPZAPP-ID; freie IDs der Bewohner und Kostentraeger werden darueber gesucht */
+	public static final String MAND_MAX_BEWOHNER_ZZ_ID = "MAND_MAX_BEWOHNER_ZZ_ID";
+	public static final String MAND_HAUSWAEHRUNG_ID = "MAND_HAUSWAEHRUNG_ID";
+	public static final String MAND_ABZEICHNEN_2_PPERSON_KZ = "MAND_ABZEICHNEN_2_PPERSON_KZ";
+	public static final String MAND_ERLEDIGUNG_IST_PLANUNG_KZ = "MAND_ERLEDIGUNG_IST_PLANUNG_KZ";
+	public static final String MAND_MAX_STD_ANGEBOT = "MAND_MAX_STD_ANGEBOT";
+	public static final String MAND_MAX_STD_THERAPIE = "MAND_MAX_STD_THERAPIE";
+	public static final String MAND_MAX_STD_FLUESSIGKEIT = "MAND_MAX_STD_FLUESSIGKEIT";
+	public static final String MAND_TAGE_IM_MONAT = "MAND_TAGE_IM_MONAT";
+	public static final String MAND_ABWES_TAGESPFLEGE_SEIT = "MAND_ABWES_TAGESPFLEGE_SEIT";
+	public static final String MAND_ABWES_OHNE_MINDERUNG_KZ = "MAND_ABWES_OHNE_MINDERUNG_KZ";
+	public static final String MAND_GUTSCHRIFT_START_NR = "MAND_GUTSCHRIFT_START_NR";
+	public static final String MAND_LAST_FIBU_EXPORT = "MAND_LAST_FIBU_EXPORT";
+	public static final String MAND_AUFTEILUNG_KZ = "MAND_AUFTEILUNG_KZ";
+	public static final String MAND_KK_RECHEMPF_KZ = "MAND_KK_RECHEMPF_KZ";
+	public static final String MAND_PK_RECHEMPF_KZ = "MAND_PK_RECHEMPF_KZ";
+	public static final String MAND_SH_RECHEMPF_KZ = "MAND_SH_RECHEMPF_KZ";
+	public static final String MAND_SO_RECHEMPF_KZ = "MAND_SO_RECHEMPF_KZ";
+	public static final String MAND_AN_RECHEMPF_KZ = "MAND_AN_RECHEMPF_KZ";
+	public static final String MAND_BT_RECHEMPF_KZ = "MAND_BT_RECHEMPF_KZ";
+	public static final String MAND_SZ_EINZIGER_RECHEMPF_KZ = "MAND_SZ_EINZIGER_RECHEMPF_KZ";
+	public static final String MAND_PERSONENKONTEN_EXPORT_KZ = "MAND_PERSONENKONTEN_EXPORT_KZ";
+	public static final String MAND_BUCHUNGSDATUM = "MAND_BUCHUNGSDATUM";
+	public static final String MAND_BUCHUNGSDATUM_RECHDATUM_KZ = "MAND_BUCHUNGSDATUM_RECHDATUM_KZ";
+	public static final String MAND_BUCHUNGSTEXT_RECHNUNG = "MAND_BUCHUNGSTEXT_RECHNUNG";
+	public static final String MAND_BUCHUNGSTEXT_POSITION = "MAND_BUCHUNGSTEXT_POSITION";
+	public static final String MAND_DTAUS_SAMMELKONTO = "MAND_DTAUS_SAMMELKONTO";
+	public static final String MAND_PERIODENFREMD_KONTO = "MAND_PERIODENFREMD_KONTO";
+	public static final String MAND_PERIODENFREMD_KONTO_GS = "MAND_PERIODENFREMD_KONTO_GS";
+	public static final String MAND_PERIODENFREMD_OHNE_VWG_KZ = "MAND_PERIODENFREMD_OHNE_VWG_KZ";
+	public static final String MAND_FIBU_DATEI_PFAD = "MAND_FIBU_DATEI_PFAD";
+	public static final String MAND_FIBU_ARCHIV_PFAD = "MAND_FIBU_ARCHIV_PFAD";
+	public static final String MAND_ONLINE_FACTORY_PFAD = "MAND_ONLINE_FACTORY_PFAD";
+	public static final String MAND_ABGESCHL_GJ = "MAND_ABGESCHL_GJ";
+	public static final String MAND_ABGESCHL_GM = "MAND_ABGESCHL_GM";
+	public static final String MAND_KUNDENNUMMER = "MAND_KUNDENNUMMER";
+	public static final String MAND_KUNDENNUMMER_TI = "MAND_KUNDENNUMMER_TI";
+	public static final String MAND_MASTER_KZ = "MAND_MASTER_KZ";
+	public static final String MAND_STANDORT_KZ = "MAND_STANDORT_KZ";
+	public static final String MAND_PFLA_DEFAULT_EXTRA_ID = "MAND_PFLA_DEFAULT_EXTRA_ID";
+	public static final String MAND_ADRESSE_ID = "MAND_ADRESSE_ID";
+	public static final String MAND_GRUPPENBEWOHNER_ID = "MAND_GRUPPENBEWOHNER_ID";
+	public static final String MAND_ALLOHEIM_PROFITCENTER = "MAND_ALLOHEIM_PROFITCENTER";
+
+	private ArrayList<Einrichtungskennung> iEinrichtungskennungen;
+	private ZuordnungStandortMandant iZuordnungStandortMandant;
+	private Pflegedoku_Tabs iPflegedokuTabs;
+	private boolean iPflegedokuTabsGeladen;
+
+	public Mandant() {
+	}
+
+	public Mandant(Long pId) {
+		super(pId);
+	}
+
+	protected Mandant(Mandant pMandant) {
+		super(pMandant);
+	}
+
+	@Override
+	public Object clone() {
+		return new Mandant(this);
+	}
+
+	public static TableDescription getTableDescription() throws Exception {
+		TableDescription lTable = new TableDescription(MANDANTEN, (DanUserAuthorization) null, "mandant", "onlyItem.mandant");
+		lTable.setAlias("MAND");
+		lTable.setMandantVorbelegt(false);
+		lTable.setCorrespondingClass(Mandant.class);
+		lTable.addColumn(new ColumnDescription(MAND_BEZEICHNUNG, lTable, false, 50, String.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_TI_MARK, lTable, true, 36, ColumnDescription.DanUUID.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_MAX_BEWOHNER_ZZ_ID, lTable, true, 15, Long.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_HAUSWAEHRUNG_ID, lTable, true, 15, Waehrung.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_ABZEICHNEN_2_PPERSON_KZ, lTable, true, Boolean.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_ERLEDIGUNG_IST_PLANUNG_KZ, lTable, true, Boolean.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_MAX_STD_ANGEBOT, lTable, true, 3, Long.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_MAX_STD_THERAPIE, lTable, true, 3, Long.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_MAX_STD_FLUESSIGKEIT, lTable, true, 3, Long.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_TAGE_IM_MONAT, lTable, true, Double.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_ABWES_TAGESPFLEGE_SEIT, lTable, true, DanDate.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_ABWES_OHNE_MINDERUNG_KZ, lTable, true, Boolean.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_GUTSCHRIFT_START_NR, lTable, true, 10, Long.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_LAST_FIBU_EXPORT, lTable, true, DanDate.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_AUFTEILUNG_KZ, lTable, true, Boolean.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_KK_RECHEMPF_KZ, lTable, true, Boolean.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_PK_RECHEMPF_KZ, lTable, true, Boolean.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_SH_RECHEMPF_KZ, lTable, true, Boolean.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_SO_RECHEMPF_KZ, lTable, true, Boolean.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_AN_RECHEMPF_KZ, lTable, true, Boolean.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_BT_RECHEMPF_KZ, lTable, true, Boolean.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_SZ_EINZIGER_RECHEMPF_KZ, lTable, true, Boolean.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_PERSONENKONTEN_EXPORT_KZ, lTable, true, Boolean.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_BUCHUNGSDATUM, lTable, true, DanDate.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_BUCHUNGSDATUM_RECHDATUM_KZ, lTable, true, Boolean.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_BUCHUNGSTEXT_RECHNUNG, lTable, true, 100, String.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_BUCHUNGSTEXT_POSITION, lTable, true, 100, String.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_DTAUS_SAMMELKONTO, lTable, true, 15, Long.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_PERIODENFREMD_KONTO, lTable, true, 15, Long.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_PERIODENFREMD_KONTO_GS, lTable, true, 15, Long.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_PERIODENFREMD_OHNE_VWG_KZ, lTable, true, Boolean.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_FIBU_DATEI_PFAD, lTable, true, 254, String.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_FIBU_ARCHIV_PFAD, lTable, true, 254, String.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_ONLINE_FACTORY_PFAD, lTable, true, 254, String.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_ABGESCHL_GJ, lTable, true, 4, Long.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_ABGESCHL_GM, lTable, true, 2, Long.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_KUNDENNUMMER, lTable, true, 20, String.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_KUNDENNUMMER_TI, lTable, true, 20, String.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_MASTER_KZ, lTable, true, Boolean.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_STANDORT_KZ, lTable, true, Boolean.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_PFLA_DEFAULT_EXTRA_ID, lTable, true, 15, Pflegeart.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_ALLOHEIM_PROFITCENTER, lTable, true, 10, Long.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_ADRESSE_ID, lTable, true, 15, MandantAdresse.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_GRUPPENBEWOHNER_ID, lTable, true, 15, GruppenBewohner.class, true));
+		return lTable;
+	}
+
+	@Override
+	public String getBezeichnung() {
+		return (String) getValue(MAND_BEZEICHNUNG);
+	}
+
+	public void setBezeichnung(String pBezeichnung) {
+		setValue(MAND_BEZEICHNUNG, pBezeichnung);
+	}
+
+	public Waehrung getHauswaehrung() {
+		return (Waehrung) getValue(MAND_HAUSWAEHRUNG_ID);
+	}
+
+	public boolean getAbzeichnen2PflegepersonNotwendig() {
+		return Boolean.TRUE.equals(getValue(MAND_ABZEICHNEN_2_PPERSON_KZ));
+	}
+
+	public boolean getErledigungzeitIstPlanungszeit() {
+		return Boolean.TRUE.equals(getValue(MAND_ERLEDIGUNG_IST_PLANUNG_KZ));
+	}
+
+	public Long getMaxStundenErledigungAngebot() {
+		return (Long) getValue(MAND_MAX_STD_ANGEBOT);
+	}
+
+	public Long getMaxStundenErledigungTherapie() {
+		return (Long) getValue(MAND_MAX_STD_THERAPIE);
+	}
+
+	public Long getMaxStundenErledigungFluessigkeit() {
+		return (Long) getValue(MAND_MAX_STD_FLUESSIGKEIT);
+	}
+
+	public Double getDurchschnittlicheTageImMonat() {
+		return (Double) getValue(MAND_TAGE_IM_MONAT);
+	}
+
+	public DanDate getAbwesenheitTagespflegeSeit() {
+		return (DanDate) getValue(MAND_ABWES_TAGESPFLEGE_SEIT);
+	}
+
+	public boolean getAbwesenheitenOhneMinderungenDrucken() {
+		return Boolean.TRUE.equals(getValue(MAND_ABWES_OHNE_MINDERUNG_KZ));
+	}
+
+	public Long getGutschriftStartNr() {
+		return (Long) getValue(MAND_GUTSCHRIFT_START_NR);
+	}
+
+	public void setGutschriftStartNr(Long pWert) {
+		setValue(MAND_GUTSCHRIFT_START_NR, pWert);
+	}
+
+	public DanDate getLastFibuExport() {
+		return (DanDate) getValue(MAND_LAST_FIBU_EXPORT);
+	}
+
+	public void setLastFibuExport(DanDate pWert) {
+		setValue(MAND_LAST_FIBU_EXPORT, pWert);
+	}
+
+	public boolean getAufteilungKennzeichen() {
+		return Boolean.TRUE.equals(getValue(MAND_AUFTEILUNG_KZ));
+	}
+
+	public boolean getKrankenkasseIsRechnungsempfaenger() {
+		return Boolean.TRUE.equals(getValue(MAND_KK_RECHEMPF_KZ));
+	}
+
+	public boolean getPflegekasseIsRechnungsempfaenger() {
+		return Boolean.TRUE.equals(getValue(MAND_PK_RECHEMPF_KZ));
+	}
+
+	public boolean getSozialamtIsRechnungsempfaenger() {
+		return Boolean.TRUE.equals(getValue(MAND_SH_RECHEMPF_KZ));
+	}
+
+	public boolean getSonstigesIsRechnungsempfaenger() {
+		return Boolean.TRUE.equals(getValue(MAND_SO_RECHEMPF_KZ));
+	}
+
+	public boolean getAngehoerigerIsRechnungsempfaenger() {
+		return Boolean.TRUE.equals(getValue(MAND_AN_RECHEMPF_KZ));
+	}
+
+	public boolean getBetreuerIsRechnungsempfaenger() {
+		return Boolean.TRUE.equals(getValue(MAND_BT_RECHEMPF_KZ));
+	}
+
+	public boolean getSelbstzahlerIsEinzigerRechnungsempfaenger() {
+		return Boolean.TRUE.equals(getValue(MAND_SZ_EINZIGER_RECHEMPF_KZ));
+	}
+
+	public boolean getPersonenkontenExportieren() {
+		return Boolean.TRUE.equals(getValue(MAND_PERSONENKONTEN_EXPORT_KZ));
+	}
+
+	public DanDate getBuchungsdatum() {
+		return (DanDate) getValue(MAND_BUCHUNGSDATUM);
+	}
+
+	public boolean getBuchungsdatumIstRechungsdatum() {
+		return Boolean.TRUE.equals(getValue(MAND_BUCHUNGSDATUM_RECHDATUM_KZ));
+	}
+
+	public String getBuchungstextRechnung() {
+		return (String) getValue(MAND_BUCHUNGSTEXT_RECHNUNG);
+	}
+
+	public String getBuchungstextPosition() {
+		return (String) getValue(MAND_BUCHUNGSTEXT_POSITION);
+	}
+
+	public Long getDtausSammelkonto() {
+		return (Long) getValue(MAND_DTAUS_SAMMELKONTO);
+	}
+
+	public Long getPeriodenfremdesKonto() {
+		return (Long) getValue(MAND_PERIODENFREMD_KONTO);
+	}
+
+	public Long getPeriodenfremdesKontoGutschriften() {
+		return (Long) getValue(MAND_PERIODENFREMD_KONTO_GS);
+	}
+
+	public boolean isPeriodenfremdAusserVerwahrgeld() {
+		return Boolean.TRUE.equals(getValue(MAND_PERIODENFREMD_OHNE_VWG_KZ));
+	}
+
+	public String getFibuDateiPfad() {
+		return (String) getValue(MAND_FIBU_DATEI_PFAD);
+	}
+
+	public String getFibuArchivPfad() {
+		return (String) getValue(MAND_FIBU_ARCHIV_PFAD);
+	}
+
+	public String getOnlineFactoryPfad() {
+		return (String) getValue(MAND_ONLINE_FACTORY_PFAD);
+	}
+
+	public Long getAbgeschlossenesGJ() {
+		return (Long) getValue(MAND_ABGESCHL_GJ);
+	}
+
+	public Long getAbgeschlossenesGM() {
+		return (Long) getValue(MAND_ABGESCHL_GM);
+	}
+
+	public String getKundennummer() {
+		return (String) getValue(MAND_KUNDENNUMMER);
+	}
+
+	public String getKundennummerTelematik() {
+		return (String) getValue(MAND_KUNDENNUMMER_TI);
+	}
+
+	public boolean getIstMastermandant() {
+		return Boolean.TRUE.equals(getValue(MAND_MASTER_KZ));
+	}
+
+	public boolean isStandortMandant() {
+		return Boolean.TRUE.equals(getValue(MAND_STANDORT_KZ));
+	}
+
+	public Pflegeart getPflegeartDefaultExtra() {
+		return (Pflegeart) getValue(MAND_PFLA_DEFAULT_EXTRA_ID);
+	}
+
+	/** Die Profitcenter-Nummer (Alloheim) des Mandanten */
+	public Integer getAlloheimProfitcenterNummer() {
+		Long lNummer = (Long) getValue(MAND_ALLOHEIM_PROFITCENTER);
+		return lNummer == null ? null : Integer.valueOf(lNummer.intValue());
+	}
+
+	/** Die Zuordnung des Standortmandanten zu seinem Hauptmandanten (einmal gelesen); null ohne */
+	public ZuordnungStandortMandant getZuordnungStandortMandant() throws Exception {
+		if (iZuordnungStandortMandant == null) {
+			iZuordnungStandortMandant = ZuordnungStandortMandant.queryZuordnung(this);
+		}
+		return iZuordnungStandortMandant;
+	}
+
+	/** Die Register der Pflegedokumentation des Mandanten (einmal gelesen); null, wenn keine eingestellt sind */
+	public Pflegedoku_Tabs getPflegedokuTabs(DanConnection pDanConnection) throws Exception {
+		if (!iPflegedokuTabsGeladen) {
+			QueryDefinition lQuery = new QueryDefinition(Pflegedoku_Tabs.class);
+			lQuery.setWhereClause("PDTA_MAND_ID = ?", getId());
+			ArrayList<Pflegedoku_Tabs> lListe = lQuery.executeQuery(pDanConnection);
+			iPflegedokuTabs = lListe.isEmpty() ? null : lListe.get(0);
+			iPflegedokuTabsGeladen = true;
+		}
+		return iPflegedokuTabs;
+	}
+
+	/** Die Anschrift des Mandanten (als Person); null ohne */
+	public MandantAdresse getAdressdaten() {
+		MandantAdresse lAdresse = (MandantAdresse) getValue(MAND_ADRESSE_ID);
+		try {
+			return lAdresse == null ? null : (MandantAdresse) lAdresse.readFallsSpalteNull();
+		} catch (Exception pEx) {
+			throw new DanWrappedRunTimeException(pEx);
+		}
+	}
+
+	/** Der Bewohner, unter dem der Mandant Gruppenangebote fuehrt */
+	public GruppenBewohner getGruppenBewohner() {
+		return (GruppenBewohner) getValue(MAND_GRUPPENBEWOHNER_ID);
+	}
+
+	/**
+	 * Die Einrichtungs-ID (Qualitaetsindikatoren) fuer den Bewohner am Stichtag: die Kennung, der die
+	 * Pflegeart seines Aufenthalts zugeordnet ist; null ohne Aufenthalt oder passende Kennung.
+	 */
+	public String getQIEinrichtungsID(Bewohner pBewohner, DanDate pStichtag) throws Exception {
+		Aufnahmehistorie lAufnahme = Aufnahmehistorie.getAufnahmehistorieMitPflegeartVon(pBewohner.getId(), pStichtag, false);
+		if (lAufnahme == null || lAufnahme.getPflegeart() == null) {
+			return null;
+		}
+		if (iEinrichtungskennungen == null) {
+			DanConnection lDanConnection = BusinessObjectUtil.getDanConnection();
+			ArrayList<Einrichtungskennung> lKennungen = Einrichtungskennung.queryEinrichtungskennungen(lDanConnection, this);
+			for (Einrichtungskennung lKennung : lKennungen) {
+				lKennung.loadGGFDaten(lDanConnection);
+			}
+			iEinrichtungskennungen = lKennungen;
+		}
+		for (Einrichtungskennung lKennung : iEinrichtungskennungen) {
+			if (lKennung.getPflegeartList().contains(lAufnahme.getPflegeart())) {
+				return lKennung.getKennung();
+			}
+		}
+		return null;
+	}
+
+	/** Die Einrichtungskennungen werden beim naechsten Zugriff neu gelesen (nach ihrer Aenderung). */
+	public void resetEinrichtungskennung() {
+		iEinrichtungskennungen = null;
+	}
+
+	@Override
+	public String toString() {
+		return getBezeichnung() != null ? getBezeichnung() : super.toString();
+	}
+
+	public Long getMaxBewohnerZippZappId() {
+		return (Long) getValue(MAND_MAX_BEWOHNER_ZZ_ID);
+	}
+}

@@ -1,0 +1,132 @@
+#!/usr/bin/env python3
+# Writes the staged replacements of tree files into bo-pending: the tree file plus bo's additions
+# (members that name classes landing with the knot). Run again whenever the tree file changed.
+import os,sys
+ROOT='/work/main'
+R={}
+
+R['002_dan/src/main/java/dan/stammdaten/businessObjects/BusinessObjectUtil.java']=([],[
+('''	/** Die Objekte nach ihrer ID */''','''	/** Vermerkt, dass die Rechnungen des Bewohners in [pVon, pBis] neu zu pruefen sind, mit Grund und Zeitpunkt der Aenderung */
+	public static void insertRechnungsPruefZeitraum(Bewohner pBewohner, DanDate pVon, DanDate pBis, String pGrund, DanDate pZeitpunkt) throws Exception {
+		new RechnungsPruefZeitraum(pBewohner, pVon, pBis, pGrund, pZeitpunkt).save(null);
+	}
+
+	/** Wie insertRechnungsPruefZeitraum, nach der Aenderung von pAlt zu pNeu; der Grund nennt den alten Stand */
+	public static void insertRechnungsPruefZeitraumFuerUpdate(Bewohner pBewohner, DanDate pVon, DanDate pBis, String pGrund, DanDate pZeitpunkt,
+			Pflegestufenhistorie pNeu, Pflegestufenhistorie pAlt) throws Exception {
+		String lGrund = pAlt.getPflegestufe() == null || pAlt.getGueltigVon() == null ? pGrund : pGrund + " (vorher " + pAlt.toGueltigkeitsString() + ")";
+		insertRechnungsPruefZeitraum(pBewohner, pVon, pBis, lGrund, pZeitpunkt);
+	}
+
+'''),
+])
+
+R['002_dan/src/main/java/dan/database/StammdatenQueryHandler.java']=([
+'dan.stammdaten.businessObjects.Bewohner','dan.stammdaten.businessObjects.KostentraegerBeziehung','dan.stammdaten.businessObjects.KrankenkassenBeziehung',
+'dan.stammdaten.businessObjects.PflegekassenBeziehung','dan.stammdaten.businessObjects.RechnungsAbwesenheit','dan.stammdaten.businessObjects.SozialamtBeziehung',
+'dan.util.KostentraegerArt'],[
+('''	boolean tableExists(String pTableName) throws Exception;''','''	/** Die nicht stornierte Sozialamtbeziehung des Bewohners, die am Stichtag gilt (Bearbeiter nur mit ID); null, wenn keine gilt */
+	SozialamtBeziehung getSozialamtBeziehungOhneBearbeiter(Long pBewohnerId, DanDate pStichtag) throws Exception;
+
+	/** Die nicht stornierten Krankenkassenbeziehungen des Bewohners, die [pVon, pBis] ueberschneiden, mit Krankenkasse */
+	default ArrayList<KrankenkassenBeziehung> queryKrankenkassenBeziehungen(Long pBewohnerId, DanDate pVon, DanDate pBis) throws Exception {
+		return queryAllgemein(KostentraegerBeziehung.createQuery(KrankenkassenBeziehung.class, KostentraegerArt.createKrankenkasseKostentraegerArt(), pBewohnerId,
+				pVon, pBis));
+	}
+
+	/** Alle nicht stornierten Pflegekassenbeziehungen des Bewohners, mit Pflegekasse */
+	default ArrayList<PflegekassenBeziehung> queryPflegekassenBeziehungen(Bewohner pBewohner) throws Exception {
+		return queryAllgemein(KostentraegerBeziehung.createQuery(PflegekassenBeziehung.class, KostentraegerArt.createPflegekasseKostentraegerArt(),
+				pBewohner.getId(), null, null));
+	}
+
+	/** Die Abwesenheiten, die auf der Rechnung pRechnungId stehen */
+	default ArrayList<RechnungsAbwesenheit> queryRechnungsAbwesenheiten(Long pRechnungId) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(RechnungsAbwesenheit.class);
+		lQuery.setWhereClause("RABW_RECG_ID = ?", pRechnungId);
+		return queryAllgemein(lQuery);
+	}
+
+'''),
+])
+
+R['002_dan/src/main/java/dan/stammdaten/businessObjects/Mandant.java']=(['dan.exceptionHandling.DanWrappedRunTimeException'],[
+('''	public static final String MAND_ALLOHEIM_PROFITCENTER = "MAND_ALLOHEIM_PROFITCENTER";
+''','''	public static final String MAND_ADRESSE_ID = "MAND_ADRESSE_ID";
+	public static final String MAND_GRUPPENBEWOHNER_ID = "MAND_GRUPPENBEWOHNER_ID";
+'''),
+('''	private ZuordnungStandortMandant iZuordnungStandortMandant;
+''','''	private ArrayList<Einrichtungskennung> iEinrichtungskennungen;
+'''),
+('''		return lTable;
+	}
+''','''		lTable.addColumn(new ColumnDescription(MAND_ADRESSE_ID, lTable, true, 15, MandantAdresse.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_GRUPPENBEWOHNER_ID, lTable, true, 15, GruppenBewohner.class, true));
+'''),
+('''	@Override
+	public String toString() {''','''	/** Die Anschrift des Mandanten (als Person); null ohne */
+	public MandantAdresse getAdressdaten() {
+		MandantAdresse lAdresse = (MandantAdresse) getValue(MAND_ADRESSE_ID);
+		try {
+			return lAdresse == null ? null : (MandantAdresse) lAdresse.readFallsSpalteNull();
+		} catch (Exception pEx) {
+			throw new DanWrappedRunTimeException(pEx);
+		}
+	}
+
+	/** Der Bewohner, unter dem der Mandant Gruppenangebote fuehrt */
+	public GruppenBewohner getGruppenBewohner() {
+		return (GruppenBewohner) getValue(MAND_GRUPPENBEWOHNER_ID);
+	}
+
+	/**
+	 * Die Einrichtungs-ID (Qualitaetsindikatoren) fuer den Bewohner am Stichtag: die Kennung, der die
+	 * Pflegeart seines Aufenthalts zugeordnet ist; null ohne Aufenthalt oder passende Kennung.
+	 */
+	public String getQIEinrichtungsID(Bewohner pBewohner, DanDate pStichtag) throws Exception {
+		Aufnahmehistorie lAufnahme = Aufnahmehistorie.getAufnahmehistorieMitPflegeartVon(pBewohner.getId(), pStichtag, false);
+		if (lAufnahme == null || lAufnahme.getPflegeart() == null) {
+			return null;
+		}
+		if (iEinrichtungskennungen == null) {
+			DanConnection lDanConnection = BusinessObjectUtil.getDanConnection();
+			ArrayList<Einrichtungskennung> lKennungen = Einrichtungskennung.queryEinrichtungskennungen(lDanConnection, this);
+			for (Einrichtungskennung lKennung : lKennungen) {
+				lKennung.loadGGFDaten(lDanConnection);
+			}
+			iEinrichtungskennungen = lKennungen;
+		}
+		for (Einrichtungskennung lKennung : iEinrichtungskennungen) {
+			if (lKennung.getPflegeartList().contains(lAufnahme.getPflegeart())) {
+				return lKennung.getKennung();
+			}
+		}
+		return null;
+	}
+
+	/** Die Einrichtungskennungen werden beim naechsten Zugriff neu gelesen (nach ihrer Aenderung). */
+	public void resetEinrichtungskennung() {
+		iEinrichtungskennungen = null;
+	}
+
+'''),
+])
+
+def imp(s,imports):
+    for i in imports:
+        line='import %s;\n'%i
+        if line in s: continue
+        k=s.index('\nimport ')+1
+        s=s[:k]+line+s[k:]
+    return s
+
+for path,(imports,adds) in R.items():
+    s=open(os.path.join(ROOT,path)).read()
+    for anchor,text in adds:
+        assert s.count(anchor)==1,(path,anchor[:40])
+        s=s.replace(anchor,text+anchor)
+    s=imp(s,imports)
+    out=os.path.join(ROOT,'bo-pending',path)
+    os.makedirs(os.path.dirname(out),exist_ok=True)
+    open(out,'w').write(s)
+    print('staged',path)
