@@ -1,5 +1,5 @@
 #!/bin/bash
-# Compiles the tree (as /work/tools/jc) plus the staged files of the pending folders (bo, telematik, gui;
+# Compiles the tree (as /work/tools/jc) plus the staged files of all *-pending folders (
 # a staged file replaces the tree file of the same path) plus the first-commit files of the knot, and
 # counts the errors per file. Usage: bash gui-pending/knot-compile.sh [more first-commit files]
 cd /work/main
@@ -10,7 +10,7 @@ import os, re, sys
 excl = set("""$EXCL""".split())
 roots = ['001_dan', '002_dan', '003_project', '004_reporter', 'stubs']
 m = {}
-for o in ['', 'bo-pending', 'telematik-pending', 'gui-pending', 'resident-pending']:
+for o in [''] + sorted(d for d in os.listdir('.') if d.endswith('-pending')):
     for r in roots:
         base = os.path.join(o, r, 'src/main/java')
         for d, _, fs in os.walk(base):

@@ -1,6 +1,7 @@
 #!/bin/bash
 # Compiles the tree + the staged pending folders (bo, telematik, gui, db, care, resident; a staged file
-# replaces the tree file of the same path) + the knot + the resident first-commit files, and counts the
+# replaces the tree file of the same path; resident-pending/screen: the resident screen, which needs the 13
+# files) + the knot + the resident first-commit files, and counts the
 # errors per file. Usage: bash resident-pending/compile.sh [more first-commit files]
 cd /work/main
 EXCL=$(sed -n '/EXCLUDES-BEGIN/,/EXCLUDES-END/p' pom.xml | grep -oE '<exclude>[^<]+</exclude>' | sed -E 's#</?exclude>##g')
@@ -11,7 +12,7 @@ import os, re, sys
 excl = set("""$EXCL""".split())
 roots = ['001_dan', '002_dan', '003_project', '004_reporter', 'stubs']
 m = {}
-for o in ['', 'bo-pending', 'telematik-pending', 'gui-pending', 'db-pending', 'care-pending', 'resident-pending']:
+for o in ['', 'bo-pending', 'telematik-pending', 'gui-pending', 'db-pending', 'care-pending', 'billing-pending', 'finance-pending', 'resident-pending', 'resident-pending/screen']:
     for r in roots:
         base = os.path.join(o, r, 'src/main/java')
         for d, _, fs in os.walk(base):

@@ -98,4 +98,23 @@ class CoreTypesTest
     assertEquals(Arrays.asList(StatPflegeRechte.TAB_PFLEGEDOKUMENTATION_DURCHFUEHRUNG, StatPflegeRechte.TAB_DURCHFUEHRUNG_FACHKRAFT_ERFORDERLICH),
         StatPflegeRechteUtil.getRechteSubGroupMapping(StatPflegeRechte.TAB_PFLEGEDOKUMENTATION_DURCHFUEHRUNG));
   }
+
+  @Test
+  void javaVersionDesStarts()
+  {
+    // the start refuses a Java older than 17 (also in the old form "1.8") and passes the running one
+    String lLaufend = System.getProperty("java.specification.version");
+    try
+    {
+      assertNull(DanJavaVersion.getInstance().check());
+      System.setProperty("java.specification.version", "11");
+      assertTrue(DanJavaVersion.getInstance().check().contains("11"));
+      System.setProperty("java.specification.version", "1.8");
+      assertNotNull(DanJavaVersion.getInstance().check());
+    }
+    finally
+    {
+      System.setProperty("java.specification.version", lLaufend);
+    }
+  }
 }

@@ -1,12 +1,17 @@
 package dan.framework;
 
 import dan.database.DanConnection;
+import dan.database.implementation.StammdatenInsert;
+import dan.database.metaData.PreTransactionZustandCache;
 import dan.database.metaData.TableDescription;
+import dan.project.amabr.WBModuleAmAbrBridge;
 import dan.project.amabrpfl.WBModuleAmAbrPflBridge;
 import dan.project.reporter.export.WBModuleReportExportBridge;
 import dan.shared.DanModule;
 import dan.shared.DanModuleRegister;
 import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.Mandant;
+import dan.stammdaten.businessObjects.TransactionParameter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +96,7 @@ public class DanNewFrameworkReference
       return new NursingBridge();
     }
 
-    public AmAbrBridge getAmAbrBridge()
+    public WBModuleAmAbrBridge getAmAbrBridge()
     {
       return new AmAbrBridge();
     }
@@ -103,13 +108,96 @@ public class DanNewFrameworkReference
     }
   }
 
-  /** Das Modul ambulante Abrechnung */
-  public static class AmAbrBridge
+  /**
+   * Das Modul ambulante Abrechnung. Ohne das Modul gibt es keine Intensivpflege-Klienten und keine Einschraenkung der
+   * Listen; die Leistung bleibt in ihrem Katalog; was nur mit dem Modul geht, wird abgewiesen.
+   */
+  public static class AmAbrBridge implements WBModuleAmAbrBridge
   {
+    private static IllegalStateException nichtInstalliert()
+    {
+      return new IllegalStateException("Das Modul ambulante Abrechnung ist nicht installiert.");
+    }
+
     /** Zeigt die Konflikte (z.B. der Tourenplanung) des Mandanten pMandantId, wenn ein Modul welche kennt. */
+    @Override
     public void getKonflikt(Long pMandantId)
     {
       anModule("getKonflikt", pMandantId);
+    }
+
+    @Override
+    public ArrayList getIntensivPflegeKlientList()
+    {
+      return new ArrayList<>();
+    }
+
+    @Override
+    public String buildExtraWhereRZZusammenhang(Object pFilter, Object pMandant)
+    {
+      return "";
+    }
+
+    @Override
+    public ArrayList filterKlientenNachStammtour(Long pStammtourId, ArrayList pKlienten, Mandant pMandant)
+    {
+      return pKlienten;
+    }
+
+    @Override
+    public ArrayList filterKlientenNachLeistungsgrundlagen(ArrayList<Long> pLeistungsgrundlagen, ArrayList pKlienten, boolean pUnd, Mandant pMandant)
+    {
+      return pKlienten;
+    }
+
+    @Override
+    public ArrayList filterKlientenNachAuftraegenUndAngeboten(ArrayList<String> pStati, ArrayList pKlienten)
+    {
+      return pKlienten;
+    }
+
+    @Override
+    public void deleteOldDependentDataRechnung(TransactionParameter pTransPara, BusinessObject pRechnung)
+    {
+      throw nichtInstalliert();
+    }
+
+    @Override
+    public void createNewStornoRechnung(TransactionParameter pTransPara, StammdatenInsert pInsert, BusinessObject pRechnung, BusinessObject pGutschrift,
+        HashMap pNeuePositionen)
+    {
+      throw nichtInstalliert();
+    }
+
+    @Override
+    public String getAbrechnungscode(BusinessObject pRechnung, ArrayList pPositionen)
+    {
+      throw nichtInstalliert();
+    }
+
+    @Override
+    public boolean checkLeistungenAufIdentischenKatalog(BusinessObject pLeistung, BusinessObject pAlt)
+    {
+      return true;
+    }
+
+    @Override
+    public boolean isPoolLeistungChanged(BusinessObject pLeistung, BusinessObject pAlt)
+    {
+      return false;
+    }
+
+    @Override
+    public Object getPreCommitValidatorLeistung(BusinessObject pLeistung, PreTransactionZustandCache pCache, DanConnection pDanConnection,
+        TransactionParameter pTransPara)
+    {
+      throw nichtInstalliert();
+    }
+
+    @Override
+    public ArrayList getDependentTablesLeistungEinheitCheck(ArrayList pDependendTables)
+    {
+      return pDependendTables;
     }
   }
 

@@ -1,5 +1,6 @@
 package dan.shared;
 
+import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.project.licence.WBModuleLicenceTypes.LICENCE;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.util.DanDate;
@@ -39,6 +40,22 @@ public class DanModuleRegister
     private WBModuleVSoft()
     {
       super("MODULE_VSOFT", null, "dan.module.DanModuleVSoft");
+    }
+
+    /** Die Transparenz-Zuordnungen fuehrt nur das installierte Modul; ohne es gibt es keine, die zu loesen waeren. */
+    public WBModuleAmbulantTransparanzBridge getAmbulantTransparanzBridge()
+    {
+      return pDurchfuehrung -> {
+        if (isInstalled())
+          try
+          {
+            start("solveConflictingReferencesInZMTE", pDurchfuehrung);
+          }
+          catch (DanCanNotFindEntryPoint pEx)
+          {
+            throw new DanWrappedRunTimeException(pEx);
+          }
+      };
     }
 
     /** Ohne das Modul DTA-Verordnungen sind keine Verordnungen erfasst. */

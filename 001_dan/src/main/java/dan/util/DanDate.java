@@ -426,6 +426,12 @@ public class DanDate implements Comparable<DanDate>, Serializable, Cloneable
     iTime += pMinutes * 60000L;
   }
 
+  /** Uebernimmt die Uhrzeit von pTime, der Tag bleibt */
+  public void setTime(DanDate pTime)
+  {
+    set(local().toLocalDate().atTime(pTime.local().toLocalTime()));
+  }
+
   public void setHour(int pHour)
   {
     set(local().withHour(pHour));

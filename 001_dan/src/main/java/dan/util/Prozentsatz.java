@@ -26,6 +26,12 @@ public class Prozentsatz implements Serializable
     return iWert.doubleValue() / 100d;
   }
 
+  /** Der Prozentsatz (19 fuer 19 %) */
+  public Double getSatz()
+  {
+    return iWert;
+  }
+
   public boolean isUngleichNull()
   {
     return iWert.doubleValue() != 0d;

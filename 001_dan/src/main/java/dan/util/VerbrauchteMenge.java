@@ -13,4 +13,10 @@ public class VerbrauchteMenge extends UtilTypAdapter<Long>
   {
     super(VerbrauchteMenge.class, pDatabaseTag, pDisplayText);
   }
+
+  /** Der gegessene Anteil der Mahlzeit, z. B. 0,5 fuer die Haelfte */
+  public Double getFaktor()
+  {
+    return Double.valueOf(getDatabaseTag().longValue() / 4.0);
+  }
 }

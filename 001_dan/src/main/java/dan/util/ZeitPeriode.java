@@ -33,6 +33,12 @@ public class ZeitPeriode
   private final DanDate iVon;
   private final DanDate iBis;
 
+  /** Ein Zeitraum ab pVon ohne Ende */
+  public ZeitPeriode(DanDate pVon)
+  {
+    this(pVon, null);
+  }
+
   public ZeitPeriode(DanDate pVon, DanDate pBis)
   {
     iVon = pVon;

@@ -13,6 +13,7 @@ import dan.database.privileges.UserImpl;
 import dan.exceptionHandling.DanException;
 import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.exceptionHandling.database.DanSQLException;
+import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
 import dan.stammdaten.businessObjects.Mandant;
 import dan.stammdaten.businessObjects.Mitarbeiter;
@@ -72,6 +73,17 @@ public class DanConnection implements DanConnectionInterface {
 
 		public void log(String pMessage) {
 			iLogger.info(pMessage);
+		}
+
+		/** Protokolliert eine Speicheraktion mit Klasse und ID jedes Objekts, vor (pNachSpeichern false) oder nach dem Speichern. */
+		public void log(String pAktion, List<? extends BusinessObject> pObjekte, boolean pNachSpeichern) {
+			StringBuilder lText = new StringBuilder(pAktion).append(pNachSpeichern ? " gespeichert:" : " speichern:");
+			if (pObjekte != null) {
+				for (BusinessObject lObjekt : pObjekte) {
+					lText.append(' ').append(lObjekt == null ? "null" : lObjekt.getClass().getSimpleName() + "#" + lObjekt.getId());
+				}
+			}
+			iLogger.info(lText);
 		}
 
 		public void logError(String pMessage) {

@@ -7,8 +7,10 @@ import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.DependendTable;
 import dan.database.metaData.DependendTableOnDeleteRule;
 import dan.database.metaData.TableDescription;
+import dan.database.privileges.UserImpl;
 import dan.exceptionHandling.database.DanRowValidationException;
 import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.Mitarbeiter;
 import dan.stammdaten.businessObjects.TransactionParameter;
 import dan.util.DanDate;
 
@@ -113,8 +115,21 @@ public class StammdatenUpdateHandler extends DMLCommand {
 		}
 	}
 
+	/** Speichert Schluessel (PERS_KEY_CODE) und verschluesseltes Kennwort (PERS_BEMERKUNG_3) des Benutzers fuer die Touch-Anmeldung. */
+	public void setEncryptedPasswordDanTouch(UserImpl pUser) throws Exception {
+		TableDescription lTable = BusinessObject.getTableDescription(Mitarbeiter.class);
+		updateWhere(lTable, List.of(lTable.getColumn(Mitarbeiter.PERS_KEY_CODE), lTable.getColumn(Mitarbeiter.PERS_BEMERKUNG_3)),
+				java.util.Arrays.asList(pUser.getKeyCode(), pUser.getBemerkung3()),
+				lTable.getAlias() + "_ID = " + iDanConnection.getDatabaseFormatter().formatLong(pUser.getId()));
+	}
+
 	/** Setzt die Spalten pSpalten auf pWerte in allen Zeilen, die pWhere erfuellen. */
 	public int updateWhere(TableDescription pTable, List<ColumnDescription> pSpalten, List<Object> pWerte, String pWhere) throws Exception {
+		return updateWhere(pTable, pSpalten, pWerte, pWhere, List.of());
+	}
+
+	/** Wie updateWhere; pWhereWerte werden an die Platzhalter ? der Bedingung gebunden. */
+	public int updateWhere(TableDescription pTable, List<ColumnDescription> pSpalten, List<Object> pWerte, String pWhere, List<Object> pWhereWerte) throws Exception {
 		String lAlias = pTable.getAlias();
 		ArrayList<ColumnDescription> lSpalten = new ArrayList<>();
 		ArrayList<Object> lWerte = new ArrayList<>();
@@ -125,6 +140,10 @@ public class StammdatenUpdateHandler extends DMLCommand {
 			lSet.append(", ").append(pSpalten.get(i).getName()).append(" = ?");
 			lSpalten.add(pSpalten.get(i));
 			lWerte.add(pWerte.get(i));
+		}
+		for (Object lWert : pWhereWerte) {
+			lSpalten.add(null);
+			lWerte.add(lWert);
 		}
 		return execute("UPDATE " + pTable.getTableName() + " SET " + lSet + " WHERE " + pWhere, lSpalten, lWerte, null);
 	}

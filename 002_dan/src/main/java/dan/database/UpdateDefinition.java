@@ -7,6 +7,8 @@ import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Aendert Spalten in allen Zeilen einer Tabelle, die die Bedingung erfuellen (ohne Bedingung:
@@ -17,6 +19,7 @@ public class UpdateDefinition {
 	private final TableDescription iTable;
 	private final Long iId;
 	private String iWhereClause;
+	private List<Object> iWhereWerte = List.of();
 	private final ArrayList<ColumnDescription> iSpalten = new ArrayList<>();
 	private final ArrayList<Object> iWerte = new ArrayList<>();
 
@@ -31,6 +34,13 @@ public class UpdateDefinition {
 
 	public void setWhereClause(String pWhereClause) {
 		iWhereClause = pWhereClause;
+		iWhereWerte = List.of();
+	}
+
+	/** Die Bedingung mit Platzhaltern ?, deren Werte pWerte beim Ausfuehren gebunden werden */
+	public void setWhereClause(String pWhereClause, Object... pWerte) {
+		iWhereClause = pWhereClause;
+		iWhereWerte = Arrays.asList(pWerte);
 	}
 
 	public void setValue(String pColumnName, Object pValue) throws DanException {
@@ -55,6 +65,6 @@ public class UpdateDefinition {
 			}
 			lWhere = iTable.getAlias() + "_ID = " + iId;
 		}
-		return pDanConnection.getStammdatenUpdate().updateWhere(iTable, iSpalten, iWerte, lWhere);
+		return pDanConnection.getStammdatenUpdate().updateWhere(iTable, iSpalten, iWerte, lWhere, iWhereWerte);
 	}
 }

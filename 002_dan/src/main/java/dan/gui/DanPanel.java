@@ -101,6 +101,29 @@ public class DanPanel extends JPanel {
 		iMaxRow = Math.max(iMaxRow, pY + pHeight - 1);
 	}
 
+	/** Ein Eingabeelement mit Beschriftung (ohne Beschriftung null) */
+	public interface LabeledField {
+		Component getFieldComponent();
+
+		Component getLabelComponent();
+	}
+
+	/** Beschriftung (Breite, Fuellung) in Spalte pX, Eingabeelement (Breite, Fuellung) rechts daneben */
+	public void addToPanel(LabeledField pField, int pX, int pY, int pLabelWidth, int pLabelFill, int pFieldWidth, int pFieldFill) {
+		addToPanel(pField, pX, pY, pLabelWidth, 1, pLabelFill, pFieldWidth, 1, pFieldFill);
+	}
+
+	/** Beschriftung und Eingabeelement mit je eigener Breite, Hoehe und Fuellung */
+	public void addToPanel(LabeledField pField, int pX, int pY, int pLabelWidth, int pLabelHeight, int pLabelFill, int pFieldWidth,
+			int pFieldHeight, int pFieldFill) {
+		int lX = pX;
+		if (pField.getLabelComponent() != null) {
+			addToPanel(pField.getLabelComponent(), lX, pY, pLabelWidth, pLabelHeight, pLabelFill);
+			lX += pLabelWidth;
+		}
+		addToPanel(pField.getFieldComponent(), lX, pY, pFieldWidth, pFieldHeight, pFieldFill);
+	}
+
 	private Insets buildInsets(int pX, int pY) {
 		int lMargin = iMarginNegative ? -iMargin : iMargin;
 		int lTop = iMarginTopOnce != null ? iMarginTopOnce : lMargin;

@@ -291,6 +291,13 @@ public class GUIFactory {
 		return lButton;
 	}
 
+	/** Bildknopf mit der Breite pWidth */
+	public static DanButton getButtonImage(String pImage, String pToolTip, int pWidth, ActionListener pListener) {
+		DanButton lButton = getButtonImage(pImage, pToolTip, pListener);
+		setComponentSize(lButton, pWidth, BUTTON_SIZE_Y);
+		return lButton;
+	}
+
 	public static DanButton getButtonImageText(String pText, String pImage, ActionListener pListener) {
 		return getButtonImageText(false, pText, pImage, pListener);
 	}
@@ -358,6 +365,14 @@ public class GUIFactory {
 
 	public static DanTextField getFieldText(int pWidth, ActionListener pListener) {
 		DanTextField lField = field(new DanTextField(), pWidth);
+		if (pListener != null) {
+			lField.addActionListener(pListener);
+		}
+		return lField;
+	}
+
+	public static DanIBANField getFieldIBAN(int pWidth, ActionListener pListener) {
+		DanIBANField lField = field(new DanIBANField(), pWidth);
 		if (pListener != null) {
 			lField.addActionListener(pListener);
 		}

@@ -6,7 +6,7 @@ import dan.stammdaten.businessObjects.TransactionParameter;
 
 /**
  * Pruefung einer Zeile vor dem Speichern, von der Tabelle (setValidator) bei jedem Einfuegen und
- * Aendern aufgerufen. Eine Unterklasse ueberschreibt eine der beiden validate-Methoden.
+ * Aendern aufgerufen. Eine Unterklasse ueberschreibt eine der beiden validate-Methoden (oder keine).
  */
 public abstract class Validator<T extends BusinessObject> {
 
@@ -14,7 +14,7 @@ public abstract class Validator<T extends BusinessObject> {
 		validate(pBusinessObject, pTransPara);
 	}
 
+	/** Ohne Ueberschreibung gibt es nichts zu pruefen (z. B. ein Validator, der nur nach dem Lesen Werte setzt). */
 	public void validate(T pBusinessObject, TransactionParameter pTransPara) throws Exception {
-		throw new IllegalStateException(getClass().getName() + " ueberschreibt keine validate-Methode");
 	}
 }

@@ -4701,4 +4701,138 @@ public class AerztlicheVerordnung extends BusinessObject implements Stornierbar,
 	public String getErfasstVon() {
 		return (String) getValue("AEVO_ERFASST_VON");
 	}
+
+	// ===== Werte der Funktionsspalten und der Maske =====
+
+	private final HashMap<String, Object> iMaskenWerte = new HashMap<>();
+
+	/** Ein Wert der Maske, der nicht in einer Spalte steht */
+	private void setMDate(String pName, DanDate pWert) {
+		iMaskenWerte.put(pName, pWert);
+	}
+
+	private void setMBool(String pName, Boolean pWert) {
+		iMaskenWerte.put(pName, pWert);
+	}
+
+	/** Endet die Verordnung zu einem Datum (dem Absetzdatum)? */
+	public Boolean getEndetMitTerminNachDatum() {
+		return Boolean.valueOf(getAbsetzdatum() != null);
+	}
+
+	public DanDate getEndetMitTerminDatum() {
+		return getAbsetzdatum();
+	}
+
+	/** Das Ende wird als Datum gefuehrt, nicht als Anzahl Tage */
+	public Boolean getEndetMitTerminNachTage() {
+		return Boolean.FALSE;
+	}
+
+	/** Die Pruefung wird nicht gespeichert: nach dem Lesen ist sie neu zu bestaetigen */
+	public Boolean getNkaGeprueft() {
+		return Boolean.FALSE;
+	}
+
+	/** Ist die vorige Verordnung derselben Kette (AEVO_ROOT_ID) abgesetzt? Ohne vorige nicht. */
+	public Boolean getVorherigeAbgesetzt() {
+		try {
+			AerztlicheVerordnung lRoot = getRootVerordnung();
+			if (lRoot == null || getId() == null || lRoot.getId() == null || lRoot.getId().equals(getId())) {
+				return Boolean.FALSE;
+			}
+			QueryDefinition lQuery = new QueryDefinition(AerztlicheVerordnung.class);
+			lQuery.setWhereClause("AEVO_ROOT_ID = ? AND AEVO_ID <> ? AND AEVO_VER_DATUM <= ?", lRoot.getId(), getId(), getVerordnungsdatum());
+			lQuery.setOrderByClause(" ORDER BY AEVO_VER_DATUM DESC, AEVO_ID DESC");
+			lQuery.setMaxRowReading(1);
+			ArrayList<AerztlicheVerordnung> lVorige = lQuery.executeQuery();
+			return Boolean.valueOf(!lVorige.isEmpty() && lVorige.get(0).isAbgesetzt());
+		} catch (Exception pEx) {
+			throw new DanWrappedRunTimeException(pEx);
+		}
+	}
+
+	/** Die Wochentage der Gabe (oder "täglich") ab dem Beginn der Massnahmen */
+	public String getTerminText() {
+		DanBit lTage = getWochentage();
+		if (lTage == null) {
+			return "";
+		}
+		String lText;
+		if (lTage.isAllValue(true)) {
+			lText = "täglich";
+		} else {
+			String[] lNamen = { "Mo", "Di", "Mi", "Do", "Fr", "Sa", "So" };
+			ArrayList<String> lGewaehlt = new ArrayList<>();
+			for (int i = 0; i < lNamen.length; i++) {
+				if (lTage.getBit(i)) {
+					lGewaehlt.add(lNamen[i]);
+				}
+			}
+			lText = String.join(", ", lGewaehlt);
+		}
+		return getMassnahmenBeginn() == null ? lText : lText + " ab " + getMassnahmenBeginn().toDateString();
+	}
+
+	/** Der Verbrauch je Tag in der Einheit des Zaehlbestands, null ohne Schaetzung */
+	public Double getVerbrauchProTagAnzahl() {
+		Double lVerbrauch = getVerbrauchProTagBerechnet();
+		return lVerbrauch == null ? null : getUmgerechnetAnzahl(lVerbrauch, getEinheit(), this);
+	}
+
+	public Double getBestandHeute() {
+		return getAevoBestellungenBerechnungenOld().getBestand();
+	}
+
+	/** Wann der Bestand zuletzt gezaehlt wurde */
+	public DanDate getBestandHeuteAm() {
+		return getAevoBestellungenBerechnungenOld().getZaehldatum();
+	}
+
+	public DanDate getReichtBisDatum() {
+		return getAevoBestellungenBerechnungenOld().getReichtBis();
+	}
+
+	/** Die Einheit, in der der Bestand gezaehlt wird */
+	public Einheit getEinheitBestand() {
+		return getEinheitZaehlbestand(isVersion4() && getEinheitBestandsfuehrung() != null ? getEinheitBestandsfuehrung() : getEinheit(), this);
+	}
+
+	public AerztlicheVerordnungenStatusBestandTyp getStatusBestand() {
+		return getBestandsstatus(null, Application.getDanConnectionWhenInstance());
+	}
+
+	/** Der Hinweis, wenn der Bestand aufgebraucht oder nachzubestellen ist, sonst null */
+	public String getBestandWarnung() {
+		AerztlicheVerordnungenStatusBestandTyp lStatus = getStatusBestand();
+		if (AerztlicheVerordnungenStatusBestandTyp.AUFGEBRAUCHT.equals(lStatus)) {
+			return "Bestand aufgebraucht";
+		}
+		if (AerztlicheVerordnungenStatusBestandTyp.BESTELLEN.equals(lStatus)) {
+			return getReichtBisDatum() == null ? "Bestand nachbestellen" : "Bestand reicht bis " + getReichtBisDatum().toDateString();
+		}
+		return null;
+	}
+
+	/** Der Hinweis, wenn seit der letzten Zaehlung ein Zugang ohne Menge gebucht ist, sonst null */
+	public String getBestellungOhneMengeWarnung() {
+		return getAevoBestellungenBerechnungenOld().isZugangOhneMenge() ? "Zugang ohne Menge" : null;
+	}
+
+	public String getVafoBezeichnung() {
+		try {
+			return getVerabreichungsForm() == null ? null : (String) getVerabreichungsForm().readFallsSpalteNull().getValue("VAFO_BEZEICHNUNG");
+		} catch (Exception pEx) {
+			throw new DanWrappedRunTimeException(pEx);
+		}
+	}
+
+	/** "Nachname, Titel Vorname" des verordnenden Arztes */
+	public String getVerordnungsArztMitTitel() {
+		try {
+			return getVerordnungsarzt() == null ? null : ((Arzt) getVerordnungsarzt().readFallsSpalteNull()).getNachnameTitelVorname();
+		} catch (Exception pEx) {
+			throw new DanWrappedRunTimeException(pEx);
+		}
+	}
 }

@@ -7,6 +7,7 @@ import dan.database.metaData.TableDescription;
 import dan.shared.DanProgramDatabaseDataMandant;
 import dan.shared.DanUserAuthorization;
 import dan.util.DanDate;
+import dan.util.OffeneAbwesenheitsBehandlung;
 
 import java.util.ArrayList;
 
@@ -27,6 +28,7 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 	public static final String MAND_TAGE_IM_MONAT = "MAND_TAGE_IM_MONAT";
 	public static final String MAND_ABWES_TAGESPFLEGE_SEIT = "MAND_ABWES_TAGESPFLEGE_SEIT";
 	public static final String MAND_ABWES_OHNE_MINDERUNG_KZ = "MAND_ABWES_OHNE_MINDERUNG_KZ";
+	public static final String MAND_OFFENE_ABWES = "MAND_OFFENE_ABWES";
 	public static final String MAND_GUTSCHRIFT_START_NR = "MAND_GUTSCHRIFT_START_NR";
 	public static final String MAND_LAST_FIBU_EXPORT = "MAND_LAST_FIBU_EXPORT";
 	public static final String MAND_AUFTEILUNG_KZ = "MAND_AUFTEILUNG_KZ";
@@ -95,6 +97,7 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 		lTable.addColumn(new ColumnDescription(MAND_TAGE_IM_MONAT, lTable, true, Double.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_ABWES_TAGESPFLEGE_SEIT, lTable, true, DanDate.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_ABWES_OHNE_MINDERUNG_KZ, lTable, true, Boolean.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_OFFENE_ABWES, lTable, true, 2, OffeneAbwesenheitsBehandlung.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_GUTSCHRIFT_START_NR, lTable, true, 10, Long.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_LAST_FIBU_EXPORT, lTable, true, DanDate.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_AUFTEILUNG_KZ, lTable, true, Boolean.class, true));
@@ -163,6 +166,11 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 
 	public Double getDurchschnittlicheTageImMonat() {
 		return (Double) getValue(MAND_TAGE_IM_MONAT);
+	}
+
+	/** Ob offene Abwesenheiten (ohne Rueckkehr) gemindert werden; ohne Einstellung nicht */
+	public OffeneAbwesenheitsBehandlung getOffeneAbwesenheitenAbrechnen() {
+		return (OffeneAbwesenheitsBehandlung) getValue(MAND_OFFENE_ABWES);
 	}
 
 	public DanDate getAbwesenheitTagespflegeSeit() {

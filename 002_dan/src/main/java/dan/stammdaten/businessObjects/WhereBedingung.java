@@ -50,8 +50,17 @@ public class WhereBedingung {
 		return add(pAlias + "_MAND_ID = ?", BusinessObjectUtil.getDanConnection().getCurrentMandant().getId());
 	}
 
+	/** Der Text der Bedingung, z.B. um sie in einer Unterabfrage einzubetten (mit getWerte) */
+	public String getText() {
+		return iText.toString();
+	}
+
+	public Object[] getWerte() {
+		return iWerte.toArray();
+	}
+
 	/** Setzt die Bedingung in die Abfrage */
 	public void setzeIn(QueryDefinition pQuery) {
-		pQuery.setWhereClause(iText.toString(), iWerte.toArray());
+		pQuery.setWhereClause(getText(), getWerte());
 	}
 }

@@ -497,7 +497,7 @@ public class Leistungsplanung implements ColumnNames, TableNames, SQLKeyWords
         for (List<RechnungsPosition> lPositionList : lGruppiertTeilMonatMap.values())
         {
             ArrayList<BereichHandler.Bereich<DanDate>> lBereichList = lPositionList.stream()
-                .map(pPosition -> new BereichHandler.WBBereich(pPosition.getGueltigVon(), pPosition.getGueltigBis()))
+                .map(pPosition -> new BereichHandler.WBBereich<DanDate>(pPosition.getGueltigVon(), pPosition.getGueltigBis()))
                 .collect(Collectors.toCollection(ArrayList::new));
 
             // The periods must be sorted before merging, because overlaps and adjacent periods are

@@ -45,7 +45,7 @@ public class AlternativeBuchung extends BusinessObject {
 	/** Die alternativen Buchungen der Leistung pLeistung */
 	public static ArrayList<AlternativeBuchung> queryAlternativeBuchungen(Leistung pLeistung) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(AlternativeBuchung.class);
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong(ALBU_LEISHAUPT_ID, pLeistung));
+		lQuery.setWhereClause(ALBU_LEISHAUPT_ID + " = ?", pLeistung);
 		return lQuery.executeQuery();
 	}
 }

@@ -220,7 +220,7 @@ public class AngehoerigenBeziehung extends BusinessObject {
 	public static ArrayList<AngehoerigenBeziehung> queryAngehoerigenBeziehungen(Bewohner pBewohner) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(AngehoerigenBeziehung.class);
 		lQuery.addJoinQuery(CLAN_ANGEHOER_ID, new QueryDefinition(Angehoeriger.class));
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong(CLAN_PERSCLIENT_ID, pBewohner));
+		lQuery.setWhereClause(CLAN_PERSCLIENT_ID + " = ?", pBewohner);
 		lQuery.setOrderByClause(" ORDER BY " + CLAN_PRIORITAET);
 		return lQuery.executeQuery();
 	}
@@ -244,8 +244,7 @@ public class AngehoerigenBeziehung extends BusinessObject {
 		if (pMitBank) {
 			lQuery.addJoinQuery(CLAN_BANK_ID, new QueryDefinition(Bank.class));
 		}
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong(CLAN_PERSCLIENT_ID, pBewohnerId) + " AND "
-				+ BusinessObjectUtil.getFormat().formatWhereLong(CLAN_ANGEHOER_ID, pPersonId));
+		lQuery.setWhereClause(CLAN_PERSCLIENT_ID + " = ? AND " + CLAN_ANGEHOER_ID + " = ?", pBewohnerId, pPersonId);
 		ArrayList<AngehoerigenBeziehung> lListe = lQuery.executeQuery();
 		return lListe.isEmpty() ? null : lListe.get(0);
 	}

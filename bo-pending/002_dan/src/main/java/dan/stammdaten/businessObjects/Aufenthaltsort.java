@@ -38,8 +38,13 @@ public class Aufenthaltsort extends BusinessObject {
 	public static ArrayList<Aufenthaltsort> queryAufenthaltsorte(Bewohner pBewohner) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(Aufenthaltsort.class);
 		lQuery.addJoinQuery(AUOR_PERS_ID, new QueryDefinition(Person.class));
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereCurrentMandant(Aufenthaltsort.class) + " AND (" + AUOR_PERSCLIENT_ID + " IS NULL"
-				+ (pBewohner == null ? "" : " OR " + BusinessObjectUtil.getFormat().formatWhereLong(AUOR_PERSCLIENT_ID, pBewohner)) + ")");
+		WhereBedingung lWhere = new WhereBedingung().addAktuellerMandant("AUOR");
+		if (pBewohner == null) {
+			lWhere.add(AUOR_PERSCLIENT_ID + " IS NULL");
+		} else {
+			lWhere.add("(" + AUOR_PERSCLIENT_ID + " IS NULL OR " + AUOR_PERSCLIENT_ID + " = ?)", pBewohner.getId());
+		}
+		lWhere.setzeIn(lQuery);
 		return lQuery.executeQuery();
 	}
 

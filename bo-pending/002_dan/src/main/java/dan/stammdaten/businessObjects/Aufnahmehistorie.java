@@ -3,6 +3,7 @@ package dan.stammdaten.businessObjects;
 import dan.database.DanConnection;
 import dan.database.QueryDefinition;
 import dan.database.implementation.DatabaseFormatter;
+import dan.database.implementation.UpdateReturn;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
@@ -87,26 +88,21 @@ public class Aufnahmehistorie extends BusinessObject implements StornierbareHist
 	// Abfragen
 	///////////////////////////////////////////
 
-	/** Bedingung: nicht storniert, Bewerbung oder Aufenthalt, Zeitraum ueberschneidet [pVon, pBis] */
-	private static String getWhere(DanConnection pDanConnection, Boolean pBewerber, DanDate pVon, DanDate pBis) throws Exception {
-		DatabaseFormatter lFormat = pDanConnection.getDatabaseFormatter();
-		String lWhere = lFormat.formatWhereCurrentMandant(Aufnahmehistorie.class, pDanConnection) + " AND "
-				+ lFormat.formatWhereBoolean(AUHI_STORNIERT_KZ, Boolean.FALSE);
+	/** Bedingung: aktueller Mandant, nicht storniert, Bewerbung oder Aufenthalt (null: beides), Zeitraum ueberschneidet [pVon, pBis] */
+	private static WhereBedingung getWhere(Boolean pBewerber, DanDate pVon, DanDate pBis) {
+		WhereBedingung lWhere = new WhereBedingung().addAktuellerMandant("AUHI").add(AUHI_STORNIERT_KZ + " = ?", Boolean.FALSE);
 		if (pBewerber != null) {
-			lWhere += " AND " + lFormat.formatWhereBoolean(AUHI_BEWERBER_KZ, pBewerber);
+			lWhere.add(AUHI_BEWERBER_KZ + " = ?", pBewerber);
 		}
-		if (pVon != null || pBis != null) {
-			lWhere += " AND " + lFormat.formatWhereDateTimeBetween(Aufnahmehistorie.class, AUHI_GUELTIG_VON, AUHI_GUELTIG_BIS, pVon, pBis, false, false);
-		}
-		return lWhere;
+		return lWhere.addZeitraum(AUHI_GUELTIG_VON, AUHI_GUELTIG_BIS, pVon, pBis);
 	}
 
-	private static ArrayList<Aufnahmehistorie> query(DanConnection pDanConnection, String pWhere, boolean pMitPflegeart, boolean pAufsteigend) throws Exception {
+	private static ArrayList<Aufnahmehistorie> query(DanConnection pDanConnection, WhereBedingung pWhere, boolean pMitPflegeart, boolean pAufsteigend) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(Aufnahmehistorie.class);
 		if (pMitPflegeart) {
 			lQuery.addJoinQuery(AUHI_PFLA_ID, new QueryDefinition(Pflegeart.class));
 		}
-		lQuery.setWhereClause(pWhere);
+		pWhere.setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY " + AUHI_PERSCLIENT_ID + ", " + AUHI_GUELTIG_VON + (pAufsteigend ? "" : " DESC"));
 		return lQuery.executeQuery(pDanConnection);
 	}
@@ -114,15 +110,12 @@ public class Aufnahmehistorie extends BusinessObject implements StornierbareHist
 	/** Die Aufenthalte (pBewerber: Bewerbungen) des Bewohners pBewohnerId in [pVon, pBis] */
 	public static ArrayList<Aufnahmehistorie> queryAufnahmehistorie(Long pBewohnerId, boolean pBewerber, DanDate pVon, DanDate pBis, boolean pMitPflegeart)
 			throws Exception {
-		DanConnection lDanConnection = BusinessObjectUtil.getDanConnection();
-		return query(lDanConnection, getWhere(lDanConnection, pBewerber, pVon, pBis) + " AND "
-				+ lDanConnection.getDatabaseFormatter().formatWhereLong(AUHI_PERSCLIENT_ID, pBewohnerId), pMitPflegeart, true);
+		return query(BusinessObjectUtil.getDanConnection(), getWhere(pBewerber, pVon, pBis).add(AUHI_PERSCLIENT_ID + " = ?", pBewohnerId), pMitPflegeart, true);
 	}
 
 	public static ArrayList<Aufnahmehistorie> queryAufnahmehistorieMitPflegeartNichtStorniert(DanConnection pDanConnection, Long pBewohnerId, DanDate pVon,
 			DanDate pBis, boolean pBewerber) throws Exception {
-		return query(pDanConnection, getWhere(pDanConnection, pBewerber, pVon, pBis) + " AND "
-				+ pDanConnection.getDatabaseFormatter().formatWhereLong(AUHI_PERSCLIENT_ID, pBewohnerId), true, true);
+		return query(pDanConnection, getWhere(pBewerber, pVon, pBis).add(AUHI_PERSCLIENT_ID + " = ?", pBewohnerId), true, true);
 	}
 
 	public static ArrayList<Aufnahmehistorie> queryAufnahmehistorieMitPflegeartNichtStorniert(Long pBewohnerId, DanDate pVon, DanDate pBis, boolean pBewerber)
@@ -138,31 +131,26 @@ public class Aufnahmehistorie extends BusinessObject implements StornierbareHist
 	/** Die Aufenthalte der Bewohner pBewohnerListe in [pVon, pBis], ohne Pflegeart */
 	public static ArrayList<Aufnahmehistorie> queryAufnahmehistorieEinfach(ArrayList<? extends BusinessObject> pBewohnerListe, DanDate pVon, DanDate pBis)
 			throws Exception {
-		DanConnection lDanConnection = BusinessObjectUtil.getDanConnection();
-		return query(lDanConnection, getWhere(lDanConnection, Boolean.FALSE, pVon, pBis) + " AND "
-				+ lDanConnection.getDatabaseFormatter().formatWhereInLong(AUHI_PERSCLIENT_ID, pBewohnerListe), false, true);
+		return query(BusinessObjectUtil.getDanConnection(), getWhere(Boolean.FALSE, pVon, pBis).addIn(AUHI_PERSCLIENT_ID, pBewohnerListe), false, true);
 	}
 
 	/** Die Aufenthalte der Bewohner pBewohnerListe in [pVon, pBis] mit Pflegeart (Tagespflege am Touch) */
 	public static ArrayList<Aufnahmehistorie> queryAufnahmehistorieDanTouch(DanConnection pDanConnection, ArrayList<Bewohner> pBewohnerListe, DanDate pVon,
 			DanDate pBis) throws Exception {
-		return query(pDanConnection, getWhere(pDanConnection, Boolean.FALSE, pVon, pBis) + " AND "
-				+ pDanConnection.getDatabaseFormatter().formatWhereInLong(AUHI_PERSCLIENT_ID, pBewohnerListe), true, true);
+		return query(pDanConnection, getWhere(Boolean.FALSE, pVon, pBis).addIn(AUHI_PERSCLIENT_ID, pBewohnerListe), true, true);
 	}
 
 	/** Die Aufenthalte des Mandanten in [pVon, pBis] in Wohnbereich/Wohngruppe (ueber die Bettenbelegung) */
 	public static ArrayList<Aufnahmehistorie> queryAufnahmeHistorien(Mandant pMandant, DanDate pVon, DanDate pBis, Wohnbereich pWohnbereich,
 			Wohngruppe pWohngruppe, Pflegeart pPflegeart) throws Exception {
 		DanConnection lDanConnection = BusinessObjectUtil.getDanConnection();
-		DatabaseFormatter lFormat = lDanConnection.getDatabaseFormatter();
-		String lWhere = lFormat.formatWhereMandant(Aufnahmehistorie.class, pMandant) + " AND " + lFormat.formatWhereBoolean(AUHI_STORNIERT_KZ, Boolean.FALSE)
-				+ " AND " + lFormat.formatWhereBoolean(AUHI_BEWERBER_KZ, Boolean.FALSE) + " AND "
-				+ lFormat.formatWhereDateTimeBetween(Aufnahmehistorie.class, AUHI_GUELTIG_VON, AUHI_GUELTIG_BIS, pVon, pBis, false, false);
+		WhereBedingung lWhere = new WhereBedingung().add("AUHI_MAND_ID = ?", pMandant.getId()).add(AUHI_STORNIERT_KZ + " = ?", Boolean.FALSE)
+				.add(AUHI_BEWERBER_KZ + " = ?", Boolean.FALSE).addZeitraum(AUHI_GUELTIG_VON, AUHI_GUELTIG_BIS, pVon, pBis);
 		if (pPflegeart != null) {
-			lWhere += " AND " + lFormat.formatWhereLong(AUHI_PFLA_ID, pPflegeart);
+			lWhere.add(AUHI_PFLA_ID + " = ?", pPflegeart.getId());
 		}
 		if (pWohnbereich != null || pWohngruppe != null) {
-			lWhere += " AND " + AUHI_PERSCLIENT_ID + " IN (" + Bettenbelegung.getSelectBewohner(lDanConnection, pWohnbereich, pWohngruppe, pVon, pBis) + ")";
+			Bettenbelegung.addWhereBewohner(lWhere, AUHI_PERSCLIENT_ID, pWohnbereich, pWohngruppe, pVon, pBis);
 		}
 		return query(lDanConnection, lWhere, true, true);
 	}
@@ -175,21 +163,19 @@ public class Aufnahmehistorie extends BusinessObject implements StornierbareHist
 	 */
 	public static ArrayList<Aufnahmehistorie> queryAufnahmehistorieMitTagespflege(DanConnection pDanConnection, boolean pBewerber, DanDate pVon, DanDate pBis,
 			Pflegeart pTagespflegeArt, boolean pMitBewohner, boolean pNurBezugsPersonen, boolean pNurCareteam, Bewohner pBewohner) throws Exception {
-		DatabaseFormatter lFormat = pDanConnection.getDatabaseFormatter();
-		String lWhere = getWhere(pDanConnection, pBewerber, pVon, pBis);
+		WhereBedingung lWhere = getWhere(pBewerber, pVon, pBis);
 		if (!pMitBewohner && pTagespflegeArt != null) {
-			lWhere += " AND " + lFormat.formatWhereLong(AUHI_PFLA_ID, pTagespflegeArt);
+			lWhere.add(AUHI_PFLA_ID + " = ?", pTagespflegeArt.getId());
 		}
 		if (pBewohner != null) {
-			lWhere += " AND " + lFormat.formatWhereLong(AUHI_PERSCLIENT_ID, pBewohner);
+			lWhere.add(AUHI_PERSCLIENT_ID + " = ?", pBewohner.getId());
 		}
 		if (pNurBezugsPersonen) {
-			lWhere += " AND " + AUHI_PERSCLIENT_ID + " IN (SELECT CLBP_PERSCLIENT_ID FROM CLIENT_BEZUGSPFLEGEPERSONEN WHERE "
-					+ lFormat.formatWhereLong("CLBP_PERSMITA_ID", pDanConnection.getCurrentUser().getId()) + ")";
+			lWhere.add(AUHI_PERSCLIENT_ID + " IN (SELECT CLBP_PERSCLIENT_ID FROM CLIENT_BEZUGSPFLEGEPERSONEN WHERE CLBP_PERSMITA_ID = ?)",
+					pDanConnection.getCurrentUser().getId());
 		}
 		if (pNurCareteam) {
-			lWhere += " AND " + AUHI_PERSCLIENT_ID + " IN (SELECT CATE_PERSCLIENT_ID FROM CARETEAM WHERE "
-					+ lFormat.formatWhereLong("CATE_PERSMITA_ID", pDanConnection.getCurrentUser().getId()) + ")";
+			lWhere.add(AUHI_PERSCLIENT_ID + " IN (SELECT CATE_PERSCLIENT_ID FROM CARETEAM WHERE CATE_PERSMITA_ID = ?)", pDanConnection.getCurrentUser().getId());
 		}
 		return query(pDanConnection, lWhere, true, true);
 	}
@@ -250,6 +236,26 @@ public class Aufnahmehistorie extends BusinessObject implements StornierbareHist
 	///////////////////////////////////////////
 	// Werte
 	///////////////////////////////////////////
+
+	/** Storniert oder kuerzt vor dem Speichern die Aufenthalte, die dieser ueberdeckt (Parameter SOLLSTORNO_HISTORIEN) */
+	@Override
+	protected TransactionIdentification insert(TransactionParameter pTransPara) throws Exception {
+		updateSollstornoHistorien(pTransPara);
+		return super.insert(pTransPara);
+	}
+
+	@Override
+	protected UpdateReturn update(TransactionParameter pTransPara) throws Exception {
+		updateSollstornoHistorien(pTransPara);
+		return super.update(pTransPara);
+	}
+
+	private void updateSollstornoHistorien(TransactionParameter pTransPara) throws Exception {
+		if (pTransPara != null) {
+			TransactionHandlerUtil.updateSollstornoHistorien((ArrayList) pTransPara.get("SOLLSTORNO_HISTORIEN"), this, pTransPara,
+					new WBSollstornoHistorieTransaktionDefault());
+		}
+	}
 
 	/** Kopie fuer die Kopie pNeu des Bewohners pAlt */
 	@Override

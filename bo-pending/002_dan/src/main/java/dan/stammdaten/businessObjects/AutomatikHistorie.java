@@ -1,7 +1,6 @@
 package dan.stammdaten.businessObjects;
 
 import dan.database.QueryDefinition;
-import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
@@ -70,10 +69,9 @@ public class AutomatikHistorie extends BusinessObject {
 
 	/** Ob die automatische Leistungsplanung fuer den Bewohner am Tag pStichtag an ist (ohne Eintrag: an) */
 	public static Boolean getAutomatischeLeistungsplanungAn(Long pBewohnerId, DanDate pStichtag) throws Exception {
-		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
 		QueryDefinition lQuery = new QueryDefinition(AutomatikHistorie.class);
-		lQuery.setWhereClause(lFormat.formatWhereLong(AUTH_PERSCLIENT_ID, pBewohnerId) + " AND " + lFormat.formatWhereLong(AUTH_TYP, AutomatikHistorieTyp.LEISTUNGSPLANUNG)
-				+ " AND " + lFormat.formatWhereDateTimeBetween(AutomatikHistorie.class, AUTH_GUELTIG_VON, AUTH_GUELTIG_BIS, pStichtag, pStichtag, false, false));
+		new WhereBedingung().add(AUTH_PERSCLIENT_ID + " = ?", pBewohnerId).add(AUTH_TYP + " = ?", AutomatikHistorieTyp.LEISTUNGSPLANUNG)
+				.addZeitraum(AUTH_GUELTIG_VON, AUTH_GUELTIG_BIS, pStichtag, pStichtag).setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY " + AUTH_GUELTIG_VON);
 		ArrayList<AutomatikHistorie> lListe = lQuery.executeQuery();
 		return lListe.isEmpty() ? Boolean.TRUE : (Boolean) lListe.get(lListe.size() - 1).getValue(AUTH_AUTOM_AN_KZ);
@@ -81,11 +79,9 @@ public class AutomatikHistorie extends BusinessObject {
 
 	/** Die Zeitraeume des Typs pTyp im Bereich pBereich, in denen die Automatik fuer den Bewohner aus ist */
 	public static ArrayList<AutomatikHistorie> queryAutomatikHistorienAus(Bewohner pBewohner, BereichHandler.WBBereich<DanDate> pBereich, AutomatikHistorieTyp pTyp) throws Exception {
-		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
 		QueryDefinition lQuery = new QueryDefinition(AutomatikHistorie.class);
-		lQuery.setWhereClause(lFormat.formatWhereLong(AUTH_PERSCLIENT_ID, pBewohner) + " AND " + lFormat.formatWhereLong(AUTH_TYP, pTyp) + " AND "
-				+ lFormat.formatWhereBoolean(AUTH_AUTOM_AN_KZ, Boolean.FALSE) + " AND "
-				+ lFormat.formatWhereDateTimeBetween(AutomatikHistorie.class, AUTH_GUELTIG_VON, AUTH_GUELTIG_BIS, pBereich.getVon(), pBereich.getBis(), false, false));
+		new WhereBedingung().add(AUTH_PERSCLIENT_ID + " = ?", pBewohner.getId()).add(AUTH_TYP + " = ?", pTyp).add(AUTH_AUTOM_AN_KZ + " = ?", Boolean.FALSE)
+				.addZeitraum(AUTH_GUELTIG_VON, AUTH_GUELTIG_BIS, pBereich.getVon(), pBereich.getBis()).setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY " + AUTH_GUELTIG_VON);
 		return lQuery.executeQuery();
 	}

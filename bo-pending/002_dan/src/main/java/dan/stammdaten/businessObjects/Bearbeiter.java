@@ -23,8 +23,7 @@ public class Bearbeiter extends NatuerlichePerson {
 	public static ArrayList<Bearbeiter> queryBearbeiterEinfachOhneDienstherr(String pAktuell, Person pDienstherr) throws Exception {
 		DanConnection lDanConnection = BusinessObjectUtil.getDanConnection();
 		QueryDefinition lQuery = new QueryDefinition(Bearbeiter.class);
-		String lWhere = lDanConnection.getDatabaseFormatter().formatWhereLong("PERS_DIENSTHERR_ID", pDienstherr);
-		lQuery.setWhereClause(lWhere + getWhereAktuell(lDanConnection, pAktuell));
+		addAktuell(new WhereBedingung().add("PERS_DIENSTHERR_ID = ?", pDienstherr.getId()), pAktuell).setzeIn(lQuery);
 		return lQuery.executeQuery(lDanConnection);
 	}
 

@@ -204,7 +204,7 @@ public class BetreuerBeziehung extends BusinessObject {
 	public static ArrayList<BetreuerBeziehung> queryBetreuerBeziehungen(Bewohner pBewohner) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(BetreuerBeziehung.class);
 		lQuery.addJoinQuery(CLBT_BETREUER_ID, new QueryDefinition(Betreuer.class));
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong(CLBT_PERSCLIENT_ID, pBewohner));
+		lQuery.setWhereClause(CLBT_PERSCLIENT_ID + " = ?", pBewohner);
 		lQuery.setOrderByClause(" ORDER BY " + CLBT_PRIORITAET);
 		return lQuery.executeQuery();
 	}
@@ -228,8 +228,7 @@ public class BetreuerBeziehung extends BusinessObject {
 		if (pMitBank) {
 			lQuery.addJoinQuery(CLBT_BANK_ID, new QueryDefinition(Bank.class));
 		}
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong(CLBT_PERSCLIENT_ID, pBewohnerId) + " AND "
-				+ BusinessObjectUtil.getFormat().formatWhereLong(CLBT_BETREUER_ID, pPersonId));
+		lQuery.setWhereClause(CLBT_PERSCLIENT_ID + " = ? AND " + CLBT_BETREUER_ID + " = ?", pBewohnerId, pPersonId);
 		ArrayList<BetreuerBeziehung> lListe = lQuery.executeQuery();
 		return lListe.isEmpty() ? null : lListe.get(0);
 	}

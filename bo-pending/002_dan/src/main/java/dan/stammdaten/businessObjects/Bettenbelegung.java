@@ -1,8 +1,6 @@
 package dan.stammdaten.businessObjects;
 
-import dan.database.DanConnection;
 import dan.database.QueryDefinition;
-import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
@@ -113,16 +111,14 @@ public class Bettenbelegung extends BusinessObject implements StornierbareHistor
 	}
 
 	/** Nicht storniert, im Zeitraum [pVon, pBis] */
-	private static String getWhere(DatabaseFormatter pFormat, DanDate pVon, DanDate pBis) throws Exception {
-		return pFormat.formatWhereBoolean("BEBE_STORNIERT_KZ", Boolean.FALSE, "BEBE") + " AND "
-				+ pFormat.formatWhereDateTimeBetween(Bettenbelegung.class, "BEBE." + BEBE_BELEGT_VON, "BEBE." + BEBE_BELEGT_BIS, pVon, pBis, false, false);
+	private static WhereBedingung getWhere(DanDate pVon, DanDate pBis) {
+		return new WhereBedingung().add("BEBE.BEBE_STORNIERT_KZ = ?", Boolean.FALSE).addZeitraum("BEBE." + BEBE_BELEGT_VON, "BEBE." + BEBE_BELEGT_BIS, pVon, pBis);
 	}
 
 	/** Die Belegungen der Bewohner pBewohnerListe in [pVon, pBis] mit Bett bis Wohnbereich, nach Beginn */
 	public static ArrayList<Bettenbelegung> queryBettenbelegungenKomplett(ArrayList<? extends BusinessObject> pBewohnerListe, DanDate pVon, DanDate pBis) throws Exception {
-		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
 		QueryDefinition lQuery = buildQueryKomplett();
-		lQuery.setWhereClause(getWhere(lFormat, pVon, pBis) + " AND " + lFormat.formatWhereInLong(BEBE_PERSCLIENT_ID, pBewohnerListe, "BEBE"));
+		getWhere(pVon, pBis).addIn("BEBE." + BEBE_PERSCLIENT_ID, pBewohnerListe).setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY BEBE." + BEBE_PERSCLIENT_ID + ", BEBE." + BEBE_BELEGT_VON);
 		return lQuery.executeQuery();
 	}
@@ -146,33 +142,32 @@ public class Bettenbelegung extends BusinessObject implements StornierbareHistor
 
 	/** Die Belegungen der Betten der Wohngruppe in [pVon, pBis] */
 	public static ArrayList<Bettenbelegung> queryBettenbelegungen(Wohngruppe pWohngruppe, DanDate pVon, DanDate pBis) throws Exception {
-		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
 		QueryDefinition lQuery = buildQueryKomplett();
-		lQuery.setWhereClause(getWhere(lFormat, pVon, pBis) + " AND BEBE." + BEBE_BETT_ID + " IN (SELECT BETT_ID FROM " + Bett.BETTEN + " WHERE BETT_WOEI_ID IN (SELECT WOEI_ID FROM "
-				+ Wohneinheit.WOHNEINHEITEN + " WHERE " + lFormat.formatWhereLong(Wohneinheit.WOEI_WOGR_ID, pWohngruppe) + "))");
+		getWhere(pVon, pBis).add("BEBE." + BEBE_BETT_ID + " IN (" + SELECT_BETTEN_WOHNGRUPPE + ")", pWohngruppe.getId()).setzeIn(lQuery);
 		return lQuery.executeQuery();
 	}
 
 	/** Die Belegungen der Betten des Wohnbereichs in [pVon, pBis] */
 	public static ArrayList<Bettenbelegung> queryBettenbelegungen(Wohnbereich pWohnbereich, DanDate pVon, DanDate pBis) throws Exception {
-		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
 		QueryDefinition lQuery = buildQueryKomplett();
-		lQuery.setWhereClause(getWhere(lFormat, pVon, pBis) + " AND BEBE." + BEBE_BETT_ID + " IN (" + getSelectBetten(lFormat, pWohnbereich, null) + ")");
+		getWhere(pVon, pBis).add("BEBE." + BEBE_BETT_ID + " IN (" + SELECT_BETTEN_WOHNBEREICH + ")", pWohnbereich.getId()).setzeIn(lQuery);
 		return lQuery.executeQuery();
 	}
 
-	private static String getSelectBetten(DatabaseFormatter pFormat, Wohnbereich pWohnbereich, Wohngruppe pWohngruppe) {
-		String lWohngruppen = pWohngruppe != null ? pFormat.formatWhereLong(Wohneinheit.WOEI_WOGR_ID, pWohngruppe)
-				: Wohneinheit.WOEI_WOGR_ID + " IN (SELECT WOGR_ID FROM " + Wohngruppe.WOHNGRUPPEN + " WHERE " + pFormat.formatWhereLong(Wohngruppe.WOGR_WOBE_ID, pWohnbereich) + ")";
-		return "SELECT BETT_ID FROM " + Bett.BETTEN + " WHERE BETT_WOEI_ID IN (SELECT WOEI_ID FROM " + Wohneinheit.WOHNEINHEITEN + " WHERE " + lWohngruppen + ")";
-	}
+	/** Die Betten einer Wohngruppe (Platzhalter: ihre ID) */
+	private static final String SELECT_BETTEN_WOHNGRUPPE = "SELECT BETT_ID FROM " + Bett.BETTEN + " WHERE BETT_WOEI_ID IN (SELECT WOEI_ID FROM "
+			+ Wohneinheit.WOHNEINHEITEN + " WHERE " + Wohneinheit.WOEI_WOGR_ID + " = ?)";
+	/** Die Betten eines Wohnbereichs (Platzhalter: seine ID) */
+	private static final String SELECT_BETTEN_WOHNBEREICH = "SELECT BETT_ID FROM " + Bett.BETTEN + " WHERE BETT_WOEI_ID IN (SELECT WOEI_ID FROM "
+			+ Wohneinheit.WOHNEINHEITEN + " WHERE " + Wohneinheit.WOEI_WOGR_ID + " IN (SELECT WOGR_ID FROM " + Wohngruppe.WOHNGRUPPEN + " WHERE "
+			+ Wohngruppe.WOGR_WOBE_ID + " = ?))";
 
-	/** SELECT der Bewohner, die in [pVon, pBis] ein Bett der Wohngruppe (ohne sie: des Wohnbereichs) belegen */
-	public static String getSelectBewohner(DanConnection pDanConnection, Wohnbereich pWohnbereich, Wohngruppe pWohngruppe, DanDate pVon, DanDate pBis) throws Exception {
-		DatabaseFormatter lFormat = pDanConnection.getDatabaseFormatter();
-		return "SELECT " + BEBE_PERSCLIENT_ID + " FROM " + BETTENBELEGUNGEN + " WHERE " + lFormat.formatWhereBoolean("BEBE_STORNIERT_KZ", Boolean.FALSE) + " AND "
-				+ lFormat.formatWhereDateTimeBetween(Bettenbelegung.class, BEBE_BELEGT_VON, BEBE_BELEGT_BIS, pVon, pBis, false, false) + " AND " + BEBE_BETT_ID + " IN ("
-				+ getSelectBetten(lFormat, pWohnbereich, pWohngruppe) + ")";
+	/** Ergaenzt pWhere: der Bewohner in pSpalte belegt in [pVon, pBis] ein Bett der Wohngruppe (ohne sie: des Wohnbereichs) */
+	public static void addWhereBewohner(WhereBedingung pWhere, String pSpalte, Wohnbereich pWohnbereich, Wohngruppe pWohngruppe, DanDate pVon, DanDate pBis) {
+		WhereBedingung lBelegung = new WhereBedingung().add("BEBE_STORNIERT_KZ = ?", Boolean.FALSE).addZeitraum(BEBE_BELEGT_VON, BEBE_BELEGT_BIS, pVon, pBis)
+				.add(BEBE_BETT_ID + " IN (" + (pWohngruppe != null ? SELECT_BETTEN_WOHNGRUPPE : SELECT_BETTEN_WOHNBEREICH) + ")",
+						pWohngruppe != null ? pWohngruppe.getId() : pWohnbereich.getId());
+		pWhere.add(pSpalte + " IN (SELECT " + BEBE_PERSCLIENT_ID + " FROM " + BETTENBELEGUNGEN + " WHERE " + lBelegung.getText() + ")", lBelegung.getWerte());
 	}
 
 	/** Die naechste Belegung des Bewohners, die nach heute beginnt, sonst null */

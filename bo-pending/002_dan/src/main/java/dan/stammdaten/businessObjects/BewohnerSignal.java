@@ -1,8 +1,13 @@
 package dan.stammdaten.businessObjects;
 
+import dan.database.DanConnection;
+import dan.database.QueryDefinition;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
+import dan.util.SignalTyp;
+
+import java.util.ArrayList;
 
 /** Ein Signal (Hinweis), das bei einem Bewohner gesetzt ist, mit Bemerkung. */
 public class BewohnerSignal extends BusinessObject {
@@ -31,5 +36,50 @@ public class BewohnerSignal extends BusinessObject {
 
 	public Signal getSignal() {
 		return (Signal) getValue(CLSI_SIGN_ID);
+	}
+
+	/** Die Bemerkung eines Signals aus den Texten (je Zeile einer), hoechstens so lang wie die Spalte */
+	public static String adjustBemerkung(ArrayList<String> pTexte) {
+		String lBemerkung = String.join("\n", pTexte);
+		return lBemerkung.length() <= 2000 ? lBemerkung : lBemerkung.substring(0, 1997) + "...";
+	}
+
+	/**
+	 * Setzt (mit pAktiv) das Signal des Typs beim Bewohner mit der Bemerkung oder loescht es; das Signal
+	 * der Stammdaten wird beim ersten Setzen angelegt. Gespeichert wird in der laufenden Transaktion.
+	 */
+	public static void refreshBewohnerSignal(TransactionParameter<String, Object> pTransPara, Bewohner pBewohner, SignalTyp pTyp, boolean pAktiv,
+		String pBemerkung, DanConnection pDanConnection, String pHandzeichen) throws Exception {
+		QueryDefinition lSignalQuery = new QueryDefinition(Signal.class);
+		lSignalQuery.setWhereClause("SIGN_TYP = ?", pTyp);
+		ArrayList<Signal> lSignale = lSignalQuery.executeQuery(pDanConnection);
+		Signal lSignal;
+		if (!lSignale.isEmpty()) {
+			lSignal = lSignale.get(0);
+		} else if (pAktiv) {
+			lSignal = new Signal();
+			lSignal.setValue(Signal.SIGN_BEZEICHNUNG, pTyp.getDisplayText());
+			lSignal.setValue(Signal.SIGN_TYP, pTyp);
+			lSignal.save(pTransPara);
+		} else {
+			return;
+		}
+		QueryDefinition lQuery = new QueryDefinition(BewohnerSignal.class);
+		lQuery.setWhereClause("CLSI_PERSCLIENT_ID = ? AND CLSI_SIGN_ID = ?", pBewohner.getId(), lSignal.getId());
+		ArrayList<BewohnerSignal> lVorhanden = lQuery.executeQuery(pDanConnection);
+		BewohnerSignal lBewohnerSignal = lVorhanden.isEmpty() ? null : lVorhanden.get(0);
+		if (pAktiv) {
+			if (lBewohnerSignal == null) {
+				lBewohnerSignal = new BewohnerSignal();
+				lBewohnerSignal.setValue(CLSI_PERSCLIENT_ID, pBewohner);
+				lBewohnerSignal.setValue(CLSI_SIGN_ID, lSignal);
+			}
+			lBewohnerSignal.setValue(CLSI_BEMERKUNG, pBemerkung);
+			lBewohnerSignal.setLastUser(pHandzeichen);
+			lBewohnerSignal.save(pTransPara);
+		} else if (lBewohnerSignal != null) {
+			lBewohnerSignal.setShouldBeDeleted(true);
+			lBewohnerSignal.save(pTransPara);
+		}
 	}
 }

@@ -1,7 +1,6 @@
 package dan.stammdaten.businessObjects;
 
 import dan.database.QueryDefinition;
-import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
@@ -61,15 +60,14 @@ public class ErteilteBetreuungsaufgabe extends BusinessObject {
 
 	/** Die Aufgaben der Betreuer-Beziehung pBeziehungId; pNurAktuelle: nur die heute erteilten */
 	public static ArrayList<ErteilteBetreuungsaufgabe> queryErteilteBetreuungsaufgaben(Long pBeziehungId, boolean pNurAktuelle) throws Exception {
-		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
-		String lWhere = lFormat.formatWhereLong(EAUF_CLBT_ID, pBeziehungId, "EAUF");
+		WhereBedingung lWhere = new WhereBedingung().add("EAUF." + EAUF_CLBT_ID + " = ?", pBeziehungId);
 		if (pNurAktuelle) {
 			DanDate lHeute = Uhr.getTime();
-			lWhere += " AND " + lFormat.formatWhereDateTimeBetween(ErteilteBetreuungsaufgabe.class, "EAUF." + EAUF_ERTEILT_VON, "EAUF." + EAUF_ERTEILT_BIS, lHeute, lHeute, false, false);
+			lWhere.addZeitraum("EAUF." + EAUF_ERTEILT_VON, "EAUF." + EAUF_ERTEILT_BIS, lHeute, lHeute);
 		}
 		QueryDefinition lQuery = new QueryDefinition(ErteilteBetreuungsaufgabe.class);
 		lQuery.addJoinQuery(EAUF_BEAU_ID, new QueryDefinition(Betreuungsaufgabe.class));
-		lQuery.setWhereClause(lWhere);
+		lWhere.setzeIn(lQuery);
 		return lQuery.executeQuery();
 	}
 }

@@ -73,7 +73,7 @@ public class FibuUebergabe extends BusinessObject {
 	/** Die Uebergaben des Mandanten (neueste zuerst); pFilter wird nicht ausgewertet */
 	public static ArrayList<FibuUebergabe> queryFibuUebergaben(Liste pFilter) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(FibuUebergabe.class);
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereCurrentMandant(FibuUebergabe.class));
+		new WhereBedingung().addAktuellerMandant("FIUE").setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY " + FIUE_ERSTELLDATUM + " DESC");
 		return lQuery.executeQuery();
 	}
@@ -81,8 +81,7 @@ public class FibuUebergabe extends BusinessObject {
 	/** Die naechste Nummer fuer eine Uebergabe des Typs pTyp */
 	public static Long queryNextUebergabeNr(String pTyp) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(FibuUebergabe.class);
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereCurrentMandant(FibuUebergabe.class) + " AND "
-				+ BusinessObjectUtil.getFormat().formatWhereString(getTableDescription(FibuUebergabe.class).getColumn(FIUE_TYP), pTyp));
+		new WhereBedingung().addAktuellerMandant("FIUE").add(FIUE_TYP + " = ?", pTyp).setzeIn(lQuery);
 		long lMax = 0;
 		for (FibuUebergabe lUebergabe : lQuery.<FibuUebergabe>executeQuery()) {
 			lMax = Math.max(lMax, lUebergabe.getNummer().longValue());
@@ -106,7 +105,8 @@ public class FibuUebergabe extends BusinessObject {
 		}
 		UpdateDefinition lUpdate = new UpdateDefinition(pClass);
 		lUpdate.setValue(pColumn, null);
-		lUpdate.setWhereClause(BusinessObjectUtil.getFormat().formatWhereInLong(getTableDescription(pClass).getAlias() + "_ID", pObjekte));
+		WhereBedingung lWhere = new WhereBedingung().addIn(getTableDescription(pClass).getAlias() + "_ID", pObjekte);
+		lUpdate.setWhereClause(lWhere.getText(), lWhere.getWerte());
 		lUpdate.executeUpdate();
 	}
 }

@@ -1,7 +1,6 @@
 package dan.stammdaten.businessObjects;
 
 import dan.database.QueryDefinition;
-import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
@@ -48,10 +47,9 @@ public class Intensivpflege_Historie extends BusinessObject implements Stornierb
 
 	/** Die nicht stornierten Eintraege des Bewohners, die [pVon, pBis] ueberschneiden, nach Beginn */
 	public static ArrayList<Intensivpflege_Historie> queryHistoriePeriode(Bewohner pBewohner, DanDate pVon, DanDate pBis) throws Exception {
-		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
 		QueryDefinition lQuery = new QueryDefinition(Intensivpflege_Historie.class);
-		lQuery.setWhereClause(lFormat.formatWhereBoolean("IPHI_STORNIERT_KZ", Boolean.FALSE) + " AND " + lFormat.formatWhereLong("IPHI_PERSCLIENT_ID", pBewohner) + " AND "
-				+ lFormat.formatWhereDateTimeBetween(Intensivpflege_Historie.class, "IPHI_GUELTIG_VON", "IPHI_GUELTIG_BIS", pVon, pBis, false, false));
+		new WhereBedingung().add("IPHI_STORNIERT_KZ = ?", Boolean.FALSE).add(IPHI_PERSCLIENT_ID + " = ?", pBewohner.getId())
+				.addZeitraum(IPHI_GUELTIG_VON, IPHI_GUELTIG_BIS, pVon, pBis).setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY IPHI_GUELTIG_VON");
 		return lQuery.executeQuery();
 	}

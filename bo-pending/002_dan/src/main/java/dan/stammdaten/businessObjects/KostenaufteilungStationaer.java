@@ -1,7 +1,6 @@
 package dan.stammdaten.businessObjects;
 
 import dan.database.QueryDefinition;
-import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
@@ -126,14 +125,12 @@ public class KostenaufteilungStationaer extends BusinessObject implements Storni
 	/** Die Aufteilungen des Bewohners in [pVon, pBis] mit ihren Leistungen; pNurAktive: ohne stornierte */
 	public static ArrayList<KostenaufteilungStationaer> queryKostenaufteilungenMitLeistungen(Bewohner pBewohner, DanDate pVon, DanDate pBis, boolean pNurAktive)
 			throws Exception {
-		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
-		String lWhere = lFormat.formatWhereLong(KOAS_PERSCLIENT_ID, pBewohner) + " AND "
-				+ lFormat.formatWhereDateTimeBetween(KostenaufteilungStationaer.class, KOAS_GUELTIG_VON, KOAS_GUELTIG_BIS, pVon, pBis, false, false);
+		WhereBedingung lWhere = new WhereBedingung().add(KOAS_PERSCLIENT_ID + " = ?", pBewohner.getId()).addZeitraum(KOAS_GUELTIG_VON, KOAS_GUELTIG_BIS, pVon, pBis);
 		if (pNurAktive) {
-			lWhere += " AND " + lFormat.formatWhereBoolean("KOAS_STORNIERT_KZ", Boolean.FALSE);
+			lWhere.add("KOAS_STORNIERT_KZ = ?", Boolean.FALSE);
 		}
 		QueryDefinition lQuery = new QueryDefinition(KostenaufteilungStationaer.class);
-		lQuery.setWhereClause(lWhere);
+		lWhere.setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY " + KOAS_GUELTIG_VON);
 		ArrayList<KostenaufteilungStationaer> lListe = lQuery.executeQuery();
 		if (!lListe.isEmpty()) {

@@ -30,8 +30,7 @@ public class KrankenPflegeKasse extends Kostentraeger {
 	public static <T extends KrankenPflegeKasse> ArrayList<T> queryKrankenPflegeKassen(Class<T> pClass) throws Exception {
 		DanConnection lDanConnection = BusinessObjectUtil.getDanConnection();
 		QueryDefinition lQuery = new QueryDefinition(pClass);
-		lQuery.setWhereClause(lDanConnection.getDatabaseFormatter().formatWhereCurrentMandant(pClass, lDanConnection) + " AND "
-				+ lDanConnection.getDatabaseFormatter().formatWhereLong(PERS_PTYP_ID, PTYP_KRANKEN_PFLEGE_KASSE));
+		new WhereBedingung().addAktuellerMandant("PERS").add(PERS_PTYP_ID + " = ?", PTYP_KRANKEN_PFLEGE_KASSE).setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY " + PERS_NACHNAME);
 		return lQuery.executeQuery(lDanConnection);
 	}

@@ -85,7 +85,7 @@ public class Leistung_Verzeichnisnummer extends BusinessObject implements Erfass
 	/** Alle Eintraege zur Leistung, neueste zuerst */
 	public static ArrayList<Leistung_Verzeichnisnummer> queryHistorieKomplett(Leistung pLeistung) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(Leistung_Verzeichnisnummer.class);
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong(LEVN_LEIS_ID, pLeistung));
+		lQuery.setWhereClause(LEVN_LEIS_ID + " = ?", pLeistung);
 		lQuery.setOrderByClause(" ORDER BY " + LEVN_ERFASST_AM + " DESC");
 		return lQuery.executeQuery();
 	}

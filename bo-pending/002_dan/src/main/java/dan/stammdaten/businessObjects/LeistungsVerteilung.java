@@ -46,7 +46,7 @@ public class LeistungsVerteilung extends BusinessObject {
 	public static ArrayList<Leistung> queryHaupLeistungen(Leistung pLeistung) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(LeistungsVerteilung.class);
 		lQuery.addJoinQuery(LEIV_LEISHAUPT_ID, new QueryDefinition(Leistung.class));
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong(LEIV_LEISNEBEN_ID, pLeistung));
+		lQuery.setWhereClause(LEIV_LEISNEBEN_ID + " = ?", pLeistung);
 		ArrayList<Leistung> lListe = new ArrayList<>();
 		for (LeistungsVerteilung lVerteilung : lQuery.<LeistungsVerteilung>executeQuery()) {
 			lListe.add(lVerteilung.getHauptLeistung());
@@ -60,7 +60,7 @@ public class LeistungsVerteilung extends BusinessObject {
 		if (pMitNeben) {
 			lQuery.addJoinQuery(LEIV_LEISNEBEN_ID, new QueryDefinition(Leistung.class));
 		}
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong(LEIV_LEISHAUPT_ID, pLeistung));
+		lQuery.setWhereClause(LEIV_LEISHAUPT_ID + " = ?", pLeistung);
 		return lQuery.executeQuery();
 	}
 
@@ -68,7 +68,7 @@ public class LeistungsVerteilung extends BusinessObject {
 	public static ArrayList<LeistungsVerteilung> queryLeistungsVerteilungenKomplett() throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(LeistungsVerteilung.class);
 		lQuery.addJoinQuery(LEIV_LEISHAUPT_ID, new QueryDefinition(Leistung.class));
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereCurrentMandantWithAlias(LeistungsVerteilung.class));
+		new WhereBedingung().addAktuellerMandant("LEIV.LEIV").setzeIn(lQuery);
 		return lQuery.executeQuery();
 	}
 }

@@ -1,7 +1,6 @@
 package dan.stammdaten.businessObjects;
 
 import dan.database.QueryDefinition;
-import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
@@ -67,11 +66,17 @@ public class Leistungsnachweis extends BusinessObject implements Stornierbar {
 	}
 
 	public static ArrayList<Leistungsnachweis> queryLeistungsnachweise(Bewohner pBewohner, DanDate pVon, DanDate pBis) throws Exception {
-		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
 		QueryDefinition lQuery = new QueryDefinition(Leistungsnachweis.class);
 		lQuery.addJoinQuery(LENA_LEIS_ID, new QueryDefinition(Leistung.class));
-		lQuery.setWhereClause(lFormat.formatWhereLong(LENA_PERSCLIENT_ID, pBewohner) + " AND " + lFormat.formatWhereBoolean("LENA_STORNIERT_KZ", Boolean.FALSE, "LENA")
-				+ " AND " + lFormat.formatWhereDateTimeBetween("LENA." + LENA_DATUM, pVon, pBis, false, false));
+		WhereBedingung lWhere = new WhereBedingung().add(LENA_PERSCLIENT_ID + " = ?", pBewohner.getId()).add("LENA.LENA_STORNIERT_KZ = ?", Boolean.FALSE)
+				.add("LENA." + LENA_DATUM + " IS NOT NULL");
+		if (pVon != null) {
+			lWhere.add("LENA." + LENA_DATUM + " >= ?", pVon.getStartOfDay());
+		}
+		if (pBis != null) {
+			lWhere.add("LENA." + LENA_DATUM + " <= ?", pBis.getEndOfDay());
+		}
+		lWhere.setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY LENA." + LENA_DATUM);
 		return lQuery.executeQuery();
 	}

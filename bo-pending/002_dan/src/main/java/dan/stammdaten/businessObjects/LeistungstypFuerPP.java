@@ -49,7 +49,7 @@ public class LeistungstypFuerPP extends BusinessObject {
 
 	public static ArrayList<LeistungstypFuerPP> queryLeistungstypenFuerPPperPflegepauschale(Long pLeistungId) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(LeistungstypFuerPP.class);
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong(LEPP_LEIS_ID, pLeistungId));
+		lQuery.setWhereClause(LEPP_LEIS_ID + " = ?", pLeistungId);
 		return lQuery.executeQuery();
 	}
 }

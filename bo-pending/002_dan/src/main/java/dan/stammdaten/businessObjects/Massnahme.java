@@ -11,6 +11,7 @@ import dan.util.AnamneseTyp;
 import dan.util.DanBit;
 import dan.util.DanDate;
 import dan.util.MassnahmeArt;
+import dan.util.Tageszeit;
 import dan.util.Uhr;
 
 import java.awt.Window;
@@ -105,6 +106,9 @@ public class Massnahme extends BusinessObject {
 			MASS_BERICHT_KZ, MASS_GEMEIN_ABZEICH_KZ, MASS_AMB_AUTO_KZ, MASS_FACHKRAFT_KZ }) {
 			lTable.addColumn(new ColumnDescription(lKz, lTable, true, Boolean.class));
 		}
+		for (Tageszeit lTageszeit : Tageszeit.getTageszeiten()) {
+			lTable.addColumn(new ColumnDescription(getCorrespondingMassnahmeSpalte(lTageszeit), lTable, true, 2, Long.class));
+		}
 		lTable.addDependedTable(Massnahme.class, MASS_VATER_ID);
 		lTable.addDependedTable(MassnahmenTermin.class, "MSTE_MASS_ID");
 		lTable.addDependedTable(MassnahmenVerordnung.class, "MSAV_MASS_ID");
@@ -189,6 +193,11 @@ public class Massnahme extends BusinessObject {
 
 	public void setQualifikationsGruppen(Qualifikationsgruppen pGruppe) {
 		setValue(MASS_QUGR_ID, pGruppe);
+	}
+
+	/** Die Spalte mit der Anzahl der Durchfuehrungen zur Tageszeit, z. B. MASS_ANZAHL_MORGEN */
+	public static String getCorrespondingMassnahmeSpalte(Tageszeit pTageszeit) {
+		return "MASS_ANZAHL_" + pTageszeit.getCorrespondingAerztlicheVerordnungSpalte().substring("AEVO_".length());
 	}
 
 	/** Der Beginn (Tag) */

@@ -189,7 +189,7 @@ public class Person extends BusinessObject {
 		QueryDefinition lQuery = new QueryDefinition(Person.class);
 		lQuery.addWantedColumn(PERS_NACHNAME);
 		lQuery.addWantedColumn(PERS_VORNAME);
-		lQuery.setWhereClause(lDanConnection.getDatabaseFormatter().formatWhereCurrentMandant(Person.class, lDanConnection));
+		new WhereBedingung().addAktuellerMandant("PERS").setzeIn(lQuery);
 		return lQuery.executeQuery(lDanConnection);
 	}
 
@@ -199,20 +199,19 @@ public class Person extends BusinessObject {
 		QueryDefinition lQuery = new QueryDefinition(Person.class);
 		lQuery.addWantedColumn(PERS_NACHNAME);
 		lQuery.addWantedColumn(PERS_VORNAME);
-		lQuery.setWhereClause(lDanConnection.getDatabaseFormatter().formatWhereCurrentMandant(Person.class, lDanConnection) + " AND "
-				+ lDanConnection.getDatabaseFormatter().formatWhereLong(PERS_PTYP_ID, pPersonentyp) + getWhereAktuell(lDanConnection, pAktuell));
+		addAktuell(new WhereBedingung().addAktuellerMandant("PERS").add(PERS_PTYP_ID + " = ?", pPersonentyp), pAktuell).setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY " + PERS_NACHNAME + ", " + PERS_VORNAME);
 		return lQuery.executeQuery(lDanConnection);
 	}
 
-	/** " AND ..." fuer aktuelle oder ehemalige Personen; fuer alle "" */
-	protected static String getWhereAktuell(DanConnection pDanConnection, String pAktuell) {
+	/** Schraenkt pWhere auf aktuelle oder ehemalige Personen ein (pAktuell wie im AktuellComboBoxModel; fuer alle nicht) */
+	protected static WhereBedingung addAktuell(WhereBedingung pWhere, String pAktuell) {
 		if (AktuellComboBoxModel.AKTUELLE.equals(pAktuell)) {
-			return " AND " + pDanConnection.getDatabaseFormatter().formatWhereBoolean("PERS_AKTUELL_KZ", Boolean.TRUE);
+			pWhere.add("PERS_AKTUELL_KZ = ?", Boolean.TRUE);
 		} else if (AktuellComboBoxModel.EHEMALIGE.equals(pAktuell)) {
-			return " AND " + pDanConnection.getDatabaseFormatter().formatWhereBoolean("PERS_AKTUELL_KZ", Boolean.FALSE);
+			pWhere.add("PERS_AKTUELL_KZ = ?", Boolean.FALSE);
 		}
-		return "";
+		return pWhere;
 	}
 
 	/** Die Person pPerson vollstaendig gelesen (mit den Fibu-Nummern) */
@@ -228,8 +227,7 @@ public class Person extends BusinessObject {
 		DanConnection lDanConnection = BusinessObjectUtil.getDanConnection();
 		QueryDefinition lQuery = new QueryDefinition(pClass);
 		lQuery.addWantedColumn(pColumnName);
-		lQuery.setWhereClause(lDanConnection.getDatabaseFormatter().formatWhereCurrentMandant(pClass, lDanConnection) + " AND "
-				+ lDanConnection.getDatabaseFormatter().formatWhereLong(PERS_PTYP_ID, pPersonentyp) + " AND " + pColumnName + " IS NOT NULL");
+		new WhereBedingung().addAktuellerMandant("PERS").add(PERS_PTYP_ID + " = ?", pPersonentyp).add(pColumnName + " IS NOT NULL").setzeIn(lQuery);
 		long lMax = 0;
 		for (BusinessObject lPerson : lQuery.executeQuery(lDanConnection)) {
 			lMax = Math.max(lMax, ((Long) lPerson.getValue(pColumnName)).longValue());

@@ -48,6 +48,14 @@ public class Pflegetag extends BusinessObject {
 		return (Bewohner) getValue(PFTA_PERSCLIENT_ID);
 	}
 
+	public DanDate getDatum() {
+		return (DanDate) getValue(PFTA_DATUM);
+	}
+
+	public DanDate getDatum() {
+		return (DanDate) getValue(PFTA_DATUM);
+	}
+
 	public DanDate getAnwesendAb() {
 		return (DanDate) getValue(PFTA_ANWESEND_AB);
 	}
@@ -61,6 +69,16 @@ public class Pflegetag extends BusinessObject {
 	}
 
 	/** Die Pflegetage der Bewohner vom Tag pVon bis zum Tag pBis, je Bewohner nach Datum */
+	/** Die Pflegetage des Bewohners vom Tag pVon bis zum Tag pBis, an denen er mit einem Grund abwesend war, mit dem Grund */
+	public static ArrayList<Pflegetag> queryPflegetageAbwesenheiten(Bewohner pBewohner, DanDate pVon, DanDate pBis) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(Pflegetag.class);
+		lQuery.addJoinQuery(PFTA_ABGR_ID, new QueryDefinition(Abwesenheitsgrund.class), true);
+		lQuery.setWhereClause(PFTA_PERSCLIENT_ID + " = ? AND " + PFTA_DATUM + " >= ? AND " + PFTA_DATUM + " <= ?", pBewohner.getId(), pVon.getDatumOhneZeit(),
+				pBis.getDatumOhneZeit());
+		lQuery.setOrderByClause(" ORDER BY " + PFTA_DATUM);
+		return lQuery.executeQuery();
+	}
+
 	public static ArrayList<Pflegetag> queryPflegetageGemerget(List<Bewohner> pBewohner, DanDate pVon, DanDate pBis) throws Exception {
 		return queryPflegetage(BusinessObjectUtil.getDanConnection(), pBewohner, pVon, pBis);
 	}

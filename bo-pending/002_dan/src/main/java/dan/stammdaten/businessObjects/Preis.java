@@ -1,7 +1,6 @@
 package dan.stammdaten.businessObjects;
 
 import dan.database.QueryDefinition;
-import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
@@ -92,13 +91,12 @@ public class Preis extends BusinessObject implements Stornierbar, BereichHandler
 
 	/** Die nicht stornierten Preise der Leistung in [pVon, pBis] (offen: ohne Grenze), nach Beginn */
 	public static ArrayList<Preis> queryPreise(Long pLeistungId, DanDate pVon, DanDate pBis) throws Exception {
-		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
-		String lWhere = lFormat.formatWhereLong(PREI_LEIS_ID, pLeistungId) + " AND " + lFormat.formatWhereBoolean("PREI_STORNIERT_KZ", Boolean.FALSE);
+		WhereBedingung lWhere = new WhereBedingung().add(PREI_LEIS_ID + " = ?", pLeistungId).add("PREI_STORNIERT_KZ = ?", Boolean.FALSE);
 		if (pVon != null || pBis != null) {
-			lWhere += " AND " + lFormat.formatWhereDateTimeBetween(Preis.class, PREI_GUELTIG_VON, PREI_GUELTIG_BIS, pVon, pBis, false, false);
+			lWhere.addZeitraum(PREI_GUELTIG_VON, PREI_GUELTIG_BIS, pVon, pBis);
 		}
 		QueryDefinition lQuery = new QueryDefinition(Preis.class);
-		lQuery.setWhereClause(lWhere);
+		lWhere.setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY " + PREI_GUELTIG_VON);
 		return lQuery.executeQuery();
 	}

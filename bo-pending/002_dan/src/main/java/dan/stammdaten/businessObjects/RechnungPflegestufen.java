@@ -53,7 +53,7 @@ public class RechnungPflegestufen extends BusinessObject {
 
 	public static ArrayList<RechnungPflegestufen> queryRechnungPflegestufen(Long pRechnungId) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(RechnungPflegestufen.class);
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong(REPF_RECG_ID, pRechnungId));
+		lQuery.setWhereClause(REPF_RECG_ID + " = ?", pRechnungId);
 		lQuery.setOrderByClause(" ORDER BY " + REPF_GUELTIG_VON);
 		return lQuery.executeQuery();
 	}

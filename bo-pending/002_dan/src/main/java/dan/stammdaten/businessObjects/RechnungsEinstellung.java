@@ -1,7 +1,6 @@
 package dan.stammdaten.businessObjects;
 
 import dan.database.QueryDefinition;
-import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.finanz.rechnungReport.RechnungQueryCache;
@@ -59,13 +58,17 @@ public class RechnungsEinstellung extends BusinessObject {
 	 * Kostentraegerart; ohne Einstellung null.
 	 */
 	private static RechnungsEinstellung finde(Person pEmpfaenger, Bewohner pBewohner, KostentraegerArt pArt) throws Exception {
-		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
 		QueryDefinition lQuery = new QueryDefinition(RechnungsEinstellung.class);
-		String lWhere = lFormat.formatWhereCurrentMandant(RechnungsEinstellung.class) + " AND (" + lFormat.formatWhereLong(REEI_PERSEMPF_ID, pEmpfaenger);
+		WhereBedingung lWhere = new WhereBedingung().addAktuellerMandant("REEI");
+		String lEmpfaenger = pEmpfaenger == null ? REEI_PERSEMPF_ID + " IS NULL" : REEI_PERSEMPF_ID + " = ?";
+		Object[] lWerte = pEmpfaenger == null ? new Object[0] : new Object[] { pEmpfaenger.getId() };
 		if (pArt != null) {
-			lWhere += " OR (" + REEI_PERSEMPF_ID + " IS NULL AND " + lFormat.formatWhereLong(REEI_KOSTENTRAEGER, pArt) + ")";
+			lWhere.add("(" + lEmpfaenger + " OR (" + REEI_PERSEMPF_ID + " IS NULL AND " + REEI_KOSTENTRAEGER + " = ?))",
+					pEmpfaenger == null ? new Object[] { pArt } : new Object[] { pEmpfaenger.getId(), pArt });
+		} else {
+			lWhere.add(lEmpfaenger, lWerte);
 		}
-		lQuery.setWhereClause(lWhere + ")");
+		lWhere.setzeIn(lQuery);
 		RechnungsEinstellung lGefunden = null;
 		int lRang = 0;
 		for (RechnungsEinstellung lEinstellung : lQuery.<RechnungsEinstellung>executeQuery()) {

@@ -20,6 +20,7 @@ public class RechnungsInformation extends BusinessObject {
 	public static final String REIN_WAEH_ID = "REIN_WAEH_ID";
 	public static final String REIN_GUELTIG_VON = "REIN_GUELTIG_VON";
 	public static final String REIN_GUELTIG_BIS = "REIN_GUELTIG_BIS";
+	public static final String REIN_ANTEIL_PK43_KZ = "REIN_ANTEIL_PK43_KZ";
 
 	public RechnungsInformation() {
 	}
@@ -39,6 +40,7 @@ public class RechnungsInformation extends BusinessObject {
 		lTable.addColumn(new ColumnDescription(REIN_WAEH_ID, lTable, true, 15, Waehrung.class));
 		lTable.addColumn(new ColumnDescription(REIN_GUELTIG_VON, lTable, true, DanDate.class));
 		lTable.addColumn(new ColumnDescription(REIN_GUELTIG_BIS, lTable, true, DanDate.class));
+		lTable.addColumn(new ColumnDescription(REIN_ANTEIL_PK43_KZ, lTable, true, Boolean.class));
 		return lTable;
 	}
 
@@ -66,15 +68,14 @@ public class RechnungsInformation extends BusinessObject {
 		return (DanDate) getValue(REIN_GUELTIG_BIS);
 	}
 
-	/** Setzt den Betrag in pColumn und die Hauswaehrung des Mandanten in pWaehrungColumn */
-	public void setMoney(String pColumn, String pWaehrungColumn, Money pBetrag) {
-		setValue(pColumn, pBetrag);
-		setValue(pWaehrungColumn, BusinessObjectUtil.getDanConnection().getCurrentMandant().getHauswaehrung());
+	/** Ob die Information den Anteil der Pflegekasse nach 43 SGB XI nennt: 0, sonst 1 (so stehen diese vorn) */
+	public Integer getTypAnteilPK43() {
+		return Boolean.TRUE.equals(getValue(REIN_ANTEIL_PK43_KZ)) ? 0 : 1;
 	}
 
 	public static ArrayList<RechnungsInformation> queryInformationenFuerRechnungsReport(Long pRechnungId) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(RechnungsInformation.class);
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong(REIN_RECG_ID, pRechnungId));
+		lQuery.setWhereClause(REIN_RECG_ID + " = ?", pRechnungId);
 		lQuery.setOrderByClause(" ORDER BY " + REIN_GUELTIG_VON);
 		return lQuery.executeQuery();
 	}

@@ -113,7 +113,7 @@ public class RechnungsSteuer extends BusinessObject implements ErfasstAmVon {
 
 	public static ArrayList<RechnungsSteuer> querySteuern(Rechnung pRechnung) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(RechnungsSteuer.class);
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong(REST_RECG_ID, pRechnung));
+		lQuery.setWhereClause(REST_RECG_ID + " = ?", pRechnung);
 		return lQuery.executeQuery();
 	}
 
@@ -123,13 +123,13 @@ public class RechnungsSteuer extends BusinessObject implements ErfasstAmVon {
 		lUmsatzsteuer.addJoinQuery(Umsatzsteuer.UMSA_SAKO_ID, new QueryDefinition(Sachkonto.class));
 		QueryDefinition lQuery = new QueryDefinition(RechnungsSteuer.class);
 		lQuery.addJoinQuery(REST_UMSA_ID, lUmsatzsteuer);
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong(REST_RECG_ID, pRechnung));
+		lQuery.setWhereClause(REST_RECG_ID + " = ?", pRechnung);
 		return lQuery.executeQuery();
 	}
 
 	public static boolean existsRechnungsSteuernForRechnung(Rechnung pRechnung) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(RechnungsSteuer.class);
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong(REST_RECG_ID, pRechnung));
+		lQuery.setWhereClause(REST_RECG_ID + " = ?", pRechnung);
 		return lQuery.executeQueryCount().longValue() > 0;
 	}
 }

@@ -2,7 +2,6 @@ package dan.stammdaten.businessObjects;
 
 import dan.database.DanConnection;
 import dan.database.QueryDefinition;
-import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
@@ -69,15 +68,13 @@ public class RechnungsempfaengerHistorie extends BusinessObject {
 
 	/** Die Eintraege des Bewohners in der Periode pPeriode (ohne Periode alle), mit dem Empfaenger, nach Beginn */
 	public static ArrayList<RechnungsempfaengerHistorie> queryHistorie(Long pBewohnerId, ZeitPeriode pPeriode) throws Exception {
-		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
-		String lWhere = lFormat.formatWhereLong(REEH_PERSCLIENT_ID, pBewohnerId, "REEH");
+		WhereBedingung lWhere = new WhereBedingung().add("REEH." + REEH_PERSCLIENT_ID + " = ?", pBewohnerId);
 		if (pPeriode != null) {
-			lWhere += " AND " + lFormat.formatWhereDateTimeBetween(RechnungsempfaengerHistorie.class, "REEH." + REEH_GUELTIG_VON, "REEH." + REEH_GUELTIG_BIS, pPeriode.getVon(),
-					pPeriode.getBis(), false, false);
+			lWhere.addZeitraum("REEH." + REEH_GUELTIG_VON, "REEH." + REEH_GUELTIG_BIS, pPeriode.getVon(), pPeriode.getBis());
 		}
 		QueryDefinition lQuery = new QueryDefinition(RechnungsempfaengerHistorie.class);
 		lQuery.addJoinQuery(REEH_PERSEMPF_ID, new QueryDefinition(Person.class));
-		lQuery.setWhereClause(lWhere);
+		lWhere.setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY REEH." + REEH_GUELTIG_VON);
 		return lQuery.executeQuery();
 	}

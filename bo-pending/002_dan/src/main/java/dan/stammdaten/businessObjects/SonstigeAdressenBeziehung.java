@@ -98,7 +98,7 @@ public class SonstigeAdressenBeziehung extends BusinessObject {
 	public static ArrayList<SonstigeAdressenBeziehung> querySonstigeAdressenBeziehung(Long pBewohnerId) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(SonstigeAdressenBeziehung.class);
 		lQuery.addJoinQuery(CLSA_SONSTIGE_ID, new QueryDefinition(Person.class));
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong(CLSA_PERSCLIENT_ID, pBewohnerId));
+		lQuery.setWhereClause(CLSA_PERSCLIENT_ID + " = ?", pBewohnerId);
 		return lQuery.executeQuery();
 	}
 }

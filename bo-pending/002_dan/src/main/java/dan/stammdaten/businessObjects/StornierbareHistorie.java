@@ -1,8 +1,6 @@
 package dan.stammdaten.businessObjects;
 
-import dan.database.DanConnection;
 import dan.database.QueryDefinition;
-import dan.database.implementation.DatabaseFormatter;
 
 import java.util.ArrayList;
 
@@ -25,19 +23,16 @@ public interface StornierbareHistorie extends Historie, StornierbarExtraText {
 
 	/** Die nicht stornierten Eintraege desselben Bewohners, deren Zeitraum dieser Eintrag ueberschneidet */
 	default ArrayList<BusinessObject> queryUeberdeckteHistorien() throws Exception {
-		DanConnection lDanConnection = BusinessObjectUtil.getDanConnection();
-		DatabaseFormatter lFormat = lDanConnection.getDatabaseFormatter();
 		String lAlias = getMyTableDescription().getAlias();
 		@SuppressWarnings("unchecked")
 		QueryDefinition lQuery = new QueryDefinition((Class<? extends BusinessObject>) getClass());
-		String lWhere = lFormat.formatWhereLong(lAlias + "_PERSCLIENT_ID", getBewohner()) + " AND "
-				+ lFormat.formatWhereBoolean(lAlias + "_STORNIERT_KZ", Boolean.FALSE) + " AND "
-				+ lFormat.formatWhereDateTimeBetween(getClass(), lAlias + "_GUELTIG_VON", lAlias + "_GUELTIG_BIS", getGueltigVon(), getGueltigBis(), false, false);
+		WhereBedingung lWhere = new WhereBedingung().add(lAlias + "_PERSCLIENT_ID = ?", getBewohner().getId()).add(lAlias + "_STORNIERT_KZ = ?", Boolean.FALSE)
+				.addZeitraum(lAlias + "_GUELTIG_VON", lAlias + "_GUELTIG_BIS", getGueltigVon(), getGueltigBis());
 		if (getId() != null) {
-			lWhere += " AND " + lFormat.formatWhereNotLong(lAlias + "_ID", getId());
+			lWhere.add(lAlias + "_ID <> ?", getId());
 		}
-		lQuery.setWhereClause(lWhere);
+		lWhere.setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY " + lAlias + "_GUELTIG_VON");
-		return lQuery.executeQuery(lDanConnection);
+		return lQuery.executeQuery();
 	}
 }

@@ -2,7 +2,6 @@ package dan.stammdaten.businessObjects;
 
 import dan.database.DanConnection;
 import dan.database.QueryDefinition;
-import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
@@ -171,8 +170,9 @@ public class VereinbarteLeistung extends BusinessObject implements Stornierbar {
 		return new Buchungsmonat(lMonat == null ? 1 : lMonat.intValue());
 	}
 
-	public boolean getIsEinzelnachweisErforderlich() {
-		return Boolean.TRUE.equals(getValue(VELE_EINZELNACHWEIS_KZ));
+	/** null, solange das Kennzeichen nicht gelesen ist */
+	public Boolean getIsEinzelnachweisErforderlich() {
+		return (Boolean) getValue(VELE_EINZELNACHWEIS_KZ);
 	}
 
 	public static VereinbarteLeistung getVereinbarteLeistung(Long pId, DanConnection pDanConnection) throws Exception {
@@ -182,24 +182,22 @@ public class VereinbarteLeistung extends BusinessObject implements Stornierbar {
 	/** Die nicht stornierten Leistungen des Bewohners (pBewerber: der Bewerbung) in [pVon, pBis]; pMitLeistung: mit der Leistung gelesen */
 	public static ArrayList<VereinbarteLeistung> queryVereinbarteLeistungen(Long pBewohnerId, boolean pBewerber, DanDate pVon, DanDate pBis, boolean pMitLeistung,
 			DanConnection pDanConnection) throws Exception {
-		DatabaseFormatter lFormat = pDanConnection.getDatabaseFormatter();
 		QueryDefinition lQuery = new QueryDefinition(VereinbarteLeistung.class);
 		if (pMitLeistung) {
 			lQuery.addJoinQuery(VELE_LEIS_ID, new QueryDefinition(Leistung.class));
 		}
-		lQuery.setWhereClause(lFormat.formatWhereLong(VELE_PERSCLIENT_ID, pBewohnerId, "VELE") + " AND " + lFormat.formatWhereBoolean("VELE_STORNIERT_KZ", Boolean.FALSE, "VELE")
-				+ " AND " + lFormat.formatWhereBoolean(VELE_BEWERBER_KZ, Boolean.valueOf(pBewerber), "VELE") + " AND "
-				+ lFormat.formatWhereDateTimeBetween(VereinbarteLeistung.class, "VELE." + VELE_GUELTIG_VON, "VELE." + VELE_GUELTIG_BIS, pVon, pBis, false, false));
+		new WhereBedingung().add("VELE." + VELE_PERSCLIENT_ID + " = ?", pBewohnerId).add("VELE.VELE_STORNIERT_KZ = ?", Boolean.FALSE)
+				.add("VELE." + VELE_BEWERBER_KZ + " = ?", Boolean.valueOf(pBewerber)).addZeitraum("VELE." + VELE_GUELTIG_VON, "VELE." + VELE_GUELTIG_BIS, pVon, pBis)
+				.setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY VELE." + VELE_GUELTIG_VON);
 		return lQuery.executeQuery(pDanConnection);
 	}
 
 	/** Ob der Bewohner eine nicht stornierte Leistung hat, die an pEmpfaengerId geht */
 	public static boolean vereinbarteLeistungExists(Long pBewohnerId, Long pEmpfaengerId) throws Exception {
-		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
 		QueryDefinition lQuery = new QueryDefinition(VereinbarteLeistung.class);
-		lQuery.setWhereClause(lFormat.formatWhereLong(VELE_PERSCLIENT_ID, pBewohnerId) + " AND " + lFormat.formatWhereBoolean("VELE_STORNIERT_KZ", Boolean.FALSE) + " AND ("
-				+ lFormat.formatWhereLong(VELE_EMPFAENGER_ID, pEmpfaengerId) + " OR " + lFormat.formatWhereLong(VELE_EMPF2_ID, pEmpfaengerId) + ")");
+		lQuery.setWhereClause(VELE_PERSCLIENT_ID + " = ? AND VELE_STORNIERT_KZ = ? AND (" + VELE_EMPFAENGER_ID + " = ? OR " + VELE_EMPF2_ID + " = ?)", pBewohnerId,
+				Boolean.FALSE, pEmpfaengerId, pEmpfaengerId);
 		return lQuery.executeQueryCount().longValue() > 0;
 	}
 }

@@ -81,13 +81,22 @@ public class VerminderteLeistung extends BusinessObject {
 
 	/** Die Leistungen, die nach einer Entlassung aus dem Grund zusaetzlich berechnet werden */
 	public static ArrayList<VerminderteLeistung> queryZusatzLeistungen(Entlassungsgrund pGrund) throws Exception {
-		return query(VERM_ENGR_ID, pGrund);
+		ArrayList<VerminderteLeistung> lListe = query(VERM_ENGR_ID, pGrund);
+		lListe.removeIf(pLeistung -> pLeistung.getTyp() == VerminderteLeistungsTyp.VERMINDERTE_LEISTUNG);
+		return lListe;
+	}
+
+	/** Die Leistungen, die nach einer Entlassung aus dem Grund bis zum Ende der Berechnung gemindert werden */
+	public static ArrayList<VerminderteLeistung> queryVerminderteLeistungen(Entlassungsgrund pGrund) throws Exception {
+		ArrayList<VerminderteLeistung> lListe = query(VERM_ENGR_ID, pGrund);
+		lListe.removeIf(pLeistung -> pLeistung.getTyp() != VerminderteLeistungsTyp.VERMINDERTE_LEISTUNG);
+		return lListe;
 	}
 
 	private static ArrayList<VerminderteLeistung> query(String pSpalte, BusinessObject pGrund) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(VerminderteLeistung.class);
 		lQuery.addJoinQuery(VERM_LEIS_ID, new QueryDefinition(Leistung.class));
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong(pSpalte, pGrund));
+		lQuery.setWhereClause(pSpalte + " = ?", pGrund);
 		return lQuery.executeQuery();
 	}
 }

@@ -2,7 +2,6 @@ package dan.stammdaten.businessObjects;
 
 import dan.database.DanConnection;
 import dan.database.QueryDefinition;
-import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
@@ -117,22 +116,28 @@ public class Zahlung extends BusinessObject implements Stornierbar {
 	/** Die Zahlungen zur Rechnung; pMitStornierten: auch stornierte */
 	public static ArrayList<Zahlung> queryZahlungenFuerRechnung(Rechnung pRechnung, boolean pMitStornierten) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(Zahlung.class);
-		String lWhere = BusinessObjectUtil.getFormat().formatWhereLong(ZAHL_RECG_ID, pRechnung);
+		WhereBedingung lWhere = new WhereBedingung().add(ZAHL_RECG_ID + " = ?", pRechnung.getId());
 		if (!pMitStornierten) {
-			lWhere += " AND " + BusinessObjectUtil.getFormat().formatWhereBoolean("ZAHL_STORNIERT_KZ", Boolean.FALSE);
+			lWhere.add("ZAHL_STORNIERT_KZ = ?", Boolean.FALSE);
 		}
-		lQuery.setWhereClause(lWhere);
+		lWhere.setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY " + ZAHL_BELEG_DATUM);
 		return lQuery.executeQuery();
 	}
 
 	/** Die nicht stornierten Zahlungen mit Belegdatum in [pVon, pBis], die noch keiner Fibu-Uebergabe angehoeren */
 	public static ArrayList<Zahlung> queryZahlungenOhneFibuUebergabe(DanConnection pDanConnection, DanDate pVon, DanDate pBis) throws Exception {
-		DatabaseFormatter lFormat = pDanConnection.getDatabaseFormatter();
 		QueryDefinition lQuery = new QueryDefinition(Zahlung.class);
 		lQuery.addJoinQuery(ZAHL_RECG_ID, new QueryDefinition(Rechnung.class));
-		lQuery.setWhereClause(lFormat.formatWhereCurrentMandant(Zahlung.class, pDanConnection) + " AND " + lFormat.formatWhereBoolean("ZAHL_STORNIERT_KZ", Boolean.FALSE)
-				+ " AND " + ZAHL_FIUE_ID + " IS NULL AND " + lFormat.formatWhereDateTimeBetween(ZAHL_BELEG_DATUM, pVon, pBis, false, false));
+		WhereBedingung lWhere = new WhereBedingung().add("ZAHL_MAND_ID = ?", pDanConnection.getCurrentMandant().getId()).add("ZAHL_STORNIERT_KZ = ?", Boolean.FALSE)
+				.add(ZAHL_FIUE_ID + " IS NULL").add(ZAHL_BELEG_DATUM + " IS NOT NULL");
+		if (pVon != null) {
+			lWhere.add(ZAHL_BELEG_DATUM + " >= ?", pVon.getStartOfDay());
+		}
+		if (pBis != null) {
+			lWhere.add(ZAHL_BELEG_DATUM + " <= ?", pBis.getEndOfDay());
+		}
+		lWhere.setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY " + ZAHL_BELEG_DATUM);
 		return lQuery.executeQuery(pDanConnection);
 	}

@@ -1,7 +1,6 @@
 package dan.stammdaten.businessObjects;
 
 import dan.database.QueryDefinition;
-import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
@@ -66,11 +65,9 @@ public class ZimmerLeistung extends BusinessObject {
 
 	/** Die Leistungen der Wohneinheit in [pVon, pBis] mit der Leistung */
 	public static ArrayList<ZimmerLeistung> queryZimmerLeistungen(Long pWohneinheitId, DanDate pVon, DanDate pBis) throws Exception {
-		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
 		QueryDefinition lQuery = new QueryDefinition(ZimmerLeistung.class);
 		lQuery.addJoinQuery(ZILE_LEIS_ID, new QueryDefinition(Leistung.class));
-		lQuery.setWhereClause(lFormat.formatWhereLong(ZILE_WOEI_ID, pWohneinheitId) + " AND "
-				+ lFormat.formatWhereDateTimeBetween(ZimmerLeistung.class, ZILE_GUELTIG_VON, ZILE_GUELTIG_BIS, pVon, pBis, false, false));
+		new WhereBedingung().add(ZILE_WOEI_ID + " = ?", pWohneinheitId).addZeitraum(ZILE_GUELTIG_VON, ZILE_GUELTIG_BIS, pVon, pBis).setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY " + ZILE_GUELTIG_VON);
 		return lQuery.executeQuery();
 	}

@@ -1,13 +1,19 @@
 package dan.stammdaten.businessObjects;
 
 import dan.database.QueryDefinition;
-import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
 import dan.util.DanDate;
 
+import dan.database.batch.Fehlermeldung;
+import dan.util.ZeitPeriode;
+import dan.util.bereiche.BereichHandler;
+
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.ResourceBundle;
 
 /** Das Zuzahlungskennzeichen (Befreiung) eines Bewohners bei der Krankenkasse in einem Zeitraum. */
 public class Zuzahlungs_Historie extends BusinessObject implements Stornierbar {
@@ -60,10 +66,9 @@ public class Zuzahlungs_Historie extends BusinessObject implements Stornierbar {
 
 	/** Die nicht stornierten Eintraege des Bewohners, die [pVon, pBis] ueberschneiden, nach Beginn */
 	public static ArrayList<Zuzahlungs_Historie> queryHistoriePeriode(Bewohner pBewohner, DanDate pVon, DanDate pBis) throws Exception {
-		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
 		QueryDefinition lQuery = new QueryDefinition(Zuzahlungs_Historie.class);
-		lQuery.setWhereClause(lFormat.formatWhereLong(ZUHI_PERSCLIENT_ID, pBewohner) + " AND " + lFormat.formatWhereBoolean("ZUHI_STORNIERT_KZ", Boolean.FALSE) + " AND "
-				+ lFormat.formatWhereDateTimeBetween(Zuzahlungs_Historie.class, ZUHI_GUELTIG_VON, ZUHI_GUELTIG_BIS, pVon, pBis, false, false));
+		new WhereBedingung().add(ZUHI_PERSCLIENT_ID + " = ?", pBewohner.getId()).add("ZUHI_STORNIERT_KZ = ?", Boolean.FALSE)
+				.addZeitraum(ZUHI_GUELTIG_VON, ZUHI_GUELTIG_BIS, pVon, pBis).setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY " + ZUHI_GUELTIG_VON);
 		return lQuery.executeQuery();
 	}
@@ -77,5 +82,71 @@ public class Zuzahlungs_Historie extends BusinessObject implements Stornierbar {
 	public static Zuzahlungs_Historie queryHistorieDatum(Bewohner pBewohner, DanDate pStichtag) throws Exception {
 		ArrayList<Zuzahlungs_Historie> lListe = queryHistoriePeriode(pBewohner, pStichtag, pStichtag);
 		return lListe.isEmpty() ? null : lListe.get(lListe.size() - 1);
+	}
+
+	// ---- Regeln der Abrechnung ----
+
+	/** Zuzahlungskennzeichen: zuzahlungspflichtig (alle anderen bedeuten eine Befreiung) */
+	public static final String KENNZEICHEN_ZUZAHLUNGSPFLICHTIG = "0";
+
+	/**
+	 * Prueft, ob die vereinbarte Leistung pVLeistung im Zeitraum pVon bis pBis, soweit er diesen Eintrag betrifft, zu
+	 * ihm passt: ohne Kennzeichen (eine Luecke der Historie) fehlt es (Fehler 420); bei Befreiung darf keine Zuzahlung
+	 * vereinbart sein (Fehler 421); bei Zuzahlungspflicht fehlt sonst die Zuzahlung (Hinweis 422).
+	 */
+	public ArrayList<Fehlermeldung> checkForAbweichungen(VereinbarteLeistung pVLeistung, DanDate pVon, DanDate pBis) {
+		ArrayList<Fehlermeldung> lMeldungen = new ArrayList<>();
+		if (!ZeitPeriode.hatUeberschneidungTag(getGueltigVon(), getGueltigBis(), pVon, pBis)) {
+			return lMeldungen;
+		}
+		DanDate lVon = DanDate.getMaximum(getGueltigVon(), pVon);
+		DanDate lBis = getGueltigBis() == null ? pBis : DanDate.getMinimum(getGueltigBis(), pBis);
+		boolean lMitZuzahlung = pVLeistung.getZuzahlung() != null && !pVLeistung.getZuzahlung().isNull();
+		String lKey = null;
+		int lNummer = 0;
+		int lTyp = Fehlermeldung.FEHLER;
+		if (getZuzahlungsKennzeichen() == null) {
+			lKey = "error.zuzahlung.fehlt";
+			lNummer = 420;
+		} else if (!KENNZEICHEN_ZUZAHLUNGSPFLICHTIG.equals(getZuzahlungsKennzeichen()) && lMitZuzahlung) {
+			lKey = "error.zuzahlung.befreit";
+			lNummer = 421;
+		} else if (KENNZEICHEN_ZUZAHLUNGSPFLICHTIG.equals(getZuzahlungsKennzeichen()) && !lMitZuzahlung) {
+			lKey = "error.zuzahlung.pflichtig";
+			lNummer = 422;
+			lTyp = Fehlermeldung.HINWEIS;
+		}
+		if (lKey != null) {
+			String lText = ResourceBundle.getBundle("dan.resources.abrechnung").getString(lKey).replace("<bewohner>", String.valueOf(getBewohner()))
+					.replace("<leistung>", pVLeistung.getLeistung().getNummer() + " \"" + pVLeistung.getBezeichnung() + "\"").replace("<von>", lVon.toString())
+					.replace("<bis>", lBis.toString());
+			lMeldungen.add(new Fehlermeldung(lTyp, lNummer, lText, getBewohner()));
+		}
+		return lMeldungen;
+	}
+
+	/**
+	 * Ergaenzt pHistorie (nach Beginn sortiert) um Eintraege ohne Kennzeichen fuer die Tage der Zeitraeume
+	 * pZeitraeume, die kein Eintrag abdeckt (Abweichungen, die checkForAbweichungen meldet).
+	 */
+	public static void generiereAbweichungsZuzahlungen(ArrayList<Zuzahlungs_Historie> pHistorie, Collection<ZeitPeriode> pZeitraeume) {
+		BereichHandler<DanDate> lHandler = new BereichHandler<>();
+		BereichHandler.WBBereicheComparatorDanDateOhneZeit lComparator = new BereichHandler.WBBereicheComparatorDanDateOhneZeit();
+		BereichHandler.WBBereicheChangerDanDateTag lChanger = new BereichHandler.WBBereicheChangerDanDateTag();
+		BereichHandler.WBBereicheMergeHandlerDefault<DanDate> lMerge = new BereichHandler.WBBereicheMergeHandlerDefault<>();
+		ArrayList<BereichHandler.Bereich<DanDate>> lBelegt = new ArrayList<>();
+		for (Zuzahlungs_Historie lEintrag : pHistorie) {
+			lBelegt.add(new BereichHandler.WBBereich<>(lEintrag.getGueltigVon(), lEintrag.getGueltigBis()));
+		}
+		lBelegt = lHandler.zusammenfuegenAlleZeitueberlappungen(lHandler.sort(lBelegt, lComparator), lComparator, lChanger, lMerge);
+		for (ZeitPeriode lZeitraum : pZeitraeume) {
+			for (BereichHandler.Bereich<DanDate> lLuecke : lHandler.sucheLeereBereiche(lZeitraum.getVon(), lZeitraum.getBis(), lBelegt, lComparator, lChanger, lMerge)) {
+				Zuzahlungs_Historie lAbweichung = new Zuzahlungs_Historie();
+				lAbweichung.setValue(ZUHI_GUELTIG_VON, lLuecke.getVon());
+				lAbweichung.setValue(ZUHI_GUELTIG_BIS, lLuecke.getBis());
+				pHistorie.add(lAbweichung);
+			}
+		}
+		pHistorie.sort(Comparator.comparing(Zuzahlungs_Historie::getGueltigVon));
 	}
 }

@@ -2,8 +2,10 @@ package dan.zippzapp.pflegedok;
 
 import java.util.ArrayList;
 import java.util.ResourceBundle;
+import java.util.function.Function;
 
 import dan.application.Application;
+import dan.bewegungsdaten.wbkalender.aufgabes.WBKalAufgabeTermine;
 import dan.controlling.basic.BasicController;
 import dan.controlling.basic.detaildata.BasicTablePanelColumnDef;
 import dan.controlling.basic.detaildata.BasicTablePanelColumnDefAdapterOld;
@@ -15,6 +17,7 @@ import dan.gui.filterpanel.SchichtenFilterPanel;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.MassnahmenDurchfuehrung;
 import dan.util.DanDate;
+import dan.util.DanTime;
 import dan.util.MassnahmeArt;
 
 /**
@@ -59,53 +62,32 @@ public abstract class PflegeDokuDurchfuehrungPanelAbstract extends PflegeDokuTab
 		}
 	}
 
+	/** Spalten der Durchfuehrungen; Aufgaben aus dem Bewohnerkalender zeigen Datum, Uhrzeit und Aufgabe */
 	static ArrayList<BasicTablePanelColumnDef> buildDurchfuehrungSpalten() {
 		final WBDurchfuehrungValueFactory lWerte = new WBDurchfuehrungValueFactory();
 		ArrayList<BasicTablePanelColumnDef> lSpalten = new ArrayList<>();
-		lSpalten.add(new BasicTablePanelColumnDefAdapterOld(80, "Datum", "DATUM", Object.class) {
-			@Override
-			public Object getValue(Object pRow) {
-				return lWerte.getDatum((MassnahmenDurchfuehrung) pRow);
-			}
-		});
-		lSpalten.add(new BasicTablePanelColumnDefAdapterOld(70, "Uhrzeit", "UHRZEIT", String.class) {
-			@Override
-			public Object getValue(Object pRow) {
-				return String.valueOf(lWerte.getUhrzeitTouch((MassnahmenDurchfuehrung) pRow));
-			}
-		});
-		lSpalten.add(new BasicTablePanelColumnDefAdapterOld(50, "Nr.", "MSDU_PROBLEMNR", String.class) {
-			@Override
-			public Object getValue(Object pRow) {
-				return String.valueOf(lWerte.getProblemNr((MassnahmenDurchfuehrung) pRow));
-			}
-		});
-		lSpalten.add(new BasicTablePanelColumnDefAdapterOld(250, "Maßnahme", "MASS_PFLEGE_MASSN", String.class) {
-			@Override
-			public Object getValue(Object pRow) {
-				return lWerte.getMassnahmeTextTouch((MassnahmenDurchfuehrung) pRow, null);
-			}
-		});
-		lSpalten.add(new BasicTablePanelColumnDefAdapterOld(90, "Status", "MSDU_STATUS", String.class) {
-			@Override
-			public Object getValue(Object pRow) {
-				Object lStatus = ((MassnahmenDurchfuehrung) pRow).getStatus();
-				return lStatus == null ? "" : lStatus.toString();
-			}
-		});
-		lSpalten.add(new BasicTablePanelColumnDefAdapterOld(150, "Besonderheit", "MSDU_BESONDERHEIT", String.class) {
-			@Override
-			public Object getValue(Object pRow) {
-				return ((MassnahmenDurchfuehrung) pRow).getBesonderheit();
-			}
-		});
-		lSpalten.add(new BasicTablePanelColumnDefAdapterOld(60, "HDZ", "MSDU_HDZ", String.class) {
-			@Override
-			public Object getValue(Object pRow) {
-				return ((MassnahmenDurchfuehrung) pRow).getHandzeichen();
-			}
-		});
+		lSpalten.add(spalte(80, "Datum", "DATUM", pD -> lWerte.getDatum(pD), pA -> pA.getGueltigVon() == null ? null : pA.getGueltigVon().getDatumOhneZeit()));
+		lSpalten.add(spalte(70, "Uhrzeit", "UHRZEIT", pD -> String.valueOf(lWerte.getUhrzeitTouch(pD)),
+				pA -> pA.getGueltigVon() == null ? null : DanTime.get(pA.getGueltigVon()).toString()));
+		lSpalten.add(spalte(50, "Nr.", "MSDU_PROBLEMNR", pD -> String.valueOf(lWerte.getProblemNr(pD)), pA -> null));
+		lSpalten.add(spalte(250, "Maßnahme", "MASS_PFLEGE_MASSN", pD -> lWerte.getMassnahmeTextTouch(pD, null), WBKalAufgabeTermine::getAufgabe));
+		lSpalten.add(spalte(90, "Status", "MSDU_STATUS", pD -> pD.getStatus() == null ? "" : pD.getStatus().toString(), pA -> null));
+		lSpalten.add(spalte(150, "Besonderheit", "MSDU_BESONDERHEIT", MassnahmenDurchfuehrung::getBesonderheit, pA -> null));
+		lSpalten.add(spalte(60, "HDZ", "MSDU_HDZ", MassnahmenDurchfuehrung::getHandzeichen, pA -> null));
 		new BasicTablePanelColumnDefStornierbar().addStornierbarColumns(lSpalten);
 		return lSpalten;
+	}
+
+	private static BasicTablePanelColumnDef spalte(int pBreite, String pTitel, String pName, Function<MassnahmenDurchfuehrung, Object> pDurchf,
+			Function<WBKalAufgabeTermine, Object> pAufgabe) {
+		return new BasicTablePanelColumnDefAdapterOld(pBreite, pTitel, pName, Object.class) {
+			@Override
+			public Object getValue(Object pRow) {
+				if (pRow instanceof MassnahmenDurchfuehrung) {
+					return pDurchf.apply((MassnahmenDurchfuehrung) pRow);
+				}
+				return pRow instanceof WBKalAufgabeTermine ? pAufgabe.apply((WBKalAufgabeTermine) pRow) : null;
+			}
+		};
 	}
 }

@@ -2,6 +2,7 @@ package dan.controlling.basic;
 
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.ResourceBundle;
 
 import dan.shared.DanProgram;
@@ -213,14 +214,14 @@ public abstract class BasicModel {
 		return pHistorie.queryUeberdeckteHistorien();
 	}
 
-	/** Speichert die neue Historie und storniert die ueberdeckten in einer Transaktion */
+	/**
+	 * Speichert die neue Historie; die ueberdeckten erhaelt sie im Transaktionsparameter
+	 * SOLLSTORNO_HISTORIEN und storniert oder kuerzt sie in derselben Transaktion.
+	 */
 	public void saveStornierbareHistorie(StornierbareHistorie pHistorie, ArrayList pAlteHistorien) throws Exception {
-		ArrayList<BusinessObject> lList = listOf((BusinessObject) pHistorie);
-		for (Object lAlt : pAlteHistorien) {
-			((BusinessObject) lAlt).setShouldBeDeleted(true);
-			lList.add((BusinessObject) lAlt);
-		}
-		TransactionHandler.save(controller.getDanConnection(), lList, null);
+		TransactionParameter<Object, Object> lPara = new TransactionParameter<>(1);
+		lPara.put("SOLLSTORNO_HISTORIEN", pAlteHistorien);
+		TransactionHandler.save(controller.getDanConnection(), listOf((BusinessObject) pHistorie), List.of(lPara));
 	}
 
 	/** Wirft eine Exception, wenn noch abhaengige Daten auf den Datensatz verweisen */

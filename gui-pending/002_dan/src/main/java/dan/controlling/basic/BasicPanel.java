@@ -152,17 +152,6 @@ public abstract class BasicPanel extends DanPanel implements ActionListener {
 		addToPanel(pComponent.getComponent(), lX, pY, pWidth, pHeight, pFill);
 	}
 
-	/** Beschriftung (Breite, Hoehe, Fuellung) und Eingabeelement (Breite, Hoehe, Fuellung) getrennt */
-	public void addToPanel(BasicComponent pComponent, int pX, int pY, int pLabelWidth, int pLabelHeight, int pLabelFill,
-			int pFieldWidth, int pFieldHeight, int pFieldFill) {
-		int lX = pX;
-		if (pComponent.getSecondComponent() != null) {
-			addToPanel(pComponent.getSecondComponent().getComponent(), lX, pY, pLabelWidth, pLabelHeight, pLabelFill);
-			lX += pLabelWidth;
-		}
-		addToPanel(pComponent.getComponent(), lX, pY, pFieldWidth, pFieldHeight, pFieldFill);
-	}
-
 	// ------------------------------------------------------------ Hauptdatensatz
 
 	public void setBusinessObject(BusinessObject pBusinessObject) {
@@ -216,7 +205,15 @@ public abstract class BasicPanel extends DanPanel implements ActionListener {
 	}
 
 	public BusinessObject getCurrentDetailData() {
+		if (getSelectedRegister() != null) {
+			return getSelectedRegister().getCurrentDetailData();
+		}
 		return iDetailData;
+	}
+
+	/** Das gewaehlte Register, null ohne Register; Detaildaten einer Maske mit Registern sind die seinen */
+	private BasicPanel getSelectedRegister() {
+		return basicRegisterPane == null ? null : basicRegisterPane.getSelectedBasicPanel();
 	}
 
 	/** Schreibt die Werte der Detailfelder in pBusinessObject */
@@ -228,6 +225,9 @@ public abstract class BasicPanel extends DanPanel implements ActionListener {
 
 	/** Der zu speichernde Detaildatensatz: Kopie des angezeigten (oder neuer) mit den Feldwerten */
 	public BusinessObject getSaveDetailData() throws Exception {
+		if (getSelectedRegister() != null) {
+			return getSelectedRegister().getSaveDetailData();
+		}
 		BusinessObject lBO;
 		if (iDetailData != null) {
 			lBO = (BusinessObject) iDetailData.clone();
@@ -254,10 +254,14 @@ public abstract class BasicPanel extends DanPanel implements ActionListener {
 	}
 
 	public ArrayList<TransactionParameter> getSaveDetailTransParameterList() {
-		return null;
+		return getSelectedRegister() == null ? null : getSelectedRegister().getSaveDetailTransParameterList();
 	}
 
 	public void newDetailData() {
+		if (getSelectedRegister() != null) {
+			getSelectedRegister().newDetailData();
+			return;
+		}
 		iDetailData = null;
 		for (BasicComponent lComponent : iDetailFields) {
 			lComponent.clearValue();
@@ -266,10 +270,17 @@ public abstract class BasicPanel extends DanPanel implements ActionListener {
 
 	/** Vor dem Neuladen nach dem Speichern eines Detaildatensatzes */
 	public void activateSavedDataBeforeRefresh(BusinessObject pBusinessObject) {
+		if (getSelectedRegister() != null) {
+			getSelectedRegister().activateSavedDataBeforeRefresh(pBusinessObject);
+		}
 	}
 
 	/** Nach dem Neuladen: der gespeicherte Detaildatensatz bleibt gewaehlt */
 	public void activateSavedDataAfterRefresh(BusinessObject pBusinessObject) {
+		if (getSelectedRegister() != null) {
+			getSelectedRegister().activateSavedDataAfterRefresh(pBusinessObject);
+			return;
+		}
 		if (iDetailData == null && pBusinessObject != null && pBusinessObject.getId() != null) {
 			setDetailData(pBusinessObject);
 		}

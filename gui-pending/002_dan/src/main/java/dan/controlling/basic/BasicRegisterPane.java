@@ -25,7 +25,10 @@ public class BasicRegisterPane extends JTabbedPane {
 	}
 
 	void addBasicPanel(String pTitle, BasicPanel pPanel) {
-		pPanel.setRegisterNr(getTabCount());
+		// ein Register mit eigener Nummer (Recht in der Liste der Maske) behaelt sie
+		if (pPanel.getRegisterNr() < 0) {
+			pPanel.setRegisterNr(getTabCount());
+		}
 		iIgnoreChange = true;
 		try {
 			addTab(pTitle, pPanel);

@@ -23,7 +23,7 @@ import dan.util.DanDate;
  * Ein Feld einer Maske: Eingabeelement (mit Beschriftung), gebunden an eine Spalte der Tabelle oder
  * an einen lokalen Namen. Ohne vorgegebenes Eingabeelement wird es aus dem Spaltentyp erzeugt.
  */
-public class BasicComponent {
+public class BasicComponent implements DanPanel.LabeledField {
 
 	private static final int MULTILINE_FROM_LENGTH = 255;
 
@@ -121,6 +121,16 @@ public class BasicComponent {
 
 	public JComponent getComponent() {
 		return iComponent;
+	}
+
+	@Override
+	public Component getFieldComponent() {
+		return iComponent;
+	}
+
+	@Override
+	public Component getLabelComponent() {
+		return iLabel == null ? null : iLabel.getComponent();
 	}
 
 	/** Die Beschriftung als eigene Komponente, null ohne Beschriftung */
