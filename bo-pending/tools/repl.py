@@ -112,6 +112,56 @@ R['002_dan/src/main/java/dan/stammdaten/businessObjects/Mandant.java']=(['dan.ex
 '''),
 ])
 
+# Part B (care and medication records): members that AerztlicheVerordnung, MassnahmenDurchfuehrung and
+# PflegeDokController call on these tree files.
+def addB(path, imports, adds):
+	R[path][0].extend(imports)
+	R[path][1].extend(adds)
+
+addB('002_dan/src/main/java/dan/stammdaten/businessObjects/Mandant.java', ['dan.util.BzEinheit'], [
+('''	public static final String MAND_ALLOHEIM_PROFITCENTER = "MAND_ALLOHEIM_PROFITCENTER";
+''','''	public static final String MAND_BZ_EINHEIT = "MAND_BZ_EINHEIT";
+'''),
+('''		return lTable;
+	}
+''','''		ColumnDescription lBzEinheit = new ColumnDescription(MAND_BZ_EINHEIT, lTable, false, 1, BzEinheit.class, true);
+		lBzEinheit.setDefaultValue(BzEinheit.MG_DL);
+		lTable.addColumn(lBzEinheit);
+'''),
+('''	@Override
+	public String toString() {''','''	/** Die Einheit, in der der Blutzucker angegeben wird */
+	public BzEinheit getBzEinheit() {
+		return (BzEinheit) getValue(MAND_BZ_EINHEIT);
+	}
+
+'''),
+])
+
+addB('002_dan/src/main/java/dan/stammdaten/businessObjects/BusinessObjectUtil.java', [], [
+('''	/** Die Objekte nach ihrer ID */''','''	/**
+	 * Bedingung des Touch-Filters: die Massnahmenart in pArtColumn ist eine der Arten des Filters, oder (mit
+	 * Bedarfsmassnahmen im Filter) die Durchfuehrung ist eine dieser Bedarfsmassnahmen; null ohne Artenfilter.
+	 */
+	public static String getWhereFilterMassnahmeArtTouch(String pArtColumn, String pMassIdColumn, MassnahmenDurchfuehrung.Filter pFilter, DanConnection pDanConnection) {
+		String lWhere = getWhereFilterMassnahmeart(pArtColumn, pFilter.getMassnahmeArtFilter(), pDanConnection);
+		if (lWhere != null && pFilter.getTBedarfsmassnahme() != null) {
+			lWhere = "(" + lWhere + " OR " + pDanConnection.getDatabaseFormatter().formatWhereInLong("MSDU_BEDARF_MASSN", java.util.Arrays.asList(pFilter.getTBedarfsmassnahme())) + ")";
+		}
+		return lWhere;
+	}
+
+'''),
+])
+
+addB('002_dan/src/main/java/dan/database/StammdatenQueryHandler.java', ['dan.stammdaten.businessObjects.Arzt'], [
+('''	boolean tableExists(String pTableName) throws Exception;''','''	/** Der Arzt mit der ID, mit allen Angaben der Person */
+	default Arzt getArzt(Long pId) throws Exception {
+		return (Arzt) getBusinessObject(pId, Arzt.class);
+	}
+
+'''),
+])
+
 def imp(s,imports):
     for i in imports:
         line='import %s;\n'%i

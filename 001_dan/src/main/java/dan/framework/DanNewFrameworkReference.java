@@ -4,6 +4,7 @@ import dan.database.DanConnection;
 import dan.database.implementation.StammdatenInsert;
 import dan.database.metaData.PreTransactionZustandCache;
 import dan.database.metaData.TableDescription;
+import dan.project.amabr.CannylineLeistungsplanungCache;
 import dan.project.amabr.WBModuleAmAbrBridge;
 import dan.project.amabrpfl.WBModuleAmAbrPflBridge;
 import dan.project.reporter.export.WBModuleReportExportBridge;
@@ -117,6 +118,12 @@ public class DanNewFrameworkReference
     private static IllegalStateException nichtInstalliert()
     {
       return new IllegalStateException("Das Modul ambulante Abrechnung ist nicht installiert.");
+    }
+
+    @Override
+    public CannylineLeistungsplanungCache getCannylineCache(Object pLeistungsplanungsCache)
+    {
+      throw nichtInstalliert();
     }
 
     /** Zeigt die Konflikte (z.B. der Tourenplanung) des Mandanten pMandantId, wenn ein Modul welche kennt. */

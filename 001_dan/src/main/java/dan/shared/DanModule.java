@@ -75,8 +75,8 @@ public class DanModule
     return iLicence == null || DanLicenceUtil.getInstance().checkLicence(iLicence, pDanConnection.getCurrentMandant());
   }
 
-  /** Ruft die statische Methode pEinstieg der Modulklasse mit pArgumente auf. */
-  public void start(String pEinstieg, Object... pArgumente) throws DanCanNotFindEntryPoint
+  /** Ruft die statische Methode pEinstieg der Modulklasse mit pArgumente auf und liefert ihr Ergebnis (null bei void). */
+  public Object start(String pEinstieg, Object... pArgumente) throws DanCanNotFindEntryPoint
   {
     Class<?> lKlasse = getModulKlasse();
     if (lKlasse != null)
@@ -85,8 +85,7 @@ public class DanModule
         {
           try
           {
-            lMethode.invoke(null, pArgumente);
-            return;
+            return lMethode.invoke(null, pArgumente);
           }
           catch (InvocationTargetException pEx)
           {

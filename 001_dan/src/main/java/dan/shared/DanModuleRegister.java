@@ -3,6 +3,7 @@ package dan.shared;
 import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.project.licence.WBModuleLicenceTypes.LICENCE;
 import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.LongText;
 import dan.util.DanDate;
 import dan.util.Sammelgruppe;
 
@@ -42,20 +43,68 @@ public class DanModuleRegister
       super("MODULE_VSOFT", null, "dan.module.DanModuleVSoft");
     }
 
-    /** Die Transparenz-Zuordnungen fuehrt nur das installierte Modul; ohne es gibt es keine, die zu loesen waeren. */
+    /**
+     * Transparenz-Zuordnungen und Diagnosen der Klienten fuehrt nur das installierte Modul; ohne es gibt es keine
+     * Zuordnungen, die zu loesen, und keine Diagnosen, die zu speichern waeren.
+     */
     public WBModuleAmbulantTransparanzBridge getAmbulantTransparanzBridge()
     {
-      return pDurchfuehrung -> {
-        if (isInstalled())
-          try
-          {
-            start("solveConflictingReferencesInZMTE", pDurchfuehrung);
-          }
-          catch (DanCanNotFindEntryPoint pEx)
-          {
-            throw new DanWrappedRunTimeException(pEx);
-          }
+      return new WBModuleAmbulantTransparanzBridge()
+      {
+        @Override
+        public void solveConflictingReferencesInZMTE(BusinessObject pDurchfuehrung)
+        {
+          anModul("solveConflictingReferencesInZMTE", pDurchfuehrung);
+        }
+
+        @Override
+        public Object getBewohnerDiagnoseLongTextImplementor(BusinessObject pBewohner)
+        {
+          throw new IllegalStateException("Die Diagnosen der Klienten fuehrt das Modul VSoft; es liefert sie nicht an die klassischen Programmteile.");
+        }
+
+        @Override
+        public void saveBewohnerDiagnoseLongTextList(BusinessObject pBewohner, LongText pDiagnosen)
+        {
+          anModul("saveBewohnerDiagnoseLongTextList", pBewohner, pDiagnosen);
+        }
       };
+    }
+
+    private void anModul(String pEinstieg, Object... pArgumente)
+    {
+      if (isInstalled())
+        try
+        {
+          start(pEinstieg, pArgumente);
+        }
+        catch (DanCanNotFindEntryPoint pEx)
+        {
+          throw new DanWrappedRunTimeException(pEx);
+        }
+    }
+
+    /** Die wichtigen Nachrichten zu Bewohnern fuehrt das Modul; ohne es gibt es keine. */
+    public NursingBridge getNursingBridge()
+    {
+      return new NursingBridge();
+    }
+
+    public class NursingBridge
+    {
+      public Wichtig getWichtig()
+      {
+        return new Wichtig();
+      }
+    }
+
+    public class Wichtig
+    {
+      /** Die wichtigen Nachrichten zum Bewohner pBewohner in einer Zeile; null, wenn es keine gibt */
+      public String getMessageSingleLine(BusinessObject pBewohner) throws DanCanNotFindEntryPoint
+      {
+        return isInstalled() ? (String)start("getWichtigMessageSingleLine", pBewohner) : null;
+      }
     }
 
     /** Ohne das Modul DTA-Verordnungen sind keine Verordnungen erfasst. */

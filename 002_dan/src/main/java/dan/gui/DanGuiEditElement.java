@@ -1,5 +1,7 @@
 package dan.gui;
 
+import java.awt.event.ActionListener;
+
 /**
  * Eingabeelement, dessen Wert allgemein gesetzt und gelesen werden kann.
  */
@@ -12,4 +14,9 @@ public interface DanGuiEditElement {
 	void clearValue();
 
 	void setEnabled(boolean pEnabled);
+
+	void requestFocus();
+
+	/** Meldet Aenderungen des Werts */
+	void addActionListener(ActionListener pListener);
 }

@@ -1,5 +1,6 @@
 package dan.database.metaData;
 
+import dan.danReport.wizard.filter.DanRFilter;
 import dan.database.metaData.archivierung.ArchivDescription;
 import dan.shared.DanUserAuthorization;
 import dan.stammdaten.businessObjects.BusinessObject;
@@ -52,6 +53,7 @@ public class TableDescription implements TableInterface {
 	private int iPctfree;
 	private int iPurpose;
 	private ArchivDescription iArchivDescription;
+	private DanRFilter[] iDefaultFilter = new DanRFilter[0];
 
 	public TableDescription(String pTableName, DanUserAuthorization pReadRight, String pResourceName, String pDisplayKey) {
 		iTableName = pTableName;
@@ -406,6 +408,15 @@ public class TableDescription implements TableInterface {
 	}
 
 	/** Wie die Zeilen beim Archivieren eines Bewohners ins Archiv kommen; null: die Tabelle wird nicht archiviert */
+	/** Die Filter, mit denen eine Auswertung ueber diese Tabelle beginnt (z.B. nur Bewohner, keine Bewerber) */
+	public DanRFilter[] getDefaultFilter() {
+		return iDefaultFilter;
+	}
+
+	public void setDefaultFilter(DanRFilter[] pDefaultFilter) {
+		iDefaultFilter = pDefaultFilter;
+	}
+
 	public ArchivDescription getArchivDescription() {
 		return iArchivDescription;
 	}

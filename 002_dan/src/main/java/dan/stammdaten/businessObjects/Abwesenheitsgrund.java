@@ -8,12 +8,14 @@ import dan.shared.DanUserAuthorization;
 import java.util.ArrayList;
 
 /** Der Grund einer Abwesenheit; er bestimmt, wie viele Tage davon berechnet werden (je Abwesenheit oder je Jahr). */
-public class Abwesenheitsgrund extends BusinessObject {
+public class Abwesenheitsgrund extends Veraenderungsgrund {
 
 	public static final String ABWESENHEITSGRUENDE = "ABWESENHEITSGRUENDE";
 	public static final String ABGR_BEZEICHNUNG = "ABGR_BEZEICHNUNG";
 	public static final String ABGR_MAX_TAGE = "ABGR_MAX_TAGE";
 	public static final String ABGR_EINHEIT_MAX_TAGE = "ABGR_EINHEIT_MAX_TAGE";
+	public static final String ABGR_TAGESPFLEGE_PFLEGETAGE_KZ = "ABGR_TAGESPFLEGE_PFLEGETAGE_KZ";
+	public static final String ABGR_TAGESPFLEGE_NUR_SZ_KZ = "ABGR_TAGESPFLEGE_NUR_SZ_KZ";
 
 	public Abwesenheitsgrund() {
 	}
@@ -29,6 +31,8 @@ public class Abwesenheitsgrund extends BusinessObject {
 		lTable.addColumn(new ColumnDescription(ABGR_BEZEICHNUNG, lTable, false, 50, String.class));
 		lTable.addColumn(new ColumnDescription(ABGR_MAX_TAGE, lTable, true, 3, Long.class));
 		lTable.addColumn(new ColumnDescription(ABGR_EINHEIT_MAX_TAGE, lTable, true, 2, String.class));
+		lTable.addColumn(new ColumnDescription(ABGR_TAGESPFLEGE_PFLEGETAGE_KZ, lTable, true, Boolean.class));
+		lTable.addColumn(new ColumnDescription(ABGR_TAGESPFLEGE_NUR_SZ_KZ, lTable, true, Boolean.class));
 		return lTable;
 	}
 
@@ -42,6 +46,17 @@ public class Abwesenheitsgrund extends BusinessObject {
 
 	public String getEinheitMaxTage() {
 		return (String) getValue(ABGR_EINHEIT_MAX_TAGE);
+	}
+
+	/** Gilt der Grund fuer Tage der Tagespflege (die Abwesenheitstage sind dann die Pflegetage mit Abwesenheit)? */
+	public boolean isTagespflegePflegetage() {
+		return Boolean.TRUE.equals(getValue(ABGR_TAGESPFLEGE_PFLEGETAGE_KZ));
+	}
+
+	/** Traegt in der Tagespflege nur der Selbstzahler die Abwesenheitstage? */
+	@Override
+	public boolean isTagespflegeNurSelbstzahler() {
+		return Boolean.TRUE.equals(getValue(ABGR_TAGESPFLEGE_NUR_SZ_KZ));
 	}
 
 	/** Alle Gruende des aktuellen Mandanten */

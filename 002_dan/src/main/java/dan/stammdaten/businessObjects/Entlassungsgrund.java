@@ -6,7 +6,7 @@ import dan.shared.DanUserAuthorization;
 import dan.util.DanDate;
 
 /** Der Grund einer Entlassung; er bestimmt, wie lange danach noch Leistungen berechnet werden. */
-public class Entlassungsgrund extends BusinessObject {
+public class Entlassungsgrund extends Veraenderungsgrund {
 
 	public static final String ENTLASSUNGSGRUENDE = "ENTLASSUNGSGRUENDE";
 	public static final String ENGR_BEZEICHNUNG = "ENGR_BEZEICHNUNG";

@@ -52,4 +52,7 @@ public interface WBModuleAmAbrBridge
 
   /** Die abhaengigen Tabellen, die vor der Aenderung der Einheit einer Leistung zu pruefen sind */
   ArrayList getDependentTablesLeistungEinheitCheck(ArrayList pDependendTables) throws Exception;
+
+  /** Der Cache des Moduls zum Cache pLeistungsplanungsCache einer Leistungsplanung */
+  CannylineLeistungsplanungCache getCannylineCache(Object pLeistungsplanungsCache);
 }

@@ -21,7 +21,7 @@ public interface WBModuleAmAbrPflBridge
    * Die Bedingung "auf einem mobilen Geraet gesperrt" fuer Durchfuehrungen, mit pVerknuepfung (" AND "/" OR ") vorne
    * angehaengt; leer, wenn es keine Sperre geben kann. pNegiert: nicht gesperrt.
    */
-  String getOfflineSperreSubSelectDurchfuerung(DanConnection pDanConnection, boolean pNegiert, String pVerknuepfung) throws Exception;
+  String getOfflineSperreSubSelectDurchfuerung(DanConnection pDanConnection, boolean pNegiert, String pVerknuepfung);
 
   /** Gleicht die Durchfuehrungen einer Abfrage mit den Leistungserfassungen und Touren ab. */
   void changeWithLuEAndTP(Object pFilter, HashMap<?, ?> pDurchfuehrungen, ArrayList<?> pDbDurchfuehrungen, ArrayList<?> pTermine,

@@ -1,5 +1,6 @@
 package dan.database;
 
+import dan.stammdaten.businessObjects.Arzt;
 import dan.util.KostentraegerArt;
 import dan.stammdaten.businessObjects.SozialamtBeziehung;
 import dan.stammdaten.businessObjects.RechnungsAbwesenheit;
@@ -8,6 +9,10 @@ import dan.stammdaten.businessObjects.KrankenkassenBeziehung;
 import dan.stammdaten.businessObjects.KostentraegerBeziehung;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.Leistungsnachweis;
+import dan.stammdaten.businessObjects.NatuerlichePerson;
+import dan.stammdaten.businessObjects.Sachkonto;
+import dan.stammdaten.businessObjects.VereinbarteLeistung;
 import dan.util.DanDate;
 
 import java.util.ArrayList;
@@ -55,6 +60,37 @@ public interface StammdatenQueryHandler {
 		QueryDefinition lQuery = new QueryDefinition(RechnungsAbwesenheit.class);
 		lQuery.setWhereClause("RABW_RECG_ID = ?", pRechnungId);
 		return queryAllgemein(lQuery);
+	}
+
+	/** Der Arzt mit der ID, mit allen Angaben der Person */
+	default Arzt getArzt(Long pId) throws Exception {
+		return (Arzt) getBusinessObject(pId, Arzt.class);
+	}
+
+	/** Die Person mit der ID als natuerliche Person */
+	NatuerlichePerson getNatuerlichePerson(Long pId) throws Exception;
+
+	/**
+	 * Alle nicht stornierten Kostentraegerbeziehungen des Bewohners, die [pVon, pBis] ueberschneiden, mit Kostentraeger;
+	 * als PflegekassenBeziehung gelesen (deren Angaben die Abrechnung bei allen Arten liest)
+	 */
+	default ArrayList<KostentraegerBeziehung> queryKostentraegerBeziehungen(Long pBewohnerId, DanDate pVon, DanDate pBis) throws Exception {
+		return queryAllgemein(KostentraegerBeziehung.createQuery(PflegekassenBeziehung.class, null, pBewohnerId, pVon, pBis));
+	}
+
+	default Sachkonto getSachkonto(Long pId) throws Exception {
+		return (Sachkonto) getBusinessObject(pId, Sachkonto.class);
+	}
+
+	/** Die Summe der Anzahlen der nicht stornierten Leistungsnachweise zur vereinbarten Leistung pVereinbarteLeistungId in [pVon, pBis] */
+	default Long getSummeAnzahlLeistungsnachweise(Long pVereinbarteLeistungId, DanDate pVon, DanDate pBis) throws Exception {
+		VereinbarteLeistung lVLeistung = (VereinbarteLeistung) getBusinessObject(pVereinbarteLeistungId, VereinbarteLeistung.class);
+		QueryDefinition lQuery = new QueryDefinition(Leistungsnachweis.class);
+		lQuery.setWhereClause(Leistungsnachweis.LENA_PERSCLIENT_ID + " = ? AND " + Leistungsnachweis.LENA_LEIS_ID + " = ? AND LENA_STORNIERT_KZ = ? AND "
+				+ Leistungsnachweis.LENA_DATUM + " >= ? AND " + Leistungsnachweis.LENA_DATUM + " <= ?", lVLeistung.getBewohner().getId(), lVLeistung.getLeistung().getId(),
+				Boolean.FALSE, pVon.getStartOfDay(), pBis.getEndOfDay());
+		ArrayList<Leistungsnachweis> lNachweise = queryAllgemein(lQuery);
+		return Math.round(lNachweise.stream().mapToDouble(Leistungsnachweis::getAnzahl).sum());
 	}
 
 	boolean tableExists(String pTableName) throws Exception;

@@ -171,7 +171,7 @@ public class Aufnahmehistorie extends BusinessObject implements StornierbareHist
 			lWhere.add(AUHI_PERSCLIENT_ID + " = ?", pBewohner.getId());
 		}
 		if (pNurBezugsPersonen) {
-			lWhere.add(AUHI_PERSCLIENT_ID + " IN (SELECT CLBP_PERSCLIENT_ID FROM CLIENT_BEZUGSPFLEGEPERSONEN WHERE CLBP_PERSMITA_ID = ?)",
+			lWhere.add(AUHI_PERSCLIENT_ID + " IN (SELECT CLBP_PERSCLIENT_ID FROM " + BewohnerBezugsPflegePerson.CLIENT_BEZUGSPFLEGEPERSONEN + " WHERE CLBP_PERSMITA_ID = ?)",
 					pDanConnection.getCurrentUser().getId());
 		}
 		if (pNurCareteam) {

@@ -6,7 +6,7 @@ import dan.shared.DanUserAuthorization;
 
 public class BewohnerBezugsPflegePerson extends BusinessObject {
 
-	public static final String CLIENT_BEZUGSPFLEGEPERSONEN = "CLIENT_BEZUGSPFLEGEPERSONEN";
+	public static final String CLIENT_BEZUGSPFLEGEPERSONEN = "CLIENT_BEZUG_PERS";
 	public static final String CLBP_PERSCLIENT_ID = "CLBP_PERSCLIENT_ID";
 
 	public BewohnerBezugsPflegePerson() {

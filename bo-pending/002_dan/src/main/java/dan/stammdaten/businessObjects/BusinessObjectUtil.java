@@ -181,6 +181,18 @@ public final class BusinessObjectUtil {
 		insertRechnungsPruefZeitraum(pBewohner, pVon, pBis, lGrund, pZeitpunkt);
 	}
 
+	/**
+	 * Bedingung des Touch-Filters: die Massnahmenart in pArtColumn ist eine der Arten des Filters, oder (mit
+	 * Bedarfsmassnahmen im Filter) die Durchfuehrung ist eine dieser Bedarfsmassnahmen; null ohne Artenfilter.
+	 */
+	public static String getWhereFilterMassnahmeArtTouch(String pArtColumn, String pMassIdColumn, MassnahmenDurchfuehrung.Filter pFilter, DanConnection pDanConnection) {
+		String lWhere = getWhereFilterMassnahmeart(pArtColumn, pFilter.getMassnahmeArtFilter(), pDanConnection);
+		if (lWhere != null && pFilter.getTBedarfsmassnahme() != null) {
+			lWhere = "(" + lWhere + " OR " + pDanConnection.getDatabaseFormatter().formatWhereInLong("MSDU_BEDARF_MASSN", java.util.Arrays.asList(pFilter.getTBedarfsmassnahme())) + ")";
+		}
+		return lWhere;
+	}
+
 	/** Die Objekte nach ihrer ID */
 	public static <T extends BusinessObject> HashMap<Long, T> createIdMap(Collection<T> pList) {
 		HashMap<Long, T> lMap = new HashMap<>();

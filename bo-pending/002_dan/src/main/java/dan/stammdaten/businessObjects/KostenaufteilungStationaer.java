@@ -17,7 +17,7 @@ import java.util.HashMap;
 /** Ein Anteil der Kosten eines Bewohners, den ein Kostentraeger (bis zu einem Hoechstbetrag) fuer bestimmte Leistungen uebernimmt. */
 public class KostenaufteilungStationaer extends BusinessObject implements Stornierbar, BereichHandler.Bereich<DanDate> {
 
-	public static final String KOSTENAUFTEILUNG_STATIONAER = "KOSTENAUFTEILUNG_STATIONAER";
+	public static final String KOSTENAUFTEILUNG_STATIONAER = "KOSTENAUFTEILUNGEN_STAT";
 	public static final String KOAS_PERSCLIENT_ID = "KOAS_PERSCLIENT_ID";
 	public static final String KOAS_PERSEMPF_ID = "KOAS_PERSEMPF_ID";
 	public static final String KOAS_KOSTENTRAEGER = "KOAS_KOSTENTRAEGER";

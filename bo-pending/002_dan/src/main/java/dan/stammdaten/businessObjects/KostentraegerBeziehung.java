@@ -16,7 +16,7 @@ import java.util.List;
 /** Die Beziehung eines Bewohners zu einem Kostentraeger (Kranken-, Pflegekasse, Sozialamt, Rentenstelle) in einem Zeitraum; CLKO_ART sagt, welche. */
 public class KostentraegerBeziehung extends BusinessObject implements Stornierbar, BereichHandler.Bereich<DanDate> {
 
-	public static final String CLIENT_KOSTENTRAEGER = "CLIENT_KOSTENTRAEGER";
+	public static final String CLIENT_KOSTENTRAEGER = "CLIENT_KOSTENTRAEG";
 	public static final String CLKO_PERSCLIENT_ID = "CLKO_PERSCLIENT_ID";
 	public static final String CLKO_PERSKOST_ID = "CLKO_PERSKOST_ID";
 	public static final String CLKO_ART = "CLKO_ART";

@@ -1,5 +1,6 @@
 package dan.stammdaten.businessObjects;
 
+import dan.util.BzEinheit;
 import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.database.DanConnection;
 import dan.database.QueryDefinition;
@@ -8,10 +9,16 @@ import dan.database.metaData.TableDescription;
 import dan.stammdaten.businessObjects.transmandant.TableDescriptionTransmandant;
 import dan.shared.DanProgramDatabaseDataMandant;
 import dan.shared.DanUserAuthorization;
+import dan.stammdaten.businessObjects.util.EntbuerokratisierungsEinstellungKey;
+import dan.util.Bundesland;
+import dan.util.DanBit;
 import dan.util.DanDate;
 import dan.util.OffeneAbwesenheitsBehandlung;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+
+import de.danprodukte.amboff.database.types.DanPersistentEnum.EnumBitNrs;
 
 /** Ein Mandant (eine Einrichtung); fast alle Daten gehoeren zu einem Mandanten. */
 public class Mandant extends BusinessObject implements DanProgramDatabaseDataMandant {
@@ -62,10 +69,13 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 	public static final String MAND_PFLA_DEFAULT_EXTRA_ID = "MAND_PFLA_DEFAULT_EXTRA_ID";
 	public static final String MAND_ADRESSE_ID = "MAND_ADRESSE_ID";
 	public static final String MAND_GRUPPENBEWOHNER_ID = "MAND_GRUPPENBEWOHNER_ID";
+	public static final String MAND_BZ_EINHEIT = "MAND_BZ_EINHEIT";
 	public static final String MAND_ALLOHEIM_PROFITCENTER = "MAND_ALLOHEIM_PROFITCENTER";
+	public static final String MAND_BUNDESLAND = "MAND_BUNDESLAND";
 
 	private ArrayList<Einrichtungskennung> iEinrichtungskennungen;
 	private ZuordnungStandortMandant iZuordnungStandortMandant;
+	private HashMap<EntbuerokratisierungsEinstellungKey, EntbuerokratisierungsEinstellung> iEntbuerokratisierung;
 	private Pflegedoku_Tabs iPflegedokuTabs;
 	private boolean iPflegedokuTabsGeladen;
 
@@ -133,8 +143,12 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 		lTable.addColumn(new ColumnDescription(MAND_STANDORT_KZ, lTable, true, Boolean.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_PFLA_DEFAULT_EXTRA_ID, lTable, true, 15, Pflegeart.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_ALLOHEIM_PROFITCENTER, lTable, true, 10, Long.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_BUNDESLAND, lTable, true, 2, Bundesland.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_ADRESSE_ID, lTable, true, 15, MandantAdresse.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_GRUPPENBEWOHNER_ID, lTable, true, 15, GruppenBewohner.class, true));
+		ColumnDescription lBzEinheit = new ColumnDescription(MAND_BZ_EINHEIT, lTable, false, 1, BzEinheit.class, true);
+		lBzEinheit.setDefaultValue(BzEinheit.MG_DL);
+		lTable.addColumn(lBzEinheit);
 		return lTable;
 	}
 
@@ -309,6 +323,15 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 		return !getIstMastermandant() && pTable instanceof TableDescriptionTransmandant;
 	}
 
+	/** Das Bundesland der Einrichtung (z.B. fuer Tarifbereich und Stichtage der Qualitaetsindikatoren) */
+	public Bundesland getBundesland() {
+		return (Bundesland) getValue(MAND_BUNDESLAND);
+	}
+
+	public void setBundesland(Bundesland pBundesland) {
+		setValue(MAND_BUNDESLAND, pBundesland);
+	}
+
 	public boolean isStandortMandant() {
 		return Boolean.TRUE.equals(getValue(MAND_STANDORT_KZ));
 	}
@@ -341,6 +364,42 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 			iPflegedokuTabsGeladen = true;
 		}
 		return iPflegedokuTabs;
+	}
+
+	/** Der Wert der Einstellung pKey zur Entbuerokratisierung (Ja/Nein, Zahl oder Bits); ohne gespeicherten Wert ihre Vorgabe */
+	public Object getEntbuerokratisierungsEinstellung(DanConnection pDanConnection, EntbuerokratisierungsEinstellungKey pKey) throws Exception {
+		if (iEntbuerokratisierung == null) {
+			QueryDefinition lQuery = new QueryDefinition(EntbuerokratisierungsEinstellung.class);
+			lQuery.setWhereClause("ENEI_MAND_ID = ?", getId());
+			HashMap<EntbuerokratisierungsEinstellungKey, EntbuerokratisierungsEinstellung> lMap = new HashMap<>();
+			for (EntbuerokratisierungsEinstellung lEinstellung : lQuery.<EntbuerokratisierungsEinstellung> executeQuery(pDanConnection)) {
+				lMap.put(lEinstellung.getKey(), lEinstellung);
+			}
+			iEntbuerokratisierung = lMap;
+		}
+		EntbuerokratisierungsEinstellung lEinstellung = iEntbuerokratisierung.get(pKey);
+		if (lEinstellung == null) {
+			return pKey.getDefault();
+		}
+		if (pKey.getDatenClass() == DanBit.class) {
+			return lEinstellung.getBits();
+		}
+		if (pKey.getDatenClass() == Boolean.class) {
+			return Boolean.valueOf(lEinstellung.getLong() != null && lEinstellung.getLong().longValue() != 0);
+		}
+		return lEinstellung.getLong();
+	}
+
+	/** Ob der Mandant die Pflegedokumentation nach dem Strukturmodell (SIS) fuehrt */
+	public boolean isEntbuerokratisierungNutzen(DanConnection pDanConnection) throws Exception {
+		return Boolean.TRUE.equals(getEntbuerokratisierungsEinstellung(pDanConnection, EntbuerokratisierungsEinstellungKey.ENTBUEROKRATISIERUNG_KZ));
+	}
+
+	/** Ob der Teil pBit der Einstellung pKey gilt (ein umgekehrtes Bit gilt, wenn es nicht gesetzt ist) */
+	public boolean isEntbuerokratisierungsEinstellungBitValue(DanConnection pDanConnection, EntbuerokratisierungsEinstellungKey pKey, EnumBitNrs pBit)
+			throws Exception {
+		DanBit lBits = (DanBit) getEntbuerokratisierungsEinstellung(pDanConnection, pKey);
+		return (lBits != null && lBits.getBit(pBit.getBitNr())) != pBit.isInverted();
 	}
 
 	/** Die Anschrift des Mandanten (als Person); null ohne */
@@ -386,6 +445,11 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 	/** Die Einrichtungskennungen werden beim naechsten Zugriff neu gelesen (nach ihrer Aenderung). */
 	public void resetEinrichtungskennung() {
 		iEinrichtungskennungen = null;
+	}
+
+	/** Die Einheit, in der der Blutzucker angegeben wird */
+	public BzEinheit getBzEinheit() {
+		return (BzEinheit) getValue(MAND_BZ_EINHEIT);
 	}
 
 	@Override

@@ -575,4 +575,37 @@ public class Massnahme extends BusinessObject {
 			pBewohner, Boolean.FALSE, pZeitpunkt, pZeitpunkt, Boolean.TRUE, MassnahmeArt.MIKTION);
 		return lQuery.executeQueryCount().longValue() > 0;
 	}
+
+	/** Die Massnahmen des Gruppenbewohners des aktuellen Mandanten (Gruppenangebote), mit pMitBeendeten auch die beendeten */
+	public static ArrayList<Massnahme> queryGruppenMassnahmen(boolean pMitBeendeten) throws Exception {
+		return queryGruppenbewohnerMassnahmen(null, pMitBeendeten);
+	}
+
+	/** Die Rahmenstruktur der Tagespflege: die Massnahmen "Gestaltung des Tages" des Gruppenbewohners, mit pMitBeendeten auch die beendeten */
+	public static ArrayList<Massnahme> queryRahmenstrukturTagespflege(boolean pMitBeendeten) throws Exception {
+		return queryGruppenbewohnerMassnahmen(MassnahmeArt.T_GESTALTUNG_DES_TAGES, pMitBeendeten);
+	}
+
+	private static ArrayList<Massnahme> queryGruppenbewohnerMassnahmen(MassnahmeArt pArt, boolean pMitBeendeten) throws Exception {
+		DanConnection lDanConnection = Application.getInstance().getDanConnection();
+		GruppenBewohner lGruppenBewohner = lDanConnection.getCurrentMandant().getGruppenBewohner();
+		if (lGruppenBewohner == null) {
+			return new ArrayList<>();
+		}
+		ArrayList<Object> lWerte = new ArrayList<>();
+		StringBuilder lWhere = new StringBuilder("MASS_PERSCLIENT_ID = ?");
+		lWerte.add(lGruppenBewohner);
+		if (pArt != null) {
+			lWhere.append(" AND MASS_MASSNAHM_ART = ?");
+			lWerte.add(pArt);
+		}
+		if (!pMitBeendeten) {
+			lWhere.append(" AND (MASS_IST_BEENDET IS NULL OR MASS_IST_BEENDET = ?)");
+			lWerte.add(Boolean.FALSE);
+		}
+		QueryDefinition lQuery = new QueryDefinition(Massnahme.class);
+		lQuery.setWhereClause(lWhere.toString(), lWerte.toArray());
+		lQuery.setOrderByClause(" ORDER BY MASS_GUELTIG_VON");
+		return lQuery.executeQuery(lDanConnection);
+	}
 }

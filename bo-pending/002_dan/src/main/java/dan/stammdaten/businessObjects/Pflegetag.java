@@ -52,10 +52,6 @@ public class Pflegetag extends BusinessObject {
 		return (DanDate) getValue(PFTA_DATUM);
 	}
 
-	public DanDate getDatum() {
-		return (DanDate) getValue(PFTA_DATUM);
-	}
-
 	public DanDate getAnwesendAb() {
 		return (DanDate) getValue(PFTA_ANWESEND_AB);
 	}

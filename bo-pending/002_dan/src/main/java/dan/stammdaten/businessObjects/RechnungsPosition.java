@@ -62,6 +62,7 @@ public class RechnungsPosition extends BusinessObject implements ErfasstAmVon {
 	public static final String REPO_ALTE_ID = "REPO_ALTE_ID";
 	public static final String REPO_ERFASST_AM = "REPO_ERFASST_AM";
 	public static final String REPO_ERFASST_VON = "REPO_ERFASST_VON";
+	public static final String REPO_VWG_EINNAHME_KZ = "REPO_VWG_EINNAHME_KZ";
 
 	public RechnungsPosition() {
 	}
@@ -115,6 +116,7 @@ public class RechnungsPosition extends BusinessObject implements ErfasstAmVon {
 		lRepoErfasstAm.setZeitSpeichern(true);
 		lTable.addColumn(lRepoErfasstAm);
 		lTable.addColumn(new ColumnDescription(REPO_ERFASST_VON, lTable, true, 30, String.class));
+		lTable.addColumn(new ColumnDescription(REPO_VWG_EINNAHME_KZ, lTable, true, Boolean.class));
 		return lTable;
 	}
 
@@ -256,6 +258,15 @@ public class RechnungsPosition extends BusinessObject implements ErfasstAmVon {
 
 	public void setRechnungsAbwesenheit(RechnungsAbwesenheit pWert) {
 		setValue(REPO_RABW_ID, pWert);
+	}
+
+	/** Ist die (Verwahrgeld-)Position eine Einnahme der Verwahrgeldkasse (sonst eine Ausgabe)? */
+	public Boolean getIstVerwahrgeldEinnahme() {
+		return (Boolean) getValue(REPO_VWG_EINNAHME_KZ);
+	}
+
+	public void setIstVerwahrgeldEinnahme(Boolean pWert) {
+		setValue(REPO_VWG_EINNAHME_KZ, pWert);
 	}
 
 	public void setBezeichnung(String pWert) {

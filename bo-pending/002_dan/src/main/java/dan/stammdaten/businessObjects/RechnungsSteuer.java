@@ -79,6 +79,10 @@ public class RechnungsSteuer extends BusinessObject implements ErfasstAmVon {
 		setValue(REST_RECG_ID, pWert);
 	}
 
+	public void setBewohner(Bewohner pWert) {
+		setValue(REST_PERSCLIENT_ID, pWert);
+	}
+
 	public void setUmsatzsteuer(Umsatzsteuer pWert) {
 		setValue(REST_UMSA_ID, pWert);
 	}

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /** Eine mit einem Bewohner vereinbarte Leistung: wer sie bezahlt (ein oder zwei Empfaenger), zu welchem Preis und in welchem Zeitraum. */
 public class VereinbarteLeistung extends BusinessObject implements Stornierbar {
 
-	public static final String VEREINBARTE_LEISTUNGEN = "VEREINBARTE_LEISTUNGEN";
+	public static final String VEREINBARTE_LEISTUNGEN = "VEREINBARTE_LEIST";
 	public static final String VELE_PERSCLIENT_ID = "VELE_PERSCLIENT_ID";
 	public static final String VELE_LEIS_ID = "VELE_LEIS_ID";
 	public static final String VELE_BEZEICHNUNG = "VELE_BEZEICHNUNG";

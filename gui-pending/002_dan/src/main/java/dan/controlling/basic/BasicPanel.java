@@ -8,23 +8,24 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.ResourceBundle;
 
-import javax.swing.JComponent;
 
 import dan.controlling.basic.component.BasicComponent;
 import dan.controlling.basic.detaildata.BasicTable;
 import dan.database.DanConnection;
 import dan.exceptionHandling.database.DanFieldValidationException;
+import dan.gui.DanGuiEditElement;
 import dan.gui.DanPanel;
 import dan.gui.GUIFactory;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.TransactionParameter;
+import dan.util.HelpIdRetrieval;
 
 /**
  * Inhalt einer Maske. Die Felder (BasicComponent) kommen aus getBasicFields (Hauptdatensatz) und
  * getBasicDetailFields (Detaildatensatz); sie werden aus den Datensaetzen gefuellt und in sie
  * zurueckgeschrieben. Register (addTabPanel) sind wiederum BasicPanels.
  */
-public abstract class BasicPanel extends DanPanel implements ActionListener {
+public abstract class BasicPanel extends DanPanel implements ActionListener, HelpIdRetrieval {
 
 	protected BasicController controller;
 	protected ResourceBundle resources;
@@ -33,6 +34,8 @@ public abstract class BasicPanel extends DanPanel implements ActionListener {
 	private final LinkedHashMap<String, BasicComponent> iFields = new LinkedHashMap<>();
 	private final ArrayList<BasicComponent> iMainFields = new ArrayList<>();
 	private final ArrayList<BasicComponent> iDetailFields = new ArrayList<>();
+	private final LinkedHashMap<String, BasicComponent> iPanels = new LinkedHashMap<>();
+	private final ArrayList<ActionListener> iActionListeners = new ArrayList<>();
 	private BusinessObject iBusinessObject;
 	private BusinessObject iDetailData;
 
@@ -64,12 +67,24 @@ public abstract class BasicPanel extends DanPanel implements ActionListener {
 		return null;
 	}
 
-	/** Erzeugt die Felder (Haupt- und Detailfelder) */
+	/** Benannte Teilpanels, in die Felder mit setGridbag(Panelname, ...) gelegt werden */
+	protected ArrayList<BasicComponent> getBasicPanels() throws Exception {
+		return null;
+	}
+
+	/** Erzeugt die Felder (Haupt- und Detailfelder) und die Teilpanels */
 	@SuppressWarnings("unchecked")
 	protected void buildBasicComponents() throws Exception {
 		iFields.clear();
 		iMainFields.clear();
 		iDetailFields.clear();
+		iPanels.clear();
+		ArrayList<BasicComponent> lPanels = getBasicPanels();
+		if (lPanels != null) {
+			for (BasicComponent lPanel : lPanels) {
+				iPanels.put(lPanel.getName(), lPanel);
+			}
+		}
 		ArrayList<BasicComponent> lMain = getBasicFields();
 		if (lMain != null) {
 			iMainFields.addAll(lMain);
@@ -92,8 +107,11 @@ public abstract class BasicPanel extends DanPanel implements ActionListener {
 		}
 	}
 
-	/** Legt die Felder mit gesetzter Position (setGridbag) auf das Panel */
+	/** Legt die Teilpanels und die Felder mit gesetzter Position (setGridbag) auf das Panel */
 	protected void buildBasicComponentsGUI() {
+		for (BasicComponent lPanel : iPanels.values()) {
+			placeGridbag(lPanel);
+		}
 		for (BasicComponent lComponent : iFields.values()) {
 			placeGridbag(lComponent);
 		}
@@ -115,6 +133,9 @@ public abstract class BasicPanel extends DanPanel implements ActionListener {
 			return;
 		}
 		DanPanel lPanel = pComponent.getGridbagPanel() != null ? pComponent.getGridbagPanel() : this;
+		if (pComponent.getGridbagPanelName() != null) {
+			lPanel = (DanPanel) iPanels.get(pComponent.getGridbagPanelName()).getComponent();
+		}
 		int lX = lGrid[0];
 		if (pComponent.getSecondComponent() != null) {
 			lPanel.addToPanel(pComponent.getSecondComponent().getComponent(), lX++, lGrid[1], 1, lGrid[3], NONE);
@@ -126,9 +147,9 @@ public abstract class BasicPanel extends DanPanel implements ActionListener {
 		return iFields.get(pName);
 	}
 
-	public JComponent getBasicEditElement(String pName) {
+	public DanGuiEditElement getBasicEditElement(String pName) {
 		BasicComponent lComponent = iFields.get(pName);
-		return lComponent == null ? null : lComponent.getComponent();
+		return lComponent == null ? null : (DanGuiEditElement) lComponent.getComponent();
 	}
 
 	/** Feld mit Beschriftung: Beschriftung in Spalte pX, Eingabeelement ab pX+1 */
@@ -367,16 +388,39 @@ public abstract class BasicPanel extends DanPanel implements ActionListener {
 		return false;
 	}
 
+	public BasicController getController() {
+		return controller;
+	}
+
 	public DanConnection getDanConnection() {
 		return controller.getDanConnection();
 	}
 
-	/** Eine Aenderung in einem Feld aktiviert das Speichern */
+	/** Eine Aenderung in einem Feld aktiviert das Speichern und wird den Listenern gemeldet */
 	@Override
 	public void actionPerformed(ActionEvent pEvent) {
 		if (!controller.ignoreSaveEvents()) {
 			controller.setSaveButtonStatus(true);
 		}
+		for (ActionListener lListener : new ArrayList<>(iActionListeners)) {
+			lListener.actionPerformed(pEvent);
+		}
+	}
+
+	/** pListener erfaehrt jede Aenderung in den Feldern dieses Panels */
+	public void addActionListener(ActionListener pListener) {
+		iActionListeners.add(pListener);
+	}
+
+	/** Hilfe-ID der Maske fuer die Online-Hilfe: die des gewaehlten Registers, ohne eigene keine */
+	@Override
+	public String getHelpId() {
+		return getTabSelected() == this ? null : getTabSelected().getHelpId();
+	}
+
+	/** Speichert das Panel selbst (eigene Transaktion)? false: der Controller speichert wie bei jeder Maske */
+	public boolean doTransactionSaving() throws Exception {
+		return false;
 	}
 
 	// ------------------------------------------------------------ Register
@@ -441,6 +485,12 @@ public abstract class BasicPanel extends DanPanel implements ActionListener {
 		}
 	}
 
+	public void setTabSelected(int pIndex) {
+		if (basicRegisterPane != null && pIndex >= 0 && pIndex < basicRegisterPane.getTabCount()) {
+			basicRegisterPane.setSelectedIndex(pIndex);
+		}
+	}
+
 	/** Waehlt das Register mit diesem Titel (wie setTabSelected) */
 	public void setTabSelectedNoStateChangeIgnore(String pTitle) {
 		setTabSelected(pTitle);
@@ -464,6 +514,8 @@ public abstract class BasicPanel extends DanPanel implements ActionListener {
 		iFields.clear();
 		iMainFields.clear();
 		iDetailFields.clear();
+		iPanels.clear();
+		iActionListeners.clear();
 		iBusinessObject = null;
 		iDetailData = null;
 	}

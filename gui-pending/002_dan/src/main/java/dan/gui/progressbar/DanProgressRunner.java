@@ -16,9 +16,9 @@ import dan.controlling.basic.BasicController;
 import dan.util.DanProgressView;
 
 /**
- * Fuehrt construct() im Hintergrund aus und zeigt solange einen modalen Fortschrittsdialog.
- * startProgress() kehrt erst nach dem Ende zurueck; getReturn() liefert das Ergebnis oder die
- * aufgetretene Exception.
+ * Fuehrt construct() im Hintergrund aus und zeigt solange einen modalen Fortschrittsdialog, danach
+ * finished(). startProgress() kehrt erst nach dem Ende zurueck; getReturn() liefert das Ergebnis oder
+ * die aufgetretene Exception.
  */
 public abstract class DanProgressRunner implements DanProgressView {
 
@@ -47,17 +47,26 @@ public abstract class DanProgressRunner implements DanProgressView {
 		try {
 			if (!EventQueue.isDispatchThread()) {
 				runConstruct();
-				return;
+			} else {
+				iDialog = buildDialog();
+				new DanProgressSwingWorker(this).start();
+				iDialog.setVisible(true);
 			}
-			iDialog = buildDialog();
-			new DanProgressSwingWorker(this).start();
-			iDialog.setVisible(true);
+			if (!(iReturn instanceof Exception)) {
+				finished();
+			}
+		} catch (Exception pEx) {
+			iReturn = pEx;
 		} finally {
 			iDialog = null;
 			if (iController != null && iController.getActiveProgressThread() == this) {
 				iController.setActiveProgressThread(null);
 			}
 		}
+	}
+
+	/** Nach fehlerfreiem construct(), im Thread des Aufrufers von startProgress(): Unterklassen zeigen hier das Ergebnis an */
+	public void finished() throws Exception {
 	}
 
 	void runConstruct() {

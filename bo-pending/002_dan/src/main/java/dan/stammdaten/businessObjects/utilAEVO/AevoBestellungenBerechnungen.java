@@ -1,6 +1,7 @@
 package dan.stammdaten.businessObjects.utilAEVO;
 
 import dan.database.QueryDefinition;
+import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.stammdaten.businessObjects.AerztlicheVerordnung;
 import dan.stammdaten.businessObjects.Bestellung;
 import dan.stammdaten.businessObjects.FuncColBestellungenRequest;
@@ -35,7 +36,19 @@ public class AevoBestellungenBerechnungen
 		return iRequest;
 	}
 
-	public void init() throws Exception
+	public void init()
+	{
+		try
+		{
+			berechne();
+		}
+		catch (Exception pEx)
+		{
+			throw new DanWrappedRunTimeException(pEx);
+		}
+	}
+
+	private void berechne() throws Exception
 	{
 		AerztlicheVerordnung lVerordnung = iRequest.getVerordnung();
 		DanDate lStichtag = iRequest.getStichtag();

@@ -1,6 +1,7 @@
 package dan.controlling.basic.component;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.math.BigDecimal;
 import java.util.Objects;
@@ -23,7 +24,7 @@ import dan.util.DanDate;
  * Ein Feld einer Maske: Eingabeelement (mit Beschriftung), gebunden an eine Spalte der Tabelle oder
  * an einen lokalen Namen. Ohne vorgegebenes Eingabeelement wird es aus dem Spaltentyp erzeugt.
  */
-public class BasicComponent implements DanPanel.LabeledField {
+public class BasicComponent implements DanPanel.LabeledField, ActionListener {
 
 	private static final int MULTILINE_FROM_LENGTH = 255;
 
@@ -33,6 +34,8 @@ public class BasicComponent implements DanPanel.LabeledField {
 	private BasicComponent iLabel;
 	private Object iValueSet;
 	private DanPanel iGridbagPanel;
+	private String iGridbagPanelName;
+	private boolean iChanged;
 	private int[] iGridbag;
 
 	/** Eingabeelement ohne Beschriftung unter einem lokalen Namen */
@@ -70,6 +73,11 @@ public class BasicComponent implements DanPanel.LabeledField {
 		this(pTable, buildComponent(pTable, pColumn, false, pListener), pLabel, pColumn);
 	}
 
+	/** Eingabeelement aus dem Spaltentyp, beschriftet mit dem Anzeigenamen der Spalte */
+	public BasicComponent(BasicTable pTable, String pColumn, ActionListener pListener) throws Exception {
+		this(pTable, pColumn, false, pListener);
+	}
+
 	/** Eingabeelement aus dem Spaltentyp, beschriftet mit dem Anzeigenamen der Spalte; pMultiline: mehrzeilig */
 	public BasicComponent(BasicTable pTable, String pColumn, boolean pMultiline, ActionListener pListener) throws Exception {
 		this(pTable, buildComponent(pTable, pColumn, pMultiline, pListener), column(pTable, pColumn).getDisplayName(), pColumn);
@@ -88,7 +96,7 @@ public class BasicComponent implements DanPanel.LabeledField {
 		ColumnDescription lColumn = column(pTable, pColumn);
 		Class<?> lType = lColumn.getDatentyp();
 		int lWidth = Math.max(30, Math.min(400, lColumn.getLength() * 7));
-		if (Boolean.class.equals(lType)) {
+		if (Boolean.class.equals(lType) || ColumnDescription.DanBoolBit.class.equals(lType)) {
 			return GUIFactory.getFieldCheckBox(false, pListener);
 		}
 		if (DanDate.class.equals(lType)) {
@@ -156,8 +164,18 @@ public class BasicComponent implements DanPanel.LabeledField {
 		iGridbag = new int[] { pX, pY, pWidth, pHeight, pFill };
 	}
 
+	/** Position im Teilpanel pPanelName (BasicPanel.getBasicPanels) */
+	public void setGridbag(String pPanelName, int pX, int pY, int pWidth, int pHeight, int pFill) {
+		setGridbag((DanPanel) null, pX, pY, pWidth, pHeight, pFill);
+		iGridbagPanelName = pPanelName;
+	}
+
 	public DanPanel getGridbagPanel() {
 		return iGridbagPanel;
+	}
+
+	public String getGridbagPanelName() {
+		return iGridbagPanelName;
 	}
 
 	/** x, y, Breite, Hoehe, Fuellung; null, wenn keine Position gesetzt ist */
@@ -184,6 +202,16 @@ public class BasicComponent implements DanPanel.LabeledField {
 
 	/** Setzt den Wert im Eingabeelement und merkt ihn sich als unveraendert */
 	public void setValue(Object pValue) {
+		setPreferredValue(pValue);
+		iValueSet = getValue();
+		iChanged = false;
+	}
+
+	/** Setzt den Wert im Eingabeelement; er gilt als Aenderung, wenn er vom gemerkten abweicht */
+	public void setPreferredValue(Object pValue) {
+		if (pValue instanceof ColumnDescription.DanBoolBit && iComponent instanceof DanCheckBox) {
+			pValue = Boolean.valueOf(((ColumnDescription.DanBoolBit) pValue).booleanValue());
+		}
 		if (iComponent instanceof DanGuiEditElement) {
 			((DanGuiEditElement) iComponent).setPreferredValue(pValue);
 		} else if (iComponent instanceof JTextComponent) {
@@ -191,7 +219,11 @@ public class BasicComponent implements DanPanel.LabeledField {
 		} else if (iComponent instanceof DanLabel) {
 			((DanLabel) iComponent).setText(pValue == null ? "" : pValue.toString());
 		}
-		iValueSet = getValue();
+	}
+
+	/** Wert des Eingabeelements, passend zum Spaltentyp umgewandelt */
+	public Object getPreferredValue() {
+		return getValue();
 	}
 
 	/** Wert des Eingabeelements, passend zum Spaltentyp umgewandelt */
@@ -207,11 +239,17 @@ public class BasicComponent implements DanPanel.LabeledField {
 	}
 
 	private Object convert(Object pValue) {
-		if (!(pValue instanceof String) || !isColumn()) {
+		if (!(pValue instanceof String || pValue instanceof Boolean) || !isColumn()) {
 			return pValue;
 		}
 		try {
 			Class<?> lType = iTable.getTableDescription().getColumn(iName).getDatentyp();
+			if (pValue instanceof Boolean) {
+				if (ColumnDescription.DanBoolBit.class.equals(lType)) {
+					return ((Boolean) pValue).booleanValue() ? ColumnDescription.DanBoolBit.TRUE : ColumnDescription.DanBoolBit.FALSE;
+				}
+				return pValue;
+			}
 			String lText = ((String) pValue).trim().replace(',', '.');
 			if (Long.class.equals(lType)) {
 				return Long.valueOf(lText);
@@ -242,6 +280,7 @@ public class BasicComponent implements DanPanel.LabeledField {
 			((DanCheckBox) iComponent).setSelected(false);
 		}
 		iValueSet = getValue();
+		iChanged = false;
 	}
 
 	/** Wert aus dem Datensatz ins Eingabeelement */
@@ -258,14 +297,21 @@ public class BasicComponent implements DanPanel.LabeledField {
 		}
 	}
 
-	/** Wurde der Wert seit dem letzten Setzen geaendert? */
+	/** Wurde der Wert seit dem letzten Setzen geaendert (oder als geaendert gemeldet)? */
 	public boolean isValueChanged() {
-		return !Objects.equals(iValueSet, getValue());
+		return iChanged || !Objects.equals(iValueSet, getValue());
 	}
 
 	/** Der aktuelle Wert gilt wieder als unveraendert */
 	public void resetChangedFlag() {
 		iValueSet = getValue();
+		iChanged = false;
+	}
+
+	/** Eine Aenderung am Eingabeelement: das Feld gilt als geaendert */
+	@Override
+	public void actionPerformed(ActionEvent pEvent) {
+		iChanged = true;
 	}
 
 	public void requestFocus() {

@@ -21,10 +21,10 @@ public class BewohnerPanel extends BewohnerPanelAbstract {
 	@Override
 	public void restoreLastFibuNr() {
 		BasicPanel lTab = getTabSelected();
-		if (lTab instanceof BewohnerAngehoerigePanel) {
-			((BewohnerAngehoerigePanel) lTab).restoreLastFibuNr();
-		} else if (lTab instanceof BewohnerBetreuerPanel) {
-			((BewohnerBetreuerPanel) lTab).restoreLastFibuNr();
+		if (lTab instanceof BewohnerAngehoerigeRegisterPanel) {
+			((BewohnerAngehoerigeRegisterPanel) lTab).getAngehoerigePanel().restoreLastFibuNr();
+		} else if (lTab instanceof BewohnerBetreuerRegisterPanel) {
+			((BewohnerBetreuerRegisterPanel) lTab).getBetreuerPanel().restoreLastFibuNr();
 		} else if (lTab instanceof BewohnerKrankenkassenPanel) {
 			((BewohnerKrankenkassenPanel) lTab).restoreLastFibuNr();
 		}
