@@ -23,7 +23,7 @@ R['002_dan/src/main/java/dan/stammdaten/businessObjects/BusinessObjectUtil.java'
 
 R['002_dan/src/main/java/dan/database/StammdatenQueryHandler.java']=([
 'dan.stammdaten.businessObjects.Bewohner','dan.stammdaten.businessObjects.KostentraegerBeziehung','dan.stammdaten.businessObjects.KrankenkassenBeziehung',
-'dan.stammdaten.businessObjects.PflegekassenBeziehung','dan.stammdaten.businessObjects.RechnungsAbwesenheit','dan.stammdaten.businessObjects.SozialamtBeziehung',
+'dan.stammdaten.businessObjects.PflegekassenBeziehung','dan.stammdaten.businessObjects.NatuerlichePerson','dan.stammdaten.businessObjects.Sachkonto','dan.stammdaten.businessObjects.Leistungsnachweis','dan.stammdaten.businessObjects.VereinbarteLeistung','dan.stammdaten.businessObjects.RechnungsAbwesenheit','dan.stammdaten.businessObjects.SozialamtBeziehung',
 'dan.util.KostentraegerArt'],[
 ('''	boolean tableExists(String pTableName) throws Exception;''','''	/** Die nicht stornierte Sozialamtbeziehung des Bewohners, die am Stichtag gilt (Bearbeiter nur mit ID); null, wenn keine gilt */
 	SozialamtBeziehung getSozialamtBeziehungOhneBearbeiter(Long pBewohnerId, DanDate pStichtag) throws Exception;
@@ -38,6 +38,31 @@ R['002_dan/src/main/java/dan/database/StammdatenQueryHandler.java']=([
 	default ArrayList<PflegekassenBeziehung> queryPflegekassenBeziehungen(Bewohner pBewohner) throws Exception {
 		return queryAllgemein(KostentraegerBeziehung.createQuery(PflegekassenBeziehung.class, KostentraegerArt.createPflegekasseKostentraegerArt(),
 				pBewohner.getId(), null, null));
+	}
+
+	/** Die nicht stornierten Beziehungen des Bewohners zu Kostentraegern aller Arten, die [pVon, pBis] ueberschneiden */
+	default ArrayList<KostentraegerBeziehung> queryKostentraegerBeziehungen(Long pBewohnerId, DanDate pVon, DanDate pBis) throws Exception {
+		return queryAllgemein(KostentraegerBeziehung.createQuery(KostentraegerBeziehung.class, null, pBewohnerId, pVon, pBis));
+	}
+
+	NatuerlichePerson getNatuerlichePerson(Long pId) throws Exception;
+
+	default Sachkonto getSachkonto(Long pId) throws Exception {
+		return (Sachkonto) getBusinessObject(pId, Sachkonto.class);
+	}
+
+	/** Die Summe der Anzahlen der nicht stornierten Leistungsnachweise zur vereinbarten Leistung pVLeistungId in [pVon, pBis] */
+	default Long getSummeAnzahlLeistungsnachweise(Long pVLeistungId, DanDate pVon, DanDate pBis) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(Leistungsnachweis.class);
+		lQuery.setWhereClause("LENA_STORNIERT_KZ = ? AND LENA_DATUM >= ? AND LENA_DATUM <= ? AND EXISTS (SELECT 1 FROM " + VereinbarteLeistung.VEREINBARTE_LEISTUNGEN
+				+ " WHERE VELE_ID = ? AND VELE_PERSCLIENT_ID = LENA_PERSCLIENT_ID AND VELE_LEIS_ID = LENA_LEIS_ID)", Boolean.FALSE, pVon.getStartOfDay(),
+				pBis.getEndOfDay(), pVLeistungId);
+		double lSumme = 0;
+		for (Object lNachweis : queryAllgemein(lQuery)) {
+			Double lAnzahl = (Double) ((Leistungsnachweis) lNachweis).getValue(Leistungsnachweis.LENA_ANZAHL);
+			lSumme += lAnzahl == null ? 0 : lAnzahl.doubleValue();
+		}
+		return Long.valueOf(Math.round(lSumme));
 	}
 
 	/** Die Abwesenheiten, die auf der Rechnung pRechnungId stehen */

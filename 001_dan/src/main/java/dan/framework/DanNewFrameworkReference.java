@@ -202,6 +202,12 @@ public class DanNewFrameworkReference
     }
 
     @Override
+    public ArrayList queryLeistungenAndSortForUebernahme()
+    {
+      throw nichtInstalliert();
+    }
+
+    @Override
     public ArrayList getDependentTablesLeistungEinheitCheck(ArrayList pDependendTables)
     {
       return pDependendTables;

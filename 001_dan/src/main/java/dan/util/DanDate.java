@@ -364,6 +364,11 @@ public class DanDate implements Comparable<DanDate>, Serializable, Cloneable
     return getNextMonth(-1);
   }
 
+  public DanDate getPreviousMonth(int pMonths)
+  {
+    return getNextMonth(-pMonths);
+  }
+
   public DanDate getNextYear()
   {
     return new DanDate(local().plusYears(1));

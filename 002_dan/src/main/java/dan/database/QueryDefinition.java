@@ -6,6 +6,7 @@ import dan.database.metaData.TableDescription;
 import dan.exceptionHandling.DanException;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
+import dan.util.comparator.BusinessObjectFieldsDefinition;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +29,7 @@ public class QueryDefinition implements QueryDefinitionInterface {
 	private String iWhereClause;
 	private List<Object> iWhereWerte = List.of();
 	private String iOrderByClause;
-	private ArrayList<String> iOrderByFields;
+	private ArrayList<Object> iOrderByFields;
 	private final ArrayList<QueryDefinition> iJoinedQueries = new ArrayList<>();
 	private ColumnDescription iForeignKeyColumn;
 	private boolean iInnerJoin;
@@ -150,16 +151,25 @@ public class QueryDefinition implements QueryDefinitionInterface {
 		iOrderByClause = pOrderByClause;
 	}
 
-	/** Spalten, nach denen die gelesenen Objekte sortiert werden; null ohne Angabe */
-	public ArrayList<String> getOrderByFields() {
+	/** Spalten (Name oder BusinessObjectFieldsDefinition), nach denen die gelesenen Objekte sortiert werden; null ohne Angabe */
+	public ArrayList<Object> getOrderByFields() {
 		return iOrderByFields;
 	}
 
 	public void addOrderByField(String pColumnName) {
+		addOrderBy(pColumnName);
+	}
+
+	/** Sortiert auch absteigend */
+	public void addOrderByField(BusinessObjectFieldsDefinition pField) {
+		addOrderBy(pField);
+	}
+
+	private void addOrderBy(Object pField) {
 		if (iOrderByFields == null) {
 			iOrderByFields = new ArrayList<>();
 		}
-		iOrderByFields.add(pColumnName);
+		iOrderByFields.add(pField);
 	}
 
 	public void addOrderByFields(ArrayList<String> pColumnNames) {

@@ -9,6 +9,11 @@ public class DanBorderTiteledPanel extends DanPanel {
 
 	public DanBorderTiteledPanel(String pTitle) {
 		super();
+		setBorder(pTitle);
+	}
+
+	/** Neuer Titel des Rahmens */
+	public void setBorder(String pTitle) {
 		setBorder(BorderFactory.createTitledBorder(pTitle));
 	}
 }

@@ -42,6 +42,10 @@ public class DanDigitField extends DanTextField {
 		setText(pNumber == null ? "" : pNumber.toString());
 	}
 
+	public void setText(Long pNumber) {
+		setLongNumber(pNumber);
+	}
+
 	@Override
 	public void setPreferredValue(Object pValue) {
 		setLongNumber(pValue == null ? null : ((Number) pValue).longValue());

@@ -14,7 +14,12 @@ public class DanIBANField extends DanTextField {
 
 	@Override
 	public void setText(String pText) {
-		String lIban = normalize(pText);
+		super.setText(formatIBAN(pText));
+	}
+
+	/** Die IBAN in Vierergruppen, ohne eigene Leerzeichen, in Grossbuchstaben */
+	public static String formatIBAN(String pIban) {
+		String lIban = normalize(pIban);
 		StringBuilder lText = new StringBuilder();
 		for (int i = 0; i < lIban.length(); i++) {
 			if (i > 0 && i % 4 == 0) {
@@ -22,7 +27,7 @@ public class DanIBANField extends DanTextField {
 			}
 			lText.append(lIban.charAt(i));
 		}
-		super.setText(lText.toString());
+		return lText.toString();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package dan.gui;
 
+import dan.gui.selectionpanel.DanSelectionPanel;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -434,6 +435,15 @@ public class GUIFactory {
 		DanCheckBox lBox = getFieldCheckBox(pText, pSelected, pListener);
 		lBox.setEnabled(pEnabled);
 		return lBox;
+	}
+
+	/** Auswahl aus zwei Listen; pListener erfaehrt jede Verschiebung */
+	public static DanSelectionPanel getFieldSelectionPanel(String pTitle, ActionListener pListener) {
+		DanSelectionPanel lPanel = new DanSelectionPanel(pTitle);
+		if (pListener != null) {
+			lPanel.addActionListener(pListener);
+		}
+		return lPanel;
 	}
 
 	public static DanComboBox2 getFieldComboBox2(DanMutableComboBoxModel pModel, int pWidth, ActionListener pListener) {

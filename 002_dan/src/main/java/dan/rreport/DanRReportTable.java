@@ -12,6 +12,7 @@ import dan.project.reporter.core.model.implementation.DanRModelDefDefault;
 import dan.project.reporter.core.page.DanRBook;
 import dan.project.reporter.core.util.DanRReportDocument;
 import dan.shared.DanProgram;
+import dan.util.DanProgressView;
 
 import java.awt.Cursor;
 import java.awt.Window;
@@ -107,8 +108,18 @@ public class DanRReportTable {
 		if (lWaitCursor) {
 			iWindow.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		}
+		DanProgressView lProgress = pPreviewData.getProgress();
+		if (lProgress != null) {
+			lProgress.setMaxValue(iDocuments.size());
+		}
 		try {
 			for (DanRReportDocument lDocument : iDocuments) {
+				if (lProgress != null) {
+					if (lProgress.isCancelled()) {
+						return;
+					}
+					lProgress.setValue(lBooks.size() + 1);
+				}
 				if (pPreviewData.getMemoryCheckType() != null) {
 					DanProgram.getActivatedProgram().getGarbageCollectHandler().memoryCheck(pPreviewData.getMemoryCheckType());
 				}
@@ -160,6 +171,11 @@ public class DanRReportTable {
 			}
 			lJob.setPageable(lBook);
 			lJob.print();
+		}
+		if (!pPreviewData.isMitPreview() || pPreviewData.isDirectToPdf()) {
+			if (pPreviewData.getPrintCheck() != null) {
+				pPreviewData.getPrintCheck().gedruckt(iWindow);
+			}
 		}
 	}
 

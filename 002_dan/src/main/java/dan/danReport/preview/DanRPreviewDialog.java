@@ -1,5 +1,7 @@
 package dan.danReport.preview;
 
+import dan.gui.DanButton;
+import dan.gui.comboBox.DanComboBox2;
 import dan.project.reporter.core.page.DanRBook;
 
 import java.awt.BorderLayout;
@@ -37,6 +39,8 @@ public class DanRPreviewDialog extends JDialog {
 	private final DanRPreviewController iController = new DanRPreviewController(ResourceBundle.getBundle("dan.resources.danReport"));
 	private final JLabel iSeite = new JLabel();
 	private final PagePanel iPagePanel = new PagePanel();
+	private final DanButton iXRechnung = new DanButton(iController.getString("preview.xrechnung"));
+	private final DanComboBox2 iXRechnungVersion = new DanComboBox2();
 	private int iPage;
 	private boolean iAusgegeben;
 	private String iSaveQuestionTitle;
@@ -54,6 +58,10 @@ public class DanRPreviewDialog extends JDialog {
 		lButtons.add(button("preview.drucken", this::drucken));
 		lButtons.add(button("preview.pdf", this::pdfSpeichern));
 		lButtons.add(button("preview.schliessen", this::schliessen));
+		iXRechnung.setVisible(false);
+		iXRechnungVersion.setVisible(false);
+		lButtons.add(iXRechnung);
+		lButtons.add(iXRechnungVersion);
 		getContentPane().add(lButtons, BorderLayout.NORTH);
 		getContentPane().add(new JScrollPane(iPagePanel), BorderLayout.CENTER);
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
@@ -95,6 +103,9 @@ public class DanRPreviewDialog extends JDialog {
 			iPage = pPage;
 		}
 		iSeite.setText(iController.getString("preview.seite", iPage + 1, iBook.getNumberOfPages()));
+		if (iPreviewData.getXRechnungButtonHandler() != null && iBook.getNumberOfPages() > 0) {
+			iPreviewData.getXRechnungButtonHandler().handle(iXRechnung, iXRechnungVersion, iBook.getDocumentData(iPage), iController);
+		}
 		iPagePanel.revalidate();
 		iPagePanel.repaint();
 	}
@@ -104,7 +115,7 @@ public class DanRPreviewDialog extends JDialog {
 		lJob.setPageable(iBook);
 		if (lJob.printDialog()) {
 			lJob.print();
-			iAusgegeben = true;
+			ausgegeben();
 		}
 	}
 
@@ -119,7 +130,14 @@ public class DanRPreviewDialog extends JDialog {
 			try (OutputStream lOut = new FileOutputStream(lFile)) {
 				DanRPrintPDF.createPDF(iBook, lOut, iPreviewData.getPdfOptions());
 			}
-			iAusgegeben = true;
+			ausgegeben();
+		}
+	}
+
+	private void ausgegeben() {
+		iAusgegeben = true;
+		if (iPreviewData.getPrintCheck() != null) {
+			iPreviewData.getPrintCheck().gedruckt(this);
 		}
 	}
 

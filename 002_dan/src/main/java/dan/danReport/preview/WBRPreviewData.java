@@ -1,8 +1,13 @@
 package dan.danReport.preview;
 
+import dan.gui.DanButton;
+import dan.gui.comboBox.DanComboBox2;
+import dan.project.reporter.core.data.DanRDocumentData;
 import dan.project.reporter.core.util.DanRPrintPDFAsImage;
 import dan.project.reporter.core.util.DanRReportDocument;
 import dan.shared.DanProgramGarbageCollectHandler;
+import dan.util.DanProgressView;
+import dan.util.report.ReportPrintCheckBasicController;
 
 import java.awt.print.PrinterJob;
 import java.io.OutputStream;
@@ -18,6 +23,11 @@ public class WBRPreviewData {
 		String getPdfFilename(DanRReportDocument pDocument);
 	}
 
+	/** Stellt Knopf und Versionsauswahl der XRechnung fuer das angezeigte Dokument der Vorschau ein. */
+	public interface XRechnungButtonHandler {
+		void handle(DanButton pButton, DanComboBox2 pCbxVersion, DanRDocumentData pDokData, DanRPreviewController pController);
+	}
+
 	private boolean iMitPreview = true;
 	private boolean iDirectToPdf;
 	private String iDirectToPdfDir;
@@ -28,6 +38,9 @@ public class WBRPreviewData {
 	private final DanRPrintPDFAsImage iPdfOptions = new DanRPrintPDFAsImage();
 	private PdfFilenameHandler iPdfFilenameHandler;
 	private DanProgramGarbageCollectHandler.TYPE iMemoryCheckType;
+	private DanProgressView iProgress;
+	private XRechnungButtonHandler iXRechnungButtonHandler;
+	private ReportPrintCheckBasicController iPrintCheck;
 
 	public boolean isMitPreview() {
 		return iMitPreview;
@@ -102,5 +115,31 @@ public class WBRPreviewData {
 
 	public void setMemoryCheckType(DanProgramGarbageCollectHandler.TYPE pMemoryCheckType) {
 		iMemoryCheckType = pMemoryCheckType;
+	}
+
+	/** Zeigt je aufgebautem Dokument den Fortschritt; null: keine Anzeige. */
+	public DanProgressView getProgress() {
+		return iProgress;
+	}
+
+	public void setProgress(DanProgressView pProgress) {
+		iProgress = pProgress;
+	}
+
+	public XRechnungButtonHandler getXRechnungButtonHandler() {
+		return iXRechnungButtonHandler;
+	}
+
+	public void setXRechnungButtonHandler(XRechnungButtonHandler pXRechnungButtonHandler) {
+		iXRechnungButtonHandler = pXRechnungButtonHandler;
+	}
+
+	/** Erfaehrt, wenn der Report gedruckt oder als PDF ausgegeben wurde; null: keine Druckpruefung. */
+	public ReportPrintCheckBasicController getPrintCheck() {
+		return iPrintCheck;
+	}
+
+	public void setPrintCheck(ReportPrintCheckBasicController pPrintCheck) {
+		iPrintCheck = pPrintCheck;
 	}
 }

@@ -12,6 +12,7 @@ import javax.swing.table.TableCellRenderer;
 
 import dan.gui.DanGuiEditElement;
 import dan.gui.DanTextField;
+import dan.stammdaten.businessObjects.BusinessObject;
 
 /**
  * ComboBox auf einem DanMutableComboBoxModel.
@@ -100,6 +101,16 @@ public class DanComboBox2 extends JComboBox<Object> implements DanGuiEditElement
 	public Object getSelectedItemFullFiltered() {
 		Object lItem = getSelectedItem();
 		return DanMutableComboBoxModel.isMarker(lItem) ? null : lItem;
+	}
+
+	/** Der ausgewaehlte Datensatz; Leer- und Alle-Eintrag (und andere Eintraege) liefern null */
+	public BusinessObject getSelectedBOItemFull() {
+		Object lItem = getSelectedItemFullFiltered();
+		return lItem instanceof BusinessObject ? (BusinessObject) lItem : null;
+	}
+
+	public BusinessObject getSelectedBusinessObject() {
+		return getSelectedBOItemFull();
 	}
 
 	public Object getSelectedItemFiltered() {

@@ -93,6 +93,11 @@ public class DanMutableComboBoxModel extends DefaultComboBoxModel<Object> {
 		}
 	}
 
+	/** Ist pItem der "Alle"-Eintrag? */
+	public boolean isAlleWert(Object pItem) {
+		return pItem == ALLE_WERT;
+	}
+
 	public static boolean isMarker(Object pItem) {
 		return pItem == NULL_WERT || pItem == ALLE_WERT;
 	}

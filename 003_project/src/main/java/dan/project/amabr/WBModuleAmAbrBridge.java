@@ -50,6 +50,9 @@ public interface WBModuleAmAbrBridge
   /** Die Pruefung einer Leistung vor dem Commit (anstelle der allgemeinen) */
   Object getPreCommitValidatorLeistung(BusinessObject pLeistung, PreTransactionZustandCache pCache, DanConnection pDanConnection, TransactionParameter pTransPara);
 
+  /** Die Leistungen des Moduls fuer die Stammdatenuebernahme, sortiert */
+  ArrayList queryLeistungenAndSortForUebernahme() throws Exception;
+
   /** Die abhaengigen Tabellen, die vor der Aenderung der Einheit einer Leistung zu pruefen sind */
   ArrayList getDependentTablesLeistungEinheitCheck(ArrayList pDependendTables) throws Exception;
 

@@ -4,15 +4,15 @@ import dan.stammdaten.businessObjects.Arzt;
 import dan.util.KostentraegerArt;
 import dan.stammdaten.businessObjects.SozialamtBeziehung;
 import dan.stammdaten.businessObjects.RechnungsAbwesenheit;
+import dan.stammdaten.businessObjects.VereinbarteLeistung;
+import dan.stammdaten.businessObjects.Leistungsnachweis;
+import dan.stammdaten.businessObjects.Sachkonto;
+import dan.stammdaten.businessObjects.NatuerlichePerson;
 import dan.stammdaten.businessObjects.PflegekassenBeziehung;
 import dan.stammdaten.businessObjects.KrankenkassenBeziehung;
 import dan.stammdaten.businessObjects.KostentraegerBeziehung;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BusinessObject;
-import dan.stammdaten.businessObjects.Leistungsnachweis;
-import dan.stammdaten.businessObjects.NatuerlichePerson;
-import dan.stammdaten.businessObjects.Sachkonto;
-import dan.stammdaten.businessObjects.VereinbarteLeistung;
 import dan.util.DanDate;
 
 import java.util.ArrayList;
@@ -55,6 +55,31 @@ public interface StammdatenQueryHandler {
 				pBewohner.getId(), null, null));
 	}
 
+	/** Die nicht stornierten Beziehungen des Bewohners zu Kostentraegern aller Arten, die [pVon, pBis] ueberschneiden */
+	default ArrayList<KostentraegerBeziehung> queryKostentraegerBeziehungen(Long pBewohnerId, DanDate pVon, DanDate pBis) throws Exception {
+		return queryAllgemein(KostentraegerBeziehung.createQuery(KostentraegerBeziehung.class, null, pBewohnerId, pVon, pBis));
+	}
+
+	NatuerlichePerson getNatuerlichePerson(Long pId) throws Exception;
+
+	default Sachkonto getSachkonto(Long pId) throws Exception {
+		return (Sachkonto) getBusinessObject(pId, Sachkonto.class);
+	}
+
+	/** Die Summe der Anzahlen der nicht stornierten Leistungsnachweise zur vereinbarten Leistung pVLeistungId in [pVon, pBis] */
+	default Long getSummeAnzahlLeistungsnachweise(Long pVLeistungId, DanDate pVon, DanDate pBis) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(Leistungsnachweis.class);
+		lQuery.setWhereClause("LENA_STORNIERT_KZ = ? AND LENA_DATUM >= ? AND LENA_DATUM <= ? AND EXISTS (SELECT 1 FROM " + VereinbarteLeistung.VEREINBARTE_LEISTUNGEN
+				+ " WHERE VELE_ID = ? AND VELE_PERSCLIENT_ID = LENA_PERSCLIENT_ID AND VELE_LEIS_ID = LENA_LEIS_ID)", Boolean.FALSE, pVon.getStartOfDay(),
+				pBis.getEndOfDay(), pVLeistungId);
+		double lSumme = 0;
+		for (Object lNachweis : queryAllgemein(lQuery)) {
+			Double lAnzahl = (Double) ((Leistungsnachweis) lNachweis).getValue(Leistungsnachweis.LENA_ANZAHL);
+			lSumme += lAnzahl == null ? 0 : lAnzahl.doubleValue();
+		}
+		return Long.valueOf(Math.round(lSumme));
+	}
+
 	/** Die Abwesenheiten, die auf der Rechnung pRechnungId stehen */
 	default ArrayList<RechnungsAbwesenheit> queryRechnungsAbwesenheiten(Long pRechnungId) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(RechnungsAbwesenheit.class);
@@ -65,32 +90,6 @@ public interface StammdatenQueryHandler {
 	/** Der Arzt mit der ID, mit allen Angaben der Person */
 	default Arzt getArzt(Long pId) throws Exception {
 		return (Arzt) getBusinessObject(pId, Arzt.class);
-	}
-
-	/** Die Person mit der ID als natuerliche Person */
-	NatuerlichePerson getNatuerlichePerson(Long pId) throws Exception;
-
-	/**
-	 * Alle nicht stornierten Kostentraegerbeziehungen des Bewohners, die [pVon, pBis] ueberschneiden, mit Kostentraeger;
-	 * als PflegekassenBeziehung gelesen (deren Angaben die Abrechnung bei allen Arten liest)
-	 */
-	default ArrayList<KostentraegerBeziehung> queryKostentraegerBeziehungen(Long pBewohnerId, DanDate pVon, DanDate pBis) throws Exception {
-		return queryAllgemein(KostentraegerBeziehung.createQuery(PflegekassenBeziehung.class, null, pBewohnerId, pVon, pBis));
-	}
-
-	default Sachkonto getSachkonto(Long pId) throws Exception {
-		return (Sachkonto) getBusinessObject(pId, Sachkonto.class);
-	}
-
-	/** Die Summe der Anzahlen der nicht stornierten Leistungsnachweise zur vereinbarten Leistung pVereinbarteLeistungId in [pVon, pBis] */
-	default Long getSummeAnzahlLeistungsnachweise(Long pVereinbarteLeistungId, DanDate pVon, DanDate pBis) throws Exception {
-		VereinbarteLeistung lVLeistung = (VereinbarteLeistung) getBusinessObject(pVereinbarteLeistungId, VereinbarteLeistung.class);
-		QueryDefinition lQuery = new QueryDefinition(Leistungsnachweis.class);
-		lQuery.setWhereClause(Leistungsnachweis.LENA_PERSCLIENT_ID + " = ? AND " + Leistungsnachweis.LENA_LEIS_ID + " = ? AND LENA_STORNIERT_KZ = ? AND "
-				+ Leistungsnachweis.LENA_DATUM + " >= ? AND " + Leistungsnachweis.LENA_DATUM + " <= ?", lVLeistung.getBewohner().getId(), lVLeistung.getLeistung().getId(),
-				Boolean.FALSE, pVon.getStartOfDay(), pBis.getEndOfDay());
-		ArrayList<Leistungsnachweis> lNachweise = queryAllgemein(lQuery);
-		return Math.round(lNachweise.stream().mapToDouble(Leistungsnachweis::getAnzahl).sum());
 	}
 
 	boolean tableExists(String pTableName) throws Exception;

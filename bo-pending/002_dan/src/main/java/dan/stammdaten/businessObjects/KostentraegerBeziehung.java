@@ -237,10 +237,24 @@ public class KostentraegerBeziehung extends BusinessObject implements Stornierba
 	/** Die Abfrage der Beziehungen der Klasse pClass (mit Kostentraeger), die pWhere erfuellen, nach Bewohner und Beginn sortiert */
 	protected static QueryDefinition createQuery(Class<? extends KostentraegerBeziehung> pClass, WhereBedingung pWhere) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(pClass);
-		lQuery.addJoinQuery(CLKO_PERSKOST_ID, new QueryDefinition(Kostentraeger.class));
+		lQuery.addJoinQuery(CLKO_PERSKOST_ID, new QueryDefinition(getKostentraegerKlasse(pClass)));
 		pWhere.setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY " + CLKO_PERSCLIENT_ID + ", " + CLKO_GUELTIG_VON);
 		return lQuery;
+	}
+
+	/** Die Klasse, als die der Kostentraeger einer Beziehung der Klasse pClass gelesen wird (z.B. Krankenkasse) */
+	private static Class<? extends Kostentraeger> getKostentraegerKlasse(Class<? extends KostentraegerBeziehung> pClass) {
+		if (pClass == KrankenkassenBeziehung.class) {
+			return Krankenkasse.class;
+		} else if (pClass == PflegekassenBeziehung.class) {
+			return Pflegekasse.class;
+		} else if (pClass == SozialamtBeziehung.class) {
+			return Sozialamt.class;
+		} else if (pClass == RentenstellenBeziehung.class) {
+			return Rentenstelle.class;
+		}
+		return Kostentraeger.class;
 	}
 
 	protected static <T extends KostentraegerBeziehung> ArrayList<T> query(Class<T> pClass, WhereBedingung pWhere) throws Exception {

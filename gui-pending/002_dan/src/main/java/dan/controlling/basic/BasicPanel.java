@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.ResourceBundle;
 
+import javax.swing.JTabbedPane;
+
 
 import dan.controlling.basic.component.BasicComponent;
 import dan.controlling.basic.detaildata.BasicTable;
@@ -15,7 +17,10 @@ import dan.database.DanConnection;
 import dan.exceptionHandling.database.DanFieldValidationException;
 import dan.gui.DanGuiEditElement;
 import dan.gui.DanPanel;
+import dan.shared.DanProgramFont;
 import dan.gui.GUIFactory;
+import dan.gui.buttonpanel.DanDetailButtonPanel;
+import dan.shared.DanProgram;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.TransactionParameter;
 import dan.util.HelpIdRetrieval;
@@ -27,6 +32,10 @@ import dan.util.HelpIdRetrieval;
  */
 public abstract class BasicPanel extends DanPanel implements ActionListener, HelpIdRetrieval {
 
+	/** Art der Felder fuer setData / getData: Hauptdatensatz, Detaildatensatz */
+	public static final int COMP_NORMAL = 0;
+	public static final int COMP_DETAIL = 1;
+
 	protected BasicController controller;
 	protected ResourceBundle resources;
 	protected BasicRegisterPane basicRegisterPane;
@@ -34,6 +43,7 @@ public abstract class BasicPanel extends DanPanel implements ActionListener, Hel
 	private final LinkedHashMap<String, BasicComponent> iFields = new LinkedHashMap<>();
 	private final ArrayList<BasicComponent> iMainFields = new ArrayList<>();
 	private final ArrayList<BasicComponent> iDetailFields = new ArrayList<>();
+	private final ArrayList<BasicComponent> iOtherFields = new ArrayList<>();
 	private final LinkedHashMap<String, BasicComponent> iPanels = new LinkedHashMap<>();
 	private final ArrayList<ActionListener> iActionListeners = new ArrayList<>();
 	private BusinessObject iBusinessObject;
@@ -67,6 +77,16 @@ public abstract class BasicPanel extends DanPanel implements ActionListener, Hel
 		return null;
 	}
 
+	/** Weitere Felder, die nur angezeigt und nicht gespeichert werden */
+	protected ArrayList getBasicOtherFields() throws Exception {
+		return null;
+	}
+
+	/** Tabelle der weiteren Felder */
+	protected BasicTable getBasicOtherTable() {
+		return null;
+	}
+
 	/** Benannte Teilpanels, in die Felder mit setGridbag(Panelname, ...) gelegt werden */
 	protected ArrayList<BasicComponent> getBasicPanels() throws Exception {
 		return null;
@@ -78,6 +98,7 @@ public abstract class BasicPanel extends DanPanel implements ActionListener, Hel
 		iFields.clear();
 		iMainFields.clear();
 		iDetailFields.clear();
+		iOtherFields.clear();
 		iPanels.clear();
 		ArrayList<BasicComponent> lPanels = getBasicPanels();
 		if (lPanels != null) {
@@ -96,7 +117,14 @@ public abstract class BasicPanel extends DanPanel implements ActionListener, Hel
 		for (BasicComponent lComponent : iMainFields) {
 			register(lComponent);
 		}
+		ArrayList<BasicComponent> lOther = getBasicOtherFields();
+		if (lOther != null) {
+			iOtherFields.addAll(lOther);
+		}
 		for (BasicComponent lComponent : iDetailFields) {
+			register(lComponent);
+		}
+		for (BasicComponent lComponent : iOtherFields) {
 			register(lComponent);
 		}
 	}
@@ -171,6 +199,65 @@ public abstract class BasicPanel extends DanPanel implements ActionListener, Hel
 			addToPanel(pComponent.getSecondComponent().getComponent(), lX++, pY, 1, pHeight, NONE);
 		}
 		addToPanel(pComponent.getComponent(), lX, pY, pWidth, pHeight, pFill);
+	}
+
+	/** Zeigt die Werte von pBusinessObject in den Haupt- (COMP_NORMAL) oder Detailfeldern (COMP_DETAIL) */
+	public void setData(int pArt, BusinessObject pBusinessObject) {
+		for (BasicComponent lComponent : pArt == COMP_DETAIL ? iDetailFields : iMainFields) {
+			lComponent.readFrom(pBusinessObject);
+		}
+	}
+
+	/** Ein neuer Datensatz der Tabelle pTable mit den Werten der Haupt- oder Detailfelder */
+	public BusinessObject getData(int pArt, BasicTable pTable) throws Exception {
+		BusinessObject lBO = pTable.newBusinessObject();
+		for (BasicComponent lComponent : pArt == COMP_DETAIL ? iDetailFields : iMainFields) {
+			lComponent.writeTo(lBO);
+		}
+		return lBO;
+	}
+
+	/** Standard-Layout (GridBagLayout), bevor die Bestandteile angeordnet werden */
+	protected void initDefaultLayoutMitGroesse() {
+		initDefaultLayout();
+	}
+
+	/** Die Schriftgroessen des Programms (Breiten von Masken und Feldern) */
+	protected DanProgramFont getProgramFontHandler() {
+		return DanProgram.getActivatedProgram().getFontHandler();
+	}
+
+	/** Ein neuer Datensatz uebernimmt die Transaktionskennung (ID, Zeitstempel) des angezeigten */
+	protected void getTransIdForBO(BusinessObject pBusinessObject) {
+		if (iBusinessObject != null) {
+			pBusinessObject.setTransactionIdentification(iBusinessObject.getTransactionIdentification());
+		}
+	}
+
+	/** Hinweis am Reiter dieses Registers (null: keiner) */
+	protected void setHilfeTabKommentar(String pKommentar) {
+		if (getParent() instanceof JTabbedPane) {
+			JTabbedPane lReiter = (JTabbedPane) getParent();
+			int lIndex = lReiter.indexOfComponent(this);
+			if (lIndex >= 0) {
+				lReiter.setToolTipTextAt(lIndex, pKommentar);
+			}
+		}
+	}
+
+	/**
+	 * Knopfleiste eines Detailbereichs in der Maske: mit offener Aenderung Speichern/Abbrechen, sonst
+	 * Neu sowie Loeschen und Drucken, wenn ein Eintrag gewaehlt ist.
+	 */
+	protected void updateButtonBarEditInMask(DanDetailButtonPanel pButtons, boolean pModify, boolean pMitAuswahl) {
+		pButtons.updatePanel(pModify);
+		if (controller.getSaveButtonStatusAny()) {
+			pButtons.setEdit();
+		} else {
+			pButtons.setNormal();
+			pButtons.setDeleteButtonEnabled(pModify && pMitAuswahl);
+			pButtons.setPrintButtonEnabled(pMitAuswahl);
+		}
 	}
 
 	// ------------------------------------------------------------ Hauptdatensatz
@@ -506,6 +593,7 @@ public abstract class BasicPanel extends DanPanel implements ActionListener, Hel
 	}
 
 	public void cleanUp() {
+		iOtherFields.clear();
 		if (basicRegisterPane != null) {
 			for (int i = 0; i < basicRegisterPane.getTabCount(); i++) {
 				basicRegisterPane.getBasicPanelAt(i).cleanUp();

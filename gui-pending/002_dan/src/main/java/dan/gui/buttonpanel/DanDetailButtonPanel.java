@@ -141,6 +141,11 @@ public class DanDetailButtonPanel extends DanPanel {
 		iDelete.setToolTipText(iStorno ? "Stornieren" : "Löschen");
 	}
 
+	/** Die Knopfleiste wird nie schmaler als alle ihre Knoepfe */
+	public void setMinimumSize() {
+		setMinimumSize(getPreferredSize());
+	}
+
 	// ------------------------------------------------------------ einzelne Knoepfe
 
 	public boolean isSaveButtonEnabled() {

@@ -141,8 +141,10 @@ public class WBTagespflegeKostenaufteilungHandler
 					continue;
 				if (lZeile.getMaxBetrag() != null)
 					lBudgets.addVerbrauch(lZeile, lAbschnittVon, lAnteil);
-				iPlanung.getPositionen().add(createAnteil(pPosition, lAbschnittVon, lAbschnittBis, lAnteil, lZeile.getEmpfaenger(), lZeile.getKostentraegerArt(),
-						(String) lZeile.getValue(KostenaufteilungStationaer.KOAS_ANTEIL_BEZEICHNUNG)));
+				RechnungsPosition lAnteilPosition = createAnteil(pPosition, lAbschnittVon, lAbschnittBis, lAnteil, lZeile.getEmpfaenger(), lZeile.getKostentraegerArt(),
+						(String) lZeile.getValue(KostenaufteilungStationaer.KOAS_ANTEIL_BEZEICHNUNG));
+				lBudgets.merkeZeile(lAnteilPosition, lZeile);
+				iPlanung.getPositionen().add(lAnteilPosition);
 				lRest = lRest.subtract(lAnteil);
 			}
 			if (!lRest.isNull())

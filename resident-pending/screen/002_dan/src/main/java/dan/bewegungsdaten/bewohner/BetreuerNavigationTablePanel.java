@@ -7,6 +7,7 @@ import dan.controlling.basic.BasicController;
 import dan.controlling.basic.BasicPanel;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BetreuerBeziehung;
+import dan.stammdaten.businessObjects.ErteilteBetreuungsaufgabe;
 
 /** Navigation des Registers: die BetreuerBeziehungen des Bewohners */
 public class BetreuerNavigationTablePanel extends BeziehungenNavigationTablePanel {
@@ -15,9 +16,25 @@ public class BetreuerNavigationTablePanel extends BeziehungenNavigationTablePane
 		super(pRegister, pController, pResources);
 	}
 
+	/** Die Betreuer des Bewohners; mit dem Filter "aktuelle" nur die mit heute erteilten Aufgaben */
 	@Override
 	protected ArrayList<?> getBeziehungen(Bewohner pBewohner) {
-		return pBewohner.getBetreuer();
+		ArrayList<BetreuerBeziehung> lBetreuer = pBewohner.getBetreuer();
+		try {
+			if (lBetreuer == null || !BetreuerAktuellComboBoxModel.isNurAktuelle()) {
+				return lBetreuer;
+			}
+			ArrayList<BetreuerBeziehung> lAktuelle = new ArrayList<>();
+			for (BetreuerBeziehung lBeziehung : lBetreuer) {
+				if (!ErteilteBetreuungsaufgabe.queryErteilteBetreuungsaufgaben(lBeziehung.getId(), true).isEmpty()) {
+					lAktuelle.add(lBeziehung);
+				}
+			}
+			return lAktuelle;
+		} catch (Exception pEx) {
+			iController.findAndShowErrorMessage(pEx);
+			return lBetreuer;
+		}
 	}
 
 	@Override

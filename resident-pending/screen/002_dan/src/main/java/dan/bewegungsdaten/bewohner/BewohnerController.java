@@ -22,7 +22,7 @@ import dan.zippzapp.signale.SignaleController;
  * Maske "Bewohner": die aktuellen Bewohner in der Navigation, rechts ihre Register (persoenliche Daten,
  * Leistungen, Abwesenheiten, Angehoerige, Betreuer, Kassen, Aemter, sonstige Adressen ...).
  */
-public class BewohnerController extends SignaleController {
+public class BewohnerController extends SignaleController implements VertreterController {
 
 	public static final WBNewFrameworkPanelHandlerInit NEW_FRAMEWORK_BUDGETS = new WBNewFrameworkPanelHandlerInit("Budgets");
 	public static final WBNewFrameworkPanelHandlerInit NEW_FRAMEWORK_AUFGABENTEILUNG_ANGEHOERIGE = new WBNewFrameworkPanelHandlerInit(

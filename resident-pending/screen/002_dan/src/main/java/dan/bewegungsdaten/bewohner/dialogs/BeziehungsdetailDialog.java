@@ -53,7 +53,7 @@ public abstract class BeziehungsdetailDialog extends BasicOldInputDialog impleme
 		for (String lSpalte : pSpalten) {
 			BasicComponent lFeld = buildFeld(lTable, lSpalte);
 			iFelder.add(lFeld);
-			lFelder.addToPanel(lFeld, 0, lY++, 1, 1, DanPanel.HORIZONTAL);
+			lFelder.addToPanel(lFeld, 0, lY++, 1, DanPanel.NONE, 1, DanPanel.HORIZONTAL);
 		}
 		iSpeichern = GUIFactory.getButtonText("Speichern", pEvent -> speichern());
 		iSpeichern.setName("Speichern");

@@ -1,0 +1,7 @@
+package dan.gui.selectionpanel;
+
+/** Entscheidet, ob die Knoepfe eines DanSelectionPanel gerade Eintraege verschieben duerfen */
+public interface DanSelectionButtonControll {
+
+	boolean isButtonEnabled();
+}
