@@ -23,7 +23,7 @@ R['002_dan/src/main/java/dan/stammdaten/businessObjects/BusinessObjectUtil.java'
 
 R['002_dan/src/main/java/dan/database/StammdatenQueryHandler.java']=([
 'dan.stammdaten.businessObjects.Bewohner','dan.stammdaten.businessObjects.KostentraegerBeziehung','dan.stammdaten.businessObjects.KrankenkassenBeziehung',
-'dan.stammdaten.businessObjects.PflegekassenBeziehung','dan.stammdaten.businessObjects.NatuerlichePerson','dan.stammdaten.businessObjects.Sachkonto','dan.stammdaten.businessObjects.Leistungsnachweis','dan.stammdaten.businessObjects.VereinbarteLeistung','dan.stammdaten.businessObjects.RechnungsAbwesenheit','dan.stammdaten.businessObjects.SozialamtBeziehung',
+'dan.stammdaten.businessObjects.PflegekassenBeziehung','dan.stammdaten.businessObjects.NatuerlichePerson','dan.stammdaten.businessObjects.Person','dan.finanz.rechnungReport.RechnungQueryCache','dan.stammdaten.businessObjects.Sachkonto','dan.stammdaten.businessObjects.Leistungsnachweis','dan.stammdaten.businessObjects.VereinbarteLeistung','dan.stammdaten.businessObjects.RechnungsAbwesenheit','dan.stammdaten.businessObjects.SozialamtBeziehung',
 'dan.util.KostentraegerArt'],[
 ('''	boolean tableExists(String pTableName) throws Exception;''','''	/** Die nicht stornierte Sozialamtbeziehung des Bewohners, die am Stichtag gilt (Bearbeiter nur mit ID); null, wenn keine gilt */
 	SozialamtBeziehung getSozialamtBeziehungOhneBearbeiter(Long pBewohnerId, DanDate pStichtag) throws Exception;
@@ -46,6 +46,11 @@ R['002_dan/src/main/java/dan/database/StammdatenQueryHandler.java']=([
 	}
 
 	NatuerlichePerson getNatuerlichePerson(Long pId) throws Exception;
+
+	Person getPerson(Long pId) throws Exception;
+
+	/** Laedt die persoenlichen Daten des Bewohners (Beziehungen, Anschrift) nach; pCache haelt schon gelesene */
+	void fillBewohnerPersoenlicheDaten(Bewohner pBewohner, RechnungQueryCache pCache) throws Exception;
 
 	default Sachkonto getSachkonto(Long pId) throws Exception {
 		return (Sachkonto) getBusinessObject(pId, Sachkonto.class);

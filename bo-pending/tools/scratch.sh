@@ -8,7 +8,7 @@ python3 - <<'PY'
 import os, re, subprocess
 excl = set(re.findall(r'<exclude>([^<]+)</exclude>', open('pom.xml').read().split('EXCLUDES-BEGIN')[1].split('EXCLUDES-END')[0]))
 roots = ['001_dan', '002_dan', '003_project', '004_reporter', 'stubs']
-knot = [l.strip() for l in open('gui-pending/knot.txt') if l.strip() and not l.startswith('#')]
+knot = [l.strip() for l in open('gui-pending/knot.txt') if l.strip() and not l.startswith('#') and '/telematik/' not in l and '/kostenaufteilung/' not in l]
 m = {}
 pend = sorted(d for d in os.listdir('.') if d.endswith('-pending'))
 for o in [''] + pend:
@@ -31,6 +31,7 @@ while True:
     open('/tmp/boa-knot.err', 'w').write(r.stdout + r.stderr)
     bad = set(re.findall(r'^(\S+\.java):\d+: error', r.stdout + r.stderr, re.M))
     drop = [k for k, v in m.items() if v in bad and v.split('/')[0].endswith('-pending') and v.split('/')[0] not in keep]
+    drop += [k for k, v in m.items() if v in bad and '/telematik/' in v and not v.startswith('/tmp/')]
     if not drop:
         break
     for k in drop: del m[k]

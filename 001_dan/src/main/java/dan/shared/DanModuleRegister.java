@@ -6,6 +6,7 @@ import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.LongText;
 import dan.util.DanDate;
 import dan.util.Sammelgruppe;
+import dan.util.ZeitPeriode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,6 +105,29 @@ public class DanModuleRegister
       public String getMessageSingleLine(BusinessObject pBewohner) throws DanCanNotFindEntryPoint
       {
         return isInstalled() ? (String)start("getWichtigMessageSingleLine", pBewohner) : null;
+      }
+    }
+
+    /** Die Feiertage fuehrt das Modul; ohne es gibt es keine, die zu laden waeren. */
+    public FeiertageBridge getFeiertageBridge()
+    {
+      return new FeiertageBridge();
+    }
+
+    public class FeiertageBridge
+    {
+      public FeiertageCache getFeiertageCache()
+      {
+        return new FeiertageCache();
+      }
+    }
+
+    public class FeiertageCache
+    {
+      /** Verwirft die gemerkten Feiertage der Mandanten im Zeitraum, sie werden neu gelesen. */
+      public void reject(ZeitPeriode pZeitraum, List<? extends BusinessObject> pMandanten)
+      {
+        anModul("rejectFeiertageCache", pZeitraum, pMandanten);
       }
     }
 

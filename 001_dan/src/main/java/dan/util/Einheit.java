@@ -29,6 +29,28 @@ public class Einheit extends UtilStringTypAdapter
     super(Einheit.class, pDatabaseTag, pDisplayText);
   }
 
+  /** Die Haeufigkeit "einmal je Einheit" (taeglich, monatlich ...), null fuer Einheiten ohne Zeitbezug */
+  public String getXlich()
+  {
+    if (equals(TAG))
+    {
+      return "täglich";
+    }
+    if (equals(MONAT))
+    {
+      return "monatlich";
+    }
+    if (equals(QUARTAL))
+    {
+      return "vierteljährlich";
+    }
+    if (equals(JAHR))
+    {
+      return "jährlich";
+    }
+    return null;
+  }
+
   /** Die Einheiten, deren Leistungen bei Abwesenheit ausgezahlt (gemindert) werden: Tag und Faktor */
   public static ArrayList<Einheit> getAuszuzahlendeLeistungEinheiten()
   {

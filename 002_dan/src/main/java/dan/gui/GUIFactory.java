@@ -1,6 +1,5 @@
 package dan.gui;
 
-import dan.gui.selectionpanel.DanSelectionPanel;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -24,6 +23,7 @@ import javax.swing.UIManager;
 
 import dan.gui.comboBox.DanComboBox2;
 import dan.gui.comboBox.DanMutableComboBoxModel;
+import dan.gui.selectionpanel.DanSelectionPanel;
 
 /**
  * Erzeugt die Standard-Bedienelemente der Masken.

@@ -1,17 +1,30 @@
 package dan.gui.buttonpanel;
 
+import java.awt.event.ActionEvent;
+
 /**
- * Vereinfachter Listener: Neu, Abbrechen und Speichern muessen umgesetzt werden, Loeschen, Drucken und
- * Kopieren nach Bedarf.
+ * Vereinfachter Listener: die Unterklasse setzt die Knoepfe um, die sie braucht; die uebrigen bewirken
+ * nichts.
  */
 public abstract class DanDetailAdapter implements DanDetailListener {
 
-	public abstract void newButton_ActionPerformed();
+	/** Neu; ohne Umsetzung geschieht nichts */
+	public void newButton_ActionPerformed() {
+	}
 
-	public abstract void cancelButton_actionPerformed();
+	/** Abbrechen; ohne Umsetzung geschieht nichts */
+	public void cancelButton_actionPerformed() {
+	}
 
-	/** @return true, wenn gespeichert wurde */
-	public abstract boolean saveButton_actionPerformed();
+	/** Abbrechen mit dem Ereignis des Knopfes; ohne Umsetzung cancelButton_actionPerformed() */
+	public void cancel(ActionEvent pEvent) {
+		cancelButton_actionPerformed();
+	}
+
+	/** @return true, wenn gespeichert wurde; ohne Umsetzung wird nichts gespeichert */
+	public boolean saveButton_actionPerformed() {
+		return false;
+	}
 
 	/** Loeschen; ohne Umsetzung geschieht nichts */
 	public void deleteButton_ActionPerformed() {
@@ -32,7 +45,7 @@ public abstract class DanDetailAdapter implements DanDetailListener {
 
 	@Override
 	public void dan_detailPanelCancelButtonClicked(DanDetailCancelEvent pEvent) {
-		cancelButton_actionPerformed();
+		cancel(new ActionEvent(pEvent.getSource(), ActionEvent.ACTION_PERFORMED, "cancel"));
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package dan.stammdaten.businessObjects;
 import dan.database.QueryDefinition;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
+import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.shared.DanUserAuthorization;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class Liste extends BusinessObject {
 			iParameter = new ArrayList<>();
 			if (getId() != null) {
 				QueryDefinition lQuery = new QueryDefinition(ListenParameter.class);
-				lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong(ListenParameter.LIPA_LIST_ID, this));
+				lQuery.setWhereClause(ListenParameter.LIPA_LIST_ID + " = ?", getId());
 				iParameter.addAll(lQuery.<ListenParameter>executeQuery());
 			}
 		}
@@ -128,11 +129,15 @@ public class Liste extends BusinessObject {
 	}
 
 	/** Der Parameter pBezeichnung, sonst null */
-	public ListenParameter getParameter(String pBezeichnung) throws Exception {
-		for (ListenParameter lParameter : getParameterListe()) {
-			if (pBezeichnung.equals(lParameter.getBezeichnung())) {
-				return lParameter;
+	public ListenParameter getParameter(String pBezeichnung) {
+		try {
+			for (ListenParameter lParameter : getParameterListe()) {
+				if (pBezeichnung.equals(lParameter.getBezeichnung())) {
+					return lParameter;
+				}
 			}
+		} catch (Exception pEx) {
+			throw new DanWrappedRunTimeException(pEx);
 		}
 		return null;
 	}

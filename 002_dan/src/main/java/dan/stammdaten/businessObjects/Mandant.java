@@ -335,6 +335,17 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 		return lNummer == null ? null : Integer.valueOf(lNummer.intValue());
 	}
 
+	/** Die Profitcenter-Nummer des Mandanten mit der Bezeichnung pBezeichnung; null, wenn es ihn nicht gibt */
+	public static Integer getAlloheimProfitcenterNummer(String pBezeichnung) throws Exception {
+		if (pBezeichnung == null) {
+			return null;
+		}
+		QueryDefinition lQuery = new QueryDefinition(Mandant.class);
+		lQuery.setWhereClause(MAND_BEZEICHNUNG + " = ?", pBezeichnung);
+		ArrayList<Mandant> lListe = lQuery.executeQuery();
+		return lListe.isEmpty() ? null : lListe.get(0).getAlloheimProfitcenterNummer();
+	}
+
 	/** Die Zuordnung des Standortmandanten zu seinem Hauptmandanten (einmal gelesen); null ohne */
 	public ZuordnungStandortMandant getZuordnungStandortMandant() throws Exception {
 		if (iZuordnungStandortMandant == null) {

@@ -3,9 +3,12 @@ package dan.stammdaten.businessObjects;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
 
+/** Ein Wert eines Report-Filters, z.B. ein Zeitraum oder ein Eintrag einer Auswahlliste. */
 public class ReportFilterWert extends BusinessObject {
 
 	public static final String REPORT_FILTER_WERTE = "REPORT_FILTER_WERTE";
+
+	private Object iWert;
 
 	public ReportFilterWert() {
 	}
@@ -19,5 +22,13 @@ public class ReportFilterWert extends BusinessObject {
 		lTable.setAlias("REFW");
 		lTable.setCorrespondingClass(ReportFilterWert.class);
 		return lTable;
+	}
+
+	public Object getValue() {
+		return iWert;
+	}
+
+	public void setValue(Object pWert) {
+		iWert = pWert;
 	}
 }

@@ -7,6 +7,8 @@ import dan.stammdaten.businessObjects.RechnungsAbwesenheit;
 import dan.stammdaten.businessObjects.VereinbarteLeistung;
 import dan.stammdaten.businessObjects.Leistungsnachweis;
 import dan.stammdaten.businessObjects.Sachkonto;
+import dan.finanz.rechnungReport.RechnungQueryCache;
+import dan.stammdaten.businessObjects.Person;
 import dan.stammdaten.businessObjects.NatuerlichePerson;
 import dan.stammdaten.businessObjects.PflegekassenBeziehung;
 import dan.stammdaten.businessObjects.KrankenkassenBeziehung;
@@ -61,6 +63,11 @@ public interface StammdatenQueryHandler {
 	}
 
 	NatuerlichePerson getNatuerlichePerson(Long pId) throws Exception;
+
+	Person getPerson(Long pId) throws Exception;
+
+	/** Laedt die persoenlichen Daten des Bewohners (Beziehungen, Anschrift) nach; pCache haelt schon gelesene */
+	void fillBewohnerPersoenlicheDaten(Bewohner pBewohner, RechnungQueryCache pCache) throws Exception;
 
 	default Sachkonto getSachkonto(Long pId) throws Exception {
 		return (Sachkonto) getBusinessObject(pId, Sachkonto.class);

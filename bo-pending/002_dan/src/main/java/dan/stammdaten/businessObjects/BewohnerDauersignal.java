@@ -11,6 +11,7 @@ public class BewohnerDauersignal extends BusinessObject {
 	public static final String CLDA_GUELTIG_BIS = "CLDA_GUELTIG_BIS";
 	public static final String CLDA_GUELTIG_VON = "CLDA_GUELTIG_VON";
 	public static final String CLDA_PERSCLIENT_ID = "CLDA_PERSCLIENT_ID";
+	public static final String CLDA_DAUERSIGN_ID = "CLDA_DAUERSIGN_ID";
 
 	public BewohnerDauersignal() {
 	}
@@ -26,6 +27,7 @@ public class BewohnerDauersignal extends BusinessObject {
 		lTable.addColumn(new ColumnDescription(CLDA_GUELTIG_BIS, lTable, true, DanDate.class));
 		lTable.addColumn(new ColumnDescription(CLDA_GUELTIG_VON, lTable, true, DanDate.class));
 		lTable.addColumn(new ColumnDescription(CLDA_PERSCLIENT_ID, lTable, true, 15, Bewohner.class));
+		lTable.addColumn(new ColumnDescription(CLDA_DAUERSIGN_ID, lTable, true, 15, Dauersignal.class));
 		return lTable;
 	}
 }

@@ -215,6 +215,7 @@ public class MassnahmenTermin extends BusinessObject {
 		lDurchf.setMassnahmenTermin(this);
 		lDurchf.setMassnahmenArt(lMassnahme.getMassnahmenArt());
 		lDurchf.setStatus(DurchfuehrungsStatus.GEPLANT);
+		lDurchf.setStorniert(Boolean.FALSE);
 		lDurchf.setTageszeit(getTageszeit());
 		lDurchf.setAnzahlGeplant(getAnzahlDurchfuehrungen().intValue());
 		if (pGeplant != null) {

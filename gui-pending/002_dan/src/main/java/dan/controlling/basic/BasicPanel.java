@@ -160,10 +160,7 @@ public abstract class BasicPanel extends DanPanel implements ActionListener, Hel
 		if (lGrid == null) {
 			return;
 		}
-		DanPanel lPanel = pComponent.getGridbagPanel() != null ? pComponent.getGridbagPanel() : this;
-		if (pComponent.getGridbagPanelName() != null) {
-			lPanel = (DanPanel) iPanels.get(pComponent.getGridbagPanelName()).getComponent();
-		}
+		DanPanel lPanel = pComponent.getGridbagPanelName() == null ? this : (DanPanel) iPanels.get(pComponent.getGridbagPanelName()).getComponent();
 		int lX = lGrid[0];
 		if (pComponent.getSecondComponent() != null) {
 			lPanel.addToPanel(pComponent.getSecondComponent().getComponent(), lX++, lGrid[1], 1, lGrid[3], NONE);
@@ -178,6 +175,29 @@ public abstract class BasicPanel extends DanPanel implements ActionListener, Hel
 	public DanGuiEditElement getBasicEditElement(String pName) {
 		BasicComponent lComponent = iFields.get(pName);
 		return lComponent == null ? null : (DanGuiEditElement) lComponent.getComponent();
+	}
+
+	/** Setzt den Wert des Felds pName; er gilt als Aenderung */
+	public void setBasicFieldsPreferredValue(String pName, Object pValue) {
+		iFields.get(pName).setPreferredValue(pValue);
+	}
+
+	/** Alle Felder zeigen wieder die zuletzt gesetzten Werte */
+	public void resetFields() {
+		for (BasicComponent lComponent : iFields.values()) {
+			lComponent.resetValue();
+		}
+	}
+
+	/** Verwirft die Aenderungen: nichts mehr zu speichern, die Felder zeigen wieder die gesetzten Werte */
+	public void cancelSaving() {
+		controller.clearAllSaveButtonStatus();
+		controller.setIgnoreSaveEvents(true);
+		try {
+			resetFields();
+		} finally {
+			controller.setIgnoreSaveEvents(false);
+		}
 	}
 
 	/** Feld mit Beschriftung: Beschriftung in Spalte pX, Eingabeelement ab pX+1 */

@@ -3,8 +3,10 @@ package dan.controlling.basic;
 import java.util.ArrayList;
 
 import javax.swing.JTabbedPane;
+import javax.swing.event.ChangeListener;
 
 import dan.controlling.AbstractController;
+import dan.framework.WBNewFrameworkTabChangeHandler;
 import dan.stammdaten.businessObjects.BusinessObject;
 
 /**
@@ -18,6 +20,7 @@ public class BasicRegisterPane extends JTabbedPane {
 	private int iLastIndex = -1;
 	private boolean iIgnoreChange;
 	private boolean iSaveWarningWithoutNo;
+	private final ArrayList<WBNewFrameworkTabChangeHandler> iTabChangeHandler = new ArrayList<>();
 
 	public BasicRegisterPane(BasicController pController) {
 		iController = pController;
@@ -48,6 +51,16 @@ public class BasicRegisterPane extends JTabbedPane {
 		return (BasicPanel) getSelectedComponent();
 	}
 
+	/** Meldet den Wechsel des Registers (nach dem Wechsel) */
+	public void addTabChangeListener(ChangeListener pListener) {
+		addChangeListener(pListener);
+	}
+
+	/** Wird vor dem Verlassen eines Registers gefragt (Register des neuen Frameworks) */
+	public void addTabChangeHandler(WBNewFrameworkTabChangeHandler pHandler) {
+		iTabChangeHandler.add(pHandler);
+	}
+
 	/** Beim Wechsel mit ungespeicherten Daten nur "Ja / Abbrechen" anbieten */
 	public void setSaveWarningWithoutNo(boolean pWithoutNo) {
 		iSaveWarningWithoutNo = pWithoutNo;
@@ -63,6 +76,17 @@ public class BasicRegisterPane extends JTabbedPane {
 	private void tabChanged() {
 		if (iIgnoreChange || getSelectedIndex() == iLastIndex) {
 			return;
+		}
+		for (WBNewFrameworkTabChangeHandler lHandler : iTabChangeHandler) {
+			if (iLastIndex >= 0 && iLastIndex < getTabCount() && !lHandler.isWechselErlaubt(getComponentAt(iLastIndex))) {
+				iIgnoreChange = true;
+				try {
+					setSelectedIndex(iLastIndex);
+				} finally {
+					iIgnoreChange = false;
+				}
+				return;
+			}
 		}
 		if (iController.getSaveButtonStatusAny()) {
 			String lOption = iSaveWarningWithoutNo ? iController.showNotSavedWarningDialogYesCancel()

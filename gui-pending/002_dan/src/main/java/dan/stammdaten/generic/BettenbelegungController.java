@@ -59,7 +59,7 @@ public class BettenbelegungController extends BasicController {
 				for (String lColumn : new String[] { Bettenbelegung.BEBE_PERSCLIENT_ID, Bettenbelegung.BEBE_BETT_ID,
 						Bettenbelegung.BEBE_BELEGT_VON, Bettenbelegung.BEBE_BELEGT_BIS }) {
 					BasicComponent lField = new BasicComponent(lTable, lColumn, false, this);
-					lField.setGridbag(this, 0, lY++, 1, 1, HORIZONTAL);
+					lField.setGridbag(null, 0, lY++, 1, 1, HORIZONTAL);
 					lList.add(lField);
 				}
 				return lList;

@@ -65,7 +65,7 @@ public class BewohnerController extends SignaleController {
 			lList.add(new BasicComponent(lTable, resources.getString("bewohner.labelVorname"), "PERS_VORNAME", this));
 			lList.add(new BasicComponent(lTable, resources.getString("bewohner.labelGeburtsdatum"), "PERS_GEBURTSDATUM", this));
 			for (int i = 0; i < lList.size(); i++) {
-				lList.get(i).setGridbag(this, 0, i, 1, 1, HORIZONTAL);
+				lList.get(i).setGridbag(null, 0, i, 1, 1, HORIZONTAL);
 			}
 			return lList;
 		}

@@ -36,6 +36,12 @@ public abstract class DanAllgemeineAdressdatenPanel extends DanPanel implements 
 	 * @param pAendernErlaubt die Daten einer Person duerfen geaendert werden
 	 */
 	protected DanAllgemeineAdressdatenPanel(BasicController pController, boolean pNeuerfassenErlaubt, boolean pAendernErlaubt) {
+		this(pController, pNeuerfassenErlaubt, pAendernErlaubt, true);
+	}
+
+	/** pMitAuswahl: ohne Auswahl vorhandener Personen zeigt das Panel nur die gesetzte Person */
+	protected DanAllgemeineAdressdatenPanel(BasicController pController, boolean pNeuerfassenErlaubt, boolean pAendernErlaubt,
+			boolean pMitAuswahl) {
 		super();
 		setSubPanel();
 		controller = pController;
@@ -43,8 +49,10 @@ public abstract class DanAllgemeineAdressdatenPanel extends DanPanel implements 
 		iAendernErlaubt = pAendernErlaubt;
 		iAuswahl = GUIFactory.getFieldComboBox2(new DanMutableComboBoxModel(pController, false, true), 250, this);
 		iAuswahl.setName("Adressauswahl");
-		addToPanel(GUIFactory.getLabel(fLeftLabelWidth, getAuswahlBezeichnung() + ":"), 0, 0);
-		addToPanel(iAuswahl, 1, 0, 3, HORIZONTAL);
+		if (pMitAuswahl) {
+			addToPanel(GUIFactory.getLabel(fLeftLabelWidth, getAuswahlBezeichnung() + ":"), 0, 0);
+			addToPanel(iAuswahl, 1, 0, 3, HORIZONTAL);
+		}
 		int lY = 1;
 		for (String[] lFeld : FELDER) {
 			DanTextField lText = GUIFactory.getFieldText(150, this);

@@ -104,7 +104,7 @@ public class AerztlicheVerordnungController extends BasicController implements A
 				ArrayList<BasicComponent> lFelder = new ArrayList<>();
 				for (int i = 0; i < SPALTEN.length; i++) {
 					BasicComponent lFeld = new BasicComponent(getBasicTable(), SPALTEN[i], false, this);
-					lFeld.setGridbag(this, 0, i, 1, 1, HORIZONTAL);
+					lFeld.setGridbag(null, 0, i, 1, 1, HORIZONTAL);
 					lFelder.add(lFeld);
 				}
 				return lFelder;

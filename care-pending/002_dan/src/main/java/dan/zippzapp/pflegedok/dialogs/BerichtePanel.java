@@ -59,7 +59,7 @@ public class BerichtePanel extends BerichteAbstractPanel {
 		lFelder.add(new BasicComponent(lTable, "BERI_EINTRAGUNG", true, this));
 		lFelder.add(new BasicComponent(lTable, "BERI_UEBERGABE_KZ", false, this));
 		for (int i = 0; i < lFelder.size(); i++) {
-			lFelder.get(i).setGridbag(this, 0, i, 1, 1, i == 1 ? BOTH : HORIZONTAL);
+			lFelder.get(i).setGridbag(null, 0, i, 1, 1, i == 1 ? BOTH : HORIZONTAL);
 		}
 		return lFelder;
 	}

@@ -48,7 +48,7 @@ public abstract class PflegeDokuDialogPanel extends BasicInputDialogPanel {
 		String[] lSpalten = getSpalten();
 		for (int i = 0; i < lSpalten.length; i++) {
 			BasicComponent lFeld = new BasicComponent(lTable, lSpalten[i], false, this);
-			lFeld.setGridbag(this, 0, i, 1, 1, HORIZONTAL);
+			lFeld.setGridbag(null, 0, i, 1, 1, HORIZONTAL);
 			lFelder.add(lFeld);
 		}
 		return lFelder;

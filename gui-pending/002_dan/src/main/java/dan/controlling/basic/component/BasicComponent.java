@@ -33,7 +33,6 @@ public class BasicComponent implements DanPanel.LabeledField, ActionListener {
 	private final String iName;
 	private BasicComponent iLabel;
 	private Object iValueSet;
-	private DanPanel iGridbagPanel;
 	private String iGridbagPanelName;
 	private boolean iChanged;
 	private int[] iGridbag;
@@ -158,20 +157,10 @@ public class BasicComponent implements DanPanel.LabeledField, ActionListener {
 		}
 	}
 
-	/** Position fuer BasicPanel.buildBasicComponentsGUI: in pPanel (null: das Panel selbst) */
-	public void setGridbag(DanPanel pPanel, int pX, int pY, int pWidth, int pHeight, int pFill) {
-		iGridbagPanel = pPanel;
-		iGridbag = new int[] { pX, pY, pWidth, pHeight, pFill };
-	}
-
-	/** Position im Teilpanel pPanelName (BasicPanel.getBasicPanels) */
+	/** Position fuer BasicPanel.buildBasicComponentsGUI: im Teilpanel pPanelName (BasicPanel.getBasicPanels), null: im Panel selbst */
 	public void setGridbag(String pPanelName, int pX, int pY, int pWidth, int pHeight, int pFill) {
-		setGridbag((DanPanel) null, pX, pY, pWidth, pHeight, pFill);
 		iGridbagPanelName = pPanelName;
-	}
-
-	public DanPanel getGridbagPanel() {
-		return iGridbagPanel;
+		iGridbag = new int[] { pX, pY, pWidth, pHeight, pFill };
 	}
 
 	public String getGridbagPanelName() {
@@ -300,6 +289,11 @@ public class BasicComponent implements DanPanel.LabeledField, ActionListener {
 	/** Wurde der Wert seit dem letzten Setzen geaendert (oder als geaendert gemeldet)? */
 	public boolean isValueChanged() {
 		return iChanged || !Objects.equals(iValueSet, getValue());
+	}
+
+	/** Setzt den zuletzt gesetzten Wert wieder ein (Aenderungen verwerfen) */
+	public void resetValue() {
+		setValue(iValueSet);
 	}
 
 	/** Der aktuelle Wert gilt wieder als unveraendert */

@@ -20,6 +20,7 @@ import dan.gui.GUIFactory;
 import dan.gui.buttonpanel.DanDetailButtonPanel;
 import dan.gui.buttonpanel.DanDetailDefaultAdapter;
 import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.Stornierbar;
 
 /**
  * Detailtabelle einer Maske: die Zeilen (getModelData) mit Spalten (getModelColumn...), darueber die
@@ -223,6 +224,13 @@ public abstract class BasicTablePanel extends BasicPanel {
 	/** Nach einem Wechsel der Zeile: Loeschen nur mit gewaehlter Zeile */
 	public void updateAfterRowChangeGuiFollowUp() {
 		iButtonPanel.setDeleteButtonEnabled(iModify && getCurrentObject() != null);
+	}
+
+	/** Der Loeschen-Knopf storniert: nur fuer eine gewaehlte, noch nicht stornierte Zeile */
+	public void updateStornoButton() {
+		Object lObject = getCurrentObject();
+		boolean lStorniert = lObject instanceof Stornierbar && Boolean.TRUE.equals(((Stornierbar) lObject).getStorniert());
+		iButtonPanel.setDeleteButtonEnabled(iModify && lObject != null && !lStorniert);
 	}
 
 	/** Darf in der Tabelle geaendert werden? */

@@ -24,9 +24,9 @@ import dan.zippzapp.signale.SignaleController;
  */
 public class BewohnerController extends SignaleController implements VertreterController {
 
-	public static final WBNewFrameworkPanelHandlerInit NEW_FRAMEWORK_BUDGETS = new WBNewFrameworkPanelHandlerInit("Budgets");
+	public static final WBNewFrameworkPanelHandlerInit NEW_FRAMEWORK_BUDGETS = new WBNewFrameworkPanelHandlerInit("Budgets", false);
 	public static final WBNewFrameworkPanelHandlerInit NEW_FRAMEWORK_AUFGABENTEILUNG_ANGEHOERIGE = new WBNewFrameworkPanelHandlerInit(
-			"AufgabenteilungAngehoerige");
+			"AufgabenteilungAngehoerige", false);
 
 	/** Titel der Register, mit denen getCurrentActivatedTab verglichen wird */
 	public final String ANGEHOERIGE_TAB;
@@ -59,7 +59,7 @@ public class BewohnerController extends SignaleController implements VertreterCo
 		StatPflegeRechte lPersDaten = StatPflegeRechte.TAB_BEWOHNER_PERS_DATEN;
 		lRechte.add(lPersDaten); // 0 persoenliche Daten
 		lRechte.add(StatPflegeRechte.TAB_BEWOHNER_LEISTUNGEN); // 1 Leistungen
-		lRechte.add(lPersDaten); // 2 Budgets
+		lRechte.add(StatPflegeRechte.TAB_BEWOHNER_LEISTUNGEN); // 2 Budgets
 		lRechte.add(lPersDaten); // 3 Gericht/Forderungsmanagement
 		lRechte.add(StatPflegeRechte.TAB_BEWOHNER_ANTRAGSMANAGEMENT); // 4 Antraege
 		lRechte.add(lPersDaten); // 5 Abwesenheiten
@@ -72,7 +72,7 @@ public class BewohnerController extends SignaleController implements VertreterCo
 		lRechte.add(StatPflegeRechte.TAB_BEWOHNER_RENTENSTELLEN); // 12 Rentenstellen
 		lRechte.add(lPersDaten); // 13 Dokumente/Fristen
 		lRechte.add(lPersDaten); // 14 Eigentum/Leihstellung
-		lRechte.add(lPersDaten); // 15 Aufgabenteilung Angehoerige
+		lRechte.add(StatPflegeRechte.TAB_AMABR_ABRECHNUNG_EINSTELLUNGEN); // 15 Aufgabenteilung Angehoerige (ambulant)
 		lRechte.add(lPersDaten); // 16 sonstige Adressen
 		lRechte.add(StatPflegeRechte.TAB_TAGESPFLEGE); // 17 Tagespflege
 		return lRechte;
@@ -222,7 +222,7 @@ public class BewohnerController extends SignaleController implements VertreterCo
 			lList.add(new BasicComponent(lTable, resources.getString("bewohner.labelVorname"), "PERS_VORNAME", this));
 			lList.add(new BasicComponent(lTable, resources.getString("bewohner.labelGeburtsdatum"), "PERS_GEBURTSDATUM", this));
 			for (int i = 0; i < lList.size(); i++) {
-				lList.get(i).setGridbag(this, 0, i, 1, 1, HORIZONTAL);
+				lList.get(i).setGridbag(null, 0, i, 1, 1, HORIZONTAL);
 			}
 			return lList;
 		}

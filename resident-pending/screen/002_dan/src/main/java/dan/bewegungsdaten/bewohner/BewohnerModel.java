@@ -72,9 +72,10 @@ public class BewohnerModel extends BasicBewohnerModel {
 		DanDate lHeute = Uhr.getTime().getDatumOhneZeit();
 		ArrayList<SozialamtBeziehung> lSozialaemter = SozialamtBeziehung.querySozialamtBeziehungen(lId, lHeute, lHeute);
 		pBewohner.setSozialamtBeziehung(lSozialaemter.isEmpty() ? null : lSozialaemter.get(0));
-		ArrayList<RentenstellenBeziehung> lRentenstellen = KostentraegerBeziehung
-				.createQuery(RentenstellenBeziehung.class, KostentraegerArt.createRentenstelleKostentraegerArt(), lId, null, null)
-				.executeQuery(pConnection);
+		ArrayList<RentenstellenBeziehung> lRentenstellen = new ArrayList<>();
+		for (KostentraegerArt lArt : SpecialLeistungstraegerComboBoxModel.ARTEN) {
+			lRentenstellen.addAll(KostentraegerBeziehung.createQuery(RentenstellenBeziehung.class, lArt, lId, null, null).executeQuery(pConnection));
+		}
 		pBewohner.setRentenstellen(lRentenstellen);
 		pBewohner.setSonstigeAdressenBeziehungen(SonstigeAdressenBeziehung.querySonstigeAdressenBeziehung(lId));
 	}

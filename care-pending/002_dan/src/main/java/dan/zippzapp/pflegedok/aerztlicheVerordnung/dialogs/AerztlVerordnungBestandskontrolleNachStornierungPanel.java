@@ -32,7 +32,7 @@ public class AerztlVerordnungBestandskontrolleNachStornierungPanel extends Basic
 		lFelder.add(new BasicComponent(getBasicDetailTable(), "BSTL_GELIEFERT", false, this));
 		lFelder.add(new BasicComponent(getBasicDetailTable(), "BSTL_BESTAND", false, this));
 		for (int i = 0; i < lFelder.size(); i++) {
-			lFelder.get(i).setGridbag(this, 0, i, 1, 1, HORIZONTAL);
+			lFelder.get(i).setGridbag(null, 0, i, 1, 1, HORIZONTAL);
 		}
 		return lFelder;
 	}

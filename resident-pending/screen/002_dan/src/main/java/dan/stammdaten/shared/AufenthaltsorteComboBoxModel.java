@@ -1,0 +1,35 @@
+package dan.stammdaten.shared;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import dan.stammdaten.businessObjects.Aufenthaltsort;
+import dan.stammdaten.businessObjects.Bewohner;
+
+/** Die Aufenthaltsorte (Kliniken, Personen) eines Bewohners, als Personen */
+public class AufenthaltsorteComboBoxModel extends StammdatenComboBoxModel {
+
+	private Bewohner iBewohner;
+
+	public AufenthaltsorteComboBoxModel(Object pController, boolean pAendernErlaubt, boolean pNullWert) {
+		super(pController, pAendernErlaubt, pNullWert);
+		requery();
+	}
+
+	/** Die Orte dieses Bewohners */
+	public void setBewohner(Bewohner pBewohner) {
+		iBewohner = pBewohner;
+		requery();
+	}
+
+	@Override
+	protected List<?> queryEintraege() throws Exception {
+		ArrayList<Object> lPersonen = new ArrayList<>();
+		for (Aufenthaltsort lOrt : Aufenthaltsort.queryAufenthaltsorte(iBewohner)) {
+			if (lOrt.getPerson() != null) {
+				lPersonen.add(lOrt.getPerson());
+			}
+		}
+		return lPersonen;
+	}
+}

@@ -1,0 +1,20 @@
+package dan.stammdaten.shared;
+
+import java.util.List;
+
+import dan.stammdaten.businessObjects.KrankenPflegeKasse;
+import dan.stammdaten.businessObjects.Krankenkasse;
+
+/** Die Krankenkassen des Mandanten */
+public class KrankenkassenComboBoxModel extends StammdatenComboBoxModel {
+
+	public KrankenkassenComboBoxModel(Object pController, boolean pAendernErlaubt, boolean pNullWert) {
+		super(pController, pAendernErlaubt, pNullWert);
+		requery();
+	}
+
+	@Override
+	protected List<?> queryEintraege() throws Exception {
+		return KrankenPflegeKasse.queryKrankenPflegeKassen(Krankenkasse.class);
+	}
+}

@@ -1,0 +1,20 @@
+package dan.stammdaten.shared;
+
+import java.util.List;
+
+import dan.stammdaten.businessObjects.Sozialamt;
+import dan.util.Personentyp;
+
+/** Die Sozialaemter */
+public class SozialaemterComboBoxModel extends StammdatenComboBoxModel {
+
+	public SozialaemterComboBoxModel(Object pController, boolean pAendernErlaubt, boolean pNullWert) {
+		super(pController, pAendernErlaubt, pNullWert);
+		requery();
+	}
+
+	@Override
+	protected List<?> queryEintraege() throws Exception {
+		return query(Sozialamt.class, "PERS_NACHNAME", "PERS_PTYP_ID = ?", Personentyp.SOZIALAMT);
+	}
+}

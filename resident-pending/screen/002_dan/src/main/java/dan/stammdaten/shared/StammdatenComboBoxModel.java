@@ -1,0 +1,52 @@
+package dan.stammdaten.shared;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import dan.controlling.basic.BasicController;
+import dan.database.QueryDefinition;
+import dan.exceptionHandling.DanWrappedRunTimeException;
+import dan.gui.comboBox.DanMutableComboBoxModel;
+import dan.stammdaten.businessObjects.BusinessObject;
+
+/**
+ * Auswahl aus Stammdaten einer Klasse, nach einer Spalte sortiert, mit Leer-Eintrag nach Wunsch. Wer die
+ * Stammdaten aendern darf (pAendernErlaubt), sieht auch die nicht mehr aktuellen Eintraege.
+ */
+public abstract class StammdatenComboBoxModel extends DanMutableComboBoxModel {
+
+	private final boolean iAendernErlaubt;
+
+	protected StammdatenComboBoxModel(Object pController, boolean pAendernErlaubt, boolean pNullWert) {
+		super(pController, false, pNullWert, false);
+		iAendernErlaubt = pAendernErlaubt;
+	}
+
+	/** Die Eintraege der Auswahl */
+	protected abstract List<?> queryEintraege() throws Exception;
+
+	protected boolean isAendernErlaubt() {
+		return iAendernErlaubt;
+	}
+
+	@Override
+	public void requeryInternal() {
+		reDoBaseRequery();
+		try {
+			addAllElements(queryEintraege());
+		} catch (Exception pEx) {
+			throw new DanWrappedRunTimeException(pEx);
+		}
+	}
+
+	/** Alle Datensaetze der Klasse, nach pSortierung sortiert; pBedingung mit Platzhaltern (oder null) */
+	protected ArrayList<? extends BusinessObject> query(Class<? extends BusinessObject> pKlasse, String pSortierung, String pBedingung,
+			Object... pWerte) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(pKlasse);
+		if (pBedingung != null) {
+			lQuery.setWhereClause(pBedingung, pWerte);
+		}
+		lQuery.setOrderByClause(" ORDER BY " + pSortierung);
+		return lQuery.executeQuery(((BasicController) getController()).getDanConnection());
+	}
+}
