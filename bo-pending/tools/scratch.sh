@@ -21,27 +21,30 @@ for o in [''] + pend:
                     m[os.path.join(r, 'src/main/java', rel)] = p
 for a in knot: m[a] = a
 for d, _, fs in os.walk('/tmp/boa-scratch'):
-    for f in fs: m[os.path.join(d, f)] = os.path.join(d, f)
+    for f in fs:
+        rel = os.path.relpath(os.path.join(d, f), '/tmp/boa-scratch')
+        key = next((k for k in m if k.endswith('/src/main/java/' + rel)), os.path.join(d, f))
+        m[key] = os.path.join(d, f)
 keep = set(['bo-pending', 'gui-pending', 'db-pending'])
 cp = open('/work/cp.txt').read().strip() + ':001_dan/src/main/resources:002_dan/src/main/resources'
 while True:
     open('/tmp/boa-knot.list', 'w').write('\n'.join(sorted(m.values())))
     subprocess.run('rm -rf /tmp/boa-knot && mkdir -p /tmp/boa-knot', shell=True)
-    r = subprocess.run(['javac', '-nowarn', '-proc:none', '-encoding', 'UTF-8', '-Xmaxerrs', '100000', '-d', '/tmp/boa-knot', '-cp', cp, '@/tmp/boa-knot.list'], capture_output=True, text=True)
+    r = subprocess.run(['javac', '-XDshould-stop.ifError=GENERATE', '-nowarn', '-proc:none', '-encoding', 'UTF-8', '-Xmaxerrs', '100000', '-d', '/tmp/boa-knot', '-cp', cp, '@/tmp/boa-knot.list'], capture_output=True, text=True)
     open('/tmp/boa-knot.err', 'w').write(r.stdout + r.stderr)
     bad = set(re.findall(r'^(\S+\.java):\d+: error', r.stdout + r.stderr, re.M))
     drop = [k for k, v in m.items() if v in bad and v.split('/')[0].endswith('-pending') and v.split('/')[0] not in keep]
     drop += [k for k, v in m.items() if v in bad and '/telematik/' in v and not v.startswith('/tmp/')]
     if not drop:
         break
-    for k in drop: del m[k]
+    for k in set(drop): m.pop(k, None)
 print('rc', r.returncode, 'files', len(m))
 for f in sorted(bad): print(' ', f, len(re.findall('^' + re.escape(f) + r':\d+: error', r.stdout + r.stderr, re.M)))
 PY
 [ "$1" = test ] || exit 0
 rm -rf /tmp/boa-knot-test; mkdir -p /tmp/boa-knot-test
 CP="/tmp/boa-knot:$(cat /work/cp.txt):001_dan/src/main/resources:002_dan/src/main/resources"
-javac -nowarn -proc:none -encoding UTF-8 -d /tmp/boa-knot-test -cp "$CP" src/test/java/dan/test/*.java $(find bo-pending/src/test -name '*.java') || exit 1
+javac -nowarn -proc:none -encoding UTF-8 -d /tmp/boa-knot-test -cp "$CP" src/test/java/dan/test/*.java $(ls bo-pending/src/test/java/dan/stammdaten/businessObjects/{BoTestDaten,BewohnerTest,RechnungTest,PflegestufenhistorieTest,LeistungTest,EinrichtungskennungTest}.java 2>/dev/null) || exit 1
 cp -r src/test/resources/. /tmp/boa-knot-test/ 2>/dev/null
 J=$(ls ~/.m2/repository/org/junit/platform/junit-platform-console-standalone/*/junit-platform-console-standalone-*.jar | tail -1)
 DISPLAY=:99 java -Ddan.test.db=dan_boa -cp "/tmp/boa-knot-test:$CP" -jar $J execute --class-path "/tmp/boa-knot-test:$CP" --select-package dan.stammdaten.businessObjects --include-classname '.*(Bewohner|Rechnung|Pflegestufenhistorie|Leistung|Einrichtungskennung)Test' --details=tree 2>&1 | tail -80

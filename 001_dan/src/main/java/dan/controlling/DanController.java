@@ -35,4 +35,31 @@ public interface DanController extends ApplicationSimpleController {
 
 	/** Setzt den Fokus auf das Feld, das die Exception ausgeloest hat */
 	void requestFocusOnPanel(DanFieldValidationException pEx);
+
+	boolean isModifyAllowed();
+
+	void save(boolean pWhileClosing);
+
+	void setSaveDetailDataButtonStatus(boolean pStatus);
+
+	void showInformationMessageBox(String pMessage);
+
+	/** Darf die Maske bearbeitet werden? Sonst wird gemeldet, dass das Recht fehlt */
+	default boolean isEditableWithMessage() {
+		if (isModifyAllowed()) {
+			return true;
+		}
+		showInformationMessageBox("Sie haben keine Berechtigung, diese Daten zu ändern.");
+		return false;
+	}
+
+	/** Beginnt (true) oder beendet die Bearbeitung der Detaildaten: sie sind (nicht mehr) zu speichern */
+	default void setEditing(boolean pEditing) {
+		setSaveDetailDataButtonStatus(pEditing);
+	}
+
+	/** Speichert die Maske; ein Register, das selbst speichert, in seiner eigenen Transaktion */
+	default void doTransactionSaving() {
+		save(false);
+	}
 }

@@ -1,6 +1,7 @@
 package dan.util;
 
 import dan.application.ApplicationSimpleController;
+import dan.shared.DanProgram;
 import dan.util.logging.DanLogger;
 
 import java.awt.Window;
@@ -48,8 +49,11 @@ public class DanMethod
     run_Retval = pArguments.length > 0 ? pArguments[0] : null;
   }
 
-  /** Fuehrt die Aufrufe der Phase pStatus aus pMethods (null: keine) am Controller pMethodObject aus. */
-  public static void invoke(Object pCaller, Window pOwner, int pStatus, Object pMethodObject, ArrayList<DanMethod> pMethods) throws Exception
+  /**
+   * Fuehrt die Aufrufe der Phase pStatus aus pMethods (null: keine) am Controller pMethodObject aus; scheitert
+   * ein Aufruf, meldet ihn die Fehlerbehandlung des Programms und die uebrigen laufen weiter.
+   */
+  public static void invoke(Object pCaller, Window pOwner, int pStatus, Object pMethodObject, ArrayList<DanMethod> pMethods)
   {
     if (pMethods == null)
       return;
@@ -58,7 +62,14 @@ public class DanMethod
       {
         DanLogger.getLogger().debug("Phase {} von {} ({}): {}", pStatus, pCaller.getClass().getSimpleName(),
             pOwner == null ? "ohne Fenster" : pOwner.getName(), lMethod.iMethodName == null ? lMethod.getClass().getName() : lMethod.iMethodName);
-        lMethod.invoke(pMethodObject);
+        try
+        {
+          lMethod.invoke(pMethodObject);
+        }
+        catch (Exception pEx)
+        {
+          DanProgram.getActivatedProgram().getExceptionHandler().findAndShowErrorMessage(pEx);
+        }
       }
   }
 

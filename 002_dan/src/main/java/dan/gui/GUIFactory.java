@@ -230,6 +230,12 @@ public class GUIFactory {
 		return new DanLabel(pText);
 	}
 
+	public static DanLabel getLabelWithout(int pWidth, String pText) {
+		DanLabel lLabel = getLabelWithout(pText);
+		setComponentSize(lLabel, pWidth);
+		return lLabel;
+	}
+
 	public static DanLabel getLabelImage(String pImage, String pToolTip, int pWidth, int pHeight) {
 		DanLabel lLabel = new DanLabel(getIcon(pImage));
 		lLabel.setToolTipText(pToolTip);
@@ -260,6 +266,10 @@ public class GUIFactory {
 	}
 
 	// ------------------------------------------------------------ Buttons
+
+	public static DanButton getButtonText(boolean pFixedWidth, String pText, ActionListener pListener) {
+		return getButtonText(pText, null, pFixedWidth, pListener);
+	}
 
 	public static DanButton getButtonText(String pText, ActionListener pListener) {
 		return getButtonText(pText, null, false, pListener);
@@ -296,6 +306,12 @@ public class GUIFactory {
 	public static DanButton getButtonImage(String pImage, String pToolTip, int pWidth, ActionListener pListener) {
 		DanButton lButton = getButtonImage(pImage, pToolTip, pListener);
 		setComponentSize(lButton, pWidth, BUTTON_SIZE_Y);
+		return lButton;
+	}
+
+	public static DanButton getButtonImage(String pImage, String pToolTip, int pWidth, int pHeight, ActionListener pListener) {
+		DanButton lButton = getButtonImage(pImage, pToolTip, pListener);
+		setComponentSize(lButton, pWidth, pHeight);
 		return lButton;
 	}
 

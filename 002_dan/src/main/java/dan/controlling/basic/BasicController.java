@@ -3210,6 +3210,14 @@ public abstract class BasicController extends AbstractController implements Tabl
     return false;
   }
   
+  /**
+   * Modus, in dem die Maske Adressen oder Bewohner an ein anderes Programm uebertraegt. Dieses Programm
+   * uebertraegt an keines: es gibt keinen Modus (null).
+   */
+  public String getTransmissionMode() {
+    return null;
+  }
+
   public boolean isAmbulantGestartet() {
     return DanAmbulant.isAnyLicenceAmbulantValid();
   }

@@ -2,6 +2,7 @@ package dan.stammdaten.businessObjects;
 
 import dan.database.DanConnection;
 import dan.database.QueryDefinition;
+import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.database.metaData.UniqueKeyDescription;
@@ -93,6 +94,15 @@ public class Mitarbeiter extends BusinessObject {
 		Mitarbeiter lMitarbeiter = queryMitarbeiterMitHandzeichen(pDanConnection, pHandzeichen.toUpperCase());
 		return lMitarbeiter != null && pDanConnection.buildPasswordHash(pPassword.toUpperCase()).equals(lMitarbeiter.getKennwort())
 				&& lMitarbeiter.getKeyCode() != null;
+	}
+
+	/** Die aktuellen Mitarbeiter des Mandanten, nach Name */
+	public static ArrayList<Mitarbeiter> queryAktuelleMitarbeiter(Mandant pMandant) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(Mitarbeiter.class);
+		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
+		lQuery.setWhereClause(lFormat.formatWhereMandant(Mitarbeiter.class, pMandant) + " AND " + lFormat.formatWhereBoolean(PERS_AKTUELL_KZ, Boolean.TRUE));
+		lQuery.setOrderByClause(" ORDER BY " + PERS_NACHNAME + ", " + PERS_VORNAME);
+		return lQuery.executeQuery();
 	}
 
 	/** Alle Mitarbeiter aller Mandanten */

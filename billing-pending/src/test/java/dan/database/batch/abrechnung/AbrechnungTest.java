@@ -112,7 +112,7 @@ class AbrechnungTest
 		lLeistung.setValue("LEIS_EINHEIT", pEinheit);
 		lLeistung.setValue("LEIS_LEISTUNGSTYP", pTyp);
 		lLeistung.setValue("LEIS_PFST_ID", pStufe);
-		lLeistung.setValue("LEIS_PFLA_ID", pStufe == null ? null : sStationaer);
+		lLeistung.setValue("LEIS_PFLA_ID", sStationaer);
 		lLeistung.setValue("LEIS_RLAU_ID", sLauf);
 		lLeistung.setValue("LEIS_SAKO_ID", sKonto);
 		lLeistung.setValue("LEIS_ANGEBR_MONAT", Einheit.MONAT.equals(pEinheit) ? AngebrocheneZeitraumBehandlung.ANTEILIG : AngebrocheneZeitraumBehandlung.SEPARAT_PLANEN);
@@ -120,6 +120,7 @@ class AbrechnungTest
 			lLeistung.setValue(lKennzeichen, Boolean.FALSE);
 		lLeistung.setValue("LEIS_AUTOBERECH_KZ", Boolean.TRUE);
 		lLeistung.setValue("LEIS_GUELTIG_VON", new DanDate(1, 1, 2024));
+		lLeistung.setValue("AUTOM_GUELTIG_VON", new DanDate(1, 1, 2024));
 		save(lLeistung);
 		Preis lPreis = new Preis();
 		lPreis.setLeistung(lLeistung);

@@ -3,6 +3,8 @@ package dan.controlling.basic;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import dan.stammdaten.businessObjects.AerztlicheVerordnung;
+import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
 import dan.stammdaten.businessObjects.Signal;
@@ -39,6 +41,11 @@ public class BasicBewohnerCache {
 	}
 
 	/** Verwirft den Bewohner */
+	/** Hat der Bewohner aerztliche Verordnungen? */
+	public boolean isAerztlicheVerordnungExistiert(Bewohner pBewohner) throws Exception {
+		return pBewohner != null && pBewohner.getId() != null && AerztlicheVerordnung.queryVerordnungenCount(pBewohner).longValue() > 0;
+	}
+
 	public synchronized void rejectCache(BusinessObject pBewohner) {
 		if (pBewohner != null && pBewohner.getId() != null) {
 			iBewohner.remove(pBewohner.getId());

@@ -68,8 +68,13 @@ public class BasicRegisterPane extends JTabbedPane {
 
 	/** Register ohne Leserecht werden gesperrt */
 	public void setRegisterRechteDisable() {
+		setRegisterRechteDisable(true);
+	}
+
+	/** pDisable: Register ohne Leserecht sperren; false: alle Register freigeben */
+	public void setRegisterRechteDisable(boolean pDisable) {
 		for (int i = 0; i < getTabCount(); i++) {
-			setEnabledAt(i, !iController.isBasicRegisterRecht() || iController.isDisplayAllowed(getBasicPanelAt(i).getRegisterNr()));
+			setEnabledAt(i, !pDisable || !iController.isBasicRegisterRecht() || iController.isDisplayAllowed(getBasicPanelAt(i).getRegisterNr()));
 		}
 	}
 

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import dan.controlling.basic.BasicController;
 import dan.database.QueryDefinition;
 import dan.gui.DanAllgemeineAdressdatenPanel;
+import dan.stammdaten.adressen.ClipboardHandler;
 import dan.stammdaten.businessObjects.NatuerlichePerson;
 import dan.stammdaten.businessObjects.Person;
 import dan.util.Personentyp;
@@ -47,6 +48,17 @@ public abstract class BezugspersonAdressdatenPanel extends DanAllgemeineAdressda
 		}
 		lQuery.setOrderByClause(" ORDER BY PERS_NACHNAME, PERS_VORNAME");
 		return lQuery.executeQuery(controller.getDanConnection());
+	}
+
+	/** Funktionen zur angezeigten Person: sie in die Zwischenablage legen */
+	public PopupStore getPopupStoreAktivBewohner() {
+		PopupStore lStore = new PopupStore(controller, null, null, false);
+		Person lPerson = getAdressdata();
+		if (lPerson != null) {
+			lStore.addFunktion("Person in die Zwischenablage", () -> ClipboardHandler.putClipBoard(lPerson.getId(),
+					lPerson.getPersonentyp() == null ? null : lPerson.getPersonentyp().getDatabaseTag()));
+		}
+		return lStore;
 	}
 
 	@Override

@@ -1,0 +1,19 @@
+package dan.project.mandanten_auswertung.formstate.pflegekennzahlen.logik;
+
+import dan.stammdaten.businessObjects.PflegevisiteBewohner;
+
+/** Kachel: Bewohner ohne Inaugenscheinnahme (Pflegevisite) in der Woche vor der Woche bis zum Stichtag */
+public class MandantAuswertungLogikBewohnerOhneInaugenscheinahmeVorwoche extends MandantAuswertungLogik
+{
+	public MandantAuswertungLogikBewohnerOhneInaugenscheinahmeVorwoche(long pID, long pSortNr, String pBezeichnung)
+	{
+		super(pID, pSortNr, pBezeichnung);
+	}
+
+	@Override
+	public Number berechne(Kontext pKontext) throws Exception
+	{
+		return Integer.valueOf(zaehleOhne(pKontext, pKontext.getStichtag().getPreviousDay(7), null, 0, false, 7,
+				PflegevisiteBewohner.class, PflegevisiteBewohner.PVBE_PERSCLIENT_ID, "PVBE_TIMESTAMP", null));
+	}
+}
