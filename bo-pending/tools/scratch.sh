@@ -2,8 +2,9 @@
 # scratch.sh [test]: compiles the knot (tree + all *-pending + knot.txt + /tmp/boa-scratch stand-ins) into
 # /tmp/boa-knot, leaving out other areas' staged files that do not compile (repeatedly), and prints what
 # still fails. With "test": then compiles bo-pending's tests and runs them on PostgreSQL (dan_boa).
-# Scratch only: nothing here lands.
+# "runtest": only the tests again. Scratch only: nothing here lands.
 cd /work/main
+if [ "$1" != runtest ]; then
 python3 - <<'PY'
 import os, re, subprocess
 excl = set(re.findall(r'<exclude>([^<]+)</exclude>', open('pom.xml').read().split('EXCLUDES-BEGIN')[1].split('EXCLUDES-END')[0]))
@@ -32,6 +33,13 @@ while True:
     subprocess.run('rm -rf /tmp/boa-knot && mkdir -p /tmp/boa-knot', shell=True)
     r = subprocess.run(['javac', '-XDshould-stop.ifError=GENERATE', '-nowarn', '-proc:none', '-encoding', 'UTF-8', '-Xmaxerrs', '100000', '-d', '/tmp/boa-knot', '-cp', cp, '@/tmp/boa-knot.list'], capture_output=True, text=True)
     open('/tmp/boa-knot.err', 'w').write(r.stdout + r.stderr)
+    nf = re.findall(r'file not found: (\S+)', r.stdout + r.stderr)
+    if nf:
+        m = {k: v for k, v in m.items() if v not in nf}
+        for f in nf:
+            t = re.sub(r'^[^/]+-pending/', '', f)
+            if os.path.exists(t): m[t] = t
+        continue
     bad = set(re.findall(r'^(\S+\.java):\d+: error', r.stdout + r.stderr, re.M))
     drop = [k for k, v in m.items() if v in bad and v.split('/')[0].endswith('-pending') and v.split('/')[0] not in keep]
     drop += [k for k, v in m.items() if v in bad and '/telematik/' in v and not v.startswith('/tmp/')]
@@ -41,10 +49,12 @@ while True:
 print('rc', r.returncode, 'files', len(m))
 for f in sorted(bad): print(' ', f, len(re.findall('^' + re.escape(f) + r':\d+: error', r.stdout + r.stderr, re.M)))
 PY
-[ "$1" = test ] || exit 0
+fi
+[ "$1" = test -o "$1" = runtest ] || exit 0
 rm -rf /tmp/boa-knot-test; mkdir -p /tmp/boa-knot-test
-CP="/tmp/boa-knot:$(cat /work/cp.txt):001_dan/src/main/resources:002_dan/src/main/resources"
+RES=$(ls -d *-pending/*/src/main/resources *-pending/*/*/src/main/resources 2>/dev/null | tr '\n' ':')
+CP="/tmp/boa-knot:$(cat /work/cp.txt):001_dan/src/main/resources:002_dan/src/main/resources:$RES"
 javac -nowarn -proc:none -encoding UTF-8 -d /tmp/boa-knot-test -cp "$CP" src/test/java/dan/test/*.java $(ls bo-pending/src/test/java/dan/stammdaten/businessObjects/{BoTestDaten,BewohnerTest,RechnungTest,PflegestufenhistorieTest,LeistungTest,EinrichtungskennungTest}.java 2>/dev/null) || exit 1
 cp -r src/test/resources/. /tmp/boa-knot-test/ 2>/dev/null
 J=$(ls ~/.m2/repository/org/junit/platform/junit-platform-console-standalone/*/junit-platform-console-standalone-*.jar | tail -1)
-DISPLAY=:99 java -Ddan.test.db=dan_boa -cp "/tmp/boa-knot-test:$CP" -jar $J execute --class-path "/tmp/boa-knot-test:$CP" --select-package dan.stammdaten.businessObjects --include-classname '.*(Bewohner|Rechnung|Pflegestufenhistorie|Leistung|Einrichtungskennung)Test' --details=tree 2>&1 | tail -80
+DISPLAY=:99 java -Ddan.test.db=dan_boa -cp "/tmp/boa-knot-test:$CP" -jar $J execute --class-path "/tmp/boa-knot-test:$CP" --select-package dan.stammdaten.businessObjects --include-classname '.*(Bewohner|Rechnung|Pflegestufenhistorie|Leistung|Einrichtungskennung)Test' --details=tree 2>&1 | tail -150

@@ -13,6 +13,7 @@ import dan.shared.DanModuleRegister;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.Mandant;
 import dan.stammdaten.businessObjects.TransactionParameter;
+import dan.util.DTA_Verfahren;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -178,6 +179,12 @@ public class DanNewFrameworkReference
 
     @Override
     public String getAbrechnungscode(BusinessObject pRechnung, ArrayList pPositionen)
+    {
+      throw nichtInstalliert();
+    }
+
+    @Override
+    public String getAbrechnungscodeButtonText(DTA_Verfahren pVerfahren)
     {
       throw nichtInstalliert();
     }

@@ -131,6 +131,29 @@ public class DanModuleRegister
       }
     }
 
+    /** Das Register der persoenlichen Daten eines ambulanten Klienten liefert das Modul. */
+    public KlientPersoenlicheDatenPanelAmbulantBridge getKlientPersoenlicheDatenPanelAmbulantBridge()
+    {
+      return new KlientPersoenlicheDatenPanelAmbulantBridge();
+    }
+
+    public class KlientPersoenlicheDatenPanelAmbulantBridge
+    {
+      /** Das Register (ein BasicPanel) fuer den Controller der Maske */
+      @SuppressWarnings("unchecked")
+      public <P> P getBasicPanelAmbulant(Object pController, java.util.ResourceBundle pResources, Object pParameter)
+      {
+        try
+        {
+          return (P)start("getBasicPanelAmbulant", pController, pResources, pParameter);
+        }
+        catch (DanCanNotFindEntryPoint pEx)
+        {
+          throw new DanWrappedRunTimeException(pEx);
+        }
+      }
+    }
+
     /** Ohne das Modul DTA-Verordnungen sind keine Verordnungen erfasst. */
     public WBModuleDTAVBridge getDTAVBridge()
     {

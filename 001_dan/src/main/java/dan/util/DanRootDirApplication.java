@@ -1,7 +1,6 @@
 package dan.util;
 
 import java.io.File;
-import java.io.IOException;
 
 /** Das Anwendungsverzeichnis: das Arbeitsverzeichnis beim Start, mit Trennzeichen am Ende. */
 public class DanRootDirApplication
@@ -13,8 +12,8 @@ public class DanRootDirApplication
     return sInstance;
   }
 
-  public String getRootDirApplication() throws IOException
+  public String getRootDirApplication()
   {
-    return new File(".").getCanonicalPath() + File.separator;
+    return new File(".").getAbsoluteFile().toPath().normalize() + File.separator;
   }
 }

@@ -1,6 +1,10 @@
 package dan.gui;
 
+import java.awt.Dimension;
+
 import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 
 import dan.util.DanScreenSize;
 
@@ -21,6 +25,16 @@ public class DanScrollerHandler {
 	public JComponent buildWrapper() {
 		DanScrollPane lScroll = new DanScrollPane(iInhalt);
 		lScroll.setBorder(null);
+		return lScroll;
+	}
+
+	/** Der Scrollbereich mit dem Inhalt, der nicht kleiner als pBreite x pHoehe wird; pWaagerecht: auch waagerecht scrollen */
+	public JComponent buildWrapper(int pBreite, int pHoehe, boolean pWaagerecht) {
+		iInhalt.setMinimumSize(new Dimension(pBreite, pHoehe));
+		JScrollPane lScroll = (JScrollPane) buildWrapper();
+		if (!pWaagerecht) {
+			lScroll.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+		}
 		return lScroll;
 	}
 }

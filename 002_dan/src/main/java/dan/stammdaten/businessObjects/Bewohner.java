@@ -1417,6 +1417,22 @@ public class Bewohner extends NatuerlichePerson implements LongText
         return pflegekassenbeziehungen;
     }
 
+    /** Die heute gueltige der geladenen Pflegekassenbeziehungen (die erste), sonst null */
+    public PflegekassenBeziehung getPflegegassenBeziehungWithActualTimestamp()
+    {
+        if (pflegekassenbeziehungen != null)
+        {
+            for (Object lBeziehung : pflegekassenbeziehungen)
+            {
+                if (((PflegekassenBeziehung)lBeziehung).isAktuell(Uhr.getTime().getDatumOhneZeit()))
+                {
+                    return (PflegekassenBeziehung)lBeziehung;
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * Sets the 'pflegekassenbeziehungen' of the 'Bewohner'.
      * 

@@ -157,7 +157,7 @@ public class KimMailVerfassenPanel extends BasicPanel
             @Override
             public void cancel(ActionEvent pE)
             {
-                controller.displayClose();
+                controller.displayCloseWithWrappedException();
             }});
         iPanel.setPrintButtonVisible(false);
         iPanel.setNewButtonVisible(false);

@@ -6,6 +6,7 @@ import dan.database.metaData.PreTransactionZustandCache;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.Mandant;
 import dan.stammdaten.businessObjects.TransactionParameter;
+import dan.util.DTA_Verfahren;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +41,9 @@ public interface WBModuleAmAbrBridge
 
   /** Der Abrechnungscode der Rechnung fuer den Datentraegeraustausch */
   String getAbrechnungscode(BusinessObject pRechnung, ArrayList pPositionen) throws Exception;
+
+  /** Der Abrechnungscode, den das Modul im Verfahren pVerfahren vorgibt (Text des Knopfs "Abrechnungscode") */
+  String getAbrechnungscodeButtonText(DTA_Verfahren pVerfahren);
 
   /** Ob die Leistung im selben Leistungskatalog bleibt wie vor der Aenderung (pAlt) */
   boolean checkLeistungenAufIdentischenKatalog(BusinessObject pLeistung, BusinessObject pAlt) throws Exception;

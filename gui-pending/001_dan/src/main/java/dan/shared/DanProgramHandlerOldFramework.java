@@ -15,11 +15,13 @@ import dan.database.metaData.ColumnInterface;
 import dan.database.metaData.PreTransactionZustandCacheInterface;
 import dan.database.metaData.TableInterface;
 import dan.exceptionHandling.DanExceptionData;
+import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.TransactionParameter;
 import dan.stammdaten.businessObjects.util.DanDataObject;
 import dan.stammdaten.businessObjects.util.DanTulipanDataObject;
 import dan.util.DanUtil;
+import dan.util.WaehrungInterface;
 import dan.util.VersionInterface;
 
 import java.util.ArrayList;
@@ -37,6 +39,7 @@ public class DanProgramHandlerOldFramework
     pProgram.setExceptionHandler(new ExceptionHandler());
     pProgram.setDatabaseDataHandler(new DatabaseDataHandler());
     pProgram.setDatabaseHandler(new DatabaseHandler(pProgram.getDatabaseHandler()));
+    pProgram.setWaehrungHandler(new WaehrungHandler());
   }
 
   /** Fuer Hilfsprogramme ohne Oberflaeche: DanProgram.Utility mit dem klassischen Framework, aktiviert */
@@ -122,6 +125,26 @@ public class DanProgramHandlerOldFramework
     {
       DanConnection lDanConnection = getDanConnection();
       return lDanConnection == null ? null : lDanConnection.getCurrentMandant();
+    }
+  }
+
+  /** Die Hauswaehrung ist die des aktuellen Mandanten der Verbindung der Anwendung (null, wenn er keine hat) */
+  private static class WaehrungHandler implements DanWaehrungHandler
+  {
+    @Override
+    public WaehrungInterface getHauswaehrung()
+    {
+      DanConnection lDanConnection = getDanConnection();
+      if (lDanConnection == null || lDanConnection.getCurrentMandant() == null || lDanConnection.getCurrentMandant().getHauswaehrung() == null)
+        return null;
+      try
+      {
+        return lDanConnection.getWaehrung(lDanConnection.getCurrentMandant().getHauswaehrung().getId());
+      }
+      catch (Exception pEx)
+      {
+        throw new DanWrappedRunTimeException(pEx);
+      }
     }
   }
 

@@ -31,6 +31,7 @@ import dan.stammdaten.businessObjects.SozialamtBeziehung;
 import dan.stammdaten.businessObjects.Steuersatz;
 import dan.stammdaten.businessObjects.TransactionHandler;
 import dan.stammdaten.businessObjects.Umsatzsteuer;
+import dan.stammdaten.businessObjects.VereinbarteLeistung;
 import dan.stammdaten.businessObjects.VerminderteLeistung;
 import dan.stammdaten.businessObjects.Waehrung;
 import dan.stammdaten.businessObjects.util.PflegeartTyp;
@@ -103,24 +104,26 @@ class AbrechnungTest
 		return new Money(new BigDecimal(pBetrag), sEuro);
 	}
 
-	/** Eine automatisch geplante Leistung mit einem Preis ab Jahresbeginn 2024 */
-	private static Leistung leistung(String pNummer, Leistungstyp pTyp, Einheit pEinheit, Pflegestufe pStufe, String pPreis) throws Exception
+	/** Eine automatisch geplante Leistung (ohne Typ: eine vereinbarte) mit einem Preis ab Jahresbeginn 2024 */
+	private static Leistung leistung(String pNummer, Leistungstyp pTyp, Einheit pEinheit, Pflegestufe pStufe, KostentraegerArt pArt, String pPreis)
+			throws Exception
 	{
 		Leistung lLeistung = new Leistung();
 		lLeistung.setValue("LEIS_NUMMER", pNummer);
-		lLeistung.setValue("LEIS_BEZEICHNUNG", pTyp.getDisplayText());
+		lLeistung.setValue("LEIS_BEZEICHNUNG", pTyp == null ? "Friseur" : pTyp.getDisplayText());
 		lLeistung.setValue("LEIS_EINHEIT", pEinheit);
 		lLeistung.setValue("LEIS_LEISTUNGSTYP", pTyp);
 		lLeistung.setValue("LEIS_PFST_ID", pStufe);
+		lLeistung.setValue("LEIS_KOSTENTRAEGER", pArt);
 		lLeistung.setValue("LEIS_PFLA_ID", sStationaer);
 		lLeistung.setValue("LEIS_RLAU_ID", sLauf);
 		lLeistung.setValue("LEIS_SAKO_ID", sKonto);
-		lLeistung.setValue("LEIS_ANGEBR_MONAT", Einheit.MONAT.equals(pEinheit) ? AngebrocheneZeitraumBehandlung.ANTEILIG : AngebrocheneZeitraumBehandlung.SEPARAT_PLANEN);
+		lLeistung.setValue("LEIS_ANGEBR_MONAT", Einheit.MONAT.equals(pEinheit) ? AngebrocheneZeitraumBehandlung.VOLLSTAENDIG : AngebrocheneZeitraumBehandlung.SEPARAT_PLANEN);
 		for (String lKennzeichen : new String[] { "AUFNAHMEMONAT_KZ", "LEIS_ENTLASSMONAT_KZ", "TEXT_AENDERN_KZ", "LEIS_KOST_ZIM_KZ", "LEIS_KART_ZIM_KZ" })
 			lLeistung.setValue(lKennzeichen, Boolean.FALSE);
-		lLeistung.setValue("LEIS_AUTOBERECH_KZ", Boolean.TRUE);
+		lLeistung.setValue("LEIS_AUTOBERECH_KZ", Boolean.valueOf(pTyp != null));
 		lLeistung.setValue("LEIS_GUELTIG_VON", new DanDate(1, 1, 2024));
-		lLeistung.setValue("AUTOM_GUELTIG_VON", new DanDate(1, 1, 2024));
+		lLeistung.setValue("AUTOM_GUELTIG_VON", pTyp == null ? null : new DanDate(1, 1, 2024));
 		save(lLeistung);
 		Preis lPreis = new Preis();
 		lPreis.setLeistung(lLeistung);
@@ -130,8 +133,10 @@ class AbrechnungTest
 		return lLeistung;
 	}
 
-	private static <T extends KostentraegerBeziehung> void beziehung(T pBeziehung, Bewohner pBewohner, BusinessObject pTraeger, DanDate pVon) throws Exception
+	private static <T extends KostentraegerBeziehung> void beziehung(T pBeziehung, KostentraegerArt pArt, Bewohner pBewohner, BusinessObject pTraeger, DanDate pVon)
+			throws Exception
 	{
+		pBeziehung.setKostentraegerArt(pArt);
 		pBeziehung.setBewohner(pBewohner);
 		pBeziehung.setValue(KostentraegerBeziehung.CLKO_PERSKOST_ID, pTraeger);
 		pBeziehung.setGueltigVon(pVon);
@@ -155,12 +160,11 @@ class AbrechnungTest
 	@Test
 	void monatMitPflegepauschaleAbwesenheitSozialhilfeUndSteuer() throws Exception
 	{
-		Leistung lPflege = leistung("P01", Leistungstyp.createTypPflegeleistung(), Einheit.TAG, sGrad3, "80.00");
-		leistung("U01", Leistungstyp.createTypUnterkunftUndVerpflegung(), Einheit.TAG, null, "30.00");
-		leistung("I01", Leistungstyp.createTypInvestition(), Einheit.TAG, null, "20.00");
-		leistung("PP3", Leistungstyp.createTypPflegepauschale(), Einheit.MONAT, sGrad3, "1262.00");
-		Leistung lTelefon = leistung("T01", Leistungstyp.createTypTransport(), Einheit.MONAT, null, "10.00");
-		lTelefon.setValue("LEIS_KOSTENTRAEGER", KostentraegerArt.createSelbstzahlerKostentraegerArt());
+		Leistung lPflege = leistung("P01", Leistungstyp.createTypPflegeleistung(), Einheit.TAG, sGrad3, null, "80.00");
+		leistung("U01", Leistungstyp.createTypUnterkunftUndVerpflegung(), Einheit.TAG, null, null, "30.00");
+		leistung("I01", Leistungstyp.createTypInvestition(), Einheit.TAG, null, null, "20.00");
+		leistung("PP3", Leistungstyp.createTypPflegepauschale(), Einheit.MONAT, sGrad3, KostentraegerArt.createPflegekasseKostentraegerArt(), "1262.00");
+		Leistung lFriseur = leistung("F01", null, Einheit.MONAT, null, null, "25.00");
 		Umsatzsteuer lSteuer = new Umsatzsteuer();
 		lSteuer.setValue(Umsatzsteuer.UMSA_BEZEICHNUNG, "Regelsatz");
 		save(lSteuer);
@@ -168,8 +172,8 @@ class AbrechnungTest
 		lSatz.setValue(Steuersatz.STSA_UMSA_ID, lSteuer);
 		lSatz.setValue(Steuersatz.STSA_SATZ, new Prozentsatz(19d));
 		lSatz.setValue(Steuersatz.STSA_GUELTIG_VON, new DanDate(1, 1, 2021));
-		lTelefon.setValue("LEIS_UMSA_ID", lSteuer);
-		save(lSatz, lTelefon);
+		lFriseur.setValue("LEIS_UMSA_ID", lSteuer);
+		save(lSatz, lFriseur);
 
 		Bewohner lBewohner = new Bewohner();
 		lBewohner.setNachname("Abrechnung");
@@ -196,8 +200,21 @@ class AbrechnungTest
 		lAmt.setPersonentyp(Personentyp.SOZIALAMT);
 		lAmt.setNachname("Sozialamt Mitte");
 		save(lKasse, lAmt);
-		beziehung(new PflegekassenBeziehung(), lBewohner, lKasse, new DanDate(1, 1, 2024));
-		beziehung(new SozialamtBeziehung(), lBewohner, lAmt, new DanDate(16, 3, 2024));
+		beziehung(new PflegekassenBeziehung(), KostentraegerArt.createPflegekasseKostentraegerArt(), lBewohner, lKasse, new DanDate(1, 1, 2024));
+		beziehung(new SozialamtBeziehung(), KostentraegerArt.createSozialhilfeKostentraegerArt(), lBewohner, lAmt, new DanDate(16, 3, 2024));
+
+		VereinbarteLeistung lVereinbart = new VereinbarteLeistung();
+		lVereinbart.setValue(VereinbarteLeistung.VELE_PERSCLIENT_ID, lBewohner);
+		lVereinbart.setLeistung(lFriseur);
+		lVereinbart.setValue(VereinbarteLeistung.VELE_BEZEICHNUNG, "Friseur");
+		lVereinbart.setValue(VereinbarteLeistung.VELE_EMPFAENGER_ID, lBewohner);
+		lVereinbart.setValue(VereinbarteLeistung.VELE_KOSTENTRAEGER, KostentraegerArt.createSelbstzahlerKostentraegerArt());
+		lVereinbart.setValue(VereinbarteLeistung.VELE_ANZAHL, Double.valueOf(1));
+		lVereinbart.setEinzelpreis(euro("25.00"));
+		lVereinbart.setValue(VereinbarteLeistung.VELE_GUELTIG_VON, new DanDate(1, 1, 2024));
+		lVereinbart.setValue(VereinbarteLeistung.VELE_BEWERBER_KZ, Boolean.FALSE);
+		lVereinbart.setValue(VereinbarteLeistung.VELE_EINZELNACHWEIS_KZ, Boolean.FALSE);
+		save(lVereinbart);
 
 		Abwesenheitsgrund lKrankenhaus = new Abwesenheitsgrund();
 		lKrankenhaus.setValue(Abwesenheitsgrund.ABGR_BEZEICHNUNG, "Krankenhaus");
@@ -225,12 +242,12 @@ class AbrechnungTest
 		assertTrue(lLauf.getFehlermeldungen().stream().noneMatch(Fehlermeldung::isFehler), lLauf.getFehlermeldungen().toString());
 		assertEquals(3, lLauf.getRechnungen().size());
 		// Selbstzahler (1.-15.3.): 15 Tage Unterkunft und Investition, Pflege 12 Tage voll und 3 Abwesenheitstage zu 75 %,
-		// abzueglich des Anteils der Pflegepauschale, Telefon anteilig mit 19 % Steuer
+		// abzueglich des Anteils der Pflegepauschale, dazu der vereinbarte Friseur mit 19 % Steuer
 		Rechnung lSelbstzahler = rechnung(lLauf, KostentraegerArt.createSelbstzahlerKostentraegerArt());
 		assertEquals(euro("1140.00"), summe(lSelbstzahler, lPflege.getNummer()));
 		assertEquals(euro("-610.65"), summe(lSelbstzahler, "PP3"));
-		assertEquals(euro("1284.19"), lSelbstzahler.getNettoSumme());
-		assertEquals(euro("1285.11"), lSelbstzahler.getGesamtSumme());
+		assertEquals(euro("1304.35"), lSelbstzahler.getNettoSumme());
+		assertEquals(euro("1309.10"), lSelbstzahler.getGesamtSumme());
 		// Sozialamt (16.-31.3.) und Pflegekasse (die ganze Pauschale)
 		assertEquals(euro("1428.65"), rechnung(lLauf, KostentraegerArt.createSozialhilfeKostentraegerArt()).getGesamtSumme());
 		Rechnung lPflegekasse = rechnung(lLauf, KostentraegerArt.createPflegekasseKostentraegerArt());

@@ -120,6 +120,10 @@ public class AngehoerigenBeziehung extends BusinessObject {
 		return (Boolean) getValue(CLAN_RECHKOPIE_KZ);
 	}
 
+	public Boolean sollBenachrichtigtWerden() {
+		return (Boolean) getValue(CLAN_BENACHRICH_KZ);
+	}
+
 	public Boolean getInPflegeueberleitungsbogenUebernehmen() {
 		return (Boolean) getValue(CLAN_PFLEGEUEB_KZ);
 	}
@@ -170,6 +174,10 @@ public class AngehoerigenBeziehung extends BusinessObject {
 
 	public void setSepaMandatsDatum(DanDate pWert) {
 		setValue(CLAN_SEPA_MANDATS_DATUM, pWert);
+	}
+
+	public void setLastschriftTyp(LastschriftTyp pWert) {
+		setValue(CLAN_LASTSCHRIFTTYP, pWert);
 	}
 
 	public void setLastschrifteinzugErlaubt(Boolean pWert) {

@@ -9,4 +9,9 @@ public class Angehoeriger extends Bezugsperson {
 	public Angehoeriger(Long pId) {
 		super(pId);
 	}
+
+	/** Die Person pPerson (gleiche ID und Werte) als Angehoeriger */
+	public Angehoeriger(NatuerlichePerson pPerson) {
+		super(pPerson);
+	}
 }

@@ -9,4 +9,9 @@ public class Betreuer extends Bezugsperson {
 	public Betreuer(Long pId) {
 		super(pId);
 	}
+
+	/** Die Person pPerson (gleiche ID und Werte) als Betreuer */
+	public Betreuer(NatuerlichePerson pPerson) {
+		super(pPerson);
+	}
 }

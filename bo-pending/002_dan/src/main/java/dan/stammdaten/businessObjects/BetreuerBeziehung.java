@@ -164,6 +164,10 @@ public class BetreuerBeziehung extends BusinessObject {
 		setValue(CLBT_SEPA_MANDATS_DATUM, pWert);
 	}
 
+	public void setLastschriftTyp(LastschriftTyp pWert) {
+		setValue(CLBT_LASTSCHRIFTTYP, pWert);
+	}
+
 	public void setLastschrifteinzugErlaubt(Boolean pWert) {
 		setValue(CLBT_LASTSCHR_KZ, pWert);
 	}
@@ -200,11 +204,11 @@ public class BetreuerBeziehung extends BusinessObject {
 		setValue(CLBT_ZIPPZAPP_ID, pWert);
 	}
 
-	/** Die Beziehungen des Bewohners mit der Person */
+	/** Die Beziehungen des Bewohners mit der Person (ohne die Vertreter der Betreuer, die in derselben Tabelle stehen) */
 	public static ArrayList<BetreuerBeziehung> queryBetreuerBeziehungen(Bewohner pBewohner) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(BetreuerBeziehung.class);
 		lQuery.addJoinQuery(CLBT_BETREUER_ID, new QueryDefinition(Betreuer.class));
-		lQuery.setWhereClause(CLBT_PERSCLIENT_ID + " = ?", pBewohner);
+		lQuery.setWhereClause(CLBT_PERSCLIENT_ID + " = ? AND " + BetreuerVertreterBeziehung.IST_VERTRET_VON_ID + " IS NULL", pBewohner);
 		lQuery.setOrderByClause(" ORDER BY " + CLBT_PRIORITAET);
 		return lQuery.executeQuery();
 	}

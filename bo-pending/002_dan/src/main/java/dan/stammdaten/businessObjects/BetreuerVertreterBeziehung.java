@@ -1,5 +1,6 @@
 package dan.stammdaten.businessObjects;
 
+import dan.database.QueryDefinition;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
@@ -87,6 +88,13 @@ public class BetreuerVertreterBeziehung extends BusinessObject {
 
 	public void setInPflegeueberleitungsbogenUebernehmen(Boolean pWert) {
 		setValue(CLBT_PFLEGEUEB_KZ, pWert);
+	}
+
+	/** Hat der Bewohner Vertreter von Betreuern? */
+	public static boolean existsBetreuerVertreterBeziehung(Long pBewohnerId) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(BetreuerVertreterBeziehung.class);
+		lQuery.setWhereClause(CLBT_PERSCLIENT_ID + " = ? AND " + IST_VERTRET_VON_ID + " IS NOT NULL", pBewohnerId);
+		return !lQuery.executeQuery().isEmpty();
 	}
 
 	public void setBewohnerId(Long pBewohnerId) {

@@ -9,4 +9,9 @@ public class Bezugsperson extends NatuerlichePerson {
 	public Bezugsperson(Long pId) {
 		super(pId);
 	}
+
+	/** Die Person pPerson (gleiche ID und Werte) als Bezugsperson */
+	public Bezugsperson(NatuerlichePerson pPerson) {
+		super(pPerson);
+	}
 }

@@ -1,8 +1,14 @@
 package dan.stammdaten.businessObjects;
 
+import dan.database.QueryDefinition;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
+import dan.gui.DanTextField;
 import dan.shared.DanUserAuthorization;
+import dan.util.DTA_Verfahren;
+
+import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * Ein Eintrag der Kostentraegerdatei (DAV) zu einem Kostentraeger: die Verknuepfung seines Institutionskennzeichens
@@ -45,6 +51,38 @@ public class DTA_Kostentraeger extends BusinessObject {
 	public String getVerknuepfung() {
 		return (String) getValue(DTAK_VERKNUEPFUNG);
 	}
+
+	/**
+	 * Die Eintraege der Kostentraegerdatei der Kasse pKasse zum Institutionskennzeichen im Feld pFeld als HTML (Tooltip
+	 * des Feldes); null bei leerem Feld. pMandant: der Mandant, dessen Kostentraegerdatei gilt.
+	 */
+	public static String getDAV_Info_as_HTML(KrankenPflegeKasse pKasse, DTA_Verfahren pVerfahren, DanTextField pFeld, Mandant pMandant) throws Exception {
+		String lIK = pFeld.getText() == null ? "" : pFeld.getText().trim();
+		if (lIK.isEmpty()) {
+			return null;
+		}
+		StringBuilder lHtml = new StringBuilder("<html><b>IK " + lIK + " (" + pVerfahren.getDisplayText() + ")</b>");
+		if (pKasse.getId() != null) {
+			QueryDefinition lQuery = new QueryDefinition(DTA_Kostentraeger.class);
+			new WhereBedingung().add(DTAK_PERS_ID + " = ? AND " + DTAK_IK + " = ?", pKasse.getId(), lIK).addAktuellerMandant("DTAK").setzeIn(lQuery);
+			lQuery.setOrderByClause(" ORDER BY " + DTAK_VERKNUEPFUNG + ", " + DTAK_IK_PARTNER);
+			ArrayList<DTA_Kostentraeger> lEintraege = lQuery.executeQuery(pMandant == null ? null : BusinessObjectUtil.getDanConnection());
+			for (DTA_Kostentraeger lEintrag : lEintraege) {
+				lHtml.append("<br>").append(VERKNUEPFUNGEN.getOrDefault(lEintrag.getVerknuepfung(), "Verknüpfung " + lEintrag.getVerknuepfung())).append(": ")
+						.append(lEintrag.getInstituskennzeichen() == null ? "" : lEintrag.getInstituskennzeichen());
+				if (lEintrag.getValue(DTAK_ABRECHNUNGSCODE) != null) {
+					lHtml.append(" (Abrechnungscode ").append(lEintrag.getValue(DTAK_ABRECHNUNGSCODE)).append(")");
+				}
+			}
+			if (lEintraege.isEmpty()) {
+				lHtml.append("<br>Keine Einträge der Kostenträgerdatei");
+			}
+		}
+		return lHtml.append("</html>").toString();
+	}
+
+	private static final Map<String, String> VERKNUEPFUNGEN = Map.of("01", "Kostenträger", "02", "Datenannahmestelle mit Entschlüsselungsbefugnis", "03",
+			"Datenannahmestelle ohne Entschlüsselungsbefugnis", "09", "Papierannahmestelle");
 
 	/** Institutionskennzeichen der verknuepften Stelle */
 	public String getInstituskennzeichen() {

@@ -43,6 +43,15 @@ public class JuristischePerson extends Person {
 		setValue("PERS_DTA_TARIFBEREICH_SCHL_PK", pTarifbereich);
 	}
 
+	/** Institutionskennzeichen (IK) der Kasse im Datentraegeraustausch nach SGB V */
+	public String getInstitutionsKennzeichen() {
+		return (String) getValue("PERS_IK_NR");
+	}
+
+	public void setInstitutionsKennzeichen(String pKennzeichen) {
+		setValue("PERS_IK_NR", pKennzeichen);
+	}
+
 	public String getInstitutionsKennzeichenPflegekasse() {
 		return (String) getValue("PERS_IK_NR_PFLEGEKASSE");
 	}

@@ -6,6 +6,7 @@ import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
 import dan.stammdaten.businessObjects.util.SonderfaelleTyp;
 import dan.util.DanDate;
+import dan.util.Uhr;
 
 import java.util.ArrayList;
 
@@ -40,6 +41,14 @@ public class Leistung_Verzeichnisnummer extends BusinessObject implements Erfass
 		lTable.addColumn(lLevnErfasstAm);
 		lTable.addColumn(new ColumnDescription(LEVN_ERFASST_VON, lTable, true, 30, String.class));
 		return lTable;
+	}
+
+	/** Beim Einfuegen: jetzt vom angemeldeten Benutzer erfasst */
+	@Override
+	public void preInsert() throws Exception {
+		super.preInsert();
+		setErfasstAm(Uhr.getTime());
+		setErfasstVon(getDanConnection().getHandzeichen());
 	}
 
 	public Leistung getLeistung() {

@@ -413,6 +413,21 @@ public class MassnahmenTermin extends BusinessObject {
 		return lQuery.executeQuery();
 	}
 
+	/** Hat die Massnahme einen Dauertermin? */
+	public static boolean existsDauerTermin(Massnahme pMassnahme, DanConnection pDanConnection) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(MassnahmenTermin.class);
+		lQuery.setWhereClause("MSTE_MASS_ID = ? AND MSTE_TYP = ?", pMassnahme.getId(), MassnahmenTerminTyp.TOUCH_DAUERMASSNAME);
+		return lQuery.executeQueryCount(pDanConnection).longValue() > 0;
+	}
+
+	/** Die Termine der Massnahmen, die am pStichtag noch nicht beendet sind (fuer den Umzug in eine andere Einrichtung) */
+	public static ArrayList<MassnahmenTermin> queryTermineUmzugKlient(ArrayList<Massnahme> pMassnahmen, DanDate pStichtag) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(MassnahmenTermin.class);
+		lQuery.setWhereClause("MSTE_GUELTIG_BIS IS NULL OR MSTE_GUELTIG_BIS >= ?", pStichtag.getDatumOhneZeit());
+		lQuery.setOrderByClause(" ORDER BY MSTE_ID");
+		return lQuery.executeQuery(MSTE_MASS_ID, pMassnahmen);
+	}
+
 	/** Gibt es Termine zur Verordnung? */
 	public static boolean existsTermineFuerAerztlicheVerordnung(AerztlicheVerordnung pVerordnung) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(MassnahmenTermin.class);

@@ -1,5 +1,6 @@
 package dan.stammdaten.businessObjects;
 
+import dan.database.metaData.TableDescription;
 import dan.util.DanDate;
 import dan.util.Geschlecht;
 import dan.util.KostentraegerArt;
@@ -8,6 +9,21 @@ import dan.util.versions.PersonVersion;
 
 /** Eine natuerliche Person: Bewohner, Bezugspersonen, Aerzte, Bearbeiter, Mitarbeiter. */
 public class NatuerlichePerson extends Person {
+
+	/** Die Spalten der Personen, die nur Bewohner haben: Bewohner nimmt sie einzeln aus der Beschreibung aller Personen dazu */
+	private static final java.util.Set<String> NUR_BEWOHNER = java.util.Set.of(
+			"PERS_GEBURTSNAME", "PERS_GEBURTSORT", "NATIONALITAET_ID", "RECHNUNG_HEIM_KZ", "ABRECH_SPERRE_KZ", "PERS_DURCHWAHL", "FOTODATEI_PFAD",
+			"PERS_EXTERNE_DOKUMENTE_PFAD", "PERS_FAMI_ID", "FAMILIENSTAND_SEIT", "PERS_KONF_ID", "PERS_WORE_ID", "PERS_BERU_ID",
+			"TERMIN_ANZEIGEN_KZ", "BEHINDERUNGSGRAD", "LISTEN_ERLAUBT_KZ", "BEMERKUNG_SELBSTZA", "PERS_BEWOHNER_KZ", "PERS_BEWERBER_KZ",
+			"PERS_BEWERBER_WGZI", "PERS_BEMERKUNG_TP", "PERS_INFO_FAHRER", "PERS_BMI_KORREKTURFAKTOR", "PERS_VERSION", "PERS_BMI_BIOGRAPHISCH",
+			"PERS_VITALWERTE_FILTER", "PERS_VERWAHRGELD_EMPF_ID", "PERS_LETZTER_STUHLGANG", "PERS_LOESCHEN_VON", "PERS_ARCHIVDATUM",
+			"PERS_LETZTE_ARCHIVIERUNG_UM", "PERS_ARCHIV_VON", "PERS_BEMERKUNG_3", "PERS_GERA_ID", "PERS_TABS_DOKU_1", "PERS_TABS_DOKU_2",
+			"PERS_TABS_DOKU_DATUM", "PERS_TABS_DOKU_HDZ", "PERS_KEIN_WIEGEN", "PERS_QI_PSEUDONYM", "PERS_BEMERKUNG_LEIST_ANGEHOER",
+			"PERS_BEVORZUG_GESCHLECHT_MITA", "PERS_EINSATZ_HINWEIS", "PERS_SCHLUESSEL_NR", "PERS_SGB_V_KZ", "PERS_SGB_XI_KZ",
+			"PERS_HAUSWIRTSCHAFT_KZ", "PERS_SONSTIGE_LEIST_KZ", "PERS_SGBXI37_3_KZ", "PERS_SGBXI37_3_HDZ", "PERS_SGBXI37_3_TIMESTAMP", "PERS_MAPPE",
+			"PERS_MAPPE_APP", "PERS_BEM_KOSTENAUFTEILUNG", "PERS_FAHRT_ENTFERNUNG", "PERS_DTA_EINSTELLUNGEN", "PERS_FIBU_KLIENT_NR",
+			"PERS_TRIFFT_NICHT_ZU", "PERS_BEMERKUNG_GEWICHT", "PERS_ZUSATZ_GEWICHT", "PERS_PERSWUNSCH_KH_ID", "PERS_SPRACHE_ID",
+			"PERS_PROBLEM_NR_BEDARF_MEDI");
 
 	public NatuerlichePerson() {
 	}
@@ -19,6 +35,13 @@ public class NatuerlichePerson extends Person {
 	/** Kopie mit gleicher ID und gleichen Werten */
 	protected NatuerlichePerson(NatuerlichePerson pPerson) {
 		super(pPerson);
+	}
+
+	/** Die Spalten einer natuerlichen Person: die aller Personen ohne die, die nur Bewohner haben */
+	public static TableDescription getTableDescription() throws Exception {
+		TableDescription lTable = getDatabaseTable(NatuerlichePerson.class);
+		lTable.getColumns().removeIf(pColumn -> NUR_BEWOHNER.contains(pColumn.getName()));
+		return lTable;
 	}
 
 	/** Natuerliche Personen zahlen als Rechnungsempfaenger selbst. */

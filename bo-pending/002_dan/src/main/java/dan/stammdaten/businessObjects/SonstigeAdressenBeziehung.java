@@ -5,6 +5,8 @@ import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
 import dan.util.DanDate;
+import dan.util.Einheit;
+import dan.util.Wochentag;
 
 import java.util.ArrayList;
 
@@ -39,8 +41,8 @@ public class SonstigeAdressenBeziehung extends BusinessObject {
 		lTable.addColumn(new ColumnDescription(CLSA_BEMERKUNG, lTable, true, 2000, String.class));
 		lTable.addColumn(new ColumnDescription(CLSA_PFLEGEUEB_KZ, lTable, true, Boolean.class));
 		lTable.addColumn(new ColumnDescription(CLSA_PFARRER_BENACHR_KZ, lTable, true, Boolean.class));
-		lTable.addColumn(new ColumnDescription(CLSA_BESUCH_TAG, lTable, true, 1, Long.class));
-		lTable.addColumn(new ColumnDescription(CLSA_BESUCH_HAEUFIGKEIT, lTable, true, 2, Long.class));
+		lTable.addColumn(new ColumnDescription(CLSA_BESUCH_TAG, lTable, true, 1, Wochentag.class));
+		lTable.addColumn(new ColumnDescription(CLSA_BESUCH_HAEUFIGKEIT, lTable, true, 4, Einheit.class));
 		ColumnDescription lClsaBesuchUhrzeit = new ColumnDescription(CLSA_BESUCH_UHRZEIT, lTable, true, DanDate.class);
 		lClsaBesuchUhrzeit.setZeitSpeichern(true);
 		lTable.addColumn(lClsaBesuchUhrzeit);
@@ -63,12 +65,12 @@ public class SonstigeAdressenBeziehung extends BusinessObject {
 		return (Boolean) getValue(CLSA_PFARRER_BENACHR_KZ);
 	}
 
-	public Long getBesuchsdienstTag() {
-		return (Long) getValue(CLSA_BESUCH_TAG);
+	public Wochentag getBesuchsdienstTag() {
+		return (Wochentag) getValue(CLSA_BESUCH_TAG);
 	}
 
-	public Long getBesuchsdienstHaeufigkeit() {
-		return (Long) getValue(CLSA_BESUCH_HAEUFIGKEIT);
+	public Einheit getBesuchsdienstHaeufigkeit() {
+		return (Einheit) getValue(CLSA_BESUCH_HAEUFIGKEIT);
 	}
 
 	public DanDate getBesuchsdienstUhrzeit() {
@@ -77,6 +79,10 @@ public class SonstigeAdressenBeziehung extends BusinessObject {
 
 	public void setBewohner(Bewohner pWert) {
 		setValue(CLSA_PERSCLIENT_ID, pWert);
+	}
+
+	public void setSonstigeAdresse(Person pWert) {
+		setValue(CLSA_SONSTIGE_ID, pWert);
 	}
 
 	public void setKirchengemeinde(Kirchengemeinde pWert) {
@@ -89,6 +95,14 @@ public class SonstigeAdressenBeziehung extends BusinessObject {
 
 	public void setPfarrerBenachrichtigen(Boolean pWert) {
 		setValue(CLSA_PFARRER_BENACHR_KZ, pWert);
+	}
+
+	public void setBesuchsdienstTag(Wochentag pWert) {
+		setValue(CLSA_BESUCH_TAG, pWert);
+	}
+
+	public void setBesuchsdienstHaeufigkeit(Einheit pWert) {
+		setValue(CLSA_BESUCH_HAEUFIGKEIT, pWert);
 	}
 
 	public void setBesuchsdienstUhrzeit(DanDate pWert) {

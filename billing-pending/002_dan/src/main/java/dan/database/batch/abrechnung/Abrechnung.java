@@ -543,6 +543,8 @@ public class Abrechnung
 		BusinessObjectUtil.getInsertHandler(iDanConnection).insertRechnungspositionen(pRechnung.getRechnungsPositionen());
 		for (RechnungsPosition lPosition : pRechnung.getRechnungsPositionen())
 		{
+			if (lPosition.getRechnungsInformationen() == null)
+				continue;
 			for (RechnungsInformation lInformation : lPosition.getRechnungsInformationen())
 			{
 				lInformation.setValue("REIN_RECG_ID", pRechnung);

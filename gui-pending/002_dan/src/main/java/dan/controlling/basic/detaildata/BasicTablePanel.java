@@ -37,6 +37,7 @@ public abstract class BasicTablePanel extends BasicPanel {
 	private ArrayList iData = new ArrayList<>();
 	private boolean iModify = true;
 	private boolean iMouseClickActivated = true;
+	private boolean iRightsConnected;
 
 	public BasicTablePanel(BasicController pController, ResourceBundle pResources, String pTableName) {
 		super(pController, pResources);
@@ -192,6 +193,16 @@ public abstract class BasicTablePanel extends BasicPanel {
 		iButtonRow.addToPanel(pComponent, 1, 0, 1, HORIZONTAL);
 	}
 
+	/** Komponente unter der Knopfleiste (ueber der Tabelle) */
+	public void addBelowButtonPanel(Component pComponent) {
+		iButtonRow.addToPanel(pComponent, 0, iButtonRow.getComponentCount(), 2, 1, HORIZONTAL);
+	}
+
+	/** pConnected: die Tabelle ist nur aenderbar, wenn auch der Controller Aenderungen erlaubt (seine Rechte) */
+	public void setRightsPanelTableConnected(boolean pConnected) {
+		iRightsConnected = pConnected;
+	}
+
 	/** Mehrere Zeilen gleichzeitig waehlbar */
 	public void setMultiSelectActive(boolean pMultiSelect) {
 		iTable.setSelectionMode(pMultiSelect ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION : ListSelectionModel.SINGLE_SELECTION);
@@ -241,11 +252,11 @@ public abstract class BasicTablePanel extends BasicPanel {
 	@Override
 	public void updatePanel(boolean pModify) {
 		super.updatePanel(pModify);
-		iModify = pModify;
-		if (!pModify) {
+		iModify = pModify && (!iRightsConnected || controller.isModifyAllowed());
+		if (!iModify) {
 			closeEditors();
 		}
-		iButtonPanel.updatePanel(pModify);
+		iButtonPanel.updatePanel(iModify);
 		updateAfterRowChangeGuiFollowUp();
 	}
 }

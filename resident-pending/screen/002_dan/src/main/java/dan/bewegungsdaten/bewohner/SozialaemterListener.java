@@ -1,9 +1,9 @@
 package dan.bewegungsdaten.bewohner;
 
-/** Knopfleiste des Registers (BewohnerSozialaemterPanel) */
+/** Knopfleiste des Registers BewohnerSozialaemterPanel (das Register wird ueber die Knopfleiste gefunden) */
 public class SozialaemterListener extends BeziehungenListener {
 
-	public SozialaemterListener(BewohnerSozialaemterPanel pRegister) {
-		super(pRegister, null, Speichern.DETAIL);
+	public SozialaemterListener() {
+		super(null, null, Speichern.DETAIL);
 	}
 }

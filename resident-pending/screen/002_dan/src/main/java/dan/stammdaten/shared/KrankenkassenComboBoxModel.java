@@ -17,4 +17,9 @@ public class KrankenkassenComboBoxModel extends StammdatenComboBoxModel {
 	protected List<?> queryEintraege() throws Exception {
 		return KrankenPflegeKasse.queryKrankenPflegeKassen(Krankenkasse.class);
 	}
+
+	/** Der Eintrag mit der Fibu-Kontonummer pFibuNummer, sonst null */
+	public Krankenkasse getKrankenkasse(Long pFibuNummer) {
+		return (Krankenkasse) Fibunummern.mitNummer(this, pFibuNummer);
+	}
 }

@@ -17,4 +17,9 @@ public class PflegekassenComboBoxModel extends StammdatenComboBoxModel {
 	protected List<?> queryEintraege() throws Exception {
 		return KrankenPflegeKasse.queryKrankenPflegeKassen(Pflegekasse.class);
 	}
+
+	/** Der Eintrag mit der Fibu-Kontonummer pFibuNummer, sonst null */
+	public Pflegekasse getPflegekasse(Long pFibuNummer) {
+		return (Pflegekasse) Fibunummern.mitNummer(this, pFibuNummer);
+	}
 }

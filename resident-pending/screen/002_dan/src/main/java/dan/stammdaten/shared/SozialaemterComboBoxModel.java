@@ -17,4 +17,9 @@ public class SozialaemterComboBoxModel extends StammdatenComboBoxModel {
 	protected List<?> queryEintraege() throws Exception {
 		return query(Sozialamt.class, "PERS_NACHNAME", "PERS_PTYP_ID = ?", Personentyp.SOZIALAMT);
 	}
+
+	/** Der Eintrag mit der Fibu-Kontonummer pFibuNummer, sonst null */
+	public Sozialamt getSozialamt(Long pFibuNummer) {
+		return (Sozialamt) Fibunummern.mitNummer(this, pFibuNummer);
+	}
 }
