@@ -12,7 +12,7 @@ import os, re, sys
 excl = set("""$EXCL""".split())
 roots = ['001_dan', '002_dan', '003_project', '004_reporter', 'stubs']
 m = {}
-for o in ['', 'bo-pending', 'telematik-pending', 'gui-pending', 'db-pending', 'care-pending', 'billing-pending', 'finance-pending', 'resident-pending', 'resident-pending/screen']:
+for o in ['', 'bo-pending', 'telematik-pending', 'gui-pending', 'db-pending', 'care-pending', 'billing-pending', 'finance-pending', 'project-pending', 'report-pending', 'appserver-pending', 'resident-pending', 'resident-pending/screen']:
     for r in roots:
         base = os.path.join(o, r, 'src/main/java')
         for d, _, fs in os.walk(base):

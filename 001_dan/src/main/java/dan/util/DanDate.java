@@ -374,6 +374,11 @@ public class DanDate implements Comparable<DanDate>, Serializable, Cloneable
     return new DanDate(local().plusYears(1));
   }
 
+  public DanDate getPreviousYear()
+  {
+    return new DanDate(local().minusYears(1));
+  }
+
   public DanDate getNextHour(int pHours)
   {
     return new DanDate(iTime + pHours * 3600000L);

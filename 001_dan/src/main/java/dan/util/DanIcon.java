@@ -16,7 +16,7 @@ public class DanIcon
 
   public Icon getIcon()
   {
-    return GUIFactory.getIcon(iName);
+    return GUIFactory.getIconNoException(iName);
   }
 
   @Override

@@ -35,6 +35,6 @@ public class MiktionMenge extends UtilTypAdapter<Long>
 
   public Icon getImageSmall()
   {
-    return GUIFactory.getIcon("miktion_menge_" + getDatabaseTag() + ".png");
+    return GUIFactory.getIconNoException("miktion_menge_" + getDatabaseTag() + ".png");
   }
 }

@@ -18,12 +18,12 @@ public class MiktionUnterstuetzung extends UtilTypAdapter<Long>
 
   public Icon getImageSmall()
   {
-    return GUIFactory.getIcon("miktion_unterstuetzung_" + getDatabaseTag() + ".png");
+    return GUIFactory.getIconNoException("miktion_unterstuetzung_" + getDatabaseTag() + ".png");
   }
 
   /** Das Symbol im Ausdruck des Protokolls */
   public Icon getImageReport()
   {
-    return GUIFactory.getIcon("miktion_unterstuetzung_" + getDatabaseTag() + "_report.png");
+    return GUIFactory.getIconNoException("miktion_unterstuetzung_" + getDatabaseTag() + "_report.png");
   }
 }

@@ -37,6 +37,6 @@ public class MiktionVorlage extends UtilTypAdapter<Long>
 
   public Icon getImageSmall()
   {
-    return GUIFactory.getIcon("miktion_vorlage_" + getDatabaseTag() + ".png");
+    return GUIFactory.getIconNoException("miktion_vorlage_" + getDatabaseTag() + ".png");
   }
 }

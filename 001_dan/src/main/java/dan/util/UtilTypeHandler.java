@@ -2,6 +2,7 @@ package dan.util;
 
 import dan.database.DatenbankSystem;
 import dan.util.versions.AerztlicheVerordnungVersion;
+import dan.util.versions.AnamneseStandVersion;
 import dan.util.versions.AngehoerigenBeziehungVersion;
 import dan.util.versions.BetreuerBeziehungVersion;
 import dan.util.versions.PersonVersion;
@@ -115,10 +116,30 @@ public class UtilTypeHandler
   public static class PflegeStorages
   {
     private final AerztlicheVerordnungVersionStorage iAerztlicheVerordnungVersionStorage = new AerztlicheVerordnungVersionStorage();
+    private final AnamneseStandVersionStorage iAnamneseStandVersionStorage = new AnamneseStandVersionStorage();
 
     public AerztlicheVerordnungVersionStorage getAerztlicheVerordnungVersionStorage()
     {
       return iAerztlicheVerordnungVersionStorage;
+    }
+
+    public AnamneseStandVersionStorage getAnamneseStandVersionStorage()
+    {
+      return iAnamneseStandVersionStorage;
+    }
+  }
+
+  /** Die Versionen eines Anamnese-Stands (SIS); Version 3 ist die aktuelle */
+  public static class AnamneseStandVersionStorage
+  {
+    public AnamneseStandVersion getVersion_3()
+    {
+      return AnamneseStandVersion.VERSION_3;
+    }
+
+    public AnamneseStandVersion getCurrentVersion()
+    {
+      return AnamneseStandVersion.VERSION_3;
     }
   }
 

@@ -9,6 +9,8 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ResourceBundle;
 
@@ -143,19 +145,27 @@ public class GUIFactory {
 	// ------------------------------------------------------------ Bilder
 
 	/** Laedt ein Bild aus dan/images; fehlt es, wird ein Ersatzsymbol mit dem Anfangsbuchstaben gezeichnet */
-	public static ImageIcon getIcon(String pName) {
-		ImageIcon lIcon = getIconNoException(pName);
-		return lIcon != null ? lIcon : buildPlaceholderIcon(pName);
+	public static ImageIcon getIcon(String pName) throws IOException {
+		URL lUrl = GUIFactory.class.getClassLoader().getResource(IMAGE_PATH + pName);
+		if (lUrl == null) {
+			return buildPlaceholderIcon(pName);
+		}
+		try (InputStream lIn = lUrl.openStream()) {
+			return new ImageIcon(lIn.readAllBytes());
+		}
 	}
 
-	/** Laedt ein Bild aus dan/images, null wenn es nicht vorhanden ist */
+	/** Wie getIcon; ist das Bild nicht lesbar, null */
 	public static ImageIcon getIconNoException(String pName) {
-		URL lUrl = GUIFactory.class.getClassLoader().getResource(IMAGE_PATH + pName);
-		return lUrl == null ? null : new ImageIcon(lUrl);
+		try {
+			return getIcon(pName);
+		} catch (IOException pEx) {
+			return null;
+		}
 	}
 
 	public static ImageIcon getIconDanSoftware() {
-		return getIcon("dansoftware.png");
+		return getIconNoException("dansoftware.png");
 	}
 
 	private static ImageIcon buildPlaceholderIcon(String pName) {
@@ -237,7 +247,7 @@ public class GUIFactory {
 	}
 
 	public static DanLabel getLabelImage(String pImage, String pToolTip, int pWidth, int pHeight) {
-		DanLabel lLabel = new DanLabel(getIcon(pImage));
+		DanLabel lLabel = new DanLabel(getIconNoException(pImage));
 		lLabel.setToolTipText(pToolTip);
 		setComponentSize(lLabel, pWidth, pHeight);
 		return lLabel;
@@ -293,7 +303,7 @@ public class GUIFactory {
 	}
 
 	public static DanButton getButtonImage(String pImage, String pToolTip, ActionListener pListener) {
-		DanButton lButton = new DanButton(getIcon(pImage));
+		DanButton lButton = new DanButton(getIconNoException(pImage));
 		lButton.setToolTipText(pToolTip);
 		if (pListener != null) {
 			lButton.addActionListener(pListener);
@@ -321,7 +331,7 @@ public class GUIFactory {
 
 	/** pFixedWidth: Breite aus dem Text berechnen und festsetzen */
 	public static DanButton getButtonImageText(boolean pFixedWidth, String pText, String pImage, ActionListener pListener) {
-		DanButton lButton = new DanButton(pText, getIcon(pImage));
+		DanButton lButton = new DanButton(pText, getIconNoException(pImage));
 		if (pListener != null) {
 			lButton.addActionListener(pListener);
 		}

@@ -19,7 +19,8 @@ public class StammdatenInsert extends DMLCommand {
 
 	/**
 	 * Fuegt das Objekt als neue Zeile ein (alle Spalten mit Wert; eine vorbelegte Mandantenspalte
-	 * ohne Wert erhaelt den aktuellen Mandanten) und liefert ID, Benutzer und Zeitstempel.
+	 * ohne Wert erhaelt den aktuellen Mandanten, leere Spalten mit Vorgabewert diesen) und liefert
+	 * ID, Benutzer und Zeitstempel.
 	 */
 	public TransactionIdentification insertTable(BusinessObject pBusinessObject, TransactionParameter pTransPara) throws Exception {
 		TableDescription lTable = pBusinessObject.getMyTableDescription();
@@ -41,6 +42,11 @@ public class StammdatenInsert extends DMLCommand {
 		}
 		for (ColumnDescription lColumn : lTable.getColumnsWithoutStandardColumns()) {
 			Object lValue = pBusinessObject.getValue(lColumn.getName());
+			if (lValue == null && lColumn.getDefaultValue() != null) {
+				// die Pruefung laesst Spalten mit Vorgabewert leer zu; auch ohne preInsert erhalten sie ihn hier
+				lValue = lColumn.getDefaultValue();
+				pBusinessObject.setValue(lColumn.getName(), lValue);
+			}
 			if (lValue != null) {
 				lNamen.append(", ").append(lColumn.getName());
 				lParameter.append(", ?");

@@ -53,6 +53,10 @@ public class Pflegeart extends BusinessObject {
 		return PflegeartTyp.TAGESPFLEGE.equals(getTyp());
 	}
 
+	public boolean isVollstationaer() {
+		return PflegeartTyp.VOLLSTATIONAEREPFLEGE.equals(getTyp());
+	}
+
 	public boolean isKurzzeitOderVerhinderung() {
 		return PflegeartTyp.KURZZEITPFLEGE.equals(getTyp()) || PflegeartTyp.VERHINDERUNGSPFLEGE.equals(getTyp())
 				|| PflegeartTyp.KURZZEITPFLEGE_39c_SGB_V.equals(getTyp());

@@ -96,11 +96,11 @@ public class ApplicationToolbar extends JToolBar {
 	}
 
 	public void setMailImageNew() {
-		iMail.setIcon(GUIFactory.getIcon("mail_new.gif"));
+		iMail.setIcon(GUIFactory.getIconNoException("mail_new.gif"));
 	}
 
 	public void setMailImageNormal() {
-		iMail.setIcon(GUIFactory.getIcon("mail.gif"));
+		iMail.setIcon(GUIFactory.getIconNoException("mail.gif"));
 	}
 
 	public void setKIMButtonVisible(boolean pVisible) {
@@ -112,11 +112,11 @@ public class ApplicationToolbar extends JToolBar {
 	}
 
 	public void setKIMMailImageNew() {
-		iKIM.setIcon(GUIFactory.getIcon("kim_new.gif"));
+		iKIM.setIcon(GUIFactory.getIconNoException("kim_new.gif"));
 	}
 
 	public void setKIMMailImageNormal() {
-		iKIM.setIcon(GUIFactory.getIcon("kim.gif"));
+		iKIM.setIcon(GUIFactory.getIconNoException("kim.gif"));
 	}
 
 	public void setKonnektorButtonVisible(boolean pVisible) {

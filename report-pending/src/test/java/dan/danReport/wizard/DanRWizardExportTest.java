@@ -3,6 +3,7 @@ package dan.danReport.wizard;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import dan.application.Application;
 import dan.database.DanConnection;
 import dan.exceptionHandling.DanNoElementFound;
 import dan.project.mandanten_auswertung.formstate.leistungskatalog_ID331341.LeistungskatalogID331341ReportHandler;
@@ -27,6 +28,8 @@ class DanRWizardExportTest {
 	@BeforeAll
 	static void daten() throws Exception {
 		sCon = DanTestDatabase.connect();
+		// wie der Start einer Schnittstelle (SchnittstelleUtil.startUtilityTouchPflege)
+		Application.getInstance(sCon);
 		Long lMand = sCon.getCurrentMandant().getId();
 		insert("INSERT INTO LEISTUNGEN (LEIS_MAND_ID, LEIS_NUMMER, LEIS_BEZEICHNUNG, LEIS_EINHEIT, LEIS_GUELTIG_VON, LEIS_LAST_USER, LEIS_TIMESTAMP) VALUES (?,?,?,?,?,'T',now())",
 				lMand, "200", "Pflege", "TAG", java.sql.Date.valueOf("2024-01-01"));
@@ -66,10 +69,10 @@ class DanRWizardExportTest {
 		}
 	}
 
-	private static String medikation(int pVonJahr, boolean pNurAktuell) throws Exception {
+	private static String medikation(int pVonJahr, int pBisJahr, boolean pNurAktuell) throws Exception {
 		ByteArrayOutputStream lOut = new ByteArrayOutputStream();
 		MedikationVerordnungsarztReportHandlerID328288.exportCSV(new ExcelExportContainer(lOut, ";", ","),
-				new ZeitPeriode(new DanDate(1, 1, pVonJahr), new DanDate(1, 1, 2100)), pNurAktuell);
+				new ZeitPeriode(new DanDate(1, 1, pVonJahr), new DanDate(31, 12, pBisJahr)), pNurAktuell);
 		return lOut.toString("windows-1252");
 	}
 
@@ -86,8 +89,8 @@ class DanRWizardExportTest {
 	void medikationNimmtVerordnungenImZeitraumUndDieBewohnerDerAuswahl() throws Exception {
 		String lKopf = "Name;Vorname;Geburtsdatum;Medikament;Wirkstoff;Morgens;Mittags;Abends;Nachts;Verordnet am;Verordnungsarzt Name;Verordnungsarzt Vorname;Abgesetzt am\r\n";
 		String lAdler = "Adler;Anna;;Ibuprofen;;1,0000;;;;10.01.2024;Huber;Hans;\r\n";
-		assertEquals(lKopf + lAdler, medikation(2020, true));
-		assertEquals(lKopf + lAdler + "Berger;Bernd;;Bmed;;1,0000;;;;01.01.2019;Huber;Hans;\r\n", medikation(2020, false));
-		assertThrows(DanNoElementFound.class, () -> medikation(2099, false));
+		assertEquals(lKopf + lAdler, medikation(2020, 2100, true));
+		assertEquals(lKopf + lAdler + "Berger;Bernd;;Bmed;;1,0000;;;;01.01.2019;Huber;Hans;\r\n", medikation(2020, 2100, false));
+		assertThrows(DanNoElementFound.class, () -> medikation(2000, 2001, false));
 	}
 }

@@ -8,7 +8,6 @@ import dan.shared.StatPflegeRechte;
 import dan.stammdaten.businessObjects.BusinessObject;
 
 import java.util.ArrayList;
-import java.util.stream.Collectors;
 
 /** Eine Karte in einem Kartenterminal, wie der Konnektor sie zuletzt gemeldet hat */
 public class TiCard extends BusinessObject
@@ -53,19 +52,24 @@ public class TiCard extends BusinessObject
 		return lTable;
 	}
 
+	private static ArrayList<TiCard> query(DanConnection pDanConnection, String pWhere, Object... pWerte) throws Exception
+	{
+		QueryDefinition lDefinition = new QueryDefinition(TiCard.class);
+		lDefinition.setWhereClause(pWhere, pWerte);
+		lDefinition.addOrderByField("TICA_ID");
+		return lDefinition.executeQuery(pDanConnection);
+	}
+
 	/** Die Karten des aktuellen Mandanten */
 	public static ArrayList<TiCard> queryCards(DanConnection pDanConnection) throws Exception
 	{
-		QueryDefinition lDefinition = new QueryDefinition(TiCard.class);
-		lDefinition.setWhereClause(pDanConnection.getDatabaseFormatter().formatWhereCurrentMandant(TiCard.class, pDanConnection));
-		lDefinition.addOrderByField("TICA_ID");
-		return lDefinition.executeQuery(pDanConnection);
+		return query(pDanConnection, "TICA_MAND_ID = ?", pDanConnection.getCurrentMandant());
 	}
 
 	/** Die Karten, die in dem Kartenterminal pCtId stecken */
 	public static ArrayList<TiCard> queryCardByTerminal(DanConnection pDanConnection, String pCtId) throws Exception
 	{
-		return queryCards(pDanConnection).stream().filter(p -> pCtId.equals(p.getValue("_CTID"))).collect(Collectors.toCollection(ArrayList::new));
+		return query(pDanConnection, "TICA_MAND_ID = ? AND _CTID = ?", pDanConnection.getCurrentMandant(), pCtId);
 	}
 
 	/** Der PIN-Typ, den der Konnektor fuer die Karte erwartet: PIN.SMC fuer SMC-B und SMC-KT, sonst PIN.CH */

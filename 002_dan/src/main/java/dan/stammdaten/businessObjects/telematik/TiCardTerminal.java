@@ -43,18 +43,24 @@ public class TiCardTerminal extends BusinessObject
 		return lTable;
 	}
 
+	private static ArrayList<TiCardTerminal> query(DanConnection pDanConnection, String pWhere, Object... pWerte) throws Exception
+	{
+		QueryDefinition lDefinition = new QueryDefinition(TiCardTerminal.class);
+		lDefinition.setWhereClause(pWhere, pWerte);
+		lDefinition.addOrderByField("CATL_ID");
+		return lDefinition.executeQuery(pDanConnection);
+	}
+
 	/** Die Kartenterminals des aktuellen Mandanten */
 	public static ArrayList<TiCardTerminal> queryTerminals(DanConnection pDanConnection) throws Exception
 	{
-		QueryDefinition lDefinition = new QueryDefinition(TiCardTerminal.class);
-		lDefinition.setWhereClause(pDanConnection.getDatabaseFormatter().formatWhereCurrentMandant(TiCardTerminal.class, pDanConnection));
-		lDefinition.addOrderByField("CATL_ID");
-		return lDefinition.executeQuery(pDanConnection);
+		return query(pDanConnection, "CATL_MAND_ID = ?", pDanConnection.getCurrentMandant());
 	}
 
 	/** Das Kartenterminal mit der Terminal-ID pCtId; null, wenn es nicht bekannt ist */
 	public static TiCardTerminal queryTiCardTerminalByCardTerminalId(DanConnection pDanConnection, String pCtId) throws Exception
 	{
-		return queryTerminals(pDanConnection).stream().filter(p -> p.getValue("_CTID").equals(pCtId)).findFirst().orElse(null);
+		ArrayList<TiCardTerminal> lList = query(pDanConnection, "CATL_MAND_ID = ? AND _CTID = ?", pDanConnection.getCurrentMandant(), pCtId);
+		return lList.isEmpty() ? null : lList.get(0);
 	}
 }

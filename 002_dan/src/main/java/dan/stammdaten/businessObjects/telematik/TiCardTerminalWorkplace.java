@@ -8,7 +8,6 @@ import dan.shared.StatPflegeRechte;
 import dan.stammdaten.businessObjects.BusinessObject;
 
 import java.util.ArrayList;
-import java.util.stream.Collectors;
 
 /** Ein Arbeitsplatz, dem der Konnektor ein Kartenterminal zugeordnet hat */
 public class TiCardTerminalWorkplace extends BusinessObject
@@ -44,19 +43,23 @@ public class TiCardTerminalWorkplace extends BusinessObject
 		return lTable;
 	}
 
+	private static ArrayList<TiCardTerminalWorkplace> query(DanConnection pDanConnection, String pWhere, Object... pWerte) throws Exception
+	{
+		QueryDefinition lDefinition = new QueryDefinition(TiCardTerminalWorkplace.class);
+		lDefinition.setWhereClause(pWhere, pWerte);
+		lDefinition.addOrderByField("CATW_ID");
+		return lDefinition.executeQuery(pDanConnection);
+	}
+
 	/** Die Zuordnungen des aktuellen Mandanten */
 	public static ArrayList<TiCardTerminalWorkplace> queryTerminalWorkplaces(DanConnection pDanConnection) throws Exception
 	{
-		QueryDefinition lDefinition = new QueryDefinition(TiCardTerminalWorkplace.class);
-		lDefinition.setWhereClause(pDanConnection.getDatabaseFormatter().formatWhereCurrentMandant(TiCardTerminalWorkplace.class, pDanConnection));
-		lDefinition.addOrderByField("CATW_ID");
-		return lDefinition.executeQuery(pDanConnection);
+		return query(pDanConnection, "CATW_MAND_ID = ?", pDanConnection.getCurrentMandant());
 	}
 
 	/** Die Kartenterminals (als Zuordnung) des Arbeitsplatzes pArbeitsplatz */
 	public static ArrayList<TiCardTerminalWorkplace> queryTerminalWorkplace(DanConnection pDanConnection, String pArbeitsplatz) throws Exception
 	{
-		return queryTerminalWorkplaces(pDanConnection).stream().filter(p -> p.getValue("ARBEITSPLATZ").equals(pArbeitsplatz))
-				.collect(Collectors.toCollection(ArrayList::new));
+		return query(pDanConnection, "CATW_MAND_ID = ? AND ARBEITSPLATZ = ?", pDanConnection.getCurrentMandant(), pArbeitsplatz);
 	}
 }

@@ -64,9 +64,9 @@ public class DTA_Kostentraeger extends BusinessObject {
 		StringBuilder lHtml = new StringBuilder("<html><b>IK " + lIK + " (" + pVerfahren.getDisplayText() + ")</b>");
 		if (pKasse.getId() != null) {
 			QueryDefinition lQuery = new QueryDefinition(DTA_Kostentraeger.class);
-			new WhereBedingung().add(DTAK_PERS_ID + " = ? AND " + DTAK_IK + " = ?", pKasse.getId(), lIK).addAktuellerMandant("DTAK").setzeIn(lQuery);
+			lQuery.setWhereClause(DTAK_PERS_ID + " = ? AND " + DTAK_IK + " = ? AND DTAK_MAND_ID = ?", pKasse.getId(), lIK, pMandant.getId());
 			lQuery.setOrderByClause(" ORDER BY " + DTAK_VERKNUEPFUNG + ", " + DTAK_IK_PARTNER);
-			ArrayList<DTA_Kostentraeger> lEintraege = lQuery.executeQuery(pMandant == null ? null : BusinessObjectUtil.getDanConnection());
+			ArrayList<DTA_Kostentraeger> lEintraege = lQuery.executeQuery();
 			for (DTA_Kostentraeger lEintrag : lEintraege) {
 				lHtml.append("<br>").append(VERKNUEPFUNGEN.getOrDefault(lEintrag.getVerknuepfung(), "Verknüpfung " + lEintrag.getVerknuepfung())).append(": ")
 						.append(lEintrag.getInstituskennzeichen() == null ? "" : lEintrag.getInstituskennzeichen());

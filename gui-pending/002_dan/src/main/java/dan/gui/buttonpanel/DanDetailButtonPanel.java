@@ -190,7 +190,7 @@ public class DanDetailButtonPanel extends DanPanel {
 
 	/** Standardsymbol des Loeschen-Knopfes */
 	public void setDeleteButtonIcon() {
-		setDeleteButtonIcon(GUIFactory.getIcon("delete.gif"));
+		setDeleteButtonIcon(GUIFactory.getIconNoException("delete.gif"));
 	}
 
 	public void setDeleteButtonIcon(Icon pIcon) {

@@ -28,6 +28,6 @@ public enum MessageGUIPrio
 	/** Symbol der Prioritaet; NORMAL hat keines */
 	public ImageIcon getIcon()
 	{
-		return iImage == null ? null : GUIFactory.getIcon(iImage);
+		return iImage == null ? null : GUIFactory.getIconNoException(iImage);
 	}
 }

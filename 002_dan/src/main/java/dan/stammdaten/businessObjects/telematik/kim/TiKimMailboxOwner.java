@@ -55,17 +55,18 @@ public class TiKimMailboxOwner extends BusinessObject
 	/** Die Benutzer des Postfachs, mit pNurAktive ohne die geloeschten; der Mitarbeiter ist vollstaendig gelesen */
 	public static ArrayList<TiKimMailboxOwner> queryMailboxOwner(TiKimMailbox pMailbox, boolean pNurAktive) throws Exception
 	{
-		DanConnection lConnection = BusinessObjectUtil.getDanConnection();
 		QueryDefinition lDefinition = new QueryDefinition(TiKimMailboxOwner.class);
 		lDefinition.addJoinQuery(KMOW_MITA_ID, new QueryDefinition(Mitarbeiter.class));
-		String lWhere = lConnection.getDatabaseFormatter().formatWhereLong(KMOW_KMBX_ID, pMailbox);
 		if (pNurAktive)
 		{
-			lWhere += " AND " + lConnection.getDatabaseFormatter().formatWhereDanBoolBit(KMOW_DELE, ColumnDescription.DanBoolBit.FALSE);
+			lDefinition.setWhereClause(KMOW_KMBX_ID + " = ? AND " + KMOW_DELE + " = ?", pMailbox, ColumnDescription.DanBoolBit.FALSE);
 		}
-		lDefinition.setWhereClause(lWhere);
+		else
+		{
+			lDefinition.setWhereClause(KMOW_KMBX_ID + " = ?", pMailbox);
+		}
 		lDefinition.addOrderByField("KMOW_ID");
-		return lDefinition.executeQuery(lConnection);
+		return lDefinition.executeQuery(BusinessObjectUtil.getDanConnection());
 	}
 
 	/** Die Mitarbeiter der Benutzer des Postfachs (siehe queryMailboxOwner) */

@@ -2,7 +2,6 @@ package dan.stammdaten.businessObjects.telematik.kim;
 
 import dan.database.DanConnection;
 import dan.database.QueryDefinition;
-import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.StatPflegeRechte;
@@ -63,15 +62,11 @@ public class TiKimMessageRecipient extends BusinessObject
 	/** Die ungelesenen, nicht geloeschten Nachrichten des Mitarbeiters in den Postfaechern, die er benutzen darf (aktueller Mandant) */
 	public static ArrayList<TiKimMessageRecipient> queryUnreadMessagesForUser(DanConnection pDanConnection, Mitarbeiter pMitarbeiter) throws Exception
 	{
-		DatabaseFormatter lFormat = pDanConnection.getDatabaseFormatter();
 		QueryDefinition lDefinition = new QueryDefinition(TiKimMessageRecipient.class);
-		lDefinition.setWhereClause(lFormat.formatWhereCurrentMandant(TiKimMessageRecipient.class, pDanConnection)
-				+ " AND " + lFormat.formatWhereDanBoolBit(KMRP_UNREAD, ColumnDescription.DanBoolBit.TRUE)
-				+ " AND " + KMRP_KMOW_ID + " IN (SELECT KMOW_ID FROM " + TiKimMailboxOwner.TIKIMMAILBOXOWNER + " WHERE "
-				+ lFormat.formatWhereLong(TiKimMailboxOwner.KMOW_MITA_ID, pMitarbeiter) + " AND "
-				+ lFormat.formatWhereDanBoolBit(TiKimMailboxOwner.KMOW_DELE, ColumnDescription.DanBoolBit.FALSE) + ")"
-				+ " AND " + KMRP_KMSG_ID + " IN (SELECT KMSG_ID FROM " + TiKimMessage.TIKIMMESSAGE + " WHERE "
-				+ lFormat.formatWhereNotLong("STATE", MessageState.DELETED) + ")");
+		lDefinition.setWhereClause("KMRP_MAND_ID = ? AND " + KMRP_UNREAD + " = ? AND " + KMRP_KMOW_ID + " IN (SELECT KMOW_ID FROM "
+				+ TiKimMailboxOwner.TIKIMMAILBOXOWNER + " WHERE " + TiKimMailboxOwner.KMOW_MITA_ID + " = ? AND " + TiKimMailboxOwner.KMOW_DELE + " = ?) AND "
+				+ KMRP_KMSG_ID + " IN (SELECT KMSG_ID FROM " + TiKimMessage.TIKIMMESSAGE + " WHERE STATE <> ?)", pDanConnection.getCurrentMandant(),
+				ColumnDescription.DanBoolBit.TRUE, pMitarbeiter, ColumnDescription.DanBoolBit.FALSE, MessageState.DELETED);
 		return lDefinition.executeQuery(pDanConnection);
 	}
 
@@ -82,12 +77,21 @@ public class TiKimMessageRecipient extends BusinessObject
 	public static ArrayList<TiKimMessageRecipient> queryMessagesOfOwner(DanConnection pDanConnection, TiKimMailboxOwner pOwner, DanDate pVon, DanDate pBis)
 			throws Exception
 	{
-		DatabaseFormatter lFormat = pDanConnection.getDatabaseFormatter();
-		String lNachrichten = "SELECT KMSG_ID FROM " + TiKimMessage.TIKIMMESSAGE + " WHERE " + lFormat.formatWhereNotLong("STATE", MessageState.DELETED)
-				+ (pVon == null ? "" : " AND _DATE >= " + lFormat.formatTimestamp(pVon)) + (pBis == null ? "" : " AND _DATE <= " + lFormat.formatTimestamp(pBis));
+		ArrayList<Object> lWerte = DanUtil.buildArrayList(pOwner, MessageState.DELETED);
+		String lNachrichten = "SELECT KMSG_ID FROM " + TiKimMessage.TIKIMMESSAGE + " WHERE STATE <> ?";
+		if (pVon != null)
+		{
+			lNachrichten += " AND _DATE >= ?";
+			lWerte.add(pVon);
+		}
+		if (pBis != null)
+		{
+			lNachrichten += " AND _DATE <= ?";
+			lWerte.add(pBis);
+		}
 		QueryDefinition lDefinition = new QueryDefinition(TiKimMessageRecipient.class);
 		lDefinition.addJoinQuery(KMRP_KMSG_ID, new QueryDefinition(TiKimMessage.class));
-		lDefinition.setWhereClause(lFormat.formatWhereLong(KMRP_KMOW_ID, pOwner) + " AND " + KMRP_KMSG_ID + " IN (" + lNachrichten + ")");
+		lDefinition.setWhereClause(KMRP_KMOW_ID + " = ? AND " + KMRP_KMSG_ID + " IN (" + lNachrichten + ")", lWerte.toArray());
 		ArrayList<TiKimMessageRecipient> lList = lDefinition.executeQuery(pDanConnection);
 		lList.sort(Comparator.comparing((TiKimMessageRecipient p) -> ((TiKimMessage) p.getValue(KMRP_KMSG_ID)).getDate(),
 				Comparator.nullsLast(Comparator.reverseOrder())));

@@ -12,8 +12,8 @@ import dan.stammdaten.businessObjects.telematik.kim.TiKimMailboxConfiguration;
 import dan.util.DanNetwork;
 
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.stream.Collectors;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Ein Aufrufkontext am Konnektor (Mandant, Clientsystem, Arbeitsplatz) mit der Karte (ICCSN), die
@@ -61,11 +61,13 @@ public class TiAufrufKontext extends BusinessObject
 		return lTable;
 	}
 
-	private static ArrayList<TiAufrufKontext> query(DanConnection pDanConnection, String pWhere) throws Exception
+	/** Die Aufrufkontexte des aktuellen Mandanten, die pWhere (mit den Werten pWerte) erfuellen */
+	private static ArrayList<TiAufrufKontext> query(DanConnection pDanConnection, String pWhere, Object... pWerte) throws Exception
 	{
+		ArrayList<Object> lWerte = new ArrayList<>(List.of(pDanConnection.getCurrentMandant()));
+		lWerte.addAll(Arrays.asList(pWerte));
 		QueryDefinition lDefinition = new QueryDefinition(TiAufrufKontext.class);
-		lDefinition.setWhereClause(pDanConnection.getDatabaseFormatter().formatWhereCurrentMandant(TiAufrufKontext.class, pDanConnection)
-				+ (pWhere == null ? "" : " AND " + pWhere));
+		lDefinition.setWhereClause("KCTX_MAND_ID = ? AND " + pWhere, lWerte.toArray());
 		lDefinition.addOrderByField("KCTX_ID");
 		return lDefinition.executeQuery(pDanConnection);
 	}
@@ -74,13 +76,13 @@ public class TiAufrufKontext extends BusinessObject
 	public static ArrayList<TiAufrufKontext> queryTiKimAufrufKontextWhereKonnektorConf(DanConnection pDanConnection, Long pKonnektorConfId)
 			throws Exception
 	{
-		return query(pDanConnection, pDanConnection.getDatabaseFormatter().formatWhereLong(KCTX_KNCF_ID, pKonnektorConfId));
+		return query(pDanConnection, KCTX_KNCF_ID + " = ?", pKonnektorConfId);
 	}
 
 	/** Die Aufrufkontexte, ueber die das KIM-Postfach der Konfiguration pKimConfId arbeitet */
 	public static ArrayList<TiAufrufKontext> queryTiKimAufrufKontextByKimConfId(DanConnection pDanConnection, Long pKimConfId) throws Exception
 	{
-		return query(pDanConnection, pDanConnection.getDatabaseFormatter().formatWhereLong(KCTX_KMCF_ID, pKimConfId));
+		return query(pDanConnection, KCTX_KMCF_ID + " = ?", pKimConfId);
 	}
 
 	/**
@@ -90,18 +92,14 @@ public class TiAufrufKontext extends BusinessObject
 	public static ArrayList<TiAufrufKontext> queryTiAufrufKontextByCardType(CardType pCardType, DanConnection pDanConnection,
 			boolean pNurOhneKimKonfiguration) throws Exception
 	{
-		HashSet<Object> lIccsns = TiCard.queryCards(pDanConnection).stream().filter(p -> p.getValue("_TYPE") == pCardType)
-				.map(p -> p.getValue("ICCSN")).collect(Collectors.toCollection(HashSet::new));
-		return query(pDanConnection, pNurOhneKimKonfiguration ? KCTX_KMCF_ID + " IS NULL" : null).stream()
-				.filter(p -> lIccsns.contains(p.getValue("ICCSN"))).collect(Collectors.toCollection(ArrayList::new));
+		return query(pDanConnection, "ICCSN IN (SELECT ICCSN FROM " + TiCard.TICARD + " WHERE TICA_MAND_ID = ? AND _TYPE = ?)"
+				+ (pNurOhneKimKonfiguration ? " AND " + KCTX_KMCF_ID + " IS NULL" : ""), pDanConnection.getCurrentMandant(), pCardType);
 	}
 
 	/** Die Aufrufkontexte dieses Arbeitsplatzes (Rechnername) */
 	public static ArrayList<TiAufrufKontext> queryTiAufrufKontext(DanConnection pDanConnection) throws Exception
 	{
-		String lArbeitsplatz = DanNetwork.getHostName();
-		return query(pDanConnection, null).stream().filter(p -> p.getValue("ARBEITSPLATZ").equals(lArbeitsplatz))
-				.collect(Collectors.toCollection(ArrayList::new));
+		return query(pDanConnection, "ARBEITSPLATZ = ?", DanNetwork.getHostName());
 	}
 
 	public TiKimMailboxConfiguration getMailBoxConf()

@@ -74,7 +74,7 @@ public class TiKonnektorConfiguration extends BusinessObject
 	public static TiKonnektorConfiguration queryKonnektorConfiguration(DanConnection pDanConnection) throws Exception
 	{
 		QueryDefinition lDefinition = new QueryDefinition(TiKonnektorConfiguration.class);
-		lDefinition.setWhereClause(pDanConnection.getDatabaseFormatter().formatWhereCurrentMandant(TiKonnektorConfiguration.class, pDanConnection));
+		lDefinition.setWhereClause("KNCF_MAND_ID = ?", pDanConnection.getCurrentMandant());
 		lDefinition.addOrderByField("KNCF_ID");
 		ArrayList<TiKonnektorConfiguration> lList = lDefinition.executeQuery(pDanConnection);
 		return DanUtil.isEmpty(lList) ? null : lList.get(0);

@@ -11,6 +11,9 @@ import javax.swing.text.JTextComponent;
 
 import dan.controlling.basic.detaildata.BasicTable;
 import dan.database.metaData.ColumnDescription;
+import dan.exceptionHandling.DanException;
+import dan.exceptionHandling.DanNumberFormatException;
+import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.gui.DanCheckBox;
 import dan.gui.DanGuiEditElement;
 import dan.gui.DanLabel;
@@ -210,9 +213,16 @@ public class BasicComponent implements DanPanel.LabeledField, ActionListener {
 		}
 	}
 
-	/** Wert des Eingabeelements, passend zum Spaltentyp umgewandelt */
-	public Object getPreferredValue() {
-		return getValue();
+	/** Wert des Eingabeelements, passend zum Spaltentyp umgewandelt; eine Eingabe, die keine Zahl ist, meldet eine DanNumberFormatException */
+	public Object getPreferredValue() throws DanException {
+		try {
+			return getValue();
+		} catch (DanWrappedRunTimeException pEx) {
+			if (pEx.getCause() instanceof DanNumberFormatException) {
+				throw (DanNumberFormatException) pEx.getCause();
+			}
+			throw pEx;
+		}
 	}
 
 	/** Wert des Eingabeelements, passend zum Spaltentyp umgewandelt */
@@ -240,19 +250,24 @@ public class BasicComponent implements DanPanel.LabeledField, ActionListener {
 				return pValue;
 			}
 			String lText = ((String) pValue).trim().replace(',', '.');
-			if (Long.class.equals(lType)) {
-				return Long.valueOf(lText);
+			boolean lGanzzahl = Long.class.equals(lType) || Integer.class.equals(lType);
+			try {
+				if (Long.class.equals(lType)) {
+					return Long.valueOf(lText);
+				}
+				if (Integer.class.equals(lType)) {
+					return Integer.valueOf(lText);
+				}
+				if (Double.class.equals(lType)) {
+					return Double.valueOf(lText);
+				}
+				if (BigDecimal.class.equals(lType)) {
+					return new BigDecimal(lText);
+				}
+			} catch (NumberFormatException pEx) {
+				throw new DanWrappedRunTimeException(new DanNumberFormatException((String) pValue, !lGanzzahl, lGanzzahl));
 			}
-			if (Integer.class.equals(lType)) {
-				return Integer.valueOf(lText);
-			}
-			if (Double.class.equals(lType)) {
-				return Double.valueOf(lText);
-			}
-			if (BigDecimal.class.equals(lType)) {
-				return new BigDecimal(lText);
-			}
-		} catch (NumberFormatException pEx) {
+		} catch (DanWrappedRunTimeException pEx) {
 			throw pEx;
 		} catch (Exception pEx) {
 			throw new IllegalStateException(pEx);
