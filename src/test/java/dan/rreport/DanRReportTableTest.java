@@ -1,6 +1,7 @@
 package dan.rreport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dan.danReport.model.DanRFlexibleColumnDef;
@@ -8,15 +9,22 @@ import dan.danReport.model.DanRFlexibleModel;
 import dan.danReport.model.DanRFlexibleModelDef;
 import dan.danReport.preview.DanRPreviewDialog;
 import dan.danReport.preview.WBRPreviewData;
+import dan.danReport.print.builder.DanRGeneralPreferencesClassic;
+import dan.danReport.print.builder.DanRReportDocumentClassicDefault;
 import dan.danReport.util.allergienKostform.MDDanReporterReportHandler;
+import dan.util.DanProgressView;
+import dan.util.report.ReportPrintCheck;
+import dan.util.report.ReportPrintCheckBasicController;
 
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -101,6 +109,45 @@ class DanRReportTableTest {
 		try (PDDocument lPdf = Loader.loadPDF(new File(pDir, "R1_Fehler bei Export.pdf"))) {
 			assertEquals(842, Math.round(lPdf.getPage(0).getMediaBox().getWidth()));
 		}
+	}
+
+	@Test
+	void directPrintReportsProgressAndMarksThePrintCheckOnlyWhenNotCancelled() throws Exception {
+		boolean[] lAbbruch = { true };
+		ArrayList<Integer> lFortschritt = new ArrayList<>();
+		ReportPrintCheck lCheck = new ReportPrintCheck();
+		AtomicBoolean lGedruckt = new AtomicBoolean();
+		WBRPreviewData lPreviewData = new WBRPreviewData();
+		lPreviewData.setDirectToPdf(true);
+		lPreviewData.setDirectToPdfStream(new ByteArrayOutputStream());
+		lPreviewData.setPrintCheck(new ReportPrintCheckBasicController(lCheck, false));
+		lPreviewData.setProgress(new DanProgressView() {
+			public void setDisplayText(String pText) {
+			}
+			public void setMaxValue(int pMax) {
+				lFortschritt.add(-pMax);
+			}
+			public void setValue(int pValue) {
+				lFortschritt.add(pValue);
+			}
+			public void setCanBeCancelled(boolean pCanBeCancelled) {
+			}
+			public boolean isCancelled() {
+				return lAbbruch[0];
+			}
+		});
+		DanRReportTable lReport = new DanRReportTable(null, (String) null);
+		lReport.addDocument(new DanRReportDocumentClassicDefault(new DanRGeneralPreferencesClassic(), buildAngehoerige(2), null, 2, true, "A", "A"));
+		lReport.addDocument(new DanRReportDocumentClassicDefault(new DanRGeneralPreferencesClassic(), buildAngehoerige(2), null, 2, true, "B", "B"));
+		lReport.print(lPreviewData);
+		lCheck.setAction(pEvent -> lGedruckt.set(true), null);
+		assertFalse(lGedruckt.get(), "abgebrochen: nichts ausgegeben");
+
+		lAbbruch[0] = false;
+		lFortschritt.clear();
+		lReport.print(lPreviewData);
+		assertEquals(List.of(-2, 1, 2), lFortschritt);
+		assertTrue(lGedruckt.get(), "die Aktion der Druckpruefung laeuft nach der Ausgabe");
 	}
 
 	@Test

@@ -85,6 +85,50 @@ public class DanModuleRegister
         }
     }
 
+    /** Die Dekubitus-Einschaetzungen des Moduls; ohne es gibt es keine. */
+    public DekubitusBridge getDekubitusBridge()
+    {
+      return new DekubitusBridge();
+    }
+
+    public class DekubitusBridge
+    {
+      /** Die Zeitpunkte der Einschaetzungen des Bewohners im Modul (eine neue Liste) */
+      @SuppressWarnings("unchecked")
+      public ArrayList<DanDate> getLastStandDates(BusinessObject pBewohner) throws DanCanNotFindEntryPoint
+      {
+        return isInstalled() ? new ArrayList<>((List<DanDate>)start("getDekubitusLastStandDates", pBewohner)) : new ArrayList<>();
+      }
+    }
+
+    /** Die notwendigen Leistungskomplexe der SIS (ambulante Abrechnung) fuehrt das Modul. */
+    public AmAbrSISBridge getAmAbrSISBridge()
+    {
+      return new AmAbrSISBridge();
+    }
+
+    public class AmAbrSISBridge
+    {
+      /** Das Register der notwendigen Leistungskomplexe eines Themenfelds (ein WBNewFrameworkBasicPanelBridge) */
+      @SuppressWarnings("unchecked")
+      public <P> P getNotwendigeLeistungenPanel(Object pController, java.util.ResourceBundle pResources, Object pThemenfeld, Object pLogik)
+      {
+        try
+        {
+          return (P)start("getNotwendigeLeistungenPanel", pController, pResources, pThemenfeld, pLogik);
+        }
+        catch (DanCanNotFindEntryPoint pEx)
+        {
+          throw new DanWrappedRunTimeException(pEx);
+        }
+      }
+
+      public void validateNotwendigeLeistungenPanel(Object pPanel) throws DanCanNotFindEntryPoint
+      {
+        start("validateNotwendigeLeistungenPanel", pPanel);
+      }
+    }
+
     /** Die wichtigen Nachrichten zu Bewohnern fuehrt das Modul; ohne es gibt es keine. */
     public NursingBridge getNursingBridge()
     {

@@ -52,7 +52,7 @@ class ApplicationLoginTest {
 			return lAppFrame != null && lAppFrame.isVisible() && !lMandant.isVisible() ? lAppFrame : null;
 		});
 		String lTitel = lFrame.getTitle();
-		assertTrue(lTitel.contains("ADMIN") && lTitel.contains("nicht registriert"), lTitel);
+		assertTrue(lTitel.contains("Administrator") && lTitel.contains("nicht registriert"), lTitel);
 
 		EventQueue.invokeLater(lFrame::logout);
 		JDialog lWieder = warte(() -> dialog("Anmeldung"));

@@ -20,6 +20,7 @@ import dan.util.logging.DanLogger;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 import org.apache.logging.log4j.Logger;
@@ -52,6 +53,9 @@ public final class Validation {
 			"PERS_GEBURTSDATUM", "PERS_GEBURTSORT", "PERS_GESCHLECHT", "PERS_STRASSE", "PERS_POSTLEITZAHL", "PERS_ORT", "PERS_LAND_ID",
 			"PERS_FAMI_ID", "PERS_KONF_ID", "NATIONALITAET_ID" };
 
+	/** Transaktionsparameter: die Historien, die ein neuer Eintrag kuerzt oder storniert */
+	private static final String SOLLSTORNO_HISTORIEN = "SOLLSTORNO_HISTORIEN";
+
 	private static final Logger sLog = DanLogger.getLogger();
 
 	private Validation() {
@@ -69,7 +73,7 @@ public final class Validation {
 		}
 		if (!(pBusinessObject instanceof Stornierbar && Boolean.TRUE.equals(((Stornierbar) pBusinessObject).getStorniert()))) {
 			for (Ueberschneidungspruefung lPruefung : pTable.getUeberschneidungspruefungen()) {
-				pruefeUeberschneidung(pDanConnection, pTable, pBusinessObject, lPruefung, pFormat);
+				pruefeUeberschneidung(pDanConnection, pTable, pBusinessObject, lPruefung, pFormat, pTransPara);
 			}
 		}
 		validateOnlyWithTableValidator(pDanConnection, pTable, pBusinessObject, pTransPara);
@@ -196,7 +200,7 @@ public final class Validation {
 			TableDescription lTable = pHistorie.getMyTableDescription();
 			DanConnection lConnection = BusinessObjectUtil.getDanConnection();
 			for (Ueberschneidungspruefung lPruefung : lTable.getUeberschneidungspruefungen()) {
-				pruefeUeberschneidung(lConnection, lTable, pHistorie, lPruefung, lConnection.getDatabaseFormatter());
+				pruefeUeberschneidung(lConnection, lTable, pHistorie, lPruefung, lConnection.getDatabaseFormatter(), null);
 			}
 		}
 	}
@@ -210,8 +214,13 @@ public final class Validation {
 	}
 
 	public static boolean rowExists(DanConnection pDanConnection, String pTableName, String pWhereClause) throws Exception {
+		return rowExists(pDanConnection, pTableName, pWhereClause, List.of());
+	}
+
+	/** Ob es eine Zeile gibt; die Werte pWerte werden an die ?-Platzhalter von pWhereClause gebunden. */
+	public static boolean rowExists(DanConnection pDanConnection, String pTableName, String pWhereClause, List<?> pWerte) throws Exception {
 		String lQuery = "SELECT 1 AS VORHANDEN FROM " + pTableName + " WHERE " + pWhereClause + " LIMIT 1";
-		DanResultSet lResult = pDanConnection.executeQuery(lQuery);
+		DanResultSet lResult = pWerte.isEmpty() ? pDanConnection.executeQuery(lQuery) : pDanConnection.executeQuery(lQuery, pWerte);
 		try {
 			return lResult.next();
 		} catch (SQLException pEx) {
@@ -271,7 +280,7 @@ public final class Validation {
 	}
 
 	private static void pruefeUeberschneidung(DanConnection pDanConnection, TableDescription pTable, BusinessObject pBusinessObject,
-			Ueberschneidungspruefung pPruefung, DatabaseFormatter pFormat) throws Exception {
+			Ueberschneidungspruefung pPruefung, DatabaseFormatter pFormat, TransactionParameter pTransPara) throws Exception {
 		String lAlias = pTable.getAlias();
 		DanDate lVon = (DanDate) pBusinessObject.getValue(pPruefung.getVon().getName());
 		DanDate lBis = (DanDate) pBusinessObject.getValue(pPruefung.getBis().getName());
@@ -290,7 +299,22 @@ public final class Validation {
 		if (pBusinessObject.getId() != null) {
 			lWhere.append(" AND ").append(pFormat.formatWhereNotLong(lAlias + "_ID", pBusinessObject.getId()));
 		}
-		if (rowExists(pDanConnection, pTable.getTableName(), lWhere.toString())) {
+		// Historien, die dieselbe Transaktion kuerzt oder storniert (Parameter SOLLSTORNO_HISTORIEN), ueberschneiden sich danach nicht mehr
+		ArrayList<Object> lWerte = new ArrayList<>();
+		Object lSollstorno = pTransPara == null ? null : pTransPara.get(SOLLSTORNO_HISTORIEN);
+		if (lSollstorno instanceof Iterable) {
+			for (Object lHistorie : (Iterable<?>) lSollstorno) {
+				if (lHistorie instanceof BusinessObject && ((BusinessObject) lHistorie).getId() != null
+						&& pTable.getCorrespondingClass().isInstance(lHistorie)) {
+					lWhere.append(lWerte.isEmpty() ? " AND " + lAlias + "_ID NOT IN (?" : ", ?");
+					lWerte.add(((BusinessObject) lHistorie).getId());
+				}
+			}
+			if (!lWerte.isEmpty()) {
+				lWhere.append(")");
+			}
+		}
+		if (rowExists(pDanConnection, pTable.getTableName(), lWhere.toString(), lWerte)) {
 			throw new DanRowValidationException(pPruefung.getMeldungNr(), pBusinessObject);
 		}
 	}

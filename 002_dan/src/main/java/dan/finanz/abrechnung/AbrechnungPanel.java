@@ -1325,6 +1325,14 @@ public class AbrechnungPanel extends BasicPanel implements HelpIdRetrieval
          }
       }
 
+      @Override
+      @SuppressWarnings("unchecked")
+      public ArrayList<BusinessObject> getAllObjects()
+      {
+         // The rows are the care types or invoice runs themselves.
+         return super.getAllObjects();
+      }
+
       public ArrayList getSelectedObjects()
       {
          ArrayList allObjects = getAllObjects();

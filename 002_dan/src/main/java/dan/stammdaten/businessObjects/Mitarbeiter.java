@@ -2,7 +2,6 @@ package dan.stammdaten.businessObjects;
 
 import dan.database.DanConnection;
 import dan.database.QueryDefinition;
-import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.database.metaData.UniqueKeyDescription;
@@ -99,8 +98,7 @@ public class Mitarbeiter extends BusinessObject {
 	/** Die aktuellen Mitarbeiter des Mandanten, nach Name */
 	public static ArrayList<Mitarbeiter> queryAktuelleMitarbeiter(Mandant pMandant) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(Mitarbeiter.class);
-		DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
-		lQuery.setWhereClause(lFormat.formatWhereMandant(Mitarbeiter.class, pMandant) + " AND " + lFormat.formatWhereBoolean(PERS_AKTUELL_KZ, Boolean.TRUE));
+		lQuery.setWhereClause("PERS_MAND_ID = ? AND " + PERS_AKTUELL_KZ + " = ?", pMandant, Boolean.TRUE);
 		lQuery.setOrderByClause(" ORDER BY " + PERS_NACHNAME + ", " + PERS_VORNAME);
 		return lQuery.executeQuery();
 	}

@@ -1841,7 +1841,8 @@ public class Rechnung extends BusinessObject implements Stornierbar, Mahnbar, Er
         update.executeUpdate();
 
         // Rechnungen lokal aktualisieren statt neu zu laden
-        String user = danConnection.getCurrentUser().getHandzeichen();
+        // the handzeichen the update just wrote as RECG_LAST_USER (also set for a technical login without a user)
+        String user = danConnection.getHandzeichen();
         // The objects are updated in place to mirror the update just written, instead of reading
         // them back from the database.
         for (int i = 0; i < rechnungen.size(); i++) {

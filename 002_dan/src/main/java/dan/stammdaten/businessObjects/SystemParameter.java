@@ -74,9 +74,13 @@ public class SystemParameter extends BusinessObject {
 	}
 
 	/** Der Parameter des angemeldeten Mitarbeiters (fuer alle Mandanten), sonst null */
-	public static SystemParameter getParameterForCurrentUser(String pBezeichnung) throws Exception {
+	public static SystemParameter getParameterForCurrentUser(String pBezeichnung) {
 		DanConnection lDanConnection = BusinessObjectUtil.getDanConnection();
-		return erster(queryListe(lDanConnection, istGleich(lDanConnection, pBezeichnung), null, lDanConnection.getCurrentUser()));
+		try {
+			return erster(queryListe(lDanConnection, istGleich(lDanConnection, pBezeichnung), null, lDanConnection.getCurrentUser()));
+		} catch (Exception pEx) {
+			throw new DanWrappedRunTimeException(pEx);
+		}
 	}
 
 	/** Der Parameter des angemeldeten Mitarbeiters beim aktuellen Mandanten, sonst null */
@@ -204,9 +208,13 @@ public class SystemParameter extends BusinessObject {
 		setShouldBeDeleted(true);
 	}
 
-	/** Speichert (oder loescht) den Parameter sofort in einer eigenen Transaktion. */
-	public void saveFastdefend() throws Exception {
-		TransactionHandler.save(this);
+	/** Speichert (oder loescht) den Parameter sofort in einer eigenen Transaktion; ein Fehler kommt als DanWrappedRunTimeException. */
+	public void saveFastdefend() {
+		try {
+			TransactionHandler.save(this);
+		} catch (Exception pEx) {
+			throw new DanWrappedRunTimeException(pEx);
+		}
 	}
 
 	/** Der Parameter gilt fuer den aktuellen Mandanten. */

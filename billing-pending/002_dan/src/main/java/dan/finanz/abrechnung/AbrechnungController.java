@@ -132,7 +132,7 @@ public class AbrechnungController extends BasicController
 		String lText = resources.getString("dialog.start.text").replace("<anzahl>", String.valueOf(lDaten.getBewohner().size()))
 				.replace("<von>", (lDaten.isAutomatik() ? lDaten.getAbrechnungBis() : lDaten.getAbrechnungVon()).toMonthYearString())
 				.replace("<bis>", lDaten.getAbrechnungBis().toMonthYearString()).replace("<datum>", lDaten.getRechnungsDatum().toString());
-		if (showYesNoMessageBox(lText, resources.getString("dialog.start.titel")) != YES_OPTION)
+		if (!YES_OPTION.equals(showYesNoMessageBox(lText, resources.getString("dialog.start.titel"))))
 			return;
 
 		Abrechnung lAbrechnung = new Abrechnung(lDaten, getDanConnection());

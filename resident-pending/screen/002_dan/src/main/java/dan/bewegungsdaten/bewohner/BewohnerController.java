@@ -113,8 +113,8 @@ public class BewohnerController extends SignaleController implements VertreterCo
 	}
 
 	/** Tabelle der Angehoerigen-Beziehungen dieser Maske */
-	public String getTableAngehoerigenBeziehungen() throws Exception {
-		return BusinessObject.getTableDescription(AngehoerigenBeziehung.class).getTableName();
+	public String getTableAngehoerigenBeziehungen() {
+		return AngehoerigenBeziehung.CLIENT_ANGEHOERIGE;
 	}
 
 	public boolean isAngehoerigeManipulierenErlaubt() {

@@ -110,6 +110,10 @@ public class BeziehungenListener extends DanDetailAdapter {
 
 	@Override
 	public void printButton_ActionPerformed() {
-		iRegister.printDetailData();
+		try {
+			iRegister.printDetailData();
+		} catch (Exception pEx) {
+			controller().findAndShowErrorMessage(pEx);
+		}
 	}
 }

@@ -47,7 +47,11 @@ public abstract class BeziehungsdetailsTablePanel extends BasicTablePanel {
 
 			@Override
 			public void printButton_ActionPerformed() {
-				iRegister.printDetailData();
+				try {
+					iRegister.printDetailData();
+				} catch (Exception pEx) {
+					controller.findAndShowErrorMessage(pEx);
+				}
 			}
 		});
 		doJbInit();

@@ -1,0 +1,7 @@
+package dan.util;
+
+/** Die hoechste Zahl an Zeichen eines Feldes. */
+public interface WBFieldLimitationLimit {
+
+	int retrieveLimit();
+}

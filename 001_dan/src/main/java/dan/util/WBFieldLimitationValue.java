@@ -1,0 +1,7 @@
+package dan.util;
+
+/** Die Zahl der Zeichen, die ein Feld gerade enthaelt. */
+public interface WBFieldLimitationValue {
+
+	int retrieveLength();
+}

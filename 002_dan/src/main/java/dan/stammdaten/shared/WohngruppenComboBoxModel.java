@@ -1,0 +1,53 @@
+package dan.stammdaten.shared;
+
+import dan.database.QueryDefinition;
+import dan.exceptionHandling.DanWrappedRunTimeException;
+import dan.gui.comboBox.DanMutableComboBoxModel;
+import dan.stammdaten.businessObjects.Wohnbereich;
+import dan.stammdaten.businessObjects.Wohngruppe;
+
+/** Auswahl einer Wohngruppe, auf Wunsch nur die eines Wohnbereichs. */
+public class WohngruppenComboBoxModel extends DanMutableComboBoxModel {
+
+	private static final long serialVersionUID = 1L;
+
+	private Wohnbereich iWohnbereich;
+
+	public WohngruppenComboBoxModel(Object pController, boolean pAlleWert, boolean pNullWert, boolean pRequery) {
+		super(pController, pAlleWert, pNullWert, pRequery);
+	}
+
+	/**
+	 * Zeigt nur die Gruppen von pWohnbereich (kein Wohnbereich, der Alle- oder Leer-Eintrag: alle Gruppen).
+	 * pAuswahlBehalten: die gewaehlte Gruppe bleibt gewaehlt, sofern sie noch in der Liste steht; sonst
+	 * wird der Alle-Eintrag gewaehlt.
+	 */
+	public void setFiltercriteriumWohnbereich(Object pWohnbereich, boolean pAuswahlBehalten, boolean pRequery) {
+		iWohnbereich = pWohnbereich instanceof Wohnbereich ? (Wohnbereich) pWohnbereich : null;
+		if (!pRequery) {
+			return;
+		}
+		Object lAuswahl = getSelectedItem();
+		requery();
+		if (pAuswahlBehalten && lAuswahl != null && getIndexOf(lAuswahl) >= 0) {
+			setSelectedItem(lAuswahl);
+		} else {
+			setSelectedItem(ALLE_WERT);
+		}
+	}
+
+	@Override
+	protected void requeryInternal() {
+		reDoBaseRequery();
+		try {
+			QueryDefinition lQuery = new QueryDefinition(Wohngruppe.class);
+			if (iWohnbereich != null) {
+				lQuery.setWhereClause(Wohngruppe.WOGR_WOBE_ID + " = ?", iWohnbereich.getId());
+			}
+			lQuery.setOrderByClause(" ORDER BY " + Wohngruppe.WOGR_BEZEICHNUNG);
+			addAllElements(lQuery.<Wohngruppe>executeQuery());
+		} catch (Exception pEx) {
+			throw new DanWrappedRunTimeException(pEx);
+		}
+	}
+}
