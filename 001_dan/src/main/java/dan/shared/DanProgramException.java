@@ -15,6 +15,12 @@ public interface DanProgramException
 
   void findAndShowErrorMessage(Exception pEx);
 
+  /** Zeigt die Meldung zur Exception (wie findAndShowErrorMessage) */
+  default void handleException(Exception pEx)
+  {
+    findAndShowErrorMessage(pEx);
+  }
+
   boolean checkForAbortException(Throwable pThrowable);
 
   DanExceptionData getDanExceptionData();

@@ -12,6 +12,8 @@ public interface DanProgramFont
 
   int getSizeMaskSmall();
 
+  int getSizeMaskNormal();
+
   Font deriveFont(Font pFont, float pSize);
 
   int getKorrektedDialogWidth(int pWidth);

@@ -159,6 +159,11 @@ public class DanDate implements Comparable<DanDate>, Serializable, Cloneable
     return compareToOhneZeit(pDate) > 0;
   }
 
+  public boolean isGreaterThanOrEqualToOhneZeit(DanDate pDate)
+  {
+    return compareToOhneZeit(pDate) >= 0;
+  }
+
   public boolean isSmallerThanOhneZeit(DanDate pDate)
   {
     return compareToOhneZeit(pDate) < 0;

@@ -430,6 +430,11 @@ public class Application implements ActionListener, SystemProperties {
         sAppUserHandler.refreshUser();
     }
 
+    /** Behandlung der Exceptions des Programms (Meldung an den Benutzer) */
+    public dan.shared.DanProgramException getExceptionHandler() {
+        return DanProgram.getActivatedProgram().getExceptionHandler();
+    }
+
     public static Application getInstance() {
         if (iApplication == null) {
             iApplication = new Application();

@@ -39,4 +39,13 @@ public class DanButton extends JButton {
 		}
 		setBackground(pActivate ? GUIFactory.FORMULAR_COLOR_GELB_DUNKEL : iDefaultBackground);
 	}
+
+	/** Hinterlegt den Button in pHintergrund mit Schrift in pSchrift (pActivate) oder setzt die Standardfarben zurueck */
+	public void activateColor(Color pHintergrund, Color pSchrift, boolean pActivate) {
+		activateColor(false);
+		if (pActivate) {
+			setBackground(pHintergrund);
+			setForeground(pSchrift);
+		}
+	}
 }

@@ -45,6 +45,12 @@ public class DanProgramFontDefault implements DanProgramFont
   }
 
   @Override
+  public int getSizeMaskNormal()
+  {
+    return iSizeMask;
+  }
+
+  @Override
   public Font deriveFont(Font pFont, float pSize)
   {
     return pFont.deriveFont(pSize);

@@ -240,6 +240,12 @@ public class GUIFactory {
 		return new DanLabel(pText);
 	}
 
+	public static DanLabel getLabelWithout(Font pFont, String pText) {
+		DanLabel lLabel = getLabelWithout(pText);
+		lLabel.setFont(pFont);
+		return lLabel;
+	}
+
 	public static DanLabel getLabelWithout(int pWidth, String pText) {
 		DanLabel lLabel = getLabelWithout(pText);
 		setComponentSize(lLabel, pWidth);

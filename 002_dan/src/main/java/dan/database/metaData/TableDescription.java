@@ -407,7 +407,6 @@ public class TableDescription implements TableInterface {
 		iPurpose = pPurpose;
 	}
 
-	/** Wie die Zeilen beim Archivieren eines Bewohners ins Archiv kommen; null: die Tabelle wird nicht archiviert */
 	/** Die Filter, mit denen eine Auswertung ueber diese Tabelle beginnt (z.B. nur Bewohner, keine Bewerber) */
 	public DanRFilter[] getDefaultFilter() {
 		return iDefaultFilter;
@@ -417,6 +416,7 @@ public class TableDescription implements TableInterface {
 		iDefaultFilter = pDefaultFilter;
 	}
 
+	/** Wie die Zeilen beim Archivieren eines Bewohners ins Archiv kommen; null: die Tabelle wird nicht archiviert */
 	public ArchivDescription getArchivDescription() {
 		return iArchivDescription;
 	}

@@ -359,6 +359,10 @@ public class BusinessObject implements DanTulipanDataObject, Cloneable {
 			}
 			return;
 		}
+		if (iId == null) {
+			// Vorbelegungen der Klasse (Mandant, Art, erfasst am/von ...) vor der Pruefung der Pflichtspalten; insert ruft es erneut (ohne Wirkung)
+			preInsert();
+		}
 		if (pTransPara == null || !pTransPara.containsKey("SKIP_VALIDATION")) {
 			Validation.validate(lConnection, getMyTableDescription(), this, pTransPara, lConnection.getDatabaseFormatter());
 		}
@@ -377,7 +381,10 @@ public class BusinessObject implements DanTulipanDataObject, Cloneable {
 		iValueChanged = false;
 	}
 
-	/** Vor dem Einfuegen: leere Spalten mit Vorgabewert erhalten diesen. */
+	/**
+	 * Vor dem Einfuegen: leere Spalten mit Vorgabewert erhalten diesen. save ruft es vor der
+	 * Pruefung, insert noch einmal: Ueberschreibungen muessen wiederholt aufgerufen werden koennen.
+	 */
 	public void preInsert() throws Exception {
 		for (ColumnDescription lColumn : getMyTableDescription().getColumns()) {
 			if (lColumn.getDefaultValue() != null && getValue(lColumn.getName()) == null) {

@@ -241,7 +241,9 @@ public class Einrichtungskennung extends BusinessObject implements ErfasstAmVon 
 				if (getId() != null) {
 					// Compares the padded Kennung with the value stored in the database. Once a
 					// QIErhebung refers to this record, the Kennung may no longer be changed.
-					if (!DanUtil.equals(getAusDBAsObject(pDanConnection).getKennung(), getKennung())) {
+					// a Kennung inserted in this transaction has no earlier state (null) and nothing to compare
+					Einrichtungskennung lAusDB = getAusDBAsObject(pDanConnection);
+					if (lAusDB != null && !DanUtil.equals(lAusDB.getKennung(), getKennung())) {
 						ArrayList<QIErhebung> lErhebungListe = QIErhebung.queryQIErhebung(pDanConnection, Einrichtungskennung.this);
 						if (lErhebungListe.size() > 0) {
 							throw new Exception(FrameworkMeldungen.getExceptionMessage(DanMeldungskonstanten.M00393_EIKE_KENNUNG_KANN_NICHT_VERÄNDERT_WERDEN));

@@ -1,11 +1,14 @@
 package dan.stammdaten.shared;
 
-import dan.database.QueryDefinition;
 import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.gui.comboBox.DanMutableComboBoxModel;
+import dan.stammdaten.businessObjects.BusinessObjectUtil;
 import dan.stammdaten.businessObjects.Wohnbereich;
 
-/** Auswahl eines Wohnbereichs, nach Bezeichnung sortiert. */
+import java.util.ArrayList;
+import java.util.Comparator;
+
+/** Auswahl eines Wohnbereichs des aktuellen Mandanten, nach Bezeichnung sortiert. */
 public class WohnbereicheComboBoxModel extends DanMutableComboBoxModel {
 
 	private static final long serialVersionUID = 1L;
@@ -18,9 +21,9 @@ public class WohnbereicheComboBoxModel extends DanMutableComboBoxModel {
 	protected void requeryInternal() {
 		reDoBaseRequery();
 		try {
-			QueryDefinition lQuery = new QueryDefinition(Wohnbereich.class);
-			lQuery.setOrderByClause(" ORDER BY " + Wohnbereich.WOBE_BEZEICHNUNG);
-			addAllElements(lQuery.<Wohnbereich>executeQuery());
+			ArrayList<Wohnbereich> lWohnbereiche = BusinessObjectUtil.queryAll(Wohnbereich.class);
+			lWohnbereiche.sort(Comparator.comparing(Wohnbereich::getBezeichnung, Comparator.nullsFirst(String::compareToIgnoreCase)));
+			addAllElements(lWohnbereiche);
 		} catch (Exception pEx) {
 			throw new DanWrappedRunTimeException(pEx);
 		}

@@ -1,12 +1,15 @@
 package dan.stammdaten.shared;
 
-import dan.database.QueryDefinition;
 import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.gui.comboBox.DanMutableComboBoxModel;
+import dan.stammdaten.businessObjects.BusinessObjectUtil;
 import dan.stammdaten.businessObjects.Wohnbereich;
 import dan.stammdaten.businessObjects.Wohngruppe;
 
-/** Auswahl einer Wohngruppe, auf Wunsch nur die eines Wohnbereichs. */
+import java.util.ArrayList;
+import java.util.Comparator;
+
+/** Auswahl einer Wohngruppe des aktuellen Mandanten (nach Bezeichnung), auf Wunsch nur die eines Wohnbereichs. */
 public class WohngruppenComboBoxModel extends DanMutableComboBoxModel {
 
 	private static final long serialVersionUID = 1L;
@@ -40,12 +43,12 @@ public class WohngruppenComboBoxModel extends DanMutableComboBoxModel {
 	protected void requeryInternal() {
 		reDoBaseRequery();
 		try {
-			QueryDefinition lQuery = new QueryDefinition(Wohngruppe.class);
+			ArrayList<Wohngruppe> lWohngruppen = BusinessObjectUtil.queryAll(Wohngruppe.class);
 			if (iWohnbereich != null) {
-				lQuery.setWhereClause(Wohngruppe.WOGR_WOBE_ID + " = ?", iWohnbereich.getId());
+				lWohngruppen.removeIf(pGruppe -> pGruppe.getWohnbereich() == null || !iWohnbereich.getId().equals(pGruppe.getWohnbereich().getId()));
 			}
-			lQuery.setOrderByClause(" ORDER BY " + Wohngruppe.WOGR_BEZEICHNUNG);
-			addAllElements(lQuery.<Wohngruppe>executeQuery());
+			lWohngruppen.sort(Comparator.comparing(Wohngruppe::getBezeichnung, Comparator.nullsFirst(String::compareToIgnoreCase)));
+			addAllElements(lWohngruppen);
 		} catch (Exception pEx) {
 			throw new DanWrappedRunTimeException(pEx);
 		}

@@ -27,6 +27,12 @@ public abstract class WBNewFrameworkBasicPanelBridge extends BasicPanel {
 	/** Vor dem Schliessen der Maske: pContinue ausfuehren, wenn geschlossen werden darf */
 	public abstract void requestForClose(Runnable pContinue);
 
+	/** Zeigt das Register auch ausserhalb eines Registerreiters (z.B. in einem Dialog) */
+	public void activate() {
+		setVisible(true);
+		revalidate();
+	}
+
 	/** Gibt den Arbeitsbereich des neuen Frameworks frei */
 	public abstract void removeWorkspace();
 }

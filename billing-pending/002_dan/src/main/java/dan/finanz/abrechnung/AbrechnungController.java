@@ -2,6 +2,7 @@ package dan.finanz.abrechnung;
 
 import dan.application.Application;
 import dan.controlling.basic.BasicController;
+import dan.controlling.basic.BasicModel;
 import dan.controlling.basic.BasicPanel;
 import dan.database.QueryDefinition;
 import dan.database.batch.Fehlermeldung;
@@ -45,6 +46,15 @@ public class AbrechnungController extends BasicController
 	{
 		super(ResourceBundle.getBundle("dan.resources.abrechnung"));
 		setBasicRecht(StatPflegeRechte.TAB_ABRECHNUNG_EINSTELLUNGEN);
+	}
+
+	/** Ohne Navigation: ein leeres Modell, die Maske zeigt gleich ihre Einstellungen (newBusinessObject) */
+	@Override
+	protected BasicModel buildModel() throws Exception
+	{
+		return new BasicModel(this, resources)
+		{
+		};
 	}
 
 	@Override

@@ -52,4 +52,14 @@ public class GeplanteTrinkmenge extends BusinessObject implements Stornierbar {
 		ArrayList<GeplanteTrinkmenge> lListe = lQuery.executeQuery(pDanConnection);
 		return lListe.isEmpty() ? null : lListe.get(0);
 	}
+
+	/** Die zuletzt erfasste nicht stornierte Trinkmenge des Bewohners (fuer die SIS), null ohne */
+	public static GeplanteTrinkmenge getGeplanteTrinkmengeLastSIS(Bewohner pBewohner) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(GeplanteTrinkmenge.class);
+		lQuery.setWhereClause("GPTM_PERSCLIENT_ID = ? AND GPTM_STORNIERT_KZ = ?", pBewohner, Boolean.FALSE);
+		lQuery.setOrderByClause(" ORDER BY GPTM_GUELTIG_VON DESC, GPTM_ID DESC");
+		lQuery.setMaxRowReading(1);
+		ArrayList<GeplanteTrinkmenge> lListe = lQuery.executeQuery(BusinessObjectUtil.getDanConnection());
+		return lListe.isEmpty() ? null : lListe.get(0);
+	}
 }

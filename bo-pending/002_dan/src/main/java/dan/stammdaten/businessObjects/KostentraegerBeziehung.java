@@ -42,12 +42,7 @@ public class KostentraegerBeziehung extends BusinessObject implements Stornierba
 	public static final String CLKO_BEWILLIGT_VON = "CLKO_BEWILLIGT_VON";
 	public static final String CLKO_BEWILLIGT_BIS = "CLKO_BEWILLIGT_BIS";
 
-	/** Ein neuer Eintrag, mit der Art der Unterklasse (getStandardArt) */
 	public KostentraegerBeziehung() {
-		KostentraegerArt lArt = getStandardArt();
-		if (lArt != null) {
-			setValue(CLKO_ART, lArt);
-		}
 	}
 
 	public KostentraegerBeziehung(Long pId) {

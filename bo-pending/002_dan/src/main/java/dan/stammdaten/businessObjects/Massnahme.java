@@ -1,5 +1,7 @@
 package dan.stammdaten.businessObjects;
 
+import dan.stammdaten.businessObjects.util.PflegeartTyp;
+import java.util.HashMap;
 import dan.application.Application;
 import dan.database.DanConnection;
 import dan.database.QueryDefinition;
@@ -607,5 +609,112 @@ public class Massnahme extends BusinessObject {
 		lQuery.setWhereClause(lWhere.toString(), lWerte.toArray());
 		lQuery.setOrderByClause(" ORDER BY MASS_GUELTIG_VON");
 		return lQuery.executeQuery(lDanConnection);
+	}
+
+	/** Die Massnahmen des Bewohners, die zum Zeitpunkt laufen (begonnen, nicht beendet) */
+	public static ArrayList<Massnahme> queryLaufendeMassnahmen(Bewohner pBewohner, DanDate pZeitpunkt) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(Massnahme.class);
+		lQuery.setWhereClause("MASS_PERSCLIENT_ID = ? AND MASS_IST_BEENDET = ? AND MASS_GUELTIG_VON <= ? AND MASS_GUELTIG_BIS > ?", pBewohner, Boolean.FALSE,
+				pZeitpunkt, pZeitpunkt);
+		lQuery.setOrderByClause(" ORDER BY MASS_PROBLEM_NR, MASS_VARIANTEN_NR");
+		return lQuery.executeQuery(BusinessObjectUtil.getDanConnection());
+	}
+
+	/** Die zuletzt geaenderte Massnahme des Bewohners mit Miktions- oder Ernaehrungsprotokoll, null ohne */
+	public static Massnahme getErnaehrungMiktionLast(Bewohner pBewohner) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(Massnahme.class);
+		lQuery.setWhereClause("MASS_PERSCLIENT_ID = ? AND (MASS_MIKTION_KZ = ? OR MASS_ERNAE_PROT_KZ = ?)", pBewohner, Boolean.TRUE, Boolean.TRUE);
+		lQuery.setOrderByClause(" ORDER BY MASS_TIMESTAMP DESC, MASS_ID DESC");
+		lQuery.setMaxRowReading(1);
+		ArrayList<Massnahme> lListe = lQuery.executeQuery(BusinessObjectUtil.getDanConnection());
+		return lListe.isEmpty() ? null : lListe.get(0);
+	}
+
+	/** Die Felder aus einer Abfrage nach Feldtyp (Massnahme_Feld.queryMassnahmeFelder); null: keine */
+	public void setFeldListe(HashMap<AnamneseFeldTyp, ArrayList<Massnahme_Feld>> pFelder) {
+		iFeldListe = new ArrayList<>();
+		if (pFelder != null) {
+			pFelder.values().forEach(iFeldListe::addAll);
+		}
+	}
+
+	/** Ist die Massnahme nach der SIS geplant? */
+	public boolean isSIS() {
+		return AnamneseTyp.SIS.equals(getAnamneseTyp());
+	}
+
+	private static boolean isGleichesRisiko(Sonstiges_Risiko pRisiko1, Sonstiges_Risiko pRisiko2) {
+		return pRisiko1 == null ? pRisiko2 == null : pRisiko2 != null && pRisiko1.getId().equals(pRisiko2.getId());
+	}
+
+	private Massnahme_Feld findFeld(AnamneseFeldTyp pTyp, Sonstiges_Risiko pRisiko) {
+		if (iFeldListe == null) {
+			iFeldListe = new ArrayList<>();
+		}
+		for (Massnahme_Feld lFeld : iFeldListe) {
+			if (pTyp.equals(lFeld.getFeldTyp()) && isGleichesRisiko(pRisiko, lFeld.getSonstigesRisiko())) {
+				return lFeld;
+			}
+		}
+		return null;
+	}
+
+	public Object getMassnahmeFeldWert(AnamneseFeldTyp pTyp) {
+		return getMassnahmeFeldWert(pTyp, null);
+	}
+
+	/** Der Wert des Feldes (bei sonstigen Risiken zum Risiko), null ohne */
+	public Object getMassnahmeFeldWert(AnamneseFeldTyp pTyp, Sonstiges_Risiko pRisiko) {
+		Massnahme_Feld lFeld = findFeld(pTyp, pRisiko);
+		return lFeld == null || lFeld.isShouldBeDeleted() ? null : lFeld.getWert();
+	}
+
+	public void setMassnahmeFeldWert(AnamneseFeldTyp pTyp, Object pWert) {
+		setMassnahmeFeldWert(pTyp, pWert, null);
+	}
+
+	/** Setzt den Wert des Feldes (neues Feld, geaendertes Feld oder ohne Wert: zu loeschen) */
+	public void setMassnahmeFeldWert(AnamneseFeldTyp pTyp, Object pWert, Sonstiges_Risiko pRisiko) {
+		Massnahme_Feld lFeld = findFeld(pTyp, pRisiko);
+		if (lFeld == null) {
+			if (pWert == null) {
+				return;
+			}
+			lFeld = new Massnahme_Feld();
+			lFeld.setValue(Massnahme_Feld.MAFE_PERSCLIENT_ID, getBewohner());
+			lFeld.setValue(Massnahme_Feld.MAFE_MASS_ID, this);
+			lFeld.setValue(Massnahme_Feld.MAFE_FELD_TYP, pTyp);
+			lFeld.setValue(Massnahme_Feld.MAFE_SORI_ID, pRisiko);
+			iFeldListe.add(lFeld);
+		}
+		lFeld.setShouldBeDeleted(pWert == null);
+		if (pWert != null) {
+			lFeld.setWert(pWert);
+		}
+	}
+
+	/** Die sonstigen Risiken, zu denen die Massnahme Felder hat */
+	public ArrayList<Sonstiges_Risiko> getSonstigeRisiken() {
+		ArrayList<Sonstiges_Risiko> lRisiken = new ArrayList<>();
+		if (iFeldListe != null) {
+			for (Massnahme_Feld lFeld : iFeldListe) {
+				Sonstiges_Risiko lRisiko = lFeld.getSonstigesRisiko();
+				if (lRisiko != null && !lFeld.isShouldBeDeleted() && lRisiken.stream().noneMatch(pRisiko -> isGleichesRisiko(pRisiko, lRisiko))) {
+					lRisiken.add(lRisiko);
+				}
+			}
+		}
+		return lRisiken;
+	}
+
+	/** Die Pflegeart, fuer die die Massnahme nach der SIS geplant ist (Feld SIS_PflegeartTyp), null ohne */
+	public PflegeartTyp getPflegeartTyp() {
+		Object lTag = getMassnahmeFeldWert(AnamneseFeldTyp.SIS_PflegeartTyp);
+		for (PflegeartTyp lTyp : PflegeartTyp.values()) {
+			if (lTyp.getDatabaseTag().equals(lTag)) {
+				return lTyp;
+			}
+		}
+		return null;
 	}
 }

@@ -1,5 +1,7 @@
 package dan.stammdaten.businessObjects;
 
+import java.util.ArrayList;
+import dan.database.QueryDefinition;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
@@ -30,5 +32,15 @@ public class Schmerzeinschaetzung extends BusinessObject implements Stornierbar 
 
 	public Long getStand() {
 		return (Long) getValue(SCHM_STAND);
+	}
+
+	/** Die zuletzt erfasste nicht stornierte Einschaetzung des Bewohners, null ohne */
+	public static Schmerzeinschaetzung getLastSchmerzeinschaetzungTransparanz(Bewohner pBewohner) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(Schmerzeinschaetzung.class);
+		lQuery.setWhereClause("SCHM_PERSCLIENT_ID = ? AND SCHM_STORNIERT_KZ = ?", pBewohner, Boolean.FALSE);
+		lQuery.setOrderByClause(" ORDER BY SCHM_STAND DESC, SCHM_ID DESC");
+		lQuery.setMaxRowReading(1);
+		ArrayList<Schmerzeinschaetzung> lListe = lQuery.executeQuery(BusinessObjectUtil.getDanConnection());
+		return lListe.isEmpty() ? null : lListe.get(0);
 	}
 }

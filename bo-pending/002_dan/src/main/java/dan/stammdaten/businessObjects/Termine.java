@@ -6,6 +6,7 @@ import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
 import dan.util.DanDate;
 import dan.util.DanTime;
+import dan.util.TerminTyp;
 
 import java.util.ArrayList;
 
@@ -18,6 +19,8 @@ public class Termine extends BusinessObject {
 	public static final String TERM_GUELTIG_VON = "TERM_GUELTIG_VON";
 	public static final String TERM_GUELTIG_BIS = "TERM_GUELTIG_BIS";
 	public static final String TERM_GANZTAEGIG_KZ = "TERM_GANZTAEGIG_KZ";
+	/** Erinnerungstermin: seine Art (TerminTyp), sonst leer */
+	public static final String TERM_TYP = "TERM_TYP";
 
 	public Termine() {
 	}
@@ -38,6 +41,7 @@ public class Termine extends BusinessObject {
 			lTable.addColumn(lColumn);
 		}
 		lTable.addColumn(new ColumnDescription(TERM_GANZTAEGIG_KZ, lTable, true, Boolean.class));
+		lTable.addColumn(new ColumnDescription(TERM_TYP, lTable, true, 3, TerminTyp.class));
 		return lTable;
 	}
 
@@ -82,5 +86,17 @@ public class Termine extends BusinessObject {
 	/** Die ganztaegigen Termine der Personen im Zeitraum (ohne Schicht) */
 	public static ArrayList<Termine> queryTermineOhneSchicht(ArrayList<?> pPersonen, DanDate pVon, DanDate pBis) throws Exception {
 		return query(pPersonen, pVon, pBis, true);
+	}
+
+	public TerminTyp getTerminTyp() {
+		return (TerminTyp) getValue(TERM_TYP);
+	}
+
+	/** Die Erinnerungstermine der Person ab heute, frueheste zuerst */
+	public static ArrayList<Termine> queryErinnerungstermine(Person pPerson) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(Termine.class);
+		lQuery.setWhereClause("TERM_PERS_ID = ? AND TERM_TYP IS NOT NULL AND TERM_GUELTIG_VON >= ?", pPerson, dan.util.Uhr.getTime().getStartOfDay());
+		lQuery.setOrderByClause(" ORDER BY TERM_GUELTIG_VON");
+		return lQuery.executeQuery(BusinessObjectUtil.getDanConnection());
 	}
 }

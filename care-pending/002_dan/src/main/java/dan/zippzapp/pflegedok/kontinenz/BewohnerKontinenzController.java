@@ -28,6 +28,10 @@ public class BewohnerKontinenzController extends BasicController implements Appl
 		return StatPflegeRechte.TAB_PFLEGEDOKUMENTATION_MIKTIONSPROTOKOLL;
 	}
 
+	public static StatPflegeRechte getRechte() {
+		return getRecht();
+	}
+
 	public void setBewohner(Bewohner pBewohner) {
 		iBewohner = pBewohner;
 	}

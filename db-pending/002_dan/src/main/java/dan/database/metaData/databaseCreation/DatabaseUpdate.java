@@ -1,0 +1,169 @@
+package dan.database.metaData.databaseCreation;
+
+import dan.database.DanConnection;
+import dan.database.DeleteDefinition;
+import dan.database.FunktionsRecht;
+import dan.database.implementation.DanResultSet;
+import dan.database.metaData.TableDescription;
+import dan.shared.StatPflegeRechte;
+import dan.stammdaten.businessObjects.Benutzergruppe;
+import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.Mandant;
+import dan.stammdaten.businessObjects.Mitarbeiter;
+import dan.stammdaten.businessObjects.SystemParameter;
+import dan.stammdaten.businessObjects.Transaction;
+import dan.stammdaten.businessObjects.TransactionHandler;
+import dan.util.UtilTypAdapter;
+import dan.util.Version;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HexFormat;
+import java.util.List;
+
+/**
+ * Haelt die Datenbank auf dem Stand des Programms: stimmt der gespeicherte Stand der Tabellen
+ * (Systemparameter DATENBANK_SCHEMA, ein Hash der Tabellenbeschreibungen) nicht mit dem des
+ * Programms ueberein, legt DatabaseManipulator die fehlenden Tabellen, Spalten und Indizes an.
+ * Eine leere Datenbank erhaelt dabei einen Mandanten und den Mitarbeiter ADMIN (Kennwort ADMIN).
+ */
+public final class DatabaseUpdate {
+
+	public static final String DATENBANK_SCHEMA = "DATENBANK_SCHEMA";
+	public static final String DATENBANK_VERSION = "DATENBANK_VERSION";
+	public static final String ADMIN = "ADMIN";
+
+	private DatabaseUpdate() {
+	}
+
+	/** Bringt die Tabellen auf den Stand des Programms, wenn sie es nicht sind. */
+	public static void updateGgf(DanConnection pDanConnection) throws Exception {
+		String lSchema = getSchemaProgramm();
+		if (lSchema.equals(getSchemaDatenbank(pDanConnection))) {
+			return;
+		}
+		DatabaseManipulator.updateTables(pDanConnection);
+		legeErsteDatenAn(pDanConnection);
+		DeleteDefinition lDelete = new DeleteDefinition(SystemParameter.class);
+		lDelete.setWhereClause(getWhereParameter(pDanConnection, DATENBANK_SCHEMA) + " OR " + getWhereParameter(pDanConnection, DATENBANK_VERSION));
+		SystemParameter lParameter = new SystemParameter();
+		lParameter.setBezeichnung(DATENBANK_SCHEMA);
+		lParameter.setWert(lSchema);
+		SystemParameter lVersion = new SystemParameter();
+		lVersion.setBezeichnung(DATENBANK_VERSION);
+		lVersion.setWert(Version.CURRENT_DAN_VERSION.getDatabaseTag());
+		TransactionHandler.save(new Transaction() {
+			@Override
+			public Object save() throws Exception {
+				lDelete.executeUpdate(pDanConnection);
+				TransactionHandler.save(pDanConnection, List.of(lParameter, lVersion), null);
+				return null;
+			}
+		}, pDanConnection);
+	}
+
+	/** Die Version, auf deren Stand die Tabellen zuletzt gebracht wurden (null: keine bekannte) */
+	public static Version getDatabaseVersion(DanConnection pDanConnection) throws Exception {
+		String lQuery = "SELECT " + SystemParameter.SYPA_WERT + " FROM " + SystemParameter.SYSTEMPARAMETER + " WHERE "
+				+ getWhereParameter(pDanConnection, DATENBANK_VERSION);
+		return UtilTypAdapter.getInstance(Version.class, lies(pDanConnection, lQuery, SystemParameter.SYPA_WERT, false));
+	}
+
+	private static String getWhereSchema(DanConnection pDanConnection) throws Exception {
+		return getWhereParameter(pDanConnection, DATENBANK_SCHEMA);
+	}
+
+	private static String getWhereParameter(DanConnection pDanConnection, String pBezeichnung) throws Exception {
+		return "(" + pDanConnection.getDatabaseFormatter().formatWhereString(
+				BusinessObject.getTableDescription(SystemParameter.class).getColumn(SystemParameter.SYPA_BEZEICHNUNG), pBezeichnung) + " AND "
+				+ SystemParameter.SYPA_MAND_ID + " IS NULL)";
+	}
+
+	/** null, wenn die Tabellen auf dem Stand des Programms sind; sonst die Meldung dazu */
+	public static String checkEinmaligesUpdateUnvollstaendig(DanConnection pDanConnection) throws Exception {
+		if (getSchemaProgramm().equals(getSchemaDatenbank(pDanConnection))) {
+			return null;
+		}
+		return "Die Tabellen der Datenbank sind nicht auf dem Stand des Programms.";
+	}
+
+	private static String getSchemaProgramm() throws Exception {
+		MessageDigest lDigest = MessageDigest.getInstance("SHA-256");
+		for (TableDescription lTable : DatabaseManipulator.getDescriptions(false, false)) {
+			ArrayList<TableDescription> lEine = new ArrayList<>();
+			lEine.add(lTable);
+			for (String lSql : DatabaseManipulator.buildDDL(lEine)) {
+				lDigest.update(lSql.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		return HexFormat.of().formatHex(lDigest.digest());
+	}
+
+	/** Der gespeicherte Stand; null, solange es keinen gibt (auch ohne Tabelle) */
+	private static String getSchemaDatenbank(DanConnection pDanConnection) throws Exception {
+		String lQuery = "SELECT to_regclass('" + SystemParameter.SYSTEMPARAMETER.toLowerCase() + "') IS NOT NULL AS VORHANDEN";
+		if (!Boolean.TRUE.equals(lies(pDanConnection, lQuery, "VORHANDEN", true))) {
+			return null;
+		}
+		lQuery = "SELECT " + SystemParameter.SYPA_WERT + " FROM " + SystemParameter.SYSTEMPARAMETER + " WHERE " + getWhereSchema(pDanConnection);
+		return (String) lies(pDanConnection, lQuery, SystemParameter.SYPA_WERT, false);
+	}
+
+	private static Object lies(DanConnection pDanConnection, String pQuery, String pColumn, boolean pBoolean) throws Exception {
+		DanResultSet lResult = pDanConnection.executeQuery(pQuery);
+		try {
+			if (!lResult.next()) {
+				return null;
+			}
+			return pBoolean ? lResult.getBooleanNotNull(pColumn) : lResult.getStringNull(pColumn);
+		} catch (SQLException pEx) {
+			throw pDanConnection.buildDanSqlException(pEx, pQuery);
+		} finally {
+			lResult.close();
+		}
+	}
+
+	/** Ohne Mandanten: ein Mandant und der Mitarbeiter ADMIN mit dem Kennwort ADMIN in einer Gruppe mit allen Rechten */
+	private static void legeErsteDatenAn(DanConnection pDanConnection) throws Exception {
+		String lQuery = "SELECT COUNT(*) AS ANZAHL FROM " + Mandant.MANDANTEN;
+		if (((Long) zaehle(pDanConnection, lQuery)) > 0) {
+			return;
+		}
+		Mandant lMandant = new Mandant();
+		lMandant.setBezeichnung("Mandant 1");
+		TransactionHandler.save(pDanConnection, List.of(lMandant), null);
+		Benutzergruppe lGruppe = new Benutzergruppe();
+		lGruppe.setValue(lGruppe.getMyTableDescription().getMandantColumn(), lMandant);
+		TransactionHandler.save(pDanConnection, List.of(lGruppe), null);
+		Mitarbeiter lAdmin = new Mitarbeiter();
+		lAdmin.setHandzeichen(ADMIN);
+		lAdmin.setNachname("Administrator");
+		lAdmin.setKennwort(pDanConnection.buildPasswordHash(ADMIN));
+		lAdmin.setValue(lAdmin.getMyTableDescription().getMandantColumn(), lMandant);
+		lAdmin.setBenutzergruppeId(lGruppe.getId());
+		ArrayList<BusinessObject> lNeu = new ArrayList<>();
+		lNeu.add(lAdmin);
+		for (StatPflegeRechte lRecht : StatPflegeRechte.values()) {
+			FunktionsRecht lFunktionsRecht = new FunktionsRecht();
+			lFunktionsRecht.setBenutzergruppeId(lGruppe.getId());
+			lFunktionsRecht.setRecht(lRecht.name());
+			lFunktionsRecht.setManipulErlaubt(true);
+			lNeu.add(lFunktionsRecht);
+		}
+		TransactionHandler.save(pDanConnection, lNeu, null);
+	}
+
+	private static Long zaehle(DanConnection pDanConnection, String pQuery) throws Exception {
+		DanResultSet lResult = pDanConnection.executeQuery(pQuery);
+		try {
+			lResult.next();
+			return lResult.getLongNotNull("ANZAHL");
+		} catch (SQLException pEx) {
+			throw pDanConnection.buildDanSqlException(pEx, pQuery);
+		} finally {
+			lResult.close();
+		}
+	}
+}
