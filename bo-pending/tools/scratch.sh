@@ -27,27 +27,30 @@ for d, _, fs in os.walk('/tmp/boa-scratch'):
         key = next((k for k in m if k.endswith('/src/main/java/' + rel)), os.path.join(d, f))
         m[key] = os.path.join(d, f)
 keep = set(['bo-pending', 'gui-pending', 'db-pending'])
-cp = open('/work/cp.txt').read().strip() + ':001_dan/src/main/resources:002_dan/src/main/resources'
+cp = open('/work/cp.txt').read().strip() + ':/work/main/001_dan/src/main/resources:/work/main/002_dan/src/main/resources'
+os.makedirs('/tmp/boa-wd', exist_ok=True)  # javac writes javac.*.args into its working directory when it fails
 while True:
-    open('/tmp/boa-knot.list', 'w').write('\n'.join(sorted(m.values())))
+    open('/tmp/boa-knot.list', 'w').write('\n'.join(sorted(os.path.abspath(v) for v in m.values())))
     subprocess.run('rm -rf /tmp/boa-knot && mkdir -p /tmp/boa-knot', shell=True)
-    r = subprocess.run(['javac', '-XDshould-stop.ifError=GENERATE', '-nowarn', '-proc:none', '-encoding', 'UTF-8', '-Xmaxerrs', '100000', '-d', '/tmp/boa-knot', '-cp', cp, '@/tmp/boa-knot.list'], capture_output=True, text=True)
+    r = subprocess.run(['javac', '-XDshould-stop.ifError=GENERATE', '-nowarn', '-proc:none', '-encoding', 'UTF-8', '-Xmaxerrs', '100000', '-d', '/tmp/boa-knot', '-cp', cp, '@/tmp/boa-knot.list'], capture_output=True, text=True, cwd='/tmp/boa-wd')
+    subprocess.run('rm -f /tmp/boa-wd/javac.*.args', shell=True)
     open('/tmp/boa-knot.err', 'w').write(r.stdout + r.stderr)
-    nf = re.findall(r'file not found: (\S+)', r.stdout + r.stderr)
+    out = (r.stdout + r.stderr).replace('/work/main/', '')
+    nf = re.findall(r'file not found: (\S+)', out)
     if nf:
         m = {k: v for k, v in m.items() if v not in nf}
         for f in nf:
             t = re.sub(r'^[^/]+-pending/', '', f)
             if os.path.exists(t): m[t] = t
         continue
-    bad = set(re.findall(r'^(\S+\.java):\d+: error', r.stdout + r.stderr, re.M))
+    bad = set(re.findall(r'^(\S+\.java):\d+: error', out, re.M))
     drop = [k for k, v in m.items() if v in bad and v.split('/')[0].endswith('-pending') and v.split('/')[0] not in keep]
     drop += [k for k, v in m.items() if v in bad and '/telematik/' in v and not v.startswith('/tmp/')]
     if not drop:
         break
     for k in set(drop): m.pop(k, None)
 print('rc', r.returncode, 'files', len(m))
-for f in sorted(bad): print(' ', f, len(re.findall('^' + re.escape(f) + r':\d+: error', r.stdout + r.stderr, re.M)))
+for f in sorted(bad): print(' ', f, len(re.findall('^' + re.escape(f) + r':\d+: error', out, re.M)))
 PY
 fi
 [ "$1" = test -o "$1" = runtest ] || exit 0

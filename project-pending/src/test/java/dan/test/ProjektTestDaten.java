@@ -1,8 +1,10 @@
 package dan.test;
 
+import dan.application.Application;
 import dan.controlling.systemproperties.SystemPropertiesHandler;
 import dan.database.DanConnection;
 import dan.stammdaten.businessObjects.Abwesenheit;
+import dan.stammdaten.businessObjects.Abwesenheitsgrund;
 import dan.stammdaten.businessObjects.Aufnahmehistorie;
 import dan.stammdaten.businessObjects.BB_Konfig_Einstellungen;
 import dan.stammdaten.businessObjects.BB_Konfiguration;
@@ -52,7 +54,7 @@ public final class ProjektTestDaten
 			lOut.write("\ncustomid.5182=true\n");
 		}
 		SystemPropertiesHandler.reload();
-		BusinessObjectUtil.resetDatabaseFormatter(lConnection);
+		Application.getInstance(lConnection);
 
 		Mandant lMandant = (Mandant) BusinessObjectUtil.getBusinessObject(lConnection, lConnection.getCurrentMandant().getId(), Mandant.class);
 		lMandant.setBezeichnung(MANDANT);
@@ -89,8 +91,12 @@ public final class ProjektTestDaten
 		lPflegegrad.setPflegestufe(lStufe);
 		lPflegegrad.setGueltigVon(lAufnahme);
 		DanDate lVormonat = Uhr.getTime().getDayOfMonthFirst().getPreviousMonth();
+		Abwesenheitsgrund lGrund = new Abwesenheitsgrund();
+		lGrund.setValue(Abwesenheitsgrund.ABGR_BEZEICHNUNG, "Krankenhaus");
+		save(lConnection, lGrund);
 		Abwesenheit lAbwesenheit = new Abwesenheit();
 		lAbwesenheit.setBewohner(lBewohner);
+		lAbwesenheit.setAbwesenheitsgrund(lGrund);
 		lAbwesenheit.setAbwesendVon(lVormonat.getNextDay(9).getStartOfDay().getNextHour(8));
 		lAbwesenheit.setAbwesendBis(lVormonat.getNextDay(13).getStartOfDay().getNextHour(18));
 		save(lConnection, lAufenthalt, lPflegegrad, lAbwesenheit);

@@ -22,13 +22,13 @@ public class Sachkonto extends BusinessObject {
 		TableDescription lTable = new TableDescription(SACHKONTEN, (DanUserAuthorization) null, "stammdaten", "onlyItem.sachkonto");
 		lTable.setAlias("SAKO");
 		lTable.setCorrespondingClass(Sachkonto.class);
-		lTable.addColumn(new ColumnDescription(SAKO_NUMMER, lTable, false, 20, String.class));
+		lTable.addColumn(new ColumnDescription(SAKO_NUMMER, lTable, false, 15, Long.class));
 		lTable.addColumn(new ColumnDescription(SAKO_BEZEICHNUNG, lTable, true, 50, String.class));
 		return lTable;
 	}
 
-	public String getSachkontoNr() {
-		return (String) getValue(SAKO_NUMMER);
+	public Long getSachkontoNr() {
+		return (Long) getValue(SAKO_NUMMER);
 	}
 
 	public String getBezeichnung() {

@@ -27,7 +27,7 @@ public class Umsatzsteuer extends BusinessObject {
 		lTable.setCorrespondingClass(Umsatzsteuer.class);
 		lTable.addColumn(new ColumnDescription(UMSA_BEZEICHNUNG, lTable, false, 50, String.class));
 		lTable.addColumn(new ColumnDescription(UMSA_SAKO_ID, lTable, true, 15, Sachkonto.class));
-		lTable.addColumn(new ColumnDescription(UMSA_STEUERSCHLUESSEL, lTable, true, 10, String.class));
+		lTable.addColumn(new ColumnDescription(UMSA_STEUERSCHLUESSEL, lTable, true, 10, Long.class));
 		return lTable;
 	}
 
@@ -39,8 +39,8 @@ public class Umsatzsteuer extends BusinessObject {
 		return (Sachkonto) getValue(UMSA_SAKO_ID);
 	}
 
-	public String getSteuerSchluessel() {
-		return (String) getValue(UMSA_STEUERSCHLUESSEL);
+	public Long getSteuerSchluessel() {
+		return (Long) getValue(UMSA_STEUERSCHLUESSEL);
 	}
 
 	private ArrayList<Steuersatz> iSteuersaetze;

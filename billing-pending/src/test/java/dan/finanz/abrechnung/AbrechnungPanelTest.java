@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import dan.application.Application;
-import dan.application.ApplicationProgrammLauncher;
+import dan.application.ApplicationFrame;
 import dan.database.DanConnection;
 import dan.gui.DanDateCalendarFieldPanel;
 import dan.gui.DanYesNoOptionGroup;
@@ -21,7 +21,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
-import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -30,12 +29,14 @@ import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Die Maske Abrechnung: Pruefung des Rechnungsdatums vor dem Start und die gemerkten Einstellungen. */
+/** Die Maske Abrechnung aus dem Hauptfenster: Pruefung des Rechnungsdatums vor dem Start und die gemerkten Einstellungen. */
 class AbrechnungPanelTest
 {
 	@BeforeAll
@@ -50,15 +51,22 @@ class AbrechnungPanelTest
 		DanProgram.TulZZ2.setUp();
 		new DanProgramHandlerOldFramework().installOldStyleFramework(DanProgram.TulZZ2);
 		DanProgram.TulZZ2.activate();
-		DanConnection lConnection = DanConnection.getDanConnection();
-		lConnection.connect("admin", "admin");
-		Application.getInstance(lConnection);
+		EventQueue.invokeLater(Application::start);
+		JDialog lLogin = warte(() -> dialog("Anmeldung"));
+		EventQueue.invokeAndWait(() -> {
+			((JTextComponent) finde(lLogin, pComponent -> "Handzeichen".equals(pComponent.getName()))).setText("ADMIN");
+			((JTextComponent) finde(lLogin, pComponent -> "Kennwort".equals(pComponent.getName()))).setText("admin");
+		});
+		klick(lLogin, pComponent -> "Anmelden".equals(pComponent.getName()));
+		klick(warte(() -> dialog("Mandant")), pComponent -> "OK".equals(pComponent.getName()));
+		warte(() -> Application.getInstance().getApplicationFrame() != null && Application.getInstance().getApplicationFrame().isShowing()
+				&& dialog("Mandant") == null ? Boolean.TRUE : null);
 	}
 
 	@Test
 	void rechnungsdatumWirdVorDemStartGeprueft() throws Exception
 	{
-		JDialog lMaske = oeffnen();
+		AbrechnungPanel lMaske = oeffnen();
 		setDatum(lMaske, new DanDate(15, 3, 2023));
 		klick(lMaske, "Abrechnung starten");
 		antworte(meldung("abgeschlossenen Geschäftsjahr"), "OK");
@@ -72,24 +80,23 @@ class AbrechnungPanelTest
 		klick(lMaske, "Abrechnung starten");
 		antworte(meldung("mehr als 3 Monate"), "Ja");
 		antworte(meldung("kein Bewohner"), "OK");
-		schliessen(lMaske);
 	}
 
 	@Test
 	void einstellungenBleibenFuerDenNaechstenAufruf() throws Exception
 	{
-		JDialog lMaske = oeffnen();
-		DanYesNoOptionGroup lEinzelrechnung = (DanYesNoOptionGroup) finde(lMaske, pComponent -> "PRO_MONAT_EINZELRECHNUNG".equals(pComponent.getName()));
+		DanYesNoOptionGroup lEinzelrechnung = einzelrechnung(oeffnen());
 		assertEquals(Boolean.FALSE, lEinzelrechnung.getValue());
 		klick(lEinzelrechnung, "Ja");
 		warte(() -> SystemParameter.findParameterFromPreafixList(parameter(), "Abrechnung.proMonatEineRechnung"));
 		assertEquals("true", SystemParameter.findParameterFromPreafixList(parameter(), "Abrechnung.proMonatEineRechnung").getWert());
-		schliessen(lMaske);
 
-		lMaske = oeffnen();
-		lEinzelrechnung = (DanYesNoOptionGroup) finde(lMaske, pComponent -> "PRO_MONAT_EINZELRECHNUNG".equals(pComponent.getName()));
-		assertEquals(Boolean.TRUE, lEinzelrechnung.getValue());
-		schliessen(lMaske);
+		assertEquals(Boolean.TRUE, einzelrechnung(oeffnen()).getValue());
+	}
+
+	private static DanYesNoOptionGroup einzelrechnung(AbrechnungPanel pMaske)
+	{
+		return (DanYesNoOptionGroup) finde(pMaske, pComponent -> "PRO_MONAT_EINZELRECHNUNG".equals(pComponent.getName()));
 	}
 
 	private static ArrayList<SystemParameter> parameter()
@@ -104,24 +111,22 @@ class AbrechnungPanelTest
 		}
 	}
 
-	private static JDialog oeffnen() throws Exception
+	/** Oeffnet die Maske ueber das Menue des Hauptfensters und liefert ihr Panel */
+	private static AbrechnungPanel oeffnen() throws Exception
 	{
-		EventQueue.invokeLater(() -> ApplicationProgrammLauncher.start(AbrechnungController.class, true));
-		return warte(() -> {
-			for (Window lWindow : Window.getWindows())
-				if (lWindow instanceof JDialog && lWindow.isShowing() && finde(lWindow, pComponent -> pComponent instanceof AbrechnungPanel) != null)
-					return (JDialog) lWindow;
-			return null;
-		});
+		ApplicationFrame lFrame = Application.getInstance().getApplicationFrame();
+		List<Component> lVorher = alle(lFrame, pComponent -> pComponent instanceof AbrechnungPanel);
+		JMenuItem lEintrag = null;
+		for (int i = 0; i < lFrame.getJMenuBar().getMenuCount(); i++)
+			for (Component lItem : lFrame.getJMenuBar().getMenu(i).getMenuComponents())
+				if (lItem instanceof JMenuItem && "Abrechnung".equals(((JMenuItem) lItem).getText()))
+					lEintrag = (JMenuItem) lItem;
+		EventQueue.invokeLater(lEintrag::doClick);
+		return (AbrechnungPanel) warte(() -> alle(lFrame, pComponent -> pComponent instanceof AbrechnungPanel && pComponent.isShowing() && !lVorher.contains(pComponent))
+				.stream().findFirst().orElse(null));
 	}
 
-	private static void schliessen(JDialog pMaske) throws Exception
-	{
-		EventQueue.invokeLater(() -> pMaske.dispatchEvent(new WindowEvent(pMaske, WindowEvent.WINDOW_CLOSING)));
-		warte(() -> pMaske.isShowing() ? null : Boolean.TRUE);
-	}
-
-	private static void setDatum(JDialog pMaske, DanDate pDatum) throws Exception
+	private static void setDatum(Container pMaske, DanDate pDatum) throws Exception
 	{
 		EventQueue.invokeAndWait(() -> ((DanDateCalendarFieldPanel) finde(pMaske, pComponent -> "Rechnungsdatum".equals(pComponent.getName()))).setDate(pDatum));
 	}
@@ -154,24 +159,40 @@ class AbrechnungPanelTest
 
 	private static void klick(Container pContainer, String pText)
 	{
-		AbstractButton lKnopf = (AbstractButton) finde(pContainer, pComponent -> pComponent instanceof AbstractButton && pText.equals(((AbstractButton) pComponent).getText()));
+		klick(pContainer, pComponent -> pComponent instanceof AbstractButton && pText.equals(((AbstractButton) pComponent).getText()));
+	}
+
+	private static void klick(Container pContainer, Predicate<Component> pKnopf)
+	{
+		AbstractButton lKnopf = (AbstractButton) finde(pContainer, pKnopf);
 		EventQueue.invokeLater(lKnopf::doClick);
+	}
+
+	private static JDialog dialog(String pTitel)
+	{
+		for (Window lWindow : Window.getWindows())
+			if (lWindow instanceof JDialog && lWindow.isShowing() && String.valueOf(((JDialog) lWindow).getTitle()).contains(pTitel))
+				return (JDialog) lWindow;
+		return null;
 	}
 
 	private static Component finde(Container pContainer, Predicate<Component> pBedingung)
 	{
+		List<Component> lAlle = alle(pContainer, pBedingung);
+		return lAlle.isEmpty() ? null : lAlle.get(0);
+	}
+
+	private static List<Component> alle(Container pContainer, Predicate<Component> pBedingung)
+	{
+		ArrayList<Component> lGefunden = new ArrayList<>();
 		for (Component lComponent : pContainer.getComponents())
 		{
 			if (pBedingung.test(lComponent))
-				return lComponent;
+				lGefunden.add(lComponent);
 			if (lComponent instanceof Container)
-			{
-				Component lGefunden = finde((Container) lComponent, pBedingung);
-				if (lGefunden != null)
-					return lGefunden;
-			}
+				lGefunden.addAll(alle((Container) lComponent, pBedingung));
 		}
-		return null;
+		return lGefunden;
 	}
 
 	private static <T> T warte(Supplier<T> pBedingung) throws Exception

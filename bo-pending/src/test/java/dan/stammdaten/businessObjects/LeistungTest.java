@@ -37,7 +37,7 @@ class LeistungTest {
 	@Test
 	void leistungKomplettMitDemPreisDesStichtags() throws Exception {
 		Sachkonto lKonto = new Sachkonto();
-		lKonto.setValue(Sachkonto.SAKO_NUMMER, "8400");
+		lKonto.setValue(Sachkonto.SAKO_NUMMER, 8400L);
 		Rechnungslauf lLauf = new Rechnungslauf();
 		lLauf.setValue(Rechnungslauf.RLAU_BEZEICHNUNG, "Monatslauf");
 		BoTestDaten.save(lKonto, lLauf);
@@ -58,7 +58,7 @@ class LeistungTest {
 				preis(lLeistung, "23.10", new DanDate(1, 1, 2024), null));
 
 		Leistung lGelesen = Leistung.getLeistungKomplett(lLeistung.getId(), new DanDate(1, 3, 2024));
-		assertEquals("8400", lGelesen.getSachkonto().getValue(Sachkonto.SAKO_NUMMER));
+		assertEquals(8400L, lGelesen.getSachkonto().getValue(Sachkonto.SAKO_NUMMER));
 		assertEquals(new BigDecimal("23.10"), lGelesen.getAktuellerPreis().getBetrag().getWert());
 		assertEquals(new BigDecimal("21.50"), Leistung.getLeistungKomplett(lLeistung.getId(), new DanDate(1, 3, 2023)).getAktuellerPreis().getBetrag().getWert());
 

@@ -22,8 +22,7 @@ class BewohnerMaskeTest {
 	@BeforeAll
 	static void bewohner() throws Exception {
 		// die Gruppe des ADMIN startet die Maske nach der Anmeldung (Autostart Stammblatt)
-		sController = MaskenTest.warte(() -> MaskenTest.frame().getController() instanceof BewohnerController
-				? (BewohnerController) MaskenTest.frame().getController() : null);
+		sController = MaskenTest.waehle("Bewohner", BewohnerController.class);
 		Pflegeart lStationaer = new Pflegeart();
 		lStationaer.setValue(Pflegeart.PFLA_BEZEICHNUNG, "Stationär");
 		lStationaer.setValue(Pflegeart.PFLA_ART, PflegeartTyp.VOLLSTATIONAEREPFLEGE);

@@ -27,6 +27,7 @@ import dan.shared.DanProgram;
 import dan.shared.DanProgramHandlerOldFramework;
 import dan.stammdaten.businessObjects.Benutzergruppe;
 import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.BusinessObjectUtil;
 import dan.stammdaten.businessObjects.TransactionHandler;
 import dan.stammdaten.businessObjects.util.BenutzergruppenAutostartBit;
 import dan.test.DanTestDatabase;
@@ -50,7 +51,7 @@ final class MaskenTest {
 		if (sOwner == null) {
 			sOwner = DanTestDatabase.connect();
 			// die Gruppe des ADMIN (die erste): nach der Anmeldung startet die Maske Bewohner (Stammblatt)
-			Benutzergruppe lGruppe = new Benutzergruppe();
+			Benutzergruppe lGruppe = (Benutzergruppe) BusinessObjectUtil.getBusinessObject(sOwner, Long.valueOf(1), Benutzergruppe.class);
 			lGruppe.setValue(Benutzergruppe.BEGR_AUTOSTART, new DanBit(BenutzergruppenAutostartBit.sTouch + 1).getDanBit(BenutzergruppenAutostartBit.sStammblatt, true));
 			TransactionHandler.save(sOwner, List.of(lGruppe), null);
 			DanProgram.TulZZ2.setUp();
@@ -95,6 +96,30 @@ final class MaskenTest {
 			throw new IllegalStateException(pEx);
 		}
 	}
+
+	/** Waehlt das Register pTitel des Hauptfensters (eine schon offene Maske) und liefert ihren Controller */
+	static <C extends BasicController> C waehle(String pTitel, Class<C> pKlasse) throws Exception {
+		ApplicationFrame lFrame = anmelden();
+		return pKlasse.cast(warte(() -> {
+			try {
+				return im(() -> {
+					StringBuilder lTitel = new StringBuilder();
+					for (int i = 0; i < lFrame.getDanBasicDisplayTab().getTabCount(); i++) {
+						lTitel.append(lFrame.getDanBasicDisplayTab().getTitleAt(i)).append(';');
+						if (lFrame.getDanBasicDisplayTab().getTitleAt(i).startsWith(pTitel)) {
+							lFrame.getDanBasicDisplayTab().setSelectedIndex(i);
+						}
+					}
+					sLetzteRegister = lTitel.toString() + " aktiv: " + lFrame.getController();
+					return pKlasse.isInstance(lFrame.getController()) ? lFrame.getController() : null;
+				});
+			} catch (Exception pEx) {
+				throw new IllegalStateException(pEx);
+			}
+		}));
+	}
+
+	static String sLetzteRegister;
 
 	/** Oeffnet die Maske pTitel aus dem Menue "Masken" und liefert ihren Controller */
 	static <C extends BasicController> C oeffne(String pTitel, Class<C> pKlasse) throws Exception {
@@ -209,7 +234,7 @@ final class MaskenTest {
 			}
 			Thread.sleep(100);
 		}
-		throw new AssertionError("Zeitueberschreitung " + meldungen());
+		throw new AssertionError("Zeitueberschreitung " + meldungen() + " " + sLetzteRegister);
 	}
 
 	/** Fuehrt pArbeit im Ereignis-Thread aus und liefert ihr Ergebnis */

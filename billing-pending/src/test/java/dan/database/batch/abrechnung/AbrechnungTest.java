@@ -90,7 +90,7 @@ class AbrechnungTest
 		sLauf = new Rechnungslauf();
 		sLauf.setValue(Rechnungslauf.RLAU_BEZEICHNUNG, "Monatslauf");
 		sKonto = new Sachkonto();
-		sKonto.setValue(Sachkonto.SAKO_NUMMER, "8400");
+		sKonto.setValue(Sachkonto.SAKO_NUMMER, 8400L);
 		save(sStationaer, sGrad3, sLauf, sKonto);
 	}
 

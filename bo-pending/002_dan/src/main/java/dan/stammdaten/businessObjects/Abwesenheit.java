@@ -24,9 +24,9 @@ public class Abwesenheit extends BusinessObject implements Stornierbar {
 	public static final String ABWE_PERSCLIENT_ID = "ABWE_PERSCLIENT_ID";
 	public static final String ABWE_ABGR_ID = "ABWE_ABGR_ID";
 	public static final String ABWE_EIGR_ID = "ABWE_EIGR_ID";
-	public static final String ABWE_AUFENTHALTSORT_ID = "ABWE_AUFENTHALTSORT_ID";
-	public static final String ABWE_ABWESEND_VON = "ABWE_ABWESEND_VON";
-	public static final String ABWE_ABWESEND_BIS = "ABWE_ABWESEND_BIS";
+	public static final String ABWE_AUFENTHALTSORT_ID = "AUFENTHALTSORT_ID";
+	public static final String ABWE_ABWESEND_VON = "ABWESEND_VON";
+	public static final String ABWE_ABWESEND_BIS = "ABWESEND_BIS";
 	public static final String ABWE_BEMERKUNG = "ABWE_BEMERKUNG";
 	public static final String ABWE_ANGEHOER_KZ = "ABWE_ANGEHOER_KZ";
 	public static final String ABWE_BETREUER_KZ = "ABWE_BETREUER_KZ";

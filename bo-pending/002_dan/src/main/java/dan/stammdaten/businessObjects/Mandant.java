@@ -10,11 +10,16 @@ import dan.stammdaten.businessObjects.transmandant.TableDescriptionTransmandant;
 import dan.shared.DanProgramDatabaseDataMandant;
 import dan.shared.DanUserAuthorization;
 import dan.stammdaten.businessObjects.util.EntbuerokratisierungsEinstellungKey;
+import dan.util.Buchungsdatum;
 import dan.util.Bundesland;
 import dan.util.DanBit;
 import dan.util.DanDate;
+import dan.util.DanFile;
+import dan.util.DanFilePath;
+import dan.util.DanUtil;
 import dan.util.OffeneAbwesenheitsBehandlung;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -57,6 +62,7 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 	public static final String MAND_PERIODENFREMD_KONTO = "MAND_PERIODENFREMD_KONTO";
 	public static final String MAND_PERIODENFREMD_KONTO_GS = "MAND_PERIODENFREMD_KONTO_GS";
 	public static final String MAND_PERIODENFREMD_OHNE_VWG_KZ = "MAND_PERIODENFREMD_OHNE_VWG_KZ";
+	public static final String MAND_FIBU_PROGRAMM = "MAND_FIBU_PROGRAMM";
 	public static final String MAND_FIBU_DATEI_PFAD = "MAND_FIBU_DATEI_PFAD";
 	public static final String MAND_FIBU_ARCHIV_PFAD = "MAND_FIBU_ARCHIV_PFAD";
 	public static final String MAND_ONLINE_FACTORY_PFAD = "MAND_ONLINE_FACTORY_PFAD";
@@ -124,7 +130,7 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 		lTable.addColumn(new ColumnDescription(MAND_BT_RECHEMPF_KZ, lTable, true, Boolean.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_SZ_EINZIGER_RECHEMPF_KZ, lTable, true, Boolean.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_PERSONENKONTEN_EXPORT_KZ, lTable, true, Boolean.class, true));
-		lTable.addColumn(new ColumnDescription(MAND_BUCHUNGSDATUM, lTable, true, DanDate.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_BUCHUNGSDATUM, lTable, true, 2, Buchungsdatum.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_BUCHUNGSDATUM_RECHDATUM_KZ, lTable, true, Boolean.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_BUCHUNGSTEXT_RECHNUNG, lTable, true, 100, String.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_BUCHUNGSTEXT_POSITION, lTable, true, 100, String.class, true));
@@ -132,6 +138,7 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 		lTable.addColumn(new ColumnDescription(MAND_PERIODENFREMD_KONTO, lTable, true, 15, Long.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_PERIODENFREMD_KONTO_GS, lTable, true, 15, Long.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_PERIODENFREMD_OHNE_VWG_KZ, lTable, true, Boolean.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_FIBU_PROGRAMM, lTable, true, 50, String.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_FIBU_DATEI_PFAD, lTable, true, 254, String.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_FIBU_ARCHIV_PFAD, lTable, true, 254, String.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_ONLINE_FACTORY_PFAD, lTable, true, 254, String.class, true));
@@ -254,8 +261,8 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 		return Boolean.TRUE.equals(getValue(MAND_PERSONENKONTEN_EXPORT_KZ));
 	}
 
-	public DanDate getBuchungsdatum() {
-		return (DanDate) getValue(MAND_BUCHUNGSDATUM);
+	public Buchungsdatum getBuchungsdatum() {
+		return (Buchungsdatum) getValue(MAND_BUCHUNGSDATUM);
 	}
 
 	public boolean getBuchungsdatumIstRechungsdatum() {
@@ -284,6 +291,21 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 
 	public boolean isPeriodenfremdAusserVerwahrgeld() {
 		return Boolean.TRUE.equals(getValue(MAND_PERIODENFREMD_OHNE_VWG_KZ));
+	}
+
+	/** Der Name der Fibu-Schnittstelle (FibuMetadata) */
+	public String getFibuProgramm() {
+		return (String) getValue(MAND_FIBU_PROGRAMM);
+	}
+
+	/** Das Verzeichnis der Fibu-Exportdatei */
+	public File getFIBUExportDirectory() {
+		return new DanFile(new DanFilePath(getFibuDateiPfad())).getParentFile();
+	}
+
+	/** Das Archivverzeichnis der Fibu-Exporte; null, wenn keins eingestellt ist */
+	public DanFile getArchivDirectory() {
+		return DanUtil.isEmpty(getFibuArchivPfad()) ? null : new DanFile(new DanFilePath(getFibuArchivPfad()));
 	}
 
 	public String getFibuDateiPfad() {

@@ -112,11 +112,15 @@ public class Person extends BusinessObject {
 				"PERS_BANKIBAN_RECHN", "PERS_SEPA_MANDATSREFERENZ", "PERS_DTA_TARIFBEREICH_SCHL", "PERS_DTA_TARIFBEREICH_SCHL_PK",
 				"PERS_IK_NR", "PERS_IK_NR_PFLEGEKASSE", "PERS_ARCHIV_VON", "PERS_BEWERBER_WGZI", "PERS_EINSATZ_HINWEIS", "PERS_INFO_FAHRER",
 				"PERS_TABS_DOKU_HDZ", "PERS_SGBXI37_3_HDZ", "PERS_MAPPE", "PERS_MAPPE_APP", "PERS_SCHLUESSEL_NR", "FOTODATEI_PFAD",
-				"PERS_EXTERNE_DOKUMENTE_PFAD", "BEHINDERUNGSGRAD", "PERS_HANDZEICHEN", "PERS_KENNWORT", "PERS_KEY_CODE", "PERS_RED_USER_KEY" };
+				"PERS_EXTERNE_DOKUMENTE_PFAD", "BEHINDERUNGSGRAD", "PERS_KEY_CODE", "PERS_RED_USER_KEY" };
 		for (String lName : lTexte) {
 			lTable.addColumn(new ColumnDescription(lName, lTable, true, 100, String.class));
 		}
-		String[] lLangeTexte = { "PERS_BEMERKUNG", "PERS_BEMERKUNG_3", "PERS_BEMERKUNG_TP", "PERS_BEMERKUNG_GEWICHT",
+		// Anmeldedaten mit den Laengen des Mitarbeiters (dieselben Spalten der Tabelle)
+		lTable.addColumn(new ColumnDescription("PERS_HANDZEICHEN", lTable, true, 30, String.class));
+		lTable.addColumn(new ColumnDescription("PERS_KENNWORT", lTable, true, 64, String.class));
+		lTable.addColumn(new ColumnDescription("PERS_BEMERKUNG_3", lTable, true, 254, String.class));
+		String[] lLangeTexte = { "PERS_BEMERKUNG", "PERS_BEMERKUNG_TP", "PERS_BEMERKUNG_GEWICHT",
 				"PERS_BEMERKUNG_LEIST_ANGEHOER", "PERS_BEM_KOSTENAUFTEILUNG", "BEMERKUNG_SELBSTZA" };
 		for (String lName : lLangeTexte) {
 			lTable.addColumn(new ColumnDescription(lName, lTable, true, 2000, String.class));

@@ -61,4 +61,12 @@ public class Schmerz extends BusinessObject {
 	public String toString() {
 		return getBezeichnung() != null ? getBezeichnung() : super.toString();
 	}
+
+	/** Die Schmerzen des Bewohners, nach Bezeichnung */
+	public static ArrayList<Schmerz> querySchmerzen(Bewohner pBewohner, DanConnection pDanConnection) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(Schmerz.class);
+		lQuery.setWhereClause("SMRZ_PERSCLIENT_ID = ?", pBewohner);
+		lQuery.setOrderByClause(" ORDER BY SMRZ_BEZEICHNUNG");
+		return lQuery.executeQuery(pDanConnection);
+	}
 }

@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Die Stammdaten, die ein Abrechnungslauf fuer alle Bewohner braucht (Leistungen mit automatischen Preisen,
  * Pflegearten, Pflegestufen, Entlassungsgruende, Rechnungslaeufe, Einstellungen); jedes wird einmal gelesen.
  */
-public class AbrechnungsCache
+public class AbrechnungsCache implements PflegeartCacheInterface
 {
 	/** Systemparameter des Mandanten: Papierrechnungen fuer Inkontinenz im DTA-Testbetrieb mit Abrechnungscode/Tarif */
 	public static final String PARAMETER_DTA_PAPIERRECHNUNG_MIT_ACTK = "DTA_PAPIERRECHNUNG_MIT_ACTK";
@@ -121,6 +121,7 @@ public class AbrechnungsCache
 		return lKopien;
 	}
 
+	@Override
 	public Pflegeart getPflegeart(Long pId) throws Exception
 	{
 		if (pId == null)

@@ -85,7 +85,13 @@ public class BewohnerController extends SignaleController implements VertreterCo
 
 	@Override
 	protected BasicPanel buildPanel() throws Exception {
-		return new BewohnerPanel(this, resources);
+		// der Aufbau der Register (Vorgabewerte ihrer Felder) ist keine Aenderung des Anwenders
+		setIgnoreSaveEvents(true);
+		try {
+			return new BewohnerPanel(this, resources);
+		} finally {
+			setIgnoreSaveEvents(false);
+		}
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public abstract class BeziehungenNavigationTablePanel extends DanPanel {
 	protected final ResourceBundle iResources;
 	private final ArrayList<Object> iDaten = new ArrayList<>();
 	private final Modell iModell = new Modell();
-	private final DanTable iTabelle = new DanTable(iModell);
+	private final DanTable iTabelle;
 	private boolean iIgnoriereAuswahl;
 	private int iLetzteZeile = -1;
 
@@ -35,6 +35,7 @@ public abstract class BeziehungenNavigationTablePanel extends DanPanel {
 		iRegister = pRegister;
 		iController = pController;
 		iResources = pResources;
+		iTabelle = new DanTable(iModell);
 		iTabelle.setName(getClass().getSimpleName());
 		iTabelle.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		iTabelle.getSelectionModel().addListSelectionListener(pEvent -> {

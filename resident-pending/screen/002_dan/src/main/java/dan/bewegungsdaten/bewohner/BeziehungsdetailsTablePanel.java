@@ -102,7 +102,8 @@ public abstract class BeziehungsdetailsTablePanel extends BasicTablePanel {
 
 	@Override
 	public int getModelColumnCount() {
-		return iSpalten.length;
+		// die Tabelle der Oberklasse fragt schon, bevor die Spalten gesetzt sind (doJbInit baut sie neu auf)
+		return iSpalten == null ? 0 : iSpalten.length;
 	}
 
 	@Override

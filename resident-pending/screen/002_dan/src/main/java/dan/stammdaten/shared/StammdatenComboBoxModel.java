@@ -7,7 +7,9 @@ import dan.controlling.basic.BasicController;
 import dan.database.QueryDefinition;
 import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.gui.comboBox.DanMutableComboBoxModel;
+import dan.database.metaData.TableDescription;
 import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.WhereBedingung;
 
 /**
  * Auswahl aus Stammdaten einer Klasse, nach einer Spalte sortiert, mit Leer-Eintrag nach Wunsch. Wer die
@@ -39,12 +41,20 @@ public abstract class StammdatenComboBoxModel extends DanMutableComboBoxModel {
 		}
 	}
 
-	/** Alle Datensaetze der Klasse, nach pSortierung sortiert; pBedingung mit Platzhaltern (oder null) */
+	/** Alle Datensaetze der Klasse (des aktuellen Mandanten), nach pSortierung sortiert; pBedingung mit Platzhaltern (oder null) */
 	protected ArrayList<? extends BusinessObject> query(Class<? extends BusinessObject> pKlasse, String pSortierung, String pBedingung,
 			Object... pWerte) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(pKlasse);
+		WhereBedingung lWhere = new WhereBedingung();
 		if (pBedingung != null) {
-			lQuery.setWhereClause(pBedingung, pWerte);
+			lWhere.add(pBedingung, pWerte);
+		}
+		TableDescription lTable = BusinessObject.getTableDescription(pKlasse);
+		if (lTable.isHatMandantenspalte()) {
+			lWhere.addAktuellerMandant(lTable.getAlias());
+		}
+		if (!lWhere.getText().isEmpty()) {
+			lWhere.setzeIn(lQuery);
 		}
 		lQuery.setOrderByClause(" ORDER BY " + pSortierung);
 		return lQuery.executeQuery(((BasicController) getController()).getDanConnection());
