@@ -40,15 +40,18 @@ for o in sorted(d for d in os.listdir('.') if d.endswith('-pending')):
                 if f.endswith('.java'):
                     p = os.path.join(d, f); staged[os.path.join(r, 'src/main/java', p[len(base) + 1:])] = p
 m = {}
+# staged replacements of tree files come only from the areas of the knot
+repl = set("${REPL_FROM:-bo-pending care-pending db-pending gui-pending billing-pending telematik-pending resident-pending}".split())
+staged_repl = {k: v for k, v in staged.items() if v.split('/')[0] in repl}
 for r in roots:
     base = os.path.join(r, 'src/main/java')
     for d, _, fs in os.walk(base):
         for f in fs:
             p = os.path.join(d, f)
             if f.endswith('.java') and not re.search(r'\.[0-9]+\.java$', f) and p[len(base) + 1:] not in excl:
-                m[p] = staged.get(p, p)
+                m[p] = staged_repl.get(p, p)
 for a in sys.argv[1:]:
-    m[a] = staged.get(a, a)
+    m[a] = staged_repl.get(a, a)
 for k, v in staged.items():
     if v.split('/')[0] in ('gui-pending', 'db-pending'):
         m[k] = v
@@ -80,7 +83,9 @@ echo "compiles; staged files to move: $(wc -l < $W/move) ($(cut -d/ -f1 $W/move 
 tar czf $W/backup.tgz pom.xml $T $(sed -E 's#^[^/]+-pending/##' $W/move | while read f; do [ -f $f ] && echo $f; done) 2>/dev/null
 while read f; do d=${f#*-pending/}; mkdir -p $(dirname $d); mv $f $d; echo "$f" >> $W/moved; done < $W/move
 cp $W/src/TiKimMessageRecipient.java $T
-for f in $(find gui-pending/src/test -name '*.java'); do d=${f#gui-pending/}; mkdir -p $(dirname $d); mv $f $d; echo "$f" >> $W/moved; done
+# the gui tests show error messages: ErrorHandling needs ./lib/DanSoftware.jar (the program jar) unless developer mode;
+# they move only once the build writes that jar (pom.xml names DanSoftware)
+grep -q DanSoftware pom.xml && for f in $(find gui-pending/src/test -name '*.java'); do d=${f#gui-pending/}; mkdir -p $(dirname $d); mv $f $d; echo "$f" >> $W/moved; done
 for f in $(find gui-pending/002_dan/src/main/resources -type f 2>/dev/null); do d=${f#gui-pending/}; [ -e $d ] && { echo "exists: $d"; continue; }; mkdir -p $(dirname $d); mv $f $d; echo "$f" >> $W/moved; done
 /work/tools/include $KNOT > /dev/null
 /work/tools/jc /tmp/out-land-knot > $W/jc.log 2>&1

@@ -192,6 +192,51 @@ addB('002_dan/src/main/java/dan/database/StammdatenQueryHandler.java', ['dan.sta
 '''),
 ])
 
+# Part finance: queries the finance files (AbstractFibuInterface, RechnungRModel, RechnungReport2, FibuKontoNrHandler) call.
+addB('002_dan/src/main/java/dan/database/StammdatenQueryHandler.java', ['dan.stammdaten.businessObjects.Pflegekasse',
+	'dan.stammdaten.businessObjects.Abwesenheitsgrund'], [
+('''	boolean tableExists(String pTableName) throws Exception;''','''	/** Die (nicht stornierte) Beziehung des Bewohners zur Krankenkasse pKasseId, die zuletzt beginnt; null ohne */
+	default KrankenkassenBeziehung getKrankenkassenBeziehung(Long pBewohnerId, Long pKasseId) throws Exception {
+		return getLetzteBeziehung(KrankenkassenBeziehung.class, KostentraegerArt.createKrankenkasseKostentraegerArt(), pBewohnerId, pKasseId);
+	}
+
+	/** Die (nicht stornierte) Beziehung des Bewohners zur Pflegekasse pKasseId, die zuletzt beginnt; null ohne */
+	default PflegekassenBeziehung getPflegekassenBeziehung(Long pBewohnerId, Long pKasseId) throws Exception {
+		return getLetzteBeziehung(PflegekassenBeziehung.class, KostentraegerArt.createPflegekasseKostentraegerArt(), pBewohnerId, pKasseId);
+	}
+
+	/** Die (nicht stornierte) Beziehung des Bewohners zum Sozialamt pSozialamtId, die zuletzt beginnt; null ohne */
+	default SozialamtBeziehung getSozialamtBeziehung(Long pBewohnerId, Long pSozialamtId) throws Exception {
+		return getLetzteBeziehung(SozialamtBeziehung.class, KostentraegerArt.createSozialhilfeKostentraegerArt(), pBewohnerId, pSozialamtId);
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends KostentraegerBeziehung> T getLetzteBeziehung(Class<T> pClass, KostentraegerArt pArt, Long pBewohnerId, Long pKostentraegerId) throws Exception {
+		T lLetzte = null;
+		for (Object lBeziehung : queryAllgemein(KostentraegerBeziehung.createQuery(pClass, pArt, pBewohnerId, null, null))) {
+			if (pKostentraegerId.equals(((T) lBeziehung).getKostentraeger().getId())) {
+				lLetzte = (T) lBeziehung;
+			}
+		}
+		return lLetzte;
+	}
+
+	default Pflegekasse getPflegekasse(Long pId) throws Exception {
+		return (Pflegekasse) getBusinessObject(pId, Pflegekasse.class);
+	}
+
+	/** Die Abwesenheiten, die auf der Rechnung pRechnungId stehen, mit ihrem Abwesenheitsgrund */
+	default ArrayList<RechnungsAbwesenheit> queryRechnungsAbwesenheitenMitGruenden(Long pRechnungId) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(RechnungsAbwesenheit.class);
+		lQuery.addJoinQuery(RechnungsAbwesenheit.RABW_ABGR_ID, new QueryDefinition(Abwesenheitsgrund.class));
+		lQuery.setWhereClause("RABW_RECG_ID = ?", pRechnungId);
+		lQuery.setOrderByClause(" ORDER BY " + RechnungsAbwesenheit.RABW_ABWESEND_VON);
+		return queryAllgemein(lQuery);
+	}
+
+'''),
+])
+
 def imp(s,imports):
     for i in imports:
         line='import %s;\n'%i

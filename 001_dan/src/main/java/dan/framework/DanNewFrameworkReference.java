@@ -215,6 +215,72 @@ public class DanNewFrameworkReference
     }
 
     @Override
+    public String setSachkontoUndKostentraeger(BusinessObject pPosition, ArrayList pExportErrors)
+    {
+      throw nichtInstalliert();
+    }
+
+    @Override
+    public ArrayList setKostenstellenUndArten(ArrayList pPositionen, ArrayList pExportErrors)
+    {
+      throw nichtInstalliert();
+    }
+
+    @Override
+    public ArrayList<String> checkSachkontenUndKostentraeger()
+    {
+      throw nichtInstalliert();
+    }
+
+    @Override
+    public ArrayList fasseGgfZuschlaegeZusammen(ArrayList pPositionen)
+    {
+      throw nichtInstalliert();
+    }
+
+    @Override
+    public ArrayList showAusbildungszuschlaegeJeRechnungsposition(ArrayList pPositionen)
+    {
+      throw nichtInstalliert();
+    }
+
+    @Override
+    public String getVerguetungsgruppe(BusinessObject pPosition, Object pPflegeartCache)
+    {
+      throw nichtInstalliert();
+    }
+
+    @Override
+    public boolean isAnteilsLeistung(BusinessObject pPosition)
+    {
+      throw nichtInstalliert();
+    }
+
+    @Override
+    public java.util.Map<String, Boolean> getLeistungsgrundlagen(BusinessObject pRechnung)
+    {
+      throw nichtInstalliert();
+    }
+
+    @Override
+    public void addDummyRechnungsPositionen(BusinessObject pRechnung, Object pRechnungQueryCache)
+    {
+      throw nichtInstalliert();
+    }
+
+    @Override
+    public void setVerordnungsNrDatumArztBetrNrInRechnung(BusinessObject pRechnung)
+    {
+      throw nichtInstalliert();
+    }
+
+    @Override
+    public void setLnwBezeichnungenInRechnung(BusinessObject pRechnung)
+    {
+      throw nichtInstalliert();
+    }
+
+    @Override
     public ArrayList getDependentTablesLeistungEinheitCheck(ArrayList pDependendTables)
     {
       return pDependendTables;

@@ -215,6 +215,13 @@ public class DanModuleRegister
         {
           return new ArrayList<>();
         }
+
+        @Override
+        public boolean queryDTAZuordnungenVorhanden(DTAVerordnungInterface pVerordnung, BusinessObject pRechnung,
+            ArrayList<? extends BusinessObject> pPositionen)
+        {
+          return false;
+        }
       };
     }
   }

@@ -16,4 +16,8 @@ public interface WBModuleDTAVBridge
   /** Die Verordnungen zu den Positionen pPositionen der Sammelgruppe fuer die Rechnung pRechnung */
   ArrayList<DTAVerordnungInterface> queryDTAVerordnungen(BusinessObject pRechnung, BusinessObject pBewohner, ArrayList<? extends BusinessObject> pPositionen,
       Sammelgruppe pSammelgruppe) throws DTAException;
+
+  /** Ob die Leistungen der Positionen pPositionen der Rechnung pRechnung in den Zuordnungen der Verordnung pVerordnung stehen */
+  boolean queryDTAZuordnungenVorhanden(DTAVerordnungInterface pVerordnung, BusinessObject pRechnung, ArrayList<? extends BusinessObject> pPositionen)
+      throws Exception;
 }

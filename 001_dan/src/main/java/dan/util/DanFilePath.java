@@ -41,6 +41,12 @@ public class DanFilePath
     }
   }
 
+  /** Der kanonische Pfad in Anfuehrungszeichen, z.B. fuer eine Befehlszeile */
+  public String getCanonicalPathNameWithQuotes()
+  {
+    return "\"" + getCanonicalPathName(true) + "\"";
+  }
+
   @Override
   public String toString()
   {

@@ -28,6 +28,11 @@ public class DanString
     return pValue == null ? "" : pValue.toString();
   }
 
+  public static String getEmptyStringForNull(Monat pValue)
+  {
+    return pValue == null ? "" : pValue.toString();
+  }
+
   /** Der Betrag als Text mit Punkt als Dezimaltrenner, mit pMitKomma mit Komma. */
   public static String getEmptyStringForNull(BigDecimal pValue, boolean pMitKomma)
   {

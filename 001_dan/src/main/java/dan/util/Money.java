@@ -75,6 +75,11 @@ public class Money implements Serializable
     return iWert.compareTo(pMoney.iWert) > 0;
   }
 
+  public boolean isSmallerThan(Money pMoney)
+  {
+    return iWert.compareTo(pMoney.iWert) < 0;
+  }
+
   public boolean isNull()
   {
     return iWert.signum() == 0;

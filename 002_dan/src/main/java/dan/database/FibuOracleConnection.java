@@ -5,7 +5,9 @@ import dan.exceptionHandling.DanException;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 /**
  * Verbindung zu den Tabellen einer Finanzbuchhaltung im Online-Modus (Buchungen direkt in ihre
@@ -29,6 +31,14 @@ public class FibuOracleConnection implements AutoCloseable {
 	/** Die JDBC-Verbindung zu den Tabellen der Finanzbuchhaltung */
 	public Connection getJdbcConnection() {
 		return iConnection;
+	}
+
+	/** Die Anzahl der Zeilen der Tabelle pTabelle der Finanzbuchhaltung */
+	public Long getAnzahlZeilen(String pTabelle) throws SQLException {
+		try (Statement lStatement = iConnection.createStatement(); ResultSet lResult = lStatement.executeQuery("SELECT COUNT(*) FROM " + pTabelle)) {
+			lResult.next();
+			return lResult.getLong(1);
+		}
 	}
 
 	@Override

@@ -164,8 +164,8 @@ public class GUIFactory {
 		}
 	}
 
-	public static ImageIcon getIconDanSoftware() {
-		return getIconNoException("dansoftware.png");
+	public static ImageIcon getIconDanSoftware() throws IOException {
+		return getIcon("dansoftware.png");
 	}
 
 	private static ImageIcon buildPlaceholderIcon(String pName) {

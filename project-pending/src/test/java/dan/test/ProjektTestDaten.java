@@ -17,13 +17,21 @@ import dan.stammdaten.businessObjects.Pflegeart;
 import dan.stammdaten.businessObjects.Pflegestufe;
 import dan.stammdaten.businessObjects.Pflegestufenhistorie;
 import dan.stammdaten.businessObjects.Preis;
+import dan.stammdaten.businessObjects.Rechnung;
+import dan.stammdaten.businessObjects.Rechnungslauf;
+import dan.stammdaten.businessObjects.Sachkonto;
+import dan.stammdaten.businessObjects.Transaction;
 import dan.stammdaten.businessObjects.TransactionHandler;
 import dan.stammdaten.businessObjects.util.PflegeartTyp;
 import dan.stammdaten.businessObjects.util.PflegestufenTyp;
+import dan.stammdaten.businessObjects.RechnungsVersion;
+import dan.util.AngebrocheneZeitraumBehandlung;
 import dan.util.DanDate;
 import dan.util.Einheit;
 import dan.util.Geschlecht;
+import dan.util.KostentraegerArt;
 import dan.util.Money;
+import dan.util.RechnungArt;
 import dan.util.ReportTyp;
 import dan.util.Uhr;
 
@@ -34,7 +42,8 @@ import java.util.List;
 /**
  * Daten der Export-Tests (Kundenschalter 5182 an): Mandant "Haus Linde" (Profitcenter 7), Pflegeart
  * "Vollstationaer", Pflegegrad 3, die Bewohnerin Erna Linde seit dem Ersten vor drei Monaten mit
- * Pflegegrad 3 und im Vormonat vom 10. bis 14. abwesend (3 volle Tage), die Leistung U01
+ * Pflegegrad 3 und im Vormonat vom 10. bis 14. abwesend (3 volle Tage), Rechnungen ueber den Vormonat
+ * und den laufenden Monat, die Leistung U01
  * "Unterkunft" zu 23,10 und die Pflegekennzahlen-Konfiguration "Test" (Haus Linde, Vollstationaer).
  */
 public final class ProjektTestDaten
@@ -101,7 +110,20 @@ public final class ProjektTestDaten
 		lAbwesenheit.setAbwesendBis(lVormonat.getNextDay(13).getStartOfDay().getNextHour(18));
 		save(lConnection, lAufenthalt, lPflegegrad, lAbwesenheit);
 
+		for (DanDate lMonat : new DanDate[] { lVormonat, lVormonat.getNextMonth() })
+		{
+			rechnung(lConnection, lBewohner, lPflegeart, lMonat);
+		}
+
+		Sachkonto lKonto = new Sachkonto();
+		lKonto.setValue(Sachkonto.SAKO_NUMMER, "8400");
+		Rechnungslauf lLauf = new Rechnungslauf();
+		lLauf.setValue(Rechnungslauf.RLAU_BEZEICHNUNG, "Monatslauf");
+		save(lConnection, lKonto, lLauf);
 		Leistung lLeistung = new Leistung();
+		lLeistung.setValue("LEIS_RLAU_ID", lLauf);
+		lLeistung.setValue("LEIS_SAKO_ID", lKonto);
+		lLeistung.setValue("LEIS_ANGEBR_MONAT", AngebrocheneZeitraumBehandlung.SEPARAT_PLANEN);
 		lLeistung.setValue("LEIS_NUMMER", "U01");
 		lLeistung.setValue("LEIS_BEZEICHNUNG", "Unterkunft");
 		lLeistung.setValue("LEIS_EINHEIT", Einheit.TAG);
@@ -124,6 +146,33 @@ public final class ProjektTestDaten
 		save(lConnection, lKonfiguration);
 		save(lConnection, einstellung(lKonfiguration, "MANDANT", lMandant.getId().toString()), einstellung(lKonfiguration, "PFLEGEART", "Vollstationaer"));
 		lConnection.disconnect();
+	}
+
+	/** Eine Rechnung an die Bewohnerin ueber den Monat pMonat, eingefuegt wie die Abrechnung sie schreibt */
+	private static void rechnung(DanConnection pConnection, Bewohner pBewohner, Pflegeart pPflegeart, DanDate pMonat) throws Exception
+	{
+		Rechnung lRechnung = new Rechnung();
+		lRechnung.setRechnungsArt(RechnungArt.RECHNUNG);
+		lRechnung.setNummer(Long.valueOf(pMonat.getMonth()));
+		lRechnung.setDatum(pMonat.getMonatsanfang());
+		lRechnung.setBewohner(pBewohner);
+		lRechnung.setEmpfaenger(pBewohner);
+		lRechnung.setKostentraegerArt(KostentraegerArt.createSelbstzahlerKostentraegerArt());
+		lRechnung.setPflegeart(pPflegeart);
+		lRechnung.setGueltigVon(pMonat.getMonatsanfang());
+		lRechnung.setGueltigBis(pMonat.getMonatsende());
+		lRechnung.setGesamtSumme(new Money(new BigDecimal("100.00"), null));
+		lRechnung.setNettoSumme(new Money(new BigDecimal("100.00"), null));
+		lRechnung.setValue(Rechnung.RECG_VERSION, RechnungsVersion.VERSION_3);
+		TransactionHandler.save(new Transaction()
+		{
+			@Override
+			public Object save() throws Exception
+			{
+				lRechnung.setTransactionIdentification(BusinessObjectUtil.getInsertHandler(pConnection).insertTable(lRechnung, null));
+				return null;
+			}
+		}, pConnection);
 	}
 
 	private static BB_Konfig_Einstellungen einstellung(BB_Konfiguration pKonfiguration, String pSchluessel, String pWert)

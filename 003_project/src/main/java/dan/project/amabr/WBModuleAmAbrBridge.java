@@ -62,4 +62,37 @@ public interface WBModuleAmAbrBridge
 
   /** Der Cache des Moduls zum Cache pLeistungsplanungsCache einer Leistungsplanung */
   CannylineLeistungsplanungCache getCannylineCache(Object pLeistungsplanungsCache);
+
+  /** Setzt Sachkonto und Kostentraeger der Position (Fibu-Export); eine Fehlermeldung (mit Platzhalter <Nr>) oder leer */
+  String setSachkontoUndKostentraeger(BusinessObject pPosition, ArrayList pExportErrors) throws Exception;
+
+  /** Die Positionen mit Kostenstellen und Kostenarten fuer den Fibu-Export */
+  ArrayList setKostenstellenUndArten(ArrayList pPositionen, ArrayList pExportErrors) throws Exception;
+
+  /** Die Meldungen zu Leistungen ohne Sachkonto oder Kostentraeger vor dem Fibu-Export; leer, wenn alles stimmt */
+  ArrayList<String> checkSachkontenUndKostentraeger() throws Exception;
+
+  /** Die Rechnungspositionen mit zusammengefassten Zuschlaegen (Rechnungsdruck) */
+  ArrayList fasseGgfZuschlaegeZusammen(ArrayList pPositionen) throws Exception;
+
+  /** Die Rechnungspositionen mit den Ausbildungszuschlaegen je Position (Rechnungsdruck) */
+  ArrayList showAusbildungszuschlaegeJeRechnungsposition(ArrayList pPositionen) throws Exception;
+
+  /** Die Verguetungsgruppe der Position; pPflegeartCache liefert die Pflegearten */
+  String getVerguetungsgruppe(BusinessObject pPosition, Object pPflegeartCache) throws Exception;
+
+  /** Ob die Position eine Anteilsleistung ist */
+  boolean isAnteilsLeistung(BusinessObject pPosition) throws Exception;
+
+  /** Die Leistungsgrundlagen der Rechnung (Schluessel) und ob sie gelten, fuer die Rechnungsvorlage */
+  java.util.Map<String, Boolean> getLeistungsgrundlagen(BusinessObject pRechnung) throws Exception;
+
+  /** Ergaenzt die Positionen einer Krankenkassen-Rechnung um die Platzhalter-Positionen des Moduls */
+  void addDummyRechnungsPositionen(BusinessObject pRechnung, Object pRechnungQueryCache) throws Exception;
+
+  /** Setzt Verordnungsnummer, -datum, Arzt und Betriebsstaettennummer in die Rechnung */
+  void setVerordnungsNrDatumArztBetrNrInRechnung(BusinessObject pRechnung) throws Exception;
+
+  /** Setzt die Bezeichnungen der Leistungsnachweise in die Rechnung */
+  void setLnwBezeichnungenInRechnung(BusinessObject pRechnung) throws Exception;
 }

@@ -1,5 +1,7 @@
 package dan.database;
 
+import dan.stammdaten.businessObjects.Abwesenheitsgrund;
+import dan.stammdaten.businessObjects.Pflegekasse;
 import dan.stammdaten.businessObjects.Arzt;
 import dan.util.KostentraegerArt;
 import dan.stammdaten.businessObjects.SozialamtBeziehung;
@@ -97,6 +99,45 @@ public interface StammdatenQueryHandler {
 	/** Der Arzt mit der ID, mit allen Angaben der Person */
 	default Arzt getArzt(Long pId) throws Exception {
 		return (Arzt) getBusinessObject(pId, Arzt.class);
+	}
+
+	/** Die (nicht stornierte) Beziehung des Bewohners zur Krankenkasse pKasseId, die zuletzt beginnt; null ohne */
+	default KrankenkassenBeziehung getKrankenkassenBeziehung(Long pBewohnerId, Long pKasseId) throws Exception {
+		return getLetzteBeziehung(KrankenkassenBeziehung.class, KostentraegerArt.createKrankenkasseKostentraegerArt(), pBewohnerId, pKasseId);
+	}
+
+	/** Die (nicht stornierte) Beziehung des Bewohners zur Pflegekasse pKasseId, die zuletzt beginnt; null ohne */
+	default PflegekassenBeziehung getPflegekassenBeziehung(Long pBewohnerId, Long pKasseId) throws Exception {
+		return getLetzteBeziehung(PflegekassenBeziehung.class, KostentraegerArt.createPflegekasseKostentraegerArt(), pBewohnerId, pKasseId);
+	}
+
+	/** Die (nicht stornierte) Beziehung des Bewohners zum Sozialamt pSozialamtId, die zuletzt beginnt; null ohne */
+	default SozialamtBeziehung getSozialamtBeziehung(Long pBewohnerId, Long pSozialamtId) throws Exception {
+		return getLetzteBeziehung(SozialamtBeziehung.class, KostentraegerArt.createSozialhilfeKostentraegerArt(), pBewohnerId, pSozialamtId);
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends KostentraegerBeziehung> T getLetzteBeziehung(Class<T> pClass, KostentraegerArt pArt, Long pBewohnerId, Long pKostentraegerId) throws Exception {
+		T lLetzte = null;
+		for (Object lBeziehung : queryAllgemein(KostentraegerBeziehung.createQuery(pClass, pArt, pBewohnerId, null, null))) {
+			if (pKostentraegerId.equals(((T) lBeziehung).getKostentraeger().getId())) {
+				lLetzte = (T) lBeziehung;
+			}
+		}
+		return lLetzte;
+	}
+
+	default Pflegekasse getPflegekasse(Long pId) throws Exception {
+		return (Pflegekasse) getBusinessObject(pId, Pflegekasse.class);
+	}
+
+	/** Die Abwesenheiten, die auf der Rechnung pRechnungId stehen, mit ihrem Abwesenheitsgrund */
+	default ArrayList<RechnungsAbwesenheit> queryRechnungsAbwesenheitenMitGruenden(Long pRechnungId) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(RechnungsAbwesenheit.class);
+		lQuery.addJoinQuery(RechnungsAbwesenheit.RABW_ABGR_ID, new QueryDefinition(Abwesenheitsgrund.class));
+		lQuery.setWhereClause("RABW_RECG_ID = ?", pRechnungId);
+		lQuery.setOrderByClause(" ORDER BY " + RechnungsAbwesenheit.RABW_ABWESEND_VON);
+		return queryAllgemein(lQuery);
 	}
 
 	boolean tableExists(String pTableName) throws Exception;

@@ -102,9 +102,10 @@ class SchnittstelleJobsTest
 	void leistungskatalogAllerMandantenNurEinmal() throws Exception
 	{
 		arbeite(new Leistungskatalog_Schnittstelle());
-		List<String> lZeilen = List.of(lies("LeistungsKatalog.csv").split("\r?\n"));
-		assertTrue(lZeilen.get(0).startsWith("Profitcenter-Nr;Pflegeart.Bezeichnung;Leistungstyp"));
-		assertTrue(lZeilen.stream().anyMatch(pZeile -> pZeile.startsWith("7;") && pZeile.contains(";U01;Unterkunft;") && pZeile.contains("23,10")));
+		String lText = lies("LeistungsKatalog.csv");
+		List<String> lZeilen = List.of(lText.split("\r?\n"));
+		assertTrue(lZeilen.get(0).contains("Profitcenter-Nr") && lZeilen.get(0).contains(";Pflegeart.Bezeichnung;Leistungstyp;"), lText);
+		assertTrue(lZeilen.stream().anyMatch(pZeile -> pZeile.startsWith("7;") && pZeile.contains(";U01;Unterkunft;") && pZeile.contains("23,10")), lText);
 		Exception lEx = assertThrows(Exception.class, () -> arbeite(new Leistungskatalog_Schnittstelle()));
 		assertTrue(lEx.getMessage().startsWith("Datei besteht bereits"));
 	}
@@ -125,8 +126,8 @@ class SchnittstelleJobsTest
 		arbeite(new AnAbwesenheitenStatistikProPflegegrad324774_Schnittstelle());
 		String lText = lies("AnUndAbwesenheitenStatistikProPflegegrad_" + Uhr.getTime().toFreeFormatString("yyyyMMdd") + ".csv");
 		assertTrue(lText.contains("An- und Abwesenheitsstatistik pro Pflegegrade"), lText);
-		// der Pflegegrad-Zeile des Mandanten: Profitcenter, Stufe, 1 Tag anwesend, 0 abwesend, Summe 1
-		assertTrue(lText.lines().anyMatch(pZeile -> pZeile.matches("7;;;Pflegegrad 3;1(,0+)?;0(,0+)?;1(,0+)?;.*")), lText);
+		// laut Abrechnung: Pflegegrad-Zeile mit Profitcenter, 1 Tag anwesend, 0 abwesend, Summe 1, ohne Sozialhilfe
+		assertTrue(lText.lines().anyMatch(pZeile -> pZeile.matches("7;;;Pflegegrad 3;1(,0+)?;0(,0+)?;1(,0+)?;0(,0+)?;0(,0+)?")), lText);
 	}
 
 	@Test

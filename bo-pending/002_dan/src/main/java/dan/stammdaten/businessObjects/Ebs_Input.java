@@ -1,5 +1,6 @@
 package dan.stammdaten.businessObjects;
 
+import dan.database.FibuOracleConnection;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
 
@@ -19,5 +20,10 @@ public class Ebs_Input extends BusinessObject {
 		lTable.setAlias("EBSI");
 		lTable.setCorrespondingClass(Ebs_Input.class);
 		return lTable;
+	}
+
+	/** Die Anzahl der Buchungen in der Tabelle EBS_INPUT der Finanzbuchhaltung (Online-Modus) */
+	public static Long getAnzahlBuchungenInTabelle(FibuOracleConnection pConnection) throws Exception {
+		return pConnection.getAnzahlZeilen(EBS_INPUT);
 	}
 }

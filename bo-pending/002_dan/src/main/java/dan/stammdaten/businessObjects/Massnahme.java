@@ -416,9 +416,13 @@ public class Massnahme extends BusinessObject {
 	}
 
 	/** Diese Massnahme und ihre Folgemassnahmen */
-	public ArrayList<Massnahme> getMassnahmeWithChildrenList() throws Exception {
+	public ArrayList<Massnahme> getMassnahmeWithChildrenList() {
 		if (iChildren == null) {
-			loadChildren();
+			try {
+				loadChildren();
+			} catch (Exception pEx) {
+				throw new dan.exceptionHandling.DanWrappedRunTimeException(pEx);
+			}
 		}
 		ArrayList<Massnahme> lListe = new ArrayList<>();
 		lListe.add(this);

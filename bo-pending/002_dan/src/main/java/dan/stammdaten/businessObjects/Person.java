@@ -112,7 +112,8 @@ public class Person extends BusinessObject {
 				"PERS_BANKIBAN_RECHN", "PERS_SEPA_MANDATSREFERENZ", "PERS_DTA_TARIFBEREICH_SCHL", "PERS_DTA_TARIFBEREICH_SCHL_PK",
 				"PERS_IK_NR", "PERS_IK_NR_PFLEGEKASSE", "PERS_ARCHIV_VON", "PERS_BEWERBER_WGZI", "PERS_EINSATZ_HINWEIS", "PERS_INFO_FAHRER",
 				"PERS_TABS_DOKU_HDZ", "PERS_SGBXI37_3_HDZ", "PERS_MAPPE", "PERS_MAPPE_APP", "PERS_SCHLUESSEL_NR", "FOTODATEI_PFAD",
-				"PERS_EXTERNE_DOKUMENTE_PFAD", "BEHINDERUNGSGRAD", "PERS_KEY_CODE", "PERS_RED_USER_KEY" };
+				"PERS_EXTERNE_DOKUMENTE_PFAD", "BEHINDERUNGSGRAD", "PERS_KEY_CODE", "PERS_RED_USER_KEY",
+				"PERS_VERTRAGSARZT_NR", "PERS_BETRIEBSSTAETTEN_NR" };
 		for (String lName : lTexte) {
 			lTable.addColumn(new ColumnDescription(lName, lTable, true, 100, String.class));
 		}
@@ -155,6 +156,8 @@ public class Person extends BusinessObject {
 			lTable.addColumn(new ColumnDescription(lName, lTable, true, Double.class));
 		}
 		lTable.addColumn(new ColumnDescription("PERS_GESCHLECHT", lTable, true, 1, Geschlecht.class));
+		// ambulant: das Geschlecht der Mitarbeiter, die der Klient fuer seine Versorgung wuenscht
+		lTable.addColumn(new ColumnDescription("PERS_BEVORZUG_GESCHLECHT_MITA", lTable, true, 1, Geschlecht.class));
 		lTable.addColumn(new ColumnDescription("PERS_LASTSCHRIFTTYP", lTable, true, 4, LastschriftTyp.class));
 		lTable.addColumn(new ColumnDescription("PERS_VERSION", lTable, true, 15, PersonVersion.class));
 		lTable.addColumn(new ColumnDescription("PERS_TABS_DOKU_1", lTable, true, 15, DanBit.class));

@@ -1,5 +1,6 @@
 package dan.stammdaten.businessObjects;
 
+import dan.database.FibuOracleConnection;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
 
@@ -19,5 +20,10 @@ public class Termdas extends BusinessObject {
 		lTable.setAlias("TERD");
 		lTable.setCorrespondingClass(Termdas.class);
 		return lTable;
+	}
+
+	/** Die Anzahl der Buchungen in der Tabelle TERMDAS der Finanzbuchhaltung (Online-Modus) */
+	public static Long getAnzahlBuchungenInTabelle(FibuOracleConnection pConnection) throws Exception {
+		return pConnection.getAnzahlZeilen(TERMDAS);
 	}
 }

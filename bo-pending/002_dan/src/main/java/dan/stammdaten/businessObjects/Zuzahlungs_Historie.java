@@ -1,5 +1,6 @@
 package dan.stammdaten.businessObjects;
 
+import dan.stammdaten.businessObjects.util.Zuzahlungskennzeichen;
 import dan.database.QueryDefinition;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
@@ -37,7 +38,7 @@ public class Zuzahlungs_Historie extends BusinessObject implements Stornierbar {
 		lTable.setAlias("ZUHI");
 		lTable.setCorrespondingClass(Zuzahlungs_Historie.class);
 		lTable.addColumn(new ColumnDescription(ZUHI_PERSCLIENT_ID, lTable, false, 15, Bewohner.class));
-		lTable.addColumn(new ColumnDescription(ZUHI_KENNZEICHEN, lTable, true, 2, String.class));
+		lTable.addColumn(new ColumnDescription(ZUHI_KENNZEICHEN, lTable, true, 2, Zuzahlungskennzeichen.class));
 		lTable.addColumn(new ColumnDescription(ZUHI_DTA_HILFSMITTEL, lTable, true, 10, String.class));
 		lTable.addColumn(new ColumnDescription(ZUHI_GUELTIG_VON, lTable, false, DanDate.class));
 		lTable.addColumn(new ColumnDescription(ZUHI_GUELTIG_BIS, lTable, true, DanDate.class));
@@ -48,8 +49,8 @@ public class Zuzahlungs_Historie extends BusinessObject implements Stornierbar {
 		return (Bewohner) getValue(ZUHI_PERSCLIENT_ID);
 	}
 
-	public String getZuzahlungsKennzeichen() {
-		return (String) getValue(ZUHI_KENNZEICHEN);
+	public Zuzahlungskennzeichen getZuzahlungsKennzeichen() {
+		return (Zuzahlungskennzeichen) getValue(ZUHI_KENNZEICHEN);
 	}
 
 	public String getDTA_Hilfsmittel() {
@@ -86,9 +87,6 @@ public class Zuzahlungs_Historie extends BusinessObject implements Stornierbar {
 
 	// ---- Regeln der Abrechnung ----
 
-	/** Zuzahlungskennzeichen: zuzahlungspflichtig (alle anderen bedeuten eine Befreiung) */
-	public static final String KENNZEICHEN_ZUZAHLUNGSPFLICHTIG = "0";
-
 	/**
 	 * Prueft, ob die vereinbarte Leistung pVLeistung im Zeitraum pVon bis pBis, soweit er diesen Eintrag betrifft, zu
 	 * ihm passt: ohne Kennzeichen (eine Luecke der Historie) fehlt es (Fehler 420); bei Befreiung darf keine Zuzahlung
@@ -108,10 +106,10 @@ public class Zuzahlungs_Historie extends BusinessObject implements Stornierbar {
 		if (getZuzahlungsKennzeichen() == null) {
 			lKey = "error.zuzahlung.fehlt";
 			lNummer = 420;
-		} else if (!KENNZEICHEN_ZUZAHLUNGSPFLICHTIG.equals(getZuzahlungsKennzeichen()) && lMitZuzahlung) {
+		} else if (!Zuzahlungskennzeichen.ZUZAHLUNGSPFLICHTIG.equals(getZuzahlungsKennzeichen()) && lMitZuzahlung) {
 			lKey = "error.zuzahlung.befreit";
 			lNummer = 421;
-		} else if (KENNZEICHEN_ZUZAHLUNGSPFLICHTIG.equals(getZuzahlungsKennzeichen()) && !lMitZuzahlung) {
+		} else if (Zuzahlungskennzeichen.ZUZAHLUNGSPFLICHTIG.equals(getZuzahlungsKennzeichen()) && !lMitZuzahlung) {
 			lKey = "error.zuzahlung.pflichtig";
 			lNummer = 422;
 			lTyp = Fehlermeldung.HINWEIS;

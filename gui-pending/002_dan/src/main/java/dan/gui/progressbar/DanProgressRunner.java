@@ -23,7 +23,7 @@ import dan.util.DanProgressView;
 public abstract class DanProgressRunner implements DanProgressView {
 
 	protected final BasicController iController;
-	private final Window iOwner;
+	protected final Window iWindow;
 	private volatile Object iReturn;
 	private volatile boolean iCancelled;
 	private volatile boolean iCanBeCancelled;
@@ -34,7 +34,7 @@ public abstract class DanProgressRunner implements DanProgressView {
 
 	public DanProgressRunner(BasicController pController, Window pOwner) {
 		iController = pController;
-		iOwner = pOwner;
+		iWindow = pOwner;
 	}
 
 	public abstract void construct() throws Exception;
@@ -87,7 +87,7 @@ public abstract class DanProgressRunner implements DanProgressView {
 	}
 
 	private JDialog buildDialog() {
-		JDialog lDialog = new JDialog(iOwner, "Bitte warten ...", JDialog.DEFAULT_MODALITY_TYPE);
+		JDialog lDialog = new JDialog(iWindow, "Bitte warten ...", JDialog.DEFAULT_MODALITY_TYPE);
 		lDialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		iBar.setIndeterminate(true);
 		iCancel.setVisible(iCanBeCancelled);
@@ -99,7 +99,7 @@ public abstract class DanProgressRunner implements DanProgressView {
 		lPanel.add(iCancel, BorderLayout.SOUTH);
 		lDialog.setContentPane(lPanel);
 		lDialog.setSize(360, 130);
-		lDialog.setLocationRelativeTo(iOwner);
+		lDialog.setLocationRelativeTo(iWindow);
 		return lDialog;
 	}
 
@@ -115,7 +115,7 @@ public abstract class DanProgressRunner implements DanProgressView {
 	/** Fortschrittsdialog waehrend des Laufs, sonst der Besitzer */
 	public Window getWindow() {
 		JDialog lDialog = iDialog;
-		return lDialog != null ? lDialog : iOwner;
+		return lDialog != null ? lDialog : iWindow;
 	}
 
 	@Override

@@ -117,8 +117,9 @@ public class BelegungStatistik
 	{
 		DanDate lVon = iZeitraum.getVon().getStartOfDay();
 		DanDate lBis = iZeitraum.getBis().getEndOfDay();
-		ArrayList<Aufnahmehistorie> lAufenthalte = Aufnahmehistorie.queryAufnahmehistorieMitPflegeartNichtStorniert(iDanConnection, pBewohnerId, lVon,
-				lBis, false);
+		ArrayList<Aufnahmehistorie> lAufenthalte = query(Aufnahmehistorie.class, Aufnahmehistorie.AUHI_PERSCLIENT_ID, pBewohnerId,
+				Aufnahmehistorie.AUHI_STORNIERT_KZ, Aufnahmehistorie.AUHI_GUELTIG_VON, Aufnahmehistorie.AUHI_GUELTIG_BIS, null, null);
+		lAufenthalte.removeIf(pAufenthalt -> Boolean.TRUE.equals(pAufenthalt.getValue(Aufnahmehistorie.AUHI_BEWERBER_KZ)));
 		ArrayList<Pflegestufenhistorie> lStufen = query(Pflegestufenhistorie.class, "PFLH_PERSCLIENT_ID", pBewohnerId, "PFLH_STORNIERT_KZ",
 				"PFLH_GUELTIG_VON", "PFLH_GUELTIG_BIS", "PFLH_PFST_ID", Pflegestufe.class);
 		ArrayList<Abwesenheit> lAbwesenheiten = Abwesenheit.queryAbwesenheitenMitZeit(iDanConnection, pBewohnerId, lVon, lBis);

@@ -81,6 +81,10 @@ public class SISPanel extends BasicPanel implements SISPanelDataListener {
 		iButtonLetzter = GUIFactory.getButtonImage("lastrec.gif", "Letzter Stand", pE -> iLogik.doLetzter());
 		iButtonAmpel = GUIFactory.getButtonText("Stand abschließen", pE -> iLogik.doAmpel());
 		iButtonAmpel.setName("SIS_AMPEL");
+		iButtonErster.setName("SIS_ERSTER");
+		iButtonVorheriger.setName("SIS_VORHERIGER");
+		iButtonNaechster.setName("SIS_NAECHSTER");
+		iButtonLetzter.setName("SIS_LETZTER");
 		iButtonMedizinisch = GUIFactory.getButtonText("Medizinische Daten", pE -> iLogik.doMedizinischeDaten());
 		for (DanButton lButton : new DanButton[] { iButtonNeu, iButtonSpeichern, iButtonAbbrechen, iButtonDrucken, iButtonErster, iButtonVorheriger,
 				iButtonNaechster, iButtonLetzter, iButtonAmpel, iButtonMedizinisch }) {

@@ -158,12 +158,12 @@ public class FibuInterfacesUtils
 			if (KostentraegerArt.createKrankenkasseKostentraegerArt().equals(lArt))
 			{
 				KrankenkassenBeziehung lBeziehung = lQuery.getKrankenkassenBeziehung(pBewohner.getId(), lEmpfaenger.getId());
-				lNummer = lBeziehung == null ? null : lBeziehung.getVersichertenNr();
+				lNummer = lBeziehung == null ? null : lBeziehung.getVersicherungsNr();
 			}
 			else if (KostentraegerArt.createPflegekasseKostentraegerArt().equals(lArt) || KostentraegerArt.createBeihilfeKostentraegerArt().equals(lArt))
 			{
 				PflegekassenBeziehung lBeziehung = lQuery.getPflegekassenBeziehung(pBewohner.getId(), lEmpfaenger.getId());
-				lNummer = lBeziehung == null ? null : lBeziehung.getVersichertenNr();
+				lNummer = lBeziehung == null ? null : lBeziehung.getVersicherungsNr();
 			}
 			else if (KostentraegerArt.createSozialhilfeKostentraegerArt().equals(lArt))
 			{

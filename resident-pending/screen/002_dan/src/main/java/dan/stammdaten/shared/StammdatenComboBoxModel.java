@@ -53,7 +53,10 @@ public abstract class StammdatenComboBoxModel extends DanMutableComboBoxModel {
 		if (lTable.isHatMandantenspalte()) {
 			lWhere.addAktuellerMandant(lTable.getAlias());
 		}
-		if (!lWhere.getText().isEmpty()) {
+		if (lWhere.getText().isEmpty()) {
+			// Stammdaten ohne Mandanten (z.B. Banken) gelten fuer alle: alle Zeilen
+			lQuery.setNeedsAWhereClause(false);
+		} else {
 			lWhere.setzeIn(lQuery);
 		}
 		lQuery.setOrderByClause(" ORDER BY " + pSortierung);
