@@ -1,18 +1,17 @@
 #!/bin/bash
-# Compiles the tree + the staged pending folders (bo, telematik, gui, db, care, resident; a staged file
-# replaces the tree file of the same path; resident-pending/screen: the resident screen, which needs the 13
-# files) + the knot + the resident first-commit files, and counts the
-# errors per file. Usage: bash resident-pending/compile.sh [more first-commit files]
+# Compiles the tree + resident-pending (a staged file replaces the tree file of the same path;
+# resident-pending/screen: the resident screen, which needs the 13 files) + the resident first-commit
+# files, and counts the errors per file. Usage: bash resident-pending/compile.sh [more first-commit files]
 cd /work/main
 EXCL=$(sed -n '/EXCLUDES-BEGIN/,/EXCLUDES-END/p' pom.xml | grep -oE '<exclude>[^<]+</exclude>' | sed -E 's#</?exclude>##g')
-KNOT=$(grep -v '^#' gui-pending/knot.txt)
+KNOT=
 MINE=$(sed -n 's/^\(00[0-9]_dan\/.*\.java\)$/\1/p' /work/shared/gaps/resident.txt)
 python3 - $KNOT $MINE "$@" > /tmp/res.list <<PY
 import os, re, sys
 excl = set("""$EXCL""".split())
 roots = ['001_dan', '002_dan', '003_project', '004_reporter', 'stubs']
 m = {}
-for o in ['', 'bo-pending', 'telematik-pending', 'gui-pending', 'db-pending', 'care-pending', 'billing-pending', 'finance-pending', 'project-pending', 'report-pending', 'appserver-pending', 'resident-pending', 'resident-pending/screen']:
+for o in ['', 'resident-pending', 'resident-pending/screen'] + ([os.environ['OVERLAY']] if os.environ.get('OVERLAY') else []):
     for r in roots:
         base = os.path.join(o, r, 'src/main/java')
         for d, _, fs in os.walk(base):

@@ -404,6 +404,14 @@ public class GUIFactory {
 		return lField;
 	}
 
+	public static DanProzentField getFieldProzent(int pWidth, ActionListener pListener) {
+		DanProzentField lField = field(new DanProzentField(), pWidth);
+		if (pListener != null) {
+			lField.addActionListener(pListener);
+		}
+		return lField;
+	}
+
 	public static DanIBANField getFieldIBAN(int pWidth, ActionListener pListener) {
 		DanIBANField lField = field(new DanIBANField(), pWidth);
 		if (pListener != null) {

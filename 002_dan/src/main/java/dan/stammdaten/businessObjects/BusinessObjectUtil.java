@@ -169,6 +169,30 @@ public final class BusinessObjectUtil {
 		return pDanConnection.getDatabaseFormatter().formatWhereInLong(pColumnName, pMassnahmeArten);
 	}
 
+	/** Vermerkt, dass die Rechnungen des Bewohners in [pVon, pBis] neu zu pruefen sind, mit Grund und Zeitpunkt der Aenderung */
+	public static void insertRechnungsPruefZeitraum(Bewohner pBewohner, DanDate pVon, DanDate pBis, String pGrund, DanDate pZeitpunkt) throws Exception {
+		new RechnungsPruefZeitraum(pBewohner, pVon, pBis, pGrund, pZeitpunkt).save(null);
+	}
+
+	/** Wie insertRechnungsPruefZeitraum, nach der Aenderung von pAlt zu pNeu; der Grund nennt den alten Stand */
+	public static void insertRechnungsPruefZeitraumFuerUpdate(Bewohner pBewohner, DanDate pVon, DanDate pBis, String pGrund, DanDate pZeitpunkt,
+			Pflegestufenhistorie pNeu, Pflegestufenhistorie pAlt) throws Exception {
+		String lGrund = pAlt.getPflegestufe() == null || pAlt.getGueltigVon() == null ? pGrund : pGrund + " (vorher " + pAlt.toGueltigkeitsString() + ")";
+		insertRechnungsPruefZeitraum(pBewohner, pVon, pBis, lGrund, pZeitpunkt);
+	}
+
+	/**
+	 * Bedingung des Touch-Filters: die Massnahmenart in pArtColumn ist eine der Arten des Filters, oder (mit
+	 * Bedarfsmassnahmen im Filter) die Durchfuehrung ist eine dieser Bedarfsmassnahmen; null ohne Artenfilter.
+	 */
+	public static String getWhereFilterMassnahmeArtTouch(String pArtColumn, String pMassIdColumn, MassnahmenDurchfuehrung.Filter pFilter, DanConnection pDanConnection) {
+		String lWhere = getWhereFilterMassnahmeart(pArtColumn, pFilter.getMassnahmeArtFilter(), pDanConnection);
+		if (lWhere != null && pFilter.getTBedarfsmassnahme() != null) {
+			lWhere = "(" + lWhere + " OR " + pDanConnection.getDatabaseFormatter().formatWhereInLong("MSDU_BEDARF_MASSN", java.util.Arrays.asList(pFilter.getTBedarfsmassnahme())) + ")";
+		}
+		return lWhere;
+	}
+
 	/** Die Objekte nach ihrer ID */
 	public static <T extends BusinessObject> HashMap<Long, T> createIdMap(Collection<T> pList) {
 		HashMap<Long, T> lMap = new HashMap<>();

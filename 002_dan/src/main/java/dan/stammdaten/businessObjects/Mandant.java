@@ -1,5 +1,7 @@
 package dan.stammdaten.businessObjects;
 
+import dan.util.BzEinheit;
+import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.database.DanConnection;
 import dan.database.QueryDefinition;
 import dan.database.metaData.ColumnDescription;
@@ -71,9 +73,13 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 	public static final String MAND_MASTER_KZ = "MAND_MASTER_KZ";
 	public static final String MAND_STANDORT_KZ = "MAND_STANDORT_KZ";
 	public static final String MAND_PFLA_DEFAULT_EXTRA_ID = "MAND_PFLA_DEFAULT_EXTRA_ID";
+	public static final String MAND_ADRESSE_ID = "MAND_ADRESSE_ID";
+	public static final String MAND_GRUPPENBEWOHNER_ID = "MAND_GRUPPENBEWOHNER_ID";
+	public static final String MAND_BZ_EINHEIT = "MAND_BZ_EINHEIT";
 	public static final String MAND_ALLOHEIM_PROFITCENTER = "MAND_ALLOHEIM_PROFITCENTER";
 	public static final String MAND_BUNDESLAND = "MAND_BUNDESLAND";
 
+	private ArrayList<Einrichtungskennung> iEinrichtungskennungen;
 	private ZuordnungStandortMandant iZuordnungStandortMandant;
 	private HashMap<EntbuerokratisierungsEinstellungKey, EntbuerokratisierungsEinstellung> iEntbuerokratisierung;
 	private Pflegedoku_Tabs iPflegedokuTabs;
@@ -145,6 +151,11 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 		lTable.addColumn(new ColumnDescription(MAND_PFLA_DEFAULT_EXTRA_ID, lTable, true, 15, Pflegeart.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_ALLOHEIM_PROFITCENTER, lTable, true, 10, Long.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_BUNDESLAND, lTable, true, 2, Bundesland.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_ADRESSE_ID, lTable, true, 15, MandantAdresse.class, true));
+		lTable.addColumn(new ColumnDescription(MAND_GRUPPENBEWOHNER_ID, lTable, true, 15, GruppenBewohner.class, true));
+		ColumnDescription lBzEinheit = new ColumnDescription(MAND_BZ_EINHEIT, lTable, false, 1, BzEinheit.class, true);
+		lBzEinheit.setDefaultValue(BzEinheit.MG_DL);
+		lTable.addColumn(lBzEinheit);
 		return lTable;
 	}
 
@@ -422,6 +433,56 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 			throws Exception {
 		DanBit lBits = (DanBit) getEntbuerokratisierungsEinstellung(pDanConnection, pKey);
 		return (lBits != null && lBits.getBit(pBit.getBitNr())) != pBit.isInverted();
+	}
+
+	/** Die Anschrift des Mandanten (als Person); null ohne */
+	public MandantAdresse getAdressdaten() {
+		MandantAdresse lAdresse = (MandantAdresse) getValue(MAND_ADRESSE_ID);
+		try {
+			return lAdresse == null ? null : (MandantAdresse) lAdresse.readFallsSpalteNull();
+		} catch (Exception pEx) {
+			throw new DanWrappedRunTimeException(pEx);
+		}
+	}
+
+	/** Der Bewohner, unter dem der Mandant Gruppenangebote fuehrt */
+	public GruppenBewohner getGruppenBewohner() {
+		return (GruppenBewohner) getValue(MAND_GRUPPENBEWOHNER_ID);
+	}
+
+	/**
+	 * Die Einrichtungs-ID (Qualitaetsindikatoren) fuer den Bewohner am Stichtag: die Kennung, der die
+	 * Pflegeart seines Aufenthalts zugeordnet ist; null ohne Aufenthalt oder passende Kennung.
+	 */
+	public String getQIEinrichtungsID(Bewohner pBewohner, DanDate pStichtag) throws Exception {
+		Aufnahmehistorie lAufnahme = Aufnahmehistorie.getAufnahmehistorieMitPflegeartVon(pBewohner.getId(), pStichtag, false);
+		if (lAufnahme == null || lAufnahme.getPflegeart() == null) {
+			return null;
+		}
+		if (iEinrichtungskennungen == null) {
+			DanConnection lDanConnection = BusinessObjectUtil.getDanConnection();
+			ArrayList<Einrichtungskennung> lKennungen = Einrichtungskennung.queryEinrichtungskennungen(lDanConnection, this);
+			for (Einrichtungskennung lKennung : lKennungen) {
+				lKennung.loadGGFDaten(lDanConnection);
+			}
+			iEinrichtungskennungen = lKennungen;
+		}
+		for (Einrichtungskennung lKennung : iEinrichtungskennungen) {
+			if (lKennung.getPflegeartList().contains(lAufnahme.getPflegeart())) {
+				return lKennung.getKennung();
+			}
+		}
+		return null;
+	}
+
+	/** Die Einrichtungskennungen werden beim naechsten Zugriff neu gelesen (nach ihrer Aenderung). */
+	public void resetEinrichtungskennung() {
+		iEinrichtungskennungen = null;
+	}
+
+	/** Die Einheit, in der der Blutzucker angegeben wird */
+	public BzEinheit getBzEinheit() {
+		return (BzEinheit) getValue(MAND_BZ_EINHEIT);
 	}
 
 	@Override

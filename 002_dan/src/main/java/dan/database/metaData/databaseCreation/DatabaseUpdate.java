@@ -6,6 +6,7 @@ import dan.database.FunktionsRecht;
 import dan.database.implementation.DanResultSet;
 import dan.database.metaData.TableDescription;
 import dan.shared.StatPflegeRechte;
+import dan.stammdaten.businessObjects.Benutzergruppe;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.Mandant;
 import dan.stammdaten.businessObjects.Mitarbeiter;
@@ -33,8 +34,6 @@ public final class DatabaseUpdate {
 	public static final String DATENBANK_SCHEMA = "DATENBANK_SCHEMA";
 	public static final String DATENBANK_VERSION = "DATENBANK_VERSION";
 	public static final String ADMIN = "ADMIN";
-	/** Die Benutzergruppe des ersten Mitarbeiters; sie hat alle Rechte */
-	public static final Long ADMIN_GRUPPE = Long.valueOf(1);
 
 	private DatabaseUpdate() {
 	}
@@ -135,17 +134,20 @@ public final class DatabaseUpdate {
 		Mandant lMandant = new Mandant();
 		lMandant.setBezeichnung("Mandant 1");
 		TransactionHandler.save(pDanConnection, List.of(lMandant), null);
+		Benutzergruppe lGruppe = new Benutzergruppe();
+		lGruppe.setValue(lGruppe.getMyTableDescription().getMandantColumn(), lMandant);
+		TransactionHandler.save(pDanConnection, List.of(lGruppe), null);
 		Mitarbeiter lAdmin = new Mitarbeiter();
 		lAdmin.setHandzeichen(ADMIN);
 		lAdmin.setNachname("Administrator");
 		lAdmin.setKennwort(pDanConnection.buildPasswordHash(ADMIN));
 		lAdmin.setValue(lAdmin.getMyTableDescription().getMandantColumn(), lMandant);
-		lAdmin.setBenutzergruppeId(ADMIN_GRUPPE);
+		lAdmin.setBenutzergruppeId(lGruppe.getId());
 		ArrayList<BusinessObject> lNeu = new ArrayList<>();
 		lNeu.add(lAdmin);
 		for (StatPflegeRechte lRecht : StatPflegeRechte.values()) {
 			FunktionsRecht lFunktionsRecht = new FunktionsRecht();
-			lFunktionsRecht.setBenutzergruppeId(ADMIN_GRUPPE);
+			lFunktionsRecht.setBenutzergruppeId(lGruppe.getId());
 			lFunktionsRecht.setRecht(lRecht.name());
 			lFunktionsRecht.setManipulErlaubt(true);
 			lNeu.add(lFunktionsRecht);

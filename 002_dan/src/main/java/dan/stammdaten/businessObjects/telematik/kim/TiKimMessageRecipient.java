@@ -1,5 +1,6 @@
 package dan.stammdaten.businessObjects.telematik.kim;
 
+import dan.application.Application;
 import dan.database.DanConnection;
 import dan.database.QueryDefinition;
 import dan.database.metaData.ColumnDescription;
@@ -108,4 +109,23 @@ public class TiKimMessageRecipient extends BusinessObject
 	{
 		setValue("EMPFAENGER", pEmpfaenger);
 	}
+
+	/** Zeigt im Hauptfenster an, ob der angemeldete Mitarbeiter ungelesene KIM-Nachrichten hat */
+	public static void checkForNewKIM() throws Exception
+	{
+		if (!Application.isInstance() || Application.getInstance().getApplicationFrame() == null)
+		{
+			return;
+		}
+		DanConnection lConnection = Application.getInstance().getDanConnection();
+		if (DanUtil.isEmpty(queryUnreadMessagesForUser(lConnection, (Mitarbeiter) lConnection.getCurrentUser())))
+		{
+			Application.getInstance().getApplicationFrame().getToolbar().setKIMMailImageNormal();
+		}
+		else
+		{
+			Application.getInstance().getApplicationFrame().getToolbar().setKIMMailImageNew();
+		}
+	}
+
 }
