@@ -2,6 +2,8 @@ package dan.gui;
 
 import java.awt.event.ActionListener;
 
+import dan.exceptionHandling.DanException;
+
 /**
  * Eingabeelement, dessen Wert allgemein gesetzt und gelesen werden kann.
  */
@@ -9,7 +11,7 @@ public interface DanGuiEditElement {
 
 	void setPreferredValue(Object pValue);
 
-	Object getPreferredValue();
+	Object getPreferredValue() throws DanException;
 
 	void clearValue();
 

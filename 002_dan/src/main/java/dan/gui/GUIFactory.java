@@ -23,8 +23,10 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.UIManager;
 
+import dan.controlling.basic.BasicController;
 import dan.gui.comboBox.DanComboBox2;
 import dan.gui.comboBox.DanMutableComboBoxModel;
+import dan.gui.filterpanel.DanMonthYearFilterPanel;
 import dan.gui.selectionpanel.DanSelectionPanel;
 
 /**
@@ -475,6 +477,15 @@ public class GUIFactory {
 		DanCheckBox lBox = getFieldCheckBox(pText, pSelected, pListener);
 		lBox.setEnabled(pEnabled);
 		return lBox;
+	}
+
+	/** Auswahl eines Monats; pListener erfaehrt jede Aenderung */
+	public static DanMonthYearFilterPanel getFieldMonthYearFilterPanel(BasicController pController, ActionListener pListener) {
+		DanMonthYearFilterPanel lPanel = new DanMonthYearFilterPanel(pController);
+		if (pListener != null) {
+			lPanel.addActionListener(pListener);
+		}
+		return lPanel;
 	}
 
 	/** Auswahl aus zwei Listen; pListener erfaehrt jede Verschiebung */

@@ -65,8 +65,8 @@ class PflegeplanungMaskeTest {
 
 		// eine Massnahme zum Sturzrisiko in Themenfeld 2 deckt es ab
 		CareMasken.im(() -> {
-			box(lController, "SIS_THEMENFELD_2_KZ").doClick();
-			box(lController, "SIS_STURZ_2").doClick();
+			((AbstractButton) CareMasken.finde(lController.getBasicPanel(), "SIS_THEMENFELD_2_KZ")).doClick();
+			((AbstractButton) CareMasken.finde(lController.getBasicPanel(), "SIS_STURZ_2")).doClick();
 			((JTextComponent) CareMasken.finde(lController.getBasicPanel(), "MASSNAHME_TEXT")).setText("Gehtraining mit Rollator");
 			lController.save(false);
 			return null;

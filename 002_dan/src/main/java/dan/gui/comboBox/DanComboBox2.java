@@ -145,7 +145,7 @@ public class DanComboBox2 extends JComboBox<Object> implements DanGuiEditElement
 	}
 
 	@Override
-	public Object getPreferredValue() {
+	public Object getPreferredValue() throws dan.exceptionHandling.DanException {
 		return getSelectedItemFullFiltered();
 	}
 

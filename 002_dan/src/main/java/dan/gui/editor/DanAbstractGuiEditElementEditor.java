@@ -1,6 +1,8 @@
 package dan.gui.editor;
 
 import java.awt.Component;
+import dan.exceptionHandling.DanException;
+import dan.exceptionHandling.DanWrappedRunTimeException;
 
 import javax.swing.JTable;
 
@@ -36,7 +38,11 @@ public abstract class DanAbstractGuiEditElementEditor<T> extends DanAbstractEdit
 
 	@Override
 	public Object getCellEditorValue() {
-		return getElement().getPreferredValue();
+		try {
+			return getElement().getPreferredValue();
+		} catch (DanException pEx) {
+			throw new DanWrappedRunTimeException(pEx);
+		}
 	}
 
 	/** Ein Wert, den das Element nicht liefern kann (z.B. ein falsches Datum), wird gemeldet; die Zelle bleibt in Bearbeitung */

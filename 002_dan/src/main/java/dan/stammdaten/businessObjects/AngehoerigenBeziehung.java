@@ -72,6 +72,15 @@ public class AngehoerigenBeziehung extends BusinessObject {
 		return (Bewohner) getValue(CLAN_PERSCLIENT_ID);
 	}
 
+	/** Eine neue oder geaenderte Person der Beziehung wird mit ihr (in derselben Transaktion) gespeichert */
+	@Override
+	public void save(TransactionParameter pTransPara) throws Exception {
+		if (!isShouldBeDeleted() && getAngehoeriger() != null && (getAngehoeriger().getId() == null || getAngehoeriger().isValueChanged())) {
+			getAngehoeriger().save(pTransPara);
+		}
+		super.save(pTransPara);
+	}
+
 	public Angehoeriger getAngehoeriger() {
 		return (Angehoeriger) getValue(CLAN_ANGEHOER_ID);
 	}

@@ -68,6 +68,15 @@ public class BetreuerBeziehung extends BusinessObject {
 		return (Bewohner) getValue(CLBT_PERSCLIENT_ID);
 	}
 
+	/** Eine neue oder geaenderte Person der Beziehung wird mit ihr (in derselben Transaktion) gespeichert */
+	@Override
+	public void save(TransactionParameter pTransPara) throws Exception {
+		if (!isShouldBeDeleted() && getBetreuer() != null && (getBetreuer().getId() == null || getBetreuer().isValueChanged())) {
+			getBetreuer().save(pTransPara);
+		}
+		super.save(pTransPara);
+	}
+
 	public Betreuer getBetreuer() {
 		return (Betreuer) getValue(CLBT_BETREUER_ID);
 	}

@@ -38,6 +38,15 @@ public class BetreuerVertreterBeziehung extends BusinessObject {
 		return lTable;
 	}
 
+	/** Eine neue oder geaenderte Person der Beziehung wird mit ihr (in derselben Transaktion) gespeichert */
+	@Override
+	public void save(TransactionParameter pTransPara) throws Exception {
+		if (!isShouldBeDeleted() && getVertreter() != null && (getVertreter().getId() == null || getVertreter().isValueChanged())) {
+			getVertreter().save(pTransPara);
+		}
+		super.save(pTransPara);
+	}
+
 	public Betreuer getVertreter() {
 		return (Betreuer) getValue(CLBT_BETREUER_ID);
 	}

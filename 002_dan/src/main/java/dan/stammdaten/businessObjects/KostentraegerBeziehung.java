@@ -84,6 +84,19 @@ public class KostentraegerBeziehung extends BusinessObject implements Stornierba
 		return (Bewohner) getValue(CLKO_PERSCLIENT_ID);
 	}
 
+	/** Ein neuer Kostentraeger der Beziehung (z.B. eine neu erfasste Rentenstelle) wird mit ihr (in derselben Transaktion) gespeichert; eine neue Beziehung erhaelt vor der Pruefung ihre Vorgaben */
+	@Override
+	public void save(TransactionParameter pTransPara) throws Exception {
+		if (!isShouldBeDeleted() && getKostentraeger() != null && getKostentraeger().getId() == null) {
+			getKostentraeger().save(pTransPara);
+		}
+		if (!isShouldBeDeleted() && getId() == null) {
+			// die Vorgaben (die Art der Beziehung) gelten schon fuer die Pruefung vor dem Einfuegen
+			preInsert();
+		}
+		super.save(pTransPara);
+	}
+
 	public Kostentraeger getKostentraeger() {
 		return (Kostentraeger) getValue(CLKO_PERSKOST_ID);
 	}

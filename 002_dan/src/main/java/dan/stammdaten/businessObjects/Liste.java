@@ -142,9 +142,13 @@ public class Liste extends BusinessObject {
 		return null;
 	}
 
-	public void addParameter(ListenParameter pParameter) throws Exception {
+	public void addParameter(ListenParameter pParameter) {
 		pParameter.setValue(ListenParameter.LIPA_LIST_ID, this);
-		getParameterListe().add(pParameter);
+		try {
+			getParameterListe().add(pParameter);
+		} catch (Exception pEx) {
+			throw new DanWrappedRunTimeException(pEx);
+		}
 	}
 
 	/** Die Spalten, nach denen Bewohnerlisten sortiert werden koennen (Sortierfeld -> Spalte) */

@@ -2,6 +2,7 @@ package dan.stammdaten.businessObjects;
 
 import dan.database.DanConnection;
 import dan.database.QueryDefinition;
+import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.database.batch.abrechnung.PflegeartCacheInterface;
 import dan.database.implementation.DanResultSet;
 import dan.database.metaData.ColumnDescription;
@@ -339,9 +340,13 @@ public class RechnungsPosition extends BusinessObject implements ErfasstAmVon {
 	}
 
 	/** Ob die Pflegeart der Position (aus pCache) vollstationaer ist; ohne Pflegeart nicht */
-	public boolean isVollstationaer(PflegeartCacheInterface pCache) throws Exception {
+	public boolean isVollstationaer(PflegeartCacheInterface pCache) {
 		Long lPflegeartId = (Long) getValue(REPO_PFLA_ID);
-		return lPflegeartId != null && pCache.getPflegeart(lPflegeartId).isVollstationaer();
+		try {
+			return lPflegeartId != null && pCache.getPflegeart(lPflegeartId).isVollstationaer();
+		} catch (Exception pEx) {
+			throw new DanWrappedRunTimeException(pEx);
+		}
 	}
 
 	public void setRegelmaessig(Boolean pWert) {

@@ -49,6 +49,15 @@ public class SonstigeAdressenBeziehung extends BusinessObject {
 		return lTable;
 	}
 
+	/** Eine neue oder geaenderte Person der Beziehung wird mit ihr (in derselben Transaktion) gespeichert */
+	@Override
+	public void save(TransactionParameter pTransPara) throws Exception {
+		if (!isShouldBeDeleted() && getSonstigeAdresse() != null && (getSonstigeAdresse().getId() == null || getSonstigeAdresse().isValueChanged())) {
+			getSonstigeAdresse().save(pTransPara);
+		}
+		super.save(pTransPara);
+	}
+
 	public Person getSonstigeAdresse() {
 		return (Person) getValue(CLSA_SONSTIGE_ID);
 	}

@@ -80,6 +80,8 @@ public class PflegeplanungMassnahmePanel extends BasicPanel {
 		iText.setText(null);
 		try {
 			iLetzteAnamnese = iController.getLetzteAnamnese();
+			// die Felder der laufenden Massnahmen werden neu gelesen
+			iMatrix.setMassnahmenCache(null, null);
 			if (pBusinessObject != null) {
 				List<Massnahme> lLaufende = Massnahme.queryLaufendeMassnahmen(iController.getBewohner(), Uhr.getTime());
 				iMassnahmen.addAll(lLaufende);
@@ -171,8 +173,8 @@ public class PflegeplanungMassnahmePanel extends BasicPanel {
 		}
 		lMassnahme.setPflegemassnahme(iText.getText());
 		if (lMassnahme.getId() == null) {
-			lMassnahme.setProblemNummer(Long.valueOf(Massnahme.queryHoechsteProblemNr(iController.getBewohner(), lMassnahme.getAnamneseTyp(),
-					getDanConnection()).longValue() + 1));
+			Long lHoechste = Massnahme.queryHoechsteProblemNr(iController.getBewohner(), lMassnahme.getAnamneseTyp(), getDanConnection());
+			lMassnahme.setProblemNummer(Long.valueOf(lHoechste == null ? 1 : lHoechste.longValue() + 1));
 			lMassnahme.setVariantenNummer(Long.valueOf(1));
 		}
 		iMatrix.fillMassnahme(lMassnahme);

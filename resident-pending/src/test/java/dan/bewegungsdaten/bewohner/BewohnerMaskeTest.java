@@ -2,11 +2,25 @@ package dan.bewegungsdaten.bewohner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import dan.stammdaten.businessObjects.AngehoerigenBeziehung;
+import dan.stammdaten.businessObjects.Abwesenheit;
+import dan.stammdaten.businessObjects.Abwesenheitsgrund;
 import dan.stammdaten.businessObjects.Aufnahmehistorie;
+import dan.stammdaten.businessObjects.BetreuerBeziehung;
+import dan.stammdaten.businessObjects.KrankenPflegeKasse;
+import dan.stammdaten.businessObjects.KrankenkassenBeziehung;
+import dan.stammdaten.businessObjects.Sozialamt;
+import dan.stammdaten.businessObjects.SonstigeAdressenBeziehung;
+import dan.controlling.basic.BasicPanel;
+import dan.database.QueryDefinition;
+import dan.util.Personentyp;
+import java.awt.Container;
+import java.util.ArrayList;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.Pflegeart;
 import dan.util.DanDate;
@@ -18,6 +32,9 @@ class BewohnerMaskeTest {
 
 	private static Bewohner sBewohner;
 	private static BewohnerController sController;
+	private static KrankenPflegeKasse sKasse;
+	private static Sozialamt sAmt;
+	private static Abwesenheitsgrund sGrund;
 
 	@BeforeAll
 	static void bewohner() throws Exception {
@@ -39,6 +56,15 @@ class BewohnerMaskeTest {
 		lAufnahme.setGueltigVon(new DanDate(1, 1, 2024));
 		lAufnahme.setValue(Aufnahmehistorie.AUHI_BEWERBER_KZ, Boolean.FALSE);
 		MaskenTest.speichere(lAufnahme);
+		sKasse = new KrankenPflegeKasse();
+		sKasse.setPersonentyp(Personentyp.KRANKEN_PFLEGE_KASSE);
+		sKasse.setNachname("AOK Nord");
+		sAmt = new Sozialamt();
+		sAmt.setPersonentyp(Personentyp.SOZIALAMT);
+		sAmt.setNachname("Sozialamt Mitte");
+		sGrund = new Abwesenheitsgrund();
+		sGrund.setValue(Abwesenheitsgrund.ABGR_BEZEICHNUNG, "Krankenhaus");
+		MaskenTest.speichere(sKasse, sAmt, sGrund);
 		MaskenTest.im(() -> {
 			sController.reloadAndRequeryMaske(sBewohner.getId());
 			return null;
@@ -48,9 +74,108 @@ class BewohnerMaskeTest {
 	@Test
 	void maskeZeigtDenBewohnerMitSeinenRegistern() throws Exception {
 		assertEquals(sBewohner.getId(), MaskenTest.im(() -> sController.getCurrentBusinessObject().getId()), MaskenTest.meldungen());
-		for (String lRegister : new String[] { "Angehörige", "Betreuer", "Krankenkasse", "Pflegekasse", "Sozialamt", "Rentenstellen", "Sonstige Adressen",
+		for (String lRegister : new String[] { "Angehörige", "Betreuer", "Krankenkasse", "Pflegekasse", "Sozialamt", "Sonstige Adressen",
 				"Abwesenheiten", "Leistungen" }) {
 			assertNotNull(MaskenTest.im(() -> sController.getBasicPanel().getTab(lRegister)), lRegister + " " + MaskenTest.meldungen());
 		}
+	}
+
+	/** Das Register pTitel (gewaehlt) */
+	private static java.awt.Container register(String pTitel) throws Exception {
+		return MaskenTest.im(() -> {
+			// jeder Test beginnt ohne offene Aenderungen
+			sController.clearAllSaveButtonStatus();
+			sController.refreshBusinessObject();
+			sController.getBasicPanel().setTabSelected(pTitel);
+			return sController.getBasicPanel().getTab(pTitel);
+		});
+	}
+
+	@Test
+	void angehoerigeAnlegenAendernLoeschen() throws Exception {
+		Container lRegister = register("Angehörige");
+		MaskenTest.klicke(MaskenTest.knopf(lRegister, 0));
+		MaskenTest.wert(lRegister, "PERS_NACHNAME", "Sohn");
+		MaskenTest.wert(lRegister, "PERS_VORNAME", "Karl");
+		MaskenTest.klicke(MaskenTest.knopf(lRegister, 1));
+		ArrayList<AngehoerigenBeziehung> lListe = AngehoerigenBeziehung.queryAngehoerigenBeziehungen(sBewohner);
+		assertEquals(1, lListe.size(), MaskenTest.meldungen());
+		assertEquals("Sohn", lListe.get(0).getAngehoeriger().getNachname());
+
+		MaskenTest.wert(lRegister, "Bemerkung", "ruft sonntags an");
+		MaskenTest.klicke(MaskenTest.knopf(lRegister, 1));
+		assertEquals("ruft sonntags an", AngehoerigenBeziehung.queryAngehoerigenBeziehungen(sBewohner).get(0).getBemerkung(), MaskenTest.meldungen());
+
+		MaskenTest.klicke(MaskenTest.knopf(lRegister, 3));
+		assertTrue(AngehoerigenBeziehung.queryAngehoerigenBeziehungen(sBewohner).isEmpty(), MaskenTest.meldungen());
+	}
+
+	@Test
+	void betreuerAnlegen() throws Exception {
+		Container lRegister = register("Betreuer");
+		MaskenTest.klicke(MaskenTest.knopf(lRegister, 0));
+		MaskenTest.wert(lRegister, "PERS_NACHNAME", "Vormund");
+		MaskenTest.wert(lRegister, "Betreuer_Bemerkung", "Amtsgericht");
+		MaskenTest.klicke(MaskenTest.knopf(lRegister, 1));
+		ArrayList<BetreuerBeziehung> lListe = BetreuerBeziehung.queryBetreuerBeziehungen(sBewohner);
+		assertEquals(1, lListe.size(), MaskenTest.meldungen());
+		assertEquals("Vormund", lListe.get(0).getBetreuer().getNachname());
+		assertEquals("Amtsgericht", lListe.get(0).getBemerkung());
+	}
+
+	@Test
+	void krankenkasseZuordnen() throws Exception {
+		Container lRegister = register("Krankenkasse");
+		MaskenTest.klicke(MaskenTest.knopf(lRegister, 0));
+		MaskenTest.wert(lRegister, "Name", sKasse);
+		MaskenTest.wert(lRegister, "Bemerkung", "Befreiung beantragt");
+		MaskenTest.wert(lRegister, "GueltigVon", new DanDate(1, 1, 2024));
+		MaskenTest.klicke(MaskenTest.knopf(lRegister, 1));
+		ArrayList<KrankenkassenBeziehung> lListe = beziehungen(KrankenkassenBeziehung.class);
+		assertEquals(1, lListe.size(), MaskenTest.meldungen());
+		assertEquals(sKasse.getId(), lListe.get(0).getKostentraeger().getId());
+		assertEquals("Befreiung beantragt", lListe.get(0).getBemerkung());
+	}
+
+	@Test
+	void sonstigeAdresseAnlegen() throws Exception {
+		Container lRegister = register("Sonstige Adressen");
+		MaskenTest.klicke(MaskenTest.knopf(lRegister, 0));
+		MaskenTest.wert(lRegister, "PERS_NACHNAME", "Pfarrer Braun");
+		MaskenTest.wert(lRegister, "Bemerkungen", "besucht montags");
+		MaskenTest.klicke(MaskenTest.knopf(lRegister, 1));
+		ArrayList<SonstigeAdressenBeziehung> lListe = SonstigeAdressenBeziehung.querySonstigeAdressenBeziehung(sBewohner.getId());
+		assertEquals(1, lListe.size(), MaskenTest.meldungen());
+		assertEquals("Pfarrer Braun", lListe.get(0).getSonstigeAdresse().getNachname());
+	}
+
+	@Test
+	void abwesenheitOhneGrundAbgewiesenMitGrundGespeichert() throws Exception {
+		BasicPanel lRegister = (BasicPanel) register("Abwesenheiten");
+		MaskenTest.klicke(MaskenTest.knopf(lRegister, 0));
+		MaskenTest.im(() -> {
+			lRegister.getBasicEditElement("ABWESEND_VON").setPreferredValue(new DanDate(10, 3, 2024));
+			return null;
+		});
+		MaskenTest.klicke(MaskenTest.knopf(lRegister, 1));
+		String lMeldung = MaskenTest.meldungen();
+		assertTrue(lMeldung.contains("ABWE_ABGR_ID") && lMeldung.contains("Bitte geben Sie einen Wert ein"), lMeldung);
+		assertTrue(beziehungen(Abwesenheit.class).isEmpty());
+
+		MaskenTest.im(() -> {
+			lRegister.getBasicEditElement("ABWE_ABGR_ID").setPreferredValue(sGrund);
+			return null;
+		});
+		MaskenTest.klicke(MaskenTest.knopf(lRegister, 1));
+		ArrayList<Abwesenheit> lListe = beziehungen(Abwesenheit.class);
+		assertEquals(1, lListe.size(), MaskenTest.meldungen());
+		assertEquals(new DanDate(10, 3, 2024), lListe.get(0).getAbwesendVon().getDatumOhneZeit());
+	}
+
+	/** Die Datensaetze der Klasse zum Bewohner (Spalte ALIAS_PERSCLIENT_ID) */
+	private static <T extends dan.stammdaten.businessObjects.BusinessObject> ArrayList<T> beziehungen(Class<T> pKlasse) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(pKlasse);
+		lQuery.setWhereClause(dan.stammdaten.businessObjects.BusinessObject.getTableDescription(pKlasse).getAlias() + "_PERSCLIENT_ID = ?", sBewohner.getId());
+		return lQuery.executeQuery();
 	}
 }

@@ -23,6 +23,8 @@ import dan.application.Application;
 import dan.application.ApplicationFrame;
 import dan.controlling.basic.BasicController;
 import dan.database.DanConnection;
+import dan.gui.DanGuiEditElement;
+import dan.gui.buttonpanel.DanDetailButtonPanel;
 import dan.shared.DanProgram;
 import dan.shared.DanProgramHandlerOldFramework;
 import dan.stammdaten.businessObjects.Benutzergruppe;
@@ -273,6 +275,59 @@ final class MaskenTest {
 	static void setze(Container pContainer, String pName, String pText) throws Exception {
 		im(() -> {
 			((JTextComponent) finde(pContainer, pName)).setText(pText);
+			return null;
+		});
+	}
+
+	/** Der Knopf pNr (0 Neu, 1 Speichern, 2 Abbrechen, 3 Loeschen, 4 Drucken) der ersten Knopfleiste in pContainer */
+	static AbstractButton knopf(Container pContainer, int pNr) {
+		DanDetailButtonPanel lLeiste = leiste(pContainer);
+		if (lLeiste == null) {
+			throw new AssertionError("Keine Knopfleiste");
+		}
+		ArrayList<AbstractButton> lKnoepfe = new ArrayList<>();
+		for (Component lComponent : lLeiste.getComponents()) {
+			if (lComponent instanceof AbstractButton) {
+				lKnoepfe.add((AbstractButton) lComponent);
+			}
+		}
+		return lKnoepfe.get(pNr);
+	}
+
+	private static DanDetailButtonPanel leiste(Container pContainer) {
+		for (Component lComponent : pContainer.getComponents()) {
+			if (lComponent instanceof DanDetailButtonPanel) {
+				return (DanDetailButtonPanel) lComponent;
+			}
+			if (lComponent instanceof Container) {
+				DanDetailButtonPanel lLeiste = leiste((Container) lComponent);
+				if (lLeiste != null) {
+					return lLeiste;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Klickt pKnopf im Ereignis-Thread (Rueckfragen beantwortet der Waechter) */
+	static void klicke(AbstractButton pKnopf) throws Exception {
+		im(() -> {
+			pKnopf.doClick();
+			return null;
+		});
+	}
+
+	/** Setzt den Wert des Eingabeelements pName (Text oder DanGuiEditElement) in pContainer */
+	static void wert(Container pContainer, String pName, Object pWert) throws Exception {
+		im(() -> {
+			Component lFeld = finde(pContainer, pName);
+			if (lFeld instanceof DanGuiEditElement) {
+				((DanGuiEditElement) lFeld).setPreferredValue(pWert);
+			} else if (lFeld instanceof JTextComponent) {
+				((JTextComponent) lFeld).setText(String.valueOf(pWert));
+			} else {
+				throw new AssertionError("Kein Feld " + pName);
+			}
 			return null;
 		});
 	}

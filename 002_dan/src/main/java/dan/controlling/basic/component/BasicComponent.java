@@ -229,7 +229,11 @@ public class BasicComponent implements DanPanel.LabeledField, ActionListener {
 	public Object getValue() {
 		Object lValue = null;
 		if (iComponent instanceof DanGuiEditElement) {
-			lValue = ((DanGuiEditElement) iComponent).getPreferredValue();
+			try {
+				lValue = ((DanGuiEditElement) iComponent).getPreferredValue();
+			} catch (DanException pEx) {
+				throw new DanWrappedRunTimeException(pEx);
+			}
 		} else if (iComponent instanceof JTextComponent) {
 			String lText = ((JTextComponent) iComponent).getText();
 			lValue = lText == null || lText.isEmpty() ? null : lText;

@@ -33,7 +33,8 @@ public abstract class BasicTablePanelWithColumns extends BasicTablePanel {
 
 	@Override
 	public int getModelColumnCount() {
-		return iColumns.size();
+		// die Tabelle fragt schon im Konstruktor von BasicTablePanel (vor den Spalten); doJbInit baut sie dann auf
+		return iColumns == null ? 0 : iColumns.size();
 	}
 
 	@Override

@@ -91,6 +91,10 @@ public abstract class DanAllgemeineAdressdatenPanel extends DanPanel implements 
 	/** Zeigt die Person (null: leer) */
 	public void setAdressdata(Person pPerson) {
 		iPerson = pPerson;
+		if (pPerson != null) {
+			// die gezeigte Person gilt als unveraendert, bis ein Feld geaendert wird (getAdressdata)
+			pPerson.setValueChanged(false);
+		}
 		iSetzen = true;
 		try {
 			for (int i = 0; i < FELDER.length; i++) {

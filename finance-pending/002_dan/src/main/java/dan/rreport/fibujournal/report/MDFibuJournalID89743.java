@@ -1,6 +1,5 @@
 package dan.rreport.fibujournal.report;
 
-import dan.controlling.basic.BasicController;
 import dan.danReport.model.DanRFlexibleColumnDef;
 import dan.danReport.model.DanRFlexibleModelDef;
 import dan.danReport.util.allergienKostform.MDDanReporterReportHandler;
@@ -9,13 +8,16 @@ import dan.finanz.finanzbuchhaltung.FibuJournalDataHandler;
 import dan.finanz.interfaces.BuchungsJournalInfo;
 import dan.project.reporter.core.model.implementation.DanRModelDefault;
 import dan.stammdaten.businessObjects.FibuUebergabe;
+import dan.util.DanProgressView;
 
 /** Das Buchungsjournal einer Fibu-Uebergabe (Customizing 89743): je exportierter Buchung Beleg, Buchung und Konten */
 public class MDFibuJournalID89743 {
 
+	private final DanProgressView iProgress;
 	private FibuJournalDataHandler iData;
 
-	public MDFibuJournalID89743(BasicController pController) {
+	public MDFibuJournalID89743(DanProgressView pProgress) {
+		iProgress = pProgress;
 	}
 
 	public void setData(FibuJournalDataHandler pData) {
@@ -23,6 +25,7 @@ public class MDFibuJournalID89743 {
 	}
 
 	public DanRReportDocumentClassicDefault buildDocument() {
+		iProgress.setDisplayText("Buchungsjournal");
 		DanRFlexibleModelDef lModelDef = new DanRFlexibleModelDef("FibuJournal");
 		DanRFlexibleColumnDef lBeleg = spalte(lModelDef, "Beleg", 2.5);
 		DanRFlexibleColumnDef lDatum = spalte(lModelDef, "Datum", 2.5);
