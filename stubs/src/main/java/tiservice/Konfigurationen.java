@@ -195,7 +195,7 @@ class Konfigurationen
 		String lAlias = pTabelle.iAlias();
 		String lZusatz = pTabelle == KIM ? ", ISDELETED" : "";
 		String lSql = "INSERT INTO " + pTabelle.iName() + " (" + lAlias + "_MAND_ID, " + lAlias + "_LAST_USER, " + lAlias + "_TIMESTAMP" + lZusatz
-				+ ", " + spalten(pTabelle) + ") VALUES (?, ?, LOCALTIMESTAMP" + (pTabelle == KIM ? ", FALSE" : "")
+				+ ", " + spalten(pTabelle) + ") VALUES (?, ?, date_trunc('milliseconds', LOCALTIMESTAMP)" + (pTabelle == KIM ? ", FALSE" : "")
 				+ ", ?".repeat(pTabelle.iFelder().size()) + ") RETURNING " + lAlias + "_ID";
 		try (PreparedStatement lStatement = iDb.prepareStatement(lSql))
 		{
@@ -219,7 +219,7 @@ class Konfigurationen
 		String lAlias = pTabelle.iAlias();
 		// Kennwoerter, die ohne Wert kommen, bleiben wie gespeichert
 		List<Feld> lFelder = pTabelle.iFelder().stream().filter(p -> !p.iKennwort() || (pBody.hasNonNull(p.iJson()))).toList();
-		String lSql = "UPDATE " + pTabelle.iName() + " SET " + lAlias + "_LAST_USER = ?, " + lAlias + "_TIMESTAMP = LOCALTIMESTAMP"
+		String lSql = "UPDATE " + pTabelle.iName() + " SET " + lAlias + "_LAST_USER = ?, " + lAlias + "_TIMESTAMP = date_trunc('milliseconds', LOCALTIMESTAMP)"
 				+ lFelder.stream().map(p -> ", " + p.iSpalte() + " = ?").collect(Collectors.joining()) + " WHERE " + lAlias + "_ID = ?";
 		try (PreparedStatement lStatement = iDb.prepareStatement(lSql))
 		{

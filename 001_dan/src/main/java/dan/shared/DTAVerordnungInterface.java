@@ -1,5 +1,6 @@
 package dan.shared;
 
+import dan.stammdaten.businessObjects.Arzt;
 import dan.util.DanDate;
 
 /** Eine Verordnung (mit Genehmigung) fuer den Datentraegeraustausch, z.B. fuer Inkontinenzmittel. */
@@ -10,4 +11,10 @@ public interface DTAVerordnungInterface
   DanDate getGenehmigtAm();
 
   String getGenehmigungsnummer();
+
+  /** Der verordnende Arzt; null, wenn keiner erfasst ist */
+  Arzt getArzt();
+
+  /** Die Art der Genehmigung (Schluessel des Datenaustauschs) */
+  String getGenehmigungsArt();
 }

@@ -8,6 +8,7 @@ import javax.swing.JToolBar;
 import dan.controlling.basic.BasicController;
 import dan.gui.DanButton;
 import dan.gui.GUIFactory;
+import dan.zippzapp.telematik.TelematikController;
 
 /**
  * Werkzeugleiste des Hauptfensters; die Knoepfe wirken auf den aktiven Controller.
@@ -53,7 +54,7 @@ public class ApplicationToolbar extends JToolBar {
 		addSeparator();
 		iBenutzerwechsel = button("benutzer.gif", "Benutzer wechseln", pEvent -> iFrame.logout());
 		iMail = button("mail.gif", "DAN-Mail", pEvent -> iFrame.showInformation("Es liegt keine neue DAN-Mail vor."));
-		iKIM = button("kim.gif", "KIM-Mail", pEvent -> iFrame.showInformation("Es liegt keine neue KIM-Mail vor."));
+		iKIM = button("kim.gif", "KIM-Mail", pEvent -> ApplicationProgrammLauncher.start(TelematikController.class, false));
 		iKonnektor = button("konnektor.gif", "Konnektor", pEvent -> iFrame.showInformation("Kein Konnektor eingerichtet."));
 		iNewsTicker = button("news.gif", "Neuigkeiten", pEvent -> iFrame.showInformation(iNewsText));
 		for (DanButton lButton : new DanButton[] { iKIM, iKonnektor, iNewsTicker, iUebernahme }) {

@@ -1,18 +1,18 @@
 package dan.danReport.preview;
 
+import dan.controlling.basic.BasicController;
+
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
 /** Steuert die Druckvorschau; liefert ihre Texte aus dem Resource-Bundle des Reporters. */
-public class DanRPreviewController {
-
-	private final ResourceBundle iResources;
+public class DanRPreviewController extends BasicController {
 
 	public DanRPreviewController(ResourceBundle pResources) {
-		iResources = pResources;
+		super(pResources);
 	}
 
 	public String getString(String pKey, Object... pArgs) {
-		return MessageFormat.format(iResources.getString(pKey), pArgs);
+		return MessageFormat.format(resources.getString(pKey), pArgs);
 	}
 }

@@ -8,6 +8,7 @@ import dan.shared.DanUserAuthorization;
 import dan.util.DanDate;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 /** Eine Uebergabe an die Finanzbuchhaltung; der Typ sagt, was uebergeben wird (R Rechnungen, Z Zahlungen, V Verwahrgeld, K Kasse, F Factoring). */
 public class FibuUebergabe extends BusinessObject {
@@ -68,6 +69,33 @@ public class FibuUebergabe extends BusinessObject {
 
 	public void setUebergabeTyp(String pWert) {
 		setValue(FIUE_TYP, pWert);
+	}
+
+	/** Schluessel des TransactionParameter: die exportierten Objekte (Rechnungen, Zahlungen, ...), die mit der Uebergabe zu ihr gehoeren */
+	public static final String FIBU_UEBERGABE_OBJEKTE = "FIBU_UEBERGABE_OBJEKTE";
+
+	/** Fuegt die Uebergabe ein und ordnet ihr die Objekte des Parameters FIBU_UEBERGABE_OBJEKTE zu (Spalte ALIAS_FIUE_ID) */
+	@Override
+	protected TransactionIdentification insert(TransactionParameter pTransPara) throws Exception {
+		TransactionIdentification lIdentification = super.insert(pTransPara);
+		ArrayList<?> lObjekte = pTransPara == null ? null : (ArrayList<?>) pTransPara.get(FIBU_UEBERGABE_OBJEKTE);
+		if (lObjekte != null) {
+			LinkedHashMap<Class<?>, ArrayList<Object>> lJeKlasse = new LinkedHashMap<>();
+			for (Object lObjekt : lObjekte) {
+				lJeKlasse.computeIfAbsent(lObjekt.getClass(), pKlasse -> new ArrayList<>()).add(lObjekt);
+			}
+			for (Class<?> lKlasse : lJeKlasse.keySet()) {
+				@SuppressWarnings("unchecked")
+				Class<? extends BusinessObject> lBoKlasse = (Class<? extends BusinessObject>) lKlasse;
+				String lAlias = getTableDescription(lBoKlasse).getAlias();
+				UpdateDefinition lUpdate = new UpdateDefinition(lBoKlasse);
+				lUpdate.setValue(lAlias + "_FIUE_ID", new FibuUebergabe(lIdentification.getId()));
+				WhereBedingung lWhere = new WhereBedingung().addIn(lAlias + "_ID", lJeKlasse.get(lKlasse));
+				lUpdate.setWhereClause(lWhere.getText(), lWhere.getWerte());
+				lUpdate.executeUpdate(TransactionParameter.getDanConnection(pTransPara));
+			}
+		}
+		return lIdentification;
 	}
 
 	/** Die Uebergaben des Mandanten (neueste zuerst); pFilter wird nicht ausgewertet */

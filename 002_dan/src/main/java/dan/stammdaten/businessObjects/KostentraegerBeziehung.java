@@ -84,15 +84,11 @@ public class KostentraegerBeziehung extends BusinessObject implements Stornierba
 		return (Bewohner) getValue(CLKO_PERSCLIENT_ID);
 	}
 
-	/** Ein neuer Kostentraeger der Beziehung (z.B. eine neu erfasste Rentenstelle) wird mit ihr (in derselben Transaktion) gespeichert; eine neue Beziehung erhaelt vor der Pruefung ihre Vorgaben */
+	/** Ein neuer Kostentraeger der Beziehung (z.B. eine neu erfasste Rentenstelle) wird mit ihr (in derselben Transaktion) gespeichert */
 	@Override
 	public void save(TransactionParameter pTransPara) throws Exception {
 		if (!isShouldBeDeleted() && getKostentraeger() != null && getKostentraeger().getId() == null) {
 			getKostentraeger().save(pTransPara);
-		}
-		if (!isShouldBeDeleted() && getId() == null) {
-			// die Vorgaben (die Art der Beziehung) gelten schon fuer die Pruefung vor dem Einfuegen
-			preInsert();
 		}
 		super.save(pTransPara);
 	}
@@ -216,6 +212,15 @@ public class KostentraegerBeziehung extends BusinessObject implements Stornierba
 	/** Die Art der Beziehung, die ein neuer Eintrag erhaelt; null: muss gesetzt werden */
 	protected KostentraegerArt getStandardArt() {
 		return null;
+	}
+
+	/** Eine neue Beziehung ohne Art erhaelt ihre Standardart schon vor der Pruefung der Maske */
+	@Override
+	public void validierungMaske() throws Exception {
+		if (getId() == null && getKostentraegerArt() == null) {
+			setKostentraegerArt(getStandardArt());
+		}
+		super.validierungMaske();
 	}
 
 	@Override

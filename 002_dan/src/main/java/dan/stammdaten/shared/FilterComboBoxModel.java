@@ -26,10 +26,13 @@ public class FilterComboBoxModel extends DanMutableComboBoxModel {
 		reDoBaseRequery();
 		try {
 			QueryDefinition lQuery = new QueryDefinition(Liste.class);
+			// die Listen des aktuellen Mandanten (ohne Bedingung liest die Abfrage einer Mandantentabelle nicht)
+			String lWhere = BusinessObjectUtil.getFormat().formatWhereCurrentMandant(Liste.class);
 			if (iFilterArt != null) {
-				lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereString(BusinessObject.getTableDescription(Liste.class).getColumn(Liste.LIST_ART),
-						iFilterArt.toString()));
+				lWhere += " AND " + BusinessObjectUtil.getFormat().formatWhereString(BusinessObject.getTableDescription(Liste.class).getColumn(Liste.LIST_ART),
+						iFilterArt.toString());
 			}
+			lQuery.setWhereClause(lWhere);
 			lQuery.setOrderByClause(" ORDER BY " + Liste.LIST_BEZEICHNUNG);
 			addAllElements(lQuery.<Liste>executeQuery());
 		} catch (Exception pEx) {

@@ -13,6 +13,7 @@ import dan.stammdaten.businessObjects.Mitarbeiter;
 import dan.stammdaten.businessObjects.SystemParameter;
 import dan.stammdaten.businessObjects.Transaction;
 import dan.stammdaten.businessObjects.TransactionHandler;
+import dan.stammdaten.businessObjects.Waehrung;
 import dan.util.UtilTypAdapter;
 import dan.util.Version;
 
@@ -125,15 +126,19 @@ public final class DatabaseUpdate {
 		}
 	}
 
-	/** Ohne Mandanten: ein Mandant und der Mitarbeiter ADMIN mit dem Kennwort ADMIN in einer Gruppe mit allen Rechten */
+	/** Ohne Mandanten: ein Mandant (Hauswaehrung Euro) und der Mitarbeiter ADMIN mit dem Kennwort ADMIN in einer Gruppe mit allen Rechten */
 	private static void legeErsteDatenAn(DanConnection pDanConnection) throws Exception {
 		String lQuery = "SELECT COUNT(*) AS ANZAHL FROM " + Mandant.MANDANTEN;
 		if (((Long) zaehle(pDanConnection, lQuery)) > 0) {
 			return;
 		}
+		Waehrung lEuro = new Waehrung();
+		lEuro.setValue(Waehrung.WAEH_BEZEICHNUNG, "Euro");
+		lEuro.setValue(Waehrung.WAEH_KUERZEL, "EUR");
 		Mandant lMandant = new Mandant();
 		lMandant.setBezeichnung("Mandant 1");
-		TransactionHandler.save(pDanConnection, List.of(lMandant), null);
+		lMandant.setValue(Mandant.MAND_HAUSWAEHRUNG_ID, lEuro);
+		TransactionHandler.save(pDanConnection, List.of(lEuro, lMandant), null);
 		Benutzergruppe lGruppe = new Benutzergruppe();
 		lGruppe.setValue(lGruppe.getMyTableDescription().getMandantColumn(), lMandant);
 		TransactionHandler.save(pDanConnection, List.of(lGruppe), null);

@@ -1,0 +1,263 @@
+package dan.database.batch.abrechnung;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dan.application.Application;
+import dan.database.DanConnection;
+import dan.database.batch.Fehlermeldung;
+import dan.finanz.abrechnung.AbrechnungData;
+import dan.shared.DanProgram;
+import dan.shared.DanProgramHandlerOldFramework;
+import dan.stammdaten.businessObjects.Abwesenheit;
+import dan.stammdaten.businessObjects.Abwesenheitsgrund;
+import dan.stammdaten.businessObjects.Aufnahmehistorie;
+import dan.stammdaten.businessObjects.Bewohner;
+import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.KostentraegerBeziehung;
+import dan.stammdaten.businessObjects.Leistung;
+import dan.stammdaten.businessObjects.Pflegeart;
+import dan.stammdaten.businessObjects.Pflegekasse;
+import dan.stammdaten.businessObjects.PflegekassenBeziehung;
+import dan.stammdaten.businessObjects.Pflegestufe;
+import dan.stammdaten.businessObjects.Pflegestufenhistorie;
+import dan.stammdaten.businessObjects.Preis;
+import dan.stammdaten.businessObjects.Rechnung;
+import dan.stammdaten.businessObjects.RechnungsPosition;
+import dan.stammdaten.businessObjects.Rechnungslauf;
+import dan.stammdaten.businessObjects.Sachkonto;
+import dan.stammdaten.businessObjects.Sozialamt;
+import dan.stammdaten.businessObjects.SozialamtBeziehung;
+import dan.stammdaten.businessObjects.Steuersatz;
+import dan.stammdaten.businessObjects.TransactionHandler;
+import dan.stammdaten.businessObjects.Umsatzsteuer;
+import dan.stammdaten.businessObjects.VereinbarteLeistung;
+import dan.stammdaten.businessObjects.VerminderteLeistung;
+import dan.stammdaten.businessObjects.Waehrung;
+import dan.stammdaten.businessObjects.util.PflegeartTyp;
+import dan.stammdaten.veraenderungen.VerminderteLeistungsTyp;
+import dan.test.DanTestDatabase;
+import dan.util.AngebrocheneZeitraumBehandlung;
+import dan.util.DanDate;
+import dan.util.Einheit;
+import dan.util.KostentraegerArt;
+import dan.util.Leistungstyp;
+import dan.util.Money;
+import dan.util.Personentyp;
+import dan.util.Prozentsatz;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Abrechnungslauf auf PostgreSQL: ein Bewohner mit Aufenthalt, Pflegegrad, Preisen, Pflegekasse, ab der Monatsmitte
+ * Sozialhilfe und einer Abwesenheit wird fuer einen Monat abgerechnet.
+ */
+class AbrechnungTest
+{
+	private static DanConnection sConnection;
+	private static Waehrung sEuro;
+	private static Pflegeart sStationaer;
+	private static Pflegestufe sGrad3;
+	private static Rechnungslauf sLauf;
+	private static Sachkonto sKonto;
+
+	@BeforeAll
+	static void verbinden() throws Exception
+	{
+		sConnection = DanTestDatabase.connect();
+		if (DanProgram.getActivatedProgram() != DanProgram.TulZZ2)
+		{
+			DanProgram.TulZZ2.setUp();
+			new DanProgramHandlerOldFramework().installOldStyleFramework(DanProgram.TulZZ2);
+			DanProgram.TulZZ2.activate();
+		}
+		Application.getInstance(sConnection);
+		sConnection.refreshMandant();
+		sEuro = sConnection.getCurrentMandant().getHauswaehrung();
+		sStationaer = new Pflegeart();
+		sStationaer.setValue(Pflegeart.PFLA_BEZEICHNUNG, "Stationär");
+		sStationaer.setValue(Pflegeart.PFLA_ART, PflegeartTyp.VOLLSTATIONAEREPFLEGE);
+		sGrad3 = new Pflegestufe();
+		sGrad3.setValue(Pflegestufe.PFST_BEZEICHNUNG, "Pflegegrad 3");
+		sGrad3.setValue(Pflegestufe.PFST_GRAD, Long.valueOf(3));
+		sLauf = new Rechnungslauf();
+		sLauf.setValue(Rechnungslauf.RLAU_BEZEICHNUNG, "Monatslauf");
+		sKonto = new Sachkonto();
+		sKonto.setValue(Sachkonto.SAKO_NUMMER, 8400L);
+		save(sStationaer, sGrad3, sLauf, sKonto);
+	}
+
+	private static void save(BusinessObject... pObjekte) throws Exception
+	{
+		TransactionHandler.save(sConnection, List.of(pObjekte), null);
+	}
+
+	private static Money euro(String pBetrag)
+	{
+		return new Money(new BigDecimal(pBetrag), sEuro);
+	}
+
+	/** Eine automatisch geplante Leistung (ohne Typ: eine vereinbarte) mit einem Preis ab Jahresbeginn 2024 */
+	private static Leistung leistung(String pNummer, Leistungstyp pTyp, Einheit pEinheit, Pflegestufe pStufe, KostentraegerArt pArt, String pPreis)
+			throws Exception
+	{
+		Leistung lLeistung = new Leistung();
+		lLeistung.setValue("LEIS_NUMMER", pNummer);
+		lLeistung.setValue("LEIS_BEZEICHNUNG", pTyp == null ? "Friseur" : pTyp.getDisplayText());
+		lLeistung.setValue("LEIS_EINHEIT", pEinheit);
+		lLeistung.setValue("LEIS_LEISTUNGSTYP", pTyp);
+		lLeistung.setValue("LEIS_PFST_ID", pStufe);
+		lLeistung.setValue("LEIS_KOSTENTRAEGER", pArt);
+		lLeistung.setValue("LEIS_PFLA_ID", sStationaer);
+		lLeistung.setValue("LEIS_RLAU_ID", sLauf);
+		lLeistung.setValue("LEIS_SAKO_ID", sKonto);
+		lLeistung.setValue("LEIS_ANGEBR_MONAT", Einheit.MONAT.equals(pEinheit) ? AngebrocheneZeitraumBehandlung.VOLLSTAENDIG : AngebrocheneZeitraumBehandlung.SEPARAT_PLANEN);
+		for (String lKennzeichen : new String[] { "AUFNAHMEMONAT_KZ", "LEIS_ENTLASSMONAT_KZ", "TEXT_AENDERN_KZ", "LEIS_KOST_ZIM_KZ", "LEIS_KART_ZIM_KZ" })
+			lLeistung.setValue(lKennzeichen, Boolean.FALSE);
+		lLeistung.setValue("LEIS_AUTOBERECH_KZ", Boolean.valueOf(pTyp != null));
+		lLeistung.setValue("LEIS_GUELTIG_VON", new DanDate(1, 1, 2024));
+		lLeistung.setValue("AUTOM_GUELTIG_VON", pTyp == null ? null : new DanDate(1, 1, 2024));
+		save(lLeistung);
+		Preis lPreis = new Preis();
+		lPreis.setLeistung(lLeistung);
+		lPreis.setValue(Preis.PREI_BETRAG, euro(pPreis));
+		lPreis.setGueltigVon(new DanDate(1, 1, 2024));
+		save(lPreis);
+		return lLeistung;
+	}
+
+	private static <T extends KostentraegerBeziehung> void beziehung(T pBeziehung, KostentraegerArt pArt, Bewohner pBewohner, BusinessObject pTraeger, DanDate pVon)
+			throws Exception
+	{
+		pBeziehung.setKostentraegerArt(pArt);
+		pBeziehung.setBewohner(pBewohner);
+		pBeziehung.setValue(KostentraegerBeziehung.CLKO_PERSKOST_ID, pTraeger);
+		pBeziehung.setGueltigVon(pVon);
+		save(pBeziehung);
+	}
+
+	private static Money summe(Rechnung pRechnung, String pLeistungsnummer)
+	{
+		Money lSumme = Money.createMoneyMitBetragNull();
+		for (RechnungsPosition lPosition : pRechnung.getRechnungsPositionen())
+			if (pLeistungsnummer.equals(lPosition.getLeistung().getNummer()))
+				lSumme = lSumme.add(lPosition.getGesamtSumme());
+		return lSumme;
+	}
+
+	private static Rechnung rechnung(Abrechnung pLauf, KostentraegerArt pArt)
+	{
+		return pLauf.getRechnungen().stream().filter(pRechnung -> pArt.equals(pRechnung.getKostentraegerArt())).findFirst().get();
+	}
+
+	@Test
+	void monatMitPflegepauschaleAbwesenheitSozialhilfeUndSteuer() throws Exception
+	{
+		Leistung lPflege = leistung("P01", Leistungstyp.createTypPflegeleistung(), Einheit.TAG, sGrad3, null, "80.00");
+		leistung("U01", Leistungstyp.createTypUnterkunftUndVerpflegung(), Einheit.TAG, null, null, "30.00");
+		leistung("I01", Leistungstyp.createTypInvestition(), Einheit.TAG, null, null, "20.00");
+		leistung("PP3", Leistungstyp.createTypPflegepauschale(), Einheit.MONAT, sGrad3, KostentraegerArt.createPflegekasseKostentraegerArt(), "1262.00");
+		Leistung lFriseur = leistung("F01", null, Einheit.MONAT, null, null, "25.00");
+		Umsatzsteuer lSteuer = new Umsatzsteuer();
+		lSteuer.setValue(Umsatzsteuer.UMSA_BEZEICHNUNG, "Regelsatz");
+		save(lSteuer);
+		Steuersatz lSatz = new Steuersatz();
+		lSatz.setValue(Steuersatz.STSA_UMSA_ID, lSteuer);
+		lSatz.setValue(Steuersatz.STSA_SATZ, new Prozentsatz(19d));
+		lSatz.setValue(Steuersatz.STSA_GUELTIG_VON, new DanDate(1, 1, 2021));
+		lFriseur.setValue("LEIS_UMSA_ID", lSteuer);
+		save(lSatz, lFriseur);
+
+		Bewohner lBewohner = new Bewohner();
+		lBewohner.setNachname("Abrechnung");
+		lBewohner.setVorname("Erna");
+		lBewohner.setGeburtsdatum(new DanDate(3, 4, 1935));
+		lBewohner.setValue("PERS_GESCHLECHT", dan.util.Geschlecht.WEIBLICH);
+		lBewohner.setValue("PERS_LASTSCHR_KZ", Boolean.FALSE);
+		save(lBewohner);
+		Aufnahmehistorie lAufnahme = new Aufnahmehistorie();
+		lAufnahme.setBewohner(lBewohner);
+		lAufnahme.setPflegeart(sStationaer);
+		lAufnahme.setGueltigVon(new DanDate(1, 1, 2024));
+		lAufnahme.setValue(Aufnahmehistorie.AUHI_BEWERBER_KZ, Boolean.FALSE);
+		Pflegestufenhistorie lStufe = new Pflegestufenhistorie();
+		lStufe.setBewohner(lBewohner);
+		lStufe.setPflegestufe(sGrad3);
+		lStufe.setGueltigVon(new DanDate(1, 1, 2024));
+		lStufe.setStorniert(Boolean.FALSE);
+		save(lAufnahme, lStufe);
+
+		Pflegekasse lKasse = new Pflegekasse();
+		lKasse.setPersonentyp(Personentyp.KRANKEN_PFLEGE_KASSE);
+		lKasse.setNachname("Pflegekasse Nord");
+		Sozialamt lAmt = new Sozialamt();
+		lAmt.setPersonentyp(Personentyp.SOZIALAMT);
+		lAmt.setNachname("Sozialamt Mitte");
+		save(lKasse, lAmt);
+		beziehung(new PflegekassenBeziehung(), KostentraegerArt.createPflegekasseKostentraegerArt(), lBewohner, lKasse, new DanDate(1, 1, 2024));
+		beziehung(new SozialamtBeziehung(), KostentraegerArt.createSozialhilfeKostentraegerArt(), lBewohner, lAmt, new DanDate(16, 3, 2024));
+
+		VereinbarteLeistung lVereinbart = new VereinbarteLeistung();
+		lVereinbart.setValue(VereinbarteLeistung.VELE_PERSCLIENT_ID, lBewohner);
+		lVereinbart.setLeistung(lFriseur);
+		lVereinbart.setValue(VereinbarteLeistung.VELE_BEZEICHNUNG, "Friseur");
+		lVereinbart.setValue(VereinbarteLeistung.VELE_EMPFAENGER_ID, lBewohner);
+		lVereinbart.setValue(VereinbarteLeistung.VELE_KOSTENTRAEGER, KostentraegerArt.createSelbstzahlerKostentraegerArt());
+		lVereinbart.setValue(VereinbarteLeistung.VELE_ANZAHL, Double.valueOf(1));
+		lVereinbart.setEinzelpreis(euro("25.00"));
+		lVereinbart.setValue(VereinbarteLeistung.VELE_GUELTIG_VON, new DanDate(1, 1, 2024));
+		lVereinbart.setValue(VereinbarteLeistung.VELE_BEWERBER_KZ, Boolean.FALSE);
+		lVereinbart.setValue(VereinbarteLeistung.VELE_EINZELNACHWEIS_KZ, Boolean.FALSE);
+		save(lVereinbart);
+
+		Abwesenheitsgrund lKrankenhaus = new Abwesenheitsgrund();
+		lKrankenhaus.setValue(Abwesenheitsgrund.ABGR_BEZEICHNUNG, "Krankenhaus");
+		save(lKrankenhaus);
+		VerminderteLeistung lMinderung = new VerminderteLeistung();
+		lMinderung.setValue(VerminderteLeistung.VERM_VEGR_ID, lKrankenhaus);
+		lMinderung.setValue(VerminderteLeistung.VERM_LEISTUNGSTYP, Leistungstyp.createTypPflegeleistung());
+		lMinderung.setValue(VerminderteLeistung.VERM_TYP, VerminderteLeistungsTyp.VERMINDERTE_LEISTUNG);
+		lMinderung.setValue(VerminderteLeistung.VERM_PROZENTSATZ, new Prozentsatz(75d));
+		Abwesenheit lAbwesenheit = new Abwesenheit();
+		lAbwesenheit.setBewohner(lBewohner);
+		lAbwesenheit.setAbwesenheitsgrund(lKrankenhaus);
+		lAbwesenheit.setAbwesendVon(new DanDate(10, 3, 2024));
+		lAbwesenheit.setAbwesendBis(new DanDate(14, 3, 2024));
+		save(lMinderung, lAbwesenheit);
+
+		AbrechnungData lDaten = new AbrechnungData();
+		lDaten.setBewohner(new ArrayList<>(List.of(lBewohner)));
+		lDaten.setAbrechnungVon(new DanDate(1, 3, 2024));
+		lDaten.setAbrechnungBis(new DanDate(31, 3, 2024));
+		lDaten.setRechnungsDatum(new DanDate(5, 4, 2024));
+		Abrechnung lLauf = new Abrechnung(lDaten, sConnection);
+		lLauf.fuehreDurch();
+
+		assertTrue(lLauf.getFehlermeldungen().stream().noneMatch(Fehlermeldung::isFehler), lLauf.getFehlermeldungen().toString());
+		assertEquals(3, lLauf.getRechnungen().size());
+		// Selbstzahler (1.-15.3.): 15 Tage Unterkunft und Investition, Pflege 12 Tage voll und 3 Abwesenheitstage zu 75 %,
+		// abzueglich des Anteils der Pflegepauschale, dazu der vereinbarte Friseur mit 19 % Steuer
+		Rechnung lSelbstzahler = rechnung(lLauf, KostentraegerArt.createSelbstzahlerKostentraegerArt());
+		assertEquals(euro("1140.00"), summe(lSelbstzahler, lPflege.getNummer()));
+		assertEquals(euro("-610.65"), summe(lSelbstzahler, "PP3"));
+		assertEquals(euro("1304.35"), lSelbstzahler.getNettoSumme());
+		assertEquals(euro("1309.10"), lSelbstzahler.getGesamtSumme());
+		// Sozialamt (16.-31.3.) und Pflegekasse (die ganze Pauschale)
+		assertEquals(euro("1428.65"), rechnung(lLauf, KostentraegerArt.createSozialhilfeKostentraegerArt()).getGesamtSumme());
+		Rechnung lPflegekasse = rechnung(lLauf, KostentraegerArt.createPflegekasseKostentraegerArt());
+		assertEquals(lKasse.getId(), lPflegekasse.getEmpfaenger().getId());
+		assertEquals(euro("1262.00"), lPflegekasse.getGesamtSumme());
+		assertEquals(7, RechnungsPosition.queryRechnungsPositionenMitLeistungen(lSelbstzahler.getId(), sConnection).size());
+
+		// ein zweiter Lauf mit denselben Daten stellt nichts neu
+		Abrechnung lZweiter = new Abrechnung(lDaten, sConnection);
+		lZweiter.fuehreDurch();
+		assertEquals(0, lZweiter.getRechnungen().size());
+		assertEquals(0, lZweiter.getStornierteRechnungen().size());
+	}
+}
