@@ -116,7 +116,7 @@ public final class ProjektTestDaten
 		}
 
 		Sachkonto lKonto = new Sachkonto();
-		lKonto.setValue(Sachkonto.SAKO_NUMMER, "8400");
+		lKonto.setValue(Sachkonto.SAKO_NUMMER, 8400L);
 		Rechnungslauf lLauf = new Rechnungslauf();
 		lLauf.setValue(Rechnungslauf.RLAU_BEZEICHNUNG, "Monatslauf");
 		save(lConnection, lKonto, lLauf);

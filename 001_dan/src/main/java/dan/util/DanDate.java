@@ -441,10 +441,13 @@ public class DanDate implements Comparable<DanDate>, Serializable, Cloneable
     iTime += pMinutes * 60000L;
   }
 
-  /** Uebernimmt die Uhrzeit von pTime, der Tag bleibt */
+  /** Uebernimmt die Uhrzeit von pTime, der Tag bleibt; ohne pTime (keine Uhrzeit erfasst) bleibt auch die Uhrzeit */
   public void setTime(DanDate pTime)
   {
-    set(local().toLocalDate().atTime(pTime.local().toLocalTime()));
+    if (pTime != null)
+    {
+      set(local().toLocalDate().atTime(pTime.local().toLocalTime()));
+    }
   }
 
   public void setHour(int pHour)

@@ -103,7 +103,7 @@ class TelematikMaskeTest
 	{
 		CareMasken.im(() -> {
 			AbstractButton lKnopf = knopf(pContainer, pText);
-			assertTrue(lKnopf != null && lKnopf.isEnabled(), pText + " " + lKnopf + " ignore=" + sController.ignoreSaveEvents() + " avail=" + sController.isTISerivceAvailabe()+ " modify=" + sController.isModifyAllowed());
+			assertTrue(lKnopf != null && lKnopf.isEnabled(), pText + " " + lKnopf + " ignore=" + sController.ignoreSaveEvents() + " avail=" + sController.isTISerivceAvailabe()+ " modify=" + sController.isModifyAllowed() + CareMasken.meldungen());
 			lKnopf.doClick();
 			return null;
 		});
@@ -134,6 +134,7 @@ class TelematikMaskeTest
 	@Order(1)
 	void tiServiceUrlSpeichernUndVerbindungTesten() throws Exception
 	{
+		System.err.println("DEBUG conf=" + TiServiceConfiguration.queryTiServiceConfiguration() + " bo=" + CareMasken.im(() -> sController.getBasicPanel().getBusinessObject()) + " avail=" + sController.isTISerivceAvailabe());
 		BasicPanel lPanel = register("TI-Service");
 		String lUrl = "https://localhost:" + sService.getPort();
 		CareMasken.im(() -> {

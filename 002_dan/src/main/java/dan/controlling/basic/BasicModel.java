@@ -7,6 +7,7 @@ import java.util.ResourceBundle;
 
 import dan.shared.DanProgram;
 import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.Stornierbar;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
 import dan.stammdaten.businessObjects.StornierbareHistorie;
 import dan.stammdaten.businessObjects.TransactionHandler;
@@ -22,7 +23,8 @@ public abstract class BasicModel {
 	protected BasicController controller;
 	protected ResourceBundle resources;
 	private ArrayList<BusinessObject> iList;
-	private int iCurrentIndex = -1;
+	/** Nach dem ersten Lesen ist der erste Datensatz der aktuelle (readData: ohne Datensaetze -1, neuer Datensatz) */
+	private int iCurrentIndex = 0;
 	private Object iFilter;
 	private Object iFilterSpecial;
 	private Class<?> iFilterClass;
@@ -199,14 +201,20 @@ public abstract class BasicModel {
 		controller.refreshBusinessObject();
 	}
 
+	/** Loescht den Detaildatensatz; ein stornierbarer wird storniert (er bleibt mit Stornogrund erhalten) */
 	public void deleteDetailData(BusinessObject pBusinessObject) throws Exception {
+		if (pBusinessObject instanceof Stornierbar) {
+			storniere(pBusinessObject);
+			return;
+		}
 		pBusinessObject.setShouldBeDeleted(true);
 		saveDetailData(pBusinessObject);
 	}
 
 	/** Storniert einen stornierbaren Datensatz (sein Loeschen markiert ihn als storniert) */
 	public void storniere(BusinessObject pBusinessObject) throws Exception {
-		deleteDetailData(pBusinessObject);
+		((Stornierbar) pBusinessObject).setStorniert(Boolean.TRUE);
+		saveDetailData(pBusinessObject);
 	}
 
 	/** Bisherige Historien, die von der neuen ueberdeckt und daher storniert werden */

@@ -235,14 +235,13 @@ public abstract class AbstractFinanzbuchhaltungController extends BasicControlle
                 // of a single file name.
                 AbstractFinanzbuchhaltungModel.setExportDateiname("DATEV-Export-Dateien");
             } else {
-                // Only the part after the last backslash is kept, for example
-                // "C:\\fibu\\export.txt" gives "export.txt". The path must use Windows
-                // backslashes.
-                AbstractFinanzbuchhaltungModel.setExportDateiname(pfad.substring(pfad.lastIndexOf("\\") + 1, pfad.length()));
+                // Only the part after the last separator is kept, for example
+                // "C:\\fibu\\export.txt" gives "export.txt".
+                AbstractFinanzbuchhaltungModel.setExportDateiname(pfad.substring(pfad.lastIndexOf(File.separator) + 1, pfad.length()));
             }
 
-            int lLastIndex = pfad.lastIndexOf("\\");
-            // A path with no backslash has no directory part, so the user gets the path shown and
+            int lLastIndex = pfad.lastIndexOf(File.separator);
+            // A path with no separator has no directory part, so the user gets the path shown and
             // the export stops.
             if (lLastIndex == -1) {
                 showInformationBox(pfad);
@@ -255,7 +254,7 @@ public abstract class AbstractFinanzbuchhaltungController extends BasicControlle
             pfad = pfad.substring(0, lLastIndex);
 
             // Wenn das Verzeichnis korrekt war, wird die Datei tulipan/danLauncher.jar nicht vorhanden sein.
-            tulipanFile = new DanFile(new DanFilePath(pfad + "\\" + Application.APPLICATION_DANLAUNCHER_FILE_NAME));
+            tulipanFile = new DanFile(new DanFilePath(pfad + File.separator + Application.APPLICATION_DANLAUNCHER_FILE_NAME));
             // If the launcher jar is in this directory, it is the program directory. Exporting
             // into it is refused, because the export directory may be cleared.
             if (tulipanFile.isFile()) {
@@ -968,14 +967,14 @@ public abstract class AbstractFinanzbuchhaltungController extends BasicControlle
 
         // Same path check as in dispatchFibuAction. A null return reaches an equals call in the
         // caller.
-        int lLastIndex = pfad.lastIndexOf("\\");
+        int lLastIndex = pfad.lastIndexOf(File.separator);
         if (lLastIndex == -1) {
             showInformationBox(pfad);
 
             return null;
         }
 
-        pfad = pfad.substring(0, pfad.lastIndexOf("\\"));
+        pfad = pfad.substring(0, pfad.lastIndexOf(File.separator));
 
         if (pFibuInterface instanceof EundSFibu) {
             if (isFibuOnlineExport("MANDANT_FIBU_E_UND_S_AUSGABE")) {

@@ -12,7 +12,8 @@ import dan.gui.GUIFactory;
 /**
  * Knopfleiste eines Detailbereichs (Neu, Speichern, Abbrechen, Loeschen, Drucken). Zustaende:
  * normal (anzeigen), neu / bearbeiten (speichern oder abbrechen), gesperrt. Die Knoepfe melden sich
- * beim DanDetailListener.
+ * beim DanDetailListener; ohne Listener wirken sie auf die Detaildaten des Controllers (neu, speichern,
+ * abbrechen, loeschen, drucken).
  */
 public class DanDetailButtonPanel extends DanPanel {
 
@@ -58,30 +59,42 @@ public class DanDetailButtonPanel extends DanPanel {
 	protected void newButton_ActionPerformed() {
 		if (iListener != null) {
 			iListener.dan_detailPanelEditButtonClicked(new DanDetailEditEvent(this));
+		} else {
+			iController.newDetailData();
 		}
 	}
 
 	protected void saveButton_actionPerformed() {
 		if (iListener != null) {
 			iListener.dan_detailPanelSaveButtonClicked(new DanDetailSaveEvent(this));
+		} else {
+			iController.setSaveDetailDataButtonStatus(true);
+			iController.save(false);
 		}
 	}
 
 	protected void cancelButton_actionPerformed() {
 		if (iListener != null) {
 			iListener.dan_detailPanelCancelButtonClicked(new DanDetailCancelEvent(this));
+		} else {
+			iController.clearAllSaveButtonStatus();
+			iController.cancel();
 		}
 	}
 
 	protected void deleteButton_ActionPerformed() {
 		if (iListener != null) {
 			iListener.dan_detailPanelDeleteButtonClicked(new DanDetailDeleteEvent(this));
+		} else {
+			iController.deleteDetailData();
 		}
 	}
 
 	protected void printButton_ActionPerformed() {
 		if (iListener != null) {
 			iListener.dan_detailPanelPrintButtonClicked(new DanDetailPrintEvent(this));
+		} else {
+			iController.printDetailData();
 		}
 	}
 

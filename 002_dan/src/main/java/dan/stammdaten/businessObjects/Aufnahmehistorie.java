@@ -65,10 +65,15 @@ public class Aufnahmehistorie extends BusinessObject implements StornierbareHist
 		TableDescription lTable = new TableDescription(AUFNAHMEHISTORIE, (DanUserAuthorization) null, "stammdaten", "onlyItem.aufnahmehistorie");
 		lTable.setAlias("AUHI");
 		lTable.setCorrespondingClass(Aufnahmehistorie.class);
+		lTable.setGeoconName("aufnahmeHistorie");
+		lTable.setGeoconNameForId("auhiID");
 		lTable.addColumn(new ColumnDescription(AUHI_PERSCLIENT_ID, lTable, false, 15, Bewohner.class));
+		lTable.getColumn(AUHI_PERSCLIENT_ID).setGeoconName("bewoID");
 		lTable.addColumn(new ColumnDescription(AUHI_PFLA_ID, lTable, true, 15, Pflegeart.class));
 		lTable.addColumn(new ColumnDescription(AUHI_GUELTIG_VON, lTable, false, DanDate.class));
+		lTable.getColumn(AUHI_GUELTIG_VON).setGeoconName("begin");
 		lTable.addColumn(new ColumnDescription(AUHI_GUELTIG_BIS, lTable, true, DanDate.class));
+		lTable.getColumn(AUHI_GUELTIG_BIS).setGeoconName("end");
 		ColumnDescription lBewerber = new ColumnDescription(AUHI_BEWERBER_KZ, lTable, false, Boolean.class);
 		lBewerber.setDefaultValue(Boolean.FALSE);
 		lTable.addColumn(lBewerber);

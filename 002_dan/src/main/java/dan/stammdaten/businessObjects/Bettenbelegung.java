@@ -29,10 +29,15 @@ public class Bettenbelegung extends BusinessObject implements StornierbareHistor
 		TableDescription lTable = new TableDescription(BETTENBELEGUNGEN, (DanUserAuthorization) null, "stammdaten", "onlyItem.bettenbelegung");
 		lTable.setAlias("BEBE");
 		lTable.setCorrespondingClass(Bettenbelegung.class);
+		lTable.setGeoconName("bettenbelegung");
+		lTable.setGeoconNameForId("bebeID");
 		lTable.addColumn(new ColumnDescription(BEBE_PERSCLIENT_ID, lTable, false, 15, Bewohner.class));
+		lTable.getColumn(BEBE_PERSCLIENT_ID).setGeoconName("bewoID");
 		lTable.addColumn(new ColumnDescription(BEBE_BETT_ID, lTable, false, 15, Bett.class));
 		lTable.addColumn(new ColumnDescription(BEBE_BELEGT_VON, lTable, false, DanDate.class));
+		lTable.getColumn(BEBE_BELEGT_VON).setGeoconName("begin");
 		lTable.addColumn(new ColumnDescription(BEBE_BELEGT_BIS, lTable, true, DanDate.class));
+		lTable.getColumn(BEBE_BELEGT_BIS).setGeoconName("end");
 		return lTable;
 	}
 

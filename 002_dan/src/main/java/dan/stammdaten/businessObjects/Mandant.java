@@ -106,7 +106,10 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 		lTable.setAlias("MAND");
 		lTable.setMandantVorbelegt(false);
 		lTable.setCorrespondingClass(Mandant.class);
+		lTable.setGeoconName("mandant");
+		lTable.setGeoconNameForId("mandID");
 		lTable.addColumn(new ColumnDescription(MAND_BEZEICHNUNG, lTable, false, 50, String.class, true));
+		lTable.getColumn(MAND_BEZEICHNUNG).setGeoconName("name");
 		lTable.addColumn(new ColumnDescription(MAND_TI_MARK, lTable, true, 36, ColumnDescription.DanUUID.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_MAX_BEWOHNER_ZZ_ID, lTable, true, 15, Long.class, true));
 		lTable.addColumn(new ColumnDescription(MAND_HAUSWAEHRUNG_ID, lTable, true, 15, Waehrung.class, true));

@@ -6,6 +6,8 @@ import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.database.metaData.UniqueKeyDescription;
 import dan.shared.DanUserAuthorization;
+import dan.util.DanDate;
+import dan.util.Personentyp;
 
 import java.util.ArrayList;
 
@@ -27,6 +29,10 @@ public class Mitarbeiter extends BusinessObject {
 	public static final String PERS_NEUE_MAIL_KZ = "PERS_NEUE_MAIL_KZ";
 	/** Die Benutzergruppe, deren Rechte (FUNKTIONSRECHTE) der Mitarbeiter hat */
 	public static final String PERS_BEGR_ID = "PERS_BEGR_ID";
+	/** Die Nummer des Mitarbeiters im Dienstplanprogramm (GEOCON) */
+	public static final String PERS_GEOCON_ID = "PERS_GEOCON_ID";
+	/** Der Wohnbereich, in dem der Mitarbeiter (laut Dienstplan) arbeitet */
+	public static final String PERS_WOBE_ID = "PERS_WOBE_ID";
 
 	public Mitarbeiter() {
 	}
@@ -48,12 +54,26 @@ public class Mitarbeiter extends BusinessObject {
 		TableDescription lTable = new TableDescription(PERSONEN, (DanUserAuthorization) null, "mitarbeiter", "onlyItem.mitarbeiter");
 		lTable.setAlias("PERS");
 		lTable.setCorrespondingClass(Mitarbeiter.class);
+		lTable.setGeoconName("mitarbeiter");
+		lTable.setGeoconNameForId("mitaID");
 		UniqueKeyDescription lUK = new UniqueKeyDescription("PERS_HANDZEICHEN_UK");
 		lUK.addColumnName(PERS_HANDZEICHEN);
 		lTable.addUniqueKey(lUK);
-		lTable.addColumn(new ColumnDescription(PERS_HANDZEICHEN, lTable, false, 30, String.class, true));
+		ColumnDescription lTyp = new ColumnDescription("PERS_PTYP_ID", lTable, false, 15, Personentyp.class, true);
+		lTyp.setDefaultValue(Personentyp.MITARBEITER);
+		lTable.addColumn(lTyp);
+		lTable.addColumn(new ColumnDescription(PERS_HANDZEICHEN, lTable, true, 30, String.class, true));
+		lTable.getColumn(PERS_HANDZEICHEN).setGeoconName("userName");
 		lTable.addColumn(new ColumnDescription(PERS_NACHNAME, lTable, false, 50, String.class, true));
+		lTable.getColumn(PERS_NACHNAME).setGeoconName("surname");
 		lTable.addColumn(new ColumnDescription(PERS_VORNAME, lTable, true, 50, String.class, true));
+		lTable.getColumn(PERS_VORNAME).setGeoconName("firstName");
+		lTable.addColumn(new ColumnDescription("PERS_GEBURTSDATUM", lTable, true, DanDate.class, true));
+		lTable.getColumn("PERS_GEBURTSDATUM").setGeoconName("birthday");
+		lTable.addColumn(new ColumnDescription(PERS_GEOCON_ID, lTable, true, 15, Long.class, true));
+		lTable.getColumn(PERS_GEOCON_ID).setGeoconName("geoconID");
+		lTable.addColumn(new ColumnDescription(PERS_WOBE_ID, lTable, true, 15, Wohnbereich.class, true));
+		lTable.getColumn(PERS_WOBE_ID).setGeoconName("wobeID");
 		lTable.addColumn(new ColumnDescription(PERS_KENNWORT, lTable, true, 64, String.class, true));
 		ColumnDescription lAktuell = new ColumnDescription(PERS_AKTUELL_KZ, lTable, false, Boolean.class, true);
 		lAktuell.setDefaultValue(Boolean.TRUE);

@@ -106,6 +106,8 @@ public class Person extends BusinessObject {
 		lTable.addColumn(new ColumnDescription(PERS_PTYP_ID, lTable, false, 15, Personentyp.class));
 		lTable.addColumn(new ColumnDescription(PERS_NACHNAME, lTable, false, 50, String.class));
 		lTable.addColumn(new ColumnDescription(PERS_VORNAME, lTable, true, 50, String.class));
+		lTable.getColumn(PERS_NACHNAME).setGeoconName("surname");
+		lTable.getColumn(PERS_VORNAME).setGeoconName("firstName");
 		String[] lTexte = { "PERS_STRASSE", "PERS_POSTLEITZAHL", "PERS_ORT", "PERS_POSTFACH", "PERS_EMAIL", "PERS_HOMEPAGE",
 				"PERS_TELEFON_PRIVAT", "PERS_TELEFAX_PRIVAT", "PERS_HANDY_PRIVAT", "PERS_TELEFON_DIENSTLICH", "PERS_FAX_DIENSTLICH",
 				"PERS_HANDY_DIENSTLICH", "PERS_GEBURTSNAME", "PERS_GEBURTSORT", "PERS_DURCHWAHL", "PERS_KONTOINHABER",
@@ -139,6 +141,7 @@ public class Person extends BusinessObject {
 		for (String lName : lDaten) {
 			lTable.addColumn(new ColumnDescription(lName, lTable, true, DanDate.class));
 		}
+		lTable.getColumn("PERS_GEBURTSDATUM").setGeoconName("birthday");
 		String[] lZeitpunkte = { "PERS_FIBU_TIMESTP", "PERS_ZZ_TIMESTAMP", "PERS_SGBXI37_3_TIMESTAMP", "PERS_LETZTE_ARCHIVIERUNG_UM" };
 		for (String lName : lZeitpunkte) {
 			ColumnDescription lColumn = new ColumnDescription(lName, lTable, true, DanDate.class);

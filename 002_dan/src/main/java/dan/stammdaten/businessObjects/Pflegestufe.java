@@ -28,7 +28,10 @@ public class Pflegestufe extends BusinessObject {
 		TableDescription lTable = new TableDescription(PFLEGESTUFEN, (DanUserAuthorization) null, "stammdaten", "onlyItem.pflegestufe");
 		lTable.setAlias("PFST");
 		lTable.setCorrespondingClass(Pflegestufe.class);
+		lTable.setGeoconName("pflegestufe");
+		lTable.setGeoconNameForId("pfstID");
 		lTable.addColumn(new ColumnDescription(PFST_BEZEICHNUNG, lTable, false, 50, String.class));
+		lTable.getColumn(PFST_BEZEICHNUNG).setGeoconName("name");
 		lTable.addColumn(new ColumnDescription(PFST_NUMMER, lTable, true, 10, String.class));
 		lTable.addColumn(new ColumnDescription(PFST_GRAD, lTable, true, 2, Long.class));
 		lTable.addColumn(new ColumnDescription(PFST_TYP, lTable, true, 2, PflegestufenTyp.class));

@@ -32,8 +32,12 @@ public class Pflegetag extends BusinessObject {
 		TableDescription lTable = new TableDescription(PFLEGETAGE, (DanUserAuthorization) null, "stammdaten", "onlyItem.pflegetag");
 		lTable.setAlias("PFTA");
 		lTable.setCorrespondingClass(Pflegetag.class);
+		lTable.setGeoconName("pflegetag");
+		lTable.setGeoconNameForId("pftaID");
 		lTable.addColumn(new ColumnDescription(PFTA_PERSCLIENT_ID, lTable, false, 15, Bewohner.class));
+		lTable.getColumn(PFTA_PERSCLIENT_ID).setGeoconName("bewoID");
 		lTable.addColumn(new ColumnDescription(PFTA_DATUM, lTable, false, DanDate.class));
+		lTable.getColumn(PFTA_DATUM).setGeoconName("date");
 		ColumnDescription lAb = new ColumnDescription(PFTA_ANWESEND_AB, lTable, true, DanDate.class);
 		lAb.setZeitSpeichern(true);
 		lTable.addColumn(lAb);

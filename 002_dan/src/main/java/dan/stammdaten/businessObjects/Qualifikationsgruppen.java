@@ -21,7 +21,10 @@ public class Qualifikationsgruppen extends BusinessObject {
 		TableDescription lTable = new TableDescription(QUALIFIKATIONSGRUPPEN, (DanUserAuthorization) null, "stammdaten", "onlyItem.qualifikationsgruppen");
 		lTable.setAlias("QUGR");
 		lTable.setCorrespondingClass(Qualifikationsgruppen.class);
+		lTable.setGeoconName("qualificationNiveau");
+		lTable.setGeoconNameForId("qugrID");
 		lTable.addColumn(new ColumnDescription(QUGR_BEZEICHNUNG, lTable, false, 50, String.class));
+		lTable.getColumn(QUGR_BEZEICHNUNG).setGeoconName("name");
 		return lTable;
 	}
 

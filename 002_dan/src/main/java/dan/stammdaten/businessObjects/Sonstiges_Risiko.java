@@ -32,7 +32,10 @@ public class Sonstiges_Risiko extends BusinessObject {
 		TableDescription lTable = new TableDescription(SONSTIGE_RISIKEN, (DanUserAuthorization) null, "stammdaten", "onlyItem.sonstiges_Risiko");
 		lTable.setAlias("SORI");
 		lTable.setCorrespondingClass(Sonstiges_Risiko.class);
+		lTable.setGeoconName("risiko");
+		lTable.setGeoconNameForId("soriID");
 		lTable.addColumn(new ColumnDescription(SORI_BEZEICHNUNG, lTable, false, 100, String.class));
+		lTable.getColumn(SORI_BEZEICHNUNG).setGeoconName("name");
 		lTable.addColumn(new ColumnDescription(SORI_ANAMNESE_TYP, lTable, false, 2, AnamneseTyp.class));
 		lTable.addColumn(new ColumnDescription(SORI_ASSESSMENT_BIT, lTable, true, 15, DanBit.class));
 		lTable.addColumn(new ColumnDescription(SORI_AKTUELL_KZ, lTable, true, Boolean.class));

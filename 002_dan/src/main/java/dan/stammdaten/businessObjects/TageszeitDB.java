@@ -18,6 +18,8 @@ public class TageszeitDB extends BusinessObject {
 		TableDescription lTable = new TableDescription(TAGESZEITEN, (DanUserAuthorization) null, "stammdaten", "onlyItem.tageszeitDB");
 		lTable.setAlias("TAZE");
 		lTable.setCorrespondingClass(TageszeitDB.class);
+		lTable.setGeoconName("tageszeit");
+		lTable.setGeoconNameForId("tazeID");
 		return lTable;
 	}
 }

@@ -26,7 +26,10 @@ public class Wohnbereich extends BusinessObject {
 		TableDescription lTable = new TableDescription(WOHNBEREICHE, (DanUserAuthorization) null, "stammdaten", "onlyItem.wohnbereich");
 		lTable.setAlias("WOBE");
 		lTable.setCorrespondingClass(Wohnbereich.class);
+		lTable.setGeoconName("wohnbereich");
+		lTable.setGeoconNameForId("wobeID");
 		lTable.addColumn(new ColumnDescription(WOBE_BEZEICHNUNG, lTable, false, 50, String.class));
+		lTable.getColumn(WOBE_BEZEICHNUNG).setGeoconName("name");
 		lTable.addColumn(new ColumnDescription(WOBE_LEITUNG_ID, lTable, true, 15, Mitarbeiter.class));
 		lTable.addColumn(new ColumnDescription(WOBE_TAGESPFLEGE_PFLA_ID, lTable, true, 15, Pflegeart.class));
 		return lTable;

@@ -22,8 +22,12 @@ public class Wohngruppe extends BusinessObject {
 		TableDescription lTable = new TableDescription(WOHNGRUPPEN, (DanUserAuthorization) null, "stammdaten", "onlyItem.wohngruppe");
 		lTable.setAlias("WOGR");
 		lTable.setCorrespondingClass(Wohngruppe.class);
+		lTable.setGeoconName("wohngruppe");
+		lTable.setGeoconNameForId("wogrID");
 		lTable.addColumn(new ColumnDescription(WOGR_BEZEICHNUNG, lTable, false, 50, String.class));
+		lTable.getColumn(WOGR_BEZEICHNUNG).setGeoconName("name");
 		lTable.addColumn(new ColumnDescription(WOGR_WOBE_ID, lTable, false, 15, Wohnbereich.class));
+		lTable.getColumn(WOGR_WOBE_ID).setGeoconName("wobeID");
 		return lTable;
 	}
 

@@ -87,6 +87,7 @@ class BewohnerMaskeTest {
 			sController.clearAllSaveButtonStatus();
 			sController.refreshBusinessObject();
 			sController.getBasicPanel().setTabSelected(pTitel);
+			MaskenTest.meldungen();
 			return sController.getBasicPanel().getTab(pTitel);
 		});
 	}
@@ -159,7 +160,7 @@ class BewohnerMaskeTest {
 		});
 		MaskenTest.klicke(MaskenTest.knopf(lRegister, 1));
 		String lMeldung = MaskenTest.meldungen();
-		assertTrue(lMeldung.contains("ABWE_ABGR_ID") && lMeldung.contains("Bitte geben Sie einen Wert ein"), lMeldung);
+		assertTrue(lMeldung.contains("Abwesenheitsgrund") && lMeldung.contains("Bitte geben Sie einen Wert ein"), lMeldung);
 		assertTrue(beziehungen(Abwesenheit.class).isEmpty());
 
 		MaskenTest.im(() -> {

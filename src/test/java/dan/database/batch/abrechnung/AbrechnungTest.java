@@ -189,7 +189,6 @@ class AbrechnungTest
 		lStufe.setBewohner(lBewohner);
 		lStufe.setPflegestufe(sGrad3);
 		lStufe.setGueltigVon(new DanDate(1, 1, 2024));
-		lStufe.setStorniert(Boolean.FALSE);
 		save(lAufnahme, lStufe);
 
 		Pflegekasse lKasse = new Pflegekasse();

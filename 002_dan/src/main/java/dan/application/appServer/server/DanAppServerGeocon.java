@@ -2,6 +2,7 @@ package dan.application.appServer.server;
 
 import dan.controlling.systemproperties.SystemPropertiesHandler;
 import dan.shared.DanProgram;
+import dan.shared.DanProgramHandlerOldFramework;
 import dan.util.logging.DanLogger;
 
 import java.io.ByteArrayOutputStream;
@@ -57,6 +58,8 @@ public class DanAppServerGeocon extends DanAppServer {
 
 	public static void main(String[] pArgs) throws Exception {
 		DanProgram.BasisAppServer.setUp();
+		// Response liest ueber Application: aktiv ist ein Hilfsprogramm, nicht der Applikationsserver
+		new DanProgramHandlerOldFramework().installUtilityProgram();
 		DanAppServerGeocon lServer = new DanAppServerGeocon(SystemPropertiesHandler.getSystemProperty(true, "geocon.host"),
 				Integer.parseInt(SystemPropertiesHandler.getSystemProperty(true, "geocon.port").trim()));
 		DanLogger.getLogger().info("GEOCON-Server wartet auf Port " + lServer.getPort());

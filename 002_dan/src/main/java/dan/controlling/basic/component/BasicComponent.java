@@ -50,9 +50,18 @@ public class BasicComponent implements DanPanel.LabeledField, ActionListener {
 		this(null, pComponent, pLabel, pName);
 	}
 
-	/** Eingabeelement fuer eine Spalte, ohne Beschriftung */
+	/** Eingabeelement fuer eine Spalte, beschriftet mit dem Anzeigenamen der Spalte (ohne Spalte: ohne Beschriftung) */
 	public BasicComponent(BasicTable pTable, Component pComponent, String pColumn) {
-		this(pTable, pComponent, null, pColumn);
+		this(pTable, pComponent, anzeigename(pTable, pColumn), pColumn);
+	}
+
+	private static String anzeigename(BasicTable pTable, String pColumn) {
+		try {
+			ColumnDescription lColumn = pTable == null || pColumn == null ? null : pTable.getTableDescription().getColumn(pColumn);
+			return lColumn == null ? null : lColumn.getDisplayName();
+		} catch (Exception pEx) {
+			throw new DanWrappedRunTimeException(pEx);
+		}
 	}
 
 	/** Eingabeelement fuer eine Spalte, mit Beschriftung */

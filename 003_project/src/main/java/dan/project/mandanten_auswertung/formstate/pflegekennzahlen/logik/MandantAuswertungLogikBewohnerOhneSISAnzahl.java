@@ -20,6 +20,6 @@ public class MandantAuswertungLogikBewohnerOhneSISAnzahl extends MandantAuswertu
 	protected static int zaehleOhneSIS(Kontext pKontext) throws Exception
 	{
 		return zaehleOhne(pKontext, pKontext.getStichtag(), null, 0, false, 0, Anamnese_Stand.class, Anamnese_Stand.ANST_PERSCLIENT_ID,
-				Anamnese_Stand.ANST_STAND, "ANST_ANAMNESE_TYP = ?", AnamneseTyp.SIS.getDatabaseTag());
+				Anamnese_Stand.ANST_ERFASST_AM, "ANST_ANAMNESE_TYP = ?", AnamneseTyp.SIS.getDatabaseTag());
 	}
 }

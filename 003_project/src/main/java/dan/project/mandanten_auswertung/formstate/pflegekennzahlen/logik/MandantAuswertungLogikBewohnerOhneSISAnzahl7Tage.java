@@ -15,6 +15,6 @@ public class MandantAuswertungLogikBewohnerOhneSISAnzahl7Tage extends MandantAus
 	public Number berechne(Kontext pKontext) throws Exception
 	{
 		return Integer.valueOf(zaehleOhne(pKontext, pKontext.getStichtag(), null, 7, true, 0,
-				Anamnese_Stand.class, Anamnese_Stand.ANST_PERSCLIENT_ID, Anamnese_Stand.ANST_STAND, "ANST_ANAMNESE_TYP = ?", AnamneseTyp.SIS.getDatabaseTag()));
+				Anamnese_Stand.class, Anamnese_Stand.ANST_PERSCLIENT_ID, Anamnese_Stand.ANST_ERFASST_AM, "ANST_ANAMNESE_TYP = ?", AnamneseTyp.SIS.getDatabaseTag()));
 	}
 }
