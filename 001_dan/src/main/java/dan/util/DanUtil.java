@@ -2677,6 +2677,11 @@ public class DanUtil
     return !isEmpty(pValue);
   }
 
+  public static boolean isNotEmpty(Collection<?> pValue)
+  {
+    return pValue != null && !pValue.isEmpty();
+  }
+
   public static Long getLong(String pValue)
   {
     try

@@ -17,7 +17,11 @@ import dan.stammdaten.businessObjects.KrankenkassenBeziehung;
 import dan.stammdaten.businessObjects.KostentraegerBeziehung;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.Vollmacht;
+import dan.stammdaten.businessObjects.WhereBedingung;
 import dan.util.DanDate;
+import dan.util.Personentyp;
+import dan.util.Uhr;
 
 import java.util.ArrayList;
 
@@ -137,6 +141,26 @@ public interface StammdatenQueryHandler {
 		lQuery.addJoinQuery(RechnungsAbwesenheit.RABW_ABGR_ID, new QueryDefinition(Abwesenheitsgrund.class));
 		lQuery.setWhereClause("RABW_RECG_ID = ?", pRechnungId);
 		lQuery.setOrderByClause(" ORDER BY " + RechnungsAbwesenheit.RABW_ABWESEND_VON);
+		return queryAllgemein(lQuery);
+	}
+
+	/** Die Vollmachten der Angehoerigen-Beziehung pBeziehungId; pNurAktuelle: nur die heute noch gueltigen */
+	default ArrayList<Vollmacht> queryVollmachten(Long pBeziehungId, boolean pNurAktuelle) throws Exception {
+		WhereBedingung lWhere = new WhereBedingung().add(Vollmacht.VOLL_CLAN_ID + " = ?", pBeziehungId);
+		if (pNurAktuelle) {
+			lWhere.add("(" + Vollmacht.VOLL_GUELTIG_BIS + " IS NULL OR " + Vollmacht.VOLL_GUELTIG_BIS + " >= ?)", Uhr.getTime().getStartOfDay());
+		}
+		QueryDefinition lQuery = new QueryDefinition(Vollmacht.class);
+		lWhere.setzeIn(lQuery);
+		lQuery.setOrderByClause(" ORDER BY " + Vollmacht.VOLL_ERTEILT_AM);
+		return queryAllgemein(lQuery);
+	}
+
+	/** Alle Verleiher (von Hilfsmitteln) des Mandanten, nach Namen */
+	default ArrayList<Person> queryVerleiher() throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(Person.class);
+		new WhereBedingung().addAktuellerMandant("PERS").add(Person.PERS_PTYP_ID + " = ?", Personentyp.VERLEIHER).setzeIn(lQuery);
+		lQuery.setOrderByClause(" ORDER BY " + Person.PERS_NACHNAME + ", " + Person.PERS_VORNAME);
 		return queryAllgemein(lQuery);
 	}
 

@@ -333,6 +333,16 @@ public class GUIFactory {
 		return lButton;
 	}
 
+	/** Ampelknopf (Tooltips fuer gruen, gelb, rot; pListener: nach jedem Klick, oder null) */
+	public static DanAmpelButton getAmpel(dan.util.DanAmpelModel pModel, String[] pToolTips, ActionListener pListener) {
+		DanAmpelButton lButton = new DanAmpelButton(pModel, pToolTips);
+		if (pListener != null) {
+			lButton.addActionListener(pListener);
+		}
+		setComponentSize(lButton, BUTTON_SIZE_X, BUTTON_SIZE_Y);
+		return lButton;
+	}
+
 	public static DanButton getButtonImageText(String pText, String pImage, ActionListener pListener) {
 		return getButtonImageText(false, pText, pImage, pListener);
 	}

@@ -10,7 +10,26 @@ import dan.gui.DanDateCalendarFieldPanel;
 import dan.gui.DanYesNoOptionGroup;
 import dan.shared.DanProgram;
 import dan.shared.DanProgramHandlerOldFramework;
+import dan.database.QueryDefinition;
+import dan.gui.filterpanel.DanMonthYearFilterPanel;
+import dan.stammdaten.businessObjects.Aufnahmehistorie;
+import dan.stammdaten.businessObjects.Bewohner;
+import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.Leistung;
 import dan.stammdaten.businessObjects.Mandant;
+import dan.stammdaten.businessObjects.Pflegeart;
+import dan.stammdaten.businessObjects.Pflegestufe;
+import dan.stammdaten.businessObjects.Pflegestufenhistorie;
+import dan.stammdaten.businessObjects.Preis;
+import dan.stammdaten.businessObjects.Rechnung;
+import dan.stammdaten.businessObjects.Rechnungslauf;
+import dan.stammdaten.businessObjects.Sachkonto;
+import dan.stammdaten.businessObjects.util.PflegeartTyp;
+import dan.util.AngebrocheneZeitraumBehandlung;
+import dan.util.Einheit;
+import dan.util.Geschlecht;
+import dan.util.Leistungstyp;
+import dan.util.Money;
 import dan.stammdaten.businessObjects.SystemParameter;
 import dan.stammdaten.businessObjects.TransactionHandler;
 import dan.test.DanTestDatabase;
@@ -21,6 +40,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -34,9 +54,15 @@ import javax.swing.JOptionPane;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
-/** Die Maske Abrechnung aus dem Hauptfenster: Pruefung des Rechnungsdatums vor dem Start und die gemerkten Einstellungen. */
+/**
+ * Die Maske Abrechnung aus dem Hauptfenster: Pruefung des Rechnungsdatums vor dem Start, die gemerkten Einstellungen und
+ * ein Lauf. Nach Namen geordnet: der Lauf legt Bewohner an, die Datumspruefung erwartet noch keinen.
+ */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class AbrechnungPanelTest
 {
 	@BeforeAll
@@ -80,6 +106,83 @@ class AbrechnungPanelTest
 		klick(lMaske, "Abrechnung starten");
 		antworte(meldung("mehr als 3 Monate"), "Ja");
 		antworte(meldung("kein Bewohner"), "OK");
+	}
+
+	@Test
+	void startStelltRechnungenFuerDieAuswahl() throws Exception
+	{
+		Pflegeart lStationaer = new Pflegeart();
+		lStationaer.setValue(Pflegeart.PFLA_BEZEICHNUNG, "Stationär");
+		lStationaer.setValue(Pflegeart.PFLA_ART, PflegeartTyp.VOLLSTATIONAEREPFLEGE);
+		Pflegestufe lGrad2 = new Pflegestufe();
+		lGrad2.setValue(Pflegestufe.PFST_BEZEICHNUNG, "Pflegegrad 2");
+		lGrad2.setValue(Pflegestufe.PFST_GRAD, Long.valueOf(2));
+		Rechnungslauf lLauf = new Rechnungslauf();
+		lLauf.setValue(Rechnungslauf.RLAU_BEZEICHNUNG, "Monatslauf");
+		Sachkonto lKonto = new Sachkonto();
+		lKonto.setValue(Sachkonto.SAKO_NUMMER, 8400L);
+		speichere(lStationaer, lGrad2, lLauf, lKonto);
+		Leistung lUnterkunft = new Leistung();
+		lUnterkunft.setValue("LEIS_NUMMER", "U01");
+		lUnterkunft.setValue("LEIS_BEZEICHNUNG", "Unterkunft");
+		lUnterkunft.setValue("LEIS_EINHEIT", Einheit.TAG);
+		lUnterkunft.setValue("LEIS_LEISTUNGSTYP", Leistungstyp.createTypUnterkunftUndVerpflegung());
+		lUnterkunft.setValue("LEIS_PFLA_ID", lStationaer);
+		lUnterkunft.setValue("LEIS_RLAU_ID", lLauf);
+		lUnterkunft.setValue("LEIS_SAKO_ID", lKonto);
+		lUnterkunft.setValue("LEIS_ANGEBR_MONAT", AngebrocheneZeitraumBehandlung.SEPARAT_PLANEN);
+		for (String lKennzeichen : new String[] { "AUFNAHMEMONAT_KZ", "LEIS_ENTLASSMONAT_KZ", "TEXT_AENDERN_KZ", "LEIS_KOST_ZIM_KZ", "LEIS_KART_ZIM_KZ" })
+			lUnterkunft.setValue(lKennzeichen, Boolean.FALSE);
+		lUnterkunft.setValue("LEIS_AUTOBERECH_KZ", Boolean.TRUE);
+		lUnterkunft.setValue("LEIS_GUELTIG_VON", new DanDate(1, 1, 2024));
+		lUnterkunft.setValue("AUTOM_GUELTIG_VON", new DanDate(1, 1, 2024));
+		speichere(lUnterkunft);
+		Preis lPreis = new Preis();
+		lPreis.setLeistung(lUnterkunft);
+		lPreis.setValue(Preis.PREI_BETRAG, new Money(new BigDecimal("30.00"), Application.getInstance().getDanConnection().getCurrentMandant().getHauswaehrung()));
+		lPreis.setGueltigVon(new DanDate(1, 1, 2024));
+		Bewohner lBewohner = new Bewohner();
+		lBewohner.setNachname("Maske");
+		lBewohner.setVorname("Otto");
+		lBewohner.setGeburtsdatum(new DanDate(3, 4, 1935));
+		lBewohner.setValue("PERS_GESCHLECHT", Geschlecht.MAENNLICH);
+		lBewohner.setValue("PERS_LASTSCHR_KZ", Boolean.FALSE);
+		speichere(lPreis, lBewohner);
+		Aufnahmehistorie lAufnahme = new Aufnahmehistorie();
+		lAufnahme.setBewohner(lBewohner);
+		lAufnahme.setPflegeart(lStationaer);
+		lAufnahme.setGueltigVon(new DanDate(1, 1, 2024));
+		lAufnahme.setValue(Aufnahmehistorie.AUHI_BEWERBER_KZ, Boolean.FALSE);
+		Pflegestufenhistorie lStufe = new Pflegestufenhistorie();
+		lStufe.setBewohner(lBewohner);
+		lStufe.setPflegestufe(lGrad2);
+		lStufe.setGueltigVon(new DanDate(1, 1, 2024));
+		speichere(lAufnahme, lStufe);
+
+		AbrechnungPanel lMaske = oeffnen();
+		EventQueue.invokeAndWait(() -> ((DanMonthYearFilterPanel) finde(lMaske, pComponent -> pComponent instanceof DanMonthYearFilterPanel)).setDate(new DanDate(1, 3, 2024)));
+		setDatum(lMaske, new DanDate(5, 4, 2024));
+		klick(einzelrechnung(lMaske), "Ja");
+		klick(lMaske, "Abrechnung starten");
+		antworte(meldung("Sollen 1 Bewohner"), "Ja");
+		// die neuen Rechnungen (mit den Meldungen des Laufs) in der Druckvorschau
+		JDialog lVorschau = warte(() -> dialog("Druckvorschau"));
+		EventQueue.invokeAndWait(lVorschau::dispose);
+		// Automatik: ab dem Pruefzeitraum der Pflegestufe (1.1.), der Aufnahmemonat ohne Automatik bleibt frei; eine Rechnung je Monat
+		QueryDefinition lQuery = new QueryDefinition(Rechnung.class);
+		lQuery.setNeedsAWhereClause(false);
+		lQuery.setOrderByClause(" ORDER BY RECG_GUELTIG_VON");
+		ArrayList<Rechnung> lRechnungen = lQuery.executeQuery(Application.getInstance().getDanConnection());
+		assertEquals(2, lRechnungen.size());
+		assertEquals(new DanDate(1, 2, 2024), lRechnungen.get(0).getGueltigVon());
+		assertEquals(new BigDecimal("870.00"), lRechnungen.get(0).getGesamtSumme().getWert());
+		assertEquals(new BigDecimal("930.00"), lRechnungen.get(1).getGesamtSumme().getWert());
+		assertEquals(lBewohner.getId(), Rechnung.getRechnungMitEmpfaenger(lRechnungen.get(1).getId()).getEmpfaenger().getId());
+	}
+
+	private static void speichere(BusinessObject... pObjekte) throws Exception
+	{
+		TransactionHandler.save(Application.getInstance().getDanConnection(), List.of(pObjekte), null);
 	}
 
 	@Test

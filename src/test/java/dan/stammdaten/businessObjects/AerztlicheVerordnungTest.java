@@ -30,7 +30,7 @@ class AerztlicheVerordnungTest {
 
 	@BeforeAll
 	static void anmelden() throws Exception {
-		sConnection = PflegeTestDaten.anmelden();
+		sConnection = BoTestDaten.pflege();
 		sArzt = new Arzt();
 		sArzt.setNachname("Hausarzt");
 		sArzt.setVorname("Hans");
@@ -62,7 +62,7 @@ class AerztlicheVerordnungTest {
 
 	@Test
 	void betaeubungsmittelMitBuchungLaesstSichNichtLoeschen() throws Exception {
-		Bewohner lBewohner = PflegeTestDaten.bewohner("Btm");
+		Bewohner lBewohner = BoTestDaten.bewohner("Btm");
 		AerztlicheVerordnung lVerordnung = verordnung(lBewohner, "Morphin", true);
 		TransactionHandler.save(sConnection, List.of(lVerordnung), null);
 		Betaeubungsmittel lZugang = new Betaeubungsmittel();
@@ -84,7 +84,7 @@ class AerztlicheVerordnungTest {
 
 	@Test
 	void tropfplanFindetNurGekennzeichneteVerordnungenImZeitraum() throws Exception {
-		Bewohner lBewohner = PflegeTestDaten.bewohner("Tropf");
+		Bewohner lBewohner = BoTestDaten.bewohner("Tropf");
 		AerztlicheVerordnung lTropfplan = verordnung(lBewohner, "Kochsalz", false);
 		lTropfplan.setValue("AEVO_KENNZEICHNEN_FUER", AerztlicheVerordnungKennzeichnenTyp.TROPFPLAN);
 		AerztlicheVerordnung lBtmTropfplan = verordnung(lBewohner, "Morphin", true);
@@ -103,7 +103,7 @@ class AerztlicheVerordnungTest {
 
 	@Test
 	void folgeverordnungBeginntNachDemAbsetzen() throws Exception {
-		Bewohner lBewohner = PflegeTestDaten.bewohner("Folge");
+		Bewohner lBewohner = BoTestDaten.bewohner("Folge");
 		AerztlicheVerordnung lVerordnung = verordnung(lBewohner, "Ramipril", false);
 		DanDate lAbsetzen = Uhr.getTime().getNextDay().getStartOfDay().getNextHour(14);
 		lVerordnung.setValue("AEVO_ABS_DATUM", lAbsetzen);
@@ -122,7 +122,7 @@ class AerztlicheVerordnungTest {
 
 	@Test
 	void bestellungZeigtDenBestandNachZaehlungZugangUndVerbrauch() throws Exception {
-		Bewohner lBewohner = PflegeTestDaten.bewohner("Bestand");
+		Bewohner lBewohner = BoTestDaten.bewohner("Bestand");
 		AerztlicheVerordnung lVerordnung = verordnung(lBewohner, "Metformin", false);
 		lVerordnung.setValue("AEVO_BESTANDSFUEHRUNG_KZ", Boolean.TRUE);
 		lVerordnung.setValue(AerztlicheVerordnung.AEVO_BESTAND_SCHWELLE, Double.valueOf(12));

@@ -26,7 +26,7 @@ class MassnahmenDurchfuehrungTest {
 
 	@BeforeAll
 	static void anmelden() throws Exception {
-		sConnection = PflegeTestDaten.anmelden();
+		sConnection = BoTestDaten.pflege();
 	}
 
 	private static ArrayList<MassnahmenDurchfuehrung> heute(Bewohner pBewohner, MassnahmeArt pArt, boolean pMitErledigten) throws Exception {
@@ -42,8 +42,8 @@ class MassnahmenDurchfuehrungTest {
 
 	@Test
 	void termineErgebenGeplanteDurchfuehrungenDieAllesErledigenAbschliesst() throws Exception {
-		Bewohner lBewohner = PflegeTestDaten.bewohner("Termin");
-		Massnahme lMassnahme = PflegeTestDaten.massnahme(lBewohner, MassnahmeArt.BEHANDLUNGSPFLEGE, "Blutdruck messen");
+		Bewohner lBewohner = BoTestDaten.bewohner("Termin");
+		Massnahme lMassnahme = BoTestDaten.massnahme(lBewohner, MassnahmeArt.BEHANDLUNGSPFLEGE, "Blutdruck messen");
 		for (int lStunde : new int[] { 8, 18 }) {
 			MassnahmenTermin lTermin = new MassnahmenTermin();
 			lTermin.setMassnahme(lMassnahme);
@@ -66,7 +66,7 @@ class MassnahmenDurchfuehrungTest {
 
 	@Test
 	void erledigtBrauchtEineErledigungszeit() throws Exception {
-		Bewohner lBewohner = PflegeTestDaten.bewohner("Pruefung");
+		Bewohner lBewohner = BoTestDaten.bewohner("Pruefung");
 		MassnahmenDurchfuehrung lDurchf = new MassnahmenDurchfuehrung();
 		lDurchf.setBewohner(lBewohner);
 		lDurchf.setMassnahmenArt(MassnahmeArt.UNVORHERGESEHEN);
@@ -78,8 +78,8 @@ class MassnahmenDurchfuehrungTest {
 
 	@Test
 	void fingertestUeberDemMaximalenSchmerzmassErzeugtEinenUebergabebericht() throws Exception {
-		Bewohner lBewohner = PflegeTestDaten.bewohner("Schmerz");
-		Massnahme lMassnahme = PflegeTestDaten.massnahme(lBewohner, MassnahmeArt.SCHMERZ, "Schmerz beobachten");
+		Bewohner lBewohner = BoTestDaten.bewohner("Schmerz");
+		Massnahme lMassnahme = BoTestDaten.massnahme(lBewohner, MassnahmeArt.SCHMERZ, "Schmerz beobachten");
 		Schmerz lSchmerz = new Schmerz();
 		lSchmerz.setValue(Schmerz.SMRZ_PERSCLIENT_ID, lBewohner);
 		lSchmerz.setValue(Schmerz.SMRZ_BEZEICHNUNG, "Rückenschmerz");

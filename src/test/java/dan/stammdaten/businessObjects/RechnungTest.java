@@ -31,9 +31,7 @@ class RechnungTest {
 	@BeforeAll
 	static void verbinden() throws Exception {
 		sConnection = BoTestDaten.connect();
-		sEuro = new Waehrung();
-		sEuro.setValue(Waehrung.WAEH_BEZEICHNUNG, "Euro");
-		BoTestDaten.save(sEuro);
+		sEuro = sConnection.getCurrentMandant().getHauswaehrung();
 		sStationaer = BoTestDaten.pflegeart("Stationär", PflegeartTyp.VOLLSTATIONAEREPFLEGE);
 	}
 

@@ -45,6 +45,8 @@ public abstract class BasicPanel extends DanPanel implements ActionListener, Hel
 	private final ArrayList<BasicComponent> iDetailFields = new ArrayList<>();
 	private final ArrayList<BasicComponent> iOtherFields = new ArrayList<>();
 	private final LinkedHashMap<String, BasicComponent> iPanels = new LinkedHashMap<>();
+	/** Alle Teilpanels in ihrer Reihenfolge (auch mehrere unter einem Namen) */
+	private final ArrayList<BasicComponent> iPanelList = new ArrayList<>();
 	private final ArrayList<ActionListener> iActionListeners = new ArrayList<>();
 	private BusinessObject iBusinessObject;
 	private BusinessObject iDetailData;
@@ -100,8 +102,10 @@ public abstract class BasicPanel extends DanPanel implements ActionListener, Hel
 		iDetailFields.clear();
 		iOtherFields.clear();
 		iPanels.clear();
+		iPanelList.clear();
 		ArrayList<BasicComponent> lPanels = getBasicPanels();
 		if (lPanels != null) {
+			iPanelList.addAll(lPanels);
 			for (BasicComponent lPanel : lPanels) {
 				iPanels.put(lPanel.getName(), lPanel);
 			}
@@ -137,7 +141,7 @@ public abstract class BasicPanel extends DanPanel implements ActionListener, Hel
 
 	/** Legt die Teilpanels und die Felder mit gesetzter Position (setGridbag) auf das Panel */
 	protected void buildBasicComponentsGUI() {
-		for (BasicComponent lPanel : iPanels.values()) {
+		for (BasicComponent lPanel : iPanelList) {
 			placeGridbag(lPanel);
 		}
 		for (BasicComponent lComponent : iFields.values()) {
@@ -623,6 +627,7 @@ public abstract class BasicPanel extends DanPanel implements ActionListener, Hel
 		iMainFields.clear();
 		iDetailFields.clear();
 		iPanels.clear();
+		iPanelList.clear();
 		iActionListeners.clear();
 		iBusinessObject = null;
 		iDetailData = null;

@@ -67,6 +67,10 @@ public final class Validation {
 			DatabaseFormatter pFormat) throws Exception {
 		validateMaske(pTable, pBusinessObject);
 		for (UniqueKeyDescription lUniqueKey : pTable.getUniqueKeys()) {
+			// wie ein eindeutiger Index (Oracle): ein Schluessel ganz ohne Werte kollidiert nicht
+			if (lUniqueKey.getColumnNames().stream().allMatch(pColumn -> pBusinessObject.getValue(pColumn) == null)) {
+				continue;
+			}
 			if (rowExists(pDanConnection, pTable.getTableName(), buildUniqueKeyWhere(pTable, pBusinessObject, pFormat, lUniqueKey))) {
 				throw new DanRowValidationException(SCHON_VORHANDEN, pBusinessObject);
 			}

@@ -307,6 +307,9 @@ public abstract class AbstractFibuInterface implements ColumnNames {
 
     private FibuQueryCache iQueryCache;
 
+    /** Die in diesem Export zum Schreiben geoeffneten Dateien (absoluter Pfad) */
+    private final HashMap<String, FileOutputStream> iGeoeffneteDateien = new HashMap<String, FileOutputStream>();
+
     private Map<Long, Bank> iBankCache;
 
     /**
@@ -372,6 +375,12 @@ public abstract class AbstractFibuInterface implements ColumnNames {
     protected void initExportdateiBuchungen() throws Exception {
         createFileAndDirectoryIfNecessary();
         setNameOfExportFile(getExportDateiPfad());
+    }
+
+    private FileOutputStream oeffne(File pDatei) throws IOException {
+        FileOutputStream lStream = new FileOutputStream(pDatei, append);
+        iGeoeffneteDateien.put(pDatei.getAbsolutePath(), lStream);
+        return lStream;
     }
 
     protected String getZahlungsDateiZusatz() {
@@ -614,7 +623,7 @@ public abstract class AbstractFibuInterface implements ColumnNames {
             for (int lauf = 0; lauf < pflegearten.size(); lauf++) {
                 currentPflegeart = (Pflegeart) pflegearten.get(lauf);
                 outputFile = getValidFile(currentPflegeart);
-                outputStream = new FileOutputStream(outputFile, append);
+                outputStream = oeffne(outputFile);
                 outputBuffer = new StringBuffer();
                 if (writeOEM) {
                     dosWriter = new OutputStreamWriter(outputStream, getCharsetWriter());
@@ -624,7 +633,7 @@ public abstract class AbstractFibuInterface implements ColumnNames {
             }
         } else {
             outputFile = new DanFile(new DanFilePath(getNameOfExportFile()));
-            outputStream = new FileOutputStream(outputFile, append);
+            outputStream = oeffne(outputFile);
 
             outputBuffer = new StringBuffer();
             if (writeOEM) {
@@ -1831,7 +1840,7 @@ public abstract class AbstractFibuInterface implements ColumnNames {
     protected void initiatePersonenkontenInterface() throws Exception {
         if (mandant.getPersonenkontenExportieren() || exportierePersonenKontenImmer()) {
             persKontoOutputBuffer = new StringBuffer();
-            persKontoOutputStream = new FileOutputStream(getNameOfPersKontoExportFile(), append);
+            persKontoOutputStream = oeffne(new File(getNameOfPersKontoExportFile()));
             if (writeOEM) {
                 persDosWriter = new OutputStreamWriter(persKontoOutputStream, getCharsetWriter());
             }
@@ -2460,6 +2469,11 @@ public abstract class AbstractFibuInterface implements ColumnNames {
     // angegangen
     // ansonsten kein Vorgang. Am Schluss wird auch das Verzeichnis gekillt.
     protected void recursiveDeleteContent(File toDelete) {
+        // Eine Datei, die dieser Export noch schreibt, bleibt stehen (unter Windows ist sie gesperrt).
+        FileOutputStream lOffen = iGeoeffneteDateien.get(toDelete.getAbsolutePath());
+        if (lOffen != null && lOffen.getChannel().isOpen()) {
+            return;
+        }
         if (toDelete.isDirectory()) {
             File[] inhalt = toDelete.listFiles();
             for (int lauf = 0; lauf < inhalt.length; lauf++) {

@@ -1,5 +1,6 @@
 package dan.stammdaten.businessObjects;
 
+import dan.util.versions.AngehoerigenBeziehungVersion;
 import dan.database.QueryDefinition;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
@@ -62,7 +63,7 @@ public class AngehoerigenBeziehung extends BusinessObject {
 		lTable.addColumn(new ColumnDescription(CLAN_PFLEGEUEB_KZ, lTable, true, Boolean.class));
 		lTable.addColumn(new ColumnDescription(CLAN_RECHNUNGSFORMAT_KZ, lTable, true, Boolean.class));
 		lTable.addColumn(new ColumnDescription(CLAN_ZIPPZAPP_ID, lTable, true, 15, Long.class));
-		lTable.addColumn(new ColumnDescription(CLAN_VERSION, lTable, true, 5, Long.class));
+		lTable.addColumn(new ColumnDescription(CLAN_VERSION, lTable, true, 5, AngehoerigenBeziehungVersion.class));
 		lTable.addColumn(new ColumnDescription(CLAN_VERW_ID, lTable, true, 15, Verwandtschaftsgrad.class));
 		lTable.addColumn(new ColumnDescription(CLAN_IST_ERBE_KZ, lTable, true, Boolean.class));
 		return lTable;
@@ -145,8 +146,12 @@ public class AngehoerigenBeziehung extends BusinessObject {
 		return (Long) getValue(CLAN_ZIPPZAPP_ID);
 	}
 
-	public Long getVersion() {
-		return (Long) getValue(CLAN_VERSION);
+	public AngehoerigenBeziehungVersion getVersion() {
+		return (AngehoerigenBeziehungVersion) getValue(CLAN_VERSION);
+	}
+
+	public void setVersion(AngehoerigenBeziehungVersion pVersion) {
+		setValue(CLAN_VERSION, pVersion);
 	}
 
 	public Verwandtschaftsgrad getVerwandtschaftsgrad() {

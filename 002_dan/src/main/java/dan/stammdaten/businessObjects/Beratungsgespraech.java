@@ -70,4 +70,18 @@ public class Beratungsgespraech extends BusinessObject {
 		lListe.sort((pEins, pZwei) -> pZwei.getBericht().getEreignisdatum().compareTo(pEins.getBericht().getEreignisdatum()));
 		return lListe;
 	}
+
+	/** Die Gespraeche der Bewohner mit ihrem (nicht stornierten) Bericht von pVon (null: ohne Beginn) bis pBis, neueste zuerst */
+	public static ArrayList<Beratungsgespraech> queryBeratungsgespraechForRIA(ArrayList<Bewohner> pBewohner, DanDate pVon, DanDate pBis) throws Exception {
+		WhereBedingung lWhere = new WhereBedingung().add("BERI_STORNIERT_KZ = ?", Boolean.FALSE).add("BERI_EREIGNISDATUM <= ?", pBis);
+		if (pVon != null) {
+			lWhere.add("BERI_EREIGNISDATUM >= ?", pVon);
+		}
+		QueryDefinition lBericht = new QueryDefinition(Bericht.class);
+		lWhere.setzeIn(lBericht);
+		QueryDefinition lQuery = new QueryDefinition(Beratungsgespraech.class);
+		lQuery.addJoinQuery(BERA_BERI_ID, lBericht, true);
+		lQuery.setOrderByClause(" ORDER BY BERI_EREIGNISDATUM DESC");
+		return lQuery.executeQuery(BERA_PERSCLIENT_ID, pBewohner);
+	}
 }

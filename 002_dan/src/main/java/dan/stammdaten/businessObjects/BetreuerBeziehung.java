@@ -1,5 +1,6 @@
 package dan.stammdaten.businessObjects;
 
+import dan.util.versions.BetreuerBeziehungVersion;
 import dan.database.QueryDefinition;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
@@ -60,7 +61,7 @@ public class BetreuerBeziehung extends BusinessObject {
 		lTable.addColumn(new ColumnDescription(CLBT_PFLEGEUEB_KZ, lTable, true, Boolean.class));
 		lTable.addColumn(new ColumnDescription(CLBT_RECHNUNGSFORMAT_KZ, lTable, true, Boolean.class));
 		lTable.addColumn(new ColumnDescription(CLBT_ZIPPZAPP_ID, lTable, true, 15, Long.class));
-		lTable.addColumn(new ColumnDescription(CLBT_VERSION, lTable, true, 5, Long.class));
+		lTable.addColumn(new ColumnDescription(CLBT_VERSION, lTable, true, 5, BetreuerBeziehungVersion.class));
 		return lTable;
 	}
 
@@ -137,8 +138,12 @@ public class BetreuerBeziehung extends BusinessObject {
 		return (Long) getValue(CLBT_ZIPPZAPP_ID);
 	}
 
-	public Long getVersion() {
-		return (Long) getValue(CLBT_VERSION);
+	public BetreuerBeziehungVersion getVersion() {
+		return (BetreuerBeziehungVersion) getValue(CLBT_VERSION);
+	}
+
+	public void setVersion(BetreuerBeziehungVersion pVersion) {
+		setValue(CLBT_VERSION, pVersion);
 	}
 
 	public Boolean getSollBenachrichtigtWerden() {

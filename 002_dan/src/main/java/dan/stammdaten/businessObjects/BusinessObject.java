@@ -227,6 +227,11 @@ public class BusinessObject implements DanTulipanDataObject, Cloneable {
 		iValueChanged = true;
 	}
 
+	/** Entfernt den gesetzten Wert der Spalte (beim Speichern gilt sie dann als nicht gesetzt) */
+	public void removeColumnValue(String pColumnName) {
+		iValues.remove(pColumnName);
+	}
+
 	/** Setzt den Betrag in pColumnName und seine Waehrung in pWaehrungColumnName */
 	public void setMoney(String pColumnName, String pWaehrungColumnName, dan.util.Money pMoney) {
 		setValue(pColumnName, pMoney);

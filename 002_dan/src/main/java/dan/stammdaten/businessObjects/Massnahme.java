@@ -634,6 +634,24 @@ public class Massnahme extends BusinessObject {
 		return lListe.isEmpty() ? null : lListe.get(0);
 	}
 
+	/** Die Massnahmen der Bewohner (IDs) mit einer der Arten, die am Tag pStichtag gelten */
+	public static ArrayList<Massnahme> queryMassnahmeAktive(ArrayList<Long> pBewohnerIds, ArrayList<MassnahmeArt> pArten, DanDate pStichtag, DanConnection pDanConnection)
+			throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(Massnahme.class);
+		new WhereBedingung().addIn(MASS_MASSNAHM_ART, pArten).add("MASS_GUELTIG_VON <= ?", pStichtag.getEndOfDay())
+				.add("MASS_GUELTIG_BIS >= ?", pStichtag.getStartOfDay()).setzeIn(lQuery);
+		return lQuery.executeQuery(pDanConnection, MASS_PERSCLIENT_ID, pBewohnerIds);
+	}
+
+	/** Die Massnahmen des Bewohners zu den Wunden, die an einem der Tage pVon bis pBis gelten */
+	public static ArrayList<Massnahme> queryMassnahmePflegekennzahlenWund(Bewohner pBewohner, DanDate pVon, DanDate pBis, ArrayList<WundVerhaeltnis> pWunden)
+			throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(Massnahme.class);
+		new WhereBedingung().add("MASS_PERSCLIENT_ID = ?", pBewohner).addIn(MASS_WDVH_ID, pWunden).add("MASS_GUELTIG_VON <= ?", pBis.getEndOfDay())
+				.add("MASS_GUELTIG_BIS >= ?", pVon.getStartOfDay()).setzeIn(lQuery);
+		return lQuery.executeQuery(BusinessObjectUtil.getDanConnection());
+	}
+
 	/** Die Felder aus einer Abfrage nach Feldtyp (Massnahme_Feld.queryMassnahmeFelder); null: keine */
 	public void setFeldListe(HashMap<AnamneseFeldTyp, ArrayList<Massnahme_Feld>> pFelder) {
 		iFeldListe = new ArrayList<>();

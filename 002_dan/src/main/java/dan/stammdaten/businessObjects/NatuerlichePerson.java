@@ -58,6 +58,10 @@ public class NatuerlichePerson extends Person {
 		return (Geschlecht) getValue("PERS_GESCHLECHT");
 	}
 
+	public void setGeschlecht(Geschlecht pGeschlecht) {
+		setValue("PERS_GESCHLECHT", pGeschlecht);
+	}
+
 	public DanDate getGeburtsdatum() {
 		return (DanDate) getValue("PERS_GEBURTSDATUM");
 	}

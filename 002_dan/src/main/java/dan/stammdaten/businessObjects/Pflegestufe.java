@@ -1,11 +1,14 @@
 package dan.stammdaten.businessObjects;
 
 import dan.database.DanConnection;
+import dan.database.QueryDefinition;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
 import dan.stammdaten.businessObjects.util.AntragsTyp;
 import dan.stammdaten.businessObjects.util.PflegestufenTyp;
+
+import java.util.ArrayList;
 
 /** Eine Pflegestufe (bis 2016) oder ein Pflegegrad (PFST_GRAD 1 bis 5). */
 public class Pflegestufe extends BusinessObject {
@@ -79,6 +82,18 @@ public class Pflegestufe extends BusinessObject {
 
 	public static Pflegestufe getPflegestufe(Long pId, DanConnection pDanConnection) throws Exception {
 		return (Pflegestufe) BusinessObjectUtil.getBusinessObject(pDanConnection, pId, Pflegestufe.class);
+	}
+
+	/** Die Pflegestufen des Mandanten vom Typ pTyp; pAktuell: nur aktuelle (true) oder ehemalige (false), null: alle */
+	public static ArrayList<Pflegestufe> queryPflegestufeFilter(Boolean pAktuell, PflegestufenTyp pTyp) throws Exception {
+		WhereBedingung lWhere = new WhereBedingung().addAktuellerMandant("PFST").add(PFST_TYP + " = ?", pTyp);
+		if (pAktuell != null) {
+			lWhere.add(PFST_AKTUELL_KZ + " = ?", pAktuell);
+		}
+		QueryDefinition lQuery = new QueryDefinition(Pflegestufe.class);
+		lWhere.setzeIn(lQuery);
+		lQuery.setOrderByClause(" ORDER BY " + PFST_NUMMER);
+		return lQuery.executeQuery();
 	}
 
 	/** Hoeher- oder Rueckstufung von pAlt nach pNeu nach dem Grad; ohne vergleichbaren Grad SONSTIGES */

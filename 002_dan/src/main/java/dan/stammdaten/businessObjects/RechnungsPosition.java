@@ -471,6 +471,15 @@ public class RechnungsPosition extends BusinessObject implements ErfasstAmVon {
 		return lQuery.executeQuery(pDanConnection);
 	}
 
+	/** Die Position pPosition neu gelesen, mit ganzem Anteilsempfaenger (Person) */
+	public static RechnungsPosition getRechnungsPositionMitAnteilsEmpfaenger(RechnungsPosition pPosition, DanConnection pDanConnection) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(RechnungsPosition.class);
+		lQuery.addJoinQuery(REPO_ANTEIL_EMPF_ID, new QueryDefinition(Person.class));
+		lQuery.setWhereClause("REPO_ID = ?", pPosition.getId());
+		ArrayList<RechnungsPosition> lListe = lQuery.executeQuery(pDanConnection);
+		return lListe.get(0);
+	}
+
 	/** Die Positionen der Rechnung fuer den Rechnungsdruck */
 	public static ArrayList<RechnungsPosition> queryPositionenFuerRechnungsReport(Long pRechnungId) throws Exception {
 		return queryRechnungsPositionenMitLeistungen(pRechnungId, BusinessObjectUtil.getDanConnection());

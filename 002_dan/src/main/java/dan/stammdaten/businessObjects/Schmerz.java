@@ -43,7 +43,7 @@ public class Schmerz extends BusinessObject {
 	}
 
 	/** Uebernimmt als Schmerzart den Text der ersten gesetzten Antwort der Frage SCHMERZART (null ohne Antwort) */
-	public void setCurrentSchmerzArt(Schmerz_Frage pFrage) throws Exception {
+	public void setCurrentSchmerzArt(Schmerz_Frage pFrage) {
 		iCurrentSchmerzArt = pFrage == null ? null : pFrage.getAntwortText();
 	}
 

@@ -4,6 +4,7 @@ import dan.database.DanConnection;
 import dan.database.QueryDefinition;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
+import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.shared.DanUserAuthorization;
 import dan.stammdaten.businessObjects.util.Schmerz_Frage_Key;
 import dan.util.DanBit;
@@ -55,11 +56,15 @@ public class Schmerz_Frage extends BusinessObject {
 	}
 
 	/** Der Text der ersten gesetzten Antwort, null ohne */
-	String getAntwortText() throws Exception {
+	String getAntwortText() {
 		DanBit lBits = getBitfeld();
 		for (int i = 0; lBits != null && i < getKey().getAnzahlAntworten(); i++) {
 			if (lBits.getBit(i)) {
-				return getKey().getAntwortText(i);
+				try {
+					return getKey().getAntwortText(i);
+				} catch (Exception pEx) {
+					throw new DanWrappedRunTimeException(pEx);
+				}
 			}
 		}
 		return null;

@@ -30,4 +30,8 @@ public class ZuordnungAerzlicheInformationImpfung extends BusinessObject {
 		lTable.addColumn(new ColumnDescription(AIIM_PERSCLIENT_ID, lTable, true, 15, Bewohner.class));
 		return lTable;
 	}
+
+	public Impfung getImpfung() {
+		return (Impfung) getValue(AIIM_IMPF_ID);
+	}
 }

@@ -1,9 +1,13 @@
 package dan.stammdaten.businessObjects;
 
+import dan.database.DanConnection;
+import dan.database.QueryDefinition;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
 import dan.util.DanDate;
+
+import java.util.ArrayList;
 
 public class ZuordnungKostformBewohnerKostform extends BusinessObject {
 
@@ -29,5 +33,18 @@ public class ZuordnungKostformBewohnerKostform extends BusinessObject {
 		lTable.addColumn(new ColumnDescription(ZKCK_PERSCLIENT_ID, lTable, true, 15, Bewohner.class));
 		lTable.addColumn(new ColumnDescription(ZKCK_ZZ_TIMESTAMP, lTable, true, DanDate.class));
 		return lTable;
+	}
+
+	public Kostform getKostform() {
+		return (Kostform) getValue(ZKCK_KOST_ID);
+	}
+
+	/** Die Kostformen des Stands pStand, samt Kostform */
+	public static ArrayList<ZuordnungKostformBewohnerKostform> queryZuordnungenForBewohnerKostformWithKostform(BewohnerKostform pStand, DanConnection pDanConnection)
+			throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(ZuordnungKostformBewohnerKostform.class);
+		lQuery.addJoinQuery(ZKCK_KOST_ID, new QueryDefinition(Kostform.class));
+		lQuery.setWhereClause(ZKCK_CLKF_ID + " = ?", pStand);
+		return lQuery.executeQuery(pDanConnection);
 	}
 }

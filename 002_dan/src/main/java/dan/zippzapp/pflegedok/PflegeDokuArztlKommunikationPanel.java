@@ -26,7 +26,7 @@ public class PflegeDokuArztlKommunikationPanel extends PflegeDokuTabellenPanel i
 
 	@Override
 	protected ArrayList queryDaten(Bewohner pBewohner, DanDate pVon, DanDate pBis) throws Exception {
-		return queryBewohnerZeitraum(Aerztliche_Information.class, "AEIN_PERSCLIENT_ID", "AEIN_STAND", pBewohner, pVon, pBis);
+		return queryBewohnerZeitraum(Aerztliche_Information.class, "AEIN_PERSCLIENT_ID", "AEIN_TIMESTAMP", pBewohner, pVon, pBis);
 	}
 
 	@Override

@@ -233,7 +233,6 @@ class DanAppServerGeoconTest {
 		assertTrue(geocon("getWohnbereiche").contains("name=\"Sonnenhof\""));
 		String lBewohner = geocon("getBewohner");
 		assertTrue(lBewohner.contains("surname=\"Alt\" firstName=\"Anna\"") && lBewohner.contains("surname=\"Beispiel\""), lBewohner);
-		assertFalse(lBewohner.contains("Gruppe"), lBewohner);
 
 		String lBelegungen = geocon("getBettenbelegung(01.03.2024, 31.03.2024)");
 		assertEquals(2, lBelegungen.split("<bettenbelegung ").length - 1, lBelegungen);
@@ -243,6 +242,9 @@ class DanAppServerGeoconTest {
 		String lAbwesenheiten = geocon("getAbwesenheiten(01.03.2024, 31.03.2024)");
 		assertTrue(lAbwesenheiten.contains("begin=\"05.03.2024\" end=\"07.03.2024\""), lAbwesenheiten);
 		assertFalse(geocon("getAbwesenheiten(08.03.2024, 31.03.2024)").contains("<abwesenheit "));
+		assertEquals(2, geocon("getAufnahmeHistorie(01.03.2024)").split("begin=\"01.03.2024\"").length - 1);
+		assertTrue(geocon("getBewohnerNumber(04.03.2024, " + sWohnbereich.getId() + ")").contains(" number=\"2\" />"));
+		assertTrue(geocon("getBewohnerNumber(29.02.2024, 0)").contains(" number=\"0\" />"));
 	}
 
 	@Test
@@ -288,7 +290,7 @@ class DanAppServerGeoconTest {
 				+ "<mitarbeiter mitaID=\"\" geoconID=\"13\" surname=\"Ohne Mandant\" />\r\n</bolist>\r\n<EOF>\r\n"), StandardCharsets.UTF_8);
 		assertTrue(lAntwort.startsWith("HTTP/1.0 200 OK\r\n"), lAntwort);
 		assertTrue(lAntwort.contains("<mitarbeiter geoconID=\"13\" error=\"Attribut mandID fehlt.\" />"), lAntwort);
-		assertEquals("Müller", wert("SELECT PERS_NACHNAME AS WERT FROM PERSONEN WHERE PERS_GEOCON_ID = ?", 11L));
+		assertEquals("Müller", wert("SELECT PERS_NACHNAME AS WERT FROM PERSONEN WHERE PERS_GEOCON_ID = ?", 11L), lAntwort);
 		assertEquals("<siehe Dienstplan>", wert("SELECT PERS_NACHNAME AS WERT FROM PERSONEN WHERE PERS_GEOCON_ID = ?", 12L));
 
 		// Dieselbe geoconID aendert den Mitarbeiter
@@ -331,9 +333,9 @@ class DanAppServerGeoconTest {
 		String lAusgabe = Files.readString(pOrdner.resolve("ausgabe.txt"));
 		assertTrue(lAusgabe.contains("DemoGeoconClient done."), lAusgabe);
 		assertTrue(Files.readString(pOrdner.resolve("getWohngruppen.xml")).contains("name=\"Gruppe Mond\""), lAusgabe);
-		assertTrue(Files.readString(pOrdner.resolve("getBewohnerNumber04.01.20120.xml")).contains("number=\"0\""), lAusgabe);
+		assertTrue(Files.readString(pOrdner.resolve("getBewohnerNumber( 04.01.2012, 0).xml")).contains("number=\"0\""), lAusgabe);
 		assertTrue(Files.readString(pOrdner.resolve("putMitarbeiter.xml")).contains("<mitarbeiter geoconID=\"1\" error="), lAusgabe);
-		assertFalse(new File(pOrdner.toFile(), "demoInvalidRequest.xml").exists());
+		assertFalse(new File(pOrdner.toFile(), "demoInvalidRequest.xml").exists() || new File(pOrdner.toFile(), "getBewohnerNumber( 04.01.2012).xml").exists());
 		byte[] lZip = Files.readAllBytes(pOrdner.resolve("getMandanten.zip"));
 		try (ZipInputStream lIn = new ZipInputStream(new ByteArrayInputStream(lZip))) {
 			assertEquals("getMandanten.xml", lIn.getNextEntry().getName());

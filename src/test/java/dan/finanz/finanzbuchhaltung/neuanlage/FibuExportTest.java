@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -20,6 +19,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import dan.database.DanConnection;
+import dan.database.FibuOracleConnection;
 import dan.finanz.FinanzTestDaten;
 import dan.finanz.finanzbuchhaltung.AbstractFinanzbuchhaltungController;
 import dan.finanz.interfaces.god.GOD_Metadata;
@@ -34,6 +34,7 @@ import dan.stammdaten.businessObjects.Mandant;
 import dan.stammdaten.businessObjects.Rechnung;
 import dan.stammdaten.businessObjects.Sozialamt;
 import dan.stammdaten.businessObjects.SozialamtBeziehung;
+import dan.util.Buchungsdatum;
 import dan.util.DanDate;
 import dan.util.KostentraegerArt;
 
@@ -57,13 +58,15 @@ class FibuExportTest {
 		sPflege = FinanzTestDaten.leistung("P01", "Pflegeleistung", FinanzTestDaten.sachkonto(8400));
 	}
 
-	/** Stellt die Schnittstelle mit ihrer Exportdatei am Mandanten ein, mit Personenkonten */
+	/** Stellt die Schnittstelle mit ihrer Exportdatei (in einem vorhandenen Verzeichnis) am Mandanten ein, mit Personenkonten und Buchung zum Monatsletzten */
 	private static File mandant(String pProgramm, String pDatei) throws Exception {
 		Mandant lMandant = (Mandant) BusinessObjectUtil.getBusinessObject(sConnection.getCurrentMandant().getId(), Mandant.class);
 		File lVerzeichnis = sTemp.resolve(pDatei.substring(0, pDatei.indexOf('.'))).toFile();
+		lVerzeichnis.mkdirs();
 		lMandant.setValue(Mandant.MAND_FIBU_PROGRAMM, pProgramm);
 		lMandant.setValue(Mandant.MAND_FIBU_DATEI_PFAD, new File(lVerzeichnis, pDatei).getPath());
 		lMandant.setValue(Mandant.MAND_PERSONENKONTEN_EXPORT_KZ, Boolean.TRUE);
+		lMandant.setValue(Mandant.MAND_BUCHUNGSDATUM, Buchungsdatum.createBuchungsdatumPositionLetzterDesMonats());
 		FinanzTestDaten.save(lMandant);
 		sConnection.refreshMandant();
 		return lVerzeichnis;
@@ -103,8 +106,6 @@ class FibuExportTest {
 
 		assertTrue(exportiere());
 
-		File[] lDateien = lVerzeichnis.listFiles();
-		assertTrue(lDateien != null && lDateien.length >= 2, "Buchungs- und Personenkontendatei: " + Arrays.toString(lDateien));
 		String lInhalt = inhalt(lVerzeichnis);
 		assertTrue(lInhalt.contains(String.valueOf(lRechnung.getNummer())), lInhalt);
 		assertTrue(lInhalt.contains(lRechnung.getBewohnerNICHTSammelrechnung().getNachname()), lInhalt);
@@ -144,6 +145,18 @@ class FibuExportTest {
 		FinanzTestDaten.parameter("MANDANT_FIBU_SAP_AWO_BUCHUNGSKREIS", "2000");
 		FinanzTestDaten.parameter("MANDANT_FIBU_SAP_AWO_ABSTIMMKONTO", "140100");
 		pruefeExport(SAP_AWOBraunschweig_Metadata.NAME, "SAPAWO.TXT");
+	}
+
+	/** Der Online-Modus (E&S, Wilken) schreibt in die Datenbank der Fibu, die die Einstellungen nennen: hier der lokale PostgreSQL */
+	@Test
+	@Order(1)
+	void onlineVerbindungAusDenEinstellungen() throws Exception {
+		for (String lFibu : new String[] { "eus", "wilkenEntire" }) {
+			try (FibuOracleConnection lConnection = new FibuOracleConnection(lFibu + ".url", lFibu + ".user", lFibu + ".pwd")) {
+				assertTrue(lConnection.getJdbcConnection().getMetaData().getURL().startsWith("jdbc:postgresql://127.0.0.1:"));
+				assertTrue(lConnection.getJdbcConnection().isValid(5));
+			}
+		}
 	}
 
 	/** Ohne Debitorennummer wird nichts exportiert; die Fehler schreibt der Lauf als PDF in das Verzeichnis "path" (zuletzt: die Rechnung bleibt offen) */

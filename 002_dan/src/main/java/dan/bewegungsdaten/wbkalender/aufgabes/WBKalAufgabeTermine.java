@@ -4,7 +4,7 @@ import dan.stammdaten.businessObjects.Termine;
 import dan.util.DanDate;
 import dan.util.DanTime;
 
-/** Eine Aufgabe aus dem Bewohnerkalender (Termin) in der Liste der Durchfuehrungen. */
+/** Ein Termin des Bewohnerkalenders als Aufgabe in den Listen der Durchfuehrungen. */
 public class WBKalAufgabeTermine {
 
 	private final Termine iTermin;
@@ -13,6 +13,7 @@ public class WBKalAufgabeTermine {
 		iTermin = pTermin;
 	}
 
+	/** Der Text der Aufgabe */
 	public String getAufgabe() {
 		return iTermin.getBezeichnung();
 	}
@@ -23,10 +24,5 @@ public class WBKalAufgabeTermine {
 
 	public DanDate getGueltigVon() {
 		return iTermin.getGueltigVon();
-	}
-
-	@Override
-	public String toString() {
-		return getAufgabe();
 	}
 }

@@ -92,7 +92,8 @@ public abstract class BasicTablePanel extends BasicPanel {
 		} catch (Exception pEx) {
 			controller.findAndShowErrorMessage(pEx);
 		}
-		updateModel();
+		// die Unterklasse ist hier evtl. noch nicht fertig aufgebaut: nur die Zeilen lesen
+		leseModell();
 	}
 
 	/** Weitere Einrichtung der Unterklasse vor dem ersten Lesen */
@@ -125,6 +126,12 @@ public abstract class BasicTablePanel extends BasicPanel {
 
 	/** Liest die Zeilen neu; die gewaehlte Zeile bleibt gewaehlt, soweit es sie noch gibt */
 	public void updateModel() {
+		leseModell();
+		updateAfterRowChangeGuiFollowUp();
+	}
+
+	/** Liest die Zeilen neu (die gewaehlte bleibt gewaehlt), ohne die Folgeaktualisierung der Unterklasse */
+	private void leseModell() {
 		Object lSelected = getCurrentObject();
 		try {
 			ArrayList lData = getModelData();
@@ -138,7 +145,6 @@ public abstract class BasicTablePanel extends BasicPanel {
 		if (lIndex >= 0) {
 			iTable.setRowSelection(lIndex);
 		}
-		updateAfterRowChangeGuiFollowUp();
 	}
 
 	public void fireTableDataChanged() {

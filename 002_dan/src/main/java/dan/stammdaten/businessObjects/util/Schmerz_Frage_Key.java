@@ -10,7 +10,12 @@ public enum Schmerz_Frage_Key implements DanPersistentEnum<Schmerz_Frage_Key>
 {
 	SCHMERZART(1L, "Schmerzart", "akut", "chronisch", "unklar"),
 	LOKALISATION_MAX_SCHMERZMASS(2L, "Maximales, akzeptables Schmerzmaß"),
-	SCHMERZFREIHEI_DURCH_MEDIKAMENTE(3L, "Schmerzfreiheit durch Medikamente", "ja", "nein");
+	SCHMERZFREIHEI_DURCH_MEDIKAMENTE(3L, "Schmerzfreiheit durch Medikamente", "ja", "nein"),
+	SCHMERZ_ABGEKLUNGEN(4L, "Schmerz abgeklungen", "ja", "nein"),
+	SCHMERZLOKALISATION(5L, "Schmerzlokalisation", "Kopf", "Rücken", "Gelenke", "Bauch", "sonstige"),
+	SCHMERZINTENSITAET(6L, "Schmerzintensität (0 bis 10)"),
+	SCHMERZQUALITAET(7L, "Schmerzqualität", "stechend", "brennend", "dumpf", "ziehend", "drückend"),
+	FOLGEN_LEBENSALLTAG(8L, "Folgen für den Lebensalltag", "Schlaf", "Mobilität", "Appetit", "Stimmung", "soziale Kontakte");
 
 	private final Long iDatabaseTag;
 	private final String iFrage;

@@ -28,6 +28,6 @@ public class BewohnerKostformenController extends PflegeDokuDialogControllerAbst
 
 	@Override
 	protected BasicPanel buildPanel() throws Exception {
-		return buildTabellenPanel(BewohnerKostform.class, BewohnerKostform.CLKF_PERSCLIENT_ID, BewohnerKostform.CLKF_STAND);
+		return buildTabellenPanel(BewohnerKostform.class, BewohnerKostform.CLKF_PERSCLIENT_ID, BewohnerKostform.CLKF_ERFASST_AM);
 	}
 }

@@ -1,0 +1,114 @@
+package dan.bewegungsdaten.bewohner;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+
+import dan.application.Application;
+import dan.application.ApplicationProgrammLauncher;
+import dan.controlling.basic.detaildata.BasicTablePanel;
+import dan.database.QueryDefinition;
+import dan.stammdaten.adressen.krankenpflegekasse.KrankenPflegeKasseController;
+import dan.stammdaten.businessObjects.BusinessObjectUtil;
+import dan.stammdaten.businessObjects.KrankenPflegeKasse;
+import dan.stammdaten.businessObjects.Mandant;
+import dan.stammdaten.businessObjects.Rechnungslauf;
+import dan.stammdaten.businessObjects.Sachkonto;
+import dan.util.AngebrocheneZeitraumBehandlung;
+import dan.stammdaten.businessObjects.Leistung;
+import dan.stammdaten.businessObjects.Leistung_Verzeichnisnummer;
+import dan.stammdaten.businessObjects.util.SonderfaelleTyp;
+import dan.stammdaten.leistung.dialogs.Sonderfaelle_VerzeichnisnummerController;
+import dan.util.Bundesland;
+import dan.util.DanDate;
+import dan.util.DanMethod;
+import dan.util.Einheit;
+
+/** Die Stammdaten-Masken des Bereichs: Kranken-/Pflegekassen (aus dem Menue) und die Sonderfaelle/Verzeichnisnummern einer Leistung */
+class StammdatenMaskenTest {
+
+	@Test
+	void kasseMitIkTarifFibuUndSchalterSpeichern() throws Exception {
+		MaskenTest.anmelden();
+		// der Tarifbereich einer neuen Kasse kommt aus dem Bundesland des Mandanten
+		Mandant lMandant = (Mandant) BusinessObjectUtil.getBusinessObject(Application.getInstance().getDanConnection(),
+				Application.getInstance().getDanConnection().getCurrentMandant().getId(), Mandant.class);
+		lMandant.setValue(Mandant.MAND_BUNDESLAND, Bundesland.NIEDERSACHSEN);
+		MaskenTest.speichere(lMandant);
+		Application.getInstance().getDanConnection().getCurrentMandant().setValue(Mandant.MAND_BUNDESLAND, Bundesland.NIEDERSACHSEN);
+		KrankenPflegeKasseController lController = MaskenTest.oeffne("Kranken-/Pflegekassen", KrankenPflegeKasseController.class);
+		MaskenTest.im(() -> {
+			lController.newData();
+			return null;
+		});
+		java.awt.Container lPanel = lController.getBasicPanel();
+		MaskenTest.wert(lPanel, "PERS_NACHNAME", "BKK Testkasse");
+		MaskenTest.wert(lPanel, "InstitutKz", "109876543");
+		MaskenTest.wert(lPanel, "DTATarifBereich", "12");
+		MaskenTest.wert(lPanel, "Fibu_Nr", Long.valueOf(4711));
+		MaskenTest.im(() -> {
+			lController.setSaveButtonStatus(true);
+			lController.save(false);
+			return null;
+		});
+		QueryDefinition lQuery = new QueryDefinition(KrankenPflegeKasse.class);
+		lQuery.setWhereClause("PERS_NACHNAME = ?", "BKK Testkasse");
+		ArrayList<KrankenPflegeKasse> lKassen = lQuery.executeQuery();
+		assertEquals(1, lKassen.size(), MaskenTest.meldungen());
+		assertEquals("109876543", lKassen.get(0).getInstitutionsKennzeichen());
+		assertEquals("12", lKassen.get(0).getDTATarifbereich());
+		assertEquals(Long.valueOf(4711), lKassen.get(0).getFibuKontoNr());
+		assertEquals(Boolean.TRUE, lKassen.get(0).getAbwesenheitsMeldungenDrucken());
+	}
+
+	@Test
+	void verzeichnisnummerEinerLeistungMitErfassung() throws Exception {
+		MaskenTest.anmelden();
+		Leistung lLeistung = new Leistung();
+		lLeistung.setValue("LEIS_NUMMER", "H01");
+		lLeistung.setValue("LEIS_BEZEICHNUNG", "Hilfsmittel");
+		lLeistung.setValue("LEIS_EINHEIT", Einheit.STUECK);
+		for (String lKennzeichen : new String[] { "AUFNAHMEMONAT_KZ", "LEIS_ENTLASSMONAT_KZ", "TEXT_AENDERN_KZ", "LEIS_KOST_ZIM_KZ", "LEIS_KART_ZIM_KZ",
+				"LEIS_AUTOBERECH_KZ" }) {
+			lLeistung.setValue(lKennzeichen, Boolean.FALSE);
+		}
+		lLeistung.setValue("LEIS_GUELTIG_VON", new DanDate(1, 1, 2024));
+		Rechnungslauf lLauf = new Rechnungslauf();
+		lLauf.setValue(Rechnungslauf.RLAU_BEZEICHNUNG, "Monatslauf");
+		Sachkonto lKonto = new Sachkonto();
+		lKonto.setValue(Sachkonto.SAKO_NUMMER, Long.valueOf(8400));
+		MaskenTest.speichere(lLauf, lKonto);
+		lLeistung.setValue("LEIS_RLAU_ID", lLauf);
+		lLeistung.setValue("LEIS_SAKO_ID", lKonto);
+		lLeistung.setValue("LEIS_ANGEBR_MONAT", AngebrocheneZeitraumBehandlung.SEPARAT_PLANEN);
+		MaskenTest.speichere(lLeistung);
+		ArrayList<DanMethod> lMethods = new ArrayList<>(List.of(new DanMethod(DanMethod.STATUS_INIT_PRE, "setFilter", new Class[] { Leistung.class },
+				new Object[] { lLeistung })));
+		Sonderfaelle_VerzeichnisnummerController lController = (Sonderfaelle_VerzeichnisnummerController) MaskenTest
+				.im(() -> ApplicationProgrammLauncher.start(Sonderfaelle_VerzeichnisnummerController.class, null, null, lMethods, false));
+		java.awt.Container lPanel = lController.getBasicPanel();
+		MaskenTest.klicke(MaskenTest.knopf(lPanel, 0));
+		MaskenTest.im(() -> {
+			JTable lTabelle = (JTable) MaskenTest.finde(lPanel, "LEIS_VERZEICHNIS_NUMMERN");
+			if (lTabelle.isEditing()) {
+				lTabelle.getCellEditor().stopCellEditing();
+			}
+			Leistung_Verzeichnisnummer lNeu = (Leistung_Verzeichnisnummer) ((BasicTablePanel) javax.swing.SwingUtilities.getAncestorOfClass(BasicTablePanel.class,
+					lTabelle)).getObjectForRow(0);
+			lNeu.setVerzeichnisnummer("34.99.01.0001");
+			lNeu.setTyp(SonderfaelleTyp.BEIHILFE);
+			return null;
+		});
+		MaskenTest.klicke(MaskenTest.knopf(lPanel, 1));
+		ArrayList<Leistung_Verzeichnisnummer> lHistorie = Leistung_Verzeichnisnummer.queryHistorieKomplett(lLeistung);
+		assertEquals(1, lHistorie.size(), MaskenTest.meldungen());
+		assertEquals("34.99.01.0001", lHistorie.get(0).getVerzeichnisnummer());
+		assertEquals(SonderfaelleTyp.BEIHILFE, lHistorie.get(0).getTyp());
+		assertEquals("ADMIN", lHistorie.get(0).getErfasstVon());
+	}
+}
