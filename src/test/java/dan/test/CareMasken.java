@@ -267,6 +267,38 @@ public final class CareMasken {
 		return null;
 	}
 
+	/** Die erste Komponente, deren Name mit pPrefix beginnt */
+	public static Component sucheName(Container pContainer, String pPrefix) {
+		for (Component lComponent : pContainer.getComponents()) {
+			if (lComponent.getName() != null && lComponent.getName().startsWith(pPrefix)) {
+				return lComponent;
+			}
+			if (lComponent instanceof Container) {
+				Component lGefunden = sucheName((Container) lComponent, pPrefix);
+				if (lGefunden != null) {
+					return lGefunden;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Der erste Knopf mit dem Tooltip pTooltip */
+	public static AbstractButton knopfMitTooltip(Container pContainer, String pTooltip) {
+		for (Component lComponent : pContainer.getComponents()) {
+			if (lComponent instanceof AbstractButton && ((AbstractButton) lComponent).getToolTipText() != null && ((AbstractButton) lComponent).getToolTipText().startsWith(pTooltip)) {
+				return (AbstractButton) lComponent;
+			}
+			if (lComponent instanceof Container) {
+				AbstractButton lKnopf = knopfMitTooltip((Container) lComponent, pTooltip);
+				if (lKnopf != null) {
+					return lKnopf;
+				}
+			}
+		}
+		return null;
+	}
+
 	public static AbstractButton knopf(Container pContainer, String pText) {
 		for (Component lComponent : pContainer.getComponents()) {
 			if (lComponent instanceof AbstractButton && pText.equals(((AbstractButton) lComponent).getText())) {

@@ -198,7 +198,7 @@ public class DanModuleRegister
       }
     }
 
-    /** Ohne das Modul DTA-Verordnungen sind keine Verordnungen erfasst. */
+    /** Die Verordnungen erfasst das Modul DTA-Verordnungen; ohne es sind keine erfasst. */
     public WBModuleDTAVBridge getDTAVBridge()
     {
       return new WBModuleDTAVBridge()
@@ -206,23 +206,37 @@ public class DanModuleRegister
         @Override
         public DTAVerordnungInterface queryDTAVerordnung(DanDate pVon, DanDate pBis, BusinessObject pBewohner)
         {
-          return null;
+          return MODULE_DTAV.isInstalled() ? (DTAVerordnungInterface)dtav("queryDTAVerordnung", pVon, pBis, pBewohner) : null;
         }
 
         @Override
+        @SuppressWarnings("unchecked")
         public ArrayList<DTAVerordnungInterface> queryDTAVerordnungen(BusinessObject pRechnung, BusinessObject pBewohner,
             ArrayList<? extends BusinessObject> pPositionen, Sammelgruppe pSammelgruppe)
         {
-          return new ArrayList<>();
+          return MODULE_DTAV.isInstalled() ? (ArrayList<DTAVerordnungInterface>)dtav("queryDTAVerordnungen", pRechnung, pBewohner, pPositionen, pSammelgruppe)
+              : new ArrayList<>();
         }
 
         @Override
         public boolean queryDTAZuordnungenVorhanden(DTAVerordnungInterface pVerordnung, BusinessObject pRechnung,
             ArrayList<? extends BusinessObject> pPositionen)
         {
-          return false;
+          return MODULE_DTAV.isInstalled() && Boolean.TRUE.equals(dtav("queryDTAZuordnungenVorhanden", pVerordnung, pRechnung, pPositionen));
         }
       };
+    }
+
+    private Object dtav(String pEinstieg, Object... pArgumente)
+    {
+      try
+      {
+        return MODULE_DTAV.start(pEinstieg, pArgumente);
+      }
+      catch (DanCanNotFindEntryPoint pEx)
+      {
+        throw new DanWrappedRunTimeException(pEx);
+      }
     }
   }
 }

@@ -1,6 +1,7 @@
 package dan.util;
 
 import dan.stammdaten.businessObjects.Arzt;
+import dan.stammdaten.businessObjects.Aufenthaltsort;
 import dan.stammdaten.businessObjects.Bearbeiter;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.Bezugsperson;
@@ -37,6 +38,7 @@ public class Personentyp extends UtilTypAdapter<Long>
   public static final Personentyp BESUCHSDIENST = new Personentyp(13L, "Besuchsdienst", null, NatuerlichePerson::new);
   public static final Personentyp MITARBEITER = new Personentyp(14L, "Mitarbeiter", null, NatuerlichePerson::new);
   public static final Personentyp GELOESCHTER_BEWOHNER = new Personentyp(15L, "Gelöschter Bewohner", null, Bewohner::new);
+  public static final Personentyp AUFENTHALTSORT = new Personentyp(16L, "Aufenthaltsort", Aufenthaltsort.class, Aufenthaltsort::new);
 
   /** Die Klasse, deren Zeilen alle diesen Typ haben (null: der Typ teilt sich seine Klasse mit anderen) */
   private final Class<? extends Person> iPersonClass;

@@ -508,6 +508,10 @@ public class GUIFactory {
 	}
 
 	public static DanComboBox2 getFieldComboBox2(DanMutableComboBoxModel pModel, int pWidth, ActionListener pListener) {
+		// ein Model, das sich nicht schon selbst geladen hat (nur Leer-/Alle-Eintrag), wird hier geladen
+		if (pModel.getSize() == (pModel.hasNullWert() ? 1 : 0) + (pModel.hasAlleWert() ? 1 : 0)) {
+			pModel.requery();
+		}
 		DanComboBox2 lBox = new DanComboBox2(pModel, pWidth);
 		if (pListener != null) {
 			lBox.addActionListener(pListener);

@@ -36,6 +36,8 @@ import dan.util.MassnahmeArt;
 
 import de.danprodukte.amboff.database.types.NBAItemTyp;
 
+import java.sql.PreparedStatement;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,6 +155,14 @@ class DanRWoechentlicheRisikoerfassungDataBuilder264342Test {
 		lHarn.setValue(NBA_Stand_Item.NBSI_ITEM, NBAItemTyp.MODULE_4_HARNKONTINENZ_V4);
 		lHarn.setValue(NBA_Stand_Item.NBSI_BITNR, 2L);
 		speichere(lHarn);
+		// Einschaetzung und Erhebung gelten mit ihrem Zeitstempel: erfasst am 01.03.2025
+		for (String lTabelle : new String[] { "SCHMERZEINSCHAETZUNGEN SET SCHM_TIMESTAMP = ? WHERE SCHM_ID = ?", "NBA_STAENDE SET NBAS_TIMESTAMP = ? WHERE NBAS_ID = ?" }) {
+			try (PreparedStatement lUpdate = lConnection.getJdbcConnection().prepareStatement("UPDATE " + lTabelle)) {
+				lUpdate.setTimestamp(1, Timestamp.valueOf("2025-03-01 09:00:00"));
+				lUpdate.setLong(2, (lTabelle.startsWith("SCHM") ? lEinschaetzung : lBI).getId());
+				lUpdate.executeUpdate();
+			}
+		}
 
 		Massnahme lMassnahme = new Massnahme();
 		lMassnahme.setBewohner(lAdler);

@@ -16,6 +16,8 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -25,6 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import dan.controlling.basic.dialog.BasicDialog;
 import dan.danReport.preview.DanRPreviewController;
+import dan.danReport.preview.DanRPreviewDialog;
 import dan.exceptionHandling.database.DanFieldValidationException;
 import dan.finanz.FinanzTestDaten;
 import dan.stammdaten.businessObjects.Bewohner;
@@ -61,39 +64,52 @@ class RechnungDruckTest {
 		return FinanzTestDaten.rechnung(lBewohner, lAmt, KostentraegerArt.createSozialhilfeKostentraegerArt(), new DanDate(31, 1, 2024), "50.00", sPflege);
 	}
 
-	/** Klickt im naechsten sichtbaren Dialog, der pDialog erfuellt, den Knopf mit dem Text pKnopf (in einem eigenen Thread) */
-	static Thread klicke(Predicate<JDialog> pDialog, String pKnopf) {
+	/** Der naechste sichtbare Dialog, der pDialog erfuellt (bis 60 s) */
+	static JDialog warte(Predicate<JDialog> pDialog) throws InterruptedException {
+		for (int i = 0; i < 600; i++) {
+			for (Window lWindow : Window.getWindows()) {
+				if (lWindow instanceof JDialog && lWindow.isShowing() && pDialog.test((JDialog) lWindow)) {
+					return (JDialog) lWindow;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("Kein Dialog erschienen");
+	}
+
+	/** Klickt (auf dem EDT, ohne zu warten) den Knopf mit dem Text pText im Dialog */
+	static void klicke(JDialog pDialog, String pText) {
+		AbstractButton lKnopf = finde(pDialog, AbstractButton.class, pKnopf -> pText.equals(pKnopf.getText()));
+		SwingUtilities.invokeLater(lKnopf::doClick);
+	}
+
+	/** Ein Thread, der die Benutzerschritte ausfuehrt (die Dialoge sind modal); ein Fehler steht danach in pFehler */
+	static Thread benutzer(Schritte pSchritte, Throwable[] pFehler) {
 		Thread lThread = new Thread(() -> {
 			try {
-				for (int i = 0; i < 600; i++) {
-					for (Window lWindow : Window.getWindows()) {
-						if (lWindow instanceof JDialog && lWindow.isShowing() && pDialog.test((JDialog) lWindow)) {
-							AbstractButton lKnopf = knopf((JDialog) lWindow, pKnopf);
-							if (lKnopf != null) {
-								SwingUtilities.invokeAndWait(lKnopf::doClick);
-								return;
-							}
-						}
-					}
-					Thread.sleep(100);
-				}
-			} catch (Exception pEx) {
-				throw new IllegalStateException(pEx);
+				pSchritte.run();
+			} catch (Throwable pEx) {
+				pFehler[0] = pEx;
 			}
 		});
 		lThread.start();
 		return lThread;
 	}
 
-	static AbstractButton knopf(Container pContainer, String pText) {
+	interface Schritte {
+		void run() throws Exception;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Component> T finde(Container pContainer, Class<T> pKlasse, Predicate<T> pPasst) {
 		for (Component lComponent : pContainer.getComponents()) {
-			if (lComponent instanceof AbstractButton && pText.equals(((AbstractButton) lComponent).getText())) {
-				return (AbstractButton) lComponent;
+			if (pKlasse.isInstance(lComponent) && pPasst.test((T) lComponent)) {
+				return (T) lComponent;
 			}
 			if (lComponent instanceof Container) {
-				AbstractButton lKnopf = knopf((Container) lComponent, pText);
-				if (lKnopf != null) {
-					return lKnopf;
+				T lGefunden = finde((Container) lComponent, pKlasse, pPasst);
+				if (lGefunden != null) {
+					return lGefunden;
 				}
 			}
 		}
@@ -139,14 +155,54 @@ class RechnungDruckTest {
 		Rechnung lRechnung = sozialamtRechnung("Pdfdruck");
 		File lVerzeichnis = sTemp.toFile();
 		Dialog lDialog = new Dialog();
-		Thread lFrage = klicke(pDialog -> "Druckprüfung".equals(pDialog.getTitle()), UIManager.getString("OptionPane.yesButtonText"));
+		Throwable[] lFehler = new Throwable[1];
+		Thread lBenutzer = benutzer(() -> klicke(warte(pDialog -> "Druckprüfung".equals(pDialog.getTitle())), UIManager.getString("OptionPane.yesButtonText")),
+				lFehler);
 
 		RechnungReport2.printRechnungen(sController, lDialog, new ArrayList<>(List.of(lRechnung)), false, null, null, false, false, true,
 				lVerzeichnis.getPath(), null, false, null, null, true);
-		lFrage.join();
+		lBenutzer.join();
+		assertEquals(null, lFehler[0]);
 
 		assertEquals(List.of("R" + lRechnung.getNummer() + "_Pdfdruck_Erna.pdf"), List.of(lVerzeichnis.list()));
 		assertNotNull(((Rechnung) BusinessObjectUtil.getBusinessObject(lRechnung.getId(), Rechnung.class)).getGedrucktAm());
 		assertEquals(1, lDialog.iAktualisiert);
+	}
+
+	/**
+	 * Vorschau einer Sozialamt-Rechnung mit XRECHNUNG_NUTZEN: der Knopf XRechnung schreibt die XML-Datei in das Verzeichnis
+	 * XRECHNUNG_PATH, Kaeuferreferenz ist das Aktenzeichen
+	 */
+	@Test
+	void vorschauMitXRechnung() throws Exception {
+		FinanzTestDaten.parameter("XRECHNUNG_NUTZEN", "1");
+		File lVerzeichnis = sTemp.resolve("xrechnung").toFile();
+		lVerzeichnis.mkdirs();
+		FinanzTestDaten.parameter("XRECHNUNG_PATH", lVerzeichnis.getPath());
+		Rechnung lRechnung = sozialamtRechnung("Xrechnung");
+		Throwable[] lFehler = new Throwable[1];
+		Thread lBenutzer = benutzer(() -> {
+			JDialog lVorschau = warte(pDialog -> pDialog instanceof DanRPreviewDialog);
+			assertTrue(finde(lVorschau, AbstractButton.class, pKnopf -> "XRechnung".equals(pKnopf.getText())).isEnabled());
+			klicke(lVorschau, "XRechnung");
+			JFileChooser lAuswahl = finde(warte(pDialog -> finde(pDialog, JFileChooser.class, pChooser -> true) != null), JFileChooser.class, pChooser -> true);
+			SwingUtilities.invokeLater(lAuswahl::approveSelection);
+			klicke(warte(pDialog -> finde(pDialog, JLabel.class, pText -> String.valueOf(pText.getText()).startsWith("Die XRechnung wurde gespeichert")) != null),
+					UIManager.getString("OptionPane.okButtonText"));
+			klicke(lVorschau, "Schließen");
+			klicke(warte(pDialog -> pDialog != lVorschau && pDialog.getOwner() == lVorschau), UIManager.getString("OptionPane.yesButtonText"));
+		}, lFehler);
+
+		RechnungReport2.printRechnungen(sController, null, new ArrayList<>(List.of(lRechnung)), false, null, null, false, false, false, null, null, false, null,
+				null, true);
+		lBenutzer.join();
+		assertEquals(null, lFehler[0]);
+
+		File[] lXml = lVerzeichnis.listFiles();
+		assertEquals(1, lXml.length);
+		String lInhalt = new String(java.nio.file.Files.readAllBytes(lXml[0].toPath()), java.nio.charset.StandardCharsets.UTF_8);
+		assertTrue(lInhalt.contains("<cbc:ID>" + lRechnung.getArt() + lRechnung.getNummer() + "</cbc:ID>"), lInhalt);
+		assertTrue(lInhalt.contains("<cbc:BuyerReference>AZ-Xrechnung</cbc:BuyerReference>"), lInhalt);
+		assertTrue(lInhalt.contains("<cbc:PayableAmount currencyID=\"EUR\">1500.00</cbc:PayableAmount>"), lInhalt);
 	}
 }

@@ -5,15 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import dan.application.ApplicationFrame;
 import dan.controlling.basic.BasicPanel;
 import dan.controlling.basic.dialog.BasicInputDialog;
+import dan.database.QueryDefinition;
 import dan.database.metaData.ColumnDescription.DanBoolBit;
 import dan.gui.selectionpanel.DanSelectionPanel;
 import dan.stammdaten.businessObjects.Mitarbeiter;
 import dan.stammdaten.businessObjects.telematik.TiCard;
 import dan.stammdaten.businessObjects.telematik.TiServiceConfiguration;
+import dan.stammdaten.businessObjects.telematik.kim.MessageState;
 import dan.stammdaten.businessObjects.telematik.kim.TiKimMailbox;
 import dan.stammdaten.businessObjects.telematik.kim.TiKimMailboxConfiguration;
+import dan.stammdaten.businessObjects.telematik.kim.TiKimMessage;
+import dan.stammdaten.businessObjects.telematik.kim.TiKimMessagePart;
+import dan.stammdaten.businessObjects.telematik.kim.TiKimMessageRecipient;
 import dan.stammdaten.businessObjects.telematik.konnektor.AuthenticationType;
 import dan.stammdaten.businessObjects.telematik.konnektor.TiAufrufKontext;
 import dan.stammdaten.businessObjects.telematik.konnektor.TiKonnektorConfiguration;
@@ -24,6 +30,10 @@ import dan.util.DanNetwork;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -33,7 +43,9 @@ import javax.swing.JLabel;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JFileChooser;
 import javax.swing.JTable;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -41,6 +53,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
 
 import tiservice.TiServiceStandIn;
 
@@ -78,12 +91,12 @@ class TelematikMaskeTest
 		});
 	}
 
-	/** Der Knopf mit diesem Text oder Tooltip */
+	/** Der sichtbare Knopf mit diesem Text oder Tooltip */
 	private static AbstractButton knopf(Container pContainer, String pText)
 	{
 		for (Component lComponent : pContainer.getComponents())
 		{
-			if (lComponent instanceof AbstractButton
+			if (lComponent instanceof AbstractButton && lComponent.isShowing()
 					&& (pText.equals(((AbstractButton) lComponent).getText()) || pText.equals(((AbstractButton) lComponent).getToolTipText())))
 			{
 				return (AbstractButton) lComponent;
@@ -116,7 +129,7 @@ class TelematikMaskeTest
 		return null;
 	}
 
-	/** Die Zellen aller Tabellen (durch | getrennt) */
+	/** Die Zellen aller Tabellen, wie sie angezeigt werden (durch | getrennt) */
 	private static String tabellen(Container pContainer)
 	{
 		StringBuilder lText = new StringBuilder();
@@ -129,7 +142,8 @@ class TelematikMaskeTest
 				{
 					for (int j = 0; j < lTable.getColumnCount(); j++)
 					{
-						lText.append(lTable.getValueAt(i, j)).append('|');
+						Component lZelle = lTable.prepareRenderer(lTable.getCellRenderer(i, j), i, j);
+						lText.append(lZelle instanceof JLabel ? ((JLabel) lZelle).getText() : lTable.getValueAt(i, j)).append('|');
 					}
 				}
 			}
@@ -198,7 +212,7 @@ class TelematikMaskeTest
 	{
 		CareMasken.klickeSpaeter(CareMasken.im(() -> {
 			AbstractButton lKnopf = knopf(pContainer, pText);
-			assertTrue(lKnopf != null && lKnopf.isEnabled(), pText + ": " + CareMasken.meldungen() + " DEBUG " + lKnopf + sController.isTISerivceAvailabe() + sController.isModifyAllowedKonnektorConf() + ((BasicPanel) pContainer).isModifyAllowed());
+			assertTrue(lKnopf != null && lKnopf.isEnabled(), pText + ": " + CareMasken.meldungen());
 			return lKnopf;
 		}));
 	}
@@ -366,5 +380,174 @@ class TelematikMaskeTest
 		// die Aufrufkontexte zeigen das Postfach
 		BasicPanel lKontexte = register("Aufrufkontexte");
 		assertTrue(warteAuf(() -> CareMasken.im(() -> tabellen(lKontexte))).contains(HEIM));
+	}
+
+	private static ArrayList<TiKimMessage> nachrichten(String pBetreff) throws Exception
+	{
+		QueryDefinition lQuery = new QueryDefinition(TiKimMessage.class);
+		lQuery.setWhereClause("SUBJECT = ?", pBetreff);
+		lQuery.addOrderByField("KMSG_ID");
+		return lQuery.executeQuery();
+	}
+
+	private static ArrayList<TiKimMessageRecipient> empfaenger(TiKimMessage pNachricht) throws Exception
+	{
+		QueryDefinition lQuery = new QueryDefinition(TiKimMessageRecipient.class);
+		lQuery.setWhereClause(TiKimMessageRecipient.KMRP_KMSG_ID + " = ?", pNachricht);
+		return lQuery.executeQuery();
+	}
+
+	/** Sucht im Verzeichnis (Suchfeld pFeld: 0 E-Mail, 1 Nachname) und uebernimmt die Treffer pZeilen (leer: alle) */
+	private static void verzeichnis(Container pVerfassen, String pKnopf, int pFeld, String pSuche, int... pZeilen) throws Exception
+	{
+		klickeSpaeter(pVerfassen, pKnopf);
+		JDialog lAuswahl = dialog("KIM-Adresse im Verzeichnis suchen");
+		CareMasken.im(() -> {
+			knopf(lAuswahl, pFeld == 0 ? "E-Mail-Adresse" : "Name").doClick();
+			alle(lAuswahl, JTextComponent.class).get(pFeld).setText(pSuche);
+			knopf(lAuswahl, "Suchen").doClick();
+			JTable lTreffer = CareMasken.suche(lAuswahl, JTable.class);
+			assertEquals(2, lTreffer.getRowCount(), CareMasken.meldungen());
+			lTreffer.selectAll();
+			if (pZeilen.length > 0)
+			{
+				lTreffer.clearSelection();
+				for (int lZeile : pZeilen)
+				{
+					lTreffer.addRowSelectionInterval(lZeile, lZeile);
+				}
+			}
+			knopf(lAuswahl, "Übernehmen").doClick();
+			return null;
+		});
+	}
+
+	private static void anhang(Container pVerfassen, File pDatei) throws Exception
+	{
+		klickeSpaeter(pVerfassen, "Anhang addieren");
+		JDialog lWahl = dialog("Anhang auswählen");
+		CareMasken.im(() -> {
+			JFileChooser lChooser = CareMasken.suche(lWahl, JFileChooser.class);
+			lChooser.setSelectedFile(pDatei);
+			lChooser.approveSelection();
+			return null;
+		});
+		warteAuf(() -> lWahl.isShowing() ? null : Boolean.TRUE);
+	}
+
+	/** Der offene Dialog "KIM-Nachricht verfassen" */
+	private static KimMailVerfassenPanel verfassen() throws Exception
+	{
+		return warteAuf(() -> CareMasken.im(() -> CareMasken.dialog("KIM-Nachricht verfassen") == null ? null
+				: CareMasken.suche(CareMasken.dialog("KIM-Nachricht verfassen"), KimMailVerfassenPanel.class)));
+	}
+
+	private static void schliesseVerfassen(KimMailVerfassenPanel pVerfassen) throws Exception
+	{
+		klicke(pVerfassen, "Abbrechen");
+		warteAuf(() -> CareMasken.dialog("KIM-Nachricht verfassen") == null ? Boolean.TRUE : null);
+	}
+
+	@Test
+	@Order(6)
+	void kimMailVerfassenSendenEmpfangenUndBearbeiten(@TempDir Path pDir) throws Exception
+	{
+		BasicPanel lPanel = register("KIM-Mail");
+		CareMasken.im(() -> {
+			alle(lPanel, JList.class).get(0).setSelectedIndex(0);
+			return null;
+		});
+
+		// verfassen: An aus dem Verzeichnis (E-Mail), Cc (Name), das eigene Postfach dazu; ein Anhang, einer zu gross
+		klickeSpaeter(lPanel, "Neu");
+		KimMailVerfassenPanel lVerfassen = verfassen();
+		verzeichnis(lVerfassen, "An:", 0, "praxis.kim");
+		verzeichnis(lVerfassen, "Cc:", 1, "Muster", 0);
+		Path lBefund = Files.write(pDir.resolve("befund.pdf"), new byte[] { 37, 80, 68, 70 });
+		anhang(lVerfassen, lBefund.toFile());
+		try (RandomAccessFile lGross = new RandomAccessFile(pDir.resolve("gross.bin").toFile(), "rw"))
+		{
+			lGross.setLength(25_000_000);
+		}
+		anhang(lVerfassen, pDir.resolve("gross.bin").toFile());
+		StringBuilder lMeldungen = new StringBuilder();
+		warteAuf(() -> lMeldungen.append(CareMasken.meldungen()).indexOf("Alle Anhänge zusammen müssen kleiner als 25 MB sein.") >= 0 ? Boolean.TRUE : null);
+		CareMasken.im(() -> {
+			ArrayList<JTextComponent> lAdressen = alle(lVerfassen, JTextComponent.class);
+			lAdressen.removeIf(p -> !"Empfaenger".equals(p.getName()));
+			assertEquals("max.muster@praxis.kim.telematik;praxis@praxis.kim.telematik", lAdressen.get(0).getText());
+			assertEquals("max.muster@praxis.kim.telematik", lAdressen.get(1).getText());
+			lAdressen.get(0).setText(lAdressen.get(0).getText() + ";" + HEIM);
+			lVerfassen.setBasicFieldsPreferredValue("SUBJECT", "Befund");
+			lVerfassen.setBasicFieldsPreferredValue("TEXTBODY", "Der Befund liegt bei.");
+			assertTrue(knopf(lVerfassen, "befund.pdf") != null && knopf(lVerfassen, "gross.bin") == null);
+			knopf(lVerfassen, "Senden").doClick();
+			return null;
+		});
+		TiKimMessage lGesendet = nachrichten("Befund").get(0);
+		assertEquals(MessageState.TOBESENT, lGesendet.getStatus(), CareMasken.meldungen());
+		assertEquals(1, empfaenger(lGesendet).size());
+		assertEquals("befund.pdf", TiKimMessagePart.queryMessageParts(lGesendet, sController.getDanConnection()).get(0).getValue("FILENAME"));
+
+		// Senden/Empfangen: gesendet, dann die Nachricht an das eigene Postfach empfangen (ungelesen)
+		klicke(lPanel, "Senden/Empfangen");
+		klicke(lPanel, "Senden/Empfangen");
+		ArrayList<TiKimMessage> lNachrichten = nachrichten("Befund");
+		assertEquals(MessageState.SENT, lNachrichten.get(0).getStatus(), CareMasken.meldungen());
+		TiKimMessage lEmpfangen = lNachrichten.get(1);
+		assertEquals(MessageState.RECEIVED, lEmpfangen.getStatus());
+		CareMasken.im(() -> {
+			sController.reloadAndRequeryMaske(null);
+			JTable lMails = alle(lPanel, JTable.class).get(0);
+			for (int i = 0; i < lMails.getRowCount(); i++)
+			{
+				if (MessageState.RECEIVED.toString().equals(lMails.getValueAt(i, 5)))
+				{
+					lMails.setRowSelectionInterval(i, i);
+				}
+			}
+			return null;
+		});
+
+		// gelesen / ungelesen
+		klicke(lPanel, "Als gelesen markieren");
+		assertEquals(DanBoolBit.FALSE, empfaenger(lEmpfangen).get(0).getValue(TiKimMessageRecipient.KMRP_UNREAD));
+		klicke(lPanel, "Als ungelesen markieren");
+		assertEquals(DanBoolBit.TRUE, empfaenger(lEmpfangen).get(0).getValue(TiKimMessageRecipient.KMRP_UNREAD));
+
+		// antworten: an den Absender; weiterleiten: mit dem Anhang
+		klickeSpaeter(lPanel, "Antworten");
+		KimMailVerfassenPanel lAntwort = verfassen();
+		CareMasken.im(() -> {
+			assertEquals(HEIM, alle(lAntwort, JTextComponent.class).stream().filter(p -> "Empfaenger".equals(p.getName())).findFirst().get().getText());
+			assertEquals("Re: Befund", lAntwort.getBasicField("SUBJECT").getValue());
+			return null;
+		});
+		schliesseVerfassen(lAntwort);
+		klickeSpaeter(lPanel, "Weiterleiten");
+		KimMailVerfassenPanel lWeiter = verfassen();
+		CareMasken.im(() -> {
+			assertEquals("WG: Befund", lWeiter.getBasicField("SUBJECT").getValue());
+			assertTrue(knopf(lWeiter, "befund.pdf") != null, CareMasken.meldungen());
+			return null;
+		});
+		schliesseVerfassen(lWeiter);
+
+		// loeschen
+		klicke(lPanel, "Löschen");
+		assertEquals(MessageState.DELETED, nachrichten("Befund").get(1).getStatus());
+	}
+
+	@Test
+	@Order(7)
+	void kimKnopfDerWerkzeugleisteOeffnetDieTelematik() throws Exception
+	{
+		ApplicationFrame lFrame = CareMasken.anmelden();
+		CareMasken.im(() -> {
+			sController.displayClose();
+			return null;
+		});
+		klicke(lFrame.getToolbar(), "KIM-Mail");
+		warteAuf(() -> lFrame.getController() instanceof TelematikController && lFrame.getController() != sController ? Boolean.TRUE : null);
 	}
 }

@@ -9,6 +9,8 @@ import java.util.LinkedHashMap;
 import java.util.ResourceBundle;
 
 import javax.swing.JTabbedPane;
+import javax.swing.LayoutFocusTraversalPolicy;
+import javax.swing.event.ChangeEvent;
 
 
 import dan.controlling.basic.component.BasicComponent;
@@ -39,6 +41,10 @@ public abstract class BasicPanel extends DanPanel implements ActionListener, Hel
 	protected BasicController controller;
 	protected ResourceBundle resources;
 	protected BasicRegisterPane basicRegisterPane;
+	/** Das Panel, in dem dieses (als Register) liegt */
+	private BasicPanel iParentPanel;
+	/** Waehrend Register programmatisch gewaehlt werden, wird stateChanged nicht gerufen */
+	protected boolean ignoreStateChange;
 	private int iRegisterNr = -1;
 	private final LinkedHashMap<String, BasicComponent> iFields = new LinkedHashMap<>();
 	private final ArrayList<BasicComponent> iMainFields = new ArrayList<>();
@@ -440,6 +446,9 @@ public abstract class BasicPanel extends DanPanel implements ActionListener, Hel
 	}
 
 	public boolean isModifyAllowed() {
+		if (iParentPanel != null && !iParentPanel.isModifyAllowed()) {
+			return false;
+		}
 		return controller.isBasicRegisterRecht() && iRegisterNr >= 0 ? controller.isModifyAllowed(iRegisterNr)
 				: controller.isModifyAllowed();
 	}
@@ -545,7 +554,27 @@ public abstract class BasicPanel extends DanPanel implements ActionListener, Hel
 			}
 			add(basicRegisterPane, new GridBagConstraints(0, 100, 100, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST,
 					GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+			basicRegisterPane.addTabChangeListener(pEvent -> {
+				if (!ignoreStateChange) {
+					stateChanged(pEvent);
+				}
+			});
 		}
+	}
+
+	/** Nach einem Wechsel des Registers durch den Benutzer */
+	public void stateChanged(ChangeEvent pEvent) {
+	}
+
+	/** Sperrt oder gibt das Register mit der Nummer pIndex frei */
+	public void setTabPanelEnabled(int pIndex, boolean pEnabled) {
+		basicRegisterPane.setEnabledAt(pIndex, pEnabled);
+	}
+
+	/** Die Tabulator-Reihenfolge folgt (wieder) der Anordnung der Felder */
+	public void resetFocusOrder() {
+		setFocusTraversalPolicy(new LayoutFocusTraversalPolicy());
+		setFocusTraversalPolicyProvider(true);
 	}
 
 	protected void addTabPanel(String pTitle, BasicPanel pPanel) {
@@ -591,20 +620,38 @@ public abstract class BasicPanel extends DanPanel implements ActionListener, Hel
 
 	public void setTabSelected(String pTitle) {
 		int lIndex = basicRegisterPane == null ? -1 : basicRegisterPane.indexOfTab(pTitle);
-		if (lIndex >= 0) {
-			basicRegisterPane.setSelectedIndex(lIndex);
+		setTabSelected(lIndex);
+	}
+
+	/** Waehlt das Register, ohne dass stateChanged gerufen wird */
+	public void setTabSelected(int pIndex) {
+		boolean lIgnore = ignoreStateChange;
+		ignoreStateChange = true;
+		try {
+			setTabSelectedNoStateChangeIgnore(pIndex);
+		} finally {
+			ignoreStateChange = lIgnore;
 		}
 	}
 
-	public void setTabSelected(int pIndex) {
+	/** Waehlt das Register mit diesem Titel; stateChanged wird gerufen */
+	public void setTabSelectedNoStateChangeIgnore(String pTitle) {
+		setTabSelectedNoStateChangeIgnore(basicRegisterPane == null ? -1 : basicRegisterPane.indexOfTab(pTitle));
+	}
+
+	private void setTabSelectedNoStateChangeIgnore(int pIndex) {
 		if (basicRegisterPane != null && pIndex >= 0 && pIndex < basicRegisterPane.getTabCount()) {
 			basicRegisterPane.setSelectedIndex(pIndex);
 		}
 	}
 
-	/** Waehlt das Register mit diesem Titel (wie setTabSelected) */
-	public void setTabSelectedNoStateChangeIgnore(String pTitle) {
-		setTabSelected(pTitle);
+	/** Das Panel, in dem dieses liegt: aendern darf man hier nur, was man dort darf */
+	public void setParentPanel(BasicPanel pParentPanel) {
+		iParentPanel = pParentPanel;
+	}
+
+	public BasicPanel getParentPanel() {
+		return iParentPanel;
 	}
 
 	/** Nummer dieses Panels in den Registern der Maske (-1: kein Register) */

@@ -3,6 +3,7 @@ package dan.controlling.basic;
 import java.util.ArrayList;
 
 import javax.swing.JTabbedPane;
+import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import dan.controlling.AbstractController;
@@ -21,6 +22,7 @@ public class BasicRegisterPane extends JTabbedPane {
 	private boolean iIgnoreChange;
 	private boolean iSaveWarningWithoutNo;
 	private final ArrayList<WBNewFrameworkTabChangeHandler> iTabChangeHandler = new ArrayList<>();
+	private final ArrayList<ChangeListener> iTabChangeListeners = new ArrayList<>();
 
 	public BasicRegisterPane(BasicController pController) {
 		iController = pController;
@@ -53,7 +55,7 @@ public class BasicRegisterPane extends JTabbedPane {
 
 	/** Meldet den Wechsel des Registers (nach dem Wechsel) */
 	public void addTabChangeListener(ChangeListener pListener) {
-		addChangeListener(pListener);
+		iTabChangeListeners.add(pListener);
 	}
 
 	/** Wird vor dem Verlassen eines Registers gefragt (Register des neuen Frameworks) */
@@ -126,6 +128,9 @@ public class BasicRegisterPane extends JTabbedPane {
 			}
 			lPanel.updatePanel(isModifyAllowed(lPanel));
 			lPanel.panelAktivate();
+		}
+		for (ChangeListener lListener : new ArrayList<>(iTabChangeListeners)) {
+			lListener.stateChanged(new ChangeEvent(this));
 		}
 	}
 

@@ -253,17 +253,12 @@ public final class Validation {
 	}
 
 	/**
-	 * Bedingung auf die Zeilen mit denselben Werten im ersten eindeutigen Schluessel der Tabelle,
-	 * der nicht pUniqueKeyExcluded ist, wie das Objekt (ohne das Objekt selbst).
+	 * Bedingung auf die Zeilen mit denselben Werten wie das Objekt (ohne das Objekt selbst) in den Spalten von pUniqueKey,
+	 * z.B. einem um Spalten verkleinerten eindeutigen Schluessel der Tabelle.
 	 */
 	public static String getUniqueKeyWhereClause(DanConnection pDanConnection, TableDescription pTable, BusinessObject pBusinessObject,
-			DatabaseFormatter pFormat, UniqueKeyDescription pUniqueKeyExcluded) throws Exception {
-		for (UniqueKeyDescription lUniqueKey : pTable.getUniqueKeys()) {
-			if (lUniqueKey != pUniqueKeyExcluded) {
-				return buildUniqueKeyWhere(pTable, pBusinessObject, pFormat, lUniqueKey);
-			}
-		}
-		throw new DanValidationException("Die Tabelle " + pTable.getTableName() + " hat keinen eindeutigen Schluessel.");
+			DatabaseFormatter pFormat, UniqueKeyDescription pUniqueKey) throws Exception {
+		return buildUniqueKeyWhere(pTable, pBusinessObject, pFormat, pUniqueKey);
 	}
 
 	private static String buildUniqueKeyWhere(TableDescription pTable, BusinessObject pBusinessObject, DatabaseFormatter pFormat, UniqueKeyDescription pUniqueKey) {

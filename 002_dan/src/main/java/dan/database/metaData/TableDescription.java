@@ -174,8 +174,11 @@ public class TableDescription implements TableInterface {
 		return lList;
 	}
 
+	/** Eine fehlende Spalte (null, etwa aus einer Beschreibung, die sie nicht hat) wird nicht aufgenommen. */
 	public void addFunctionColumn(FunctionColumn pColumn) {
-		iFunctionColumns.add(pColumn);
+		if (pColumn != null) {
+			iFunctionColumns.add(pColumn);
+		}
 	}
 
 	public FunctionColumn getFunctionColumn(String pName) {

@@ -135,6 +135,10 @@ public class DanComboBox2 extends JComboBox<Object> implements DanGuiEditElement
 		if (pItem == null && getModel() instanceof DanMutableComboBoxModel && getDanModel().hasNullWert()) {
 			pItem = DanMutableComboBoxModel.NULL_WERT;
 		}
+		// ein Eintrag, den das Model (noch) nicht kennt: Model neu laden
+		if (pItem != null && getModel() instanceof DanMutableComboBoxModel && getDanModel().getIndexOf(pItem) < 0) {
+			getDanModel().requery();
+		}
 		super.setSelectedItem(pItem);
 		iTextField.setText(pItem == null ? "" : pItem.toString());
 	}

@@ -1,18 +1,12 @@
 package dan.stammdaten.businessObjects;
 
 import dan.database.QueryDefinition;
-import dan.database.metaData.ColumnDescription;
-import dan.database.metaData.TableDescription;
-import dan.shared.DanUserAuthorization;
+import dan.util.Personentyp;
 
 import java.util.ArrayList;
 
-/** Ein Ort, an dem sich ein Bewohner waehrend einer Abwesenheit aufhaelt (Krankenhaus, Angehoerige, ...); ohne Bewohner fuer alle. */
-public class Aufenthaltsort extends BusinessObject {
-
-	public static final String AUFENTHALTSORTE = "AUFENTHALTSORTE";
-	public static final String AUOR_PERS_ID = "AUOR_PERS_ID";
-	public static final String AUOR_PERSCLIENT_ID = "AUOR_PERSCLIENT_ID";
+/** Ein Ort, an dem sich ein Bewohner waehrend einer Abwesenheit aufhaelt (Klinik, Krankenhaus); auch sein Wunschkrankenhaus. */
+public class Aufenthaltsort extends JuristischePerson {
 
 	public Aufenthaltsort() {
 	}
@@ -21,35 +15,13 @@ public class Aufenthaltsort extends BusinessObject {
 		super(pId);
 	}
 
-	public static TableDescription getTableDescription() throws Exception {
-		TableDescription lTable = new TableDescription(AUFENTHALTSORTE, (DanUserAuthorization) null, "stammdaten", "onlyItem.aufenthaltsort");
-		lTable.setAlias("AUOR");
-		lTable.setCorrespondingClass(Aufenthaltsort.class);
-		lTable.addColumn(new ColumnDescription(AUOR_PERS_ID, lTable, false, 15, Person.class));
-		lTable.addColumn(new ColumnDescription(AUOR_PERSCLIENT_ID, lTable, true, 15, Bewohner.class));
-		return lTable;
-	}
-
-	public Person getPerson() {
-		return (Person) getValue(AUOR_PERS_ID);
-	}
-
-	/** Die Aufenthaltsorte des Mandanten, die fuer alle oder fuer pBewohner gelten, mit der Person */
-	public static ArrayList<Aufenthaltsort> queryAufenthaltsorte(Bewohner pBewohner) throws Exception {
-		QueryDefinition lQuery = new QueryDefinition(Aufenthaltsort.class);
-		lQuery.addJoinQuery(AUOR_PERS_ID, new QueryDefinition(Person.class));
-		WhereBedingung lWhere = new WhereBedingung().addAktuellerMandant("AUOR");
-		if (pBewohner == null) {
-			lWhere.add(AUOR_PERSCLIENT_ID + " IS NULL");
-		} else {
-			lWhere.add("(" + AUOR_PERSCLIENT_ID + " IS NULL OR " + AUOR_PERSCLIENT_ID + " = ?)", pBewohner.getId());
-		}
-		lWhere.setzeIn(lQuery);
+	/** Wo sich pBewohner aufhalten kann: die Aufenthaltsorte des Mandanten und seine Angehoerigen, nach Namen */
+	public static ArrayList<Person> queryAufenthaltsorte(Bewohner pBewohner) throws Exception {
+		QueryDefinition lQuery = new QueryDefinition(Person.class);
+		new WhereBedingung().addAktuellerMandant("PERS").add("(" + PERS_PTYP_ID + " = ? OR PERS_ID IN (SELECT CLAN_ANGEHOER_ID FROM "
+				+ AngehoerigenBeziehung.getTableDescription().getTableName() + " WHERE CLAN_PERSCLIENT_ID = ?))", Personentyp.AUFENTHALTSORT, pBewohner)
+				.setzeIn(lQuery);
+		lQuery.setOrderByClause(" ORDER BY " + PERS_NACHNAME + ", " + PERS_VORNAME);
 		return lQuery.executeQuery();
-	}
-
-	@Override
-	public String toString() {
-		return getPerson() != null ? getPerson().toString() : super.toString();
 	}
 }

@@ -18,6 +18,7 @@ public class EnpBewohnerDiagnose extends BusinessObject {
 	public static final String ENBD_ANST_ID = "ENBD_ANST_ID";
 	public static final String ENBD_FELD_TYP = "ENBD_FELD_TYP";
 	public static final String ENBD_DIAGNOSE = "ENBD_DIAGNOSE";
+	public static final String ENBD_MASS_ID = "ENBD_MASS_ID";
 
 	public EnpBewohnerDiagnose() {
 	}
@@ -34,7 +35,13 @@ public class EnpBewohnerDiagnose extends BusinessObject {
 		lTable.addColumn(new ColumnDescription(ENBD_ANST_ID, lTable, false, 15, Anamnese_Stand.class));
 		lTable.addColumn(new ColumnDescription(ENBD_FELD_TYP, lTable, false, 5, AnamneseFeldTyp.class));
 		lTable.addColumn(new ColumnDescription(ENBD_DIAGNOSE, lTable, false, 1000, String.class));
+		lTable.addColumn(new ColumnDescription(ENBD_MASS_ID, lTable, true, 15, Massnahme.class));
 		return lTable;
+	}
+
+	/** Die Massnahme, fuer die die Diagnose gestellt wurde (z.B. beim Umzug mit ihr uebernommen) */
+	public void setMassnahme(Massnahme pMassnahme) {
+		setValue(ENBD_MASS_ID, pMassnahme);
 	}
 
 	/** Die Diagnosen des Stands zum Themenfeld (pThemenfeld null: alle) */

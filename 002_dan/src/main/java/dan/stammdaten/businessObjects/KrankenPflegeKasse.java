@@ -27,7 +27,7 @@ public class KrankenPflegeKasse extends Kostentraeger {
 	}
 
 	/** Alle Kassen des aktuellen Mandanten, die als pClass (Kranken- oder Pflegekasse) gelten */
-	public static <T extends KrankenPflegeKasse> ArrayList<T> queryKrankenPflegeKassen(Class<T> pClass) throws Exception {
+	public static ArrayList<KrankenPflegeKasse> queryKrankenPflegeKassen(Class<? extends KrankenPflegeKasse> pClass) throws Exception {
 		DanConnection lDanConnection = BusinessObjectUtil.getDanConnection();
 		QueryDefinition lQuery = new QueryDefinition(pClass);
 		new WhereBedingung().addAktuellerMandant("PERS").add(PERS_PTYP_ID + " = ?", PTYP_KRANKEN_PFLEGE_KASSE).setzeIn(lQuery);

@@ -62,6 +62,7 @@ public class Massnahme extends BusinessObject {
 	private ArrayList<Massnahme> iChildren;
 	private ArrayList<Massnahme_Feld> iFeldListe;
 	private ArrayList<MassnahmenVerordnung> iChangedMassnahmenVerordnungen;
+	private boolean iIgnoreVaterZusatzInsert;
 
 	public Massnahme() {
 	}
@@ -540,9 +541,20 @@ public class Massnahme extends BusinessObject {
 	// Speichern
 	///////////////////////////////////////////
 
-	/** Mit der Massnahme werden ihre geaenderten Verknuepfungen mit Verordnungen gespeichert. */
+	/** true: beim Einfuegen uebernimmt die Folgemassnahme die Problemnummer ihrer Vatermassnahme nicht (sie bringt ihre eigene mit) */
+	public void setIgnoreVaterZusatzInsert(boolean pIgnore) {
+		iIgnoreVaterZusatzInsert = pIgnore;
+	}
+
+	/**
+	 * Mit der Massnahme werden ihre geaenderten Verknuepfungen mit Verordnungen gespeichert; eine Folgemassnahme
+	 * erhaelt die Problemnummer ihrer Vatermassnahme.
+	 */
 	@Override
 	protected TransactionIdentification insert(TransactionParameter pTransPara) throws Exception {
+		if (getVaterMassnahme() != null && !iIgnoreVaterZusatzInsert) {
+			setProblemNummer(((Massnahme) getVaterMassnahme().readFallsSpalteNull()).getProblemNummer());
+		}
 		TransactionIdentification lId = super.insert(pTransPara);
 		setId(lId.getId());
 		if (iChangedMassnahmenVerordnungen != null) {
@@ -572,6 +584,50 @@ public class Massnahme extends BusinessObject {
 		lQuery.setMaxRowReading(1);
 		ArrayList<Massnahme> lListe = lQuery.executeQuery(pDanConnection);
 		return lListe.isEmpty() ? null : lListe.get(0).getProblemNummer();
+	}
+
+	/**
+	 * Die Massnahmen des Bewohners (mit pAnamneseTyp, pArt nur diese), deren Gueltigkeit am Tag pStichtag noch nicht
+	 * vorbei ist; pOhneBeendete: ohne die als beendet markierten. Nach Problem- und Variantennummer.
+	 */
+	public static ArrayList<Massnahme> queryMassnahme(Bewohner pBewohner, AnamneseTyp pAnamneseTyp, DanDate pStichtag, boolean pOhneBeendete, MassnahmeArt pArt)
+			throws Exception {
+		WhereBedingung lWhere = new WhereBedingung().add("MASS_PERSCLIENT_ID = ?", pBewohner).add("MASS_GUELTIG_BIS >= ?", pStichtag.getStartOfDay());
+		if (pAnamneseTyp != null) {
+			lWhere.add("MASS_ANAMNESE_TYP = ?", pAnamneseTyp);
+		}
+		if (pArt != null) {
+			lWhere.add("MASS_MASSNAHM_ART = ?", pArt);
+		}
+		if (pOhneBeendete) {
+			lWhere.add("(MASS_IST_BEENDET IS NULL OR MASS_IST_BEENDET = ?)", Boolean.FALSE);
+		}
+		QueryDefinition lQuery = new QueryDefinition(Massnahme.class);
+		lWhere.setzeIn(lQuery);
+		lQuery.setOrderByClause(" ORDER BY MASS_PROBLEM_NR, MASS_VARIANTEN_NR");
+		return lQuery.executeQuery();
+	}
+
+	/**
+	 * Die Massnahmen des Bewohners (mit pAnamneseTyp nur dieser Art) nach Problem- und Variantennummer; pMitBeendeten: auch
+	 * die als beendet markierten, pMitAbgelaufenen: auch die, deren Gueltigkeit vorbei ist.
+	 */
+	public static ArrayList<Massnahme> queryMassnahmePrioSorted(Bewohner pBewohner, boolean pMitBeendeten, boolean pMitAbgelaufenen, AnamneseTyp pAnamneseTyp)
+			throws Exception {
+		WhereBedingung lWhere = new WhereBedingung().add("MASS_PERSCLIENT_ID = ?", pBewohner);
+		if (!pMitBeendeten) {
+			lWhere.add("(MASS_IST_BEENDET IS NULL OR MASS_IST_BEENDET = ?)", Boolean.FALSE);
+		}
+		if (!pMitAbgelaufenen) {
+			lWhere.add("MASS_GUELTIG_BIS >= ?", Uhr.getTime());
+		}
+		if (pAnamneseTyp != null) {
+			lWhere.add("MASS_ANAMNESE_TYP = ?", pAnamneseTyp);
+		}
+		QueryDefinition lQuery = new QueryDefinition(Massnahme.class);
+		lWhere.setzeIn(lQuery);
+		lQuery.setOrderByClause(" ORDER BY MASS_PROBLEM_NR, MASS_VARIANTEN_NR");
+		return lQuery.executeQuery();
 	}
 
 	/** Hat der Bewohner zum Zeitpunkt eine nicht beendete Massnahme mit Miktionsprotokoll? */

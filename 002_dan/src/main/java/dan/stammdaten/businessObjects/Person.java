@@ -5,6 +5,7 @@ import dan.database.QueryDefinition;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.FunctionColumnDanBit;
 import dan.database.metaData.TableDescription;
+import dan.database.metaData.UniqueKeyDescription;
 import dan.exceptionHandling.database.DanFieldValidationException;
 import dan.shared.DanUserAuthorization;
 import dan.stammdaten.shared.AktuellComboBoxModel;
@@ -136,6 +137,8 @@ public class Person extends BusinessObject {
 		for (String lName : lKennzeichen) {
 			lTable.addColumn(new ColumnDescription(lName, lTable, true, Boolean.class));
 		}
+		// ohne Angabe ist kein Lastschrifteinzug erlaubt (z.B. beim Umzug eines Bewohners)
+		lTable.getColumn("PERS_LASTSCHR_KZ").setDefaultValue(Boolean.FALSE);
 		String[] lDaten = { "PERS_GEBURTSDATUM", "PERS_SEPA_MANDATS_DATUM", "PERS_ARCHIVDATUM", "PERS_TABS_DOKU_DATUM", "PERS_LOESCHEN_VON",
 				"FAMILIENSTAND_SEIT" };
 		for (String lName : lDaten) {
@@ -186,6 +189,12 @@ public class Person extends BusinessObject {
 		for (FunctionColumnData lData : VITALWERTE_FILTER) {
 			lTable.addFunctionColumn(new FunctionColumnDanBit(lData.getName(), lTable, "PERS_VITALWERTE_FILTER", lData.iBit));
 		}
+		// wie beim Bewohner: je Mandant und Personentyp gibt es Name, Geburtsdatum und ZippZapp-ID nur einmal
+		UniqueKeyDescription lUK = new UniqueKeyDescription();
+		for (String lColumn : new String[] { "PERS_MAND_ID", PERS_PTYP_ID, PERS_NACHNAME, PERS_VORNAME, "PERS_GEBURTSDATUM", "PERS_ZIPPZAPP_ID" }) {
+			lUK.addColumnName(lColumn);
+		}
+		lTable.addUniqueKey(lUK);
 		return lTable;
 	}
 
@@ -232,17 +241,9 @@ public class Person extends BusinessObject {
 		return (Person) BusinessObjectUtil.getBusinessObject(pPerson.getId(), Person.class);
 	}
 
-	/** Die naechste freie Fibu-Kontonummer in pColumnName unter den Personen des Typs pPersonentyp */
+	/** Die naechste Fibu-Kontonummer in pColumnName unter den Personen des Typs pPersonentyp im Mandanten (null: noch keine) */
 	public static Long getNextFibuKontoNr(Class<? extends Person> pClass, String pColumnName, Long pPersonentyp) throws Exception {
-		DanConnection lDanConnection = BusinessObjectUtil.getDanConnection();
-		QueryDefinition lQuery = new QueryDefinition(pClass);
-		lQuery.addWantedColumn(pColumnName);
-		new WhereBedingung().addAktuellerMandant("PERS").add(PERS_PTYP_ID + " = ?", pPersonentyp).add(pColumnName + " IS NOT NULL").setzeIn(lQuery);
-		long lMax = 0;
-		for (BusinessObject lPerson : lQuery.executeQuery(lDanConnection)) {
-			lMax = Math.max(lMax, ((Long) lPerson.getValue(pColumnName)).longValue());
-		}
-		return Long.valueOf(lMax + 1);
+		return BusinessObjectUtil.getDanConnection().getStammdatenQuery().getNextFibuKontoNr(pClass, pColumnName, pPersonentyp, 1);
 	}
 
 	///////////////////////////////////////////

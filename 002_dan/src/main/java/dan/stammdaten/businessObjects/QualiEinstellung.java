@@ -42,10 +42,9 @@ public class QualiEinstellung extends BusinessObject {
 		return (QIEinstellungFeldTyp) getValue(QVES_TYP);
 	}
 
-	/** Kopie als neue Zeile ohne Einrichtungskennung */
+	/** Kopie derselben Zeile ohne Einrichtungskennung (die Kopie einer Kennung setzt sich selbst ein) */
 	public QualiEinstellung cloneWithoutKennung() {
 		QualiEinstellung lClone = (QualiEinstellung) clone();
-		lClone.setId(null);
 		lClone.setValue(QVES_EIKE_ID, null);
 		return lClone;
 	}

@@ -1,6 +1,8 @@
 package dan.stammdaten.businessObjects;
 
 import dan.database.DanConnection;
+import dan.exceptionHandling.database.DanAbbruchException;
+import dan.gui.progressbar.DanProgressRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +67,36 @@ public final class TransactionHandler {
 			}
 			throw pEx;
 		}
+	}
+
+	/**
+	 * Speichert die Objekte (pTransParaList: Parameter je Objekt an derselben Stelle oder null) in der laufenden oder einer
+	 * eigenen Transaktion der Verbindung der Anwendung und zeigt den Fortschritt in pProgressRunner (oder null);
+	 * pAbbrechbar: ein Abbruch im Fortschrittsdialog bricht das Speichern ab.
+	 */
+	public static void saveBOListe(List<? extends BusinessObject> pBusinessObjects, List<? extends TransactionParameter> pTransParaList,
+			DanProgressRunner pProgressRunner, boolean pAbbrechbar) throws Exception {
+		DanConnection lConnection = BusinessObjectUtil.getDanConnection();
+		if (pProgressRunner != null) {
+			pProgressRunner.setDisplayText("Speichere");
+			pProgressRunner.setMaxValue(pBusinessObjects.size());
+		}
+		inTransaktion(lConnection, () -> {
+			for (int i = 0; i < pBusinessObjects.size(); i++) {
+				if (pAbbrechbar && pProgressRunner != null && pProgressRunner.isCancelled()) {
+					throw new DanAbbruchException("Speichern abgebrochen");
+				}
+				TransactionParameter lPara = pTransParaList != null && pTransParaList.size() > i ? pTransParaList.get(i) : null;
+				if (lPara != null) {
+					lPara.setDanConnection(lConnection);
+				}
+				pBusinessObjects.get(i).save(lPara == null ? verbindung(lConnection) : lPara);
+				if (pProgressRunner != null) {
+					pProgressRunner.setValue(i + 1);
+				}
+			}
+			return null;
+		});
 	}
 
 	/** Fuehrt pTransaction.save() in einer Transaktion der Verbindung der Anwendung aus. */

@@ -39,10 +39,9 @@ public class ZuordnungEinrichtungskennungPflegeart extends BusinessObject {
 		return (Pflegeart) getValue(ZEPF_PFLA_ID);
 	}
 
-	/** Eine neue (noch nicht gespeicherte) Zuordnung derselben Pflegeart, ohne Einrichtungskennung */
+	/** Eine Kopie derselben Zeile ohne Einrichtungskennung (die Kopie einer Kennung setzt sich selbst ein) */
 	public ZuordnungEinrichtungskennungPflegeart cloneWithoutKennung() {
 		ZuordnungEinrichtungskennungPflegeart lKopie = new ZuordnungEinrichtungskennungPflegeart(this);
-		lKopie.setTransactionIdentification(null);
 		lKopie.setValue(ZEPF_EIKE_ID, null);
 		return lKopie;
 	}

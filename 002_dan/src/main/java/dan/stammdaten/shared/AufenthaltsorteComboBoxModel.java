@@ -1,6 +1,5 @@
 package dan.stammdaten.shared;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import dan.stammdaten.businessObjects.Aufenthaltsort;
@@ -24,12 +23,6 @@ public class AufenthaltsorteComboBoxModel extends StammdatenComboBoxModel {
 
 	@Override
 	protected List<?> queryEintraege() throws Exception {
-		ArrayList<Object> lPersonen = new ArrayList<>();
-		for (Aufenthaltsort lOrt : Aufenthaltsort.queryAufenthaltsorte(iBewohner)) {
-			if (lOrt.getPerson() != null) {
-				lPersonen.add(lOrt.getPerson());
-			}
-		}
-		return lPersonen;
+		return Aufenthaltsort.queryAufenthaltsorte(iBewohner);
 	}
 }

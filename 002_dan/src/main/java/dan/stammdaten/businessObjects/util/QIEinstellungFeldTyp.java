@@ -8,7 +8,11 @@ public enum QIEinstellungFeldTyp implements DanPersistentEnum<QIEinstellungFeldT
 {
 	STICHTAG1(1L, "1. Stichtag", DanDate.class),
 	STICHTAG2(2L, "2. Stichtag", DanDate.class),
-	BELEGUNGSKAPAZITAET(3L, "Belegungskapazität", Long.class);
+	BELEGUNGSKAPAZITAET(3L, "Belegungskapazität", Long.class),
+	/** Ein Stand des Begutachtungsinstruments geht nur ein, wenn er hoechstens so viele Monate vor dem Stichtag liegt */
+	BI_MAX_ALTER_MONATE(4L, "BI höchstens Monate vor dem Stichtag", Long.class),
+	/** Frist der Uebermittlung an die DAS in Tagen nach dem Stichtag */
+	UEBERMITTLUNGSFRIST_TAGE(5L, "Übermittlung an die DAS bis Tage nach dem Stichtag", Long.class);
 
 	private final Long iDatabaseTag;
 	private final String iBezeichnung;

@@ -33,8 +33,11 @@ public class WBXmlChunk implements Iterable<WBXmlChunk> {
 		return iAttribute.containsKey(pName);
 	}
 
+	/** Haengt pChild an; ohne Element (null) nichts */
 	public void addChild(WBXmlChunk pChild) {
-		iChildren.add(pChild);
+		if (pChild != null) {
+			iChildren.add(pChild);
+		}
 	}
 
 	/** Das erste Kind-Element mit dem Tag, sonst null */

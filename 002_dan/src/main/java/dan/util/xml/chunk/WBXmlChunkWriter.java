@@ -55,6 +55,7 @@ public class WBXmlChunkWriter {
 	}
 
 	private static String escape(String pValue) {
-		return pValue == null ? "" : pValue.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		return pValue == null ? "" : pValue.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("\r", "&#13;").replace("\n", "&#10;")
+				.replace("\t", "&#9;");
 	}
 }

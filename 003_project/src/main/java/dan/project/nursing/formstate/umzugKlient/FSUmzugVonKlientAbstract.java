@@ -163,6 +163,12 @@ public abstract class FSUmzugVonKlientAbstract
 			iProtokoll.append(pText);
 		}
 
+		/** Haengt pText als neue Zeile an das Protokoll an */
+		public void appendValuePROTOKOLL(String pText)
+		{
+			setValuePROTOKOLL("\n" + pText);
+		}
+
 		/** Schreibt den Fehler ins Protokoll (und ins Log) */
 		public void exceptionHandling(Exception pEx)
 		{
