@@ -128,10 +128,15 @@ public final class CareMasken {
 
 	/** Ein Bewohner, vollstationaer aufgenommen seit 2020 */
 	public static Bewohner bewohner(String pNachname, String pVorname) throws Exception {
+		return bewohner(pNachname, pVorname, PflegeartTyp.VOLLSTATIONAEREPFLEGE, new DanDate(1, 1, 2020));
+	}
+
+	/** Ein Bewohner, aufgenommen mit einer (neuen) Pflegeart des Typs seit pVon */
+	public static Bewohner bewohner(String pNachname, String pVorname, PflegeartTyp pTyp, DanDate pVon) throws Exception {
 		einrichtung();
 		Pflegeart lPflegeart = new Pflegeart();
-		lPflegeart.setValue(Pflegeart.PFLA_BEZEICHNUNG, "Vollstationär");
-		lPflegeart.setValue(Pflegeart.PFLA_ART, PflegeartTyp.VOLLSTATIONAEREPFLEGE);
+		lPflegeart.setValue(Pflegeart.PFLA_BEZEICHNUNG, pTyp.toString());
+		lPflegeart.setValue(Pflegeart.PFLA_ART, pTyp);
 		Bewohner lBewohner = new Bewohner();
 		lBewohner.setNachname(pNachname);
 		lBewohner.setVorname(pVorname);
@@ -142,7 +147,7 @@ public final class CareMasken {
 		Aufnahmehistorie lAufnahme = new Aufnahmehistorie();
 		lAufnahme.setBewohner(lBewohner);
 		lAufnahme.setPflegeart(lPflegeart);
-		lAufnahme.setGueltigVon(new DanDate(1, 1, 2020));
+		lAufnahme.setGueltigVon(pVon);
 		lAufnahme.setValue(Aufnahmehistorie.AUHI_BEWERBER_KZ, Boolean.FALSE);
 		speichere(lAufnahme);
 		return lBewohner;

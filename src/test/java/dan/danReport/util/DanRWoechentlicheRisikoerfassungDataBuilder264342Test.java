@@ -7,15 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import dan.application.Application;
 import dan.danReport.util.DanRWoechentlicheRisikoerfassungDataBuilder264342.MRisiko264342DataLine;
 import dan.database.DanConnection;
-import dan.shared.DanProgram;
-import dan.shared.DanProgramHandlerOldFramework;
 import dan.stammdaten.businessObjects.Aufnahmehistorie;
 import dan.stammdaten.businessObjects.Beratungsgespraech;
 import dan.stammdaten.businessObjects.Bericht;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.Massnahme;
-import dan.stammdaten.businessObjects.Massnahme_Feld;
 import dan.stammdaten.businessObjects.NBA_Stand;
 import dan.stammdaten.businessObjects.NBA_Stand_Item;
 import dan.stammdaten.businessObjects.Pflegeart;
@@ -28,7 +25,7 @@ import dan.stammdaten.businessObjects.Vitalwert;
 import dan.stammdaten.businessObjects.util.AnamneseFeldTyp;
 import dan.stammdaten.businessObjects.util.PflegeartTyp;
 import dan.stammdaten.businessObjects.util.Schmerz_Frage_Key;
-import dan.test.DanTestDatabase;
+import dan.test.CareMasken;
 import dan.util.DanBit;
 import dan.util.DanDate;
 import dan.util.Geschlecht;
@@ -100,12 +97,7 @@ class DanRWoechentlicheRisikoerfassungDataBuilder264342Test {
 
 	@Test
 	void buildDataLiefertJeBewohnerDieRisikenUndDieSumme() throws Exception {
-		DanTestDatabase.connect().disconnect();
-		DanProgram.TulZZ2.setUp();
-		new DanProgramHandlerOldFramework().installOldStyleFramework(DanProgram.TulZZ2);
-		DanProgram.TulZZ2.activate();
-		DanConnection lConnection = DanConnection.getDanConnection();
-		lConnection.connect("ADMIN", "ADMIN");
+		DanConnection lConnection = CareMasken.datenbank();
 		Application.getInstance(lConnection);
 		Schicht lTag = new Schicht();
 		lTag.setValue(Schicht.SCHI_BEZEICHNUNG, "Tag");

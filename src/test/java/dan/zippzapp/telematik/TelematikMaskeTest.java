@@ -70,7 +70,7 @@ class TelematikMaskeTest
 		CareMasken.datenbank();
 		sService = TiServiceStandIn.start(0, new ObjectMapper().readTree(("{'produkt':{'name':'Konnektor','hersteller':'Hersteller','version':'5.1'},"
 				+ "'dienste':[{'name':'CardService','version':'8.1','namespace':'http://ws.gematik.de/conn/CardService/v8.1'}],"
-				+ "'terminals':[{'ctId':'CT1','productCode':'ORGA6141','arbeitsplaetze':['" + DanNetwork.getHostName() + "'],'eingaben':['1234','1234','4711']}],"
+				+ "'terminals':[{'ctId':'CT1','productCode':'ORGA6141','arbeitsplaetze':['" + DanNetwork.getHostName() + "'],'eingaben':['9999','1234','1234','4711']}],"
 				+ "'karten':[{'handle':'SMCB-1','typ':'SMCB','ctId':'CT1','slot':'1','iccsn':'80276001','inhaber':'Haus Sonnenhof','pin':'1234'}],"
 				+ "'verzeichnis':[{'vorname':'Max','nachname':'Muster','emails':['max.muster@praxis.kim.telematik','praxis@praxis.kim.telematik']}]}")
 				.replace('\'', '"')));
@@ -340,8 +340,11 @@ class TelematikMaskeTest
 		warteAuf(() -> CareMasken.im(() -> CareMasken.text(lPanel).contains("Haus Sonnenhof") && knopf(lPanel, "PIN verifizieren") != null) ? Boolean.TRUE : null);
 		assertTrue(CareMasken.im(() -> CareMasken.text(lPanel)).contains("Nicht verifiziert"), CareMasken.meldungen());
 
-		// Eingaben am Terminal: 1234 (richtig), dann alte 1234 und neue 4711
+		// Eingaben am Terminal: 9999 (falsch), 1234 (richtig), dann alte 1234 und neue 4711
 		StringBuilder lMeldungen = new StringBuilder();
+		klickeSpaeter(lPanel, "PIN verifizieren");
+		warteAuf(() -> lMeldungen.append(CareMasken.meldungen()).indexOf("Sie haben noch 2 versuche.") >= 0 ? Boolean.TRUE : null);
+		warteAuf(() -> CareMasken.im(() -> knopf(lPanel, "PIN verifizieren") != null && CareMasken.dialog("Bitte warten") == null) ? Boolean.TRUE : null);
 		klickeSpaeter(lPanel, "PIN verifizieren");
 		warteAuf(() -> lMeldungen.append(CareMasken.meldungen()).indexOf("Die PIN wurde verifiziert.") >= 0 ? Boolean.TRUE : null);
 		warteAuf(() -> CareMasken.im(() -> CareMasken.text(lPanel).contains("Verifiziert") && knopf(lPanel, "PIN ändern") != null) ? Boolean.TRUE : null);

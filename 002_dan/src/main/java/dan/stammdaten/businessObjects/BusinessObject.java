@@ -318,9 +318,14 @@ public class BusinessObject implements DanTulipanDataObject, Cloneable {
 	// Pruefungen
 	///////////////////////////////////////////
 
-	/** Pruefung der Eingaben in der Maske vor dem Speichern: Pflichtfelder und Grenzen */
+	/** Pruefung der Eingaben in der Maske vor dem Speichern: Pflichtfelder und Grenzen (ein neues Objekt mit den Vorbelegungen von preInsert) */
 	public void validierungMaske() throws Exception {
-		Validation.validateMaske(getMyTableDescription(), this);
+		BusinessObject lPruefling = this;
+		if (iId == null) {
+			lPruefling = (BusinessObject) clone();
+			lPruefling.preInsert();
+		}
+		Validation.validateMaske(getMyTableDescription(), lPruefling);
 	}
 
 	/** Ob das Objekt storniert ist */
@@ -395,6 +400,12 @@ public class BusinessObject implements DanTulipanDataObject, Cloneable {
 			if (lColumn.getDefaultValue() != null && getValue(lColumn.getName()) == null) {
 				iValues.put(lColumn.getName(), lColumn.getDefaultValue());
 			}
+		}
+		if (this instanceof ErfasstAmVon && ((ErfasstAmVon) this).getErfasstAm() == null) {
+			((ErfasstAmVon) this).setErfasstAm(dan.util.Uhr.getTime());
+		}
+		if (this instanceof ErfasstAmVon && ((ErfasstAmVon) this).getErfasstVon() == null) {
+			((ErfasstAmVon) this).setErfasstVon(getDanConnection().getHandzeichen());
 		}
 	}
 

@@ -77,7 +77,7 @@ public class Mandant extends BusinessObject implements DanProgramDatabaseDataMan
 	public static final String MAND_GRUPPENBEWOHNER_ID = "MAND_GRUPPENBEWOHNER_ID";
 	public static final String MAND_BZ_EINHEIT = "MAND_BZ_EINHEIT";
 	public static final String MAND_ALLOHEIM_PROFITCENTER = "MAND_ALLOHEIM_PROFITCENTER";
-	public static final String MAND_BUNDESLAND = "MAND_BUNDESLAND";
+	public static final String MAND_BUNDESLAND = "MAND_BULA_ID";
 
 	private ArrayList<Einrichtungskennung> iEinrichtungskennungen;
 	private ZuordnungStandortMandant iZuordnungStandortMandant;

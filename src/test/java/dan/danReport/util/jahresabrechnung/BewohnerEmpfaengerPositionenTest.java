@@ -17,7 +17,7 @@ import dan.stammdaten.businessObjects.Transaction;
 import dan.stammdaten.businessObjects.TransactionHandler;
 import dan.stammdaten.businessObjects.Umsatzsteuer;
 import dan.stammdaten.businessObjects.util.AusbildungsumlageImEEE;
-import dan.test.DanTestDatabase;
+import dan.test.CareMasken;
 import dan.util.DanDate;
 import dan.util.Geschlecht;
 import dan.util.KostentraegerArt;
@@ -85,7 +85,7 @@ class BewohnerEmpfaengerPositionenTest {
 
 	@Test
 	void betraegeJeBezeichnungUndMonatMitUmsatzsteuerUndStornoUnterDerBezeichnungDesOriginals() throws Exception {
-		sCon = DanTestDatabase.connect();
+		sCon = CareMasken.datenbank();
 		Application.getInstance(sCon);
 		Bewohner lBewohner = new Bewohner();
 		lBewohner.setNachname("Adler");

@@ -24,8 +24,9 @@ class QIEinstellungenMaskeTest {
 
 	@Test
 	void kennungMitEinstellungenSpeichernUndAendern() throws Exception {
-		QualitaetsindikatorenController lController = CareMasken.oeffne("Qualitätsindikatoren", QualitaetsindikatorenController.class);
+		CareMasken.anmelden();
 		CareMasken.bewohner("Qi", "Einstellung");
+		QualitaetsindikatorenController lController = CareMasken.oeffne("Qualitätsindikatoren", QualitaetsindikatorenController.class);
 		QualitaetsindikatorenPanel_Einstellungen lPanel = CareMasken.im(() -> (QualitaetsindikatorenPanel_Einstellungen) lController.getBasicPanel().getTab(0));
 		CareMasken.im(() -> {
 			((AbstractButton) CareMasken.knopfMitTooltip(lPanel, "Neu")).doClick();

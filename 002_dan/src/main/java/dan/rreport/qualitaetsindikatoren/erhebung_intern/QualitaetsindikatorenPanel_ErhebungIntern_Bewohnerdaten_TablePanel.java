@@ -73,12 +73,13 @@ public class QualitaetsindikatorenPanel_ErhebungIntern_Bewohnerdaten_TablePanel 
 	private final QualitaetsindikatorenPanel_ErhebungIntern_Bewohnerdaten iPanel;
 	private final ResourceBundle iResources;
 	private final Model iModel = new Model();
-	private final DanTable iTable = new DanTable(iModel);
+	private final DanTable iTable;
 	private ArrayList<TableRow> iRows = new ArrayList<>();
 
 	QualitaetsindikatorenPanel_ErhebungIntern_Bewohnerdaten_TablePanel(QualitaetsindikatorenPanel_ErhebungIntern_Bewohnerdaten pPanel, ResourceBundle pResources) {
 		iPanel = pPanel;
 		iResources = pResources;
+		iTable = new DanTable(iModel);
 		setSubPanel();
 		iTable.setName("QI_BEWOHNER");
 		iTable.addMouseListener(new MouseAdapter() {
