@@ -1,7 +1,6 @@
 package dan.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,7 +13,9 @@ import dan.exceptionHandling.database.DanFieldValidationException;
 import dan.exceptionHandling.database.DanRowValidationException;
 import dan.exceptionHandling.database.DanSQLException;
 import dan.shared.StatPflegeRechte;
+import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.BusinessObjectUtil;
 import dan.stammdaten.businessObjects.Mitarbeiter;
 import dan.stammdaten.businessObjects.SystemParameter;
 import dan.stammdaten.businessObjects.TransactionHandler;
@@ -28,7 +29,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Tabellen aus DatabaseUpdate und Speichern ueber TransactionHandler auf PostgreSQL */
+/** Tabellen aus DatabaseUpdate; Speichern, Laden, Abfragen (QueryDefinition) ueber TransactionHandler auf PostgreSQL */
 class DatabaseTest {
 
 	private static DanConnection sConnection;
@@ -54,6 +55,14 @@ class DatabaseTest {
 		return lMitarbeiter;
 	}
 
+	private static SystemParameter parameter(String pBezeichnung, String pWert) {
+		SystemParameter lParameter = new SystemParameter();
+		lParameter.setBezeichnung(pBezeichnung);
+		lParameter.setWert(pWert);
+		lParameter.setCurrentMandant();
+		return lParameter;
+	}
+
 	@Test
 	void leereDatenbankErhaeltTabellenUndErsteDaten() throws Exception {
 		assertNull(DatabaseUpdate.checkEinmaligesUpdateUnvollstaendig(sConnection));
@@ -66,32 +75,31 @@ class DatabaseTest {
 	}
 
 	@Test
-	void speichernAendernLoeschen() throws Exception {
-		SystemParameter lParameter = new SystemParameter();
-		lParameter.setBezeichnung("TEST_SPEICHERN");
-		lParameter.setWert(Long.valueOf(41));
-		lParameter.setCurrentMandant();
-		TransactionHandler.save(lParameter);
-		assertNotNull(lParameter.getId());
-		assertNotNull(lParameter.getTimestamp());
-		String lWhere = " FROM SYSTEMPARAMETER WHERE SYPA_ID = " + lParameter.getId();
-		assertEquals("41", wert("SELECT SYPA_WERT AS WERT" + lWhere));
-		assertEquals(String.valueOf(sConnection.getCurrentMandant().getId()), wert("SELECT SYPA_MAND_ID AS WERT" + lWhere));
-		assertEquals("OWNER", wert("SELECT SYPA_LAST_USER AS WERT" + lWhere));
+	void speichernLadenAbfragenAendernLoeschen() throws Exception {
+		Mitarbeiter lMitarbeiter = mitarbeiter("SQ1");
+		SystemParameter lParameter = parameter("TEST_SPEICHERN", "41");
+		lParameter.setValue(SystemParameter.SYPA_MITA_ID, lMitarbeiter);
+		TransactionHandler.save(new ArrayList<BusinessObject>(List.of(lMitarbeiter, lParameter)));
 
-		SystemParameter lAlterStand = (SystemParameter) lParameter.clone();
-		Thread.sleep(5);
-		lParameter.setWert("42");
-		TransactionHandler.save(lParameter);
-		assertEquals("42", wert("SELECT SYPA_WERT AS WERT" + lWhere));
-		lAlterStand.setWert("43");
-		DanRowValidationException lGeaendert = assertThrows(DanRowValidationException.class, () -> TransactionHandler.save(lAlterStand));
-		assertEquals(1, lGeaendert.getReason(), "inzwischen von einem anderen geaendert");
-		assertEquals("42", wert("SELECT SYPA_WERT AS WERT" + lWhere));
+		QueryDefinition lQuery = new QueryDefinition(SystemParameter.class);
+		lQuery.addJoinQuery(SystemParameter.SYPA_MITA_ID, new QueryDefinition(Mitarbeiter.class));
+		lQuery.setWhereClause(sConnection.getDatabaseFormatter().formatWhereString(lQuery.getColumnDescription(SystemParameter.SYPA_BEZEICHNUNG), "TEST_SPEICHERN"));
+		ArrayList<SystemParameter> lListe = lQuery.executeQuery();
+		assertEquals(1, lListe.size());
+		assertEquals("SQ1", ((Mitarbeiter) lListe.get(0).getValue(SystemParameter.SYPA_MITA_ID)).getHandzeichen());
+		assertEquals("OWNER", lListe.get(0).getLastUser());
 
-		lParameter.setShouldBeDeleted(true);
-		TransactionHandler.save(lParameter);
-		assertNull(wert("SELECT SYPA_WERT AS WERT" + lWhere));
+		SystemParameter lGeladen = (SystemParameter) BusinessObjectUtil.getBusinessObject(lParameter.getId(), SystemParameter.class);
+		assertEquals("41", lGeladen.getWert());
+		assertEquals(sConnection.getCurrentMandant(), lGeladen.getValue(SystemParameter.SYPA_MAND_ID));
+		lGeladen.setWert("42");
+		TransactionHandler.save(lGeladen);
+		assertEquals("42", ((SystemParameter) BusinessObjectUtil.getBusinessObject(lParameter.getId(), SystemParameter.class)).getWert());
+		lGeladen.setShouldBeDeleted(true);
+		TransactionHandler.save(lGeladen);
+		DanRowValidationException lFehlt = assertThrows(DanRowValidationException.class,
+				() -> BusinessObjectUtil.getBusinessObject(lParameter.getId(), SystemParameter.class));
+		assertEquals(2, lFehlt.getReason());
 	}
 
 	@Test
@@ -116,11 +124,27 @@ class DatabaseTest {
 		assertEquals("PERS_NACHNAME", lPflicht.getColumnName());
 		DanRowValidationException lDoppelt = assertThrows(DanRowValidationException.class, () -> TransactionHandler.save(mitarbeiter("ADMIN")));
 		assertEquals(3, lDoppelt.getReason());
+		SystemParameter lParameter = parameter("TEST_STAND", "41");
+		TransactionHandler.save(lParameter);
+		SystemParameter lAlterStand = (SystemParameter) lParameter.clone();
+		Thread.sleep(5);
+		lParameter.setWert("42");
+		TransactionHandler.save(lParameter);
+		lAlterStand.setWert("43");
+		DanRowValidationException lGeaendert = assertThrows(DanRowValidationException.class, () -> TransactionHandler.save(lAlterStand));
+		assertEquals(1, lGeaendert.getReason(), "inzwischen von einem anderen geaendert");
+		assertEquals("42", wert("SELECT SYPA_WERT AS WERT FROM SYSTEMPARAMETER WHERE SYPA_ID = " + lParameter.getId()));
 		SystemParameter lZeitraum = new SystemParameter();
 		lZeitraum.setValue("VON", new DanDate(2, 1, 2024));
 		lZeitraum.setValue("BIS", new DanDate(1, 1, 2024));
 		DanRowValidationException lVonBis = assertThrows(DanRowValidationException.class, () -> Validation.checkBisGroesserGleichVon("VON", "BIS", lZeitraum));
 		assertEquals(6, lVonBis.getReason());
 		assertEquals("BIS", lVonBis.getColumnValuePairs()[1][0]);
+	}
+
+	@Test
+	void bewohnerOhneSpaltenDieDiePersonNichtHat() throws Exception {
+		// Bewohner uebernimmt Funktionsspalten der Person, die diese nicht alle hat: eine fehlende Spalte ist null, kein Fehler
+		assertNull(BusinessObject.getTableDescription(Bewohner.class).getColumn("PERS_SGB_V_KZ"));
 	}
 }

@@ -2,80 +2,78 @@ package dan.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dan.exceptionHandling.DanException;
-import dan.exceptionHandling.database.DanRowValidationException;
+import dan.controlling.systemproperties.SystemPropertiesHandler;
+import dan.database.implementation.StammdatenQuery;
 import dan.stammdaten.businessObjects.BusinessObject;
-import dan.stammdaten.businessObjects.BusinessObjectUtil;
+import dan.stammdaten.businessObjects.Krankenkasse;
 import dan.stammdaten.businessObjects.Mandant;
-import dan.stammdaten.businessObjects.Mitarbeiter;
+import dan.stammdaten.businessObjects.Person;
 import dan.stammdaten.businessObjects.SystemParameter;
 import dan.stammdaten.businessObjects.TransactionHandler;
 import dan.test.DanTestDatabase;
+import dan.util.Personentyp;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
-/** Lesen ueber QueryDefinition und StammdatenQuery (PostgreSQL), Anmelden */
+/** Naechste ZippZapp-ID und Kontonummer, Zeit und Tabellen der Datenbank ueber die StammdatenQuery von PostgreSQL */
 class StammdatenQueryTest {
 
+	private static void kasse(long pZippZappId, Long pKontoNr) throws Exception {
+		Krankenkasse lKasse = new Krankenkasse();
+		lKasse.setPersonentyp(Personentyp.KRANKEN_PFLEGE_KASSE);
+		lKasse.setNachname("Kasse " + pZippZappId);
+		lKasse.setValue("PERS_ZIPPZAPP_ID", Long.valueOf(pZippZappId));
+		lKasse.setValue("PERS_FIBU_KONTO_NR", pKontoNr);
+		TransactionHandler.save(lKasse);
+	}
+
+	private static void customizing4424(boolean pAktiv) throws Exception {
+		File lDatei = new File(SystemPropertiesHandler.getSystemPropertyFilename());
+		Properties lSettings = new Properties();
+		try (InputStream lIn = new FileInputStream(lDatei)) {
+			lSettings.load(lIn);
+		}
+		lSettings.setProperty("customizing.4424", String.valueOf(pAktiv));
+		try (OutputStream lOut = new FileOutputStream(lDatei)) {
+			lSettings.store(lOut, null);
+		}
+		SystemPropertiesHandler.reload();
+	}
+
 	@Test
-	void speichernLadenAbfragenMitJoin() throws Exception {
-		DanConnection lConnection = DanTestDatabase.connect();
-		Mitarbeiter lMitarbeiter = new Mitarbeiter();
-		lMitarbeiter.setHandzeichen("SQ1");
-		lMitarbeiter.setNachname("Abfrage");
-		SystemParameter lParameter = new SystemParameter();
-		lParameter.setBezeichnung("SQ_TEST");
-		lParameter.setWert("7");
-		lParameter.setCurrentMandant();
-		lParameter.setValue(SystemParameter.SYPA_MITA_ID, lMitarbeiter);
-		TransactionHandler.save(new ArrayList<BusinessObject>(List.of(lMitarbeiter, lParameter)));
+	void naechsteIdUndKontonummer() throws Exception {
+		StammdatenQuery lQuery = (StammdatenQuery) DanTestDatabase.connect().getStammdatenQuery();
+		kasse(400000, Long.valueOf(9000000));
+		assertEquals(Long.valueOf(400001), lQuery.getNextKrankenPflegekasseZippZappId());
+		// wie die Maske der Kranken-/Pflegekassen bei einer neuen Kasse
+		assertEquals(Long.valueOf(9000001), Person.getNextFibuKontoNr(Krankenkasse.class, "PERS_FIBU_KONTO_NR", Person.PTYP_KRANKEN_PFLEGE_KASSE));
 
-		QueryDefinition lQuery = new QueryDefinition(SystemParameter.class);
-		lQuery.addJoinQuery(SystemParameter.SYPA_MITA_ID, new QueryDefinition(Mitarbeiter.class));
-		lQuery.setWhereClause(lConnection.getDatabaseFormatter().formatWhereString(lQuery.getColumnDescription(SystemParameter.SYPA_BEZEICHNUNG), "SQ_TEST"));
-		ArrayList<SystemParameter> lListe = lQuery.executeQuery();
-		assertEquals(1, lListe.size());
-		assertEquals("SQ1", ((Mitarbeiter) lListe.get(0).getValue(SystemParameter.SYPA_MITA_ID)).getHandzeichen());
-		assertEquals("OWNER", lListe.get(0).getLastUser());
-
-		SystemParameter lGeladen = (SystemParameter) BusinessObjectUtil.getBusinessObject(lParameter.getId(), SystemParameter.class);
-		assertEquals("7", lGeladen.getWert());
-		assertEquals(lConnection.getCurrentMandant(), lGeladen.getValue(SystemParameter.SYPA_MAND_ID));
-		lGeladen.setWert("8");
-		TransactionHandler.save(lGeladen);
-		assertEquals("8", ((SystemParameter) BusinessObjectUtil.getBusinessObject(lParameter.getId(), SystemParameter.class)).getWert());
-		lGeladen.setShouldBeDeleted(true);
-		TransactionHandler.save(lGeladen);
-		DanRowValidationException lFehlt = assertThrows(DanRowValidationException.class,
-				() -> BusinessObjectUtil.getBusinessObject(lParameter.getId(), SystemParameter.class));
-		assertEquals(2, lFehlt.getReason());
+		// ab der Grenze 500000 sucht Customizing 4424 die erste freie ID darunter
+		kasse(500000, null);
+		customizing4424(true);
+		try {
+			assertEquals(Long.valueOf(400001), lQuery.getNextKrankenPflegekasseZippZappId());
+			assertEquals("400001", SystemParameter.getParameterForCurrentMand("START_SUCHE_ZIPP_" + BusinessObject.getTableDescription(Krankenkasse.class).getDisplayName()).getWert());
+		} finally {
+			customizing4424(false);
+		}
 	}
 
 	@Test
 	void zeitDerDatenbankUndTabellen() throws Exception {
 		StammdatenQueryHandler lQuery = DanTestDatabase.connect().getStammdatenQuery();
-		assertNotNull(lQuery.getDatabaseTime());
+		assertTrue(Math.abs(lQuery.getDatabaseTime().getDate().getTime() - System.currentTimeMillis()) < 60000);
 		assertTrue(lQuery.tableExists(Mandant.MANDANTEN));
 		assertFalse(lQuery.tableExists("GIBT_ES_NICHT"));
 		assertTrue(lQuery.columnExists(SystemParameter.SYPA_WERT));
-	}
-
-	@Test
-	void anmeldenMitHandzeichenUndKennwort() throws Exception {
-		DanTestDatabase.connect();
-		DanConnection lConnection = DanConnection.getDanConnection();
-		lConnection.connect("admin", "admin");
-		assertEquals("ADMIN", lConnection.getCurrentUser().getHandzeichen());
-		assertEquals("Mandant 1", lConnection.getCurrentMandant().getBezeichnung());
-		lConnection.disconnect();
-		assertThrows(DanException.class, () -> lConnection.connect("ADMIN", "falsch"));
-		assertFalse(lConnection.isConnected());
 	}
 }

@@ -20,6 +20,8 @@ import dan.util.DanDate;
 public class DanDateCalendarFieldPanel extends DanPanel implements DanGuiEditElement {
 
 	private final DanTextField iTextField = new DanTextField();
+	/** Das Programm setzt den Text: keine Meldung an die ActionListener */
+	private boolean iSetzen;
 	private final DanButton iCalendarButton;
 
 	public DanDateCalendarFieldPanel() {
@@ -48,20 +50,32 @@ public class DanDateCalendarFieldPanel extends DanPanel implements DanGuiEditEle
 		}
 	}
 
+	/** Setzt das Datum ohne Meldung an die ActionListener (wie JTextField.setText) */
 	public void setDate(DanDate pDate) {
-		iTextField.setText(pDate == null ? "" : pDate.toDateString());
+		setText(pDate == null ? "" : pDate.toDateString());
 	}
 
 	public void setText(String pText) {
-		iTextField.setText(pText);
+		boolean lSetzen = iSetzen;
+		iSetzen = true;
+		try {
+			iTextField.setText(pText);
+		} finally {
+			iSetzen = lSetzen;
+		}
 	}
 
 	public String getText() {
 		return iTextField.getText();
 	}
 
+	/** pListener erfaehrt Eingaben des Benutzers (Tippen, Auswahl im Kalender) */
 	public void addActionListener(ActionListener pListener) {
-		iTextField.addActionListener(pListener);
+		iTextField.addActionListener(pEvent -> {
+			if (!iSetzen) {
+				pListener.actionPerformed(pEvent);
+			}
+		});
 	}
 
 	@Override
@@ -101,7 +115,7 @@ public class DanDateCalendarFieldPanel extends DanPanel implements DanGuiEditEle
 
 	@Override
 	public void clearValue() {
-		iTextField.setText("");
+		setText("");
 	}
 
 	private void showCalendar() {
@@ -141,7 +155,7 @@ public class DanDateCalendarFieldPanel extends DanPanel implements DanGuiEditEle
 			lButton.setMargin(new java.awt.Insets(1, 1, 1, 1));
 			lButton.addActionListener(pEvent -> {
 				pPopup.setVisible(false);
-				setDate(new DanDate(lDate.getDayOfMonth(), lDate.getMonthValue(), lDate.getYear()));
+				iTextField.setText(new DanDate(lDate.getDayOfMonth(), lDate.getMonthValue(), lDate.getYear()).toDateString());
 			});
 			lDays.add(lButton);
 		}

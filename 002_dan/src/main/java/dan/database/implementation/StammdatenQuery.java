@@ -932,7 +932,7 @@ public abstract class StammdatenQuery extends StammdatenQueryVZ implements Table
 			
 			// Keeps only candidates whose id+1 is not already taken. Ordering by id makes the
 			// first row the lowest gap.
-			queryString +=	" AND ( newPlusOne NOT  IN (" +
+			queryString +=	" AND ( " + idString + "+1 NOT IN (" +
 					"  SELECT " + 
 					idString + 
 					" FROM " + 

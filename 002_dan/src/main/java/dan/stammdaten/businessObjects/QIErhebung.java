@@ -182,7 +182,7 @@ public class QIErhebung extends BusinessObject implements Stornierbar {
 		setValue(QERH_AMPEL, pAmpel);
 	}
 
-	/** Stand der Archivierung bei der DAS nach der Uebermittlung (rot: Daten sind noch zu senden) */
+	/** Nach der Uebermittlung: rot, solange der Stand noch gespeichert wird (Kommentierung bis zum Abschluss) */
 	public AmpelForDatabase getAmpelArchiv() {
 		return (AmpelForDatabase) getValue(QERH_AMPEL_ARCHIV);
 	}

@@ -216,7 +216,7 @@ public class TiKimMailbox extends BusinessObject {
         DatabaseFormatter lFormat = BusinessObjectUtil.getFormat();
         QueryDefinition lMailboxDefinition = new QueryDefinition(TiKimMailbox.class);
         QueryDefinition lConfigurationDefinition = new QueryDefinition(TiKimMailboxConfiguration.class);
-        String lWhere = lFormat.formatWhereCurrentMandant(TiKimMailbox.class) + " AND " + lFormat.formatWhereDanBoolBit(TiKimMailbox.KMBX_DELE, pStoniert ? ColumnDescription.DanBoolBit.TRUE : ColumnDescription.DanBoolBit.FALSE);
+        String lWhere = lFormat.formatWhereCurrentMandant(TiKimMailbox.class) + " AND " + lFormat.formatWhereDanBoolBit(KMBX + "." + TiKimMailbox.KMBX_DELE, pStoniert ? ColumnDescription.DanBoolBit.TRUE : ColumnDescription.DanBoolBit.FALSE);
         lMailboxDefinition.setWhereClause(lWhere);
         lMailboxDefinition.addJoinQuery(KMBX_KMCF_ID, lConfigurationDefinition);
         ArrayList<TiKimMailbox> lBrokenList = lMailboxDefinition.executeQuery();
