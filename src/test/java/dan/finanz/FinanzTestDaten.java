@@ -1,7 +1,14 @@
 package dan.finanz;
 
+import java.awt.EventQueue;
+import java.awt.Window;
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import javax.swing.JDialog;
+import javax.swing.JProgressBar;
 
 import dan.application.Application;
 import dan.database.DanConnection;
@@ -25,6 +32,7 @@ import dan.stammdaten.businessObjects.SystemParameter;
 import dan.stammdaten.businessObjects.Transaction;
 import dan.stammdaten.businessObjects.TransactionHandler;
 import dan.stammdaten.businessObjects.util.PflegeartTyp;
+import dan.test.CareMasken;
 import dan.test.DanTestDatabase;
 import dan.util.AngebrocheneZeitraumBehandlung;
 import dan.util.DanDate;
@@ -33,6 +41,7 @@ import dan.util.KostentraegerArt;
 import dan.util.Money;
 import dan.util.Personentyp;
 import dan.util.RechnungArt;
+import dan.util.logging.DanLogger;
 
 /** Testdaten der Finanztests: die Verbindung der Anwendung und Bewohner, Kostentraeger, Leistungen und Rechnungen */
 public final class FinanzTestDaten {
@@ -45,19 +54,25 @@ public final class FinanzTestDaten {
 	private FinanzTestDaten() {
 	}
 
-	/** Die Verbindung zur Testdatenbank als Verbindung der Anwendung (ohne Oberflaeche), angemeldet als ADMIN */
+	/** Die Verbindung zur Testdatenbank als Verbindung der Anwendung, angemeldet als ADMIN (ohne Oberflaeche oder ueber den Anmeldedialog) */
 	public static synchronized DanConnection connect() throws Exception {
 		if (sConnection == null) {
-			DanTestDatabase.connect().disconnect();
-			if (DanProgram.getActivatedProgram() != DanProgram.TulZZ2) {
-				DanProgram.TulZZ2.setUp();
-				new DanProgramHandlerOldFramework().installOldStyleFramework(DanProgram.TulZZ2);
-				DanProgram.TulZZ2.activate();
+			if (Application.isInstance() && Application.getInstance().getDanConnection() != null) {
+				// ueber den Anmeldedialog angemeldet (Tests der Masken)
+				sConnection = Application.getInstance().getDanConnection();
+			} else {
+				DanTestDatabase.connect().disconnect();
+				if (DanProgram.getActivatedProgram() != DanProgram.TulZZ2) {
+					DanProgram.TulZZ2.setUp();
+					new DanProgramHandlerOldFramework().installOldStyleFramework(DanProgram.TulZZ2);
+					DanProgram.TulZZ2.activate();
+				}
+				sConnection = DanConnection.getDanConnection();
+				sConnection.connect("ADMIN", "ADMIN");
+				Application.getInstance(sConnection);
 			}
-			sConnection = DanConnection.getDanConnection();
-			sConnection.connect("ADMIN", "ADMIN");
-			Application.getInstance(sConnection);
 			sConnection.refreshMandant();
+			dialogWache();
 			sStationaer = new Pflegeart();
 			sStationaer.setValue(Pflegeart.PFLA_BEZEICHNUNG, "Stationär");
 			sStationaer.setValue(Pflegeart.PFLA_ART, PflegeartTyp.VOLLSTATIONAEREPFLEGE);
@@ -66,6 +81,34 @@ public final class FinanzTestDaten {
 			save(sStationaer, sLauf);
 		}
 		return sConnection;
+	}
+
+	/**
+	 * Schliesst jeden Dialog ohne Fortschrittsanzeige, der 30 s offen ist: ein unerwarteter modaler Dialog hielte den Test
+	 * sonst bis zur Zeitueberschreitung an; so scheitert er an seinen Pruefungen. Titel und Text stehen im Log.
+	 */
+	private static void dialogWache() {
+		Thread lWache = new Thread(() -> {
+			Map<Window, Long> lOffenSeit = new WeakHashMap<>();
+			while (true) {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException pEx) {
+					return;
+				}
+				for (Window lWindow : Window.getWindows()) {
+					if (!(lWindow instanceof JDialog) || !lWindow.isShowing() || CareMasken.suche(lWindow, JProgressBar.class) != null) {
+						lOffenSeit.remove(lWindow);
+					} else if (System.currentTimeMillis() - lOffenSeit.computeIfAbsent(lWindow, pWindow -> System.currentTimeMillis()) > 30_000) {
+						DanLogger.getLogger().error("Test: offener Dialog geschlossen: " + ((JDialog) lWindow).getTitle() + ": " + CareMasken.text(lWindow));
+						lOffenSeit.remove(lWindow);
+						EventQueue.invokeLater(lWindow::dispose);
+					}
+				}
+			}
+		}, "Dialogwache");
+		lWache.setDaemon(true);
+		lWache.start();
 	}
 
 	public static void save(BusinessObject... pObjekte) throws Exception {

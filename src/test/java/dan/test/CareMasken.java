@@ -193,8 +193,10 @@ public final class CareMasken {
 						}
 					}
 				});
-			} catch (Exception pEx) {
+			} catch (InterruptedException pEx) {
 				return;
+			} catch (Exception pEx) {
+				// eine Meldung, die waehrenddessen verschwand: weiter antworten, sonst bliebe der naechste modale Dialog offen
 			}
 		}
 	}

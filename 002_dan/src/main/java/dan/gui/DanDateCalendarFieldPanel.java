@@ -20,8 +20,6 @@ import dan.util.DanDate;
 public class DanDateCalendarFieldPanel extends DanPanel implements DanGuiEditElement {
 
 	private final DanTextField iTextField = new DanTextField();
-	/** Das Programm setzt den Text: keine Meldung an die ActionListener */
-	private boolean iSetzen;
 	private final DanButton iCalendarButton;
 
 	public DanDateCalendarFieldPanel() {
@@ -50,32 +48,20 @@ public class DanDateCalendarFieldPanel extends DanPanel implements DanGuiEditEle
 		}
 	}
 
-	/** Setzt das Datum ohne Meldung an die ActionListener (wie JTextField.setText) */
 	public void setDate(DanDate pDate) {
-		setText(pDate == null ? "" : pDate.toDateString());
+		iTextField.setText(pDate == null ? "" : pDate.toDateString());
 	}
 
 	public void setText(String pText) {
-		boolean lSetzen = iSetzen;
-		iSetzen = true;
-		try {
-			iTextField.setText(pText);
-		} finally {
-			iSetzen = lSetzen;
-		}
+		iTextField.setText(pText);
 	}
 
 	public String getText() {
 		return iTextField.getText();
 	}
 
-	/** pListener erfaehrt Eingaben des Benutzers (Tippen, Auswahl im Kalender) */
 	public void addActionListener(ActionListener pListener) {
-		iTextField.addActionListener(pEvent -> {
-			if (!iSetzen) {
-				pListener.actionPerformed(pEvent);
-			}
-		});
+		iTextField.addActionListener(pListener);
 	}
 
 	@Override
@@ -115,7 +101,7 @@ public class DanDateCalendarFieldPanel extends DanPanel implements DanGuiEditEle
 
 	@Override
 	public void clearValue() {
-		setText("");
+		iTextField.setText("");
 	}
 
 	private void showCalendar() {
@@ -155,7 +141,7 @@ public class DanDateCalendarFieldPanel extends DanPanel implements DanGuiEditEle
 			lButton.setMargin(new java.awt.Insets(1, 1, 1, 1));
 			lButton.addActionListener(pEvent -> {
 				pPopup.setVisible(false);
-				iTextField.setText(new DanDate(lDate.getDayOfMonth(), lDate.getMonthValue(), lDate.getYear()).toDateString());
+				setDate(new DanDate(lDate.getDayOfMonth(), lDate.getMonthValue(), lDate.getYear()));
 			});
 			lDays.add(lButton);
 		}

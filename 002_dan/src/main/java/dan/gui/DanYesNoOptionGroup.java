@@ -41,14 +41,14 @@ public class DanYesNoOptionGroup extends JPanel implements DanGuiEditElement {
 		}
 	}
 
+	/** Waehlt Ja; wie JRadioButton.setSelected ohne Meldung an die ActionListener */
 	public void setYesButton() {
 		iYes.setSelected(true);
-		fireActionPerformed();
 	}
 
+	/** Waehlt Nein; wie JRadioButton.setSelected ohne Meldung an die ActionListener */
 	public void setNoButton() {
 		iNo.setSelected(true);
-		fireActionPerformed();
 	}
 
 	public boolean isYesSelected() {

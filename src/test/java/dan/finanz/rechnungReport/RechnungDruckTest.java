@@ -18,6 +18,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -30,11 +31,13 @@ import dan.danReport.preview.DanRPreviewController;
 import dan.danReport.preview.DanRPreviewDialog;
 import dan.exceptionHandling.database.DanFieldValidationException;
 import dan.finanz.FinanzTestDaten;
+import dan.finanz.abrechnung.dialogs.AbrechnungHistorieDialog;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
 import dan.stammdaten.businessObjects.Leistung;
 import dan.stammdaten.businessObjects.Rechnung;
+import dan.stammdaten.businessObjects.RechnungsPosition;
 import dan.stammdaten.businessObjects.Sozialamt;
 import dan.stammdaten.businessObjects.SozialamtBeziehung;
 import dan.util.DanDate;
@@ -169,8 +172,19 @@ class RechnungDruckTest {
 		assertEquals(1, lDialog.iAktualisiert);
 	}
 
+	/** Die Titelregel des Kunden 172189 (Dateiname beim Druck direkt als PDF): Nummer auf 15 Stellen, Bewohner mit Geburtsdatum, ID der Rechnung */
+	@Test
+	void titelregel172189() throws Exception {
+		Rechnung lRechnung = sozialamtRechnung("Titel");
+		lRechnung.setRechnungsPositionen(RechnungsPosition.queryPositionenFuerRechnungsReport(lRechnung.getId()));
+		RechnungRModel lModel = new RechnungRModel(RechnungRModel.getModelDefinition(), lRechnung, false, false, new RechnungQueryCache(null));
+
+		assertEquals(String.format("RE_%015d_Rechnung_Titel_Erna_03041935_%d", lRechnung.getNummer(), lRechnung.getId()),
+				new WBRechnungReportDocumentTitleCustomized172189().getTitle(lModel, null));
+	}
+
 	/**
-	 * Vorschau einer Sozialamt-Rechnung mit XRECHNUNG_NUTZEN: der Knopf XRechnung schreibt die XML-Datei in das Verzeichnis
+	 * Vorschau einer Sozialamt-Rechnung (aus der Rechnungshistorie) mit XRECHNUNG_NUTZEN: der Knopf XRechnung schreibt die XML-Datei in das Verzeichnis
 	 * XRECHNUNG_PATH, Kaeuferreferenz ist das Aktenzeichen
 	 */
 	@Test
@@ -193,8 +207,18 @@ class RechnungDruckTest {
 			klicke(warte(pDialog -> pDialog != lVorschau && pDialog.getOwner() == lVorschau), UIManager.getString("OptionPane.yesButtonText"));
 		}, lFehler);
 
-		RechnungReport2.printRechnungen(sController, null, new ArrayList<>(List.of(lRechnung)), false, null, null, false, false, false, null, null, false, null,
-				null, true);
+		// aus der Rechnungshistorie des Bewohners: Rechnung markieren, "Drucken"
+		AbrechnungHistorieDialog lHistorie = new AbrechnungHistorieDialog(new DanRPreviewController(ResourceBundle.getBundle("dan.resources.danReport")) {
+			@Override
+			public BusinessObject getCurrentBusinessObject() {
+				return lRechnung.getBewohnerNICHTSammelrechnung();
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			lHistorie.updatePanelData();
+			finde(lHistorie.getDialog(), JTable.class, pTabelle -> true).setRowSelectionInterval(0, 0);
+		});
+		klicke(lHistorie.getDialog(), "Drucken");
 		lBenutzer.join();
 		assertEquals(null, lFehler[0]);
 

@@ -103,7 +103,7 @@ class LinderaSynchronisationTest {
 			CareMasken.knopf(lLogin, "Anmelden").doClick();
 			return null;
 		});
-		Thread.sleep(500);
+		// der Klick kehrt erst nach der Anfrage zurueck
 		assertTrue(CareMasken.im(lLogin::isShowing));
 		CareMasken.im(() -> {
 			((JTextComponent) CareMasken.finde(lLogin, "LinderaPassword")).setText("geheim");

@@ -3,6 +3,7 @@ package dan.stammdaten.adressen;
 import java.io.File;
 import java.util.List;
 
+import dan.application.Application;
 import dan.controlling.basic.BasicController;
 import dan.danReport.model.DanRFlexibleColumnDef;
 import dan.danReport.model.DanRFlexibleModel;
@@ -87,19 +88,23 @@ public class SerienbriefHandler {
 		if (pEmpfaenger != null && pEmpfaenger.getValue("PERS_DIENSTHERR_ID") instanceof Person) {
 			lAnschrift = (Person) ((BusinessObject) pEmpfaenger.getValue("PERS_DIENSTHERR_ID")).readFallsSpalteNull();
 		}
-		DanConnection lConnection = iController.getDanConnection();
+		// Rechnungen aus einer Liste (z.B. der Rechnungshistorie) bringen Bewohner und Anrede nur mit ihrer ID
+		Bewohner lBewohner = pBewohner == null ? null : (Bewohner) pBewohner.readFallsSpalteNull();
+		BusinessObject lAnrede = pEmpfaenger == null || pEmpfaenger.getAnrede() == null ? null : pEmpfaenger.getAnrede().readFallsSpalteNull();
+		// der Rechnungsversand per Mail gibt keinen Controller mit
+		DanConnection lConnection = Application.getInstance().getDanConnection();
 		Mitarbeiter lBenutzer = lConnection.getCurrentUser() instanceof Mitarbeiter ? (Mitarbeiter) lConnection.getCurrentUser() : null;
 		Object[] lWerte = {
-				pEmpfaenger == null || pEmpfaenger.getAnrede() == null ? null : pEmpfaenger.getAnrede().toString(),
+				text(lAnrede),
 				pEmpfaenger instanceof NatuerlichePerson ? ((NatuerlichePerson) pEmpfaenger).getNachnameTitelVorname() : text(pEmpfaenger),
 				pEmpfaenger == null ? null : pEmpfaenger.getNachname(),
 				pEmpfaenger == null ? null : pEmpfaenger.getVorname(),
 				lAnschrift == null ? null : lAnschrift.getStrasse(),
 				lAnschrift == null ? null : lAnschrift.getPostleitzahl(),
 				lAnschrift == null ? null : lAnschrift.getOrt(),
-				pBewohner == null ? null : pBewohner.getNachname(),
-				pBewohner == null ? null : pBewohner.getVorname(),
-				pBewohner == null || pBewohner.getGeburtsdatum() == null ? null : pBewohner.getGeburtsdatum().toString(),
+				lBewohner == null ? null : lBewohner.getNachname(),
+				lBewohner == null ? null : lBewohner.getVorname(),
+				lBewohner == null || lBewohner.getGeburtsdatum() == null ? null : lBewohner.getGeburtsdatum().toString(),
 				lBenutzer == null ? null : lBenutzer.getNachname(),
 				lBenutzer == null ? null : lBenutzer.getVorname(),
 				Uhr.getTime().toString() };

@@ -182,7 +182,7 @@ public class QIErhebung extends BusinessObject implements Stornierbar {
 		setValue(QERH_AMPEL, pAmpel);
 	}
 
-	/** Nach der Uebermittlung: rot, solange der Stand noch gespeichert wird (Kommentierung bis zum Abschluss) */
+	/** Ampel der Archivierung; ein uebermittelter Stand wird nur bei roter Archiv-Ampel wieder gespeichert */
 	public AmpelForDatabase getAmpelArchiv() {
 		return (AmpelForDatabase) getValue(QERH_AMPEL_ARCHIV);
 	}

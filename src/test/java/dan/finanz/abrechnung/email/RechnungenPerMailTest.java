@@ -9,29 +9,34 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
 
+import javax.swing.JTable;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import dan.controlling.AbstractController;
 import dan.danReport.preview.DanRPreviewController;
 import dan.finanz.FinanzTestDaten;
+import dan.finanz.abrechnung.dialogs.AbrechnungHistorieDialog;
 import dan.stammdaten.businessObjects.Anrede;
 import dan.stammdaten.businessObjects.Bewohner;
+import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
 import dan.stammdaten.businessObjects.EMailEinstellung;
 import dan.stammdaten.businessObjects.Rechnung;
 import dan.stammdaten.businessObjects.util.EMailEinstellungFeldTyp;
+import dan.test.CareMasken;
 import dan.util.DanDate;
 import dan.util.KostentraegerArt;
 
 /**
- * Rechnungen per E-Mail: fuer Empfaenger mit "Rechnung per Mail" geht das PDF ueber DanEmailUtil an den SMTP-Server der
+ * Rechnungen per E-Mail aus der Rechnungshistorie: fuer Empfaenger mit "Rechnung per Mail" geht das PDF ueber DanEmailUtil an den SMTP-Server der
  * Einstellungen (hier die Senke auf 127.0.0.1:2525), Betreff und Anschreiben mit gefuellten Platzhaltern; der MAPI-Weg
  * schreibt sein Skript.
  */
@@ -74,8 +79,22 @@ class RechnungenPerMailTest {
 		Rechnung lRechnung = FinanzTestDaten.rechnung(lBewohner, lBewohner, KostentraegerArt.createSelbstzahlerKostentraegerArt(), new DanDate(31, 1, 2024), "40.00",
 				FinanzTestDaten.leistung("U01", "Unterkunft", FinanzTestDaten.sachkonto(8500)));
 
-		RechnungenPerMailVersendenThread.startSendRechnungen(new DanRPreviewController(ResourceBundle.getBundle("dan.resources.danReport")),
-				new ArrayList<>(List.of(lRechnung)), null);
+		// aus der Rechnungshistorie des Bewohners: Rechnung markieren, "Per E-Mail versenden", Rueckfrage mit Ja
+		AbrechnungHistorieDialog lHistorie = new AbrechnungHistorieDialog(new DanRPreviewController(ResourceBundle.getBundle("dan.resources.danReport")) {
+			@Override
+			public BusinessObject getCurrentBusinessObject() {
+				return lBewohner;
+			}
+		});
+		CareMasken.im(() -> {
+			lHistorie.updatePanelData();
+			CareMasken.suche(lHistorie.getDialog(), JTable.class).setRowSelectionInterval(0, 0);
+			CareMasken.klickeSpaeter(CareMasken.knopf(lHistorie.getDialog(), "Per E-Mail versenden"));
+			return null;
+		});
+		CareMasken.klickeSpaeter(CareMasken.knopf(CareMasken.warte(() -> CareMasken.dialog("Rechnungen per E-Mail versenden")),
+				AbstractController.YES_OPTION));
+		CareMasken.warte(() -> gedrucktAm(lRechnung));
 
 		String lMail = null;
 		for (File lEml : new File("/tmp/dan-mails").listFiles()) {
@@ -88,8 +107,15 @@ class RechnungenPerMailTest {
 		assertTrue(lMail.contains("From: heim@pflege.test") || lMail.contains("<heim@pflege.test>"), lMail);
 		assertTrue(lMail.contains("Rechnung f") && lMail.contains("Erna Mailversand"), lMail);
 		assertTrue(lMail.contains("Frau Mailversand"), lMail);
-		assertTrue(lMail.contains("Erna_Mailversand_Januar2024.pdf"), lMail);
-		assertNotNull(((Rechnung) BusinessObjectUtil.getBusinessObject(lRechnung.getId(), Rechnung.class)).getGedrucktAm());
+		assertTrue(lMail.contains("filename=\"Erna_Mailversand_Januar 2024.pdf\""), lMail);
+	}
+
+	private static Object gedrucktAm(Rechnung pRechnung) {
+		try {
+			return ((Rechnung) BusinessObjectUtil.getBusinessObject(pRechnung.getId(), Rechnung.class)).getGedrucktAm();
+		} catch (Exception pEx) {
+			throw new IllegalStateException(pEx);
+		}
 	}
 
 	@Test

@@ -4,12 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -34,12 +39,13 @@ import dan.stammdaten.businessObjects.Mandant;
 import dan.stammdaten.businessObjects.Rechnung;
 import dan.stammdaten.businessObjects.Sozialamt;
 import dan.stammdaten.businessObjects.SozialamtBeziehung;
+import dan.test.CareMasken;
 import dan.util.Buchungsdatum;
 import dan.util.DanDate;
 import dan.util.KostentraegerArt;
 
 /**
- * Export an die Finanzbuchhaltung wie ihn das Programm ohne Oberflaeche anstoesst (FinanzbuchhaltungNeuanlageSchnittstelleController):
+ * Export an die Finanzbuchhaltung aus der Maske und wie ihn das Programm ohne Oberflaeche anstoesst (FinanzbuchhaltungNeuanlageSchnittstelleController):
  * je Schnittstelle die Buchungs- und die Personenkontendatei und die gespeicherte Uebergabe; ein Lauf mit Fehlern schreibt sie als PDF.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -54,6 +60,7 @@ class FibuExportTest {
 
 	@BeforeAll
 	static void verbinden() throws Exception {
+		CareMasken.anmelden();
 		sConnection = FinanzTestDaten.connect();
 		sPflege = FinanzTestDaten.leistung("P01", "Pflegeleistung", FinanzTestDaten.sachkonto(8400));
 	}
@@ -100,11 +107,15 @@ class FibuExportTest {
 	}
 
 	private static void pruefeExport(String pProgramm, String pDatei) throws Exception {
+		pruefeExport(pProgramm, pDatei, pProgramm.replaceAll("\\W", ""), FibuExportTest::exportiere);
+	}
+
+	private static void pruefeExport(String pProgramm, String pDatei, String pBewohner, Callable<Boolean> pExport) throws Exception {
 		File lVerzeichnis = mandant(pProgramm, pDatei);
-		Rechnung lRechnung = rechnung(pProgramm.replaceAll("\\W", ""), sDebitor += 10);
+		Rechnung lRechnung = rechnung(pBewohner, sDebitor += 10);
 		long lUebergabenVorher = FibuUebergabe.queryFibuUebergaben(null).size();
 
-		assertTrue(exportiere());
+		assertTrue(pExport.call());
 
 		String lInhalt = inhalt(lVerzeichnis);
 		assertTrue(lInhalt.contains(String.valueOf(lRechnung.getNummer())), lInhalt);
@@ -145,6 +156,30 @@ class FibuExportTest {
 		FinanzTestDaten.parameter("MANDANT_FIBU_SAP_AWO_BUCHUNGSKREIS", "2000");
 		FinanzTestDaten.parameter("MANDANT_FIBU_SAP_AWO_ABSTIMMKONTO", "140100");
 		pruefeExport(SAP_AWOBraunschweig_Metadata.NAME, "SAPAWO.TXT");
+	}
+
+	/** Die Maske "neue Übergabe" aus dem Hauptfenster: Bezeichnung eingeben, Suchen, Exportieren (die Rueckfragen beantwortet CareMasken mit OK) */
+	@Test
+	@Order(1)
+	void ausDerMaske() throws Exception {
+		FinanzTestDaten.parameter("MANDANT_FIBU_TOPFIB_FIRMENNUMMER", "4711");
+		pruefeExport(TopFib_Metadata.NAME, "MASKE.TXT", "Maske", () -> {
+			long lVorher = FibuUebergabe.queryFibuUebergaben(null).size();
+			Container lPanel = CareMasken.oeffne("Finanzbuchhaltung: neue Übergabe", FinanzbuchhaltungNeuanlageController.class).getBasicPanel();
+			CareMasken.im(() -> {
+				CareMasken.suche(lPanel, JTextField.class).setText("Januar");
+				((AbstractButton) CareMasken.finde(lPanel, "finanzbuchhaltung.button.suchen")).doClick();
+				return null;
+			});
+			CareMasken.klickeSpaeter((AbstractButton) CareMasken.finde(lPanel, "finanzbuchhaltung.button.exportieren"));
+			return CareMasken.warte(() -> {
+				try {
+					return FibuUebergabe.queryFibuUebergaben(null).size() > lVorher ? Boolean.TRUE : null;
+				} catch (Exception pEx) {
+					throw new IllegalStateException(pEx);
+				}
+			});
+		});
 	}
 
 	/** Der Online-Modus (E&S, Wilken) schreibt in die Datenbank der Fibu, die die Einstellungen nennen: hier der lokale PostgreSQL */

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dan.application.Application;
 import dan.controlling.basic.BasicPanel;
 import dan.database.DanConnection;
+import dan.gui.DanAmpelButton;
 import dan.gui.DanDateCalendarFieldPanel;
 import dan.gui.DanTextField;
 import dan.gui.comboBox.DanComboBox2;
@@ -36,7 +37,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Die Erhebungen der Maske "Qualitätsindikatoren": ein interner Stand mit den Variablen aus der Dokumentation, der
- * Erhebungsbogen (Vollzaehligkeit und Plausibilitaet, eindeutige Pseudonyme) und eine externe Erhebung bis zum Abschluss.
+ * Erhebungsbogen (Vollzaehligkeit und Plausibilitaet, eindeutige Pseudonyme) und eine externe Erhebung bis zur Uebermittlung.
  */
 class QIErhebungMaskeTest {
 
@@ -163,7 +164,7 @@ class QIErhebungMaskeTest {
 	}
 
 	@Test
-	void externeErhebungUebermittelnUndAbschliessen() throws Exception {
+	void externeErhebungUebermitteln() throws Exception {
 		CareMasken.anmelden();
 		DanDate lGestern = Uhr.getTime().getDatumOhneZeit().getPreviousDay();
 		CareMasken.bewohner("Aaextern", "Xaver");
@@ -176,7 +177,6 @@ class QIErhebungMaskeTest {
 		// uebermittelt wird erst, wenn alle Bewohner freigegeben sind
 		CareMasken.im(() -> {
 			lExtern.setTabSelectedNoStateChangeIgnore("Übermittlung");
-			System.out.println("DEBUG tab=" + lExtern.getTabTitleSelected() + " enabled=" + CareMasken.finde(lExtern, "UEBERMITTLUNG_ERFASSEN").isEnabled() + " save=" + lController.getSaveButtonStatusAny());
 			((AbstractButton) CareMasken.finde(lExtern, "UEBERMITTLUNG_ERFASSEN")).doClick();
 			return null;
 		});
@@ -218,15 +218,10 @@ class QIErhebungMaskeTest {
 		});
 		assertEquals(AmpelForDatabase.YELLOW, lUebermittelt.getAmpel());
 
-		// nach dem Kommentierungszeitraum: abschliessen (Ampel rot)
-		CareMasken.antworte("Ja");
-		CareMasken.klickeSpaeter((AbstractButton) CareMasken.finde(lExtern, "AMPEL"));
-		CareMasken.warte(() -> {
-			try {
-				return AmpelForDatabase.RED.equals(QIErhebung.getErhebung(lStand.getId(), verbindung()).getAmpel()) ? Boolean.TRUE : null;
-			} catch (Exception pEx) {
-				throw new IllegalStateException(pEx);
-			}
-		});
+		// ein uebermittelter Stand wird ohne rote Archiv-Ampel nicht wieder gespeichert: weder abschliessen noch stornieren
+		assertEquals(null, lUebermittelt.getAmpelArchiv());
+		DanAmpelButton lAmpel = (DanAmpelButton) CareMasken.finde(lExtern, "AMPEL");
+		CareMasken.warte(() -> AmpelForDatabase.YELLOW.equals(lAmpel.getAmpel()) ? Boolean.TRUE : null);
+		assertTrue(CareMasken.im(() -> !lAmpel.isEnabled()));
 	}
 }

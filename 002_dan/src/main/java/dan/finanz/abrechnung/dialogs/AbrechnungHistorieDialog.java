@@ -1,6 +1,7 @@
 package dan.finanz.abrechnung.dialogs;
 
 import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +12,8 @@ import dan.controlling.basic.BasicController;
 import dan.controlling.basic.dialog.BasicDialog;
 import dan.database.QueryDefinition;
 import dan.exceptionHandling.database.DanFieldValidationException;
+import dan.finanz.abrechnung.email.RechnungenPerMailVersendenThread;
+import dan.finanz.rechnungReport.RechnungReport2;
 import dan.gui.DanButton;
 import dan.gui.DanPanel;
 import dan.gui.DanScrollPane;
@@ -60,12 +63,36 @@ public class AbrechnungHistorieDialog extends BasicDialog {
 		DanTable lTabelle = new DanTable(iModell);
 		lTabelle.setName("Rechnungen");
 		DanButton lSchliessen = GUIFactory.getButtonText("Schließen", pEvent -> closeDialog());
+		// die markierten Rechnungen in die Vorschau oder an die Empfaenger mit "Rechnung per Mail"
+		DanButton lDrucken = GUIFactory.getButtonText("Drucken", pEvent -> drucken(markierte(lTabelle)));
+		DanButton lPerMail = GUIFactory.getButtonText("Per E-Mail versenden",
+				pEvent -> RechnungenPerMailVersendenThread.startSendRechnungen(iController, markierte(lTabelle), "dialog.email.versenden.frage"));
+		DanPanel lKnoepfe = new DanPanel(new FlowLayout(FlowLayout.RIGHT));
+		lKnoepfe.add(lDrucken);
+		lKnoepfe.add(lPerMail);
+		lKnoepfe.add(lSchliessen);
 		DanPanel lInhalt = new DanPanel(new BorderLayout());
 		lInhalt.add(new DanScrollPane(lTabelle), BorderLayout.CENTER);
-		lInhalt.add(lSchliessen, BorderLayout.SOUTH);
+		lInhalt.add(lKnoepfe, BorderLayout.SOUTH);
 		setContentPane(lInhalt);
 		getDialog().setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
 		getDialog().setSize(750, 350);
+	}
+
+	private ArrayList<Rechnung> markierte(DanTable pTabelle) {
+		ArrayList<Rechnung> lMarkierte = new ArrayList<>();
+		for (int lZeile : pTabelle.getSelectedRows()) {
+			lMarkierte.add(iRechnungen.get(pTabelle.convertRowIndexToModel(lZeile)));
+		}
+		return lMarkierte;
+	}
+
+	private void drucken(ArrayList<Rechnung> pRechnungen) {
+		try {
+			RechnungReport2.printRechnungen(iController, this, pRechnungen, false, getDialog(), null, false, false, false, null, null, false, null, null, false);
+		} catch (Exception pEx) {
+			iController.findAndShowErrorMessage(pEx);
+		}
 	}
 
 	/** Zeigt die Rechnungen zum aktuellen Datensatz der Maske */

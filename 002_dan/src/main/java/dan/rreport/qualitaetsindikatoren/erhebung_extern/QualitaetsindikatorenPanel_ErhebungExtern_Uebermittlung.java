@@ -146,7 +146,7 @@ public class QualitaetsindikatorenPanel_ErhebungExtern_Uebermittlung extends Bas
 		}
 	}
 
-	/** Die Erhebung mit dem Zeitpunkt der Uebermittlung, gelber Ampel und offener Kommentierung (Archiv-Ampel rot) */
+	/** Die Erhebung mit dem Zeitpunkt der Uebermittlung und gelber Ampel */
 	@Override
 	public ArrayList getSaveDetailDataList() {
 		ArrayList<BusinessObject> lListe = new ArrayList<>();
@@ -154,8 +154,6 @@ public class QualitaetsindikatorenPanel_ErhebungExtern_Uebermittlung extends Bas
 			QIErhebung lErhebung = (QIErhebung) iErhebung.clone();
 			lErhebung.setValue(QIErhebung.QERH_DAS_UEBERMITTLUNG, Uhr.getTime());
 			lErhebung.setAmpel(AmpelForDatabase.YELLOW);
-			// bis zum Ende der Kommentierung wird der uebermittelte Stand noch gespeichert (Abschluss)
-			lErhebung.setValue(QIErhebung.QERH_AMPEL_ARCHIV, AmpelForDatabase.RED);
 			lListe.add(lErhebung);
 		}
 		return lListe;

@@ -23,7 +23,11 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Der Fibu-Export aller Mandanten mit Profitcenter als Programm (-Dpath): die offenen Rechnungen in die Exportdatei des Mandanten. */
+/**
+ * Der Fibu-Export aller Mandanten mit Profitcenter (-Dpath): die offenen Rechnungen in die Exportdatei des Mandanten. Die
+ * Testdaten laufen schon im Programm TulZZ2; ein JVM aktiviert nur ein Programm, daher arbeitet der Export auf dessen
+ * Verbindung (main mit Programm Utility prueft SchnittstelleJobsTest).
+ */
 class FibuAlleMandantenAlloheimExport_SchnittstelleTest
 {
 	@TempDir
@@ -51,7 +55,9 @@ class FibuAlleMandantenAlloheimExport_SchnittstelleTest
 				FinanzTestDaten.leistung("P01", "Pflegeleistung", FinanzTestDaten.sachkonto(8400)));
 		System.setProperty("path", Files.createDirectory(iTemp.resolve("protokoll")).toString());
 
-		FibuAlleMandantenAlloheimExport_Schnittstelle.main(new String[0]);
+		FibuAlleMandantenAlloheimExport_Schnittstelle lExportJob = new FibuAlleMandantenAlloheimExport_Schnittstelle();
+		lExportJob.setDanConnection(FinanzTestDaten.connect());
+		lExportJob.doWork();
 
 		StringBuilder lInhalt = new StringBuilder();
 		for (File lDatei : lExport.listFiles())
