@@ -1,5 +1,6 @@
 package dan.database.metaData.databaseCreation;
 
+import dan.controlling.systemproperties.SystemPropertiesHandler;
 import dan.database.DanConnection;
 import dan.database.DeleteDefinition;
 import dan.database.FunktionsRecht;
@@ -14,6 +15,7 @@ import dan.stammdaten.businessObjects.SystemParameter;
 import dan.stammdaten.businessObjects.Transaction;
 import dan.stammdaten.businessObjects.TransactionHandler;
 import dan.stammdaten.businessObjects.Waehrung;
+import dan.util.Bundesland;
 import dan.util.UtilTypAdapter;
 import dan.util.Version;
 
@@ -138,6 +140,11 @@ public final class DatabaseUpdate {
 		Mandant lMandant = new Mandant();
 		lMandant.setBezeichnung("Mandant 1");
 		lMandant.setValue(Mandant.MAND_HAUSWAEHRUNG_ID, lEuro);
+		// das Bundesland der Einrichtung (Landesschluessel, z.B. 5 = Nordrhein-Westfalen) aus der Einstellung mandant.bundesland
+		String lBundesland = SystemPropertiesHandler.getInstance().getProperty("mandant.bundesland");
+		if (lBundesland != null && !lBundesland.isBlank()) {
+			lMandant.setBundesland(UtilTypAdapter.getInstance(Bundesland.class, Long.valueOf(lBundesland.trim())));
+		}
 		TransactionHandler.save(pDanConnection, List.of(lEuro, lMandant), null);
 		Benutzergruppe lGruppe = new Benutzergruppe();
 		lGruppe.setValue(lGruppe.getMyTableDescription().getMandantColumn(), lMandant);
