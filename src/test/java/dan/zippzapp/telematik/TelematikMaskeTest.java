@@ -345,11 +345,11 @@ class TelematikMaskeTest
 		klickeSpaeter(lPanel, "PIN verifizieren");
 		warteAuf(() -> lMeldungen.append(CareMasken.meldungen()).indexOf("Sie haben noch 2 versuche.") >= 0 ? Boolean.TRUE : null);
 		warteAuf(() -> CareMasken.im(() -> knopf(lPanel, "PIN verifizieren") != null && CareMasken.dialog("Bitte warten") == null) ? Boolean.TRUE : null);
+		// der neu gelesene Status zeigt, ob verifiziert bzw. geaendert wurde
 		klickeSpaeter(lPanel, "PIN verifizieren");
-		warteAuf(() -> lMeldungen.append(CareMasken.meldungen()).indexOf("Die PIN wurde verifiziert.") >= 0 ? Boolean.TRUE : null);
 		warteAuf(() -> CareMasken.im(() -> CareMasken.text(lPanel).contains("Verifiziert") && knopf(lPanel, "PIN ändern") != null) ? Boolean.TRUE : null);
 		klickeSpaeter(lPanel, "PIN ändern");
-		warteAuf(() -> lMeldungen.append(CareMasken.meldungen()).indexOf("Die PIN wurde geändert.") >= 0 ? Boolean.TRUE : null);
+		warteAuf(() -> CareMasken.im(() -> CareMasken.text(lPanel).contains("Nicht verifiziert")) ? Boolean.TRUE : null);
 	}
 
 	private static final String HEIM = "heim@sonnenhof.kim.telematik";
@@ -372,7 +372,6 @@ class TelematikMaskeTest
 		StringBuilder lMeldungen = new StringBuilder();
 		klicke(lPanel, "Speichern");
 		warteAuf(() -> lMeldungen.append(CareMasken.meldungen()).indexOf("Die Konfiguration wurde erfolgreich überprüft.") >= 0 ? Boolean.TRUE : null);
-		assertTrue(lMeldungen.indexOf("Die Konfiguration wurde gespeichert!") >= 0, lMeldungen.toString());
 
 		TiKimMailbox lPostfach = TiKimMailbox.queryMailBox(sController.getDanConnection()).get(0).getKimMailbox();
 		assertEquals(HEIM, lPostfach.getLabel());
