@@ -49,10 +49,6 @@ public class DanMultilineTextField extends JTextArea implements DanGuiEditElemen
 		iActionListeners.add(ActionListener.class, pListener);
 	}
 
-	public void removeActionListener(ActionListener pListener) {
-		iActionListeners.remove(ActionListener.class, pListener);
-	}
-
 	protected void fireActionPerformed() {
 		ActionEvent lEvent = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "");
 		for (ActionListener lListener : iActionListeners.getListeners(ActionListener.class)) {

@@ -50,10 +50,6 @@ public class DanPanel extends JPanel {
 		iMargin = pMargin;
 	}
 
-	public int getMargin() {
-		return iMargin;
-	}
-
 	/** Linker Abstand nur fuer das naechste addToPanel */
 	public DanPanel setMarginLeftOnce(int pMargin) {
 		iMarginLeftOnce = pMargin;

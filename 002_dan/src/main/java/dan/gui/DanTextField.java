@@ -25,10 +25,6 @@ public class DanTextField extends JTextField implements DanGuiEditElement {
 		iMaximumLength = pMaximumLength;
 	}
 
-	public int getMaximumLength() {
-		return iMaximumLength;
-	}
-
 	@Override
 	public void setPreferredValue(Object pValue) {
 		setText(pValue == null ? "" : pValue.toString());

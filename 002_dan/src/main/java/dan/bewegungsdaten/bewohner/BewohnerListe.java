@@ -9,6 +9,7 @@ import dan.database.QueryDefinition;
 import dan.gui.DanPanel;
 import dan.gui.DanScrollPane;
 import dan.gui.DanTable;
+import dan.gui.dantable.DanBusinessObjectTableModel;
 import dan.stammdaten.businessObjects.BusinessObject;
 
 /** Tabelle der Datensaetze einer Klasse, die am Bewohner haengen (zum Ansehen in einem Register) */
@@ -20,28 +21,7 @@ public class BewohnerListe extends DanPanel {
 	private final String[] iSpalten;
 	private final String[] iUeberschriften;
 	private final ArrayList<BusinessObject> iZeilen = new ArrayList<>();
-	private final AbstractTableModel iModell = new AbstractTableModel() {
-		@Override
-		public int getRowCount() {
-			return iZeilen.size();
-		}
-
-		@Override
-		public int getColumnCount() {
-			return iSpalten.length;
-		}
-
-		@Override
-		public String getColumnName(int pSpalte) {
-			return iUeberschriften[pSpalte];
-		}
-
-		@Override
-		public Object getValueAt(int pZeile, int pSpalte) {
-			Object lWert = iZeilen.get(pZeile).getValue(iSpalten[pSpalte]);
-			return lWert == null ? "" : lWert;
-		}
-	};
+	private final AbstractTableModel iModell;
 
 	/** pSpalten: je Spalte Spaltenname und Ueberschrift im Wechsel */
 	public BewohnerListe(BasicController pController, Class<? extends BusinessObject> pKlasse, String pBewohnerSpalte, String... pSpalten) {
@@ -56,6 +36,7 @@ public class BewohnerListe extends DanPanel {
 			iSpalten[i] = pSpalten[2 * i];
 			iUeberschriften[i] = pSpalten[2 * i + 1];
 		}
+		iModell = new DanBusinessObjectTableModel(iZeilen, iSpalten, iUeberschriften);
 		DanTable lTabelle = new DanTable(iModell);
 		lTabelle.setName(pKlasse.getSimpleName());
 		addToPanel(new DanScrollPane(lTabelle), 0, 0, 1, 1, BOTH);

@@ -269,10 +269,6 @@ public abstract class BasicModel {
 		iFilterClass = pFilterClass;
 	}
 
-	public Class<?> getFilterClass() {
-		return iFilterClass;
-	}
-
 	public void setSaveFilter(boolean pSaveFilter) {
 		iSaveFilter = pSaveFilter;
 	}
@@ -297,10 +293,6 @@ public abstract class BasicModel {
 
 	public void setFilterSpecial(Object pFilterSpecial) {
 		iFilterSpecial = pFilterSpecial;
-	}
-
-	public Object getFilterSpecial() {
-		return iFilterSpecial;
 	}
 
 	// ------------------------------------------------------------ Navigation

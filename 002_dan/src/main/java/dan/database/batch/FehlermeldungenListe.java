@@ -7,9 +7,4 @@ public class FehlermeldungenListe extends ArrayList<Fehlermeldung>
 {
 	private static final long serialVersionUID = 1L;
 
-	/** Ist unter den Meldungen ein Fehler (nicht nur Hinweise)? */
-	public boolean hasFehler()
-	{
-		return stream().anyMatch(Fehlermeldung::isFehler);
-	}
 }

@@ -253,16 +253,8 @@ public class ColumnDescription implements ColumnInterface {
 		iMaximumLimit = Long.valueOf(pMaximumLimit);
 	}
 
-	public boolean isIngoreTimeForTest() {
-		return iIngoreTimeForTest;
-	}
-
 	public void setIngoreTimeForTest(boolean pIgnore) {
 		iIngoreTimeForTest = pIgnore;
-	}
-
-	public String[] getPflichtfeldProgrammGruppen() {
-		return iPflichtfeldProgrammGruppen;
 	}
 
 	public void setPflichtfeldProgrammGruppen(String[] pGruppen) {

@@ -23,10 +23,6 @@ public abstract class FunctionColumn extends ColumnDescription {
 		iBenoetigteSpalten = pBenoetigteSpalten;
 	}
 
-	public String[] getBenoetigteSpalten() {
-		return iBenoetigteSpalten;
-	}
-
 	@Override
 	public boolean isFunctionColumn() {
 		return true;

@@ -295,17 +295,9 @@ public class TableDescription implements TableInterface {
 		iValidator = pValidator;
 	}
 
-	public ArrayList<DanUserAuthorization> getReadRights() {
-		return iReadRights;
-	}
-
 	public void changeReadRights(ArrayList<? extends DanUserAuthorization> pReadRights) {
 		iReadRights.clear();
 		iReadRights.addAll(pReadRights);
-	}
-
-	public DanUserAuthorization getUpdateRight() {
-		return iUpdateRight;
 	}
 
 	public void setUpdateRight(DanUserAuthorization pUpdateRight) {
@@ -320,16 +312,8 @@ public class TableDescription implements TableInterface {
 		iInReportAnzeigen = pInReportAnzeigen;
 	}
 
-	public boolean isTiServiceTable() {
-		return iTiServiceTable;
-	}
-
 	public void setTiServiceTable(boolean pTiServiceTable) {
 		iTiServiceTable = pTiServiceTable;
-	}
-
-	public boolean isCopyWithMandant() {
-		return iCopyWithMandant;
 	}
 
 	public void setCopyWithMandant(boolean pCopyWithMandant) {
@@ -384,10 +368,6 @@ public class TableDescription implements TableInterface {
 		iResources = pResources;
 	}
 
-	public SPERRE_CLASS getSperreClass() {
-		return iSperreClass;
-	}
-
 	public void setSperreClass(SPERRE_CLASS pSperreClass) {
 		iSperreClass = pSperreClass;
 	}
@@ -404,10 +384,6 @@ public class TableDescription implements TableInterface {
 	/** Zweck der Tabelle; -1: ihre Zeilen bleiben beim Loeschen und Archivieren eines Bewohners */
 	public int getPurpose() {
 		return iPurpose;
-	}
-
-	protected void setPurpose(int pPurpose) {
-		iPurpose = pPurpose;
 	}
 
 	/** Die Filter, mit denen eine Auswertung ueber diese Tabelle beginnt (z.B. nur Bewohner, keine Bewerber) */

@@ -37,12 +37,6 @@ public class AbrechnungData
 		iBewohner = pBewohner;
 	}
 
-	/** Alle in der Maske angezeigten Bewohner (die abzurechnenden zuerst) */
-	public ArrayList getAllBewohner()
-	{
-		return iAllBewohner;
-	}
-
 	public void setAllBewohner(ArrayList pAllBewohner)
 	{
 		iAllBewohner = pAllBewohner;

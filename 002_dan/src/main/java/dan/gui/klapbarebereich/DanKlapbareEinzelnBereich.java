@@ -46,10 +46,6 @@ public class DanKlapbareEinzelnBereich extends DanPanel {
 		return iInhalt;
 	}
 
-	protected DanButton getKopf() {
-		return iKopf;
-	}
-
 	public void setButtonClickListener(ClickListener pListener) {
 		iClickListener = pListener;
 	}

@@ -227,11 +227,6 @@ public class BetreuerBeziehung extends BusinessObject {
 		return lQuery.executeQuery();
 	}
 
-	/** Die Beziehung des Bewohners zur Person pPersonId (ohne Person und Bank), sonst null */
-	public static BetreuerBeziehung getBetreuerBeziehungEinfach(Long pBewohnerId, Long pPersonId) throws Exception {
-		return get(pBewohnerId, pPersonId, false);
-	}
-
 	/** Die Beziehung des Bewohners zur Person pPersonId mit Bank, sonst null */
 	public static BetreuerBeziehung getBetreuerBeziehungMitBank(Long pBewohnerId, Long pPersonId) throws Exception {
 		return get(pBewohnerId, pPersonId, true);

@@ -34,10 +34,6 @@ public class LeistungsVerteilung extends BusinessObject {
 		return (Leistung) getValue(LEIV_LEISHAUPT_ID);
 	}
 
-	public Leistung getNebenLeistung() {
-		return (Leistung) getValue(LEIV_LEISNEBEN_ID);
-	}
-
 	public void setHauptLeistung(Leistung pWert) {
 		setValue(LEIV_LEISHAUPT_ID, pWert);
 	}

@@ -31,10 +31,6 @@ public class LeistungstypFuerPP extends BusinessObject {
 		return lTable;
 	}
 
-	public Leistung getPflegepauschale() {
-		return (Leistung) getValue(LEPP_LEIS_ID);
-	}
-
 	public Leistungstyp getLeistungstyp() {
 		return (Leistungstyp) getValue(LEPP_LEISTUNGSTYP);
 	}

@@ -41,10 +41,6 @@ public class Pflegeart extends BusinessObject {
 		return (PflegeartTyp) getValue(PFLA_ART);
 	}
 
-	public PlanPflegeartTyp getPlanPflegeartTyp() {
-		return (PlanPflegeartTyp) getValue(PFLA_PLANPFLEGEARTTYP);
-	}
-
 	public String getFibuKurzName() {
 		return (String) getValue(PFLA_FIBU_KURZNAME);
 	}

@@ -60,7 +60,4 @@ public class PflegekassenBeziehung extends KostentraegerBeziehung {
 		setValue("CLKO_BEIHILFE_AUTOM_KZ", pWert);
 	}
 
-	public void setSeparateRechnung(Boolean pWert) {
-		setValue("CLKO_SEPARATE_RECHNUNG_KZ", pWert);
-	}
 }

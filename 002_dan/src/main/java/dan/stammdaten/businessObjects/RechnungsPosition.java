@@ -434,17 +434,8 @@ public class RechnungsPosition extends BusinessObject implements ErfasstAmVon {
 		iMindernAllowed = pAllowed;
 	}
 
-	/** Ob der Faktor einer Abwesenheit fuer diese Position nicht angewandt wird */
-	public boolean isSuppressFaktor() {
-		return iSuppressFaktor;
-	}
-
 	public void setSuppressFaktor(boolean pSuppress) {
 		iSuppressFaktor = pSuppress;
-	}
-
-	public boolean isZuzahlungsPosition() {
-		return iZuzahlungsPosition;
 	}
 
 	public void setisZuzahlungsPosition(boolean pZuzahlung) {
@@ -500,10 +491,6 @@ public class RechnungsPosition extends BusinessObject implements ErfasstAmVon {
 	/** Die Budgetpositionen, die die Abrechnung zu dieser Position erzeugt hat (noch nicht gespeichert) */
 	public ArrayList<BudgetPosition> getBudgetPosition() {
 		return iBudgetPositionen;
-	}
-
-	public void setBudgetPosition(ArrayList<BudgetPosition> pBudgetPositionen) {
-		iBudgetPositionen = pBudgetPositionen;
 	}
 
 	public void setRestanspruchKurzzeit(Money pWert) {

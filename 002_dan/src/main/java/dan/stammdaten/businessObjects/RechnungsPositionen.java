@@ -39,7 +39,4 @@ public class RechnungsPositionen extends ArrayList<RechnungsPosition> {
 		return iRechnungen;
 	}
 
-	public void setRechnungen(ArrayList<Rechnung> pRechnungen) {
-		iRechnungen = pRechnungen;
-	}
 }

@@ -44,10 +44,6 @@ public abstract class GefilterteListeController extends BasicController {
 		iFestWerte.put(pSpalte, pWert);
 	}
 
-	protected Object getFestWert(String pSpalte) {
-		return iFestWerte.get(pSpalte);
-	}
-
 	/** Liest die Datensaetze nach geaenderten festen Werten neu (wenn die Maske schon aufgebaut ist) */
 	protected void neuLesen() throws Exception {
 		getModel().readData();

@@ -12,13 +12,4 @@ public class TFrame extends DanFrame {
 		return iMaskeCurrent;
 	}
 
-	public void setMaskeCurrent(TController pMaske) {
-		iMaskeCurrent = pMaske;
-		getContentPane().removeAll();
-		if (pMaske != null) {
-			getContentPane().add(pMaske.getPanel());
-		}
-		revalidate();
-		repaint();
-	}
 }

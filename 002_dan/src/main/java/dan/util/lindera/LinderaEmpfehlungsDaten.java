@@ -21,10 +21,6 @@ public class LinderaEmpfehlungsDaten {
 		return iText;
 	}
 
-	public LinderaEmpfehlungenUmsetzungTyp getUmsetzung() {
-		return iUmsetzung;
-	}
-
 	@Override
 	public String toString() {
 		return iText + " (" + iUmsetzung + ", Empfehlung " + iId + " für Patient " + iPatientId + ")";

@@ -17,6 +17,7 @@ import dan.gui.DanPanel;
 import dan.gui.DanScrollPane;
 import dan.gui.DanTable;
 import dan.gui.GUIFactory;
+import dan.gui.dantable.DanBusinessObjectTableModel;
 import dan.rreport.DanRReportTable;
 import dan.stammdaten.businessObjects.BusinessObject;
 
@@ -30,7 +31,7 @@ public abstract class BewohnerHistorieDialog extends BasicOldHistorieDialog {
 	private final String[] iSpalten;
 	private final String[] iUeberschriften;
 	private final ArrayList<BusinessObject> iZeilen = new ArrayList<>();
-	private final Modell iModell = new Modell();
+	private final AbstractTableModel iModell;
 
 	/**
 	 * @param pBewohnerSpalte Spalte mit dem Bewohner
@@ -48,6 +49,7 @@ public abstract class BewohnerHistorieDialog extends BasicOldHistorieDialog {
 			iSpalten[i] = pSpalten[2 * i];
 			iUeberschriften[i] = pSpalten[2 * i + 1];
 		}
+		iModell = new DanBusinessObjectTableModel(iZeilen, iSpalten, iUeberschriften);
 		BusinessObject lBewohner = pController.getCurrentBusinessObject();
 		if (lBewohner != null) {
 			QueryDefinition lQuery = new QueryDefinition(pKlasse);
@@ -122,29 +124,5 @@ public abstract class BewohnerHistorieDialog extends BasicOldHistorieDialog {
 	@Override
 	public String requestFieldFocus(DanFieldValidationException pEx) {
 		return pEx.getColumnName();
-	}
-
-	private class Modell extends AbstractTableModel {
-
-		@Override
-		public int getRowCount() {
-			return iZeilen.size();
-		}
-
-		@Override
-		public int getColumnCount() {
-			return iSpalten.length;
-		}
-
-		@Override
-		public String getColumnName(int pSpalte) {
-			return iUeberschriften[pSpalte];
-		}
-
-		@Override
-		public Object getValueAt(int pZeile, int pSpalte) {
-			Object lWert = iZeilen.get(pZeile).getValue(iSpalten[pSpalte]);
-			return lWert == null ? "" : lWert;
-		}
 	}
 }

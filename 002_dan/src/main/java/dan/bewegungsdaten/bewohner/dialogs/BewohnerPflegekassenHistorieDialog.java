@@ -10,6 +10,7 @@ import dan.controlling.basic.dialog.BasicInputDialogPanel;
 import dan.database.QueryDefinition;
 import dan.gui.DanScrollPane;
 import dan.gui.DanTable;
+import dan.gui.dantable.DanBusinessObjectTableModel;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.KostentraegerBeziehung;
 import dan.stammdaten.businessObjects.Pflegekasse;
@@ -25,28 +26,7 @@ public class BewohnerPflegekassenHistorieDialog extends BasicInputDialogPanel {
 	private static final String[] UEBERSCHRIFTEN = { "Pflegekasse", "gültig von", "gültig bis", "Versichertennr.", "Fibu-Nr.", "storniert" };
 
 	private final ArrayList<PflegekassenBeziehung> iZeilen = new ArrayList<>();
-	private final AbstractTableModel iModell = new AbstractTableModel() {
-		@Override
-		public int getRowCount() {
-			return iZeilen.size();
-		}
-
-		@Override
-		public int getColumnCount() {
-			return SPALTEN.length;
-		}
-
-		@Override
-		public String getColumnName(int pSpalte) {
-			return UEBERSCHRIFTEN[pSpalte];
-		}
-
-		@Override
-		public Object getValueAt(int pZeile, int pSpalte) {
-			Object lWert = iZeilen.get(pZeile).getValue(SPALTEN[pSpalte]);
-			return lWert == null ? "" : lWert;
-		}
-	};
+	private final AbstractTableModel iModell = new DanBusinessObjectTableModel(iZeilen, SPALTEN, UEBERSCHRIFTEN);
 
 	public BewohnerPflegekassenHistorieDialog(BasicController pController, ResourceBundle pResources) {
 		super(pController, pResources);

@@ -58,11 +58,6 @@ public class Minderungszeitraum
 		iLeistungstypenFuerPP = pLeistungstypenFuerPP;
 	}
 
-	public Long getAbwesenheitsgrundId()
-	{
-		return iAbwesenheitsgrundId;
-	}
-
 	public void setAbwesenheitsgrundId(Long pAbwesenheitsgrundId)
 	{
 		iAbwesenheitsgrundId = pAbwesenheitsgrundId;

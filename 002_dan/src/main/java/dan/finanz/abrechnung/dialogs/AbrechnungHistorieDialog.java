@@ -18,6 +18,7 @@ import dan.gui.DanButton;
 import dan.gui.DanPanel;
 import dan.gui.DanScrollPane;
 import dan.gui.DanTable;
+import dan.gui.dantable.DanBusinessObjectTableModel;
 import dan.gui.GUIFactory;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BusinessObject;
@@ -35,28 +36,7 @@ public class AbrechnungHistorieDialog extends BasicDialog {
 	private static final String[] UEBERSCHRIFTEN = { "Nummer", "Datum", "von", "bis", "Empfänger", "Betrag", "storniert" };
 
 	private final ArrayList<Rechnung> iRechnungen = new ArrayList<>();
-	private final AbstractTableModel iModell = new AbstractTableModel() {
-		@Override
-		public int getRowCount() {
-			return iRechnungen.size();
-		}
-
-		@Override
-		public int getColumnCount() {
-			return SPALTEN.length;
-		}
-
-		@Override
-		public String getColumnName(int pSpalte) {
-			return UEBERSCHRIFTEN[pSpalte];
-		}
-
-		@Override
-		public Object getValueAt(int pZeile, int pSpalte) {
-			Object lWert = iRechnungen.get(pZeile).getValue(SPALTEN[pSpalte]);
-			return lWert == null ? "" : lWert;
-		}
-	};
+	private final AbstractTableModel iModell = new DanBusinessObjectTableModel(iRechnungen, SPALTEN, UEBERSCHRIFTEN);
 
 	public AbrechnungHistorieDialog(BasicController pController) {
 		super(pController.getBasicWindow(), pController, "Rechnungen");

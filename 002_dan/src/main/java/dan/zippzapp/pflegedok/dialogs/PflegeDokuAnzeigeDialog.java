@@ -8,7 +8,7 @@ import javax.swing.table.AbstractTableModel;
 
 import dan.controlling.basic.BasicController;
 import dan.controlling.basic.detaildata.BasicTablePanelColumnDef;
-import dan.controlling.basic.dialog.BasicDialog;
+import dan.controlling.basic.dialog.BasicOldHistorieDialog;
 import dan.exceptionHandling.database.DanFieldValidationException;
 import dan.gui.DanPanel;
 import dan.gui.DanScrollPane;
@@ -21,7 +21,7 @@ import dan.stammdaten.businessObjects.BusinessObject;
  * Dialog, der Datensaetze nur anzeigt (Historien): eine Tabelle mit "Drucken" und "Schließen".
  * Er bearbeitet nichts, daher hat er nichts zu speichern.
  */
-public abstract class PflegeDokuAnzeigeDialog extends BasicDialog {
+public abstract class PflegeDokuAnzeigeDialog extends BasicOldHistorieDialog {
 
 	private final ArrayList<BasicTablePanelColumnDef> iSpalten;
 	private final ArrayList<? extends BusinessObject> iZeilen;
@@ -29,7 +29,7 @@ public abstract class PflegeDokuAnzeigeDialog extends BasicDialog {
 
 	public PflegeDokuAnzeigeDialog(Window pOwner, BasicController pController, String pTitel, ArrayList<BasicTablePanelColumnDef> pSpalten,
 			ArrayList<? extends BusinessObject> pZeilen) {
-		super(pOwner, pController, pTitel);
+		super(pOwner, pController, pController.resources, pTitel);
 		iSpalten = pSpalten;
 		iZeilen = pZeilen;
 		iTable = new DanTable(new AbstractTableModel() {
@@ -86,6 +86,7 @@ public abstract class PflegeDokuAnzeigeDialog extends BasicDialog {
 	}
 
 	/** Druckt die angezeigte Tabelle */
+	@Override
 	public void printDetailData() throws Exception {
 		DanRReportTable lReport = new DanRReportTable(getDialog(), iTable.getModel(), getTitle());
 		lReport.setBewohner(iController.getCurrentBusinessObject());

@@ -51,8 +51,4 @@ public class WBAnAbwesenheitsstatistikFilterContainer extends WBMandantenAuswert
 		return iNullzeilenAusblenden;
 	}
 
-	public void setNullzeilenAusblenden(boolean pNullzeilenAusblenden)
-	{
-		iNullzeilenAusblenden = pNullzeilenAusblenden;
-	}
 }

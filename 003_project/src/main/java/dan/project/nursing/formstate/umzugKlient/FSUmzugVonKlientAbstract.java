@@ -40,11 +40,6 @@ public abstract class FSUmzugVonKlientAbstract
 	/** Die Umzugsdatei, die der Benutzer zum Export (pExport) oder Import waehlt; null: abgebrochen */
 	protected abstract File waehleDatei(boolean pExport);
 
-	public WrappedUmzugKlient getWrappedUmzugKlient()
-	{
-		return iWrappedUmzugKlient;
-	}
-
 	public WBSketchButtons getSketchButtons()
 	{
 		return iSketchButtons;

@@ -15,20 +15,8 @@ public class DanRGeneralSettings {
 	private double iRand = 42.5;
 	private int iSchriftgroesse = 9;
 
-	public boolean isQuerformat() {
-		return iQuerformat;
-	}
-
 	public void setQuerformat(boolean pQuerformat) {
 		iQuerformat = pQuerformat;
-	}
-
-	public void setRand(double pRand) {
-		iRand = pRand;
-	}
-
-	public void setSchriftgroesse(int pSchriftgroesse) {
-		iSchriftgroesse = pSchriftgroesse;
 	}
 
 	public Font getFont() {
