@@ -1,11 +1,7 @@
 package dan.zippzapp.pflegedok.dialogs;
 
 import java.util.ArrayList;
-import java.util.ResourceBundle;
 
-import dan.application.ApplicationSimpleController;
-import dan.controlling.basic.BasicController;
-import dan.controlling.basic.BasicModel;
 import dan.controlling.basic.BasicPanel;
 import dan.controlling.basic.detaildata.BasicTablePanelColumnDef;
 import dan.controlling.basic.detaildata.BasicTablePanelColumnDefAdapterOld;
@@ -15,38 +11,23 @@ import dan.util.DanDate;
 import dan.zippzapp.pflegedok.PflegeDokController;
 import dan.zippzapp.pflegedok.PflegeDokuTabellenPanel;
 import dan.zippzapp.pflegedok.TrinkplanDayData;
+import dan.zippzapp.pflegedok.controller.PflegeDokuDialogControllerAbstract;
 
 /** Historie der Trinkmengen eines Bewohners: Ein- und Ausfuhr je Tag im Zeitraum (Vorgabe 30 Tage). */
-public class TrinkmengenProtokollierungHistoryController extends BasicController implements ApplicationSimpleController {
-
-	private Bewohner iBewohner;
+public class TrinkmengenProtokollierungHistoryController extends PflegeDokuDialogControllerAbstract {
 
 	public TrinkmengenProtokollierungHistoryController() {
-		super(PflegeDokController.getResources());
-		setBasicRecht(PflegeDokController.getRecht());
+		super(PflegeDokController.getRecht());
 	}
 
 	/** Der Bewohner der Historie (vor dem Start gesetzt) */
 	public void setBewohner(Bewohner pBewohner) {
-		iBewohner = pBewohner;
+		setFilterValues(pBewohner);
 	}
 
 	@Override
-	public boolean hasNavigation() {
-		return false;
-	}
-
-	@Override
-	protected BasicModel buildModel() throws Exception {
-		return new BasicModel(this, resources) {
-			@Override
-			public ArrayList queryData() {
-				ArrayList<Bewohner> lListe = new ArrayList<>();
-				lListe.add(iBewohner);
-				setCurrentBusinessObjectIndex(0);
-				return lListe;
-			}
-		};
+	protected String getTitel() {
+		return "Trinkmengen-Historie";
 	}
 
 	@Override
@@ -76,16 +57,11 @@ public class TrinkmengenProtokollierungHistoryController extends BasicController
 				return ((TrinkplanDayData) pRow).getBilanz();
 			}
 		});
-		return new PflegeDokuTabellenPanel(this, resources, "Trinkmengen-Historie", "TRINKMENGEN_HISTORIE", lSpalten, 30) {
+		return new PflegeDokuTabellenPanel(this, resources, getTitel(), "TRINKMENGEN_HISTORIE", lSpalten, 30) {
 			@Override
 			protected ArrayList queryDaten(Bewohner pBewohner, DanDate pVon, DanDate pBis) throws Exception {
 				return TrinkplanDayData.build(TrinkplanBilanzierung.queryTrinkplanBilanzierung(pBewohner, pVon, pBis, getDanConnection()));
 			}
 		};
-	}
-
-	@Override
-	protected String buildFrameTitle() {
-		return "Trinkmengen-Historie" + (iBewohner == null ? "" : ": " + iBewohner);
 	}
 }
