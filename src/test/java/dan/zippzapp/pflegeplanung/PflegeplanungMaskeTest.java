@@ -68,7 +68,9 @@ class PflegeplanungMaskeTest {
 			((AbstractButton) CareMasken.finde(lController.getBasicPanel(), "SIS_THEMENFELD_2_KZ")).doClick();
 			((AbstractButton) CareMasken.finde(lController.getBasicPanel(), "SIS_STURZ_2")).doClick();
 			((JTextComponent) CareMasken.finde(lController.getBasicPanel(), "MASSNAHME_TEXT")).setText("Gehtraining mit Rollator");
-			lController.save(false);
+			AbstractButton lSpeichern = CareMasken.knopfMitTooltip(Application.getInstance().getApplicationFrame(), "Speichern");
+			assertTrue(lSpeichern.isEnabled());
+			lSpeichern.doClick();
 			return null;
 		});
 		assertTrue(Massnahme_Feld.isAnyValueOfFieldsSet(Massnahme_Feld.queryAktuelleMassnahmeFelder(Application.getInstance().getDanConnection(),

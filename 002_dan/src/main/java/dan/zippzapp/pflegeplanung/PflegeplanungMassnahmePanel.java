@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.stream.Collectors;
 
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.ListSelectionModel;
@@ -63,6 +64,13 @@ public class PflegeplanungMassnahmePanel extends BasicPanel {
 		lNeu.setName("MASSNAHME_NEU");
 		addToPanel(lNeu, 0, 0, NONE);
 		addToPanel(iCaption, 1, 0, HORIZONTAL);
+		iListe.setCellRenderer(new DefaultListCellRenderer() {
+			@Override
+			public java.awt.Component getListCellRendererComponent(JList<?> pList, Object pWert, int pIndex, boolean pGewaehlt, boolean pFokus) {
+				return super.getListCellRendererComponent(pList, ((Massnahme) pWert).getPflegemassnahme(), pIndex, pGewaehlt, pFokus);
+			}
+		});
+		// die Liste schmal, damit die Themenfelder der Matrix ihre Beschriftung zeigen
 		addToPanel(new dan.gui.DanScrollPane(iListe), 0, 1, 1, 2, BOTH);
 		addToPanel(iText, 1, 1, HORIZONTAL);
 		addToPanel(iMatrix, 1, 2, BOTH);
@@ -130,7 +138,7 @@ public class PflegeplanungMassnahmePanel extends BasicPanel {
 		} finally {
 			controller.setIgnoreSaveEvents(false);
 		}
-		controller.setSaveDetailDataListButtonStatus(true);
+		actionPerformed(null);
 		updateCaption();
 		updatePanel(isModifyAllowed());
 	}
@@ -152,6 +160,7 @@ public class PflegeplanungMassnahmePanel extends BasicPanel {
 	public void actionPerformed(java.awt.event.ActionEvent pEvent) {
 		if (!controller.ignoreSaveEvents() && iController.getMassnahme() != null) {
 			controller.setSaveDetailDataListButtonStatus(true);
+			super.actionPerformed(pEvent);
 		}
 	}
 

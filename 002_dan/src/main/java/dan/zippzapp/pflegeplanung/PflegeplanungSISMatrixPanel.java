@@ -514,8 +514,8 @@ public class PflegeplanungSISMatrixPanel extends DanPanel
     DanPanel lPanelSub = GUIFactory.getPanelSub();
     lPanelSub.setOpaque(false);
     // The height is 1.65 standard field heights, truncated; for example, with a field height of 20
-    // the result is 33, enough for a two-line label.
-    GUIFactory.setComponentSize(lPanelSub, 0, (int)(GUIFactory.STANDARD_FIELD_HEIGHT + GUIFactory.STANDARD_FIELD_HEIGHT * 0.65));
+    // the result is 33, enough for a two-line label. The width holds the checkbox and the label.
+    GUIFactory.setComponentSize(lPanelSub, lFieldCheckBox.getPreferredSize().width + lLabelWithout.getPreferredSize().width + 1, (int)(GUIFactory.STANDARD_FIELD_HEIGHT + GUIFactory.STANDARD_FIELD_HEIGHT * 0.65));
 
     lPanelSub.addToPanel(lFieldCheckBox, 0, 0, 1, VERTICAL);
     lPanelSub.add(lLabelWithout, new GridBagConstraints(1, 0, 1, 1, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(2, 1, 0, 0), 0, 0));
