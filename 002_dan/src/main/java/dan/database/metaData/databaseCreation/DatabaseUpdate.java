@@ -9,13 +9,17 @@ import dan.database.metaData.TableDescription;
 import dan.shared.StatPflegeRechte;
 import dan.stammdaten.businessObjects.Benutzergruppe;
 import dan.stammdaten.businessObjects.BusinessObject;
+import dan.stammdaten.businessObjects.BusinessObjectUtil;
+import dan.stammdaten.businessObjects.GruppenBewohner;
 import dan.stammdaten.businessObjects.Mandant;
 import dan.stammdaten.businessObjects.Mitarbeiter;
+import dan.stammdaten.businessObjects.Person;
 import dan.stammdaten.businessObjects.SystemParameter;
 import dan.stammdaten.businessObjects.Transaction;
 import dan.stammdaten.businessObjects.TransactionHandler;
 import dan.stammdaten.businessObjects.Waehrung;
 import dan.util.Bundesland;
+import dan.util.Geschlecht;
 import dan.util.UtilTypAdapter;
 import dan.util.Version;
 
@@ -146,6 +150,15 @@ public final class DatabaseUpdate {
 			lMandant.setBundesland(UtilTypAdapter.getInstance(Bundesland.class, Long.valueOf(lBundesland.trim())));
 		}
 		TransactionHandler.save(pDanConnection, List.of(lEuro, lMandant), null);
+		// der Gruppenbewohner des Mandanten: unter ihm stehen die Massnahmen fuer Gruppen (Gruppenangebote); ohne eigene
+		// Rechnung nur seine Zeile, vor der Anmeldung (ohne aktuellen Mandanten), also nicht ueber Bewohner.insert
+		GruppenBewohner lGruppenBewohner = new GruppenBewohner();
+		lGruppenBewohner.setNachname("Gruppenangebote");
+		lGruppenBewohner.setGeschlecht(Geschlecht.WEIBLICH);
+		lGruppenBewohner.setValue(Person.PERS_MAND_ID, lMandant);
+		lGruppenBewohner.setTransactionIdentification(BusinessObjectUtil.getInsertHandler(pDanConnection).insertTable(lGruppenBewohner, null));
+		lMandant.setValue(Mandant.MAND_GRUPPENBEWOHNER_ID, lGruppenBewohner);
+		TransactionHandler.save(pDanConnection, List.of(lMandant), null);
 		Benutzergruppe lGruppe = new Benutzergruppe();
 		lGruppe.setValue(lGruppe.getMyTableDescription().getMandantColumn(), lMandant);
 		TransactionHandler.save(pDanConnection, List.of(lGruppe), null);
