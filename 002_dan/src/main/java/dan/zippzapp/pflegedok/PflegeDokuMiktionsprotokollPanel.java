@@ -288,6 +288,17 @@ public class PflegeDokuMiktionsprotokollPanel extends BasicPanel implements Pfle
 
     lStornierbar.addStornierbarColumns(lColumns);
 
+    // Both the from date and the to date are required, because the query and the print grid both
+    // need a closed period.
+    // Built before the table, which reads its rows with this filter while it is built.
+    iZeitFilter = new ZeitFilterPanel(controller, true, true);
+    iZeitFilter.setVonPflicht(true);
+    iZeitFilter.setBisPflicht(true);
+    iZeitFilter.setDefault(12);
+    iZeitFilter.clearAll();
+    // Any change to the filter reloads the table through actionPerformed.
+    iZeitFilter.addActionListener(this);
+    
     iMiktionTable = new MiktionsprotokollTablePanel(controller, resources, lColumns);
 
     lPanelKontinenz = GUIFactory.getPanelSub();
@@ -318,16 +329,6 @@ public class PflegeDokuMiktionsprotokollPanel extends BasicPanel implements Pfle
     lPanelKontinenz.add(iButtonKontinenz,
         new GridBagConstraints(1, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 
-    // Both the from date and the to date are required, because the query and the print grid both
-    // need a closed period.
-    iZeitFilter = new ZeitFilterPanel(controller, true, true);
-    iZeitFilter.setVonPflicht(true);
-    iZeitFilter.setBisPflicht(true);
-    iZeitFilter.setDefault(12);
-    iZeitFilter.clearAll();
-    // Any change to the filter reloads the table through actionPerformed.
-    iZeitFilter.addActionListener(this);
-    
     // The default layout must be in place before the filter and the table are added to it.
     initDefaultLayout();
     
