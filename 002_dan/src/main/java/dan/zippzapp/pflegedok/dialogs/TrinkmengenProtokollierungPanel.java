@@ -29,6 +29,12 @@ public class TrinkmengenProtokollierungPanel extends PflegeDokuDialogPanel {
 				HORIZONTAL);
 	}
 
+	/** Nach dem Speichern (der Dialog zeigt den gespeicherten Datensatz) wird die naechste Trinkmenge neu erfasst */
+	@Override
+	public void setDetailData(BusinessObject pGespeichert) {
+		newDetailData();
+	}
+
 	@Override
 	protected Class<? extends BusinessObject> getDatenClass() {
 		return TrinkplanBilanzierung.class;
