@@ -8,6 +8,7 @@ import dan.project.reporter.core.model.DanRColumnDef;
 import dan.project.reporter.core.model.DanRModel;
 import dan.project.reporter.core.model.DanRModelDef;
 import dan.project.reporter.core.util.DanRReportDocument;
+import dan.util.DanDate;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -154,7 +155,7 @@ public class DanRBookGenerator {
 			for (int lColumn : lColumns) {
 				Object lValue = pModel.getValueAt(0, lColumn);
 				if (lValue != null) {
-					writeLine(pX, pWidth, iFont, lModelDef.getColumnDef(lColumn).getName() + ": " + toText(lValue));
+					writeLine(pX, pWidth, iFont, lModelDef.getColumnDef(lColumn).getName() + ": " + toText(lValue, lModelDef.getColumnDef(lColumn)));
 				}
 			}
 			writeSubModels(pModel, 0, lSubModels, pX, pWidth, pDocumentData);
@@ -179,7 +180,7 @@ public class DanRBookGenerator {
 					Icon lIcon = toIcon(lValue);
 					lIcons.add(lIcon);
 					lIconHeight = Math.max(lIconHeight, (lIcon == null) ? 0 : lIcon.getIconHeight());
-					ArrayList<String> lCell = wrap(toText(lValue), iMetrics, lWidths[i] - 2 * fZELLRAND);
+					ArrayList<String> lCell = wrap(toText(lValue, lModelDef.getColumnDef(lColumns.get(i))), iMetrics, lWidths[i] - 2 * fZELLRAND);
 					lCells.add(lCell);
 					lLines = Math.max(lLines, lCell.size());
 				}
@@ -255,6 +256,11 @@ public class DanRBookGenerator {
 			return ((JLabel) pValue).getIcon();
 		}
 		return null;
+	}
+
+	/** Der Text eines Werts der Spalte: in einer Datumsspalte das Datum, auch wenn der Wert eine Uhrzeit ist (DanTime) */
+	static String toText(Object pValue, DanRColumnDef pColumnDef) {
+		return pColumnDef.getColumnClass() == DanDate.class && pValue instanceof DanDate ? ((DanDate) pValue).toDateString() : toText(pValue);
 	}
 
 	/** Der Text eines Werts im Ausdruck; HTML-Auszeichnungen fallen weg. */
