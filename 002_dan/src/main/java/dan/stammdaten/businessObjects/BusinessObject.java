@@ -360,6 +360,7 @@ public class BusinessObject implements DanTulipanDataObject, Cloneable {
 			TransactionHandler.save(this, pTransPara, lConnection);
 			return;
 		}
+		TransactionHandler.merkeZustand(lConnection, this);
 		PreTransactionZustandCache lCache = lConnection.getPreTransactionZustandCache();
 		if (iShouldBeDeleted) {
 			if (iId != null) {

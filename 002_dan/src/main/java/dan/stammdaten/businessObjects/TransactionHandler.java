@@ -5,7 +5,10 @@ import dan.exceptionHandling.database.DanAbbruchException;
 import dan.gui.progressbar.DanProgressRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Speichert in einer Datenbanktransaktion: Business-Objekte (einfuegen, aendern oder loeschen,
@@ -15,6 +18,9 @@ import java.util.List;
  * auf der Verbindung schon eine Transaktion, wird in ihr gespeichert.
  */
 public final class TransactionHandler {
+
+	/** Je Verbindung mit laufender Transaktion: der Stand der Objekte, die sie speichert, von vor dem Speichern */
+	private static final Map<DanConnection, ArrayList<Zustand>> sZustaende = Collections.synchronizedMap(new IdentityHashMap<>());
 
 	private TransactionHandler() {
 	}
@@ -46,27 +52,16 @@ public final class TransactionHandler {
 	/** pTransParaList: der Parameter je Objekt an derselben Stelle (oder null) */
 	public static void save(DanConnection pDanConnection, List<? extends BusinessObject> pBusinessObjects, List<? extends TransactionParameter> pTransParaList)
 			throws Exception {
-		ArrayList<Zustand> lZustaende = new ArrayList<>();
-		for (BusinessObject lBO : pBusinessObjects) {
-			lZustaende.add(new Zustand(lBO));
-		}
-		try {
-			inTransaktion(pDanConnection, () -> {
-				for (int i = 0; i < pBusinessObjects.size(); i++) {
-					TransactionParameter lPara = pTransParaList != null && pTransParaList.size() > i ? pTransParaList.get(i) : null;
-					if (lPara != null) {
-						lPara.setDanConnection(pDanConnection);
-					}
-					pBusinessObjects.get(i).save(lPara == null ? verbindung(pDanConnection) : lPara);
+		inTransaktion(pDanConnection, () -> {
+			for (int i = 0; i < pBusinessObjects.size(); i++) {
+				TransactionParameter lPara = pTransParaList != null && pTransParaList.size() > i ? pTransParaList.get(i) : null;
+				if (lPara != null) {
+					lPara.setDanConnection(pDanConnection);
 				}
-				return null;
-			});
-		} catch (Exception pEx) {
-			if (!pDanConnection.isInTransaction()) {
-				lZustaende.forEach(Zustand::zuruecksetzen);
+				pBusinessObjects.get(i).save(lPara == null ? verbindung(pDanConnection) : lPara);
 			}
-			throw pEx;
-		}
+			return null;
+		});
 	}
 
 	/**
@@ -125,6 +120,8 @@ public final class TransactionHandler {
 			return pArbeit.tue();
 		}
 		pDanConnection.beginTransaction();
+		ArrayList<Zustand> lZustaende = new ArrayList<>();
+		sZustaende.put(pDanConnection, lZustaende);
 		try {
 			Object lResult = pArbeit.tue();
 			pDanConnection.commitTransaction();
@@ -133,7 +130,20 @@ public final class TransactionHandler {
 			if (pDanConnection.isInTransaction()) {
 				pDanConnection.rollbackTransaction();
 			}
+			for (int i = lZustaende.size() - 1; i >= 0; i--) {
+				lZustaende.get(i).zuruecksetzen();
+			}
 			throw pEx;
+		} finally {
+			sZustaende.remove(pDanConnection);
+		}
+	}
+
+	/** Von BusinessObject.save in einer Transaktion: wird sie zurueckgerollt, erhaelt pBO seinen Stand von vorher zurueck */
+	static void merkeZustand(DanConnection pDanConnection, BusinessObject pBO) {
+		ArrayList<Zustand> lZustaende = sZustaende.get(pDanConnection);
+		if (lZustaende != null) {
+			lZustaende.add(new Zustand(pBO));
 		}
 	}
 

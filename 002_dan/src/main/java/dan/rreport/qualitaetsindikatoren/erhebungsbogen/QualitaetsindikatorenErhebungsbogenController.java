@@ -3,6 +3,7 @@ package dan.rreport.qualitaetsindikatoren.erhebungsbogen;
 import dan.controlling.basic.BasicController;
 import dan.controlling.basic.BasicModel;
 import dan.controlling.basic.BasicPanel;
+import dan.controlling.basic.display.BasicDisplayDialog;
 import dan.rreport.qualitaetsindikatoren.erhebung_common.QualitaetsindikatorenController;
 import dan.rreport.qualitaetsindikatoren.erhebung_intern.QualitaetsindikatorenPanel_ErhebungIntern;
 import dan.rreport.qualitaetsindikatoren.erhebung_intern.QualitaetsindikatorenPanel_ErhebungIntern_Bewohnerdaten_TablePanel.TableRow;
@@ -89,6 +90,12 @@ public class QualitaetsindikatorenErhebungsbogenController extends BasicControll
 	@Override
 	protected String buildFrameTitle() {
 		return resources.getString("erhebungsbogen.titel");
+	}
+
+	/** Die Fragen entstehen erst mit dem Bewohner, nach dem Packen des Dialogs: er bekommt die Groesse des Fensters, aus dem er kommt */
+	@Override
+	protected void buildFinish() throws Exception {
+		((BasicDisplayDialog) getBasicDisplay()).getDialog().setBounds(getOwner().getBounds());
 	}
 
 	@Override
