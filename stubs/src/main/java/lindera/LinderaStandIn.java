@@ -16,7 +16,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,9 +34,9 @@ import javax.net.ssl.SSLServerSocket;
 
 /**
  * Beantwortet die Aufrufe von LinderaAPI unter dem Pfad der Einstellung lindera.url: session, users/me,
- * patients, analysis (mit Dateien), recommendationtracking und analysis_reports/.../sistext. Benutzer,
- * Analysen (PDF), Empfehlungen und SIS-Texte kommen ueber /admin/... (oder die gleichnamigen
- * Methoden); Patienten legt das Programm selbst an.
+ * patients, analysis (mit Dateien), recommendationtracking und analysis_reports/.../sistext. Benutzer
+ * kommen beim Start als Argumente, Analysen (PDF), Empfehlungen und SIS-Texte ueber die gleichnamigen
+ * Methoden; Patienten legt das Programm selbst an. Der Server laeuft, bis der Prozess beendet wird.
  */
 public class LinderaStandIn
 {
@@ -64,7 +63,7 @@ public class LinderaStandIn
 		{
 			lStandIn.addBenutzer(lArg.substring(0, lArg.indexOf(':')), lArg.substring(lArg.indexOf(':') + 1));
 		}
-		System.out.println("Lindera (Stand-in) auf https://127.0.0.1:" + lStandIn.getPort() + lStandIn.iBasis + ", Verwaltung unter /admin/");
+		System.out.println("Lindera (Stand-in) auf https://127.0.0.1:" + lStandIn.getPort() + lStandIn.iBasis + "");
 	}
 
 	/** Startet auf pPort (0: ein freier Port) mit dem Basispfad pBasis (z.B. /api/v1) */
@@ -76,9 +75,7 @@ public class LinderaStandIn
 		SSLContext lSsl = SSLContext.getInstance("TLS");
 		lSsl.init(lKeyManager.getKeyManagers(), null, null);
 		iServer = (SSLServerSocket) lSsl.getServerSocketFactory().createServerSocket(pPort, 50, InetAddress.getLoopbackAddress());
-		Thread lThread = new Thread(this::annehmen, "Lindera-Stand-in");
-		lThread.setDaemon(true);
-		lThread.start();
+		new Thread(this::annehmen, "Lindera-Stand-in").start();
 	}
 
 	public int getPort()
@@ -128,11 +125,7 @@ public class LinderaStandIn
 			int lFrage = lZiel.indexOf('?');
 			HttpExchange lExchange = new HttpExchange(lAnfrage[0], lFrage < 0 ? lZiel : lZiel.substring(0, lFrage),
 					lFrage < 0 ? null : lZiel.substring(lFrage + 1), lKopf, lInhalt, lOut);
-			if (lExchange.iPfad.startsWith("/admin/"))
-			{
-				verwalte(lExchange);
-			}
-			else if (lExchange.iPfad.startsWith(iBasis + "/"))
+			if (lExchange.iPfad.startsWith(iBasis + "/"))
 			{
 				beantworte(lExchange);
 			}
@@ -398,46 +391,6 @@ public class LinderaStandIn
 			else
 			{
 				antworte(pExchange, 404, fehler("Not found: " + lMethode + " " + lPfad));
-			}
-		}
-		catch (Exception pEx)
-		{
-			antworte(pExchange, 500, fehler(String.valueOf(pEx)));
-		}
-	}
-
-	/** /admin/users, /admin/analysis?patientID= (PDF), /admin/recommendations?patientID=, /admin/sistext?analysisID=, /admin/patients */
-	private synchronized void verwalte(HttpExchange pExchange) throws IOException
-	{
-		try
-		{
-			String lPfad = pExchange.iPfad.substring("/admin/".length());
-			byte[] lInhalt = pExchange.iInhalt;
-			Map<String, String> lParameter = parameter(pExchange.iQuery, '&');
-			lParameter.replaceAll((pKey, pWert) -> URLDecoder.decode(pWert, StandardCharsets.UTF_8));
-			switch (lPfad)
-			{
-				case "users":
-					JsonNode lBenutzer = MAPPER.readTree(lInhalt);
-					addBenutzer(lBenutzer.path("email").asText(), lBenutzer.path("password").asText());
-					antworte(pExchange, 200, MAPPER.createObjectNode());
-					break;
-				case "analysis":
-					antworte(pExchange, 200, MAPPER.createObjectNode().put("_id", addAnalyse(lParameter.get("patientID"), lInhalt)));
-					break;
-				case "recommendations":
-					addEmpfehlung(lParameter.get("patientID"), MAPPER.readTree(lInhalt));
-					antworte(pExchange, 200, MAPPER.createObjectNode());
-					break;
-				case "sistext":
-					setSisText(lParameter.get("analysisID"), MAPPER.readTree(lInhalt));
-					antworte(pExchange, 200, MAPPER.createObjectNode());
-					break;
-				case "patients":
-					antworte(pExchange, 200, MAPPER.valueToTree(getPatienten()));
-					break;
-				default:
-					antworte(pExchange, 404, fehler("Not found: " + lPfad));
 			}
 		}
 		catch (Exception pEx)
