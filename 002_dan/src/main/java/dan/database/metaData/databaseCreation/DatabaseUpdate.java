@@ -14,6 +14,7 @@ import dan.stammdaten.businessObjects.GruppenBewohner;
 import dan.stammdaten.businessObjects.Mandant;
 import dan.stammdaten.businessObjects.Mitarbeiter;
 import dan.stammdaten.businessObjects.Person;
+import dan.stammdaten.businessObjects.Schicht;
 import dan.stammdaten.businessObjects.SystemParameter;
 import dan.stammdaten.businessObjects.Transaction;
 import dan.stammdaten.businessObjects.TransactionHandler;
@@ -158,7 +159,17 @@ public final class DatabaseUpdate {
 		lGruppenBewohner.setValue(Person.PERS_MAND_ID, lMandant);
 		lGruppenBewohner.setTransactionIdentification(BusinessObjectUtil.getInsertHandler(pDanConnection).insertTable(lGruppenBewohner, null));
 		lMandant.setValue(Mandant.MAND_GRUPPENBEWOHNER_ID, lGruppenBewohner);
-		TransactionHandler.save(pDanConnection, List.of(lMandant), null);
+		// die Schichten, in denen die Pflegedokumentation die Durchfuehrungen zeigt (kein Zeitpunkt faellt heraus)
+		ArrayList<BusinessObject> lMitSchichten = new ArrayList<>(List.of(lMandant));
+		for (String[] lDienst : new String[][] { { "Frühdienst", "06:00", "14:00" }, { "Spätdienst", "14:00", "22:00" }, { "Nachtdienst", "22:00", "06:00" } }) {
+			Schicht lSchicht = new Schicht();
+			lSchicht.setValue(lSchicht.getMyTableDescription().getMandantColumn(), lMandant);
+			lSchicht.setValue(Schicht.SCHI_BEZEICHNUNG, lDienst[0]);
+			lSchicht.setValue(Schicht.SCHI_BEGINN, lDienst[1]);
+			lSchicht.setValue(Schicht.SCHI_ENDE, lDienst[2]);
+			lMitSchichten.add(lSchicht);
+		}
+		TransactionHandler.save(pDanConnection, lMitSchichten, null);
 		Benutzergruppe lGruppe = new Benutzergruppe();
 		lGruppe.setValue(lGruppe.getMyTableDescription().getMandantColumn(), lMandant);
 		TransactionHandler.save(pDanConnection, List.of(lGruppe), null);
