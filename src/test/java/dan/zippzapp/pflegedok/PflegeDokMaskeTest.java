@@ -8,16 +8,26 @@ import dan.controlling.basic.dialog.BasicInputDialog;
 import dan.danReport.preview.DanRPreviewDialog;
 import dan.database.QueryDefinition;
 import dan.gui.DanMultilineTextField;
+import dan.gui.DanTable;
 import dan.stammdaten.businessObjects.Bericht;
 import dan.stammdaten.businessObjects.Bewohner;
+import dan.stammdaten.businessObjects.Massnahme;
+import dan.stammdaten.businessObjects.MassnahmenDurchfuehrung;
+import dan.stammdaten.businessObjects.MassnahmenTermin;
 import dan.stammdaten.businessObjects.TrinkplanBilanzierung;
 import dan.test.CareMasken;
+import dan.util.MassnahmeArt;
+import dan.util.MiktionMenge;
+import dan.util.MiktionVorlage;
 import dan.util.Uhr;
 
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.text.JTextComponent;
 
@@ -50,17 +60,63 @@ class PflegeDokMaskeTest {
 		return lQuery.executeQuery();
 	}
 
+	/** Oeffnet mit pKnopf (spaeter geklickt) einen Dialog des Controllers; sein Panel */
+	private static BasicInputDialog dialog(PflegeDokController pController, AbstractButton pKnopf) throws Exception {
+		CareMasken.klickeSpaeter(pKnopf);
+		return (BasicInputDialog) CareMasken.warte(() -> pController.getCurrentDialog() instanceof BasicInputDialog ? pController.getCurrentDialog() : null);
+	}
+
 	@Test
 	void berichtErfassenDruckenStornierenUndMiktionsprotokoll() throws Exception {
 		PflegeDokController lController = CareMasken.oeffne("Pflegedokumentation", PflegeDokController.class);
 		Bewohner lBewohner = CareMasken.bewohner("Doku", "Erna");
-		TrinkplanBilanzierung lTrinken = new TrinkplanBilanzierung();
-		lTrinken.setValue(TrinkplanBilanzierung.TRBI_PERSCLIENT_ID, lBewohner);
-		lTrinken.setValue(TrinkplanBilanzierung.TRBI_DATUM, Uhr.getTime().getPreviousDay());
-		lTrinken.setValue(TrinkplanBilanzierung.TRBI_EINFUHR, Long.valueOf(250));
-		CareMasken.speichere(lTrinken);
+		// geplant: Miktion taeglich um 00:30 seit gestern
+		Massnahme lMiktion = new Massnahme();
+		lMiktion.setBewohner(lBewohner);
+		lMiktion.setPflegemassnahme("Toilettengang begleiten");
+		lMiktion.setMassnahmenArt(MassnahmeArt.MIKTION);
+		lMiktion.setGueltigVonMitZeit(Uhr.getTime().getDatumOhneZeit().getPreviousDay());
+		MassnahmenTermin lTermin = new MassnahmenTermin();
+		lTermin.setMassnahme(lMiktion);
+		lTermin.setGueltigVon(Uhr.getTime().getDatumOhneZeit().getPreviousDay());
+		lTermin.setValue(MassnahmenTermin.MSTE_UHRZEIT, Uhr.getTime().getStartOfDay().getNextMinute(30));
+		CareMasken.speichere(lMiktion, lTermin);
 		CareMasken.im(() -> {
 			lController.reloadAndRequeryMaske(lBewohner.getId());
+			return null;
+		});
+
+		// Durchfuehrung: die geplante Miktion wird mit Vorlage und Menge erledigt
+		DanTable lDurchfuehrungen = CareMasken.im(() -> ((PflegeDokuTabellenPanel) lController.getBasicPanel().getTabSelected()).getDanTable());
+		assertEquals(1, CareMasken.im(lDurchfuehrungen::getRowCount));
+		EventQueue.invokeLater(() -> lDurchfuehrungen.dispatchEvent(new MouseEvent(lDurchfuehrungen, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false)));
+		BasicInputDialog lErledigung = (BasicInputDialog) CareMasken.warte(() -> lController.getCurrentDialog() instanceof BasicInputDialog
+				? lController.getCurrentDialog() : null);
+		CareMasken.im(() -> {
+			((JComboBox<?>) CareMasken.finde(lErledigung.getDialog(), MassnahmenDurchfuehrung.MSDU_MIKT_VORLAGE)).setSelectedItem(MiktionVorlage.FEUCHT);
+			((JComboBox<?>) CareMasken.finde(lErledigung.getDialog(), MassnahmenDurchfuehrung.MSDU_MIKT_MENGE)).setSelectedItem(MiktionMenge.MITTEL);
+			CareMasken.knopf(lErledigung.getDialog(), "Speichern").doClick();
+			CareMasken.knopf(lErledigung.getDialog(), "Schließen").doClick();
+			return null;
+		});
+		assertEquals("ERLEDIGT", CareMasken.im(() -> String.valueOf(lDurchfuehrungen.getValueAt(0, 4))), CareMasken.meldungen());
+
+		// Trinkmenge: jedes Speichern im Dialog ist ein neuer Eintrag; die Tabelle zeigt beide nach dem Schliessen
+		BasicPanel lTrinkplan = CareMasken.im(() -> {
+			lController.getBasicPanel().setTabSelected("Ernährung/Ausscheidung");
+			return lController.getBasicPanel().getTabSelected().getTabSelected();
+		});
+		BasicInputDialog lTrinkmenge = dialog(lController, CareMasken.im(() -> CareMasken.knopf(lTrinkplan, "Trinkmenge")));
+		CareMasken.im(() -> {
+			for (String lMenge : new String[] { "200", "150" }) {
+				((JTextComponent) lTrinkmenge.getPanel().getBasicField(TrinkplanBilanzierung.TRBI_EINFUHR).getComponent()).setText(lMenge);
+				CareMasken.knopf(lTrinkmenge.getDialog(), "Speichern").doClick();
+			}
+			CareMasken.knopf(lTrinkmenge.getDialog(), "Schließen").doClick();
+			return null;
+		});
+		assertEquals(2, CareMasken.im(() -> ((PflegeDokuTabellenPanel) lTrinkplan).getDanTable().getRowCount()), CareMasken.meldungen());
+		CareMasken.im(() -> {
 			lController.getBasicPanel().setTabSelected("Berichte");
 			return null;
 		});
@@ -99,16 +155,17 @@ class PflegeDokMaskeTest {
 		}));
 
 		// Miktionsprotokoll: die Einfuhr im Zeitraum, Druck von Uebersicht und Detail
-		BasicPanel lMiktion = CareMasken.im(() -> {
+		BasicPanel lMiktionsprotokoll = CareMasken.im(() -> {
 			lController.getBasicPanel().setTabSelected("Ernährung/Ausscheidung");
 			BasicPanel lAusscheidung = lController.getBasicPanel().getTabSelected();
 			lAusscheidung.setTabSelected("Miktionsprotokoll");
 			return lAusscheidung.getTabSelected();
 		});
-		assertTrue(CareMasken.im(() -> ((PflegeDokuMiktionsprotokollPanel) lMiktion).getMiktionTable().getRowCount()) >= 1);
-		CareMasken.klickeSpaeter(CareMasken.im(() -> CareMasken.knopf(lMiktion, "Miktionsprotokoll")));
+		// die zwei Trinkmengen, die Miktion und die Tagessumme
+		assertEquals(4, CareMasken.im(() -> ((PflegeDokuMiktionsprotokollPanel) lMiktionsprotokoll).getMiktionTable().getRowCount()));
+		CareMasken.klickeSpaeter(CareMasken.im(() -> CareMasken.knopf(lMiktionsprotokoll, "Miktionsprotokoll")));
 		vorschauSchliessen();
-		CareMasken.klickeSpaeter(CareMasken.im(() -> CareMasken.knopf(lMiktion, "Miktionsprotokoll (Detail)")));
+		CareMasken.klickeSpaeter(CareMasken.im(() -> CareMasken.knopf(lMiktionsprotokoll, "Miktionsprotokoll (Detail)")));
 		vorschauSchliessen();
 	}
 }

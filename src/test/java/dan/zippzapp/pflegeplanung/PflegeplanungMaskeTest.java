@@ -8,18 +8,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dan.application.Application;
 import dan.stammdaten.businessObjects.Anamnese_Stand;
 import dan.stammdaten.businessObjects.Bewohner;
+import dan.stammdaten.businessObjects.Massnahme;
 import dan.stammdaten.businessObjects.Massnahme_Feld;
+import dan.stammdaten.businessObjects.MassnahmenTermin;
 import dan.stammdaten.businessObjects.TransactionHandler;
 import dan.stammdaten.businessObjects.util.AnamneseFeldTyp;
 import dan.test.CareMasken;
 import dan.util.AmpelForDatabase;
 import dan.util.AnamneseTyp;
 import dan.util.DanBit;
+import dan.util.MassnahmeArt;
+import dan.util.Uhr;
 import dan.zippzapp.anamnese.sis.logik.SIS;
 
 import de.danprodukte.amboff.sis.SIS_RisikoBitValue;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
@@ -68,6 +73,8 @@ class PflegeplanungMaskeTest {
 			((AbstractButton) CareMasken.finde(lController.getBasicPanel(), "SIS_THEMENFELD_2_KZ")).doClick();
 			((AbstractButton) CareMasken.finde(lController.getBasicPanel(), "SIS_STURZ_2")).doClick();
 			((JTextComponent) CareMasken.finde(lController.getBasicPanel(), "MASSNAHME_TEXT")).setText("Gehtraining mit Rollator");
+			((JComboBox<?>) CareMasken.finde(lController.getBasicPanel(), "MASSNAHME_ART")).setSelectedItem(MassnahmeArt.BEHANDLUNGSPFLEGE);
+			((JTextComponent) CareMasken.finde(lController.getBasicPanel(), "MASSNAHME_UHRZEITEN")).setText("08:00 18:00");
 			AbstractButton lSpeichern = CareMasken.knopfMitTooltip(Application.getInstance().getApplicationFrame(), "Speichern");
 			assertTrue(lSpeichern.isEnabled());
 			lSpeichern.doClick();
@@ -75,6 +82,9 @@ class PflegeplanungMaskeTest {
 		});
 		assertTrue(Massnahme_Feld.isAnyValueOfFieldsSet(Massnahme_Feld.queryAktuelleMassnahmeFelder(Application.getInstance().getDanConnection(),
 				lBewohner).get(AnamneseFeldTyp.SIS_STURZ_2), null), CareMasken.meldungen());
+		Massnahme lGespeichert = Massnahme.queryLaufendeMassnahmen(lBewohner, Uhr.getTime()).get(0);
+		assertEquals(MassnahmeArt.BEHANDLUNGSPFLEGE, lGespeichert.getMassnahmenArt());
+		assertEquals(2, MassnahmenTermin.queryTermineKomplett(lGespeichert).size());
 		CareMasken.im(() -> {
 			((AbstractButton) CareMasken.finde(lController.getBasicPanel(), "MASSNAHME_NEU")).doClick();
 			return null;

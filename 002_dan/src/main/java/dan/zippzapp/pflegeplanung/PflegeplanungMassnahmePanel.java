@@ -4,20 +4,27 @@ import dan.controlling.AbstractController;
 import dan.controlling.basic.BasicPanel;
 import dan.gui.DanLabel;
 import dan.gui.DanMultilineTextField;
+import dan.gui.DanPanel;
+import dan.gui.DanTextField;
 import dan.gui.GUIFactory;
+import dan.gui.comboBox.DanComboBox2;
+import dan.gui.comboBox.DanMutableComboBoxModel;
 import dan.stammdaten.businessObjects.Anamnese;
 import dan.stammdaten.businessObjects.BewohnerMangelernaehrungAssessment;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.Kontinenz;
 import dan.stammdaten.businessObjects.KontrakturAnamnese;
 import dan.stammdaten.businessObjects.Massnahme;
+import dan.stammdaten.businessObjects.MassnahmenTermin;
 import dan.stammdaten.businessObjects.Schmerz;
 import dan.stammdaten.businessObjects.SturzScreening;
 import dan.stammdaten.businessObjects.SturzprotokollRisiko;
 import dan.stammdaten.businessObjects.util.EntbuerokratisierungsEinstellungKey;
 import dan.util.AnamneseTyp;
 import dan.util.DanBit;
+import dan.util.DanDate;
 import dan.util.DanUtil;
+import dan.util.MassnahmeArt;
 import dan.util.Uhr;
 
 import java.util.ArrayList;
@@ -44,6 +51,8 @@ public class PflegeplanungMassnahmePanel extends BasicPanel {
 	private final DanMultilineTextField iText;
 	private final DanLabel iCaption = GUIFactory.getLabelWithout("");
 	private final PflegeplanungSISMatrixPanel iMatrix;
+	private final DanComboBox2 iArt;
+	private final DanTextField iUhrzeiten = GUIFactory.getFieldText(150, this);
 	private Anamnese iLetzteAnamnese;
 
 	public PflegeplanungMassnahmePanel(PflegeplanungController pController, ResourceBundle pResources) throws Exception {
@@ -60,6 +69,18 @@ public class PflegeplanungMassnahmePanel extends BasicPanel {
 		iText = GUIFactory.getFieldMultilineText(400, this, false);
 		iText.setName("MASSNAHME_TEXT");
 		iMatrix = new PflegeplanungSISMatrixPanel(pController, pResources);
+		DanMutableComboBoxModel lArten = new DanMutableComboBoxModel(null, false, true);
+		lArten.addAllElements(MassnahmeArt.getAllMassnahmeArten().stream().filter(pArt -> !MassnahmeArt.getTouchArten().contains(pArt)).toList());
+		iArt = GUIFactory.getFieldComboBox2(lArten, 200, this);
+		iArt.setName("MASSNAHME_ART");
+		iUhrzeiten.setName("MASSNAHME_UHRZEITEN");
+		DanPanel lPlanung = GUIFactory.getPanelSub();
+		iUhrzeiten.setToolTipText("Uhrzeiten der täglichen Durchführung, z.B. 08:00 18:00");
+		lPlanung.addToPanel(GUIFactory.getLabelWithout("Art"), 0, 0);
+		lPlanung.addToPanel(iArt, 1, 0);
+		lPlanung.addToPanel(GUIFactory.getLabelWithout("Täglich um"), 2, 0);
+		lPlanung.addToPanel(iUhrzeiten, 3, 0);
+		lPlanung.addToPanel(GUIFactory.getDummy(), 4, 0, HORIZONTAL);
 		dan.gui.DanButton lNeu = GUIFactory.getButtonNeu("Neue Maßnahme", pE -> neueMassnahme());
 		lNeu.setName("MASSNAHME_NEU");
 		addToPanel(lNeu, 0, 0, NONE);
@@ -70,10 +91,10 @@ public class PflegeplanungMassnahmePanel extends BasicPanel {
 				return super.getListCellRendererComponent(pList, ((Massnahme) pWert).getPflegemassnahme(), pIndex, pGewaehlt, pFokus);
 			}
 		});
-		// die Liste schmal, damit die Themenfelder der Matrix ihre Beschriftung zeigen
-		addToPanel(new dan.gui.DanScrollPane(iListe), 0, 1, 1, 2, BOTH);
+		addToPanel(new dan.gui.DanScrollPane(iListe), 0, 1, 1, 3, BOTH);
 		addToPanel(iText, 1, 1, HORIZONTAL);
-		addToPanel(iMatrix, 1, 2, BOTH);
+		addToPanel(lPlanung, 1, 2, HORIZONTAL);
+		addToPanel(iMatrix, 1, 3, BOTH);
 	}
 
 	public PflegeplanungSISMatrixPanel getMatrix() {
@@ -86,6 +107,7 @@ public class PflegeplanungMassnahmePanel extends BasicPanel {
 		iMassnahmen.clear();
 		iController.setMassnahme(null);
 		iText.setText(null);
+		zeigePlanung(null);
 		try {
 			iLetzteAnamnese = iController.getLetzteAnamnese();
 			// die Felder der laufenden Massnahmen werden neu gelesen
@@ -107,6 +129,7 @@ public class PflegeplanungMassnahmePanel extends BasicPanel {
 			pMassnahme.loadMassnahmenFelder(getDanConnection());
 			iController.setMassnahme(pMassnahme);
 			iText.setText(pMassnahme.getPflegemassnahme());
+			zeigePlanung(pMassnahme);
 			iMatrix.refreshFelder((DanBit) pMassnahme.getValue(Massnahme.MASS_MASSNAHMEN_FELDER));
 			iMatrix.setMassnahme(pMassnahme, iLetzteAnamnese);
 		} catch (Exception pEx) {
@@ -131,6 +154,7 @@ public class PflegeplanungMassnahmePanel extends BasicPanel {
 					getDanConnection().getCurrentMandant().getEntbuerokratisierungsEinstellung(getDanConnection(), EntbuerokratisierungsEinstellungKey.MASSNAHMEN_FELDER));
 			iController.setMassnahme(lNeu);
 			iText.setText(null);
+			zeigePlanung(lNeu);
 			iMatrix.refreshFelder((DanBit) lNeu.getValue(Massnahme.MASS_MASSNAHMEN_FELDER));
 			iMatrix.newMassnahme(iLetzteAnamnese);
 		} catch (Exception pEx) {
@@ -169,6 +193,8 @@ public class PflegeplanungMassnahmePanel extends BasicPanel {
 		super.updatePanel(pModify);
 		boolean lBearbeiten = pModify && iController.getMassnahme() != null;
 		iText.setEditable(lBearbeiten);
+		iArt.setEnabled(lBearbeiten);
+		iUhrzeiten.setEditable(lBearbeiten);
 		iMatrix.updatePanel(lBearbeiten);
 	}
 
@@ -186,10 +212,59 @@ public class PflegeplanungMassnahmePanel extends BasicPanel {
 			lMassnahme.setProblemNummer(Long.valueOf(lHoechste == null ? 1 : lHoechste.longValue() + 1));
 			lMassnahme.setVariantenNummer(Long.valueOf(1));
 		}
+		lMassnahme.setMassnahmenArt(iArt.getSelectedItem() instanceof MassnahmeArt ? (MassnahmeArt) iArt.getSelectedItem() : null);
 		iMatrix.fillMassnahme(lMassnahme);
 		lListe.add(lMassnahme);
 		lListe.addAll(lMassnahme.getFeldListe());
+		lListe.addAll(getTermine(lMassnahme));
 		return lListe;
+	}
+
+	/** Die laufenden taeglichen Termine der Massnahme (mit Uhrzeit) */
+	private static ArrayList<MassnahmenTermin> queryTaeglicheTermine(Massnahme pMassnahme) throws Exception {
+		ArrayList<MassnahmenTermin> lTermine = new ArrayList<>();
+		for (MassnahmenTermin lTermin : pMassnahme.getId() == null ? new ArrayList<MassnahmenTermin>() : MassnahmenTermin.queryTermineKomplett(pMassnahme)) {
+			if (lTermin.isTaeglich() && lTermin.getUhrzeit() != null && (lTermin.getGueltigBis() == null || !lTermin.getGueltigBis().isSmallerThanOhneZeit(Uhr.getTime()))) {
+				lTermine.add(lTermin);
+			}
+		}
+		return lTermine;
+	}
+
+	/** Art und Uhrzeiten der Massnahme (ohne Massnahme leer) */
+	private void zeigePlanung(Massnahme pMassnahme) {
+		try {
+			iArt.setSelectedItem(pMassnahme == null || pMassnahme.getMassnahmenArt() == null ? DanMutableComboBoxModel.NULL_WERT : pMassnahme.getMassnahmenArt());
+			iUhrzeiten.setText(pMassnahme == null ? "" : queryTaeglicheTermine(pMassnahme).stream().map(pTermin -> pTermin.getUhrzeit().toHourMinuteString())
+					.sorted().collect(Collectors.joining(" ")));
+		} catch (Exception pEx) {
+			controller.findAndShowErrorMessage(pEx);
+		}
+	}
+
+	/** Die Termine zu den Uhrzeiten des Felds: neue ab heute taeglich, die nicht mehr genannten enden gestern */
+	private ArrayList<MassnahmenTermin> getTermine(Massnahme pMassnahme) throws Exception {
+		ArrayList<String> lUhrzeiten = new ArrayList<>();
+		for (String lUhrzeit : iUhrzeiten.getText().trim().split("[\\s,;]+")) {
+			if (!lUhrzeit.isEmpty()) {
+				lUhrzeiten.add(new DanDate(lUhrzeit, "HH:mm").toHourMinuteString());
+			}
+		}
+		ArrayList<MassnahmenTermin> lTermine = new ArrayList<>();
+		for (MassnahmenTermin lTermin : queryTaeglicheTermine(pMassnahme)) {
+			if (!lUhrzeiten.remove(lTermin.getUhrzeit().toHourMinuteString())) {
+				lTermin.setGueltigBis(Uhr.getTime().getDatumOhneZeit().getPreviousDay());
+				lTermine.add(lTermin);
+			}
+		}
+		for (String lUhrzeit : lUhrzeiten) {
+			MassnahmenTermin lTermin = new MassnahmenTermin();
+			lTermin.setMassnahme(pMassnahme);
+			lTermin.setGueltigVon(Uhr.getTime().getDatumOhneZeit());
+			lTermin.setValue(MassnahmenTermin.MSTE_UHRZEIT, new DanDate(lUhrzeit, "HH:mm"));
+			lTermine.add(lTermin);
+		}
+		return lTermine;
 	}
 
 	private static boolean frageUebernahme(PflegeplanungController pController, String pTitel, String pText, boolean pNurAnzeigen) {

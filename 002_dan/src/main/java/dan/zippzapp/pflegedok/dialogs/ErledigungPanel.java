@@ -1,5 +1,8 @@
 package dan.zippzapp.pflegedok.dialogs;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.ResourceBundle;
 
 import dan.controlling.basic.BasicController;
@@ -7,6 +10,7 @@ import dan.controlling.basic.dialog.BasicInputDialog;
 import dan.controlling.basic.dialog.BasicInputDialogPanel;
 import dan.gui.DanDateCalendarFieldPanel;
 import dan.gui.DanDigitField;
+import dan.gui.DanLabel;
 import dan.gui.DanTextField;
 import dan.gui.DanTimeField;
 import dan.gui.GUIFactory;
@@ -16,12 +20,17 @@ import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.MassnahmenDurchfuehrung;
 import dan.util.DanDate;
 import dan.util.DurchfuehrungsStatus;
+import dan.util.MassnahmeArt;
+import dan.util.MiktionMenge;
+import dan.util.MiktionUnterstuetzung;
+import dan.util.MiktionVorlage;
 import dan.util.Uhr;
+import dan.util.UtilTypAdapter;
 
 /**
  * Dialog-Inhalt zum Erledigen einer Massnahmen-Durchfuehrung: Status (erledigt oder nicht
- * durchgefuehrt), erledigt am/um, Besonderheit und Aufwand; gespeichert mit dem Handzeichen des
- * Benutzers. Der Controller protokolliert das Speichern (Durchfuehrungs-Logger).
+ * durchgefuehrt), erledigt am/um, Besonderheit und Aufwand, bei einer Miktion auch Vorlage, Menge
+ * und Unterstuetzung; gespeichert mit dem Handzeichen des Benutzers. Der Controller protokolliert das Speichern (Durchfuehrungs-Logger).
  */
 public class ErledigungPanel extends BasicInputDialogPanel {
 
@@ -30,6 +39,9 @@ public class ErledigungPanel extends BasicInputDialogPanel {
 	private final DanTimeField iUhrzeit = GUIFactory.getFieldTime(50, this);
 	private final DanTextField iBesonderheit = GUIFactory.getFieldText(300, this);
 	private final DanDigitField iAufwand = GUIFactory.getFieldDigit(50, this);
+	/** Bei einer Miktion: Vorlage, Menge und Unterstuetzung (Spalten MSDU_MIKT_...) */
+	private final HashMap<String, DanComboBox2> iMiktion = new LinkedHashMap<>();
+	private final ArrayList<DanLabel> iMiktionLabels = new ArrayList<>();
 
 	public ErledigungPanel(BasicController pController, ResourceBundle pResources) {
 		super(pController, pResources);
@@ -48,6 +60,19 @@ public class ErledigungPanel extends BasicInputDialogPanel {
 		addToPanel(iBesonderheit, 1, 3, 2, HORIZONTAL);
 		addToPanel(GUIFactory.getLabel("Aufwand (Min.)"), 0, 4);
 		addToPanel(iAufwand, 1, 4);
+		String[][] lMiktion = { { MassnahmenDurchfuehrung.MSDU_MIKT_VORLAGE, "Vorlage" }, { MassnahmenDurchfuehrung.MSDU_MIKT_MENGE, "Miktionsmenge" },
+				{ MassnahmenDurchfuehrung.MSDU_MIKT_UNTERST, "Unterstützung" } };
+		Class<?>[] lTypen = { MiktionVorlage.class, MiktionMenge.class, MiktionUnterstuetzung.class };
+		for (int i = 0; i < lTypen.length; i++) {
+			DanMutableComboBoxModel lWerte = new DanMutableComboBoxModel(null, false, true);
+			lWerte.addAllElements(UtilTypAdapter.getAllObjects(lTypen[i]).values());
+			DanComboBox2 lFeld = GUIFactory.getFieldComboBox2(lWerte, 150, this);
+			lFeld.setName(lMiktion[i][0]);
+			iMiktion.put(lMiktion[i][0], lFeld);
+			iMiktionLabels.add(GUIFactory.getLabel(lMiktion[i][1]));
+			addToPanel(iMiktionLabels.get(i), 0, 5 + i);
+			addToPanel(lFeld, 1, 5 + i, 2, HORIZONTAL);
+		}
 	}
 
 	@Override
@@ -57,6 +82,10 @@ public class ErledigungPanel extends BasicInputDialogPanel {
 		addToPanel(GUIFactory.getLabel(lDurchf.getMassnahme() == null ? String.valueOf(lDurchf.getMassnahmenArtMitMassnahme())
 				: lDurchf.getMassnahme().getPflegemassnahme()), 1, 0, 2, HORIZONTAL);
 		finishPanelVertically(true);
+		// eine geplante Durchfuehrung steht schon auf "erledigt": sie kann gleich gespeichert werden
+		if (DurchfuehrungsStatus.GEPLANT.equals(lDurchf.getStatus())) {
+			actionPerformed(null);
+		}
 	}
 
 	@Override
@@ -70,6 +99,12 @@ public class ErledigungPanel extends BasicInputDialogPanel {
 		iUhrzeit.setTime(lErledigt);
 		iBesonderheit.setText(lDurchf.getBesonderheit() == null ? "" : lDurchf.getBesonderheit());
 		iAufwand.setLongNumber(lDurchf.getAufwand());
+		boolean lMiktion = MassnahmeArt.MIKTION.equals(lDurchf.getMassnahmenArtMitMassnahme());
+		for (String lSpalte : iMiktion.keySet()) {
+			iMiktion.get(lSpalte).setSelectedItem(lDurchf.getValue(lSpalte) == null ? DanMutableComboBoxModel.NULL_WERT : lDurchf.getValue(lSpalte));
+			iMiktion.get(lSpalte).setVisible(lMiktion);
+		}
+		iMiktionLabels.forEach(pLabel -> pLabel.setVisible(lMiktion));
 	}
 
 	/** Schreibt Status, Zeitpunkt, Besonderheit, Aufwand und Handzeichen in die Durchfuehrung */
@@ -86,6 +121,10 @@ public class ErledigungPanel extends BasicInputDialogPanel {
 		lDurchf.setBesonderheit(iBesonderheit.getText().trim().isEmpty() ? null : iBesonderheit.getText().trim());
 		lDurchf.setAufwand(iAufwand.getLongNumber());
 		lDurchf.setHandzeichen(controller.getDanConnection().getHandzeichen());
+		for (String lSpalte : iMiktion.keySet()) {
+			Object lWert = iMiktion.get(lSpalte).getSelectedItem();
+			lDurchf.setValue(lSpalte, iMiktion.get(lSpalte).isVisible() && !DanMutableComboBoxModel.isMarker(lWert) ? lWert : null);
+		}
 	}
 
 	/** Parameter des Dialogs vom Aufrufer (z.B. einer Gruppenarbeit) */
