@@ -56,6 +56,13 @@ class QIErhebungMaskeTest {
 	/** Legt im Register pTab einen neuen Hauptstand an und speichert ihn; der gespeicherte Stand */
 	private static QIErhebung neuerStand(QualitaetsindikatorenController pController, int pTab, String pTitel, Einrichtungskennung pKennung, DanDate pStichtag,
 			DanDate pKommentierungBis) throws Exception {
+		CareMasken.klickeSpaeter(CareMasken.knopfMitTooltip(neuerStandEingeben(pController, pTab, pTitel, pKennung, pStichtag, pKommentierungBis), "Speichern"));
+		return gespeicherterStand(pTab, pKennung);
+	}
+
+	/** Legt im Register pTab einen neuen Hauptstand an (ohne zu speichern); das Register */
+	private static BasicPanel neuerStandEingeben(QualitaetsindikatorenController pController, int pTab, String pTitel, Einrichtungskennung pKennung,
+			DanDate pStichtag, DanDate pKommentierungBis) throws Exception {
 		BasicPanel lPanel = CareMasken.im(() -> {
 			pController.getBasicPanel().setTabSelectedNoStateChangeIgnore(pTitel);
 			return pController.getBasicPanel().getTab(pTab);
@@ -71,7 +78,11 @@ class QIErhebungMaskeTest {
 			}
 			return null;
 		});
-		CareMasken.klickeSpaeter(CareMasken.knopfMitTooltip(lPanel, "Speichern"));
+		return lPanel;
+	}
+
+	/** Wartet auf den gespeicherten Hauptstand der Einrichtung im Register pTab (1 intern, 2 extern) */
+	private static QIErhebung gespeicherterStand(int pTab, Einrichtungskennung pKennung) throws Exception {
 		return CareMasken.warte(() -> {
 			try {
 				for (QIErhebung lStand : QIErhebung.queryStaende(Boolean.valueOf(pTab == 1), verbindung())) {
@@ -109,7 +120,22 @@ class QIErhebungMaskeTest {
 		Einrichtungskennung lKennung = kennung(900);
 		QualitaetsindikatorenController lController = CareMasken.oeffne("Qualitätsindikatoren", QualitaetsindikatorenController.class);
 
-		QIErhebung lStand = neuerStand(lController, 1, "Interne Erhebung", lKennung, lHeute, null);
+		// zwei Bewohner mit demselben Pseudonym: der neue Stand wird abgelehnt, nach der Korrektur gespeichert (ohne Id aus
+		// der zurueckgerollten Transaktion, sonst gaelte er als geloescht)
+		Bewohner lDoppelt = CareMasken.bewohner("Aadoppelt", "Anna");
+		for (Bewohner lBewohner : new Bewohner[] { lBerta, lDoppelt }) {
+			lBewohner.setValue("PERS_QI_PSEUDONYM", Long.valueOf(777));
+			CareMasken.speichere(lBewohner);
+		}
+		CareMasken.meldungen();
+		BasicPanel lStart = neuerStandEingeben(lController, 1, "Interne Erhebung", lKennung, lHeute, null);
+		CareMasken.klickeSpaeter(CareMasken.knopfMitTooltip(lStart, "Speichern"));
+		assertTrue(CareMasken.warte(() -> CareMasken.meldungen().contains("nicht eindeutig") ? Boolean.TRUE : null));
+		lDoppelt.setValue("PERS_QI_PSEUDONYM", Long.valueOf(778));
+		CareMasken.speichere(lDoppelt);
+		CareMasken.klickeSpaeter(CareMasken.knopfMitTooltip(lStart, "Speichern"));
+		QIErhebung lStand = gespeicherterStand(1, lKennung);
+		assertTrue(!CareMasken.meldungen().contains("gelöscht"));
 		assertEquals(QIVersion.VERSION_1_1, lStand.getVersion());
 		QIVariable lCodeBruno = variable(lStand, lBruno, QIFeldTyp_Variable.BEWOHNERCODE_PSEUDONYM);
 		QIVariable lCodeBerta = variable(lStand, lBerta, QIFeldTyp_Variable.BEWOHNERCODE_PSEUDONYM);
