@@ -337,7 +337,8 @@ class TelematikMaskeTest
 	{
 		BasicPanel lPanel = register("PIN-Status");
 		klicke(lPanel, "PIN-Status abfragen");
-		warteAuf(() -> CareMasken.im(() -> CareMasken.text(lPanel).contains("Haus Sonnenhof") && knopf(lPanel, "PIN verifizieren") != null) ? Boolean.TRUE : null);
+		warteAuf(() -> CareMasken.im(() -> CareMasken.text(lPanel).contains("Haus Sonnenhof") && knopf(lPanel, "PIN verifizieren") != null
+				&& knopf(lPanel, "PIN verifizieren").getWidth() > 0) ? Boolean.TRUE : null);
 		assertTrue(CareMasken.im(() -> CareMasken.text(lPanel)).contains("Nicht verifiziert"), CareMasken.meldungen());
 
 		// Eingaben am Terminal: 9999 (falsch), 1234 (richtig), dann alte 1234 und neue 4711

@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 /**
@@ -44,7 +45,7 @@ public final class CardTerminalUpdateHandler
 		boolean isAlive();
 	}
 
-	/** Reicht einen neuen PIN-Status im Swing-Thread an die Anzeige weiter, wenn sie noch lebt */
+	/** Reicht einen neuen PIN-Status im Swing-Thread an die Anzeige (eine Swing-Komponente) weiter, wenn sie noch lebt, und ordnet sie neu an */
 	public static class PinStatusUpdate
 	{
 		private final PinStatusUpdatePanel iPanel;
@@ -60,6 +61,8 @@ public final class CardTerminalUpdateHandler
 				if (iPanel.isAlive())
 				{
 					iPanel.doUpdatePinStatus(pStatus);
+					((JComponent) iPanel).revalidate();
+					((JComponent) iPanel).repaint();
 				}
 			});
 		}
