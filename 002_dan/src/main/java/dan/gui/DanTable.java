@@ -7,8 +7,12 @@ import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
+import dan.gui.renderer.DanIconLabelRenderer;
+import dan.util.DanIconLabel;
+
 /**
- * Tabelle der Masken; Zeilen- und Spaltennummern nach aussen sind die des Modells.
+ * Tabelle der Masken; Zeilen- und Spaltennummern nach aussen sind die des Modells. Spalten der Klasse
+ * DanIconLabel zeigen Symbol, Text und Tooltip des Labels.
  */
 public class DanTable extends JTable {
 
@@ -16,6 +20,7 @@ public class DanTable extends JTable {
 		super(pModel);
 		setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		setFillsViewportHeight(true);
+		setDefaultRenderer(DanIconLabel.class, new DanIconLabelRenderer());
 	}
 
 	/** Modellspalte an der Stelle, -1 ausserhalb */

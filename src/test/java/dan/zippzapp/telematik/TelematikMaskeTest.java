@@ -328,7 +328,7 @@ class TelematikMaskeTest
 		klicke(lPanel, "Speichern");
 		assertEquals("80276001", kontext().getValue("ICCSN"), CareMasken.meldungen());
 		String lZeile = warteAuf(() -> CareMasken.im(() -> tabellen(lPanel)));
-		assertTrue(lZeile.contains("Haus Sonnenhof") && lZeile.contains("ORGA6141"), lZeile);
+		assertTrue(lZeile.contains("Haus Sonnenhof") && lZeile.contains("|Kartenterminal 1|"), lZeile);
 	}
 
 	@Test
