@@ -300,9 +300,9 @@ public class BasicComponent implements DanPanel.LabeledField, ActionListener {
 		iChanged = false;
 	}
 
-	/** Wert aus dem Datensatz ins Eingabeelement */
+	/** Wert aus dem Datensatz ins Eingabeelement; ein Datensatz einer anderen Tabelle laesst das Feld, wie es ist */
 	public void readFrom(BusinessObject pBusinessObject) {
-		if (isColumn()) {
+		if (isColumn() && (pBusinessObject == null || iTable.getBusinessObjectClass().isInstance(pBusinessObject))) {
 			setValue(pBusinessObject == null ? null : pBusinessObject.getValue(iName));
 		}
 	}
