@@ -1,6 +1,7 @@
 package dan.zippzapp.telematik;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -379,6 +380,17 @@ class TelematikMaskeTest
 		TiKimMailboxConfiguration lKonfiguration = TiKimMailbox.queryKimMailBoxConfigurationByMailBoxId(lPostfach.getId());
 		assertEquals("smtp", lKonfiguration.getValue("SENDSERVERPASSWORD"));
 		assertEquals(lKonfiguration.getId(), ((TiKimMailboxConfiguration) kontext().getValue("KCTX_KMCF_ID")).getId());
+		assertEquals(HEIM, CareMasken.im(() -> lPanel.getBasicField("LABEL").getValue()));
+
+		// "Neu" leert die Maske: ein zweites Postfach (POST); der Aufrufkontext bleibt beim ersten
+		klicke(lPanel, "Neu");
+		assertNull(CareMasken.im(() -> lPanel.getBasicField("LABEL").getValue()));
+		String lPdl = "pdl@sonnenhof.kim.telematik";
+		eingeben(lPanel, "LABEL", lPdl, "RECEPTIONSERVERHOST", "kim.sonnenhof", "RECEPTIONSERVERPORT", 995L, "RECEPTIONSERVERUSERNAME", lPdl,
+				"RECEPTIONSERVERPASSWORD", "pop", "SENDSERVERHOST", "kim.sonnenhof", "SENDSERVERPORT", 465L, "SENDSERVERUSERNAME", lPdl, "SENDSERVERPASSWORD", "smtp");
+		klicke(lPanel, "Speichern");
+		warteAuf(() -> TiKimMailbox.queryKimMailBoxCurrentMandant(false).size() == 2 ? Boolean.TRUE : null);
+		assertEquals(lKonfiguration.getId(), ((TiKimMailboxConfiguration) kontext().getValue("KCTX_KMCF_ID")).getId(), CareMasken.meldungen());
 
 		// die Aufrufkontexte zeigen das Postfach
 		BasicPanel lKontexte = register("Aufrufkontexte");

@@ -56,11 +56,13 @@ public class DanDetailButtonPanel extends DanPanel {
 		iRight.addToPanel(pComponent, iRight.getComponentCount(), 0);
 	}
 
+	/** Neu: ein Adapter legt selbst an, der Listener der Speichern-Knopfleiste bearbeitet seinen Datensatz; sonst leert der Controller die Detaildaten */
 	protected void newButton_ActionPerformed() {
+		if (!(iListener instanceof DanDetailAdapter || iListener instanceof DanDetailSaveButtonListener)) {
+			iController.newDetailData();
+		}
 		if (iListener != null) {
 			iListener.dan_detailPanelEditButtonClicked(new DanDetailEditEvent(this));
-		} else {
-			iController.newDetailData();
 		}
 	}
 

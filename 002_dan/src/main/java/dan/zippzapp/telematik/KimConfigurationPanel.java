@@ -1524,8 +1524,8 @@ public class KimConfigurationPanel extends BasicPanel
 			controller.findAndShowErrorMessage(pEx);
 		}
 		
-		// iPUTMethod is only ever set to true here, never back to false. Once an existing
-		// configuration has been loaded, later saves in this panel use PUT.
+		// A loaded configuration that already has an id is saved with PUT; clearAll (Neu) goes
+		// back to POST for a new one.
 		if (iMailboxConfiguration.getId() != null)
 		{
 			iPUTMethod = true;
@@ -1563,6 +1563,7 @@ public class KimConfigurationPanel extends BasicPanel
 		super.clearAll();
 		iMailbox = null;
 		iMailboxConfiguration = null;
+		iPUTMethod = false;
 		iDanButtonPanel.setNew();
 
 		controller.setIgnoreSaveEvents(false);
@@ -1590,6 +1591,8 @@ public class KimConfigurationPanel extends BasicPanel
 		}
 		
 		clearAll();
+		// a new mailbox is offered the call contexts that no mailbox has yet
+		setAufrufKontext();
 	}
 
 
