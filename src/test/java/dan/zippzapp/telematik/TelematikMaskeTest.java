@@ -512,7 +512,6 @@ class TelematikMaskeTest
 		TiKimMessage lEmpfangen = lNachrichten.get(1);
 		assertEquals(MessageState.RECEIVED, lEmpfangen.getStatus());
 		CareMasken.im(() -> {
-			sController.reloadAndRequeryMaske(null);
 			JTable lMails = alle(lPanel, JTable.class).get(0);
 			for (int i = 0; i < lMails.getRowCount(); i++)
 			{

@@ -548,6 +548,12 @@ public class KIMMailButtonPanel
         lParam.addParams("mailboxId", iMailbox.getKimMailbox().getId().toString());
         TelematikRestHandler.doAnfrage(TelematikRestHandler.SENDANDRECEIVE,
                 lParam, Application.getInstance().getDanConnection(),iController.getOwner());
+        // The mails sent and received are read again, as after read/unread.
+        TiKimMessageRecipient.checkForNewKIM();
+        if (iKimMailAnzeigePanel != null)
+        {
+            iKimMailAnzeigePanel.refreshCurrentMailTable();
+        }
         // Rights are read again after the request, and the value passed by the caller is ignored
         // in updatePanel as well.
         updatePanel(Application.hasModifyRights(StatPflegeRechte.TAB_KIM));
