@@ -42,9 +42,9 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the TI-Service (connector, card terminals, KIM, directory): an HTTPS server on
- * loopback for the endpoints TelematikRestHandler calls. At start it makes a self-signed
- * certificate and registers itself in the database row TISERVICECONFIGURATION (URL, certificate,
- * signing key, version), where the program reads them; each request must carry a JWT signed with
+ * loopback for the endpoints TelematikRestHandler calls. At the first start it makes a self-signed
+ * certificate (kept for later starts); it registers itself in the database row TISERVICECONFIGURATION
+ * (URL, certificate, signing key, version), where the program reads them; each request must carry a JWT signed with
  * that key. Start: TiServiceStandIn [connector description (JSON)], port from setting ti.port.
  */
 public class TiServiceStandIn
@@ -121,13 +121,13 @@ public class TiServiceStandIn
 		iDb.close();
 	}
 
-	/** Ein selbst signiertes Zertifikat fuer 127.0.0.1 und localhost (keytool des JDK) */
+	/** Ein selbst signiertes Zertifikat fuer 127.0.0.1 und localhost (keytool des JDK); es bleibt in target/tiservice.p12 fuer die naechsten Starts */
 	private static KeyStore erzeugeZertifikat() throws Exception
 	{
-		Path lDir = Files.createTempDirectory("tiservice");
-		Path lDatei = lDir.resolve("ti.p12");
-		try
+		Path lDatei = Paths.get("target", "tiservice.p12");
+		if (!Files.exists(lDatei))
 		{
+			Files.createDirectories(lDatei.getParent());
 			Process lKeytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "ti",
 					"-keyalg", "EC", "-validity", "3650", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-keystore", lDatei.toString(),
 					"-storetype", "PKCS12", "-storepass", new String(KENNWORT), "-keypass", new String(KENNWORT)).redirectErrorStream(true).start();
@@ -136,18 +136,13 @@ public class TiServiceStandIn
 			{
 				throw new IllegalStateException("keytool: " + lAusgabe);
 			}
-			KeyStore lKeyStore = KeyStore.getInstance("PKCS12");
-			try (InputStream lIn = new FileInputStream(lDatei.toFile()))
-			{
-				lKeyStore.load(lIn, KENNWORT);
-			}
-			return lKeyStore;
 		}
-		finally
+		KeyStore lKeyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream lIn = new FileInputStream(lDatei.toFile()))
 		{
-			Files.deleteIfExists(lDatei);
-			Files.deleteIfExists(lDir);
+			lKeyStore.load(lIn, KENNWORT);
 		}
+		return lKeyStore;
 	}
 
 	/** Traegt URL, Zertifikat, Signaturschluessel (einen vorhandenen behaelt er) und Version ein; liefert den Schluessel */
