@@ -6,6 +6,8 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import dan.util.DanNetwork;
+
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -57,7 +59,8 @@ class KonnektorSimulation
 			Terminal lTerminal = new Terminal();
 			lTerminal.iCtId = lNode.path("ctId").asText();
 			lTerminal.iProductCode = lNode.path("productCode").asText(null);
-			lNode.path("arbeitsplaetze").forEach(p -> lTerminal.iArbeitsplaetze.add(p.asText()));
+			// "localhost" ist dieser Rechner: das Programm meldet ihn mit seinem Namen
+			lNode.path("arbeitsplaetze").forEach(p -> lTerminal.iArbeitsplaetze.add("localhost".equals(p.asText()) ? DanNetwork.getHostName() : p.asText()));
 			lNode.path("eingaben").forEach(p -> lTerminal.iEingaben.add(p.asText()));
 			iTerminals.add(lTerminal);
 		}

@@ -71,7 +71,7 @@ class TelematikMaskeTest
 		CareMasken.datenbank();
 		sService = TiServiceStandIn.start(0, new ObjectMapper().readTree(("{'produkt':{'name':'Konnektor','hersteller':'Hersteller','version':'5.1'},"
 				+ "'dienste':[{'name':'CardService','version':'8.1','namespace':'http://ws.gematik.de/conn/CardService/v8.1'}],"
-				+ "'terminals':[{'ctId':'CT1','productCode':'ORGA6141','arbeitsplaetze':['" + DanNetwork.getHostName() + "'],'eingaben':['9999','1234','1234','4711']}],"
+				+ "'terminals':[{'ctId':'CT1','productCode':'Kartenterminal 1','arbeitsplaetze':['" + DanNetwork.getHostName() + "'],'eingaben':['9999','1234','1234','4711']}],"
 				+ "'karten':[{'handle':'SMCB-1','typ':'SMCB','ctId':'CT1','slot':'1','iccsn':'80276001','inhaber':'Haus Sonnenhof','pin':'1234'}],"
 				+ "'verzeichnis':[{'vorname':'Max','nachname':'Muster','emails':['max.muster@praxis.kim.telematik','praxis@praxis.kim.telematik']}]}")
 				.replace('\'', '"')));
