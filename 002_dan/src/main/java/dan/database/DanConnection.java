@@ -181,9 +181,12 @@ public class DanConnection implements DanConnectionInterface {
 		connectTechnisch(SYSADM);
 	}
 
-	/** Ohne Mitarbeiter und ohne Mandanten; der Aufrufer setzt den Mandanten, wenn er ihn braucht. */
+	/** Benutzer ist der Sonderbenutzer pHandzeichen (kein Mitarbeiter der Datenbank, ohne Rechte); der Aufrufer setzt den Mandanten, wenn er ihn braucht. */
 	private void connectTechnisch(String pHandzeichen) throws Exception {
 		openConnection(pHandzeichen);
+		Mitarbeiter lSonderUser = new Mitarbeiter();
+		lSonderUser.setHandzeichen(pHandzeichen);
+		iCurrentUser = new UserImpl(lSonderUser, null, this);
 		iCurrentMandant = null;
 	}
 
@@ -269,7 +272,7 @@ public class DanConnection implements DanConnectionInterface {
 		iCurrentMandant = (Mandant) BusinessObjectUtil.getBusinessObject(this, iCurrentMandant.getId(), Mandant.class);
 	}
 
-	/** Der angemeldete Mitarbeiter; null bei einer technischen Anmeldung */
+	/** Der angemeldete Mitarbeiter, bei einer technischen Anmeldung ihr Sonderbenutzer */
 	public User getCurrentUser() {
 		return iCurrentUser;
 	}

@@ -1,8 +1,10 @@
 package dan.project.mandanten_auswertung.formstate.fibuExport294507;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dan.controlling.systemproperties.SystemPropertiesHandler;
 import dan.finanz.FinanzTestDaten;
 import dan.finanz.interfaces.sap_Alloheim.SAP_Alloheim_Metadata;
 import dan.stammdaten.businessObjects.Bewohner;
@@ -24,9 +26,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Der Fibu-Export aller Mandanten mit Profitcenter (-Dpath): die offenen Rechnungen in die Exportdatei des Mandanten. Die
- * Testdaten laufen schon im Programm TulZZ2; ein JVM aktiviert nur ein Programm, daher arbeitet der Export auf dessen
- * Verbindung (main mit Programm Utility prueft SchnittstelleJobsTest).
+ * Der Fibu-Export aller Mandanten mit Profitcenter, wie ihn README startet: main in einer eigenen JVM (Programm Utility, ohne
+ * Anmeldung) auf der Testdatenbank, -Dpath; die offenen Rechnungen in die Exportdatei des Mandanten.
  */
 class FibuAlleMandantenAlloheimExport_SchnittstelleTest
 {
@@ -53,18 +54,19 @@ class FibuAlleMandantenAlloheimExport_SchnittstelleTest
 				"AZ-1");
 		Rechnung lRechnung = FinanzTestDaten.rechnung(lBewohner, lAmt, lArt, new DanDate(31, 1, 2024), "50.00",
 				FinanzTestDaten.leistung("P01", "Pflegeleistung", FinanzTestDaten.sachkonto(8400)));
-		System.setProperty("path", Files.createDirectory(iTemp.resolve("protokoll")).toString());
-
-		FibuAlleMandantenAlloheimExport_Schnittstelle lExportJob = new FibuAlleMandantenAlloheimExport_Schnittstelle();
-		lExportJob.setDanConnection(FinanzTestDaten.connect());
-		lExportJob.doWork();
+		Path lProtokoll = Files.createDirectory(iTemp.resolve("protokoll"));
+		ProcessBuilder lBuilder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"-Ddan.properties=" + SystemPropertiesHandler.getSystemPropertyFilename(), "-Dpath=" + lProtokoll,
+				FibuAlleMandantenAlloheimExport_Schnittstelle.class.getName());
+		lBuilder.redirectErrorStream(true).redirectOutput(lProtokoll.resolve("ausgabe.log").toFile());
+		assertEquals(0, lBuilder.start().waitFor());
 
 		StringBuilder lInhalt = new StringBuilder();
 		for (File lDatei : lExport.listFiles())
 		{
 			lInhalt.append(new String(Files.readAllBytes(lDatei.toPath()), StandardCharsets.ISO_8859_1));
 		}
-		assertTrue(lInhalt.toString().contains(String.valueOf(lRechnung.getNummer())), lInhalt.toString());
+		assertTrue(lInhalt.toString().contains(String.valueOf(lRechnung.getNummer())), lInhalt + Files.readString(lProtokoll.resolve("ausgabe.log")));
 		assertNotNull(((Rechnung) BusinessObjectUtil.getBusinessObject(lRechnung.getId(), Rechnung.class)).getFibuUebergabe());
 	}
 }
