@@ -1,6 +1,7 @@
 package dan.finanz.finanzbuchhaltung.neuanlage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -65,13 +66,12 @@ class FibuExportTest {
 		sPflege = FinanzTestDaten.leistung("P01", "Pflegeleistung", FinanzTestDaten.sachkonto(8400));
 	}
 
-	/** Stellt die Schnittstelle mit ihrer Exportdatei (in einem vorhandenen Verzeichnis) am Mandanten ein, mit Personenkonten und Buchung zum Monatsletzten */
+	/** Stellt die Schnittstelle mit ihrer Exportdatei (null: ohne) am Mandanten ein, mit Personenkonten und Buchung zum Monatsletzten */
 	private static File mandant(String pProgramm, String pDatei) throws Exception {
 		Mandant lMandant = (Mandant) BusinessObjectUtil.getBusinessObject(sConnection.getCurrentMandant().getId(), Mandant.class);
-		File lVerzeichnis = sTemp.resolve(pDatei.substring(0, pDatei.indexOf('.'))).toFile();
-		lVerzeichnis.mkdirs();
+		File lVerzeichnis = pDatei == null ? null : sTemp.resolve(pDatei.substring(0, pDatei.indexOf('.'))).toFile();
 		lMandant.setValue(Mandant.MAND_FIBU_PROGRAMM, pProgramm);
-		lMandant.setValue(Mandant.MAND_FIBU_DATEI_PFAD, new File(lVerzeichnis, pDatei).getPath());
+		lMandant.setValue(Mandant.MAND_FIBU_DATEI_PFAD, pDatei == null ? null : new File(lVerzeichnis, pDatei).getPath());
 		lMandant.setValue(Mandant.MAND_PERSONENKONTEN_EXPORT_KZ, Boolean.TRUE);
 		lMandant.setValue(Mandant.MAND_BUCHUNGSDATUM, Buchungsdatum.createBuchungsdatumPositionLetzterDesMonats());
 		FinanzTestDaten.save(lMandant);
@@ -127,35 +127,33 @@ class FibuExportTest {
 		assertEquals(lUebergaben.get(0).getId(), lGelesen.getFibuUebergabe().getId());
 	}
 
+	/** Je Schnittstelle ihre Dateien und die Uebergabe; ohne Pfad am Mandanten meldet jede ihn, statt an ihm zu scheitern */
 	@Test
 	@Order(1)
-	void god() throws Exception {
+	void jeSchnittstelle() throws Exception {
 		FinanzTestDaten.parameter("MANDANT_FIBU_GOD_TEILNEHMER", "12");
 		FinanzTestDaten.parameter("MANDANT_FIBU_GOD_BUCHHALTUNG", "3");
-		pruefeExport(GOD_Metadata.NAME, "RZFIB080.DAT");
-	}
-
-	@Test
-	@Order(1)
-	void topFib() throws Exception {
 		FinanzTestDaten.parameter("MANDANT_FIBU_TOPFIB_FIRMENNUMMER", "4711");
-		pruefeExport(TopFib_Metadata.NAME, "TOPFIB.TXT");
-	}
-
-	@Test
-	@Order(1)
-	void sapAlloheim() throws Exception {
 		FinanzTestDaten.parameter("MANDANT_FIBU_SAP_ALLOHEIM_BUCHUNGSKREIS", "1000");
 		FinanzTestDaten.parameter("MANDANT_FIBU_SAP_ALLOHEIM_ABSTIMMKONTO", "140000");
-		pruefeExport(SAP_Alloheim_Metadata.NAME, "SAPALLO.TXT");
-	}
-
-	@Test
-	@Order(1)
-	void sapAwoBraunschweig() throws Exception {
 		FinanzTestDaten.parameter("MANDANT_FIBU_SAP_AWO_BUCHUNGSKREIS", "2000");
 		FinanzTestDaten.parameter("MANDANT_FIBU_SAP_AWO_ABSTIMMKONTO", "140100");
-		pruefeExport(SAP_AWOBraunschweig_Metadata.NAME, "SAPAWO.TXT");
+		String[][] lSchnittstellen = { { GOD_Metadata.NAME, "RZFIB080.DAT" }, { TopFib_Metadata.NAME, "TOPFIB.TXT" }, { SAP_Alloheim_Metadata.NAME, "SAPALLO.TXT" },
+				{ SAP_AWOBraunschweig_Metadata.NAME, "SAPAWO.TXT" } };
+		for (String[] lSchnittstelle : lSchnittstellen) {
+			pruefeExport(lSchnittstelle[0], lSchnittstelle[1]);
+		}
+		for (String[] lSchnittstelle : lSchnittstellen) {
+			mandant(lSchnittstelle[0], null);
+			ArrayList<Exception> lFehler = new ArrayList<>();
+			assertFalse(new FinanzbuchhaltungNeuanlageSchnittstelleController() {
+				@Override
+				public void findAndShowErrorMessage(Exception pEx) {
+					lFehler.add(pEx);
+				}
+			}.dispatchFibuAction(AbstractFinanzbuchhaltungController.FIBU_ACTION_SAVE));
+			assertEquals("Beim Mandanten ist kein Pfad für die Fibu-Exportdatei eingestellt.", lFehler.get(0).getMessage(), lSchnittstelle[0]);
+		}
 	}
 
 	/** Die Maske "neue Übergabe" aus dem Hauptfenster: Bezeichnung eingeben, Suchen, Exportieren (die Rueckfragen beantwortet CareMasken mit OK) */

@@ -144,6 +144,10 @@ public class GODFibu extends AbstractFibuInterface
     @Override
     protected String getExportDateiPfad()
     {
+        if (mandant.getFibuDateiPfad() == null)
+        {
+            return null;
+        }
         String lFileName = getNameOfExportFileWithoutExtension();
         String lDatumZusatz = createDatumFileName();
         String lExtension = getNameOfExportFileExtension();

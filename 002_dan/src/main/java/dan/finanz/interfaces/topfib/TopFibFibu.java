@@ -1205,6 +1205,7 @@ public class TopFibFibu extends AbstractFibuInterface
     protected void initExportdateiBuchungen()
     throws Exception
     {
+        createFileAndDirectoryIfNecessary();
         String lFileName = getNameOfExportFileWithoutExtension();
         String lExtension = getNameOfExportFileExtension();
         // For example, "export" with ".csv" becomes "export" + date part + ".csv".
