@@ -4655,9 +4655,9 @@ public class Rechnung extends BusinessObject implements Stornierbar, Mahnbar, Er
 	public static Long getEmpfaengerDebitorenNummer(Rechnung lRechnung)
 	{
 		//Debitoren Kontonummer finden
-		JuristischePerson lPerson;
+		Person lPerson;
 		// The checked lookup error is wrapped, so callers see an unchecked exception.
-		try { lPerson = (JuristischePerson)Person.getPersonMitFIBUNummern(lRechnung.getEmpfaenger()); } 
+		try { lPerson = Person.getPersonMitFIBUNummern(lRechnung.getEmpfaenger()); } 
 		catch (Exception lEx) { throw new DanWrappedRunTimeException(lEx);}
 		
 		Long lDebitorenNr = null;
