@@ -81,6 +81,9 @@ public class ApplicationFrame extends DanFrame {
 		lBar.add(lDatei);
 		buildMaskenMenu();
 		lBar.add(iMaskenMenu);
+		JMenu lBerichte = new JMenu("Berichte");
+		lBerichte.add(item("Wöchentliche Risikoerfassung", dan.danReport.util.DanRWoechentlicheRisikoerfassungReport264342::start));
+		lBar.add(lBerichte);
 		JMenu lExtras = new JMenu("Extras");
 		lExtras.add(item("Datenbank prüfen", () -> iApplication.getDatenbankPruefenFrame().show()));
 		lExtras.add(item("Datenbank-Statistiken aktualisieren", () -> iApplication.getDatenbankAktualisierenFrame().show()));

@@ -1,70 +1,48 @@
 package dan.danReport.util;
 
 import static dan.danReport.util.DanRWoechentlicheRisikoerfassungDataBuilder264342.*;
+import static dan.test.CareMasken.speichere;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import dan.application.Application;
-import dan.danReport.util.DanRWoechentlicheRisikoerfassungDataBuilder264342.MRisiko264342DataLine;
-import dan.database.DanConnection;
-import dan.stammdaten.businessObjects.Aufnahmehistorie;
 import dan.stammdaten.businessObjects.Beratungsgespraech;
 import dan.stammdaten.businessObjects.Bericht;
 import dan.stammdaten.businessObjects.Bewohner;
-import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.Massnahme;
 import dan.stammdaten.businessObjects.NBA_Stand;
 import dan.stammdaten.businessObjects.NBA_Stand_Item;
-import dan.stammdaten.businessObjects.Pflegeart;
-import dan.stammdaten.businessObjects.Schicht;
 import dan.stammdaten.businessObjects.Schmerz;
 import dan.stammdaten.businessObjects.Schmerz_Frage;
 import dan.stammdaten.businessObjects.Schmerzeinschaetzung;
-import dan.stammdaten.businessObjects.TransactionHandler;
 import dan.stammdaten.businessObjects.Vitalwert;
 import dan.stammdaten.businessObjects.util.AnamneseFeldTyp;
 import dan.stammdaten.businessObjects.util.PflegeartTyp;
 import dan.stammdaten.businessObjects.util.Schmerz_Frage_Key;
+import dan.test.BerichtVorschau;
 import dan.test.CareMasken;
 import dan.util.DanBit;
 import dan.util.DanDate;
-import dan.util.Geschlecht;
 import dan.util.MassnahmeArt;
+import dan.util.Uhr;
 
 import de.danprodukte.amboff.database.types.NBAItemTyp;
 
 import java.sql.PreparedStatement;
 import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Die woechentliche Risikoerfassung zum 10.03.2025 aus den Daten zweier Bewohner. */
+/**
+ * Die woechentliche Risikoerfassung aus dem Menue "Berichte" zum vorgeschlagenen Stichtag (heute) aus den Daten zweier
+ * Bewohner, wie ihre Druckvorschau sie zeigt.
+ */
 class DanRWoechentlicheRisikoerfassungDataBuilder264342Test {
 
-	private static final DanDate STICHTAG = new DanDate(10, 3, 2025);
-
-	private static void speichere(BusinessObject... pObjekte) throws Exception {
-		TransactionHandler.save(Application.getInstance().getDanConnection(), List.of(pObjekte), null);
-	}
-
-	private static Bewohner bewohner(String pNachname, Pflegeart pPflegeart, DanDate pAufnahme) throws Exception {
-		Bewohner lBewohner = new Bewohner();
-		lBewohner.setNachname(pNachname);
-		lBewohner.setVorname("Erna");
-		lBewohner.setGeburtsdatum(new DanDate(3, 4, 1935));
-		lBewohner.setValue("PERS_GESCHLECHT", Geschlecht.WEIBLICH);
-		lBewohner.setValue("PERS_LASTSCHR_KZ", Boolean.FALSE);
-		speichere(lBewohner);
-		Aufnahmehistorie lAufnahme = new Aufnahmehistorie();
-		lAufnahme.setBewohner(lBewohner);
-		lAufnahme.setPflegeart(pPflegeart);
-		lAufnahme.setGueltigVon(pAufnahme);
-		lAufnahme.setValue(Aufnahmehistorie.AUHI_BEWERBER_KZ, Boolean.FALSE);
-		speichere(lAufnahme);
-		return lBewohner;
-	}
+	/** Der Stichtag, den der Bericht vorschlaegt */
+	private static final DanDate HEUTE = Uhr.getTime().getDatumOhneZeit();
 
 	private static Bericht bericht(Bewohner pBewohner, MassnahmeArt pArt, DanDate pEreignis, boolean pStorniert) throws Exception {
 		Bericht lBericht = new Bericht();
@@ -96,31 +74,21 @@ class DanRWoechentlicheRisikoerfassungDataBuilder264342Test {
 	}
 
 	@Test
-	void buildDataLiefertJeBewohnerDieRisikenUndDieSumme() throws Exception {
-		DanConnection lConnection = CareMasken.datenbank();
-		Application.getInstance(lConnection);
-		Schicht lTag = new Schicht();
-		lTag.setValue(Schicht.SCHI_BEZEICHNUNG, "Tag");
-		lTag.setValue(Schicht.SCHI_BEGINN, "00:00");
-		lTag.setValue(Schicht.SCHI_ENDE, "23:59");
-		Pflegeart lPflegeart = new Pflegeart();
-		lPflegeart.setValue(Pflegeart.PFLA_BEZEICHNUNG, "Vollstationär");
-		lPflegeart.setValue(Pflegeart.PFLA_ART, PflegeartTyp.VOLLSTATIONAEREPFLEGE);
-		speichere(lTag, lPflegeart);
-
-		Bewohner lBerger = bewohner("Berger", lPflegeart, new DanDate(1, 1, 2024));
-		Bewohner lAdler = bewohner("Adler", lPflegeart, new DanDate(1, 1, 2020));
+	void derBerichtZeigtJeBewohnerDieRisikenUndDieSumme() throws Exception {
+		CareMasken.anmelden();
+		Bewohner lBerger = CareMasken.bewohner("Berger", "Erna", PflegeartTyp.VOLLSTATIONAEREPFLEGE, new DanDate(1, 1, 2024));
+		Bewohner lAdler = CareMasken.bewohner("Adler", "Erna", PflegeartTyp.VOLLSTATIONAEREPFLEGE, new DanDate(1, 1, 2020));
 		// zwei Stuerze in den sieben Tagen bis zum Stichtag, einer davor
-		for (int lTagImMaerz : new int[] { 1, 5, 9 }) {
-			bericht(lAdler, MassnahmeArt.STURZPROTOKOLL, new DanDate(lTagImMaerz, 3, 2025).getNextHour(10), false);
+		for (int lTageVorher : new int[] { 9, 5, 1 }) {
+			bericht(lAdler, MassnahmeArt.STURZPROTOKOLL, HEUTE.getPreviousDay(lTageVorher).getNextHour(10), false);
 		}
-		sturzBeratung(lAdler, new DanDate(2, 3, 2025), false);
-		sturzBeratung(lAdler, new DanDate(8, 3, 2025), true);
+		sturzBeratung(lAdler, HEUTE.getPreviousDay(8), false);
+		sturzBeratung(lAdler, HEUTE.getPreviousDay(2), true);
 		// Adler: 7 % weniger in drei Monaten; Berger: 11 % weniger in fuenf Monaten
-		gewicht(lAdler, new DanDate(1, 12, 2024), 70);
-		gewicht(lAdler, new DanDate(1, 3, 2025), 65);
-		gewicht(lBerger, new DanDate(1, 10, 2024), 80);
-		gewicht(lBerger, new DanDate(5, 3, 2025), 71);
+		gewicht(lAdler, HEUTE.getPreviousMonth(3).getPreviousDay(9), 70);
+		gewicht(lAdler, HEUTE.getPreviousDay(9), 65);
+		gewicht(lBerger, HEUTE.getPreviousMonth(5).getPreviousDay(9), 80);
+		gewicht(lBerger, HEUTE.getPreviousDay(5), 71);
 
 		Schmerz lSchmerz = new Schmerz();
 		lSchmerz.setValue(Schmerz.SMRZ_PERSCLIENT_ID, lAdler);
@@ -147,10 +115,10 @@ class DanRWoechentlicheRisikoerfassungDataBuilder264342Test {
 		lHarn.setValue(NBA_Stand_Item.NBSI_ITEM, NBAItemTyp.MODULE_4_HARNKONTINENZ_V4);
 		lHarn.setValue(NBA_Stand_Item.NBSI_BITNR, 2L);
 		speichere(lHarn);
-		// Einschaetzung und Erhebung gelten mit ihrem Zeitstempel: erfasst am 01.03.2025
+		// Einschaetzung und Erhebung gelten mit ihrem Zeitstempel: erfasst vor neun Tagen
 		for (String lTabelle : new String[] { "SCHMERZEINSCHAETZUNGEN SET SCHM_TIMESTAMP = ? WHERE SCHM_ID = ?", "NBA_STAENDE SET NBAS_TIMESTAMP = ? WHERE NBAS_ID = ?" }) {
-			try (PreparedStatement lUpdate = lConnection.getJdbcConnection().prepareStatement("UPDATE " + lTabelle)) {
-				lUpdate.setTimestamp(1, Timestamp.valueOf("2025-03-01 09:00:00"));
+			try (PreparedStatement lUpdate = Application.getInstance().getDanConnection().getJdbcConnection().prepareStatement("UPDATE " + lTabelle)) {
+				lUpdate.setTimestamp(1, new Timestamp(HEUTE.getPreviousDay(9).getNextHour(9).getDate().getTime()));
 				lUpdate.setLong(2, (lTabelle.startsWith("SCHM") ? lEinschaetzung : lBI).getId());
 				lUpdate.executeUpdate();
 			}
@@ -160,32 +128,30 @@ class DanRWoechentlicheRisikoerfassungDataBuilder264342Test {
 		lMassnahme.setBewohner(lAdler);
 		lMassnahme.setMassnahmenArt(MassnahmeArt.T_BEHANDLUNGSPFLEGE);
 		lMassnahme.setPflegemassnahme("Hüftprotektor anlegen");
-		lMassnahme.setGueltigVonMitZeit(new DanDate(1, 2, 2025));
+		lMassnahme.setGueltigVonMitZeit(HEUTE.getPreviousMonth());
 		lMassnahme.setMassnahmeFeldWert(AnamneseFeldTyp.SIS_STURZ_1, Boolean.TRUE);
 		speichere(lMassnahme);
 		speichere(lMassnahme.getFeldListe().get(0));
 
-		ArrayList<Bewohner> lBewohner = new ArrayList<>(List.of(lBerger, lAdler));
-		ArrayList<MRisiko264342DataLine> lZeilen = new DanRWoechentlicheRisikoerfassungDataBuilder264342(null, lBewohner, STICHTAG, lConnection).buildData();
+		Map<String, Map<String, Object>> lZeilen = BerichtVorschau.zeilen("Wöchentliche Risikoerfassung");
+		assertEquals(List.of("Adler, Erna", "Berger, Erna", "Summe"), List.copyOf(lZeilen.keySet()));
+		Map<String, Object> lA = lZeilen.get("Adler, Erna"), lB = lZeilen.get("Berger, Erna"), lSumme = lZeilen.get("Summe");
+		assertEquals("01.01.2020", lA.get(EINZUGSDATUM.getName()));
+		assertEquals("2", lA.get(STURZRISIKO_ANZAHL_LETZTE_7_TAGE.getName()));
+		assertEquals(HEUTE.getPreviousDay().toDateString(), lA.get(STURZRISIKO_DATUM_STURZPROTOKOLL.getName()));
+		assertEquals(HEUTE.getPreviousDay(8).toDateString(), lA.get(STURZRISIKO_DATUM_BERATUNGSGESPRACHE.getName()));
+		assertEquals("1", lA.get(STURZRISIKO_DATUM_MASSNAHME.getName()));
+		assertEquals("65.0", lA.get(ERNAEHRUNG_DATUM_GEWICHT.getName()));
+		assertEquals("1", lA.get(ERNAEHRUNG_GRAVIERENDER_GEWICHTSVERLUST.getName()));
+		assertEquals("1", lA.get(SCHMERZ_ANZAHL_AKUT.getName()));
+		assertNull(lA.get(SCHMERZ_ANZAHL_CHRONISCH.getName()));
+		assertEquals("1", lA.get(KONTINENZ_HARNINKOTNINENZ.getName()));
+		assertNull(lA.get(KONTINENZ_STUHLINKOTNINENZ.getName()));
 
-		assertEquals(List.of("Adler, Erna", "Berger, Erna", "Summe"), lZeilen.stream().map(Object::toString).toList());
-		MRisiko264342DataLine lA = lZeilen.get(0), lB = lZeilen.get(1), lSumme = lZeilen.get(2);
-		assertEquals(new DanDate(1, 1, 2020), lA.getExtraMap().get(EINZUGSDATUM.getName()));
-		assertEquals(2L, lA.getExtraMap().get(STURZRISIKO_ANZAHL_LETZTE_7_TAGE.getName()));
-		assertEquals(new DanDate(9, 3, 2025).getNextHour(10), lA.getExtraMap().get(STURZRISIKO_DATUM_STURZPROTOKOLL.getName()));
-		assertEquals(new DanDate(2, 3, 2025), lA.getExtraMap().get(STURZRISIKO_DATUM_BERATUNGSGESPRACHE.getName()));
-		assertEquals(1L, lA.getExtraMap().get(STURZRISIKO_DATUM_MASSNAHME.getName()));
-		assertEquals(65d, lA.getExtraMap().get(ERNAEHRUNG_DATUM_GEWICHT.getName()));
-		assertEquals(1L, lA.getExtraMap().get(ERNAEHRUNG_GRAVIERENDER_GEWICHTSVERLUST.getName()));
-		assertEquals(1L, lA.getExtraMap().get(SCHMERZ_ANZAHL_AKUT.getName()));
-		assertEquals(0L, lA.getExtraMap().get(SCHMERZ_ANZAHL_CHRONISCH.getName()));
-		assertEquals(1L, lA.getExtraMap().get(KONTINENZ_HARNINKOTNINENZ.getName()));
-		assertNull(lA.getExtraMap().get(KONTINENZ_STUHLINKOTNINENZ.getName()));
-
-		assertEquals(1L, lB.getExtraMap().get(ERNAEHRUNG_GRAVIERENDER_GEWICHTSVERLUST.getName()));
-		assertNull(lB.getExtraMap().get(STURZRISIKO_DATUM_BERATUNGSGESPRACHE.getName()));
-		assertNull(lB.getExtraMap().get(SCHMERZ_ANZAHL_AKUT.getName()));
-		assertEquals(2L, lSumme.getExtraMap().get(ERNAEHRUNG_GRAVIERENDER_GEWICHTSVERLUST.getName()));
-		assertEquals(2L, lSumme.getExtraMap().get(STURZRISIKO_ANZAHL_LETZTE_7_TAGE.getName()));
+		assertEquals("1", lB.get(ERNAEHRUNG_GRAVIERENDER_GEWICHTSVERLUST.getName()));
+		assertNull(lB.get(STURZRISIKO_DATUM_BERATUNGSGESPRACHE.getName()));
+		assertNull(lB.get(SCHMERZ_ANZAHL_AKUT.getName()));
+		assertEquals("2", lSumme.get(ERNAEHRUNG_GRAVIERENDER_GEWICHTSVERLUST.getName()));
+		assertEquals("2", lSumme.get(STURZRISIKO_ANZAHL_LETZTE_7_TAGE.getName()));
 	}
 }
