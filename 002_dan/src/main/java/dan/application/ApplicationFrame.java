@@ -83,6 +83,7 @@ public class ApplicationFrame extends DanFrame {
 		lBar.add(iMaskenMenu);
 		JMenu lBerichte = new JMenu("Berichte");
 		lBerichte.add(item("Wöchentliche Risikoerfassung", dan.danReport.util.DanRWoechentlicheRisikoerfassungReport264342::start));
+		lBerichte.add(item("Jahresübersicht Rechnungspositionen", dan.danReport.util.jahresabrechnung.BewohnerEmpfaengerPositionenReport::start));
 		lBar.add(lBerichte);
 		JMenu lExtras = new JMenu("Extras");
 		lExtras.add(item("Datenbank prüfen", () -> iApplication.getDatenbankPruefenFrame().show()));

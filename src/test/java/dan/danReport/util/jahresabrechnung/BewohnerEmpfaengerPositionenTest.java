@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import dan.application.Application;
 import dan.database.DanConnection;
-import dan.database.QueryDefinition;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
@@ -16,7 +15,7 @@ import dan.stammdaten.businessObjects.Sozialamt;
 import dan.stammdaten.businessObjects.Transaction;
 import dan.stammdaten.businessObjects.TransactionHandler;
 import dan.stammdaten.businessObjects.Umsatzsteuer;
-import dan.stammdaten.businessObjects.util.AusbildungsumlageImEEE;
+import dan.test.BerichtVorschau;
 import dan.test.CareMasken;
 import dan.util.DanDate;
 import dan.util.Geschlecht;
@@ -24,15 +23,18 @@ import dan.util.KostentraegerArt;
 import dan.util.Money;
 import dan.util.Personentyp;
 import dan.util.Prozentsatz;
+import dan.util.Uhr;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.jupiter.api.Test;
 
-/** Die Betraege der Jahresabrechnung eines Bewohners an einen Empfaenger, aus den gespeicherten Rechnungspositionen. */
+/**
+ * Die Jahresuebersicht aus dem Menue "Berichte" zum vorgeschlagenen (laufenden) Jahr: die Betraege eines Bewohners an
+ * einen Empfaenger aus den Positionen der Rechnungen des Jahres, wie ihre Druckvorschau sie zeigt.
+ */
 class BewohnerEmpfaengerPositionenTest {
 
 	private static DanConnection sCon;
@@ -85,12 +87,13 @@ class BewohnerEmpfaengerPositionenTest {
 
 	@Test
 	void betraegeJeBezeichnungUndMonatMitUmsatzsteuerUndStornoUnterDerBezeichnungDesOriginals() throws Exception {
-		sCon = CareMasken.datenbank();
-		Application.getInstance(sCon);
+		CareMasken.anmelden();
+		sCon = Application.getInstance().getDanConnection();
 		Bewohner lBewohner = new Bewohner();
 		lBewohner.setNachname("Adler");
 		lBewohner.setVorname("Anna");
 		lBewohner.setValue("PERS_GESCHLECHT", Geschlecht.WEIBLICH);
+		lBewohner.setFibuKontoNr(10001L);
 		Sozialamt lAmt = new Sozialamt();
 		lAmt.setPersonentyp(Personentyp.SOZIALAMT);
 		lAmt.setNachname("Sozialamt Kreis Lippe");
@@ -102,8 +105,9 @@ class BewohnerEmpfaengerPositionenTest {
 		lUmsatzsteuer.setValue(Umsatzsteuer.UMSA_BEZEICHNUNG, "Regelsatz");
 		einfuegen(lUmsatzsteuer);
 
-		DanDate lDezember = new DanDate(1, 12, 2024), lJanuar = new DanDate(1, 1, 2025), lFebruar = new DanDate(1, 2, 2025);
-		// im Dezember trug das Sozialamt einen Anteil der Unterkunft, die Januarrechnung storniert ihn
+		int lJahr = Uhr.getTime().getYear();
+		DanDate lDezember = new DanDate(1, 12, lJahr - 1), lJanuar = new DanDate(1, 1, lJahr), lFebruar = new DanDate(1, 2, lJahr);
+		// im Dezember des Vorjahrs trug das Sozialamt einen Anteil der Unterkunft, die Januarrechnung storniert ihn
 		RechnungsPosition lAnteil = position(rechnung(lBewohner, lDezember), lUnterkunft, lDezember, "30.00", null, null);
 		lAnteil.setValue(RechnungsPosition.REPO_ANTEIL_EMPF_ID, lAmt);
 		TransactionHandler.save(sCon, java.util.List.of(lAnteil), null);
@@ -119,23 +123,19 @@ class BewohnerEmpfaengerPositionenTest {
 		position(lJanuarRechnung, lFriseur, lJanuar, "20.00", lSteuer, null);
 		position(rechnung(lBewohner, lFebruar), lUnterkunft, lFebruar, "100.00", null, null);
 
-		// die Positionen der Rechnungen ab Januar an die Bewohnerin, mit Leistung und Steuer
-		QueryDefinition lQuery = new QueryDefinition(RechnungsPosition.class);
-		lQuery.addJoinQuery(RechnungsPosition.REPO_LEIS_ID, new QueryDefinition(Leistung.class));
-		lQuery.addJoinQuery(RechnungsPosition.REPO_REGE_ID, new QueryDefinition(RechnungsSteuer.class));
-		lQuery.setWhereClause("REPO_EMPFAENGER_ID = ? AND REPO_RECG_ID IN (SELECT RECG_ID FROM RECHNUNGEN WHERE RECG_DATUM >= ?)", lBewohner.getId(), lJanuar);
-		lQuery.setOrderByClause(" ORDER BY REPO_ID");
-		BewohnerEmpfaengerPositionen lPositionen = new BewohnerEmpfaengerPositionen(lBewohner, 10001L, lBewohner, sCon);
-		for (RechnungsPosition lPosition : lQuery.<RechnungsPosition>executeQuery(sCon)) {
-			lPositionen.addPosition(lPosition);
-		}
-
+		Map<String, Map<String, Object>> lZeilen = BerichtVorschau.zeilen("Jahresübersicht Rechnungspositionen");
+		assertEquals("Adler, Anna", lZeilen.get("Adler, Anna").get("Empfänger"));
+		assertEquals("10001", lZeilen.get("Adler, Anna").get("Debitor"));
 		Map<String, Map<String, String>> lBetraege = new TreeMap<>();
-		lPositionen.getBetraegeMap(new AusbildungsumlageImEEE()).forEach((pBezeichnung, pMonate) -> {
-			lBetraege.put(pBezeichnung, new TreeMap<>());
-			pMonate.forEach((pMonat, pBetrag) -> lBetraege.get(pBezeichnung).put(pMonat, pBetrag.toStringOhneWaehrung()));
-		});
-		assertEquals("{Anteil Sozialamt Kreis Lippe={Dezember=-30,00}, Friseur={Januar=50,00}, Umsatzsteuer 19%={Januar=9,50}, "
-				+ "Unterkunft={Februar=100,00, Januar=100,00}}", lBetraege.toString());
+		for (String lBezeichnung : new String[] { "Anteil Sozialamt Kreis Lippe", "Friseur", "Umsatzsteuer 19%", "Unterkunft" }) {
+			lBetraege.put(lBezeichnung, new TreeMap<>());
+			lZeilen.get(lBezeichnung).forEach((pMonat, pBetrag) -> {
+				if (pBetrag != null) {
+					lBetraege.get(lBezeichnung).put(pMonat, ((Money) pBetrag).toStringOhneWaehrung());
+				}
+			});
+		}
+		assertEquals("{Anteil Sozialamt Kreis Lippe={Dezember=-30,00, Summe=-30,00}, Friseur={Januar=50,00, Summe=50,00}, "
+				+ "Umsatzsteuer 19%={Januar=9,50, Summe=9,50}, Unterkunft={Februar=100,00, Januar=100,00, Summe=200,00}}", lBetraege.toString());
 	}
 }
