@@ -24,7 +24,7 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
-/** Naechste ZippZapp-ID und Kontonummer, Zeit und Tabellen der Datenbank ueber die StammdatenQuery von PostgreSQL */
+/** Naechste Austausch-ID und Kontonummer, Zeit und Tabellen der Datenbank ueber die StammdatenQuery von PostgreSQL */
 class StammdatenQueryTest {
 
 	private static void kasse(long pZippZappId, Long pKontoNr) throws Exception {

@@ -2,7 +2,7 @@ package dan.shared;
 
 import dan.database.DanConnectionInterface;
 
-/** Welche Pflege-Oberflaeche (Touch, TouchBasis, ZippZapp2) das Programm hat. */
+/** Welche Pflege-Oberflaeche (Touch, Touch-Basis oder die fruehere Pflegedokumentation) das Programm hat. */
 public interface DanProgramPflege
 {
   boolean isTouch();

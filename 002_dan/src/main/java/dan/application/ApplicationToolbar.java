@@ -53,7 +53,7 @@ public class ApplicationToolbar extends JToolBar {
 		iAmpel = add("ampel.gif", "Ampel", pController -> pController.updateMask());
 		addSeparator();
 		iBenutzerwechsel = button("benutzer.gif", "Benutzer wechseln", pEvent -> iFrame.logout());
-		iMail = button("mail.gif", "DAN-Mail", pEvent -> iFrame.showInformation("Es liegt keine neue DAN-Mail vor."));
+		iMail = button("mail.gif", "Interne Mail", pEvent -> iFrame.showInformation("Es liegt keine neue interne Mail vor."));
 		iKIM = button("kim.gif", "KIM-Mail", pEvent -> ApplicationProgrammLauncher.start(TelematikController.class, false));
 		iKonnektor = button("konnektor.gif", "Konnektor", pEvent -> iFrame.showInformation("Kein Konnektor eingerichtet."));
 		iNewsTicker = button("news.gif", "Neuigkeiten", pEvent -> iFrame.showInformation(iNewsText));

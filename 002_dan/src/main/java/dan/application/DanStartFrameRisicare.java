@@ -1,6 +1,6 @@
 package dan.application;
 
-/** Start von Risicare (Look-and-Feel setzt Application.start): Vorladen, dann Anmeldedialog */
+/** Start des Risikomanagements (Look-and-Feel setzt Application.start): Vorladen, dann Anmeldedialog */
 public class DanStartFrameRisicare extends DanStartFrame {
 
 	public DanStartFrameRisicare(Application pApplication) {

@@ -70,7 +70,7 @@ public class GUIFactory {
 		UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
 	}
 
-	/** Look-and-Feel fuer Risicare (das System-Look-and-Feel) */
+	/** Look-and-Feel fuer das Risikomanagement (das System-Look-and-Feel) */
 	public static void setLookAndFeelRisicare() throws Exception {
 		UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 	}

@@ -9,7 +9,7 @@ public class DanTouch extends TFrame {
 
 	private DanTouch() {
 		super();
-		setTitle("DAN Touch");
+		setTitle("Pflegeverwaltung Touch");
 		setExtendedState(MAXIMIZED_BOTH);
 	}
 

@@ -38,7 +38,7 @@ public class TCache {
 
 	/** Zeigt das Touch-Fenster mit der aktuellen Maske, dem Mitarbeiter und ggf. der Bildschirmschoner-Meldung */
 	public static void startMaske() {
-		StringBuilder lTitle = new StringBuilder("DAN Touch - ").append(getCurrentMaskeClass());
+		StringBuilder lTitle = new StringBuilder("Pflegeverwaltung Touch - ").append(getCurrentMaskeClass());
 		synchronized (TCache.class) {
 			if (sMitarbeiter != null) {
 				lTitle.append(" - ").append(sMitarbeiter);

@@ -14,7 +14,7 @@ public class DanKeyboardFocusManager
     return sInstance;
   }
 
-  /** Nur die Kurzbefehle der DAN-Software sind aktiv, die der anderen Anwendungsteile nicht. */
+  /** Nur die Kurzbefehle des Hauptprogramms sind aktiv, die der anderen Anwendungsteile nicht. */
   public void switchToDanSoftware()
   {
     DanProgramKeyBoardFocusManager lManager = DanProgram.getActivatedProgram().getKeyBoardFocusManager();

@@ -18,11 +18,11 @@ import javax.crypto.spec.SecretKeySpec;
 public class DanAESHandler
 {
   /** Kennwort eines Mitarbeiters fuer die Anmeldung per Schluessel */
-  public static final String iKeyForDBPW = "DAN-Mitarbeiter-Kennwort-2024";
+  public static final String iKeyForDBPW = "Pflegeverwaltung-Mitarbeiter-Kennwort-2024";
   /** Zugangsdaten zu Lindera */
-  public static final String iKeyForLindera = "DAN-Lindera-Zugang-2024";
+  public static final String iKeyForLindera = "Pflegeverwaltung-Lindera-Zugang-2024";
   /** Kennwort des SMTP-Servers fuer den Rechnungsversand */
-  public static final String iKeyForSMTPPW = "DAN-SMTP-Kennwort-2024";
+  public static final String iKeyForSMTPPW = "Pflegeverwaltung-SMTP-Kennwort-2024";
 
   private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
   private static final int IV_LENGTH = 16;

@@ -1,6 +1,6 @@
 package dan.application.frame;
 
-/** Zeigt an, ob der Benutzer neue DAN-Mail hat */
+/** Zeigt an, ob der Benutzer neue interne Mail hat */
 public interface DanAppFrameMailHandler {
 
 	void setHasMail() throws Exception;

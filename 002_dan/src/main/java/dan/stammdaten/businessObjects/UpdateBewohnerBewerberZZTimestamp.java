@@ -4,7 +4,7 @@ import dan.database.UpdateDefinition;
 import dan.util.Uhr;
 
 /**
- * Setzt den ZippZapp-Zeitstempel eines Bewerbers: mit Bettreservierung die aktuelle Zeit (er wird
+ * Setzt den Uebertragungs-Zeitstempel eines Bewerbers: mit Bettreservierung die aktuelle Zeit (er wird
  * uebertragen), ohne Reservierung keinen.
  */
 public class UpdateBewohnerBewerberZZTimestamp implements Transaction {

@@ -1,6 +1,6 @@
 package dan.project.amabr;
 
-/** Der Cache des Moduls ambulante Abrechnung (Cannyline) zu einer Leistungsplanung; ihn liefert das Modul. */
+/** Der Cache des Moduls ambulante Abrechnung zu einer Leistungsplanung; ihn liefert das Modul. */
 public interface CannylineLeistungsplanungCache
 {
 }

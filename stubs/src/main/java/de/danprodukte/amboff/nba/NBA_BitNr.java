@@ -1,4 +1,4 @@
-// Stand-in for the amboff library (not available): the answer bits of an NBA item.
+// Stand-in for the outside care-rules library (not available): the answer bits of an NBA item.
 package de.danprodukte.amboff.nba;
 
 /** Die Antwort eines Items des Begutachtungsassessments (NBA) als Bitnummer. */

@@ -1,4 +1,4 @@
-// Stand-in for the amboff library (not available): the check boxes of a risk row in the SIS.
+// Stand-in for the outside care-rules library (not available): the check boxes of a risk row in the SIS.
 package de.danprodukte.amboff.sis;
 
 /** Ein Kaestchen einer Risikozeile der SIS: seine Bitnummer im DanBit des Risikofelds. */

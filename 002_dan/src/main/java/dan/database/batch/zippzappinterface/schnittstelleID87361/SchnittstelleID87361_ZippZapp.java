@@ -7,8 +7,8 @@ import dan.stammdaten.businessObjects.TransactionParameter;
 import dan.util.DanUtil;
 
 /**
- * Schnittstelle 87361 zu ZippZapp: sie uebernimmt auch Debitorennummer und Bankverbindung (Lastschrift) der Bewohner;
- * aendern sich diese, wird der Bewohner ueber den ZippZapp-Zeitstempel zur Uebertragung vorgemerkt.
+ * Schnittstelle 87361 zur Pflegedokumentation: sie uebernimmt auch Debitorennummer und Bankverbindung (Lastschrift) der Bewohner;
+ * aendern sich diese, wird der Bewohner ueber den Uebertragungs-Zeitstempel zur Uebertragung vorgemerkt.
  */
 public class SchnittstelleID87361_ZippZapp
 {

@@ -1,4 +1,4 @@
-// Stand-in for the amboff library (not available): kind of a resident's restraint entry.
+// Stand-in for the outside care-rules library (not available): kind of a resident's restraint entry.
 package de.danprodukte.amboff.database.types;
 
 /** Art eines Eintrags zu freiheitsentziehenden Massnahmen eines Bewohners (gespeichert als Zahl). */

@@ -1,4 +1,4 @@
-// Stand-in for the amboff library (not available): the values of a blood gas analysis.
+// Stand-in for the outside care-rules library (not available): the values of a blood gas analysis.
 package de.danprodukte.amboff.database.types;
 
 import java.util.Arrays;

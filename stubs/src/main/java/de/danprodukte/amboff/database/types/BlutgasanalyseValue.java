@@ -1,4 +1,4 @@
-// Stand-in for the amboff library (not available): a measured blood gas value.
+// Stand-in for the outside care-rules library (not available): a measured blood gas value.
 package de.danprodukte.amboff.database.types;
 
 import java.text.DecimalFormat;

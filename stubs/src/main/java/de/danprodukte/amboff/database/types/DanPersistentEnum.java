@@ -1,4 +1,4 @@
-// Stand-in for the amboff library (not available): a value stored as a number, with bit-set enums.
+// Stand-in for the outside care-rules library (not available): a value stored as a number, with bit-set enums.
 package de.danprodukte.amboff.database.types;
 
 /** Ein Aufzaehlungswert, gespeichert als Zahl (getDatabaseTag). */

@@ -1,4 +1,4 @@
-// Stand-in for the amboff library (not available): the extra fields of a measure's execution.
+// Stand-in for the outside care-rules library (not available): the extra fields of a measure's execution.
 package de.danprodukte.amboff.database.types;
 
 import dan.util.DanBit;

@@ -1,4 +1,4 @@
-// Stand-in for the amboff library (not available): what a measure does with a restraint (FEM).
+// Stand-in for the outside care-rules library (not available): what a measure does with a restraint (FEM).
 package de.danprodukte.amboff.database.types;
 
 /** Beginn oder Ende einer freiheitsentziehenden Massnahme (gespeichert als Zahl). */

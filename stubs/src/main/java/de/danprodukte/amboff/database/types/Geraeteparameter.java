@@ -1,4 +1,4 @@
-// Stand-in for the amboff library (not available): the settings of a ventilator.
+// Stand-in for the outside care-rules library (not available): the settings of a ventilator.
 package de.danprodukte.amboff.database.types;
 
 import java.util.Arrays;

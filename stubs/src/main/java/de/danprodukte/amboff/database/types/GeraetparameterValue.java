@@ -1,4 +1,4 @@
-// Stand-in for the amboff library (not available): a ventilator setting with its value.
+// Stand-in for the outside care-rules library (not available): a ventilator setting with its value.
 package de.danprodukte.amboff.database.types;
 
 import java.text.DecimalFormat;

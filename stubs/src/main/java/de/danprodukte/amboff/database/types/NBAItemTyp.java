@@ -1,4 +1,4 @@
-// Stand-in for the amboff library (not available): the items of the NBA care assessment.
+// Stand-in for the outside care-rules library (not available): the items of the NBA care assessment.
 package de.danprodukte.amboff.database.types;
 
 /** Ein Item des neuen Begutachtungsassessments (gespeichert als Zahl). */

@@ -1,4 +1,4 @@
-// Stand-in for the amboff library (not available): the rule for a serious change of body weight.
+// Stand-in for the outside care-rules library (not available): the rule for a serious change of body weight.
 package de.danprodukte.amboff.util.vital;
 
 /**
