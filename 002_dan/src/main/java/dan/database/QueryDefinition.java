@@ -6,6 +6,7 @@ import dan.database.metaData.TableDescription;
 import dan.exceptionHandling.DanException;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
+import dan.stammdaten.businessObjects.WhereBedingung;
 import dan.util.comparator.BusinessObjectFieldsDefinition;
 
 import java.util.ArrayList;
@@ -119,6 +120,11 @@ public class QueryDefinition implements QueryDefinitionInterface {
 	public void setWhereClause(String pWhereClause, Object... pWerte) {
 		iWhereClause = pWhereClause;
 		iWhereWerte = Arrays.asList(pWerte);
+	}
+
+	/** Die Bedingung mit ihren Werten */
+	public void setWhereClause(WhereBedingung pWhere) {
+		setWhereClause(pWhere.getText(), pWhere.getWerte());
 	}
 
 	/** Die Werte der Platzhalter dieser Abfrage, der verknuepften und der zusaetzlichen Tabelle, in der Reihenfolge ihrer Bedingungen */
@@ -292,15 +298,19 @@ public class QueryDefinition implements QueryDefinitionInterface {
 	 */
 	public <T extends BusinessObject> ArrayList<T> executeQuery(DanConnection pDanConnection, String pColumnName, ArrayList<?> pValues) throws Exception {
 		String lWhereClause = iWhereClause;
+		List<Object> lWhereWerte = iWhereWerte;
 		ArrayList<T> lResult = new ArrayList<>();
 		try {
 			for (int i = 0; i < pValues.size(); i += IN_LISTE_MAX) {
-				String lIn = pDanConnection.getDatabaseFormatter().formatWhereInLong(pColumnName, pValues.subList(i, Math.min(i + IN_LISTE_MAX, pValues.size())));
-				iWhereClause = lWhereClause == null || lWhereClause.isBlank() ? lIn : "(" + lWhereClause + ") AND " + lIn;
+				WhereBedingung lIn = new WhereBedingung().addIn(pColumnName, pValues.subList(i, Math.min(i + IN_LISTE_MAX, pValues.size())));
+				iWhereClause = lWhereClause == null || lWhereClause.isBlank() ? lIn.getText() : "(" + lWhereClause + ") AND " + lIn.getText();
+				iWhereWerte = new ArrayList<>(lWhereWerte);
+				iWhereWerte.addAll(Arrays.asList(lIn.getWerte()));
 				lResult.addAll(executeQuery(pDanConnection));
 			}
 		} finally {
 			iWhereClause = lWhereClause;
+			iWhereWerte = lWhereWerte;
 		}
 		return lResult;
 	}

@@ -14,6 +14,6 @@ public final class ReportQuery {
 	public static String getDefaultWhere(Class<?> pClass, DatabaseFormatter pFormat) throws Exception {
 		TableDescription lTable = BusinessObject.getTableDescription(pClass);
 		String lStorniert = lTable.getAlias() + "_STORNIERT_KZ";
-		return lTable.getColumn(lStorniert) == null ? null : pFormat.formatWhereBoolean(lStorniert, Boolean.FALSE);
+		return lTable.getColumn(lStorniert) == null ? null : lStorniert + " = " + pFormat.getSQL_FALSE();
 	}
 }

@@ -120,7 +120,7 @@ public class StammdatenUpdateHandler extends DMLCommand {
 		TableDescription lTable = BusinessObject.getTableDescription(Mitarbeiter.class);
 		updateWhere(lTable, List.of(lTable.getColumn(Mitarbeiter.PERS_KEY_CODE), lTable.getColumn(Mitarbeiter.PERS_BEMERKUNG_3)),
 				java.util.Arrays.asList(pUser.getKeyCode(), pUser.getBemerkung3()),
-				lTable.getAlias() + "_ID = " + iDanConnection.getDatabaseFormatter().formatLong(pUser.getId()));
+				lTable.getAlias() + "_ID = ?", List.of(pUser.getId()));
 	}
 
 	/** Setzt die Spalten pSpalten auf pWerte in allen Zeilen, die pWhere erfuellen. */

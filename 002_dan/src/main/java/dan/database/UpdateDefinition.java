@@ -58,13 +58,12 @@ public class UpdateDefinition {
 
 	/** Liefert die Anzahl der geaenderten Zeilen. */
 	public int executeUpdate(DanConnection pDanConnection) throws Exception {
-		String lWhere = iWhereClause;
-		if (lWhere == null) {
+		if (iWhereClause == null) {
 			if (iId == null) {
 				throw new DanException("Ein Update auf " + iTable.getTableName() + " braucht eine Bedingung.");
 			}
-			lWhere = iTable.getAlias() + "_ID = " + iId;
+			return pDanConnection.getStammdatenUpdate().updateWhere(iTable, iSpalten, iWerte, iTable.getAlias() + "_ID = ?", List.of(iId));
 		}
-		return pDanConnection.getStammdatenUpdate().updateWhere(iTable, iSpalten, iWerte, lWhere, iWhereWerte);
+		return pDanConnection.getStammdatenUpdate().updateWhere(iTable, iSpalten, iWerte, iWhereClause, iWhereWerte);
 	}
 }

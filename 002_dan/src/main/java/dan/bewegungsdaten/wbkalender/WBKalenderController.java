@@ -81,7 +81,7 @@ public class WBKalenderController extends SignaleController {
 			}
 			try {
 				QueryDefinition lQuery = new QueryDefinition(Aufgabe.class);
-				lQuery.setWhereClause(getDanConnection().getDatabaseFormatter().formatWhereLong(Aufgabe.WBKA_PERSCLIENT_ID, pBewohner.getId()));
+				lQuery.setWhereClause(Aufgabe.WBKA_PERSCLIENT_ID + " = ?", pBewohner.getId());
 				for (Object lAufgabe : lQuery.executeQuery(getDanConnection())) {
 					iAufgaben.addElement((Aufgabe) lAufgabe);
 				}

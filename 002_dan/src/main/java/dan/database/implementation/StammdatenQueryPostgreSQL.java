@@ -11,6 +11,7 @@ import dan.stammdaten.businessObjects.Mandant;
 import dan.stammdaten.businessObjects.Person;
 
 import java.sql.SQLException;
+import java.util.List;
 
 /** Die Abfragen der Stammdaten in der Form von PostgreSQL */
 public class StammdatenQueryPostgreSQL extends StammdatenQuery {
@@ -71,17 +72,17 @@ public class StammdatenQueryPostgreSQL extends StammdatenQuery {
 
 	@Override
 	public boolean tableExists(String pTableName) throws Exception {
-		return existiert("SELECT to_regclass(" + format.formatString(pTableName.toLowerCase(), null) + ") IS NOT NULL AS VORHANDEN");
+		return existiert("SELECT to_regclass(?) IS NOT NULL AS VORHANDEN", pTableName.toLowerCase());
 	}
 
 	@Override
 	public boolean columnExists(String pColumnName) throws Exception {
-		return existiert("SELECT COUNT(*) > 0 AS VORHANDEN FROM information_schema.columns WHERE table_schema = current_schema() AND column_name = "
-				+ format.formatString(pColumnName.toLowerCase(), null));
+		return existiert("SELECT COUNT(*) > 0 AS VORHANDEN FROM information_schema.columns WHERE table_schema = current_schema() AND column_name = ?",
+				pColumnName.toLowerCase());
 	}
 
-	private boolean existiert(String pQuery) throws Exception {
-		DanResultSet lResult = danConnection.executeQuery(pQuery);
+	private boolean existiert(String pQuery, String pName) throws Exception {
+		DanResultSet lResult = danConnection.executeQuery(pQuery, List.of(pName));
 		try {
 			lResult.next();
 			return lResult.getBooleanNotNull("VORHANDEN").booleanValue();

@@ -15,11 +15,14 @@ import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
 import dan.stammdaten.businessObjects.Stornierbar;
 import dan.stammdaten.businessObjects.TransactionParameter;
+import dan.stammdaten.businessObjects.WhereBedingung;
 import dan.util.DanDate;
 import dan.util.logging.DanLogger;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -71,13 +74,20 @@ public final class Validation {
 			if (lUniqueKey.getColumnNames().stream().allMatch(pColumn -> pBusinessObject.getValue(pColumn) == null)) {
 				continue;
 			}
-			if (rowExists(pDanConnection, pTable.getTableName(), buildUniqueKeyWhere(pTable, pBusinessObject, pFormat, lUniqueKey))) {
+			WhereBedingung lWhere = new WhereBedingung();
+			for (String lColumnName : lUniqueKey.getColumnNames()) {
+				lWhere.addGleich(lColumnName, pBusinessObject.getValue(lColumnName));
+			}
+			if (pBusinessObject.getId() != null) {
+				lWhere.add(pTable.getAlias() + "_ID <> ?", pBusinessObject.getId());
+			}
+			if (rowExists(pDanConnection, pTable.getTableName(), lWhere.getText(), Arrays.asList(lWhere.getWerte()))) {
 				throw new DanRowValidationException(SCHON_VORHANDEN, pBusinessObject);
 			}
 		}
 		if (!(pBusinessObject instanceof Stornierbar && Boolean.TRUE.equals(((Stornierbar) pBusinessObject).getStorniert()))) {
 			for (Ueberschneidungspruefung lPruefung : pTable.getUeberschneidungspruefungen()) {
-				pruefeUeberschneidung(pDanConnection, pTable, pBusinessObject, lPruefung, pFormat, pTransPara);
+				pruefeUeberschneidung(pDanConnection, pTable, pBusinessObject, lPruefung, pTransPara);
 			}
 		}
 		validateOnlyWithTableValidator(pDanConnection, pTable, pBusinessObject, pTransPara);
@@ -204,7 +214,7 @@ public final class Validation {
 			TableDescription lTable = pHistorie.getMyTableDescription();
 			DanConnection lConnection = BusinessObjectUtil.getDanConnection();
 			for (Ueberschneidungspruefung lPruefung : lTable.getUeberschneidungspruefungen()) {
-				pruefeUeberschneidung(lConnection, lTable, pHistorie, lPruefung, lConnection.getDatabaseFormatter(), null);
+				pruefeUeberschneidung(lConnection, lTable, pHistorie, lPruefung, null);
 			}
 		}
 	}
@@ -258,10 +268,6 @@ public final class Validation {
 	 */
 	public static String getUniqueKeyWhereClause(DanConnection pDanConnection, TableDescription pTable, BusinessObject pBusinessObject,
 			DatabaseFormatter pFormat, UniqueKeyDescription pUniqueKey) throws Exception {
-		return buildUniqueKeyWhere(pTable, pBusinessObject, pFormat, pUniqueKey);
-	}
-
-	private static String buildUniqueKeyWhere(TableDescription pTable, BusinessObject pBusinessObject, DatabaseFormatter pFormat, UniqueKeyDescription pUniqueKey) {
 		StringBuilder lWhere = new StringBuilder();
 		for (String lColumnName : pUniqueKey.getColumnNames()) {
 			lWhere.append(lWhere.length() == 0 ? "" : " AND ").append(pFormat.formatWhereLong(lColumnName, pBusinessObject.getValue(lColumnName)));
@@ -279,7 +285,7 @@ public final class Validation {
 	}
 
 	private static void pruefeUeberschneidung(DanConnection pDanConnection, TableDescription pTable, BusinessObject pBusinessObject,
-			Ueberschneidungspruefung pPruefung, DatabaseFormatter pFormat, TransactionParameter pTransPara) throws Exception {
+			Ueberschneidungspruefung pPruefung, TransactionParameter pTransPara) throws Exception {
 		String lAlias = pTable.getAlias();
 		DanDate lVon = (DanDate) pBusinessObject.getValue(pPruefung.getVon().getName());
 		DanDate lBis = (DanDate) pBusinessObject.getValue(pPruefung.getBis().getName());
@@ -287,33 +293,31 @@ public final class Validation {
 			lVon = lVon == null ? null : lVon.getNextDay().getStartOfDay();
 			lBis = lBis == null ? null : lBis.getPreviousDay().getEndOfDay();
 		}
-		StringBuilder lWhere = new StringBuilder(getWhereFuerUeberschneidungsPruefung(pTable.getCorrespondingClass(), pPruefung.getVon().getName(),
-				pPruefung.getBis().getName(), lVon, lBis, pFormat, false, false));
+		WhereBedingung lWhere = new WhereBedingung().addZeitraum(pPruefung.getVon().getName(), pPruefung.getBis().getName(), lVon, lBis);
 		if (pTable.getColumn(lAlias + "_PERSCLIENT_ID") != null) {
-			lWhere.append(" AND ").append(pFormat.formatWhereLong(lAlias + "_PERSCLIENT_ID", pBusinessObject.getValue(lAlias + "_PERSCLIENT_ID")));
+			lWhere.addGleich(lAlias + "_PERSCLIENT_ID", pBusinessObject.getValue(lAlias + "_PERSCLIENT_ID"));
 		}
 		if (pTable.getColumn(lAlias + "_STORNIERT_KZ") != null) {
-			lWhere.append(" AND ").append(pFormat.formatWhereBoolean(lAlias + "_STORNIERT_KZ", Boolean.FALSE));
+			lWhere.add(lAlias + "_STORNIERT_KZ = ?", Boolean.FALSE);
 		}
 		if (pBusinessObject.getId() != null) {
-			lWhere.append(" AND ").append(pFormat.formatWhereNotLong(lAlias + "_ID", pBusinessObject.getId()));
+			lWhere.add(lAlias + "_ID <> ?", pBusinessObject.getId());
 		}
 		// Historien, die dieselbe Transaktion kuerzt oder storniert (Parameter SOLLSTORNO_HISTORIEN), ueberschneiden sich danach nicht mehr
-		ArrayList<Object> lWerte = new ArrayList<>();
+		ArrayList<Object> lSollstornoIds = new ArrayList<>();
 		Object lSollstorno = pTransPara == null ? null : pTransPara.get(SOLLSTORNO_HISTORIEN);
 		if (lSollstorno instanceof Iterable) {
 			for (Object lHistorie : (Iterable<?>) lSollstorno) {
 				if (lHistorie instanceof BusinessObject && ((BusinessObject) lHistorie).getId() != null
 						&& pTable.getCorrespondingClass().isInstance(lHistorie)) {
-					lWhere.append(lWerte.isEmpty() ? " AND " + lAlias + "_ID NOT IN (?" : ", ?");
-					lWerte.add(((BusinessObject) lHistorie).getId());
+					lSollstornoIds.add(((BusinessObject) lHistorie).getId());
 				}
 			}
-			if (!lWerte.isEmpty()) {
-				lWhere.append(")");
-			}
 		}
-		if (rowExists(pDanConnection, pTable.getTableName(), lWhere.toString(), lWerte)) {
+		if (!lSollstornoIds.isEmpty()) {
+			lWhere.add(lAlias + "_ID NOT IN (" + String.join(", ", Collections.nCopies(lSollstornoIds.size(), "?")) + ")", lSollstornoIds.toArray());
+		}
+		if (rowExists(pDanConnection, pTable.getTableName(), lWhere.getText(), Arrays.asList(lWhere.getWerte()))) {
 			throw new DanRowValidationException(pPruefung.getMeldungNr(), pBusinessObject);
 		}
 	}
@@ -325,8 +329,9 @@ public final class Validation {
 	public static void validateBeforeDelete(DanConnection pDanConnection, TableDescription pTable, BusinessObject pBusinessObject,
 			DatabaseFormatter pFormat) throws Exception {
 		for (DependendTable lDependend : pTable.getDependedTables()) {
+			WhereBedingung lWhere = new WhereBedingung().addGleich(lDependend.getFkColumnName(), pBusinessObject.getId());
 			if (lDependend.getOnDeleteRule() != DependendTableOnDeleteRule.CASCADE
-					&& rowExists(pDanConnection, lDependend.getName(), pFormat.formatWhereLong(lDependend.getFkColumnName(), pBusinessObject.getId()))) {
+					&& rowExists(pDanConnection, lDependend.getName(), lWhere.getText(), Arrays.asList(lWhere.getWerte()))) {
 				throw new DanRowValidationException(LOESCHEN_VERBOTEN, pBusinessObject, lDependend);
 			}
 		}

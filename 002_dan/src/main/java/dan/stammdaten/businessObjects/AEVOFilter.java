@@ -1,7 +1,6 @@
 package dan.stammdaten.businessObjects;
 
 import dan.database.DanConnection;
-import dan.database.implementation.DatabaseFormatter;
 import dan.stammdaten.businessObjects.util.AerztlicheVerordnungBedarfTyp;
 import dan.util.DanUtil;
 
@@ -60,14 +59,13 @@ public class AEVOFilter {
 	}
 
 	/** Die Bedingung aller gesetzten Merkmale (leer ohne) */
-	public String buildWhere() {
-		DatabaseFormatter lFormat = iDanConnection.getDatabaseFormatter();
-		ArrayList<String> lTeile = new ArrayList<>();
+	public WhereBedingung buildWhere() {
+		WhereBedingung lWhere = new WhereBedingung();
 		if (iBTM != null) {
-			lTeile.add(lFormat.formatWhereBoolean("AEVO_BETAEUBMIT_KZ", iBTM));
+			lWhere.add("AEVO_BETAEUBMIT_KZ = ?", iBTM);
 		}
 		if (iVerordnungsartMedikament != null) {
-			lTeile.add(lFormat.formatWhereBoolean("VAFO_MEDIKAMENTOES_KZ", iVerordnungsartMedikament));
+			lWhere.add("VAFO_MEDIKAMENTOES_KZ = ?", iVerordnungsartMedikament);
 		}
 		if (iDauer != null || iBedarf != null) {
 			boolean lDauer = Boolean.TRUE.equals(iDauer);
@@ -81,14 +79,14 @@ public class AEVOFilter {
 			}
 			if (lDauer || lBedarf) {
 				lArten.add(AerztlicheVerordnungBedarfTyp.DAUER_U_BEDARFSMEDIKATION.getDatabaseTag());
-				lTeile.add(lFormat.formatWhereInLong("AEVO_BEDARF", lArten));
+				lWhere.addIn("AEVO_BEDARF", lArten);
 			} else {
-				lTeile.add("1 = 0");
+				lWhere.add("1 = 0");
 			}
 		}
 		if (!DanUtil.isEmpty(iExtraWhere)) {
-			lTeile.add("(" + iExtraWhere + ")");
+			lWhere.add("(" + iExtraWhere + ")");
 		}
-		return String.join(" AND ", lTeile);
+		return lWhere;
 	}
 }

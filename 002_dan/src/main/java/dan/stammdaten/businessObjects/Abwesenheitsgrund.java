@@ -62,7 +62,7 @@ public class Abwesenheitsgrund extends Veraenderungsgrund {
 	/** Alle Gruende des aktuellen Mandanten */
 	public static ArrayList<Abwesenheitsgrund> queryAbwesenheitsgruendeEinfach() throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(Abwesenheitsgrund.class);
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereCurrentMandant(Abwesenheitsgrund.class));
+		new WhereBedingung().addAktuellerMandant("ABGR").setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY " + ABGR_BEZEICHNUNG);
 		return lQuery.executeQuery();
 	}

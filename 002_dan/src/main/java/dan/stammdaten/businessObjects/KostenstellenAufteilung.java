@@ -52,8 +52,7 @@ public class KostenstellenAufteilung extends BusinessObject {
 	/** Die am Tag pStichtag gueltigen Aufteilungen */
 	public static ArrayList<KostenstellenAufteilung> queryKostenstellenAufteilungen(DanDate pStichtag) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(KostenstellenAufteilung.class);
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereCurrentMandant(KostenstellenAufteilung.class) + " AND "
-				+ BusinessObjectUtil.getFormat().formatWhereDateTimeBetween(KostenstellenAufteilung.class, KOSA_GUELTIG_VON, KOSA_GUELTIG_BIS, pStichtag, pStichtag, false, false));
+		new WhereBedingung().addAktuellerMandant("KOSA").addZeitraum(KOSA_GUELTIG_VON, KOSA_GUELTIG_BIS, pStichtag, pStichtag).setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY " + KOSA_KOSTENSTELLE);
 		return lQuery.executeQuery();
 	}

@@ -89,7 +89,7 @@ public class Mitarbeiter extends BusinessObject {
 	public static Mitarbeiter queryMitarbeiterMitHandzeichen(DanConnection pDanConnection, String pHandzeichen) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(Mitarbeiter.class);
 		lQuery.setNeedsAWhereClause(false);
-		lQuery.setWhereClause(pDanConnection.getDatabaseFormatter().formatWhereString(getTableDescription(Mitarbeiter.class).getColumn(PERS_HANDZEICHEN), pHandzeichen));
+		new WhereBedingung().addGleich(PERS_HANDZEICHEN, pHandzeichen).setzeIn(lQuery);
 		ArrayList<Mitarbeiter> lList = lQuery.executeQuery(pDanConnection);
 		return lList.isEmpty() ? null : lList.get(0);
 	}
@@ -97,7 +97,7 @@ public class Mitarbeiter extends BusinessObject {
 	/** Der Mitarbeiter, dem der Schluessel pKeyCode zugeordnet ist, sonst null */
 	public static Mitarbeiter queryMitarbeiterWithKeyCode(DanConnection pDanConnection, String pKeyCode) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(Mitarbeiter.class);
-		lQuery.setWhereClause(pDanConnection.getDatabaseFormatter().formatWhereString(getTableDescription(Mitarbeiter.class).getColumn(PERS_KEY_CODE), pKeyCode));
+		new WhereBedingung().addGleich(PERS_KEY_CODE, pKeyCode).setzeIn(lQuery);
 		ArrayList<Mitarbeiter> lList = lQuery.executeQuery(pDanConnection);
 		return lList.isEmpty() ? null : lList.get(0);
 	}

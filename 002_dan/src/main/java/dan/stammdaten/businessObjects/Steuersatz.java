@@ -55,8 +55,7 @@ public class Steuersatz extends BusinessObject implements Stornierbar {
 	/** Die nicht stornierten Saetze der Umsatzsteuer, nach Beginn sortiert */
 	public static ArrayList<Steuersatz> querySteuersaetzeNichtStorniert(Umsatzsteuer pUmsatzsteuer) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(Steuersatz.class);
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong(STSA_UMSA_ID, pUmsatzsteuer) + " AND "
-				+ BusinessObjectUtil.getFormat().formatWhereBoolean("STSA_STORNIERT_KZ", Boolean.FALSE));
+		new WhereBedingung().addGleich(STSA_UMSA_ID, pUmsatzsteuer).add("STSA_STORNIERT_KZ = ?", Boolean.FALSE).setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY " + STSA_GUELTIG_VON);
 		return lQuery.executeQuery();
 	}

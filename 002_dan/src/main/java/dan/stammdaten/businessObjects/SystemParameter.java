@@ -3,7 +3,6 @@ package dan.stammdaten.businessObjects;
 import dan.database.DanConnection;
 import dan.database.User;
 import dan.database.QueryDefinition;
-import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.exceptionHandling.DanWrappedRunTimeException;
@@ -77,7 +76,7 @@ public class SystemParameter extends BusinessObject {
 	public static SystemParameter getParameterForCurrentUser(String pBezeichnung) {
 		DanConnection lDanConnection = BusinessObjectUtil.getDanConnection();
 		try {
-			return erster(queryListe(lDanConnection, istGleich(lDanConnection, pBezeichnung), null, lDanConnection.getCurrentUser()));
+			return erster(queryListe(lDanConnection, istGleich(pBezeichnung), null, lDanConnection.getCurrentUser()));
 		} catch (Exception pEx) {
 			throw new DanWrappedRunTimeException(pEx);
 		}
@@ -86,7 +85,7 @@ public class SystemParameter extends BusinessObject {
 	/** Der Parameter des angemeldeten Mitarbeiters beim aktuellen Mandanten, sonst null */
 	public static SystemParameter getParameterForCurrentMandUser(String pBezeichnung) throws Exception {
 		DanConnection lDanConnection = BusinessObjectUtil.getDanConnection();
-		return erster(queryListe(lDanConnection, istGleich(lDanConnection, pBezeichnung), lDanConnection.getCurrentMandant(), lDanConnection.getCurrentUser()));
+		return erster(queryListe(lDanConnection, istGleich(pBezeichnung), lDanConnection.getCurrentMandant(), lDanConnection.getCurrentUser()));
 	}
 
 	/** Die Parameter des aktuellen Mandanten und Mitarbeiters, deren Bezeichnung mit pPraefix beginnt */
@@ -95,13 +94,13 @@ public class SystemParameter extends BusinessObject {
 	}
 
 	public static ArrayList<SystemParameter> queryParameterForCurrentMandUserWhichBeginWithForCache(DanConnection pDanConnection, String pPraefix) throws Exception {
-		return queryListe(pDanConnection, beginntMit(pDanConnection, pPraefix), pDanConnection.getCurrentMandant(), pDanConnection.getCurrentUser());
+		return queryListe(pDanConnection, beginntMit(pPraefix), pDanConnection.getCurrentMandant(), pDanConnection.getCurrentUser());
 	}
 
 	/** Die Parameter des aktuellen Mandanten (fuer alle Mitarbeiter), deren Bezeichnung mit pPraefix beginnt */
 	public static ArrayList<SystemParameter> queryParameterForCurrentMandWhichBeginWith(String pPraefix) throws Exception {
 		DanConnection lDanConnection = BusinessObjectUtil.getDanConnection();
-		return queryListe(lDanConnection, beginntMit(lDanConnection, pPraefix), lDanConnection.getCurrentMandant(), null);
+		return queryListe(lDanConnection, beginntMit(pPraefix), lDanConnection.getCurrentMandant(), null);
 	}
 
 	/** Der Parameter mit der Bezeichnung aus der Liste, sonst null */
@@ -139,16 +138,16 @@ public class SystemParameter extends BusinessObject {
 		}
 	}
 
-	private static String istGleich(DanConnection pDanConnection, String pBezeichnung) throws Exception {
-		return pDanConnection.getDatabaseFormatter().formatWhereString(getTableDescription(SystemParameter.class).getColumn(SYPA_BEZEICHNUNG), pBezeichnung);
+	private static WhereBedingung istGleich(String pBezeichnung) {
+		return new WhereBedingung().addGleich(SYPA_BEZEICHNUNG, pBezeichnung);
 	}
 
-	private static String beginntMit(DanConnection pDanConnection, String pPraefix) {
-		return SYPA_BEZEICHNUNG + " LIKE " + pDanConnection.getDatabaseFormatter().formatString(pPraefix.replace("_", "\\_").replace("%", "\\%") + "%", null);
+	private static WhereBedingung beginntMit(String pPraefix) {
+		return new WhereBedingung().add(SYPA_BEZEICHNUNG + " LIKE ?", pPraefix.replace("_", "\\_").replace("%", "\\%") + "%");
 	}
 
 	private static SystemParameter query(DanConnection pDanConnection, String pBezeichnung, Mandant pMandant) throws Exception {
-		return erster(queryListe(pDanConnection, istGleich(pDanConnection, pBezeichnung), pMandant, null));
+		return erster(queryListe(pDanConnection, istGleich(pBezeichnung), pMandant, null));
 	}
 
 	private static SystemParameter erster(ArrayList<SystemParameter> pList) {
@@ -156,11 +155,9 @@ public class SystemParameter extends BusinessObject {
 	}
 
 	/** Die Parameter zur Bedingung pWhere, genau fuer pMandant und pUser (null: allgemein) */
-	private static ArrayList<SystemParameter> queryListe(DanConnection pDanConnection, String pWhere, Mandant pMandant, User pUser) throws Exception {
-		DatabaseFormatter lFormat = pDanConnection.getDatabaseFormatter();
+	private static ArrayList<SystemParameter> queryListe(DanConnection pDanConnection, WhereBedingung pWhere, Mandant pMandant, User pUser) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(SystemParameter.class);
-		lQuery.setWhereClause(pWhere + " AND " + lFormat.formatWhereLong(SYPA_MAND_ID, pMandant) + " AND "
-				+ lFormat.formatWhereLong(SYPA_MITA_ID, pUser == null ? null : pUser.getId()));
+		pWhere.addGleich(SYPA_MAND_ID, pMandant).addGleich(SYPA_MITA_ID, pUser == null ? null : pUser.getId()).setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY " + SYPA_BEZEICHNUNG);
 		return lQuery.executeQuery(pDanConnection);
 	}

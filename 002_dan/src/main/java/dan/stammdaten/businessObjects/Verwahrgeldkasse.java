@@ -2,7 +2,6 @@ package dan.stammdaten.businessObjects;
 
 import dan.database.DanConnection;
 import dan.database.QueryDefinition;
-import dan.database.implementation.DatabaseFormatter;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
 import dan.shared.DanUserAuthorization;
@@ -43,15 +42,14 @@ public class Verwahrgeldkasse extends BusinessObject {
 
 	/** Die Kassen des Mandanten, pAktuell wie im AktuellComboBoxModel */
 	public static ArrayList<Verwahrgeldkasse> queryVerwahrgeldkassen(DanConnection pDanConnection, String pAktuell) throws Exception {
-		DatabaseFormatter lFormat = pDanConnection.getDatabaseFormatter();
-		String lWhere = lFormat.formatWhereCurrentMandant(Verwahrgeldkasse.class, pDanConnection);
+		WhereBedingung lWhere = new WhereBedingung().add(getTableDescription(Verwahrgeldkasse.class).getMandantColumn() + " = ?", pDanConnection.getCurrentMandant());
 		if (AktuellComboBoxModel.AKTUELLE.equals(pAktuell)) {
-			lWhere += " AND " + lFormat.formatWhereBoolean(VGEK_AKTUELL_KZ, Boolean.TRUE);
+			lWhere.add(VGEK_AKTUELL_KZ + " = ?", Boolean.TRUE);
 		} else if (AktuellComboBoxModel.EHEMALIGE.equals(pAktuell)) {
-			lWhere += " AND " + lFormat.formatWhereBoolean(VGEK_AKTUELL_KZ, Boolean.FALSE);
+			lWhere.add(VGEK_AKTUELL_KZ + " = ?", Boolean.FALSE);
 		}
 		QueryDefinition lQuery = new QueryDefinition(Verwahrgeldkasse.class);
-		lQuery.setWhereClause(lWhere);
+		lWhere.setzeIn(lQuery);
 		lQuery.setOrderByClause(" ORDER BY " + VGEK_BEZEICHNUNG);
 		return lQuery.executeQuery(pDanConnection);
 	}

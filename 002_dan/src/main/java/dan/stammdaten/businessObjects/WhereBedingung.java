@@ -21,6 +21,11 @@ public class WhereBedingung {
 		return this;
 	}
 
+	/** Die Spalte hat den Wert; ohne Wert ist sie leer */
+	public WhereBedingung addGleich(String pSpalte, Object pWert) {
+		return pWert == null ? add(pSpalte + " IS NULL") : add(pSpalte + " = ?", pWert);
+	}
+
 	/** Die Spalte hat einen der Werte (Business-Objekte zaehlen mit ihrer ID); ohne Werte trifft nichts zu */
 	public WhereBedingung addIn(String pSpalte, Collection<?> pWerte) {
 		if (pWerte.isEmpty()) {

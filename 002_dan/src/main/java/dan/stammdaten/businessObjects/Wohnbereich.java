@@ -48,7 +48,7 @@ public class Wohnbereich extends BusinessObject {
 		QueryDefinition lQuery = new QueryDefinition(Wohnbereich.class);
 		lQuery.addJoinQuery(WOBE_LEITUNG_ID, new QueryDefinition(Mitarbeiter.class));
 		lQuery.addJoinQuery(WOBE_TAGESPFLEGE_PFLA_ID, new QueryDefinition(Pflegeart.class));
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong("WOBE_ID", pId));
+		lQuery.setWhereClause("WOBE_ID = ?", pId);
 		ArrayList<Wohnbereich> lList = lQuery.executeQuery();
 		return lList.isEmpty() ? null : lList.get(0);
 	}

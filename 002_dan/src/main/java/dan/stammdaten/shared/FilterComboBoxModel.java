@@ -6,6 +6,7 @@ import dan.gui.comboBox.DanMutableComboBoxModel;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
 import dan.stammdaten.businessObjects.Liste;
+import dan.stammdaten.businessObjects.WhereBedingung;
 
 /** Auswahl einer gespeicherten Liste (Filter) der Art pFilterArt; ohne Art alle Listen. */
 public class FilterComboBoxModel extends DanMutableComboBoxModel {
@@ -27,12 +28,12 @@ public class FilterComboBoxModel extends DanMutableComboBoxModel {
 		try {
 			QueryDefinition lQuery = new QueryDefinition(Liste.class);
 			// die Listen des aktuellen Mandanten (ohne Bedingung liest die Abfrage einer Mandantentabelle nicht)
-			String lWhere = BusinessObjectUtil.getFormat().formatWhereCurrentMandant(Liste.class);
+			WhereBedingung lWhere = new WhereBedingung().add(BusinessObject.getTableDescription(Liste.class).getMandantColumn() + " = ?",
+					BusinessObjectUtil.getDanConnection().getCurrentMandant());
 			if (iFilterArt != null) {
-				lWhere += " AND " + BusinessObjectUtil.getFormat().formatWhereString(BusinessObject.getTableDescription(Liste.class).getColumn(Liste.LIST_ART),
-						iFilterArt.toString());
+				lWhere.add(Liste.LIST_ART + " = ?", iFilterArt.toString());
 			}
-			lQuery.setWhereClause(lWhere);
+			lWhere.setzeIn(lQuery);
 			lQuery.setOrderByClause(" ORDER BY " + Liste.LIST_BEZEICHNUNG);
 			addAllElements(lQuery.<Liste>executeQuery());
 		} catch (Exception pEx) {

@@ -11,6 +11,7 @@ import dan.stammdaten.businessObjects.BusinessObjectUtil;
 import dan.stammdaten.businessObjects.Mandant;
 import dan.stammdaten.businessObjects.Stornierbar;
 import dan.stammdaten.businessObjects.TransactionHandler;
+import dan.stammdaten.businessObjects.WhereBedingung;
 import dan.util.DanDate;
 import dan.util.xml.DanXMLNode;
 
@@ -20,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -43,6 +45,7 @@ public class ResponseBusinessObject extends Response {
 
 	protected final Class<? extends BusinessObject> iClass;
 	private String iWhereClause;
+	private Object[] iWhereWerte = {};
 	private boolean iWriteId = true;
 	private boolean iWriteMandant = true;
 
@@ -56,8 +59,10 @@ public class ResponseBusinessObject extends Response {
 		this(pClass, pSocket, pAppServer, pData, null);
 	}
 
-	public void setWhereClause(String pWhereClause) {
+	/** Die Bedingung mit Platzhaltern ?, deren Werte pWerte beim Abfragen gebunden werden */
+	public void setWhereClause(String pWhereClause, Object... pWerte) {
 		iWhereClause = pWhereClause;
+		iWhereWerte = pWerte;
 	}
 
 	public void setWriteId(boolean pWriteId) {
@@ -95,11 +100,13 @@ public class ResponseBusinessObject extends Response {
 		QueryDefinition lQuery = new QueryDefinition(iClass);
 		lQuery.setNeedsAWhereClause(false);
 		String lWhere = iWhereClause;
+		ArrayList<Object> lWerte = new ArrayList<Object>(Arrays.asList(iWhereWerte));
 		if (Stornierbar.class.isAssignableFrom(iClass)) {
-			String lNichtStorniert = pDanConnection.getDatabaseFormatter().formatWhereBoolean(pTable.getAlias() + "_STORNIERT_KZ", Boolean.FALSE);
+			String lNichtStorniert = pTable.getAlias() + "_STORNIERT_KZ = ?";
 			lWhere = lWhere == null ? lNichtStorniert : "(" + lWhere + ") AND " + lNichtStorniert;
+			lWerte.add(Boolean.FALSE);
 		}
-		lQuery.setWhereClause(lWhere);
+		lQuery.setWhereClause(lWhere, lWerte.toArray());
 		lQuery.addOrderByField(pTable.getAlias() + "_ID");
 		ArrayList<BusinessObject> lListe = lQuery.executeQuery(pDanConnection);
 		HashMap<Long, Boolean> lPasst = new HashMap<Long, Boolean>();
@@ -150,8 +157,8 @@ public class ResponseBusinessObject extends Response {
 	 */
 	protected void setWhereZeitraum(String pVonSpalte, String pBisSpalte, DanConnection pDanConnection) throws Exception {
 		if (!iData.getParameter().isEmpty()) {
-			setWhereClause(pDanConnection.getDatabaseFormatter().formatWhereDateTimeBetween(iClass, pVonSpalte, pBisSpalte, getDatumParameter(0),
-					getDatumParameter(1), false, false));
+			WhereBedingung lWhere = new WhereBedingung().addZeitraum(pVonSpalte, pBisSpalte, getDatumParameter(0), getDatumParameter(1));
+			setWhereClause(lWhere.getText(), lWhere.getWerte());
 		}
 	}
 
@@ -276,7 +283,7 @@ public class ResponseBusinessObject extends Response {
 		if (lGeoconId != null && lGeoconIdWert != null && !lGeoconIdWert.isBlank()) {
 			Object lWert = getValueReal(lGeoconId, lGeoconIdWert, pMandant.getId());
 			QueryDefinition lQuery = new QueryDefinition(iClass);
-			lQuery.setWhereClause(pDanConnection.getDatabaseFormatter().formatWhereLong(pMandColumn.getName(), pMandant));
+			lQuery.setWhereClause(pMandColumn.getName() + " = ?", pMandant.getId());
 			for (BusinessObject lBO : lQuery.<BusinessObject>executeQuery(pDanConnection)) {
 				if (lWert.equals(lBO.getValue(lGeoconId.getName()))) {
 					return lBO;

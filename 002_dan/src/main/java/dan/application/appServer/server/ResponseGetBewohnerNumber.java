@@ -9,6 +9,7 @@ import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.Leistung;
 import dan.stammdaten.businessObjects.VereinbarteLeistung;
+import dan.stammdaten.businessObjects.WhereBedingung;
 import dan.util.DanDate;
 
 import java.net.Socket;
@@ -31,8 +32,8 @@ public class ResponseGetBewohnerNumber extends ResponseBusinessObject {
 			ColumnDescription pMandColumn, DanConnection pDanConnection) throws Exception {
 		DanDate lTag = getDatumParameter(0);
 		Long lEntityId = getLongParameter(1, "entityID");
-		setWhereClause(pDanConnection.getDatabaseFormatter().formatWhereDateTimeBetween(Bettenbelegung.class, Bettenbelegung.BEBE_BELEGT_VON,
-				Bettenbelegung.BEBE_BELEGT_BIS, lTag, lTag, false, false));
+		WhereBedingung lBelegt = new WhereBedingung().addZeitraum(Bettenbelegung.BEBE_BELEGT_VON, Bettenbelegung.BEBE_BELEGT_BIS, lTag, lTag);
+		setWhereClause(lBelegt.getText(), lBelegt.getWerte());
 		HashMap<Long, Bewohner> lBewohner = new HashMap<Long, Bewohner>();
 		for (BusinessObject lBelegung : super.queryBusinessObjects(pGeoconColumns, pTable, pMandColumn, pDanConnection)) {
 			lBewohner.put(((Bettenbelegung) lBelegung).getBewohner().getId(), ((Bettenbelegung) lBelegung).getBewohner());
@@ -50,8 +51,8 @@ public class ResponseGetBewohnerNumber extends ResponseBusinessObject {
 			String lLeistung = iData.getParameter().get(2);
 			QueryDefinition lQuery = new QueryDefinition(VereinbarteLeistung.class);
 			lQuery.addJoinQuery(VereinbarteLeistung.VELE_LEIS_ID, new QueryDefinition(Leistung.class));
-			lQuery.setWhereClause(pDanConnection.getDatabaseFormatter().formatWhereDateTimeBetween(VereinbarteLeistung.class,
-					"VELE." + VereinbarteLeistung.VELE_GUELTIG_VON, "VELE." + VereinbarteLeistung.VELE_GUELTIG_BIS, lTag, lTag, false, false));
+			new WhereBedingung().addZeitraum("VELE." + VereinbarteLeistung.VELE_GUELTIG_VON, "VELE." + VereinbarteLeistung.VELE_GUELTIG_BIS, lTag, lTag)
+					.setzeIn(lQuery);
 			HashMap<Long, Bewohner> lMitLeistung = new HashMap<Long, Bewohner>();
 			for (VereinbarteLeistung lVereinbart : lQuery.<VereinbarteLeistung>executeQuery(pDanConnection, VereinbarteLeistung.VELE_PERSCLIENT_ID,
 					new ArrayList<Bewohner>(lBewohner.values()))) {

@@ -18,7 +18,7 @@ public class ResponseGetMitarbeiter extends ResponseBusinessObject {
 
 	public ResponseGetMitarbeiter(Socket pSocket, DanAppServerGeocon pAppServer, ResponseData pData, Integer pDanInstallId) {
 		super(Mitarbeiter.class, pSocket, pAppServer, pData, pDanInstallId);
-		setWhereClause("PERS_PTYP_ID = " + Personentyp.MITARBEITER.getDatabaseTag());
+		setWhereClause("PERS_PTYP_ID = ?", Personentyp.MITARBEITER.getDatabaseTag());
 	}
 
 	@Override

@@ -38,6 +38,10 @@ public final class DatabaseUpdate {
 	public static final String DATENBANK_VERSION = "DATENBANK_VERSION";
 	public static final String ADMIN = "ADMIN";
 
+	/** Ein Systemparameter ohne Mandant, dessen Bezeichnung an ? gebunden wird */
+	private static final String WHERE_PARAMETER = "(" + SystemParameter.SYPA_BEZEICHNUNG + " = ? AND " + SystemParameter.SYPA_MAND_ID + " IS NULL)";
+	private static final String SELECT_PARAMETER = "SELECT " + SystemParameter.SYPA_WERT + " FROM " + SystemParameter.SYSTEMPARAMETER + " WHERE " + WHERE_PARAMETER;
+
 	private DatabaseUpdate() {
 	}
 
@@ -50,7 +54,7 @@ public final class DatabaseUpdate {
 		DatabaseManipulator.updateTables(pDanConnection);
 		legeErsteDatenAn(pDanConnection);
 		DeleteDefinition lDelete = new DeleteDefinition(SystemParameter.class);
-		lDelete.setWhereClause(getWhereParameter(pDanConnection, DATENBANK_SCHEMA) + " OR " + getWhereParameter(pDanConnection, DATENBANK_VERSION));
+		lDelete.setWhereClause(WHERE_PARAMETER + " OR " + WHERE_PARAMETER, DATENBANK_SCHEMA, DATENBANK_VERSION);
 		SystemParameter lParameter = new SystemParameter();
 		lParameter.setBezeichnung(DATENBANK_SCHEMA);
 		lParameter.setWert(lSchema);
@@ -69,19 +73,7 @@ public final class DatabaseUpdate {
 
 	/** Die Version, auf deren Stand die Tabellen zuletzt gebracht wurden (null: keine bekannte) */
 	public static Version getDatabaseVersion(DanConnection pDanConnection) throws Exception {
-		String lQuery = "SELECT " + SystemParameter.SYPA_WERT + " FROM " + SystemParameter.SYSTEMPARAMETER + " WHERE "
-				+ getWhereParameter(pDanConnection, DATENBANK_VERSION);
-		return UtilTypAdapter.getInstance(Version.class, lies(pDanConnection, lQuery, SystemParameter.SYPA_WERT, false));
-	}
-
-	private static String getWhereSchema(DanConnection pDanConnection) throws Exception {
-		return getWhereParameter(pDanConnection, DATENBANK_SCHEMA);
-	}
-
-	private static String getWhereParameter(DanConnection pDanConnection, String pBezeichnung) throws Exception {
-		return "(" + pDanConnection.getDatabaseFormatter().formatWhereString(
-				BusinessObject.getTableDescription(SystemParameter.class).getColumn(SystemParameter.SYPA_BEZEICHNUNG), pBezeichnung) + " AND "
-				+ SystemParameter.SYPA_MAND_ID + " IS NULL)";
+		return UtilTypAdapter.getInstance(Version.class, lies(pDanConnection, SELECT_PARAMETER, SystemParameter.SYPA_WERT, false, DATENBANK_VERSION));
 	}
 
 	/** null, wenn die Tabellen auf dem Stand des Programms sind; sonst die Meldung dazu */
@@ -106,16 +98,16 @@ public final class DatabaseUpdate {
 
 	/** Der gespeicherte Stand; null, solange es keinen gibt (auch ohne Tabelle) */
 	private static String getSchemaDatenbank(DanConnection pDanConnection) throws Exception {
-		String lQuery = "SELECT to_regclass('" + SystemParameter.SYSTEMPARAMETER.toLowerCase() + "') IS NOT NULL AS VORHANDEN";
-		if (!Boolean.TRUE.equals(lies(pDanConnection, lQuery, "VORHANDEN", true))) {
+		String lQuery = "SELECT to_regclass(?) IS NOT NULL AS VORHANDEN";
+		if (!Boolean.TRUE.equals(lies(pDanConnection, lQuery, "VORHANDEN", true, SystemParameter.SYSTEMPARAMETER.toLowerCase()))) {
 			return null;
 		}
-		lQuery = "SELECT " + SystemParameter.SYPA_WERT + " FROM " + SystemParameter.SYSTEMPARAMETER + " WHERE " + getWhereSchema(pDanConnection);
-		return (String) lies(pDanConnection, lQuery, SystemParameter.SYPA_WERT, false);
+		return (String) lies(pDanConnection, SELECT_PARAMETER, SystemParameter.SYPA_WERT, false, DATENBANK_SCHEMA);
 	}
 
-	private static Object lies(DanConnection pDanConnection, String pQuery, String pColumn, boolean pBoolean) throws Exception {
-		DanResultSet lResult = pDanConnection.executeQuery(pQuery);
+	/** Liest die Spalte der ersten Zeile; pWert wird an den Platzhalter ? der Abfrage gebunden */
+	private static Object lies(DanConnection pDanConnection, String pQuery, String pColumn, boolean pBoolean, Object pWert) throws Exception {
+		DanResultSet lResult = pDanConnection.executeQuery(pQuery, List.of(pWert));
 		try {
 			if (!lResult.next()) {
 				return null;

@@ -4,13 +4,13 @@ import dan.database.batch.abrechnung.Leistungsplanung;
 import dan.database.batch.abrechnung.LeistungsplanungsCache;
 import dan.database.implementation.DatabaseFormatter;
 import dan.stammdaten.businessObjects.Aufnahmehistorie;
-import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.KostenaufteilungLeistung;
 import dan.stammdaten.businessObjects.KostenaufteilungStationaer;
 import dan.stammdaten.businessObjects.KostentraegerBeziehung;
 import dan.stammdaten.businessObjects.Leistung;
 import dan.stammdaten.businessObjects.PflegekassenBeziehung;
 import dan.stammdaten.businessObjects.VereinbarteLeistung;
+import dan.stammdaten.businessObjects.WhereBedingung;
 import dan.stammdaten.businessObjects.util.BudgetKennzeichen;
 import dan.stammdaten.businessObjects.util.PflegeartTyp;
 import dan.util.DanDate;
@@ -23,6 +23,7 @@ import dan.util.bereiche.BereichHandler.Bereich;
 import dan.util.bereiche.BereichHandler.WBBereich;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.stream.Collectors;
 
@@ -155,24 +156,21 @@ public class WBAutomatikKostenaufteilungHandler
 	 * Die Bedingung fuer die Leistungen des Mandanten mit einer der Kostentraegerarten und einem der Leistungstypen, die
 	 * im Zeitraum gelten und automatisch geplant werden oder (mit pAuchVereinbarte) dem Bewohner vereinbart sind.
 	 */
-	public static String buildKostenaufteilungLeistungenWhere(DatabaseFormatter pFormat, DanDate pVon, DanDate pBis, Long pBewohnerId, HashSet<String> pKostentraegerArten,
+	public static WhereBedingung buildKostenaufteilungLeistungenWhere(DatabaseFormatter pFormat, DanDate pVon, DanDate pBis, Long pBewohnerId, HashSet<String> pKostentraegerArten,
 			ArrayList<Leistungstyp> pTypen, boolean pAuchVereinbarte, boolean pBewerber) throws Exception
 	{
-		String lWhere = pFormat.formatWhereCurrentMandant(Leistung.class) + " AND "
-				+ pFormat.formatWhereInString(BusinessObject.getTableDescription(Leistung.class).getColumn("LEIS_KOSTENTRAEGER"), pKostentraegerArten) + " AND "
-				+ pFormat.formatWhereInString(BusinessObject.getTableDescription(Leistung.class).getColumn("LEIS_LEISTUNGSTYP"),
-						pTypen.stream().map(Leistungstyp::getDatabaseTag).collect(Collectors.toList()))
-				+ " AND " + pFormat.formatWhereDateTimeBetween(Leistung.class, "LEIS_GUELTIG_VON", "LEIS_GUELTIG_BIS", pVon, pBis, false, false);
-		String lAutomatisch = pFormat.formatWhereBoolean("LEIS_AUTOBERECH_KZ", Boolean.TRUE);
+		WhereBedingung lWhere = new WhereBedingung().addAktuellerMandant("LEIS").addIn("LEIS_KOSTENTRAEGER", pKostentraegerArten)
+				.addIn("LEIS_LEISTUNGSTYP", pTypen.stream().map(Leistungstyp::getDatabaseTag).collect(Collectors.toList()))
+				.addZeitraum("LEIS_GUELTIG_VON", "LEIS_GUELTIG_BIS", pVon, pBis);
 		if (!pAuchVereinbarte)
-			return lWhere + " AND " + lAutomatisch;
-		String lVereinbart = "LEIS_ID IN (SELECT " + VereinbarteLeistung.VELE_LEIS_ID + " FROM " + VereinbarteLeistung.VEREINBARTE_LEISTUNGEN + " WHERE "
-				+ pFormat.formatWhereLong(VereinbarteLeistung.VELE_PERSCLIENT_ID, pBewohnerId) + " AND "
-				+ pFormat.formatWhereBoolean(VereinbarteLeistung.VELE_BEWERBER_KZ, Boolean.valueOf(pBewerber)) + " AND "
-				+ pFormat.formatWhereBoolean("VELE_STORNIERT_KZ", Boolean.FALSE) + " AND "
-				+ pFormat.formatWhereDateTimeBetween(VereinbarteLeistung.class, VereinbarteLeistung.VELE_GUELTIG_VON, VereinbarteLeistung.VELE_GUELTIG_BIS, pVon, pBis, false,
-						false)
-				+ ")";
-		return lWhere + " AND (" + lAutomatisch + " OR " + lVereinbart + ")";
+			return lWhere.add("LEIS_AUTOBERECH_KZ = ?", Boolean.TRUE);
+		WhereBedingung lVereinbart = new WhereBedingung().addGleich(VereinbarteLeistung.VELE_PERSCLIENT_ID, pBewohnerId)
+				.add(VereinbarteLeistung.VELE_BEWERBER_KZ + " = ?", Boolean.valueOf(pBewerber)).add("VELE_STORNIERT_KZ = ?", Boolean.FALSE)
+				.addZeitraum(VereinbarteLeistung.VELE_GUELTIG_VON, VereinbarteLeistung.VELE_GUELTIG_BIS, pVon, pBis);
+		ArrayList<Object> lWerte = new ArrayList<>();
+		lWerte.add(Boolean.TRUE);
+		Collections.addAll(lWerte, lVereinbart.getWerte());
+		return lWhere.add("(LEIS_AUTOBERECH_KZ = ? OR LEIS_ID IN (SELECT " + VereinbarteLeistung.VELE_LEIS_ID + " FROM " + VereinbarteLeistung.VEREINBARTE_LEISTUNGEN
+				+ " WHERE " + lVereinbart.getText() + "))", lWerte.toArray());
 	}
 }
