@@ -62,15 +62,15 @@ class CalculateChecksumforCDTest {
 		assertTrue(lChecksum.contains("<Dir Name=\"lib\">") && lChecksum.contains("<File Name=\"DanSoftware.jar\" Value=\"" + lCrc.getValue() + "\">"), lChecksum);
 		assertFalse(lChecksum.contains("alt"), lChecksum);
 
-		Path lVersionen = sDir.resolve("dvd/VersionXml");
+		Path lVersionen = sDir.resolve("dvd/VersionXML");
 		String lMain = utf16(lVersionen.resolve("main.xml"));
 		assertTrue(lMain.contains("NAME=\"Anwendung\\lib\\DanSoftware.jar\" SHA256=\"" + sha256(lJar) + "\""), lMain);
 		assertTrue(lMain.contains("<TYP DEPENDS=\"files,files_beh\" NAME=\"DANlife\">") && lMain.contains("NAME=\"Anwendung\\lib\\DanBehindertenhilfe.jar\""), lMain);
 		assertFalse(lMain.contains("customlaunch") || lMain.contains("AmbulantPCClient") || lMain.contains("checksum.xml"), lMain);
 		assertTrue(utf16(lVersionen.resolve("main.chk.xml")).contains("NAME=\"main.xml\" SHA256=\"" + sha256(Files.readAllBytes(lVersionen.resolve("main.xml"))) + "\""));
 
-		assertTrue(utf16(sDir.resolve("patch7/VersionXml/hotfix.xml")).contains("NAME=\"Anwendung\\lib\\DanPatchDanBehindertenhilfe_7.jar\""));
-		assertTrue(utf16(sDir.resolve("patch7/VersionXml/version.xml")).contains("NAME=\"files_beh\""));
-		assertTrue(Files.exists(sDir.resolve("patch7/VersionXml/version.chk.xml")));
+		assertTrue(utf16(sDir.resolve("patch7/VersionXML/hotfix.xml")).contains("NAME=\"Anwendung\\lib\\DanPatchDanBehindertenhilfe_7.jar\""));
+		assertTrue(utf16(sDir.resolve("patch7/VersionXML/version.xml")).contains("NAME=\"files_beh\""));
+		assertTrue(Files.exists(sDir.resolve("patch7/VersionXML/version.chk.xml")));
 	}
 }

@@ -17,7 +17,7 @@ public class CalculateChecksumforCDextraVersion {
 	public static void addVersionXml(String sRootPath) throws Exception {
 		// Only the path is built here. Whether the folder must already exist depends on
 		// DanUtil.writeStringToFile.
-		File xmlVersion = new File(sRootPath,"VersionXml");
+		File xmlVersion = new File(sRootPath,"VersionXML");
 
 		// Both files are encoded as UTF-16, matching the encoding the XML declarations name.
 		// Java's "UTF-16" charset writes big-endian with a byte-order mark, so the bytes on disk

@@ -18,7 +18,7 @@ import java.util.TreeMap;
 
 /**
  * Erstellt die Versionsdatei des Installationsservers (Liste der Typen und Dateigruppen mit Laenge, MD5 und
- * SHA256 jeder Datei) und ihre Pruefsummendatei im Verzeichnis VersionXml:
+ * SHA256 jeder Datei) und ihre Pruefsummendatei im Verzeichnis VersionXML (dem der version.xml einer Patch-DVD):
  * fuer eine Anwendungs-DVD (Basisverzeichnis mit dem Unterverzeichnis Anwendung) die main-Dateien,
  * fuer eine Patch-DVD (das Verzeichnis enthaelt den Inhalt von Anwendung) die hotfix-Dateien.
  */
@@ -107,7 +107,8 @@ public class DanAppserverInstallChecksumCreator implements AppServerCommunicatio
 				lListe.addChild(lGruppeChunk);
 			}
 
-			File lZiel = new File(lBasis, sDIR_VERSIONS);
+			// sDIR_VERSIONS nennt den Ordner in der Schreibweise des Servers; die version.xml der Patch-DVD liegt in VersionXML
+			File lZiel = new File(lBasis, "VersionXML");
 			lZiel.mkdirs();
 			File lXml = new File(lZiel, lDateiname + sFILE_EXT_XML);
 			new WBXmlChunkWriter(lListe).writeToFile(lXml.getPath(), sCHARSET_XML);
