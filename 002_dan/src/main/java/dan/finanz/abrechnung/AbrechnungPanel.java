@@ -1329,7 +1329,8 @@ public class AbrechnungPanel extends BasicPanel implements HelpIdRetrieval
       @SuppressWarnings("unchecked")
       public ArrayList<BusinessObject> getAllObjects()
       {
-         // The rows are the care types or invoice runs themselves.
+         // The rows are business objects (care types or invoice runs); the loops of this panel read them as such,
+         // while the base class keeps an untyped list because other tables hand it on as a list of Object.
          return super.getAllObjects();
       }
 

@@ -235,8 +235,8 @@ public abstract class AbstractFinanzbuchhaltungController extends BasicControlle
                 // of a single file name.
                 AbstractFinanzbuchhaltungModel.setExportDateiname("DATEV-Export-Dateien");
             } else {
-                // Only the part after the last separator is kept, for example
-                // "C:\\fibu\\export.txt" gives "export.txt".
+                // Only the part after the last File.separator is kept, for example
+                // "/fibu/export.txt" gives "export.txt" ("C:\\fibu\\export.txt" under Windows).
                 AbstractFinanzbuchhaltungModel.setExportDateiname(pfad.substring(pfad.lastIndexOf(File.separator) + 1, pfad.length()));
             }
 

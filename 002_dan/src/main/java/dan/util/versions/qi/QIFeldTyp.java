@@ -177,8 +177,8 @@ public interface QIFeldTyp
 		KRANKENHAUS_TAGE(7L, 7, 6, QIKategorie.KRANKENHAUS, "Tage im Krankenhaus", Long.class, false),
 		AERZTLICHE_DIAGNOSEN(8L, 8, 7, QIKategorie.DIAGNOSEN, "Ärztliche Diagnosen", AERZTLICHE_DIAGNOSEN_Enum.class, true),
 		SELBSTAENDIGKEIT_ESSEN(9L, 9, 8, QIKategorie.SELBSTVERSORGUNG, "Essen", Enum_Selbstaendig_Essen.class, false),
-		SELBSTAENDIGKEIT_TRINKEN(10L, 10, 9, QIKategorie.SELBSTVERSORGUNG, "Trinken", Enum_Selbstaendig_Trinken_Toilette.class, false),
-		SELBSTAENDIGKEIT_TOILETTE(11L, 11, 10, QIKategorie.SELBSTVERSORGUNG, "Benutzen einer Toilette oder eines Toilettenstuhls", Enum_Selbstaendig_Trinken_Toilette.class, false),
+		SELBSTAENDIGKEIT_TRINKEN(10L, 10, 9, QIKategorie.SELBSTVERSORGUNG, "Trinken", Enum_Selbstaendig_Essen.class, false),
+		SELBSTAENDIGKEIT_TOILETTE(11L, 11, 10, QIKategorie.SELBSTVERSORGUNG, "Benutzen einer Toilette oder eines Toilettenstuhls", Enum_Selbstaendig_Essen.class, false),
 		BLASENKONTROLLE(12L, 12, 11, QIKategorie.SELBSTVERSORGUNG, "Blasenkontrolle/Harnkontinenz", Enum_Kontinenz.class, false),
 		DARMKONTROLLE(13L, 13, 12, QIKategorie.SELBSTVERSORGUNG, "Darmkontrolle/Stuhlkontinenz", Enum_Kontinenz.class, false),
 		GEWICHTSVERLUST(14L, 14, 13, QIKategorie.GEWICHT, "Gewichtsverlust von mehr als 5 % in den letzten 6 Monaten", Enum_JaNein.class, false),
@@ -439,6 +439,7 @@ public interface QIFeldTyp
 			}
 		}
 
+		/** Die Stufen der Selbstaendigkeit beim Essen, Trinken und bei der Toilette */
 		public enum Enum_Selbstaendig_Essen implements QIFeldTypEnum
 		{
 			SELBSTAENDIG(0L, "selbständig"),
@@ -471,35 +472,12 @@ public interface QIFeldTyp
 			}
 		}
 
-		public enum Enum_Selbstaendig_Trinken_Toilette implements QIFeldTypEnum
+		/** Trinken und Toilette haben die Stufen von Enum_Selbstaendig_Essen */
+		public interface Enum_Selbstaendig_Trinken_Toilette
 		{
-			SELBSTAENDIG(0L, "selbständig"),
-			UEBERWIEGEND_SELBSTAENDIG(1L, "überwiegend selbständig"),
-			UEBERWIEGEND_UNSELBSTAENDIG(2L, "überwiegend unselbständig"),
-			UNSELBSTAENDIG(3L, "unselbständig");
-
-			private final Wert iWert;
-
-			private Enum_Selbstaendig_Trinken_Toilette(Long pTag, String pText)
+			static QIFeldTypEnum findSelected(NBA_Stand pStand, NBAItemTyp pItem)
 			{
-				iWert = new Wert(pTag, pText, false);
-			}
-
-			@Override
-			public Wert getWert()
-			{
-				return iWert;
-			}
-
-			@Override
-			public String toString()
-			{
-				return iWert.iText;
-			}
-
-			public static QIFeldTypEnum findSelected(NBA_Stand pStand, NBAItemTyp pItem)
-			{
-				return QIFeldTyp_Variable.findSelected(values(), pStand, pItem);
+				return Enum_Selbstaendig_Essen.findSelected(pStand, pItem);
 			}
 		}
 

@@ -324,7 +324,7 @@ public class QIVariablenFactory_Version0 extends QIVariablenFactory
 
 	protected BiFunction<NBA_Stand, NBAItemTyp, QIFeldTypEnum> getEnumSelbstaendigTrinkenToilette()
 	{
-		return QIFeldTyp_Variable.Enum_Selbstaendig_Trinken_Toilette::findSelected;
+		return QIFeldTyp_Variable.Enum_Selbstaendig_Essen::findSelected;
 	}
 
 	/** Gewichtsverlust: das neueste Gewicht bis zum Stichtag gegenueber dem neuesten bis sechs Monate davor */
