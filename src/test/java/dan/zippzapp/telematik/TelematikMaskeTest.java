@@ -550,6 +550,9 @@ class TelematikMaskeTest
 			return null;
 		});
 		klicke(lFrame.getToolbar(), "KIM-Mail");
-		warteAuf(() -> lFrame.getController() instanceof TelematikController && lFrame.getController() != sController ? Boolean.TRUE : null);
+		TelematikController lGeoeffnet = warteAuf(() -> lFrame.getController() instanceof TelematikController && lFrame.getController() != sController
+				? (TelematikController) lFrame.getController() : null);
+		// die neue Maske steht im Hauptfenster, mit einem gewaehlten Register
+		assertTrue(CareMasken.im(() -> lGeoeffnet.getBasicPanel().isShowing() && lGeoeffnet.getBasicPanel().getTabSelected() != null));
 	}
 }

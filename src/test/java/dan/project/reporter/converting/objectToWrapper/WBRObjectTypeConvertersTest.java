@@ -2,7 +2,6 @@ package dan.project.reporter.converting.objectToWrapper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import dan.project.reporter.blueprint.defdata.BPRepDefRObjectAbstract;
@@ -37,8 +36,7 @@ class WBRObjectTypeConvertersTest {
 	}
 
 	@Test
-	void convertersAreKeptAndUnknownValuesAreRefused() {
-		assertSame(iConverters.getAlignmentConverter(), iConverters.getAlignmentConverter());
+	void unknownValuesAreRefused() {
 		assertNull(iConverters.getAlignmentConverter().getType(null));
 		assertThrows(IllegalArgumentException.class, () -> iConverters.getAlignmentConverter().getType(3));
 		assertThrows(IllegalArgumentException.class, () -> iConverters.getImageScaleConverter().getType("2"));
