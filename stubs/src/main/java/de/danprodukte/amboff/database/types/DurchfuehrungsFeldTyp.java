@@ -166,27 +166,31 @@ public enum DurchfuehrungsFeldTyp implements DanPersistentEnum<DurchfuehrungsFel
     return iBezeichnung;
   }
 
-  /** Wie abgesaugt wurde */
-  public enum ABSAUGUNGSFORM implements EnumBitNrs
+  /** Ein Bit einer Bitreihe der Zusatzfelder: seine Bitnummer ist seine Stelle in der Aufzaehlung */
+  interface BitText extends EnumBitNrs
   {
-    ORAL(0, "oral"),
-    NASAL(1, "nasal"),
-    ENDOTRACHEAL(2, "endotracheal"),
-    TRACHEOSTOMA(3, "über Tracheostoma");
-
-    private final int iBitNr;
-    private final String iText;
-
-    private ABSAUGUNGSFORM(int pBitNr, String pText)
-    {
-      iBitNr = pBitNr;
-      iText = pText;
-    }
+    int ordinal();
 
     @Override
-    public int getBitNr()
+    default int getBitNr()
     {
-      return iBitNr;
+      return ordinal();
+    }
+  }
+
+  /** Wie abgesaugt wurde */
+  public enum ABSAUGUNGSFORM implements BitText
+  {
+    ORAL("oral"),
+    NASAL("nasal"),
+    ENDOTRACHEAL("endotracheal"),
+    TRACHEOSTOMA("über Tracheostoma");
+
+    private final String iText;
+
+    private ABSAUGUNGSFORM(String pText)
+    {
+      iText = pText;
     }
 
     @Override
@@ -197,29 +201,21 @@ public enum DurchfuehrungsFeldTyp implements DanPersistentEnum<DurchfuehrungsFel
   }
 
   /** Wie das Sekret aussah */
-  public enum SEKRET implements EnumBitNrs
+  public enum SEKRET implements BitText
   {
-    KLAR(0, "klar"),
-    WEISSLICH(1, "weißlich"),
-    GELBLICH(2, "gelblich"),
-    GRUENLICH(3, "grünlich"),
-    BLUTIG(4, "blutig"),
-    FLUESSIG(5, "flüssig"),
-    ZAEH(6, "zäh");
+    KLAR("klar"),
+    WEISSLICH("weißlich"),
+    GELBLICH("gelblich"),
+    GRUENLICH("grünlich"),
+    BLUTIG("blutig"),
+    FLUESSIG("flüssig"),
+    ZAEH("zäh");
 
-    private final int iBitNr;
     private final String iText;
 
-    private SEKRET(int pBitNr, String pText)
+    private SEKRET(String pText)
     {
-      iBitNr = pBitNr;
       iText = pText;
-    }
-
-    @Override
-    public int getBitNr()
-    {
-      return iBitNr;
     }
 
     @Override
@@ -230,25 +226,17 @@ public enum DurchfuehrungsFeldTyp implements DanPersistentEnum<DurchfuehrungsFel
   }
 
   /** Wie viel abgesaugt wurde */
-  public enum MENGE implements EnumBitNrs
+  public enum MENGE implements BitText
   {
-    WENIG(0, "wenig"),
-    MITTEL(1, "mittel"),
-    VIEL(2, "viel");
+    WENIG("wenig"),
+    MITTEL("mittel"),
+    VIEL("viel");
 
-    private final int iBitNr;
     private final String iText;
 
-    private MENGE(int pBitNr, String pText)
+    private MENGE(String pText)
     {
-      iBitNr = pBitNr;
       iText = pText;
-    }
-
-    @Override
-    public int getBitNr()
-    {
-      return iBitNr;
     }
 
     @Override
@@ -259,25 +247,17 @@ public enum DurchfuehrungsFeldTyp implements DanPersistentEnum<DurchfuehrungsFel
   }
 
   /** Woher die Blutprobe stammt (genau eine) */
-  public enum PROBENART implements EnumBitNrs
+  public enum PROBENART implements BitText
   {
-    ARTERIELL(0, "arteriell"),
-    VENOES(1, "venös"),
-    KAPILLAR(2, "kapillar");
+    ARTERIELL("arteriell"),
+    VENOES("venös"),
+    KAPILLAR("kapillar");
 
-    private final int iBitNr;
     private final String iText;
 
-    private PROBENART(int pBitNr, String pText)
+    private PROBENART(String pText)
     {
-      iBitNr = pBitNr;
       iText = pText;
-    }
-
-    @Override
-    public int getBitNr()
-    {
-      return iBitNr;
     }
 
     @Override
