@@ -8,6 +8,7 @@ import dan.database.QueryDefinition;
 import dan.database.batch.Fehlermeldung;
 import dan.database.batch.abrechnung.Abrechnung;
 import dan.finanz.rechnungReport.RechnungReport2;
+import dan.finanz.sepa.SEPAGutschriftDatei;
 import dan.gui.DanButton;
 import dan.gui.DanDialog;
 import dan.gui.DanPanel;
@@ -34,6 +35,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.ResourceBundle;
 
+import javax.swing.ListSelectionModel;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -209,7 +211,17 @@ public class AbrechnungController extends BasicController
 						lRechnung.getKostentraegerArt(), lRechnung.getGueltigVon() + " - " + lRechnung.getGueltigBis(), lRechnung.getGesamtSumme(),
 						Boolean.TRUE.equals(lRechnung.getStorniert()) ? lRechnung.getStornogrund() : "" });
 			}
-			zeige(resources.getString("historie.titel"), lModel, null);
+			// markierte Gutschriften als SEPA-Ueberweisung
+			DanTable lTabelle = zeige(resources.getString("historie.titel"), lModel, "SEPA-Gutschrift");
+			if (lTabelle != null)
+			{
+				ArrayList<Rechnung> lMarkierte = new ArrayList<>();
+				for (int lZeile : lTabelle.getSelectedRows())
+				{
+					lMarkierte.add(lRechnungen.get(lTabelle.convertRowIndexToModel(lZeile)));
+				}
+				SEPAGutschriftDatei.starte(this, lMarkierte);
+			}
 		}
 		catch (Exception lEx)
 		{
@@ -288,6 +300,8 @@ public class AbrechnungController extends BasicController
 		boolean[] lAusgefuehrt = new boolean[1];
 		if (pAktion != null)
 		{
+			// die Aktion gilt fuer alle markierten Zeilen
+			lTabelle.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 			DanButton lAktion = new DanButton(pAktion);
 			lAktion.addActionListener(pEvent -> {
 				lAusgefuehrt[0] = true;

@@ -40,6 +40,12 @@ public class Gruppe extends Parent
 	/** Schreibt die Werte der Gruppenfelder getrennt durch ':' und danach das Datenelement-Trennzeichen */
 	public void write(String[] pWerte, StringBuffer pBuffer) throws DTAException
 	{
+		write(pWerte, pBuffer, false);
+	}
+
+	/** Wie write(String[], StringBuffer); als letztes Element des Segments (pSegmentEnde) mit dem Segment-Endezeichen */
+	public void write(String[] pWerte, StringBuffer pBuffer, boolean pSegmentEnde) throws DTAException
+	{
 		StringBuilder lGruppe = new StringBuilder();
 		for (int i = 0; i < getFields().size(); i++)
 		{
@@ -56,6 +62,6 @@ public class Gruppe extends Parent
 			}
 			lGruppe.append(Datenfeld.maskiere(lWert));
 		}
-		pBuffer.append(lGruppe).append(Dokument.DOK_TZ_DATENELEMENT);
+		pBuffer.append(lGruppe).append(pSegmentEnde ? Dokument.DOK_TZ_SEGMENT : Dokument.DOK_TZ_DATENELEMENT);
 	}
 }

@@ -9,6 +9,8 @@ import dan.database.implementation.Validation;
 import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.exceptionHandling.database.DanFieldValidationException;
 import dan.finanz.abrechnung.dialogs.AbrechnungHistorieDialog;
+import dan.finanz.dta.DTA_KOTR_Handler;
+import dan.finanz.dta.DTA_SLLA_A_Handler;
 import dan.framework.DanNewFrameworkReference;
 import dan.gui.DanButton;
 import dan.gui.DanCheckBox;
@@ -490,6 +492,15 @@ public class KrankenPflegeKassePanel extends JuristischePersonAdressenPanel {
 		if (controller.isTulipanFieldsDisplayAllowed()) {
 			// Buttons
 			addToPanel(buttonLeistungenHistorie, 40, 60, 1, 20, NONE);
+			// Datentraegeraustausch: Kostentraegerdateien einlesen, DTA-Datei der Rechnungen an die Kasse
+			DanPanel lPanelDTA = GUIFactory.getPanelSub();
+			lPanelDTA.addToPanel(GUIFactory.getButtonText("Kostenträgerdateien einlesen", pEvent -> kostentraegerdateienEinlesen()), 0, 0, 1, NONE);
+			lPanelDTA.addToPanel(GUIFactory.getButtonText("DTA-Datei", pEvent -> {
+				if (controller.checkSaveAndContinue() && !controller.isNewData()) {
+					DTA_SLLA_A_Handler.starte(controller, (Person) controller.getCurrentBusinessObject());
+				}
+			}), 1, 0, 1, NONE);
+			addToPanel(lPanelDTA, 20, 60, 1, 20, NONE);
 			// Sammelrechnung
 			addToPanel(iSammelrechPanelKK, 20, 140, 21, 3, HORIZONTAL);
 			addToPanel(iSammelrechPanelPK, 20, 150, 21, 3, HORIZONTAL);
@@ -875,6 +886,18 @@ public class KrankenPflegeKassePanel extends JuristischePersonAdressenPanel {
 	}
 
 		
+	/** Liest die Kostentraegerdateien (KOTR) des Programmordners in die DTA-Eintraege der Kassen und zeigt, was gelesen wurde */
+	private void kostentraegerdateienEinlesen() {
+		if (controller.checkSaveAndContinue()) {
+			try {
+				controller.showInformationMessageBox(String.join("\n", new DTA_KOTR_Handler().einlesen(DTA_KOTR_Handler.getOrdner(), getDanConnection())));
+			} catch (Exception pEx) {
+				controller.findAndShowErrorMessage(pEx);
+			}
+			controller.reloadAndRequeryMaske(null);
+		}
+	}
+
 	protected void openPapierannahmestelle(final DTA_Verfahren pVerfahren) {
 		// The status is read before checkSaveAndContinue, so it is known whether unsaved changes
 		// existed. Only then is the record reloaded after continuing.
