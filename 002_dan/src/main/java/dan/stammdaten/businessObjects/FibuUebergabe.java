@@ -55,6 +55,12 @@ public class FibuUebergabe extends BusinessObject {
 		return (String) getValue(FIUE_TYP);
 	}
 
+	/** Der Text der Uebergabe in Listen: Nummer, Erstelldatum und Bezeichnung */
+	@Override
+	public String toString() {
+		return getNummer() + "  " + getErstelldatum() + "  " + getBezeichnung();
+	}
+
 	public void setNummer(Long pWert) {
 		setValue(FIUE_NUMMER, pWert);
 	}

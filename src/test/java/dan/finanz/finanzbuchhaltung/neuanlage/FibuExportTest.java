@@ -28,6 +28,7 @@ import dan.database.DanConnection;
 import dan.database.FibuOracleConnection;
 import dan.finanz.FinanzTestDaten;
 import dan.finanz.finanzbuchhaltung.AbstractFinanzbuchhaltungController;
+import dan.finanz.finanzbuchhaltung.uebersicht.FinanzbuchhaltungUebersichtController;
 import dan.finanz.interfaces.god.GOD_Metadata;
 import dan.finanz.interfaces.sap_AWOBraunschweig.SAP_AWOBraunschweig_Metadata;
 import dan.finanz.interfaces.sap_Alloheim.SAP_Alloheim_Metadata;
@@ -110,7 +111,7 @@ class FibuExportTest {
 		pruefeExport(pProgramm, pDatei, pProgramm.replaceAll("\\W", ""), FibuExportTest::exportiere);
 	}
 
-	private static void pruefeExport(String pProgramm, String pDatei, String pBewohner, Callable<Boolean> pExport) throws Exception {
+	private static Rechnung pruefeExport(String pProgramm, String pDatei, String pBewohner, Callable<Boolean> pExport) throws Exception {
 		File lVerzeichnis = mandant(pProgramm, pDatei);
 		Rechnung lRechnung = rechnung(pBewohner, sDebitor += 10);
 		long lUebergabenVorher = FibuUebergabe.queryFibuUebergaben(null).size();
@@ -125,6 +126,7 @@ class FibuExportTest {
 		Rechnung lGelesen = (Rechnung) BusinessObjectUtil.getBusinessObject(lRechnung.getId(), Rechnung.class);
 		assertNotNull(lGelesen.getFibuUebergabe());
 		assertEquals(lUebergaben.get(0).getId(), lGelesen.getFibuUebergabe().getId());
+		return lRechnung;
 	}
 
 	/** Je Schnittstelle ihre Dateien und die Uebergabe; ohne Pfad am Mandanten meldet jede ihn, statt an ihm zu scheitern */
@@ -156,19 +158,23 @@ class FibuExportTest {
 		}
 	}
 
-	/** Die Maske "neue Übergabe" aus dem Hauptfenster: Bezeichnung eingeben, Suchen, Exportieren (die Rueckfragen beantwortet CareMasken mit OK) */
+	/**
+	 * Die Maske "neue Übergabe" aus dem Hauptfenster: Bezeichnung eingeben, Suchen (ganz sichtbar), Exportieren (die Rueckfragen beantwortet CareMasken mit OK);
+	 * dann die Maske "Übergaben": die Liste zeigt die Uebergabe mit ihrem Text, "Erneut exportieren" schreibt die Datei mit dem Empfaenger neu
+	 */
 	@Test
 	@Order(1)
 	void ausDerMaske() throws Exception {
 		FinanzTestDaten.parameter("MANDANT_FIBU_TOPFIB_FIRMENNUMMER", "4711");
-		pruefeExport(TopFib_Metadata.NAME, "MASKE.TXT", "Maske", () -> {
+		Rechnung lRechnung = pruefeExport(TopFib_Metadata.NAME, "MASKE.TXT", "Maske", () -> {
 			long lVorher = FibuUebergabe.queryFibuUebergaben(null).size();
 			Container lPanel = CareMasken.oeffne("Finanzbuchhaltung: neue Übergabe", FinanzbuchhaltungNeuanlageController.class).getBasicPanel();
-			CareMasken.im(() -> {
+			assertTrue(CareMasken.im(() -> {
 				CareMasken.suche(lPanel, JTextField.class).setText("Januar");
-				((AbstractButton) CareMasken.finde(lPanel, "finanzbuchhaltung.button.suchen")).doClick();
-				return null;
-			});
+				AbstractButton lSuchen = (AbstractButton) CareMasken.finde(lPanel, "finanzbuchhaltung.button.suchen");
+				lSuchen.doClick();
+				return lSuchen.getVisibleRect().height == lSuchen.getHeight();
+			}));
 			CareMasken.klickeSpaeter((AbstractButton) CareMasken.finde(lPanel, "finanzbuchhaltung.button.exportieren"));
 			return CareMasken.warte(() -> {
 				try {
@@ -178,6 +184,22 @@ class FibuExportTest {
 				}
 			});
 		});
+
+		FinanzbuchhaltungUebersichtController lUebersicht = CareMasken.oeffne("Finanzbuchhaltung: Übergaben", FinanzbuchhaltungUebersichtController.class);
+		assertTrue(CareMasken.im(() -> String.valueOf(lUebersicht.getNavigationPanel().getDanTable().getValueAt(0, 0))).endsWith("Januar"));
+		File lDatei = sTemp.resolve("MASKE").resolve("MASKE.TXT").toFile();
+		assertTrue(lDatei.delete());
+		CareMasken.klickeSpaeter((AbstractButton) CareMasken.finde(lUebersicht.getBasicPanel(), "finanzbuchhaltung.button.erneutExportieren"));
+		String lNummer = lRechnung.getNummer() + " ";
+		String lInhalt = CareMasken.warte(() -> {
+			try {
+				String lText = lDatei.exists() ? inhalt(lDatei.getParentFile()) : "";
+				return lText.contains(lNummer) ? lText : null;
+			} catch (Exception pEx) {
+				throw new IllegalStateException(pEx);
+			}
+		});
+		assertTrue(lInhalt.contains(lNummer + "Sozialamt Maske"), lInhalt);
 	}
 
 	/** Der Online-Modus (E&S, Wilken) schreibt in die Datenbank der Fibu, die die Einstellungen nennen: hier der lokale PostgreSQL */

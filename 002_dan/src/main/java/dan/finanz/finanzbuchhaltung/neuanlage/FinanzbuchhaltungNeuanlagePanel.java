@@ -15,6 +15,7 @@ import dan.util.Uhr;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.util.ArrayList;
 import java.util.ResourceBundle;
 
@@ -67,18 +68,23 @@ public class FinanzbuchhaltungNeuanlagePanel extends FinanzbuchhaltungPanel
 		iRechnungFilter.setSelectedItem(Rechnung.RECHNUNG_FILTER.RECHNUNGSDATUM);
 		iTabelle.setColumnIdentifiers(new Object[] { "", pResources.getString("finanzbuchhaltung.neuanlage.spalte.objekt") });
 
-		JPanel lKopf = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		lKopf.add(new JLabel(pResources.getString("finanzbuchhaltung.label.nummer")));
-		lKopf.add(iNummer);
-		lKopf.add(new JLabel(pResources.getString("finanzbuchhaltung.label.exportName")));
-		lKopf.add(iBezeichnung);
-		lKopf.add(iTyp);
-		lKopf.add(iRechnungFilter);
-		lKopf.add(new JLabel(pResources.getString("finanzbuchhaltung.label.von")));
-		lKopf.add(iDatumVon);
-		lKopf.add(new JLabel(pResources.getString("finanzbuchhaltung.label.bis")));
-		lKopf.add(iDatumBis);
-		lKopf.add(button("finanzbuchhaltung.button.suchen", () -> suchen()));
+		// zwei Zeilen: eine FlowLayout-Zeile bricht im Kopf (NORTH) in eine verdeckte Zeile um
+		JPanel lKopf = new JPanel(new GridLayout(2, 1));
+		JPanel lName = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		JPanel lSuche = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		lKopf.add(lName);
+		lKopf.add(lSuche);
+		lName.add(new JLabel(pResources.getString("finanzbuchhaltung.label.nummer")));
+		lName.add(iNummer);
+		lName.add(new JLabel(pResources.getString("finanzbuchhaltung.label.exportName")));
+		lName.add(iBezeichnung);
+		lSuche.add(iTyp);
+		lSuche.add(iRechnungFilter);
+		lSuche.add(new JLabel(pResources.getString("finanzbuchhaltung.label.von")));
+		lSuche.add(iDatumVon);
+		lSuche.add(new JLabel(pResources.getString("finanzbuchhaltung.label.bis")));
+		lSuche.add(iDatumBis);
+		lSuche.add(button("finanzbuchhaltung.button.suchen", () -> suchen()));
 
 		JPanel lFuss = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		lFuss.add(button("finanzbuchhaltung.button.alle", () -> markiereAlle(true)));

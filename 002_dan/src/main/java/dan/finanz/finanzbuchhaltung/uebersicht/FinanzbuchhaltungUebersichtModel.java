@@ -3,9 +3,10 @@ package dan.finanz.finanzbuchhaltung.uebersicht;
 import dan.controlling.basic.BasicController;
 import dan.database.QueryDefinition;
 import dan.finanz.finanzbuchhaltung.AbstractFinanzbuchhaltungModel;
-import dan.stammdaten.businessObjects.BusinessObjectUtil;
+import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.FibuUebergabe;
 import dan.stammdaten.businessObjects.KassenbuchPosition;
+import dan.stammdaten.businessObjects.Person;
 import dan.stammdaten.businessObjects.Rechnung;
 import dan.stammdaten.businessObjects.VerwahrgeldkassePosition;
 import dan.stammdaten.businessObjects.Zahlung;
@@ -50,10 +51,17 @@ public class FinanzbuchhaltungUebersichtModel extends AbstractFinanzbuchhaltungM
 		}
 		else
 		{
+			// mit Bewohner und Empfaenger wie Rechnung.queryRechnungenMitEmpfaengern
 			lQuery = new QueryDefinition(Rechnung.class);
 			lSpalte = "RECG_FIUE_ID";
+			QueryDefinition lBewohnerQuery = new QueryDefinition(Bewohner.class);
+			lBewohnerQuery.setAlternativeAlias('B');
+			lBewohnerQuery.addWantedColumn("PERS_VORNAME");
+			lBewohnerQuery.addWantedColumn("PERS_NACHNAME");
+			lQuery.addJoinQuery("RECG_PERSCLIENT_ID", lBewohnerQuery);
+			lQuery.addJoinQuery("RECG_EMPFAENGER_ID", new QueryDefinition(Person.class));
 		}
-		lQuery.setWhereClause(BusinessObjectUtil.getFormat().formatWhereLong(lSpalte, lUebergabe));
+		lQuery.setWhereClause(lSpalte + " = ?", lUebergabe);
 		return lQuery.executeQuery(controller.getDanConnection());
 	}
 }
