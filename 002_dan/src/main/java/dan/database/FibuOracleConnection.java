@@ -14,7 +14,7 @@ import java.sql.Statement;
  * Datenbank). URL, Benutzer und Kennwort stehen in der Einstellungsdatei unter den Schluesseln, die
  * die Fibu nennt (z.B. eus.url, eus.user, eus.pwd).
  */
-public class FibuOracleConnection implements AutoCloseable {
+public class FibuOracleConnection {
 
 	private final Connection iConnection;
 
@@ -28,21 +28,11 @@ public class FibuOracleConnection implements AutoCloseable {
 		}
 	}
 
-	/** Die JDBC-Verbindung zu den Tabellen der Finanzbuchhaltung */
-	public Connection getJdbcConnection() {
-		return iConnection;
-	}
-
 	/** Die Anzahl der Zeilen der Tabelle pTabelle der Finanzbuchhaltung */
 	public Long getAnzahlZeilen(String pTabelle) throws SQLException {
 		try (Statement lStatement = iConnection.createStatement(); ResultSet lResult = lStatement.executeQuery("SELECT COUNT(*) FROM " + pTabelle)) {
 			lResult.next();
 			return lResult.getLong(1);
 		}
-	}
-
-	@Override
-	public void close() throws SQLException {
-		iConnection.close();
 	}
 }

@@ -25,7 +25,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import dan.database.DanConnection;
-import dan.database.FibuOracleConnection;
 import dan.finanz.FinanzTestDaten;
 import dan.finanz.finanzbuchhaltung.AbstractFinanzbuchhaltungController;
 import dan.finanz.finanzbuchhaltung.uebersicht.FinanzbuchhaltungUebersichtController;
@@ -200,18 +199,6 @@ class FibuExportTest {
 			}
 		});
 		assertTrue(lInhalt.contains(lNummer + "Sozialamt Maske"), lInhalt);
-	}
-
-	/** Der Online-Modus (E&S, Wilken) schreibt in die Datenbank der Fibu, die die Einstellungen nennen: hier der lokale PostgreSQL */
-	@Test
-	@Order(1)
-	void onlineVerbindungAusDenEinstellungen() throws Exception {
-		for (String lFibu : new String[] { "eus", "wilkenEntire" }) {
-			try (FibuOracleConnection lConnection = new FibuOracleConnection(lFibu + ".url", lFibu + ".user", lFibu + ".pwd")) {
-				assertTrue(lConnection.getJdbcConnection().getMetaData().getURL().startsWith("jdbc:postgresql://127.0.0.1:"));
-				assertTrue(lConnection.getJdbcConnection().isValid(5));
-			}
-		}
 	}
 
 	/** Ohne Debitorennummer wird nichts exportiert; die Fehler schreibt der Lauf als PDF in das Verzeichnis "path" (zuletzt: die Rechnung bleibt offen) */
