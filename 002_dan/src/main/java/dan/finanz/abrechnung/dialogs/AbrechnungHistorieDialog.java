@@ -92,6 +92,9 @@ public class AbrechnungHistorieDialog extends BasicDialog {
 			if (lAktuell instanceof Bewohner && lAktuell.getId() != null) {
 				QueryDefinition lQuery = new QueryDefinition(Rechnung.class);
 				lQuery.addJoinQuery("RECG_EMPFAENGER_ID", new QueryDefinition(Person.class), false);
+				QueryDefinition lBewohner = new QueryDefinition(Bewohner.class);
+				lBewohner.setAlternativeAlias('B');
+				lQuery.addJoinQuery("RECG_PERSCLIENT_ID", lBewohner, false);
 				lQuery.setWhereClause("RECG_PERSCLIENT_ID = ?", lAktuell.getId());
 				lQuery.setOrderByClause(" ORDER BY RECG_DATUM, RECG_NUMMER");
 				iRechnungen.addAll(lQuery.executeQuery(iController.getDanConnection()));
