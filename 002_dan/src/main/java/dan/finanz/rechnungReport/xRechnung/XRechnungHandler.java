@@ -2,6 +2,7 @@ package dan.finanz.rechnungReport.xRechnung;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -20,6 +21,7 @@ import dan.stammdaten.businessObjects.Rechnung;
 import dan.stammdaten.businessObjects.RechnungsPosition;
 import dan.stammdaten.businessObjects.SystemParameter;
 import dan.util.DanDate;
+import dan.util.Einheit;
 import dan.util.Money;
 
 /**
@@ -31,6 +33,10 @@ public class XRechnungHandler {
 
 	/** Die Version, in der exportiert wird */
 	public static XRechnungVersion gXrechnungVersion = XRechnungVersion.V3_0;
+
+	/** Die Einheiten der Leistungen als Codes nach UN/ECE Recommendation 20; die uebrigen zaehlen als Stueck (C62) */
+	private static final Map<Einheit, String> fEINHEITEN = Map.of(Einheit.TAG, "DAY", Einheit.MONAT, "MON", Einheit.QUARTAL, "QAN", Einheit.JAHR, "ANN",
+			Einheit.STUNDE, "HUR", Einheit.MINUTE, "MIN", Einheit.KILOMETER, "KMT", Einheit.LITER, "LTR", Einheit.KILOGRAMM, "KGM", Einheit.KILOWATTSTUNDE, "KWH");
 
 	private static final String UBL = "urn:oasis:names:specification:ubl:schema:xsd:Invoice-2";
 	private static final String CAC = "urn:oasis:names:specification:ubl:schema:xsd:CommonAggregateComponents-2";
@@ -99,7 +105,7 @@ public class XRechnungHandler {
 			Element lZeile = cac(lInvoice, "InvoiceLine");
 			cbc(lZeile, "ID", String.valueOf(lNr++));
 			Element lMenge = cbc(lZeile, "InvoicedQuantity", BigDecimal.valueOf(lPosition.getAnzahl()).stripTrailingZeros().toPlainString());
-			lMenge.setAttribute("unitCode", "C62");
+			lMenge.setAttribute("unitCode", fEINHEITEN.getOrDefault(lPosition.getLeistung().getEinheit(), "C62"));
 			betrag(lZeile, "LineExtensionAmount", lPosition.getGesamtSumme().getWert(), lWaehrung);
 			Element lZeilenZeitraum = cac(lZeile, "InvoicePeriod");
 			cbc(lZeilenZeitraum, "StartDate", lPosition.getGueltigVon().toFreeFormatString("yyyy-MM-dd"));
