@@ -79,7 +79,7 @@ public class DanRReportTable {
 		iBezeichnung = pBezeichnung;
 	}
 
-	/** Frage beim Schliessen der Vorschau, wenn weder gedruckt noch gespeichert wurde. */
+	/** Frage beim Schliessen einer in der Vorschau geaenderten Vorlage; die Vorschau aendert keine, sie fragt daher nicht */
 	public void setSaveQuestion(String pTitle, String pQuestion) {
 		iSaveQuestionTitle = pTitle;
 		iSaveQuestion = pQuestion;
@@ -159,7 +159,6 @@ public class DanRReportTable {
 			}
 		} else if (pPreviewData.isMitPreview()) {
 			DanRPreviewDialog lDialog = new DanRPreviewDialog(iWindow, lBook, iBezeichnung, pPreviewData);
-			lDialog.setSaveQuestion(iSaveQuestionTitle, iSaveQuestion);
 			lDialog.setVisible(true);
 		} else {
 			PrinterJob lJob = pPreviewData.getPreviewPrinterJob();

@@ -42,9 +42,6 @@ public class DanRPreviewDialog extends JDialog {
 	private final DanButton iXRechnung = new DanButton(iController.getString("preview.xrechnung"));
 	private final DanComboBox2 iXRechnungVersion = new DanComboBox2();
 	private int iPage;
-	private boolean iAusgegeben;
-	private String iSaveQuestionTitle;
-	private String iSaveQuestion;
 
 	public DanRPreviewDialog(Window pOwner, DanRBook pBook, String pTitle, WBRPreviewData pPreviewData) {
 		super(pOwner, pTitle == null ? "" : pTitle, Dialog.ModalityType.APPLICATION_MODAL);
@@ -57,29 +54,17 @@ public class DanRPreviewDialog extends JDialog {
 		lButtons.add(button("preview.vor", () -> showPage(iPage + 1)));
 		lButtons.add(button("preview.drucken", this::drucken));
 		lButtons.add(button("preview.pdf", this::pdfSpeichern));
-		lButtons.add(button("preview.schliessen", this::schliessen));
+		lButtons.add(button("preview.schliessen", this::dispose));
 		iXRechnung.setVisible(false);
 		iXRechnungVersion.setVisible(false);
 		lButtons.add(iXRechnung);
 		lButtons.add(iXRechnungVersion);
 		getContentPane().add(lButtons, BorderLayout.NORTH);
 		getContentPane().add(new JScrollPane(iPagePanel), BorderLayout.CENTER);
-		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-		addWindowListener(new java.awt.event.WindowAdapter() {
-			@Override
-			public void windowClosing(java.awt.event.WindowEvent pEvent) {
-				schliessen();
-			}
-		});
+		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		showPage(0);
 		setSize(900, 1000);
 		setLocationRelativeTo(pOwner);
-	}
-
-	/** Frage beim Schliessen, wenn weder gedruckt noch gespeichert wurde. */
-	public void setSaveQuestion(String pTitle, String pQuestion) {
-		iSaveQuestionTitle = pTitle;
-		iSaveQuestion = pQuestion;
 	}
 
 	private interface Action {
@@ -135,18 +120,9 @@ public class DanRPreviewDialog extends JDialog {
 	}
 
 	private void ausgegeben() {
-		iAusgegeben = true;
 		if (iPreviewData.getPrintCheck() != null) {
 			iPreviewData.getPrintCheck().gedruckt(this);
 		}
-	}
-
-	private void schliessen() {
-		if (!iAusgegeben && iSaveQuestion != null
-				&& JOptionPane.showConfirmDialog(this, iSaveQuestion, iSaveQuestionTitle, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
-			return;
-		}
-		dispose();
 	}
 
 	/** Zeigt die aktuelle Seite auf weissem Papier. */
