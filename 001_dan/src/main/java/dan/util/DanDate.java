@@ -13,6 +13,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Datum mit Uhrzeit (Millisekunden, Zeitzone des Programms). compareTo/isGreaterThan vergleichen den Zeitpunkt,
@@ -474,7 +475,7 @@ public class DanDate implements Comparable<DanDate>, Serializable, Cloneable
 
   public String toFreeFormatString(String pPattern)
   {
-    return new SimpleDateFormat(pPattern).format(getDate());
+    return new SimpleDateFormat(pPattern, Locale.GERMANY).format(getDate());
   }
 
   private String format(String pPattern)

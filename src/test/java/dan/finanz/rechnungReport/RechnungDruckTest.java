@@ -1,6 +1,7 @@
 package dan.finanz.rechnungReport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -184,8 +185,9 @@ class RechnungDruckTest {
 	}
 
 	/**
-	 * Vorschau einer Sozialamt-Rechnung (aus der Rechnungshistorie) mit XRECHNUNG_NUTZEN: der Knopf XRechnung schreibt die XML-Datei in das Verzeichnis
-	 * XRECHNUNG_PATH, Kaeuferreferenz ist das Aktenzeichen
+	 * Vorschau einer Sozialamt-Rechnung (aus der Rechnungshistorie) mit XRECHNUNG_NUTZEN: der Knopf XRechnung schreibt die XML-Datei (benannt nach
+	 * Empfaenger und Bewohner) in das Verzeichnis XRECHNUNG_PATH, Kaeuferreferenz ist das Aktenzeichen, die Menge in der Einheit der Leistung; Schliessen
+	 * fragt nichts
 	 */
 	@Test
 	void vorschauMitXRechnung() throws Exception {
@@ -204,7 +206,8 @@ class RechnungDruckTest {
 			klicke(warte(pDialog -> finde(pDialog, JLabel.class, pText -> String.valueOf(pText.getText()).startsWith("Die XRechnung wurde gespeichert")) != null),
 					UIManager.getString("OptionPane.okButtonText"));
 			klicke(lVorschau, "Schließen");
-			klicke(warte(pDialog -> pDialog != lVorschau && pDialog.getOwner() == lVorschau), UIManager.getString("OptionPane.yesButtonText"));
+			Thread.sleep(2000);
+			assertFalse(lVorschau.isShowing());
 		}, lFehler);
 
 		// aus der Rechnungshistorie des Bewohners: Rechnung markieren, "Drucken"
@@ -223,10 +226,11 @@ class RechnungDruckTest {
 		assertEquals(null, lFehler[0]);
 
 		File[] lXml = lVerzeichnis.listFiles();
-		assertEquals(1, lXml.length);
+		assertEquals(List.of("R" + lRechnung.getNummer() + "_Sozialamt Xrechnung_Xrechnung_Erna.xml"), List.of(lVerzeichnis.list()));
 		String lInhalt = new String(java.nio.file.Files.readAllBytes(lXml[0].toPath()), java.nio.charset.StandardCharsets.UTF_8);
 		assertTrue(lInhalt.contains("<cbc:ID>" + lRechnung.getArt() + lRechnung.getNummer() + "</cbc:ID>"), lInhalt);
 		assertTrue(lInhalt.contains("<cbc:BuyerReference>AZ-Xrechnung</cbc:BuyerReference>"), lInhalt);
 		assertTrue(lInhalt.contains("<cbc:PayableAmount currencyID=\"EUR\">1500.00</cbc:PayableAmount>"), lInhalt);
+		assertTrue(lInhalt.contains("<cbc:InvoicedQuantity unitCode=\"DAY\">30</cbc:InvoicedQuantity>"), lInhalt);
 	}
 }

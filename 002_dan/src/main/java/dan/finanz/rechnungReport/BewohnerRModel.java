@@ -34,7 +34,7 @@ public class BewohnerRModel extends DanRModelDefault {
 		lPositionen.addColumnDef(new DanRFlexibleColumnDef("Von", DanDate.class, true, 14, null, "VON"));
 		lPositionen.addColumnDef(new DanRFlexibleColumnDef("Bis", DanDate.class, true, 14, null, "BIS"));
 		lPositionen.addColumnDef(new DanRFlexibleColumnDef("Anzahl", Double.class, true, 10, null, "ANZAHL"));
-		lPositionen.addColumnDef(new DanRFlexibleColumnDef("Einzelbetrag", Money.class, true, 14, null, "EINZELBETRAG"));
+		lPositionen.addColumnDef(new DanRFlexibleColumnDef("Einzelpreis", Money.class, true, 14, null, "EINZELBETRAG"));
 		lPositionen.addColumnDef(new DanRFlexibleColumnDef("Betrag", Money.class, true, 14, null, "BETRAG"));
 		lModelDef.addColumnDef(lPositionen);
 		DanRFlexibleModelDef lInformationen = new DanRFlexibleModelDef(INFORMATIONEN);
@@ -43,7 +43,7 @@ public class BewohnerRModel extends DanRModelDefault {
 		lInformationen.addColumnDef(new DanRFlexibleColumnDef("Betrag", Money.class, true, 14, null, "BETRAG"));
 		lModelDef.addColumnDef(lInformationen);
 		for (RechnungZwischensummenTyp lTyp : RechnungZwischensummenTyp.values()) {
-			lModelDef.addColumnDef(new DanRFlexibleColumnDef("Zwischensumme " + lTyp.name().toLowerCase(), Money.class, true, 20, null,
+			lModelDef.addColumnDef(new DanRFlexibleColumnDef("Zwischensumme " + lTyp.iText, Money.class, true, 20, null,
 					"ZWISCHENSUMME_" + lTyp.name()));
 		}
 		lModelDef.addColumnDef(new DanRFlexibleColumnDef("Summe", Money.class, true, 20, null, "SUMME"));

@@ -101,7 +101,7 @@ public class RechnungHeaderRModel extends DanRModelDefault {
 		return lBewohner;
 	}
 
-	private static String getAnschrift(Person pPerson) {
+	static String getAnschrift(Person pPerson) {
 		StringBuilder lText = new StringBuilder();
 		if (pPerson.getStrasse() != null) {
 			lText.append(", ").append(pPerson.getStrasse());

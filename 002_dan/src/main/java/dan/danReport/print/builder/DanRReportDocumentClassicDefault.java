@@ -1,11 +1,13 @@
 package dan.danReport.print.builder;
 
+import dan.finanz.rechnungReport.RechnungRBookGenerator;
+import dan.finanz.rechnungReport.RechnungReport2;
 import dan.project.reporter.core.model.DanRModel;
 import dan.project.reporter.core.page.DanRBook;
 import dan.project.reporter.core.page.DanRBookGenerator;
 import dan.project.reporter.core.util.DanRReportDocument;
 
-/** Ein Report-Dokument, dessen Seiten der Standard-Aufbau aus seinen Modellen setzt. */
+/** Ein Report-Dokument, dessen Seiten der Aufbau seiner Vorlage (die Rechnung) oder der Standard-Aufbau aus seinen Modellen setzt. */
 public class DanRReportDocumentClassicDefault extends DanRReportDocument {
 
 	private final DanRGeneralPreferencesClassic iPreferences;
@@ -24,6 +26,7 @@ public class DanRReportDocumentClassicDefault extends DanRReportDocument {
 
 	@Override
 	public DanRBook buildBook() throws Exception {
-		return new DanRBookGenerator(this, iPreferences).generate();
+		return (RechnungReport2.fRECHNUNG_XML_FILENAME.equals(getReportName()) ? new RechnungRBookGenerator(this, iPreferences)
+				: new DanRBookGenerator(this, iPreferences)).generate();
 	}
 }

@@ -17,7 +17,9 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
+import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.Icon;
@@ -39,8 +41,8 @@ public class DanRBookGenerator {
 
 	// waehrend generate()
 	private PageFormat iFormat;
-	private Font iFont;
-	private Font iBold;
+	protected Font iFont;
+	protected Font iBold;
 	private FontMetrics iMetrics;
 	private FontMetrics iBoldMetrics;
 	private ArrayList<ArrayList<Op>> iPages;
@@ -69,27 +71,7 @@ public class DanRBookGenerator {
 
 		DanRDocumentData lDocumentData = new DanRDocumentData(new DanRDocumentDef(iDocument.getReportName(), this));
 		newPage();
-		double lX = iFormat.getImageableX();
-		double lWidth = iFormat.getImageableWidth();
-		if (iDocument.getTitle() != null) {
-			Font lTitleFont = iBold.deriveFont(iBold.getSize2D() + 5);
-			iY += lTitleFont.getSize2D() * 1.2;
-			page().add(new TextOp(lX, iY, lTitleFont, iDocument.getTitle()));
-			iY += lTitleFont.getSize2D() * 0.6;
-		}
-		for (Object lHeaderObject : iDocument.getHeaderObjects()) {
-			writeLine(lX, lWidth, iBold, String.valueOf(lHeaderObject));
-		}
-		for (Map.Entry<String, Object> lConstant : iDocument.getConstants().entrySet()) {
-			writeLine(lX, lWidth, iFont, lConstant.getKey() + ": " + toText(lConstant.getValue()));
-		}
-		iY += iMetrics.getHeight() / 2d;
-		for (DanRModel lModel : new DanRModel[] { iDocument.getHeaderModel(), iDocument.getMainModel() }) {
-			if (lModel != null) {
-				writeModel(lModel, lX, lWidth, lDocumentData, true);
-				iY += iMetrics.getHeight();
-			}
-		}
+		writeBody(iFormat.getImageableX(), iFormat.getImageableWidth(), lDocumentData);
 
 		DanRBook lBook = new DanRBook();
 		for (int i = 0; i < iPages.size(); i++) {
@@ -98,6 +80,29 @@ public class DanRBookGenerator {
 			lBook.addPage(iFormat, new OpPage(lOps), lDocumentData);
 		}
 		return lBook;
+	}
+
+	/** Der Inhalt der Seiten: Titel, Kopfzeilen und Konstanten, dann Kopf- und Hauptmodell; eine Vorlage setzt ihren eigenen Aufbau */
+	protected void writeBody(double pX, double pWidth, DanRDocumentData pDocumentData) throws Exception {
+		if (iDocument.getTitle() != null) {
+			Font lTitleFont = iBold.deriveFont(iBold.getSize2D() + 5);
+			iY += lTitleFont.getSize2D() * 1.2;
+			page().add(new TextOp(pX, iY, lTitleFont, iDocument.getTitle()));
+			iY += lTitleFont.getSize2D() * 0.6;
+		}
+		for (Object lHeaderObject : iDocument.getHeaderObjects()) {
+			writeLine(pX, pWidth, iBold, String.valueOf(lHeaderObject));
+		}
+		for (Map.Entry<String, Object> lConstant : iDocument.getConstants().entrySet()) {
+			writeLine(pX, pWidth, iFont, lConstant.getKey() + ": " + toText(lConstant.getValue()));
+		}
+		iY += iMetrics.getHeight() / 2d;
+		for (DanRModel lModel : new DanRModel[] { iDocument.getHeaderModel(), iDocument.getMainModel() }) {
+			if (lModel != null) {
+				writeModel(lModel, pX, pWidth, pDocumentData, true);
+				iY += iMetrics.getHeight();
+			}
+		}
 	}
 
 	private ArrayList<Op> page() {
@@ -124,7 +129,7 @@ public class DanRBookGenerator {
 	}
 
 	/** Eine umbrochene Zeile Text, bei Bedarf auf einer neuen Seite. */
-	private void writeLine(double pX, double pWidth, Font pFont, String pText) {
+	protected void writeLine(double pX, double pWidth, Font pFont, String pText) {
 		FontMetrics lMetrics = (pFont == iBold) ? iBoldMetrics : iMetrics;
 		for (String lLine : wrap(pText, lMetrics, pWidth)) {
 			if (iY + lMetrics.getHeight() > iBottom) {
@@ -135,7 +140,7 @@ public class DanRBookGenerator {
 		}
 	}
 
-	private void writeModel(DanRModel pModel, double pX, double pWidth, DanRDocumentData pDocumentData, boolean pOberstes) throws Exception {
+	protected void writeModel(DanRModel pModel, double pX, double pWidth, DanRDocumentData pDocumentData, boolean pOberstes) throws Exception {
 		pDocumentData.addAreaData(new DanRAreaData(pModel));
 		DanRModelDef lModelDef = pModel.getModelDef();
 		ArrayList<Integer> lColumns = new ArrayList<Integer>();
@@ -154,7 +159,8 @@ public class DanRBookGenerator {
 			for (int lColumn : lColumns) {
 				Object lValue = pModel.getValueAt(0, lColumn);
 				if (lValue != null) {
-					writeLine(pX, pWidth, iFont, lModelDef.getColumnDef(lColumn).getName() + ": " + toText(lValue));
+					String lName = lModelDef.getColumnDef(lColumn).getName();
+					writeLine(pX, pWidth, iFont, (lName.isEmpty() ? "" : lName + ": ") + toText(lValue));
 				}
 			}
 			writeSubModels(pModel, 0, lSubModels, pX, pWidth, pDocumentData);
@@ -267,6 +273,9 @@ public class DanRBookGenerator {
 		}
 		if (pValue instanceof Boolean) {
 			return ((Boolean) pValue) ? "ja" : "nein";
+		}
+		if (pValue instanceof Double) {
+			return NumberFormat.getInstance(Locale.GERMANY).format(pValue);
 		}
 		return String.valueOf(pValue).replaceAll("<[^>]*>", "");
 	}
