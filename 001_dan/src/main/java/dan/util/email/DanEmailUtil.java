@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Writer;
 import java.net.URI;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Properties;
@@ -38,6 +37,7 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.internet.MimeUtility;
 
 import org.apache.commons.net.PrintCommandListener;
 import org.apache.commons.net.smtp.AuthenticatingSMTPClient;
@@ -114,8 +114,9 @@ public class DanEmailUtil
       {
          throw new Exception("Gmail wird noch nicht unterstuetzt. Bitte wählen Sie einen anderen SMTP-Server.");
       }
-      lHeader = new SimpleSMTPHeader(pSender, lEmpfaengerArray[0], pTitle);
-      lClient = new AuthenticatingSMTPClient("TLS", lImplizit);
+      lHeader = new SimpleSMTPHeader(pSender, lEmpfaengerArray[0], MimeUtility.encodeText(pTitle, "UTF-8", "B"));
+      lHeader.addHeaderField("MIME-Version", "1.0");
+      lClient = new AuthenticatingSMTPClient("TLS", lImplizit, "UTF-8");
       lClient.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out)));
       lByteArrayOutputStream = new ByteArrayOutputStream();
       lClient.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(lByteArrayOutputStream), true));
@@ -206,11 +207,9 @@ public class DanEmailUtil
                lHeader.addHeaderField("Content-Type", "multipart/mixed; boundary=" + lBoundary);
                lWriter.write(lHeader.toString());
 
-               // Text im Standard-Zeichensatz des Systems
+               // Text in UTF-8, wie der Client schreibt
                lWriter.write("--" + lBoundary + "\n");
-               // The text part declares the JVM default charset, but the bytes that are actually
-               // sent depend on how the client's writer encodes them.
-               lWriter.write("Content-Type: text/plain; charset=" + Charset.defaultCharset().displayName() + "\n\n");
+               lWriter.write("Content-Type: text/plain; charset=UTF-8\n\n");
                lWriter.write(pMessage);
                
                lWriter.write("\n");
@@ -221,6 +220,7 @@ public class DanEmailUtil
             else
             {
                // Normaler Mail Text.
+               lHeader.addHeaderField("Content-Type", "text/plain; charset=UTF-8");
                lWriter.write(lHeader.toString());
                lWriter.write(pMessage);
             }
@@ -388,10 +388,11 @@ public class DanEmailUtil
          // The MIME subtype is everything after the first dot, so "a.b.pdf" gives
          // "application/b.pdf", and a name without a dot yields the whole name.
          String mimeType = lAttachment.getName().substring(lAttachment.getName().indexOf(".") + 1);
+         String lName = MimeUtility.encodeText(lAttachment.getName(), "UTF-8", "B");
 
          lWriter.write("--" + pBoundary + "\n");
-         lWriter.write("Content-Type: application/" + mimeType + "; name=\"" + lAttachment.getName() + "\"\n");
-         lWriter.write("Content-Disposition: attachment; filename=\"" + lAttachment.getName() + "\"\n");
+         lWriter.write("Content-Type: application/" + mimeType + "; name=\"" + lName + "\"\n");
+         lWriter.write("Content-Disposition: attachment; filename=\"" + lName + "\"\n");
          lWriter.write("Content-Transfer-Encoding: base64\n\n");
 
          // The Base64 output is written as one block; its line layout depends on the library's

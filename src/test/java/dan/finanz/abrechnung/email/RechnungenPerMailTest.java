@@ -2,10 +2,12 @@ package dan.finanz.abrechnung.email;
 
 import static dan.stammdaten.businessObjects.util.EMailEinstellungFeldTyp.VERSAND_MODUS.SMTP;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,16 +16,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
 
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.internet.MimeUtility;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import dan.controlling.AbstractController;
 import dan.danReport.preview.DanRPreviewController;
 import dan.finanz.FinanzTestDaten;
 import dan.finanz.abrechnung.dialogs.AbrechnungHistorieDialog;
+import dan.gui.DanGuiEditElement;
 import dan.stammdaten.businessObjects.Anrede;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BusinessObject;
@@ -34,11 +39,12 @@ import dan.stammdaten.businessObjects.util.EMailEinstellungFeldTyp;
 import dan.test.CareMasken;
 import dan.util.DanDate;
 import dan.util.KostentraegerArt;
+import dan.util.email.DanEmailUtil;
 
 /**
  * Rechnungen per E-Mail aus der Rechnungshistorie: fuer Empfaenger mit "Rechnung per Mail" geht das PDF ueber DanEmailUtil an den SMTP-Server der
- * Einstellungen (hier die Senke auf 127.0.0.1:2525), Betreff und Anschreiben mit gefuellten Platzhaltern; der MAPI-Weg
- * schreibt sein Skript.
+ * Einstellungen aus der Maske "E-Mail-Einstellungen" (hier die Senke auf 127.0.0.1:2525), Betreff und Anschreiben mit gefuellten Platzhaltern;
+ * der MAPI-Weg schreibt sein Skript.
  */
 class RechnungenPerMailTest {
 
@@ -47,26 +53,53 @@ class RechnungenPerMailTest {
 
 	@BeforeAll
 	static void verbinden() throws Exception {
+		CareMasken.anmelden();
 		FinanzTestDaten.connect();
 	}
 
-	private static void einstellung(EMailEinstellungFeldTyp pTyp, String pText, Long pZahl, Boolean pKennzeichen) throws Exception {
-		EMailEinstellung lEinstellung = new EMailEinstellung();
-		lEinstellung.setValue(EMailEinstellung.EMEI_TYP, pTyp);
-		lEinstellung.setValue(EMailEinstellung.EMEI_TEXT, pText);
-		lEinstellung.setValue(EMailEinstellung.EMEI_LONG, pZahl);
-		lEinstellung.setValue(EMailEinstellung.EMEI_KZ, pKennzeichen);
-		FinanzTestDaten.save(lEinstellung);
+	private static void feld(Container pMaske, EMailEinstellungFeldTyp pTyp, Object pWert) {
+		((DanGuiEditElement) CareMasken.finde(pMaske, pTyp.name())).setPreferredValue(pWert);
+	}
+
+	/** Die Mail an pAdresse in der Senke */
+	private static MimeMessage mail(String pAdresse) {
+		try {
+			for (File lEml : new File("/tmp/dan-mails").listFiles()) {
+				if (new String(Files.readAllBytes(lEml.toPath()), StandardCharsets.ISO_8859_1).startsWith("X-Rcpt-To: " + pAdresse + "\r\n")) {
+					return new MimeMessage(null, new FileInputStream(lEml));
+				}
+			}
+			return null;
+		} catch (Exception pEx) {
+			throw new IllegalStateException(pEx);
+		}
 	}
 
 	@Test
-	void perSmtpMitPlatzhalternUndAlsGedrucktMarkiert() throws Exception {
-		einstellung(EMailEinstellungFeldTyp.VERSAND_MODUS, null, SMTP.getDatabaseTag(), null);
-		einstellung(EMailEinstellungFeldTyp.SMTP_ADRESSE, "127.0.0.1", null, null);
-		einstellung(EMailEinstellungFeldTyp.SMTP_PORT, null, 2525L, null);
-		einstellung(EMailEinstellungFeldTyp.SMTP_ABSENDER_FREI, "heim@pflege.test", null, null);
-		einstellung(EMailEinstellungFeldTyp.BETREFF, "Rechnung für «KlientVorname» «KlientName»", null, null);
-		einstellung(EMailEinstellungFeldTyp.ANSCHREIBEN, "«Anrede» «Name»,\nanbei Ihre Rechnung.", null, null);
+	void perSmtpMitDenEinstellungenDerMaske() throws Exception {
+		// die Einstellungen in der Maske "E-Mail-Einstellungen": SMTP mit STARTTLS und Anmeldung an der Senke, das Kennwort verschluesselt
+		String lAbsender = "heim" + System.nanoTime() + "@pflege.test";
+		Container lMaske = CareMasken.oeffne("E-Mail-Einstellungen", EMailEinstellungController.class).getBasicPanel();
+		CareMasken.im(() -> {
+			feld(lMaske, EMailEinstellungFeldTyp.VERSAND_MODUS, SMTP);
+			feld(lMaske, EMailEinstellungFeldTyp.SMTP_ADRESSE, "127.0.0.1");
+			feld(lMaske, EMailEinstellungFeldTyp.SMTP_PORT, 2525L);
+			feld(lMaske, EMailEinstellungFeldTyp.SMTP_STARTTLS, Boolean.TRUE);
+			feld(lMaske, EMailEinstellungFeldTyp.SMTP_AUTH, DanEmailUtil.SmtpAuthMethod.PLAIN);
+			feld(lMaske, EMailEinstellungFeldTyp.SMTP_BENUTZERNAME, "dan-test");
+			feld(lMaske, EMailEinstellungFeldTyp.SMTP_KENNWORT, "dan-test");
+			feld(lMaske, EMailEinstellungFeldTyp.SMTP_ABSENDER_FREI, lAbsender);
+			feld(lMaske, EMailEinstellungFeldTyp.BETREFF, "Rechnung für «KlientVorname» «KlientName»");
+			feld(lMaske, EMailEinstellungFeldTyp.ANSCHREIBEN, "«Anrede» «Name»,\nanbei Ihre Rechnung. Grüße");
+			CareMasken.knopf(lMaske, "Speichern").doClick();
+			CareMasken.klickeSpaeter(CareMasken.knopf(lMaske, "Testmail senden"));
+			return null;
+		});
+		assertEquals("Testmail", CareMasken.warte(() -> mail(lAbsender)).getSubject());
+		List<EMailEinstellung> lKennwort = EMailEinstellung.queryEinstellungen(FinanzTestDaten.connect(), FinanzTestDaten.connect().getCurrentMandant())
+				.get(EMailEinstellungFeldTyp.SMTP_KENNWORT);
+		assertNotEquals("dan-test", lKennwort.get(0).getValue(EMailEinstellung.EMEI_TEXT));
+
 		Anrede lFrau = new Anrede();
 		lFrau.setValue(Anrede.ANRE_BEZEICHNUNG, "Frau");
 		FinanzTestDaten.save(lFrau);
@@ -76,10 +109,10 @@ class RechnungenPerMailTest {
 		lBewohner.setValue("PERS_EMAIL", lAdresse);
 		lBewohner.setValue("PERS_RECHNUNG_PER_MAIL_KZ", Boolean.TRUE);
 		FinanzTestDaten.save(lBewohner);
-		Rechnung lRechnung = FinanzTestDaten.rechnung(lBewohner, lBewohner, KostentraegerArt.createSelbstzahlerKostentraegerArt(), new DanDate(31, 1, 2024), "40.00",
+		Rechnung lRechnung = FinanzTestDaten.rechnung(lBewohner, lBewohner, KostentraegerArt.createSelbstzahlerKostentraegerArt(), new DanDate(31, 3, 2024), "40.00",
 				FinanzTestDaten.leistung("U01", "Unterkunft", FinanzTestDaten.sachkonto(8500)));
 
-		// aus der Rechnungshistorie des Bewohners: Rechnung markieren, "Per E-Mail versenden", Rueckfrage mit Ja
+		// aus der Rechnungshistorie des Bewohners: Rechnung markieren, "Per E-Mail versenden" (die Rueckfrage beantwortet CareMasken mit Ja)
 		AbrechnungHistorieDialog lHistorie = new AbrechnungHistorieDialog(new DanRPreviewController(ResourceBundle.getBundle("dan.resources.danReport")) {
 			@Override
 			public BusinessObject getCurrentBusinessObject() {
@@ -92,22 +125,16 @@ class RechnungenPerMailTest {
 			CareMasken.klickeSpaeter(CareMasken.knopf(lHistorie.getDialog(), "Per E-Mail versenden"));
 			return null;
 		});
-		CareMasken.klickeSpaeter(CareMasken.knopf(CareMasken.warte(() -> CareMasken.dialog("Rechnungen per E-Mail versenden")),
-				AbstractController.YES_OPTION));
 		CareMasken.warte(() -> gedrucktAm(lRechnung));
 
-		String lMail = null;
-		for (File lEml : new File("/tmp/dan-mails").listFiles()) {
-			String lInhalt = new String(Files.readAllBytes(lEml.toPath()), StandardCharsets.UTF_8);
-			if (lInhalt.contains(lAdresse)) {
-				lMail = lInhalt;
-			}
-		}
-		assertNotNull(lMail, "keine Mail an " + lAdresse);
-		assertTrue(lMail.contains("From: heim@pflege.test") || lMail.contains("<heim@pflege.test>"), lMail);
-		assertTrue(lMail.contains("Rechnung f") && lMail.contains("Erna Mailversand"), lMail);
-		assertTrue(lMail.contains("Frau Mailversand"), lMail);
-		assertTrue(lMail.contains("filename=\"Erna_Mailversand_Januar 2024.pdf\""), lMail);
+		// Umlaute in Betreff, Text und Name des Anhangs (RFC 2047, UTF-8)
+		MimeMessage lMail = mail(lAdresse);
+		assertEquals(lAbsender, lMail.getFrom()[0].toString());
+		assertEquals("Rechnung für Erna Mailversand", lMail.getSubject());
+		MimeMultipart lTeile = (MimeMultipart) lMail.getContent();
+		assertEquals("Frau Mailversand,\r\nanbei Ihre Rechnung. Grüße", lTeile.getBodyPart(0).getContent());
+		assertEquals("Erna_Mailversand_März 2024.pdf", MimeUtility.decodeText(lTeile.getBodyPart(1).getFileName()));
+		assertTrue(new String(lTeile.getBodyPart(1).getInputStream().readNBytes(5), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
 	}
 
 	private static Object gedrucktAm(Rechnung pRechnung) {
