@@ -18,6 +18,13 @@ COUNTER = itertools.count()
 
 
 class Sink:
+    async def handle_RCPT(self, server, session, envelope, address, rcpt_options):
+        # like Postfix, an empty recipient (RCPT TO:<>) is refused
+        if not address.strip("<>"):
+            return "501 5.1.3 Bad recipient address syntax"
+        envelope.rcpt_tos.append(address)
+        return "250 OK"
+
     async def handle_DATA(self, server, session, envelope):
         name = os.path.join(sys.argv[3], "%d-%d-%d.eml" % (time.time() * 1000, os.getpid(), next(COUNTER)))
         with open(name, "wb") as f:
