@@ -1,22 +1,25 @@
 package dan.util;
 
-/** Ein Schalter, der gesetzt, abgefragt und auf aus zurueckgesetzt wird. */
+/**
+ * Ein Schalter, der verschachtelt gesetzt wird: jedes set(true) gilt bis zu seinem set(false), ein inneres
+ * Paar hebt ein aeusseres nicht auf; reset() hebt alle auf.
+ */
 public class BooleanFlag
 {
-  private boolean iSet;
+  private int iAnzahl;
 
   public void set(boolean pFlag)
   {
-    iSet = pFlag;
+    iAnzahl = pFlag ? iAnzahl + 1 : Math.max(0, iAnzahl - 1);
   }
 
   public boolean isSet()
   {
-    return iSet;
+    return iAnzahl > 0;
   }
 
   public void reset()
   {
-    iSet = false;
+    iAnzahl = 0;
   }
 }

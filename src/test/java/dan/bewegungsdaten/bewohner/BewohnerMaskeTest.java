@@ -35,27 +35,16 @@ class BewohnerMaskeTest {
 	private static KrankenPflegeKasse sKasse;
 	private static Sozialamt sAmt;
 	private static Abwesenheitsgrund sGrund;
+	private static Pflegeart sStationaer;
+	private static String sErstesSpeichern;
 
 	@BeforeAll
 	static void bewohner() throws Exception {
 		// die Gruppe des ADMIN startet die Maske nach der Anmeldung (Autostart Stammblatt)
 		sController = MaskenTest.waehle("Bewohner", BewohnerController.class);
-		Pflegeart lStationaer = new Pflegeart();
-		lStationaer.setValue(Pflegeart.PFLA_BEZEICHNUNG, "Stationär");
-		lStationaer.setValue(Pflegeart.PFLA_ART, PflegeartTyp.VOLLSTATIONAEREPFLEGE);
-		sBewohner = new Bewohner();
-		sBewohner.setNachname("Maske");
-		sBewohner.setVorname("Erna");
-		sBewohner.setGeburtsdatum(new DanDate(3, 4, 1935));
-		sBewohner.setValue("PERS_GESCHLECHT", Geschlecht.WEIBLICH);
-		sBewohner.setValue("PERS_LASTSCHR_KZ", Boolean.FALSE);
-		MaskenTest.speichere(lStationaer, sBewohner);
-		Aufnahmehistorie lAufnahme = new Aufnahmehistorie();
-		lAufnahme.setBewohner(sBewohner);
-		lAufnahme.setPflegeart(lStationaer);
-		lAufnahme.setGueltigVon(new DanDate(1, 1, 2024));
-		lAufnahme.setValue(Aufnahmehistorie.AUHI_BEWERBER_KZ, Boolean.FALSE);
-		MaskenTest.speichere(lAufnahme);
+		sStationaer = new Pflegeart();
+		sStationaer.setValue(Pflegeart.PFLA_BEZEICHNUNG, "Stationär");
+		sStationaer.setValue(Pflegeart.PFLA_ART, PflegeartTyp.VOLLSTATIONAEREPFLEGE);
 		sKasse = new KrankenPflegeKasse();
 		sKasse.setPersonentyp(Personentyp.KRANKEN_PFLEGE_KASSE);
 		sKasse.setNachname("AOK Nord");
@@ -64,11 +53,41 @@ class BewohnerMaskeTest {
 		sAmt.setNachname("Sozialamt Mitte");
 		sGrund = new Abwesenheitsgrund();
 		sGrund.setValue(Abwesenheitsgrund.ABGR_BEZEICHNUNG, "Krankenhaus");
-		MaskenTest.speichere(sKasse, sAmt, sGrund);
+		MaskenTest.speichere(sStationaer, sKasse, sAmt, sGrund);
+		// der Bewohner entsteht in der Maske: Neu, Felder, Speichern (wie die Knoepfe der Werkzeugleiste)
+		Container lDaten = MaskenTest.im(() -> {
+			sController.getBasicPanel().setTabSelected("Persönliche Daten");
+			sController.newData();
+			return sController.getBasicPanel().getTab("Persönliche Daten");
+		});
+		MaskenTest.wert(lDaten, "PERS_NACHNAME", "Maske");
+		MaskenTest.wert(lDaten, "PERS_VORNAME", "Erna");
+		MaskenTest.wert(lDaten, "PERS_GEBURTSDATUM", new DanDate(3, 4, 1935));
+		MaskenTest.meldungen();
+		speichern();
+		sErstesSpeichern = MaskenTest.meldungen();
+		MaskenTest.wert(lDaten, "PERS_GESCHLECHT", Geschlecht.WEIBLICH);
+		MaskenTest.wert(lDaten, "AUHI_GUELTIG_VON", new DanDate(1, 1, 2024));
+		MaskenTest.wert(lDaten, "AUHI_PFLA_ID", sStationaer);
+		speichern();
+		sBewohner = (Bewohner) MaskenTest.im(() -> sController.getCurrentBusinessObject());
+	}
+
+	private static void speichern() throws Exception {
 		MaskenTest.im(() -> {
-			sController.reloadAndRequeryMaske(sBewohner.getId());
+			sController.save(false);
 			return null;
 		});
+	}
+
+	@Test
+	void neuerBewohnerMitFeldmeldungBeimErstenSpeichernUndMitAufnahme() throws Exception {
+		assertTrue(sErstesSpeichern.contains("Fehler im Feld \"Geschlecht\""), sErstesSpeichern);
+		assertNotNull(sBewohner.getId(), MaskenTest.meldungen());
+		Aufnahmehistorie lAufnahme = Aufnahmehistorie.getAktuelleAufnahmehistorieMitPflegeart(sBewohner.getId(), false,
+				MaskenTest.datenbank());
+		assertEquals(sStationaer, lAufnahme.getPflegeart());
+		assertEquals(new DanDate(1, 1, 2024), lAufnahme.getGueltigVon().getDatumOhneZeit());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import dan.database.DanConnection;
 import dan.database.QueryDefinition;
 import dan.stammdaten.businessObjects.Abwesenheit;
 import dan.stammdaten.businessObjects.AngehoerigenBeziehung;
+import dan.stammdaten.businessObjects.Aufnahmehistorie;
 import dan.stammdaten.businessObjects.BetreuerBeziehung;
 import dan.stammdaten.businessObjects.BetreuerVertreterBeziehung;
 import dan.stammdaten.businessObjects.Betreuer;
@@ -16,6 +17,7 @@ import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.ErteilteBetreuungsaufgabe;
 import dan.stammdaten.businessObjects.KostentraegerBeziehung;
+import dan.stammdaten.businessObjects.Pflegestufenhistorie;
 import dan.stammdaten.businessObjects.RentenstellenBeziehung;
 import dan.stammdaten.businessObjects.SonstigeAdressenBeziehung;
 import dan.stammdaten.businessObjects.SozialamtBeziehung;
@@ -78,6 +80,8 @@ public class BewohnerModel extends BasicBewohnerModel {
 		}
 		pBewohner.setRentenstellen(lRentenstellen);
 		pBewohner.setSonstigeAdressenBeziehungen(SonstigeAdressenBeziehung.querySonstigeAdressenBeziehung(lId));
+		pBewohner.setAktuelleAufnahmehistorie(Aufnahmehistorie.getAktuelleAufnahmehistorieMitPflegeart(lId, false, pConnection));
+		pBewohner.setAktuellePflegestufenhistorie(Pflegestufenhistorie.getAktuellePflegestufenhistorieKomplett(lId, null, pConnection));
 	}
 
 	/** Die Vertreter-Beziehungen (Vertreter eines Betreuers) des Bewohners */

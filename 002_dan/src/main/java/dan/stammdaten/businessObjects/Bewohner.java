@@ -2595,6 +2595,14 @@ public class Bewohner extends NatuerlichePerson implements LongText
             // history exists, so this row must be written in the same transaction as the resident.
             insert.insertTable ( rechEmpfHist, transPara );
 
+            // die Aufnahme, mit der der Bewohner angelegt wird (Register "Persoenliche Daten")
+            Aufnahmehistorie lAufnahme = getAktuelleAufnahmehistorie();
+            if ( lAufnahme != null && lAufnahme.getId() == null )
+            {
+              lAufnahme.setBewohner ( newBewohner );
+              lAufnahme.insert( transPara );
+            }
+
             Pflegestufenhistorie historie = getAktuellePflegestufenhistorie();
             
             // Only a care-level history that has no id yet is inserted; one that already has an id

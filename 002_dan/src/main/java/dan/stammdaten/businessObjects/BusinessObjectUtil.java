@@ -202,9 +202,12 @@ public final class BusinessObjectUtil {
 		return lMap;
 	}
 
-	/** Die Beschriftung der Spalte (Ressource der Tabelle) */
+	/** Die Beschriftung der Spalte (Ressource der Tabelle); eine Spalte einer anderen Tabelle hat ihren Namen */
 	public static String getDisplayText(Class<?> pClass, String pColumnName) throws Exception {
 		TableDescription lTable = BusinessObject.getTableDescription(pClass);
+		if (lTable.getColumn(pColumnName) == null) {
+			return pColumnName;
+		}
 		return ResourceBundle.getBundle("dan.resources." + lTable.getResourceName()).getString(lTable.getColumn(pColumnName).getLabelKey());
 	}
 

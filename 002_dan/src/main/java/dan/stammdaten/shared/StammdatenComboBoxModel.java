@@ -35,7 +35,10 @@ public abstract class StammdatenComboBoxModel extends DanMutableComboBoxModel {
 	public void requeryInternal() {
 		reDoBaseRequery();
 		try {
-			addAllElements(queryEintraege());
+			// ohne Leer-Eintrag waehlte addElement den ersten Eintrag (und meldete die Wahl): neu lesen waehlt nichts
+			for (Object lEintrag : queryEintraege()) {
+				insertElementAt(lEintrag, getSize());
+			}
 		} catch (Exception pEx) {
 			throw new DanWrappedRunTimeException(pEx);
 		}
