@@ -8,6 +8,7 @@ import dan.project.reporter.core.model.DanRColumnDef;
 import dan.project.reporter.core.model.DanRModel;
 import dan.project.reporter.core.model.DanRModelDef;
 import dan.project.reporter.core.util.DanRReportDocument;
+import dan.util.DanDate;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -160,7 +161,7 @@ public class DanRBookGenerator {
 				Object lValue = pModel.getValueAt(0, lColumn);
 				if (lValue != null) {
 					String lName = lModelDef.getColumnDef(lColumn).getName();
-					writeLine(pX, pWidth, iFont, (lName.isEmpty() ? "" : lName + ": ") + toText(lValue));
+					writeLine(pX, pWidth, iFont, (lName.isEmpty() ? "" : lName + ": ") + toText(lValue, lModelDef.getColumnDef(lColumn)));
 				}
 			}
 			writeSubModels(pModel, 0, lSubModels, pX, pWidth, pDocumentData);
@@ -185,7 +186,7 @@ public class DanRBookGenerator {
 					Icon lIcon = toIcon(lValue);
 					lIcons.add(lIcon);
 					lIconHeight = Math.max(lIconHeight, (lIcon == null) ? 0 : lIcon.getIconHeight());
-					ArrayList<String> lCell = wrap(toText(lValue), iMetrics, lWidths[i] - 2 * fZELLRAND);
+					ArrayList<String> lCell = wrap(toText(lValue, lModelDef.getColumnDef(lColumns.get(i))), iMetrics, lWidths[i] - 2 * fZELLRAND);
 					lCells.add(lCell);
 					lLines = Math.max(lLines, lCell.size());
 				}
@@ -261,6 +262,11 @@ public class DanRBookGenerator {
 			return ((JLabel) pValue).getIcon();
 		}
 		return null;
+	}
+
+	/** Der Text eines Werts der Spalte: in einer Datumsspalte das Datum, auch wenn der Wert eine Uhrzeit ist (DanTime) */
+	static String toText(Object pValue, DanRColumnDef pColumnDef) {
+		return pColumnDef.getColumnClass() == DanDate.class && pValue instanceof DanDate ? ((DanDate) pValue).toDateString() : toText(pValue);
 	}
 
 	/** Der Text eines Werts im Ausdruck; HTML-Auszeichnungen fallen weg. */
