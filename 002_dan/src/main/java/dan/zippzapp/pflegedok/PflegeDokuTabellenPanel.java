@@ -97,7 +97,8 @@ public abstract class PflegeDokuTabellenPanel extends BasicPanel {
 				continue;
 			}
 			Class<?> lTyp = BusinessObject.class.isAssignableFrom(lColumn.getDatentyp()) ? String.class : lColumn.getDatentyp();
-			lSpalten.add(new BasicTablePanelColumnDefAdapterOld(Math.max(60, Math.min(200, lColumn.getLength() * 4)), lColumn.getDisplayName(), lName, lTyp) {
+			// ein Datum ist breiter als 60
+			lSpalten.add(new BasicTablePanelColumnDefAdapterOld(Math.max(lTyp == DanDate.class ? 90 : 60, Math.min(200, lColumn.getLength() * 4)), lColumn.getDisplayName(), lName, lTyp) {
 				@Override
 				public Object getValue(Object pRow) {
 					Object lWert = pRow instanceof BusinessObject ? ((BusinessObject) pRow).getValue(lName) : null;
