@@ -18,6 +18,7 @@ import dan.stammdaten.businessObjects.Sozialamt;
 import dan.stammdaten.businessObjects.SonstigeAdressenBeziehung;
 import dan.controlling.basic.BasicPanel;
 import dan.database.QueryDefinition;
+import dan.test.CareMasken;
 import dan.util.Personentyp;
 import java.awt.Container;
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ class BewohnerMaskeTest {
 		assertTrue(sErstesSpeichern.contains("Fehler im Feld \"Geschlecht\""), sErstesSpeichern);
 		assertNotNull(sBewohner.getId(), MaskenTest.meldungen());
 		Aufnahmehistorie lAufnahme = Aufnahmehistorie.getAktuelleAufnahmehistorieMitPflegeart(sBewohner.getId(), false,
-				MaskenTest.datenbank());
+				CareMasken.datenbank());
 		assertEquals(sStationaer, lAufnahme.getPflegeart());
 		assertEquals(new DanDate(1, 1, 2024), lAufnahme.getGueltigVon().getDatumOhneZeit());
 	}
