@@ -3,6 +3,7 @@ package dan.finanz;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -12,9 +13,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathFactory;
@@ -25,10 +28,10 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 
 import dan.application.Application;
+import dan.bewegungsdaten.bewohner.BewohnerController;
 import dan.database.QueryDefinition;
 import dan.finanz.abrechnung.AbrechnungController;
-import dan.module.DanModuleDtav;
-import dan.shared.DTAVerordnungInterface;
+import dan.module.DTAVerordnung;
 import dan.stammdaten.adressen.krankenpflegekasse.KrankenPflegeKasseController;
 import dan.stammdaten.businessObjects.Arzt;
 import dan.stammdaten.businessObjects.Bank;
@@ -60,6 +63,8 @@ class DTAundSEPAStartTest {
 	static Path sTemp;
 
 	private static final KostentraegerArt KK = KostentraegerArt.createKrankenkasseKostentraegerArt();
+
+	private static Arzt sArzt;
 
 	@BeforeAll
 	static void anmelden() throws Exception {
@@ -145,32 +150,43 @@ class DTAundSEPAStartTest {
 		return lRechnung;
 	}
 
-	private static void verordnet(Rechnung pRechnung) {
-		Arzt lArzt = new Arzt();
-		lArzt.setNachname("Hausarzt");
-		lArzt.setValue("PERS_VERTRAGSARZT_NR", "123456789");
-		lArzt.setValue("PERS_BETRIEBSSTAETTEN_NR", "987654321");
-		DanModuleDtav.VERORDNUNGEN.put(pRechnung.getBewohnerNICHTSammelrechnung().getId(), new DTAVerordnungInterface() {
-			public DanDate getVerordnetAm() {
-				return new DanDate(15, 1, 2024);
-			}
-
-			public DanDate getGenehmigtAm() {
-				return null;
-			}
-
-			public String getGenehmigungsnummer() {
-				return null;
-			}
-
-			public Arzt getArzt() {
-				return lArzt;
-			}
-
-			public String getGenehmigungsArt() {
-				return null;
-			}
+	/**
+	 * Bewohner, Register Leistungen, Knopf "Verordnungen": im Dialog des Moduls DTA-Verordnungen die Verordnung der Leistung
+	 * pLeistung durch den Hausarzt ab Januar 2024 erfassen und speichern
+	 */
+	private static void verordnet(Rechnung pRechnung, Leistung pLeistung) throws Exception {
+		if (sArzt == null) {
+			sArzt = new Arzt();
+			sArzt.setPersonentyp(Personentyp.ARZT);
+			sArzt.setNachname("Hausarzt");
+			sArzt.setValue("PERS_VERTRAGSARZT_NR", "123456789");
+			sArzt.setValue("PERS_BETRIEBSSTAETTEN_NR", "987654321");
+			FinanzTestDaten.save(sArzt);
+		}
+		BewohnerController lController = CareMasken.oeffne("Bewohner", BewohnerController.class);
+		Container lRegister = CareMasken.im(() -> {
+			lController.reloadAndRequeryMaske(pRechnung.getBewohnerNICHTSammelrechnung().getId());
+			lController.getBasicPanel().setTabSelected("Leistungen");
+			return lController.getBasicPanel().getTab("Leistungen");
 		});
+		CareMasken.klickeSpaeter(CareMasken.knopf(lRegister, "Verordnungen: keine"));
+		JDialog lDialog = CareMasken.warte(() -> CareMasken.dialog("Verordnungen (DTA): " + pRechnung.getBewohnerNICHTSammelrechnung().getNachname()));
+		CareMasken.im(() -> {
+			((JTextField) CareMasken.finde(lDialog, DTAVerordnung.DTAV_GUELTIG_VON)).setText("01.01.2024");
+			((JTextField) CareMasken.finde(lDialog, DTAVerordnung.DTAV_VERORDNET_AM)).setText("15.01.2024");
+			for (String lAuswahl : new String[] { DTAVerordnung.DTAV_ARZT_ID, DTAVerordnung.DTAV_LEIS_ID }) {
+				JComboBox<?> lBox = (JComboBox<?>) CareMasken.finde(lDialog, lAuswahl);
+				for (int i = 0; i < lBox.getItemCount(); i++) {
+					if (lBox.getItemAt(i).equals(lAuswahl == DTAVerordnung.DTAV_ARZT_ID ? sArzt : pLeistung)) {
+						lBox.setSelectedIndex(i);
+					}
+				}
+			}
+			CareMasken.knopf(lDialog, "Speichern").doClick();
+			CareMasken.knopf(lDialog, "Schließen").doClick();
+			return null;
+		});
+		CareMasken.warte(() -> lDialog.isShowing() ? null : lDialog);
 	}
 
 	/** Waehlt im Dateidialog pDatei, wartet auf die Ergebnismeldung und liefert alle Meldungen */
@@ -211,8 +227,8 @@ class DTAundSEPAStartTest {
 		Rechnung lEins = hilfsmittelRechnung(lKasse, "Dtaeins", "A111111111", "1.20", lInkontinenz);
 		Rechnung lZwei = hilfsmittelRechnung(lKasse, "Dtazwei", "B222222222", "2.50", lInkontinenz);
 		Rechnung lOhne = hilfsmittelRechnung(lKasse, "Dtaohne", "C333333333", "1.00", lInkontinenz);
-		verordnet(lEins);
-		verordnet(lZwei);
+		verordnet(lEins, lInkontinenz);
+		verordnet(lZwei, lInkontinenz);
 
 		// Kranken-/Pflegekassen: die Kasse anzeigen, "DTA-Datei"
 		KrankenPflegeKasseController lController = CareMasken.oeffne("Kranken-/Pflegekassen", KrankenPflegeKasseController.class);

@@ -12,8 +12,7 @@ import dan.finanz.FinanzTestDaten;
 import dan.finanz.dta.DTA_Handler;
 import dan.finanz.dta.syntax.DTA_Version;
 import dan.finanz.dta.syntax.SLLA_A;
-import dan.module.DanModuleDtav;
-import dan.shared.DTAVerordnungInterface;
+import dan.module.DTAVerordnung;
 import dan.stammdaten.businessObjects.Arzt;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.Krankenkasse;
@@ -26,6 +25,7 @@ import dan.stammdaten.businessObjects.util.KostenaufteilungID47370_GueltigVon;
 import dan.stammdaten.businessObjects.util.Zuzahlungskennzeichen;
 import dan.util.DanDate;
 import dan.util.KostentraegerArt;
+import dan.util.Personentyp;
 
 /** Die SLLA-Segmente (Hilfsmittel, 302 SGB V) einer Rechnung an eine Krankenkasse: mit der Verordnung aus dem Modul DTA-Verordnungen, ohne sie ein Fehler */
 class DTA_Writer_SLLA_ATest {
@@ -75,27 +75,18 @@ class DTA_Writer_SLLA_ATest {
 		lArzt.setNachname("Hausarzt");
 		lArzt.setValue("PERS_VERTRAGSARZT_NR", "123456789");
 		lArzt.setValue("PERS_BETRIEBSSTAETTEN_NR", "987654321");
-		DanModuleDtav.VERORDNUNGEN.put(lRechnung.getBewohnerNICHTSammelrechnung().getId(), new DTAVerordnungInterface() {
-			public DanDate getVerordnetAm() {
-				return new DanDate(15, 1, 2024);
-			}
-
-			public DanDate getGenehmigtAm() {
-				return new DanDate(20, 1, 2024);
-			}
-
-			public String getGenehmigungsnummer() {
-				return "GEN-4711";
-			}
-
-			public Arzt getArzt() {
-				return lArzt;
-			}
-
-			public String getGenehmigungsArt() {
-				return "1";
-			}
-		});
+		lArzt.setPersonentyp(Personentyp.ARZT);
+		DTAVerordnung lVerordnung = new DTAVerordnung();
+		lVerordnung.setValue(DTAVerordnung.DTAV_PERSCLIENT_ID, lRechnung.getBewohnerNICHTSammelrechnung());
+		lVerordnung.setValue(DTAVerordnung.DTAV_GUELTIG_VON, new DanDate(1, 1, 2024));
+		lVerordnung.setValue(DTAVerordnung.DTAV_VERORDNET_AM, new DanDate(15, 1, 2024));
+		lVerordnung.setValue(DTAVerordnung.DTAV_GENEHMIGT_AM, new DanDate(20, 1, 2024));
+		lVerordnung.setValue(DTAVerordnung.DTAV_GENEHMIGUNGSNUMMER, "GEN-4711");
+		lVerordnung.setValue(DTAVerordnung.DTAV_GENEHMIGUNGSART, "1");
+		lVerordnung.setValue(DTAVerordnung.DTAV_ARZT_ID, lArzt);
+		lVerordnung.setValue(DTAVerordnung.DTAV_LEIS_ID, sInkontinenz);
+		FinanzTestDaten.save(lArzt);
+		FinanzTestDaten.save(lVerordnung);
 		DTA_Container lContainer = new DTA_Container(DTA_Version.VERSION_19);
 
 		String lSegmente = schreibe(lRechnung, lContainer).toString();
