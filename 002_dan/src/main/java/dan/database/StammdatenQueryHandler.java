@@ -63,9 +63,12 @@ public interface StammdatenQueryHandler {
 				pBewohner.getId(), null, null));
 	}
 
-	/** Die nicht stornierten Beziehungen des Bewohners zu Kostentraegern aller Arten, die [pVon, pBis] ueberschneiden */
+	/**
+	 * Die nicht stornierten Beziehungen des Bewohners zu Kostentraegern aller Arten, die [pVon, pBis] ueberschneiden; als
+	 * PflegekassenBeziehung gelesen, wie die Pruefung der Leistungsplanung sie liest (getPflegekasse: der Kostentraeger)
+	 */
 	default ArrayList<KostentraegerBeziehung> queryKostentraegerBeziehungen(Long pBewohnerId, DanDate pVon, DanDate pBis) throws Exception {
-		return queryAllgemein(KostentraegerBeziehung.createQuery(KostentraegerBeziehung.class, null, pBewohnerId, pVon, pBis));
+		return queryAllgemein(KostentraegerBeziehung.createQuery(PflegekassenBeziehung.class, null, pBewohnerId, pVon, pBis));
 	}
 
 	NatuerlichePerson getNatuerlichePerson(Long pId) throws Exception;

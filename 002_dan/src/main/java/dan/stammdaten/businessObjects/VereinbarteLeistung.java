@@ -186,6 +186,8 @@ public class VereinbarteLeistung extends BusinessObject implements Stornierbar {
 		if (pMitLeistung) {
 			lQuery.addJoinQuery(VELE_LEIS_ID, new QueryDefinition(Leistung.class));
 		}
+		// der Empfaenger in seiner Klasse: die Leistungsplanung prueft Positionen an Kostentraeger eigens
+		lQuery.addJoinQuery(VELE_EMPFAENGER_ID, new QueryDefinition(Person.class), false);
 		new WhereBedingung().add("VELE." + VELE_PERSCLIENT_ID + " = ?", pBewohnerId).add("VELE.VELE_STORNIERT_KZ = ?", Boolean.FALSE)
 				.add("VELE." + VELE_BEWERBER_KZ + " = ?", Boolean.valueOf(pBewerber)).addZeitraum("VELE." + VELE_GUELTIG_VON, "VELE." + VELE_GUELTIG_BIS, pVon, pBis)
 				.setzeIn(lQuery);

@@ -7,6 +7,7 @@ import dan.application.Application;
 import dan.database.DanConnection;
 import dan.database.batch.Fehlermeldung;
 import dan.finanz.abrechnung.AbrechnungData;
+import dan.module.DTAVerordnung;
 import dan.shared.DanProgram;
 import dan.shared.DanProgramHandlerOldFramework;
 import dan.stammdaten.businessObjects.Abwesenheit;
@@ -15,6 +16,8 @@ import dan.stammdaten.businessObjects.Aufnahmehistorie;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.KostentraegerBeziehung;
+import dan.stammdaten.businessObjects.Krankenkasse;
+import dan.stammdaten.businessObjects.KrankenkassenBeziehung;
 import dan.stammdaten.businessObjects.Leistung;
 import dan.stammdaten.businessObjects.Pflegeart;
 import dan.stammdaten.businessObjects.Pflegekasse;
@@ -34,7 +37,9 @@ import dan.stammdaten.businessObjects.Umsatzsteuer;
 import dan.stammdaten.businessObjects.VereinbarteLeistung;
 import dan.stammdaten.businessObjects.VerminderteLeistung;
 import dan.stammdaten.businessObjects.Waehrung;
+import dan.stammdaten.businessObjects.Zuzahlungs_Historie;
 import dan.stammdaten.businessObjects.util.PflegeartTyp;
+import dan.stammdaten.businessObjects.util.Zuzahlungskennzeichen;
 import dan.stammdaten.veraenderungen.VerminderteLeistungsTyp;
 import dan.test.DanTestDatabase;
 import dan.util.AngebrocheneZeitraumBehandlung;
@@ -131,6 +136,36 @@ class AbrechnungTest
 		return lLeistung;
 	}
 
+	/** Ein Bewohner (Erna), vollstationaer aufgenommen ab 2024 */
+	private static Bewohner bewohner(String pNachname) throws Exception
+	{
+		Bewohner lBewohner = new Bewohner();
+		lBewohner.setNachname(pNachname);
+		lBewohner.setVorname("Erna");
+		lBewohner.setGeburtsdatum(new DanDate(3, 4, 1935));
+		lBewohner.setValue("PERS_GESCHLECHT", dan.util.Geschlecht.WEIBLICH);
+		lBewohner.setValue("PERS_LASTSCHR_KZ", Boolean.FALSE);
+		save(lBewohner);
+		Aufnahmehistorie lAufnahme = new Aufnahmehistorie();
+		lAufnahme.setBewohner(lBewohner);
+		lAufnahme.setPflegeart(sStationaer);
+		lAufnahme.setGueltigVon(new DanDate(1, 1, 2024));
+		lAufnahme.setValue(Aufnahmehistorie.AUHI_BEWERBER_KZ, Boolean.FALSE);
+		save(lAufnahme);
+		return lBewohner;
+	}
+
+	/** Die Angaben eines Laufs fuer den Maerz 2024 mit dem Rechnungsdatum 5.4.2024 */
+	private static AbrechnungData maerz(Bewohner pBewohner)
+	{
+		AbrechnungData lDaten = new AbrechnungData();
+		lDaten.setBewohner(new ArrayList<>(List.of(pBewohner)));
+		lDaten.setAbrechnungVon(new DanDate(1, 3, 2024));
+		lDaten.setAbrechnungBis(new DanDate(31, 3, 2024));
+		lDaten.setRechnungsDatum(new DanDate(5, 4, 2024));
+		return lDaten;
+	}
+
 	private static <T extends KostentraegerBeziehung> void beziehung(T pBeziehung, KostentraegerArt pArt, Bewohner pBewohner, BusinessObject pTraeger, DanDate pVon)
 			throws Exception
 	{
@@ -173,23 +208,12 @@ class AbrechnungTest
 		lFriseur.setValue("LEIS_UMSA_ID", lSteuer);
 		save(lSatz, lFriseur);
 
-		Bewohner lBewohner = new Bewohner();
-		lBewohner.setNachname("Abrechnung");
-		lBewohner.setVorname("Erna");
-		lBewohner.setGeburtsdatum(new DanDate(3, 4, 1935));
-		lBewohner.setValue("PERS_GESCHLECHT", dan.util.Geschlecht.WEIBLICH);
-		lBewohner.setValue("PERS_LASTSCHR_KZ", Boolean.FALSE);
-		save(lBewohner);
-		Aufnahmehistorie lAufnahme = new Aufnahmehistorie();
-		lAufnahme.setBewohner(lBewohner);
-		lAufnahme.setPflegeart(sStationaer);
-		lAufnahme.setGueltigVon(new DanDate(1, 1, 2024));
-		lAufnahme.setValue(Aufnahmehistorie.AUHI_BEWERBER_KZ, Boolean.FALSE);
+		Bewohner lBewohner = bewohner("Abrechnung");
 		Pflegestufenhistorie lStufe = new Pflegestufenhistorie();
 		lStufe.setBewohner(lBewohner);
 		lStufe.setPflegestufe(sGrad3);
 		lStufe.setGueltigVon(new DanDate(1, 1, 2024));
-		save(lAufnahme, lStufe);
+		save(lStufe);
 
 		Pflegekasse lKasse = new Pflegekasse();
 		lKasse.setPersonentyp(Personentyp.KRANKEN_PFLEGE_KASSE);
@@ -229,11 +253,7 @@ class AbrechnungTest
 		lAbwesenheit.setAbwesendBis(new DanDate(14, 3, 2024));
 		save(lMinderung, lAbwesenheit);
 
-		AbrechnungData lDaten = new AbrechnungData();
-		lDaten.setBewohner(new ArrayList<>(List.of(lBewohner)));
-		lDaten.setAbrechnungVon(new DanDate(1, 3, 2024));
-		lDaten.setAbrechnungBis(new DanDate(31, 3, 2024));
-		lDaten.setRechnungsDatum(new DanDate(5, 4, 2024));
+		AbrechnungData lDaten = maerz(lBewohner);
 		Abrechnung lLauf = new Abrechnung(lDaten, sConnection);
 		lLauf.fuehreDurch();
 
@@ -258,5 +278,58 @@ class AbrechnungTest
 		lZweiter.fuehreDurch();
 		assertEquals(0, lZweiter.getRechnungen().size());
 		assertEquals(0, lZweiter.getStornierteRechnungen().size());
+	}
+
+	/**
+	 * Die vereinbarte Inkontinenzpauschale an die Krankenkasse des Bewohners: mit einer Verordnung (Modul DTA-Verordnungen)
+	 * nach dem Rechnungsdatum meldet der Lauf den Fehler 404, mit einer frueheren stellt er die Rechnung an die Kasse.
+	 */
+	@Test
+	void inkontinenzpauschaleAnDieKrankenkasseMitVerordnung() throws Exception
+	{
+		Leistung lInko = leistung("H01", null, Einheit.MONAT, null, KostentraegerArt.createKrankenkasseKostentraegerArt(), "31.00");
+		lInko.setValue("LEIS_LEISTUNGSTYP", Leistungstyp.createTypInkontinenzpauschale());
+		Bewohner lBewohner = bewohner("Inko");
+		Krankenkasse lKasse = new Krankenkasse();
+		lKasse.setPersonentyp(Personentyp.KRANKEN_PFLEGE_KASSE);
+		lKasse.setNachname("AOK Inko");
+		save(lInko, lKasse);
+		beziehung(new KrankenkassenBeziehung(), KostentraegerArt.createKrankenkasseKostentraegerArt(), lBewohner, lKasse, new DanDate(1, 1, 2024));
+		VereinbarteLeistung lVereinbart = new VereinbarteLeistung();
+		lVereinbart.setValue(VereinbarteLeistung.VELE_PERSCLIENT_ID, lBewohner);
+		lVereinbart.setLeistung(lInko);
+		lVereinbart.setValue(VereinbarteLeistung.VELE_EMPFAENGER_ID, lKasse);
+		lVereinbart.setValue(VereinbarteLeistung.VELE_KOSTENTRAEGER, KostentraegerArt.createKrankenkasseKostentraegerArt());
+		lVereinbart.setValue(VereinbarteLeistung.VELE_ANZAHL, Double.valueOf(1));
+		lVereinbart.setEinzelpreis(euro("31.00"));
+		lVereinbart.setValue(VereinbarteLeistung.VELE_ZUZAHLUNG, euro("0.00"));
+		lVereinbart.setValue(VereinbarteLeistung.VELE_GUELTIG_VON, new DanDate(1, 1, 2024));
+		lVereinbart.setValue(VereinbarteLeistung.VELE_BEWERBER_KZ, Boolean.FALSE);
+		lVereinbart.setValue(VereinbarteLeistung.VELE_EINZELNACHWEIS_KZ, Boolean.FALSE);
+		Zuzahlungs_Historie lBefreit = new Zuzahlungs_Historie();
+		lBefreit.setValue(Zuzahlungs_Historie.ZUHI_PERSCLIENT_ID, lBewohner);
+		lBefreit.setValue(Zuzahlungs_Historie.ZUHI_KENNZEICHEN, Zuzahlungskennzeichen.BEFREIT);
+		lBefreit.setValue(Zuzahlungs_Historie.ZUHI_GUELTIG_VON, new DanDate(1, 1, 2024));
+		DTAVerordnung lVerordnung = new DTAVerordnung();
+		lVerordnung.setValue(DTAVerordnung.DTAV_PERSCLIENT_ID, lBewohner);
+		lVerordnung.setValue(DTAVerordnung.DTAV_GUELTIG_VON, new DanDate(1, 1, 2024));
+		lVerordnung.setValue(DTAVerordnung.DTAV_VERORDNET_AM, new DanDate(10, 4, 2024));
+		lVerordnung.setValue(DTAVerordnung.DTAV_LEIS_ID, lInko);
+		save(lVereinbart, lBefreit, lVerordnung);
+		AbrechnungData lDaten = maerz(lBewohner);
+
+		Abrechnung lLauf = new Abrechnung(lDaten, sConnection);
+		lLauf.fuehreDurch();
+		assertTrue(lLauf.getFehlermeldungen().stream().anyMatch(pMeldung -> pMeldung.getNummer() == 404 && pMeldung.getText().contains("10.04.2024")),
+				lLauf.getFehlermeldungen().toString());
+
+		lVerordnung.setValue(DTAVerordnung.DTAV_VERORDNET_AM, new DanDate(15, 2, 2024));
+		save(lVerordnung);
+		lLauf = new Abrechnung(lDaten, sConnection);
+		lLauf.fuehreDurch();
+		assertTrue(lLauf.getFehlermeldungen().stream().noneMatch(Fehlermeldung::isFehler), lLauf.getFehlermeldungen().toString());
+		Rechnung lKrankenkasse = rechnung(lLauf, KostentraegerArt.createKrankenkasseKostentraegerArt());
+		assertEquals(lKasse.getId(), lKrankenkasse.getEmpfaenger().getId());
+		assertEquals(euro("31.00"), lKrankenkasse.getGesamtSumme());
 	}
 }

@@ -442,7 +442,7 @@ public class Abrechnung
 			return iData.isSeparateRechnungFuer43cSGBXI();
 		for (KostentraegerBeziehung lBeziehung : pBeziehungen)
 		{
-			if (lBeziehung instanceof PflegekassenBeziehung && lBeziehung.getKostentraeger() != null
+			if (KostentraegerArt.createPflegekasseKostentraegerArt().equals(lBeziehung.getKostentraegerArt()) && lBeziehung.getKostentraeger() != null
 					&& lBeziehung.getKostentraeger().getId().equals(pPosition.getRechnungsEmpfaenger().getId()))
 				return Boolean.TRUE.equals(((PflegekassenBeziehung) lBeziehung).getSeparateRechnung());
 		}
