@@ -85,7 +85,7 @@ class BewohnerMaskeTest {
 		assertTrue(sErstesSpeichern.contains("Fehler im Feld \"Geschlecht\""), sErstesSpeichern);
 		assertNotNull(sBewohner.getId(), MaskenTest.meldungen());
 		Aufnahmehistorie lAufnahme = Aufnahmehistorie.getAktuelleAufnahmehistorieMitPflegeart(sBewohner.getId(), false,
-				MaskenTest.datenbank());
+				dan.test.CareMasken.datenbank());
 		assertEquals(sStationaer, lAufnahme.getPflegeart());
 		assertEquals(new DanDate(1, 1, 2024), lAufnahme.getGueltigVon().getDatumOhneZeit());
 	}
