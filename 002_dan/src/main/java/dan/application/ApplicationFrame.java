@@ -149,6 +149,13 @@ public class ApplicationFrame extends DanFrame {
 		iApplication.setController(pController);
 	}
 
+	/** Nach einem Dialog einer Maske: Werkzeugleiste und Daten gehoeren wieder der Maske des gewaehlten Registers */
+	public void aktiviereRegister() {
+		if (iActiveTab != null && iActiveTab.getController() != null && iActiveTab.getController() != iController) {
+			iActiveTab.getController().displayActivate();
+		}
+	}
+
 	/** Zeigt eine Maske als Register und waehlt es aus */
 	public void showMDIChild(BasicDisplayTab pTab) {
 		if (pTab.getFixedTag() == FIXED_TAG.ERSTES) {

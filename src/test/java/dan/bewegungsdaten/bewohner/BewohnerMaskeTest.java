@@ -1,6 +1,7 @@
 package dan.bewegungsdaten.bewohner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,7 +17,9 @@ import dan.stammdaten.businessObjects.KrankenPflegeKasse;
 import dan.stammdaten.businessObjects.KrankenkassenBeziehung;
 import dan.stammdaten.businessObjects.Sozialamt;
 import dan.stammdaten.businessObjects.SonstigeAdressenBeziehung;
+import dan.stammdaten.businessObjects.SozialamtBeziehung;
 import dan.controlling.basic.BasicPanel;
+import dan.gui.comboBox.DanComboBox2;
 import dan.database.QueryDefinition;
 import dan.util.Personentyp;
 import java.awt.Container;
@@ -91,12 +94,33 @@ class BewohnerMaskeTest {
 	}
 
 	@Test
-	void maskeZeigtDenBewohnerMitSeinenRegistern() throws Exception {
+	void maskeZeigtDenBewohnerMitSeinenRegisternOhneAenderung() throws Exception {
 		assertEquals(sBewohner.getId(), MaskenTest.im(() -> sController.getCurrentBusinessObject().getId()), MaskenTest.meldungen());
-		for (String lRegister : new String[] { "Angehörige", "Betreuer", "Krankenkasse", "Pflegekasse", "Sozialamt", "Sonstige Adressen",
-				"Abwesenheiten", "Leistungen" }) {
+		for (String lRegister : new String[] { "Persönliche Daten", "Angehörige", "Betreuer", "Krankenkasse", "Pflegekasse", "Sozialamt",
+				"Sonstige Adressen", "Abwesenheiten", "Leistungen" }) {
 			assertNotNull(MaskenTest.im(() -> sController.getBasicPanel().getTab(lRegister)), lRegister + " " + MaskenTest.meldungen());
+			// im Register wird der Bewohner neu gewaehlt und gezeigt: das ist keine Aenderung
+			MaskenTest.im(() -> {
+				sController.getBasicPanel().setTabSelected(lRegister);
+				sController.reloadAndRequeryMaske(sBewohner.getId());
+				return null;
+			});
+			assertFalse(MaskenTest.im(() -> sController.getSaveButtonStatusAny()), lRegister + " " + MaskenTest.meldungen());
 		}
+	}
+
+	@Test
+	void sozialamtBewilligtAbGiltUndWirdWiederGezeigt() throws Exception {
+		Container lRegister = register("Sozialamt");
+		MaskenTest.klicke(MaskenTest.knopf(lRegister, 0));
+		MaskenTest.wert(lRegister, "Name", sAmt);
+		MaskenTest.wert(lRegister, "bewilligtVon", new DanDate(1, 1, 2024));
+		MaskenTest.klicke(MaskenTest.knopf(lRegister, 1));
+		ArrayList<SozialamtBeziehung> lListe = SozialamtBeziehung.querySozialamtBeziehungen(sBewohner.getId(), new DanDate(2, 1, 2024),
+				new DanDate(2, 1, 2024));
+		assertEquals(1, lListe.size(), MaskenTest.meldungen());
+		Container lWieder = register("Sozialamt");
+		assertEquals(sAmt, MaskenTest.im(() -> ((DanComboBox2) MaskenTest.finde(lWieder, "Name")).getSelectedItemFullFiltered()));
 	}
 
 	/** Das Register pTitel (gewaehlt) */

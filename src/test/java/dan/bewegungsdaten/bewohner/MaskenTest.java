@@ -203,7 +203,7 @@ final class MaskenTest {
 		return null;
 	}
 
-	private static AbstractButton knopf(Container pContainer, String pText) {
+	static AbstractButton knopf(Container pContainer, String pText) {
 		for (Component lComponent : pContainer.getComponents()) {
 			if (lComponent instanceof AbstractButton && pText.equals(((AbstractButton) lComponent).getText())) {
 				return (AbstractButton) lComponent;

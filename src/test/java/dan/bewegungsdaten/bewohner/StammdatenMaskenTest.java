@@ -3,18 +3,21 @@ package dan.bewegungsdaten.bewohner;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
-import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
 import dan.application.Application;
-import dan.application.ApplicationProgrammLauncher;
+import dan.controlling.basic.BasicPanel;
 import dan.controlling.basic.detaildata.BasicTablePanel;
 import dan.database.QueryDefinition;
 import dan.stammdaten.adressen.krankenpflegekasse.KrankenPflegeKasseController;
+import dan.stammdaten.adressen.krankenpflegekasse.SondertarifHistorieController;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
+import dan.stammdaten.businessObjects.DtaSondertarifHistorie;
 import dan.stammdaten.businessObjects.KrankenPflegeKasse;
 import dan.stammdaten.businessObjects.Mandant;
 import dan.stammdaten.businessObjects.Rechnungslauf;
@@ -26,10 +29,9 @@ import dan.stammdaten.businessObjects.util.SonderfaelleTyp;
 import dan.stammdaten.leistung.dialogs.Sonderfaelle_VerzeichnisnummerController;
 import dan.util.Bundesland;
 import dan.util.DanDate;
-import dan.util.DanMethod;
 import dan.util.Einheit;
 
-/** Die Stammdaten-Masken des Bereichs: Kranken-/Pflegekassen (aus dem Menue) und die Sonderfaelle/Verzeichnisnummern einer Leistung */
+/** Die Stammdaten-Masken des Bereichs: Kranken-/Pflegekassen mit dem Dialog Sondertarif und die Sonderfaelle/Verzeichnisnummern einer Leistung (aus dem Menue) */
 class StammdatenMaskenTest {
 
 	@Test
@@ -64,6 +66,46 @@ class StammdatenMaskenTest {
 		assertEquals("12", lKassen.get(0).getDTATarifbereich());
 		assertEquals(Long.valueOf(4711), lKassen.get(0).getFibuKontoNr());
 		assertEquals(Boolean.TRUE, lKassen.get(0).getAbwesenheitsMeldungenDrucken());
+
+		// die gespeicherte Kasse aendern: sie behaelt ihren Personentyp
+		MaskenTest.wert(lPanel, "PERS_NACHNAME", "BKK Testkasse Nord");
+		MaskenTest.im(() -> {
+			lController.save(false);
+			return null;
+		});
+		lQuery.setWhereClause("PERS_NACHNAME = ?", "BKK Testkasse Nord");
+		assertEquals(1, lQuery.executeQuery().size(), MaskenTest.meldungen());
+
+		// Sondertarif: der Dialog der Kasse hat Neu, Speichern und Schliessen; danach gehoert die Werkzeugleiste wieder der Kasse
+		MaskenTest.klickeSpaeter(MaskenTest.im(() -> sondertarif(lPanel)));
+		JDialog lDialog = MaskenTest.warte(() -> MaskenTest.dialog("Sondertarif"));
+		BasicPanel lFelder = MaskenTest.warte(() -> Application.getInstance().getApplicationFrame().getController() instanceof SondertarifHistorieController
+				? Application.getInstance().getApplicationFrame().getController().getBasicPanel() : null);
+		MaskenTest.klicke(MaskenTest.knopf(lDialog, "Neu"));
+		MaskenTest.im(() -> {
+			lFelder.getBasicEditElement(DtaSondertarifHistorie.DTSH_TARIF).setPreferredValue("12");
+			lFelder.getBasicEditElement(DtaSondertarifHistorie.DTSH_GUELTIG_VON).setPreferredValue(new DanDate(1, 1, 2024));
+			return null;
+		});
+		MaskenTest.klicke(MaskenTest.knopf(lDialog, "Speichern"));
+		QueryDefinition lTarife = new QueryDefinition(DtaSondertarifHistorie.class);
+		lTarife.setWhereClause(DtaSondertarifHistorie.DTSH_PERSKOST_ID + " = ?", lKassen.get(0).getId());
+		assertEquals(1, lTarife.executeQuery().size(), MaskenTest.meldungen());
+		MaskenTest.klicke(MaskenTest.knopf(lDialog, "Schließen"));
+		assertEquals(lController, MaskenTest.warte(() -> lDialog.isShowing() ? null : Application.getInstance().getApplicationFrame().getController()));
+	}
+
+	private static AbstractButton sondertarif(java.awt.Container pContainer) {
+		for (java.awt.Component lComponent : pContainer.getComponents()) {
+			if (lComponent instanceof AbstractButton && "Sondertarif".equals(((AbstractButton) lComponent).getToolTipText())) {
+				return (AbstractButton) lComponent;
+			}
+			AbstractButton lKnopf = lComponent instanceof java.awt.Container ? sondertarif((java.awt.Container) lComponent) : null;
+			if (lKnopf != null) {
+				return lKnopf;
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -87,10 +129,10 @@ class StammdatenMaskenTest {
 		lLeistung.setValue("LEIS_SAKO_ID", lKonto);
 		lLeistung.setValue("LEIS_ANGEBR_MONAT", AngebrocheneZeitraumBehandlung.SEPARAT_PLANEN);
 		MaskenTest.speichere(lLeistung);
-		ArrayList<DanMethod> lMethods = new ArrayList<>(List.of(new DanMethod(DanMethod.STATUS_INIT_PRE, "setFilter", new Class[] { Leistung.class },
-				new Object[] { lLeistung })));
-		Sonderfaelle_VerzeichnisnummerController lController = (Sonderfaelle_VerzeichnisnummerController) MaskenTest
-				.im(() -> ApplicationProgrammLauncher.start(Sonderfaelle_VerzeichnisnummerController.class, null, null, lMethods, false));
+		// aus dem Menue: die Leistung waehlt der Anwender (die einzige, OK)
+		Sonderfaelle_VerzeichnisnummerController lController = MaskenTest.oeffne("Sonderfälle / Verzeichnisnummern",
+				Sonderfaelle_VerzeichnisnummerController.class);
+		assertEquals(lLeistung, lController.getFilter());
 		java.awt.Container lPanel = lController.getBasicPanel();
 		MaskenTest.klicke(MaskenTest.knopf(lPanel, 0));
 		MaskenTest.im(() -> {

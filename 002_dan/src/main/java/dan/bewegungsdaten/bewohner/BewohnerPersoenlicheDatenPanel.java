@@ -81,9 +81,11 @@ public class BewohnerPersoenlicheDatenPanel extends BasicPanel {
 	public void setBusinessObject(BusinessObject pBusinessObject) {
 		super.setBusinessObject(pBusinessObject);
 		Bewohner lBewohner = (Bewohner) pBusinessObject;
-		getBasicField(AUFNAHME[0]).readFrom(lBewohner == null ? null : lBewohner.getAktuelleAufnahmehistorie());
-		getBasicField(AUFNAHME[1]).readFrom(lBewohner == null ? null : lBewohner.getAktuelleAufnahmehistorie());
-		getBasicField(AUFNAHME[2]).readFrom(lBewohner == null ? null : lBewohner.getAktuellePflegestufenhistorie());
+		controller.ignoreSaveEvents(() -> {
+			getBasicField(AUFNAHME[0]).readFrom(lBewohner == null ? null : lBewohner.getAktuelleAufnahmehistorie());
+			getBasicField(AUFNAHME[1]).readFrom(lBewohner == null ? null : lBewohner.getAktuelleAufnahmehistorie());
+			getBasicField(AUFNAHME[2]).readFrom(lBewohner == null ? null : lBewohner.getAktuellePflegestufenhistorie());
+		});
 	}
 
 	@Override

@@ -574,6 +574,8 @@ public abstract class BasicController extends AbstractController implements Tabl
     if (iBasicPanel != null) {
       iBasicPanel.updatePanel(isModifyAllowed());
     }
+    // the title follows the state: after saving, cancelling or moving on it no longer reads "(bearbeitet)"
+    updateFrameTitleModusString(isModifyAllowed());
   }
 
   @Override

@@ -292,13 +292,19 @@ public abstract class BasicPanel extends DanPanel implements ActionListener, Hel
 
 	// ------------------------------------------------------------ Hauptdatensatz
 
+	/** Zeigt den Datensatz (auch in den Registern); das Lesen in die Felder ist keine Aenderung des Anwenders */
 	public void setBusinessObject(BusinessObject pBusinessObject) {
 		iBusinessObject = pBusinessObject;
-		for (BasicComponent lComponent : iMainFields) {
-			lComponent.readFrom(pBusinessObject);
-		}
-		if (basicRegisterPane != null) {
-			basicRegisterPane.setBusinessObject(pBusinessObject);
+		controller.setIgnoreSaveEvents(true);
+		try {
+			for (BasicComponent lComponent : iMainFields) {
+				lComponent.readFrom(pBusinessObject);
+			}
+			if (basicRegisterPane != null) {
+				basicRegisterPane.setBusinessObject(pBusinessObject);
+			}
+		} finally {
+			controller.setIgnoreSaveEvents(false);
 		}
 	}
 

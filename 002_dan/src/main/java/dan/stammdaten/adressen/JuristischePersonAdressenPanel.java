@@ -142,12 +142,13 @@ public abstract class JuristischePersonAdressenPanel extends BasicPanel {
 	}
 
 	/**
-	 * Schreibt die Adressfelder in pJuristischePerson: fuer die angezeigte Person mit deren ID und Version,
-	 * fuer eine neue mit dem Personentyp ihrer Klasse.
+	 * Schreibt die Adressfelder in pJuristischePerson: fuer die angezeigte Person mit deren ID, Version und
+	 * Personentyp, fuer eine neue mit dem Personentyp ihrer Klasse.
 	 */
 	public void fillJuristischePerson(JuristischePerson pJuristischePerson) {
 		if (iAngezeigt != null && iAngezeigt.getId() != null) {
 			pJuristischePerson.setTransactionIdentification(iAngezeigt.getTransactionIdentification());
+			pJuristischePerson.setPersonentyp(iAngezeigt.getPersonentyp());
 		} else {
 			pJuristischePerson.setPersonentyp(getPersonentyp(pJuristischePerson));
 		}

@@ -6,7 +6,7 @@ import dan.util.KostentraegerArt;
 import java.util.ArrayList;
 
 
-/** Die Beziehung eines Bewohners zu seinem Sozialamt (Sozialhilfe). */
+/** Die Beziehung eines Bewohners zu seinem Sozialamt (Sozialhilfe); sie gilt, solange die Sozialhilfe bewilligt ist. */
 public class SozialamtBeziehung extends KostentraegerBeziehung {
 
 	public SozialamtBeziehung() {
@@ -38,11 +38,11 @@ public class SozialamtBeziehung extends KostentraegerBeziehung {
 	}
 
 	public DanDate getSozialhilfeBewilligtVon() {
-		return (DanDate) getValue("CLKO_BEWILLIGT_VON");
+		return (DanDate) getValue(CLKO_GUELTIG_VON);
 	}
 
 	public DanDate getSozialhilfeBewilligtBis() {
-		return (DanDate) getValue("CLKO_BEWILLIGT_BIS");
+		return (DanDate) getValue(CLKO_GUELTIG_BIS);
 	}
 
 	public void setSozialamt(Sozialamt pWert) {
@@ -62,11 +62,11 @@ public class SozialamtBeziehung extends KostentraegerBeziehung {
 	}
 
 	public void setSozialhilfeBewilligtVon(DanDate pWert) {
-		setValue("CLKO_BEWILLIGT_VON", pWert);
+		setValue(CLKO_GUELTIG_VON, pWert);
 	}
 
 	public void setSozialhilfeBewilligtBis(DanDate pWert) {
-		setValue("CLKO_BEWILLIGT_BIS", pWert);
+		setValue(CLKO_GUELTIG_BIS, pWert);
 	}
 
 	/** Die Beziehungen des Bewohners zu Sozialaemtern in [pVon, pBis] (ohne Grenzen alle) */

@@ -1,17 +1,23 @@
 package dan.controlling.basic.display;
 
+import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.ResourceBundle;
 
 import javax.swing.JDialog;
+import javax.swing.JPanel;
 import javax.swing.WindowConstants;
 
+import dan.application.Application;
 import dan.controlling.basic.BasicController;
 import dan.gui.DanDialog;
+import dan.gui.GUIFactory;
 
 /**
- * Maske in einem eigenen Dialog.
+ * Maske in einem eigenen Dialog, mit den Knoepfen Neu, Speichern, Loeschen und Schliessen fuer ihren Controller (die
+ * Werkzeugleiste des Hauptfensters wirkt auf dessen Maske).
  */
 public class BasicDisplayDialog extends BasicDisplay {
 
@@ -22,7 +28,16 @@ public class BasicDisplayDialog extends BasicDisplay {
 		super(pController, pResources);
 		iDialog = new DanDialog(pOwner, pModal);
 		iDialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-		iDialog.setContentPane(pController.buildGuiPanel());
+		JPanel lKnoepfe = new JPanel();
+		lKnoepfe.add(GUIFactory.getButtonText("Neu", pEvent -> iController.newData()));
+		lKnoepfe.add(GUIFactory.getButtonText("Speichern", pEvent -> iController.save(false)));
+		lKnoepfe.add(GUIFactory.getButtonText("Löschen", pEvent -> iController.delete()));
+		lKnoepfe.add(GUIFactory.getButtonText("Schließen", pEvent -> getDialog().dispatchEvent(new WindowEvent(getDialog(),
+				WindowEvent.WINDOW_CLOSING))));
+		JPanel lInhalt = new JPanel(new BorderLayout());
+		lInhalt.add(pController.buildGuiPanel(), BorderLayout.CENTER);
+		lInhalt.add(lKnoepfe, BorderLayout.SOUTH);
+		iDialog.setContentPane(lInhalt);
 		iDialog.addWindowListener(new BasicDisplayWindowHandler(this));
 		iDialog.getDialog().pack();
 		iDialog.center();
@@ -64,5 +79,8 @@ public class BasicDisplayDialog extends BasicDisplay {
 	@Override
 	public void closeDisplay() {
 		iDialog.closeDialog();
+		if (Application.getInstance().getApplicationFrame() != null) {
+			Application.getInstance().getApplicationFrame().aktiviereRegister();
+		}
 	}
 }

@@ -3,15 +3,19 @@ package dan.stammdaten.leistung.dialogs;
 import java.util.ArrayList;
 import java.util.ResourceBundle;
 
+import javax.swing.JOptionPane;
+
 import dan.controlling.basic.BasicController;
 import dan.controlling.basic.BasicModel;
 import dan.controlling.basic.BasicPanel;
+import dan.exceptionHandling.database.DanAbbruchException;
 import dan.shared.StatPflegeRechte;
 import dan.stammdaten.businessObjects.Leistung;
 
 /**
  * Maske "Sonderfälle / Verzeichnisnummern" einer Leistung: ihre Verzeichnisnummern je Kasse und Sonderfall
- * mit Erfassungszeit und -benutzer. Die Leistung wird vor dem Aufbau gesetzt (DanMethod STATUS_INIT_PRE setFilter).
+ * mit Erfassungszeit und -benutzer. Die Leistung wird vor dem Aufbau gesetzt (DanMethod STATUS_INIT_PRE setFilter);
+ * aus dem Menue "Masken" gestartet waehlt sie der Anwender.
  */
 public class Sonderfaelle_VerzeichnisnummerController extends BasicController {
 
@@ -32,6 +36,17 @@ public class Sonderfaelle_VerzeichnisnummerController extends BasicController {
 
 	public Leistung getFilter() {
 		return iLeistung;
+	}
+
+	@Override
+	protected void buildInitialize() throws Exception {
+		if (iLeistung == null) {
+			iLeistung = (Leistung) JOptionPane.showInputDialog(getOwner(), resources.getString("leistung.waehlen"), resources.getString("titel"),
+					JOptionPane.QUESTION_MESSAGE, null, Leistung.queryLeistungen((String) null).toArray(), null);
+			if (iLeistung == null) {
+				throw new DanAbbruchException();
+			}
+		}
 	}
 
 	@Override
