@@ -16,6 +16,7 @@ import dan.stammdaten.businessObjects.BetreuerBeziehung;
 import dan.stammdaten.businessObjects.KrankenPflegeKasse;
 import dan.stammdaten.businessObjects.KrankenkassenBeziehung;
 import dan.stammdaten.businessObjects.Sozialamt;
+import dan.stammdaten.businessObjects.RechnungsempfaengerHistorie;
 import dan.stammdaten.businessObjects.SonstigeAdressenBeziehung;
 import dan.stammdaten.businessObjects.SozialamtBeziehung;
 import dan.controlling.basic.BasicPanel;
@@ -107,6 +108,20 @@ class BewohnerMaskeTest {
 			});
 			assertFalse(MaskenTest.im(() -> sController.getSaveButtonStatusAny()), lRegister + " " + MaskenTest.meldungen());
 		}
+	}
+
+	@Test
+	void abweisungFuerEineSpalteEinerAnderenTabelleNenntDieSpalte() throws Exception {
+		// ohne heute gueltigen Rechnungsempfaenger weist Bewohner.update die Aenderung ab
+		RechnungsempfaengerHistorie lHistorie = RechnungsempfaengerHistorie.getAktuelleHistorie(sBewohner.getId(), null);
+		lHistorie.setGueltigVon(new DanDate(1, 1, 2099));
+		MaskenTest.speichere(lHistorie);
+		MaskenTest.wert(register("Persönliche Daten"), "PERS_STRASSE", "Am Markt 1");
+		speichern();
+		String lMeldung = MaskenTest.meldungen();
+		lHistorie.setGueltigVon(Bewohner.DEFAULT_VON);
+		MaskenTest.speichere(lHistorie);
+		assertTrue(lMeldung.contains("Fehler im Feld \"REEH_PERSEMPF_ID\""), lMeldung);
 	}
 
 	@Test

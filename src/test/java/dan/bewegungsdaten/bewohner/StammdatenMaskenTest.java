@@ -93,6 +93,12 @@ class StammdatenMaskenTest {
 		assertEquals(1, lTarife.executeQuery().size(), MaskenTest.meldungen());
 		MaskenTest.klicke(MaskenTest.knopf(lDialog, "Schließen"));
 		assertEquals(lController, MaskenTest.warte(() -> lDialog.isShowing() ? null : Application.getInstance().getApplicationFrame().getController()));
+
+		// die Maske Bewohner oeffnet, wenn es Kassen und keinen Bewohner gibt, ohne Meldung
+		MaskenTest.meldungen();
+		MaskenTest.oeffne("Bewohner", BewohnerController.class);
+		Thread.sleep(500);
+		assertEquals("", MaskenTest.meldungen());
 	}
 
 	private static AbstractButton sondertarif(java.awt.Container pContainer) {
