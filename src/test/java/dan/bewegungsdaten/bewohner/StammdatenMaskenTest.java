@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 
@@ -27,6 +26,7 @@ import dan.stammdaten.businessObjects.Leistung;
 import dan.stammdaten.businessObjects.Leistung_Verzeichnisnummer;
 import dan.stammdaten.businessObjects.util.SonderfaelleTyp;
 import dan.stammdaten.leistung.dialogs.Sonderfaelle_VerzeichnisnummerController;
+import dan.test.CareMasken;
 import dan.util.Bundesland;
 import dan.util.DanDate;
 import dan.util.Einheit;
@@ -77,41 +77,28 @@ class StammdatenMaskenTest {
 		assertEquals(1, lQuery.executeQuery().size(), MaskenTest.meldungen());
 
 		// Sondertarif: der Dialog der Kasse hat Neu, Speichern und Schliessen; danach gehoert die Werkzeugleiste wieder der Kasse
-		MaskenTest.klickeSpaeter(MaskenTest.im(() -> sondertarif(lPanel)));
-		JDialog lDialog = MaskenTest.warte(() -> MaskenTest.dialog("Sondertarif"));
-		BasicPanel lFelder = MaskenTest.warte(() -> Application.getInstance().getApplicationFrame().getController() instanceof SondertarifHistorieController
+		CareMasken.klickeSpaeter(MaskenTest.im(() -> CareMasken.knopfMitTooltip(lPanel, "Sondertarif")));
+		JDialog lDialog = CareMasken.warte(() -> CareMasken.dialog("Sondertarif"));
+		BasicPanel lFelder = CareMasken.warte(() -> Application.getInstance().getApplicationFrame().getController() instanceof SondertarifHistorieController
 				? Application.getInstance().getApplicationFrame().getController().getBasicPanel() : null);
-		MaskenTest.klicke(MaskenTest.knopf(lDialog, "Neu"));
+		MaskenTest.klicke(CareMasken.knopf(lDialog, "Neu"));
 		MaskenTest.im(() -> {
 			lFelder.getBasicEditElement(DtaSondertarifHistorie.DTSH_TARIF).setPreferredValue("12");
 			lFelder.getBasicEditElement(DtaSondertarifHistorie.DTSH_GUELTIG_VON).setPreferredValue(new DanDate(1, 1, 2024));
 			return null;
 		});
-		MaskenTest.klicke(MaskenTest.knopf(lDialog, "Speichern"));
+		MaskenTest.klicke(CareMasken.knopf(lDialog, "Speichern"));
 		QueryDefinition lTarife = new QueryDefinition(DtaSondertarifHistorie.class);
 		lTarife.setWhereClause(DtaSondertarifHistorie.DTSH_PERSKOST_ID + " = ?", lKassen.get(0).getId());
 		assertEquals(1, lTarife.executeQuery().size(), MaskenTest.meldungen());
-		MaskenTest.klicke(MaskenTest.knopf(lDialog, "Schließen"));
-		assertEquals(lController, MaskenTest.warte(() -> lDialog.isShowing() ? null : Application.getInstance().getApplicationFrame().getController()));
+		MaskenTest.klicke(CareMasken.knopf(lDialog, "Schließen"));
+		assertEquals(lController, CareMasken.warte(() -> lDialog.isShowing() ? null : Application.getInstance().getApplicationFrame().getController()));
 
 		// die Maske Bewohner oeffnet, wenn es Kassen und keinen Bewohner gibt, ohne Meldung
 		MaskenTest.meldungen();
 		MaskenTest.oeffne("Bewohner", BewohnerController.class);
 		Thread.sleep(500);
 		assertEquals("", MaskenTest.meldungen());
-	}
-
-	private static AbstractButton sondertarif(java.awt.Container pContainer) {
-		for (java.awt.Component lComponent : pContainer.getComponents()) {
-			if (lComponent instanceof AbstractButton && "Sondertarif".equals(((AbstractButton) lComponent).getToolTipText())) {
-				return (AbstractButton) lComponent;
-			}
-			AbstractButton lKnopf = lComponent instanceof java.awt.Container ? sondertarif((java.awt.Container) lComponent) : null;
-			if (lKnopf != null) {
-				return lKnopf;
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package dan.zippzapp.telematik;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -70,7 +71,7 @@ class TelematikMaskeTest
 		CareMasken.datenbank();
 		sService = TiServiceStandIn.start(0, new ObjectMapper().readTree(("{'produkt':{'name':'Konnektor','hersteller':'Hersteller','version':'5.1'},"
 				+ "'dienste':[{'name':'CardService','version':'8.1','namespace':'http://ws.gematik.de/conn/CardService/v8.1'}],"
-				+ "'terminals':[{'ctId':'CT1','productCode':'ORGA6141','arbeitsplaetze':['" + DanNetwork.getHostName() + "'],'eingaben':['9999','1234','1234','4711']}],"
+				+ "'terminals':[{'ctId':'CT1','productCode':'Kartenterminal 1','arbeitsplaetze':['" + DanNetwork.getHostName() + "'],'eingaben':['9999','1234','1234','4711']}],"
 				+ "'karten':[{'handle':'SMCB-1','typ':'SMCB','ctId':'CT1','slot':'1','iccsn':'80276001','inhaber':'Haus Sonnenhof','pin':'1234'}],"
 				+ "'verzeichnis':[{'vorname':'Max','nachname':'Muster','emails':['max.muster@praxis.kim.telematik','praxis@praxis.kim.telematik']}]}")
 				.replace('\'', '"')));
@@ -328,7 +329,7 @@ class TelematikMaskeTest
 		klicke(lPanel, "Speichern");
 		assertEquals("80276001", kontext().getValue("ICCSN"), CareMasken.meldungen());
 		String lZeile = warteAuf(() -> CareMasken.im(() -> tabellen(lPanel)));
-		assertTrue(lZeile.contains("Haus Sonnenhof") && lZeile.contains("ORGA6141"), lZeile);
+		assertTrue(lZeile.contains("Haus Sonnenhof") && lZeile.contains("|Kartenterminal 1|"), lZeile);
 	}
 
 	@Test
@@ -337,7 +338,8 @@ class TelematikMaskeTest
 	{
 		BasicPanel lPanel = register("PIN-Status");
 		klicke(lPanel, "PIN-Status abfragen");
-		warteAuf(() -> CareMasken.im(() -> CareMasken.text(lPanel).contains("Haus Sonnenhof") && knopf(lPanel, "PIN verifizieren") != null) ? Boolean.TRUE : null);
+		warteAuf(() -> CareMasken.im(() -> CareMasken.text(lPanel).contains("Haus Sonnenhof") && knopf(lPanel, "PIN verifizieren") != null
+				&& knopf(lPanel, "PIN verifizieren").getWidth() > 0) ? Boolean.TRUE : null);
 		assertTrue(CareMasken.im(() -> CareMasken.text(lPanel)).contains("Nicht verifiziert"), CareMasken.meldungen());
 
 		// Eingaben am Terminal: 9999 (falsch), 1234 (richtig), dann alte 1234 und neue 4711
@@ -378,6 +380,17 @@ class TelematikMaskeTest
 		TiKimMailboxConfiguration lKonfiguration = TiKimMailbox.queryKimMailBoxConfigurationByMailBoxId(lPostfach.getId());
 		assertEquals("smtp", lKonfiguration.getValue("SENDSERVERPASSWORD"));
 		assertEquals(lKonfiguration.getId(), ((TiKimMailboxConfiguration) kontext().getValue("KCTX_KMCF_ID")).getId());
+		assertEquals(HEIM, CareMasken.im(() -> lPanel.getBasicField("LABEL").getValue()));
+
+		// "Neu" leert die Maske: ein zweites Postfach (POST); der Aufrufkontext bleibt beim ersten
+		klicke(lPanel, "Neu");
+		assertNull(CareMasken.im(() -> lPanel.getBasicField("LABEL").getValue()));
+		String lPdl = "pdl@sonnenhof.kim.telematik";
+		eingeben(lPanel, "LABEL", lPdl, "RECEPTIONSERVERHOST", "kim.sonnenhof", "RECEPTIONSERVERPORT", 995L, "RECEPTIONSERVERUSERNAME", lPdl,
+				"RECEPTIONSERVERPASSWORD", "pop", "SENDSERVERHOST", "kim.sonnenhof", "SENDSERVERPORT", 465L, "SENDSERVERUSERNAME", lPdl, "SENDSERVERPASSWORD", "smtp");
+		klicke(lPanel, "Speichern");
+		warteAuf(() -> TiKimMailbox.queryKimMailBoxCurrentMandant(false).size() == 2 ? Boolean.TRUE : null);
+		assertEquals(lKonfiguration.getId(), ((TiKimMailboxConfiguration) kontext().getValue("KCTX_KMCF_ID")).getId(), CareMasken.meldungen());
 
 		// die Aufrufkontexte zeigen das Postfach
 		BasicPanel lKontexte = register("Aufrufkontexte");
@@ -499,7 +512,6 @@ class TelematikMaskeTest
 		TiKimMessage lEmpfangen = lNachrichten.get(1);
 		assertEquals(MessageState.RECEIVED, lEmpfangen.getStatus());
 		CareMasken.im(() -> {
-			sController.reloadAndRequeryMaske(null);
 			JTable lMails = alle(lPanel, JTable.class).get(0);
 			for (int i = 0; i < lMails.getRowCount(); i++)
 			{
@@ -550,6 +562,9 @@ class TelematikMaskeTest
 			return null;
 		});
 		klicke(lFrame.getToolbar(), "KIM-Mail");
-		warteAuf(() -> lFrame.getController() instanceof TelematikController && lFrame.getController() != sController ? Boolean.TRUE : null);
+		TelematikController lGeoeffnet = warteAuf(() -> lFrame.getController() instanceof TelematikController && lFrame.getController() != sController
+				? (TelematikController) lFrame.getController() : null);
+		// die neue Maske steht im Hauptfenster, mit einem gewaehlten Register
+		assertTrue(CareMasken.im(() -> lGeoeffnet.getBasicPanel().isShowing() && lGeoeffnet.getBasicPanel().getTabSelected() != null));
 	}
 }
