@@ -3,18 +3,20 @@ package dan.bewegungsdaten.bewohner;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
-import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
 import dan.application.Application;
-import dan.application.ApplicationProgrammLauncher;
+import dan.controlling.basic.BasicPanel;
 import dan.controlling.basic.detaildata.BasicTablePanel;
 import dan.database.QueryDefinition;
 import dan.stammdaten.adressen.krankenpflegekasse.KrankenPflegeKasseController;
+import dan.stammdaten.adressen.krankenpflegekasse.SondertarifHistorieController;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
+import dan.stammdaten.businessObjects.DtaSondertarifHistorie;
 import dan.stammdaten.businessObjects.KrankenPflegeKasse;
 import dan.stammdaten.businessObjects.Mandant;
 import dan.stammdaten.businessObjects.Rechnungslauf;
@@ -24,12 +26,12 @@ import dan.stammdaten.businessObjects.Leistung;
 import dan.stammdaten.businessObjects.Leistung_Verzeichnisnummer;
 import dan.stammdaten.businessObjects.util.SonderfaelleTyp;
 import dan.stammdaten.leistung.dialogs.Sonderfaelle_VerzeichnisnummerController;
+import dan.test.CareMasken;
 import dan.util.Bundesland;
 import dan.util.DanDate;
-import dan.util.DanMethod;
 import dan.util.Einheit;
 
-/** Die Stammdaten-Masken des Bereichs: Kranken-/Pflegekassen (aus dem Menue) und die Sonderfaelle/Verzeichnisnummern einer Leistung */
+/** Die Stammdaten-Masken des Bereichs: Kranken-/Pflegekassen mit dem Dialog Sondertarif und die Sonderfaelle/Verzeichnisnummern einer Leistung (aus dem Menue) */
 class StammdatenMaskenTest {
 
 	@Test
@@ -64,6 +66,39 @@ class StammdatenMaskenTest {
 		assertEquals("12", lKassen.get(0).getDTATarifbereich());
 		assertEquals(Long.valueOf(4711), lKassen.get(0).getFibuKontoNr());
 		assertEquals(Boolean.TRUE, lKassen.get(0).getAbwesenheitsMeldungenDrucken());
+
+		// die gespeicherte Kasse aendern: sie behaelt ihren Personentyp
+		MaskenTest.wert(lPanel, "PERS_NACHNAME", "BKK Testkasse Nord");
+		MaskenTest.im(() -> {
+			lController.save(false);
+			return null;
+		});
+		lQuery.setWhereClause("PERS_NACHNAME = ?", "BKK Testkasse Nord");
+		assertEquals(1, lQuery.executeQuery().size(), MaskenTest.meldungen());
+
+		// Sondertarif: der Dialog der Kasse hat Neu, Speichern und Schliessen; danach gehoert die Werkzeugleiste wieder der Kasse
+		CareMasken.klickeSpaeter(MaskenTest.im(() -> CareMasken.knopfMitTooltip(lPanel, "Sondertarif")));
+		JDialog lDialog = CareMasken.warte(() -> CareMasken.dialog("Sondertarif"));
+		BasicPanel lFelder = CareMasken.warte(() -> Application.getInstance().getApplicationFrame().getController() instanceof SondertarifHistorieController
+				? Application.getInstance().getApplicationFrame().getController().getBasicPanel() : null);
+		MaskenTest.klicke(CareMasken.knopf(lDialog, "Neu"));
+		MaskenTest.im(() -> {
+			lFelder.getBasicEditElement(DtaSondertarifHistorie.DTSH_TARIF).setPreferredValue("12");
+			lFelder.getBasicEditElement(DtaSondertarifHistorie.DTSH_GUELTIG_VON).setPreferredValue(new DanDate(1, 1, 2024));
+			return null;
+		});
+		MaskenTest.klicke(CareMasken.knopf(lDialog, "Speichern"));
+		QueryDefinition lTarife = new QueryDefinition(DtaSondertarifHistorie.class);
+		lTarife.setWhereClause(DtaSondertarifHistorie.DTSH_PERSKOST_ID + " = ?", lKassen.get(0).getId());
+		assertEquals(1, lTarife.executeQuery().size(), MaskenTest.meldungen());
+		MaskenTest.klicke(CareMasken.knopf(lDialog, "Schließen"));
+		assertEquals(lController, CareMasken.warte(() -> lDialog.isShowing() ? null : Application.getInstance().getApplicationFrame().getController()));
+
+		// die Maske Bewohner oeffnet, wenn es Kassen und keinen Bewohner gibt, ohne Meldung
+		MaskenTest.meldungen();
+		MaskenTest.oeffne("Bewohner", BewohnerController.class);
+		Thread.sleep(500);
+		assertEquals("", MaskenTest.meldungen());
 	}
 
 	@Test
@@ -87,10 +122,10 @@ class StammdatenMaskenTest {
 		lLeistung.setValue("LEIS_SAKO_ID", lKonto);
 		lLeistung.setValue("LEIS_ANGEBR_MONAT", AngebrocheneZeitraumBehandlung.SEPARAT_PLANEN);
 		MaskenTest.speichere(lLeistung);
-		ArrayList<DanMethod> lMethods = new ArrayList<>(List.of(new DanMethod(DanMethod.STATUS_INIT_PRE, "setFilter", new Class[] { Leistung.class },
-				new Object[] { lLeistung })));
-		Sonderfaelle_VerzeichnisnummerController lController = (Sonderfaelle_VerzeichnisnummerController) MaskenTest
-				.im(() -> ApplicationProgrammLauncher.start(Sonderfaelle_VerzeichnisnummerController.class, null, null, lMethods, false));
+		// aus dem Menue: die Leistung waehlt der Anwender (die einzige, OK)
+		Sonderfaelle_VerzeichnisnummerController lController = MaskenTest.oeffne("Sonderfälle / Verzeichnisnummern",
+				Sonderfaelle_VerzeichnisnummerController.class);
+		assertEquals(lLeistung, lController.getFilter());
 		java.awt.Container lPanel = lController.getBasicPanel();
 		MaskenTest.klicke(MaskenTest.knopf(lPanel, 0));
 		MaskenTest.im(() -> {
