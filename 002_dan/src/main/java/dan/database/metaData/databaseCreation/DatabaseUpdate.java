@@ -14,11 +14,15 @@ import dan.stammdaten.businessObjects.GruppenBewohner;
 import dan.stammdaten.businessObjects.Mandant;
 import dan.stammdaten.businessObjects.Mitarbeiter;
 import dan.stammdaten.businessObjects.Person;
+import dan.stammdaten.businessObjects.Pflegeart;
+import dan.stammdaten.businessObjects.Pflegestufe;
 import dan.stammdaten.businessObjects.Schicht;
 import dan.stammdaten.businessObjects.SystemParameter;
 import dan.stammdaten.businessObjects.Transaction;
 import dan.stammdaten.businessObjects.TransactionHandler;
 import dan.stammdaten.businessObjects.Waehrung;
+import dan.stammdaten.businessObjects.util.PflegeartTyp;
+import dan.stammdaten.businessObjects.util.PflegestufenTyp;
 import dan.util.Bundesland;
 import dan.util.Geschlecht;
 import dan.util.UtilTypAdapter;
@@ -152,16 +156,34 @@ public final class DatabaseUpdate {
 		lGruppenBewohner.setTransactionIdentification(BusinessObjectUtil.getInsertHandler(pDanConnection).insertTable(lGruppenBewohner, null));
 		lMandant.setValue(Mandant.MAND_GRUPPENBEWOHNER_ID, lGruppenBewohner);
 		// die Schichten, in denen die Pflegedokumentation die Durchfuehrungen zeigt (kein Zeitpunkt faellt heraus)
-		ArrayList<BusinessObject> lMitSchichten = new ArrayList<>(List.of(lMandant));
+		ArrayList<BusinessObject> lErsteStammdaten = new ArrayList<>(List.of(lMandant));
 		for (String[] lDienst : new String[][] { { "Frühdienst", "06:00", "14:00" }, { "Spätdienst", "14:00", "22:00" }, { "Nachtdienst", "22:00", "06:00" } }) {
 			Schicht lSchicht = new Schicht();
 			lSchicht.setValue(lSchicht.getMyTableDescription().getMandantColumn(), lMandant);
 			lSchicht.setValue(Schicht.SCHI_BEZEICHNUNG, lDienst[0]);
 			lSchicht.setValue(Schicht.SCHI_BEGINN, lDienst[1]);
 			lSchicht.setValue(Schicht.SCHI_ENDE, lDienst[2]);
-			lMitSchichten.add(lSchicht);
+			lErsteStammdaten.add(lSchicht);
 		}
-		TransactionHandler.save(pDanConnection, lMitSchichten, null);
+		// die Pflegegrade 1 bis 5 und die Pflegearten nach SGB XI: ohne sie nimmt die Maske Bewohner niemanden auf
+		for (long lGrad = 1; lGrad <= 5; lGrad++) {
+			Pflegestufe lPflegegrad = new Pflegestufe();
+			lPflegegrad.setValue(lPflegegrad.getMyTableDescription().getMandantColumn(), lMandant);
+			lPflegegrad.setBezeichnung("Pflegegrad " + lGrad);
+			lPflegegrad.setNummer(String.valueOf(lGrad));
+			lPflegegrad.setValue(Pflegestufe.PFST_GRAD, lGrad);
+			lPflegegrad.setValue(Pflegestufe.PFST_TYP, PflegestufenTyp.PFLEGEGRAD);
+			lPflegegrad.setIsAktuell(true);
+			lErsteStammdaten.add(lPflegegrad);
+		}
+		for (PflegeartTyp lTyp : PflegeartTyp.getDTA_SGBXI_PflegeartTypen()) {
+			Pflegeart lPflegeart = new Pflegeart();
+			lPflegeart.setValue(lPflegeart.getMyTableDescription().getMandantColumn(), lMandant);
+			lPflegeart.setValue(Pflegeart.PFLA_BEZEICHNUNG, lTyp.toString());
+			lPflegeart.setValue(Pflegeart.PFLA_ART, lTyp);
+			lErsteStammdaten.add(lPflegeart);
+		}
+		TransactionHandler.save(pDanConnection, lErsteStammdaten, null);
 		Benutzergruppe lGruppe = new Benutzergruppe();
 		lGruppe.setValue(lGruppe.getMyTableDescription().getMandantColumn(), lMandant);
 		TransactionHandler.save(pDanConnection, List.of(lGruppe), null);
