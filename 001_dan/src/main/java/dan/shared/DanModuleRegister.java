@@ -36,7 +36,7 @@ public class DanModuleRegister
         MODULE_AMBULANT_PFLEGE, MODULE_BEHINDERTENHILFE, MODULE_DTAV, MODULE_KONTRAKTUR, MODULE_NURSING, MODULE_COMDOXX);
   }
 
-  /** Das Modul VSoft: Zugang zu Teilen, die stationaer und ambulant verschieden sind. */
+  /** Das Modul der ambulanten Teile: Zugang zu Teilen, die stationaer und ambulant verschieden sind. */
   public static class WBModuleVSoft extends DanModule
   {
     private WBModuleVSoft()
@@ -61,7 +61,7 @@ public class DanModuleRegister
         @Override
         public Object getBewohnerDiagnoseLongTextImplementor(BusinessObject pBewohner)
         {
-          throw new IllegalStateException("Die Diagnosen der Klienten fuehrt das Modul VSoft; es liefert sie nicht an die klassischen Programmteile.");
+          throw new IllegalStateException("Die Diagnosen der Klienten fuehrt das Modul der ambulanten Teile; es liefert sie nicht an die klassischen Programmteile.");
         }
 
         @Override

@@ -3,7 +3,7 @@ package dan.shared;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.LongText;
 
-/** Zugang zur ambulanten Transparenz (Zuordnungen von Massnahmen-Terminen, ZMTE) und zu den Diagnosen der Klienten im Modul VSoft. */
+/** Zugang zur ambulanten Transparenz (Zuordnungen von Massnahmen-Terminen, ZMTE) und zu den Diagnosen der Klienten im Modul der ambulanten Teile. */
 public interface WBModuleAmbulantTransparanzBridge
 {
   /** Loest die Verweise der nicht durchgefuehrten Durchfuehrung pDurchfuehrung auf, die im ZMTE einen Konflikt ergeben. */
