@@ -111,6 +111,11 @@ public final class FinanzTestDaten {
 		lWache.start();
 	}
 
+	/** Die Pflegeart der Testdaten (vollstationaer) */
+	public static Pflegeart stationaer() {
+		return sStationaer;
+	}
+
 	public static void save(BusinessObject... pObjekte) throws Exception {
 		TransactionHandler.save(sConnection, List.of(pObjekte), null);
 	}

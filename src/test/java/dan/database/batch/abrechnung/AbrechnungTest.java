@@ -3,16 +3,13 @@ package dan.database.batch.abrechnung;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dan.application.Application;
 import dan.database.DanConnection;
 import dan.database.batch.Fehlermeldung;
+import dan.finanz.FinanzTestDaten;
 import dan.finanz.abrechnung.AbrechnungData;
 import dan.module.DTAVerordnung;
-import dan.shared.DanProgram;
-import dan.shared.DanProgramHandlerOldFramework;
 import dan.stammdaten.businessObjects.Abwesenheit;
 import dan.stammdaten.businessObjects.Abwesenheitsgrund;
-import dan.stammdaten.businessObjects.Aufnahmehistorie;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.KostentraegerBeziehung;
@@ -38,10 +35,8 @@ import dan.stammdaten.businessObjects.VereinbarteLeistung;
 import dan.stammdaten.businessObjects.VerminderteLeistung;
 import dan.stammdaten.businessObjects.Waehrung;
 import dan.stammdaten.businessObjects.Zuzahlungs_Historie;
-import dan.stammdaten.businessObjects.util.PflegeartTyp;
 import dan.stammdaten.businessObjects.util.Zuzahlungskennzeichen;
 import dan.stammdaten.veraenderungen.VerminderteLeistungsTyp;
-import dan.test.DanTestDatabase;
 import dan.util.AngebrocheneZeitraumBehandlung;
 import dan.util.DanDate;
 import dan.util.Einheit;
@@ -74,19 +69,9 @@ class AbrechnungTest
 	@BeforeAll
 	static void verbinden() throws Exception
 	{
-		sConnection = DanTestDatabase.connect();
-		if (DanProgram.getActivatedProgram() != DanProgram.TulZZ2)
-		{
-			DanProgram.TulZZ2.setUp();
-			new DanProgramHandlerOldFramework().installOldStyleFramework(DanProgram.TulZZ2);
-			DanProgram.TulZZ2.activate();
-		}
-		Application.getInstance(sConnection);
-		sConnection.refreshMandant();
+		sConnection = FinanzTestDaten.connect();
 		sEuro = sConnection.getCurrentMandant().getHauswaehrung();
-		sStationaer = new Pflegeart();
-		sStationaer.setValue(Pflegeart.PFLA_BEZEICHNUNG, "Stationär");
-		sStationaer.setValue(Pflegeart.PFLA_ART, PflegeartTyp.VOLLSTATIONAEREPFLEGE);
+		sStationaer = FinanzTestDaten.stationaer();
 		sGrad3 = new Pflegestufe();
 		sGrad3.setValue(Pflegestufe.PFST_BEZEICHNUNG, "Pflegegrad 3");
 		sGrad3.setValue(Pflegestufe.PFST_GRAD, Long.valueOf(3));
@@ -94,7 +79,7 @@ class AbrechnungTest
 		sLauf.setValue(Rechnungslauf.RLAU_BEZEICHNUNG, "Monatslauf");
 		sKonto = new Sachkonto();
 		sKonto.setValue(Sachkonto.SAKO_NUMMER, 8400L);
-		save(sStationaer, sGrad3, sLauf, sKonto);
+		save(sGrad3, sLauf, sKonto);
 	}
 
 	private static void save(BusinessObject... pObjekte) throws Exception
@@ -134,25 +119,6 @@ class AbrechnungTest
 		lPreis.setGueltigVon(new DanDate(1, 1, 2024));
 		save(lPreis);
 		return lLeistung;
-	}
-
-	/** Ein Bewohner (Erna), vollstationaer aufgenommen ab 2024 */
-	private static Bewohner bewohner(String pNachname) throws Exception
-	{
-		Bewohner lBewohner = new Bewohner();
-		lBewohner.setNachname(pNachname);
-		lBewohner.setVorname("Erna");
-		lBewohner.setGeburtsdatum(new DanDate(3, 4, 1935));
-		lBewohner.setValue("PERS_GESCHLECHT", dan.util.Geschlecht.WEIBLICH);
-		lBewohner.setValue("PERS_LASTSCHR_KZ", Boolean.FALSE);
-		save(lBewohner);
-		Aufnahmehistorie lAufnahme = new Aufnahmehistorie();
-		lAufnahme.setBewohner(lBewohner);
-		lAufnahme.setPflegeart(sStationaer);
-		lAufnahme.setGueltigVon(new DanDate(1, 1, 2024));
-		lAufnahme.setValue(Aufnahmehistorie.AUHI_BEWERBER_KZ, Boolean.FALSE);
-		save(lAufnahme);
-		return lBewohner;
 	}
 
 	/** Die Angaben eines Laufs fuer den Maerz 2024 mit dem Rechnungsdatum 5.4.2024 */
@@ -208,7 +174,7 @@ class AbrechnungTest
 		lFriseur.setValue("LEIS_UMSA_ID", lSteuer);
 		save(lSatz, lFriseur);
 
-		Bewohner lBewohner = bewohner("Abrechnung");
+		Bewohner lBewohner = FinanzTestDaten.bewohner("Abrechnung", null);
 		Pflegestufenhistorie lStufe = new Pflegestufenhistorie();
 		lStufe.setBewohner(lBewohner);
 		lStufe.setPflegestufe(sGrad3);
@@ -289,7 +255,7 @@ class AbrechnungTest
 	{
 		Leistung lInko = leistung("H01", null, Einheit.MONAT, null, KostentraegerArt.createKrankenkasseKostentraegerArt(), "31.00");
 		lInko.setValue("LEIS_LEISTUNGSTYP", Leistungstyp.createTypInkontinenzpauschale());
-		Bewohner lBewohner = bewohner("Inko");
+		Bewohner lBewohner = FinanzTestDaten.bewohner("Inko", null);
 		Krankenkasse lKasse = new Krankenkasse();
 		lKasse.setPersonentyp(Personentyp.KRANKEN_PFLEGE_KASSE);
 		lKasse.setNachname("AOK Inko");
