@@ -242,29 +242,11 @@ public final class FinanzTestDaten {
 		return lRechnung;
 	}
 
-	/** Eine eingefuegte Gutschrift (Storno) ueber den Betrag der Rechnung pRechnung, an ihren Empfaenger */
+	/** Die Gutschrift, die das Programm beim Storno der Rechnung pRechnung anlegt */
 	public static Rechnung gutschrift(Rechnung pRechnung) throws Exception {
-		Rechnung lGutschrift = new Rechnung();
-		lGutschrift.setRechnungsArt(RechnungArt.STORNO);
-		lGutschrift.setNummer(Long.valueOf(sNummer++));
-		lGutschrift.setDatum(pRechnung.getDatum());
-		lGutschrift.setBewohner(pRechnung.getBewohnerNICHTSammelrechnung());
-		lGutschrift.setEmpfaenger(pRechnung.getEmpfaenger());
-		lGutschrift.setKostentraegerArt(pRechnung.getKostentraegerArt());
-		lGutschrift.setPflegeart(sStationaer);
-		lGutschrift.setGueltigVon(pRechnung.getGueltigVon());
-		lGutschrift.setGueltigBis(pRechnung.getGueltigBis());
-		lGutschrift.setGesamtSumme(pRechnung.getGesamtSumme().negate());
-		lGutschrift.setNettoSumme(pRechnung.getGesamtSumme().negate());
-		lGutschrift.setValue(Rechnung.RECG_VERSION, RechnungsVersion.VERSION_3);
-		lGutschrift.setGutschriftFuerRechnung(pRechnung);
-		TransactionHandler.save(new Transaction() {
-			@Override
-			public Object save() throws Exception {
-				lGutschrift.setTransactionIdentification(BusinessObjectUtil.getInsertHandler(sConnection).insertTable(lGutschrift, null));
-				return null;
-			}
-		}, sConnection);
-		return lGutschrift;
+		Rechnung lRechnung = (Rechnung) BusinessObjectUtil.getBusinessObject(pRechnung.getId(), Rechnung.class);
+		lRechnung.setShouldBeDeleted(true);
+		save(lRechnung);
+		return Rechnung.getStornoRechnung(pRechnung.getId());
 	}
 }
