@@ -14,6 +14,7 @@ import dan.util.DanUtil;
 import dan.util.Uhr;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.util.ArrayList;
@@ -70,21 +71,10 @@ public class FinanzbuchhaltungNeuanlagePanel extends FinanzbuchhaltungPanel
 
 		// zwei Zeilen: eine FlowLayout-Zeile bricht im Kopf (NORTH) in eine verdeckte Zeile um
 		JPanel lKopf = new JPanel(new GridLayout(2, 1));
-		JPanel lName = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		JPanel lSuche = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		lKopf.add(lName);
-		lKopf.add(lSuche);
-		lName.add(new JLabel(pResources.getString("finanzbuchhaltung.label.nummer")));
-		lName.add(iNummer);
-		lName.add(new JLabel(pResources.getString("finanzbuchhaltung.label.exportName")));
-		lName.add(iBezeichnung);
-		lSuche.add(iTyp);
-		lSuche.add(iRechnungFilter);
-		lSuche.add(new JLabel(pResources.getString("finanzbuchhaltung.label.von")));
-		lSuche.add(iDatumVon);
-		lSuche.add(new JLabel(pResources.getString("finanzbuchhaltung.label.bis")));
-		lSuche.add(iDatumBis);
-		lSuche.add(button("finanzbuchhaltung.button.suchen", () -> suchen()));
+		lKopf.add(zeile(new JLabel(pResources.getString("finanzbuchhaltung.label.nummer")), iNummer,
+			new JLabel(pResources.getString("finanzbuchhaltung.label.exportName")), iBezeichnung));
+		lKopf.add(zeile(iTyp, iRechnungFilter, new JLabel(pResources.getString("finanzbuchhaltung.label.von")), iDatumVon,
+			new JLabel(pResources.getString("finanzbuchhaltung.label.bis")), iDatumBis, button("finanzbuchhaltung.button.suchen", () -> suchen())));
 
 		JPanel lFuss = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		lFuss.add(button("finanzbuchhaltung.button.alle", () -> markiereAlle(true)));
@@ -95,6 +85,17 @@ public class FinanzbuchhaltungNeuanlagePanel extends FinanzbuchhaltungPanel
 		add(lKopf, BorderLayout.NORTH);
 		add(new JScrollPane(new JTable(iTabelle)), BorderLayout.CENTER);
 		add(lFuss, BorderLayout.SOUTH);
+	}
+
+	/** Eine links buendige Zeile des Kopfes mit den Teilen pTeile */
+	private static JPanel zeile(Component... pTeile)
+	{
+		JPanel lZeile = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		for (Component lTeil : pTeile)
+		{
+			lZeile.add(lTeil);
+		}
+		return lZeile;
 	}
 
 	private JButton button(String pKey, Runnable pAktion)
