@@ -35,8 +35,6 @@ public class DanRReportTable {
 	private final ArrayList<Object> iHeaderObjects = new ArrayList<Object>();
 	private Object iBewohner;
 	private String iBezeichnung;
-	private String iSaveQuestionTitle;
-	private String iSaveQuestion;
 
 	/** Fuer Dokumente, die spaeter mit addDocument oder setMainModelList kommen. */
 	public DanRReportTable(Window pWindow, String pExternalReportPath) {
@@ -79,10 +77,11 @@ public class DanRReportTable {
 		iBezeichnung = pBezeichnung;
 	}
 
-	/** Frage beim Schliessen einer in der Vorschau geaenderten Vorlage; die Vorschau aendert keine, sie fragt daher nicht */
+	/**
+	 * @param pTitle, pQuestion Frage beim Schliessen der Vorschau nach ungespeicherten Aenderungen; in der Vorschau laesst
+	 *            sich nichts aendern, sie fragt daher nie und die Frage wird nicht ausgewertet
+	 */
 	public void setSaveQuestion(String pTitle, String pQuestion) {
-		iSaveQuestionTitle = pTitle;
-		iSaveQuestion = pQuestion;
 	}
 
 	/**
