@@ -212,7 +212,7 @@ public class AbrechnungController extends BasicController
 						Boolean.TRUE.equals(lRechnung.getStorniert()) ? lRechnung.getStornogrund() : "" });
 			}
 			// markierte Gutschriften als SEPA-Ueberweisung
-			DanTable lTabelle = zeige(resources.getString("historie.titel"), lModel, "SEPA-Gutschrift");
+			DanTable lTabelle = zeige(resources.getString("historie.titel"), lModel, resources.getString("historie.sepaGutschrift"));
 			if (lTabelle != null)
 			{
 				ArrayList<Rechnung> lMarkierte = new ArrayList<>();
