@@ -27,7 +27,7 @@ import dan.util.DanDate;
 import dan.util.KostentraegerArt;
 import dan.util.Personentyp;
 
-/** Die SLLA-Segmente (Hilfsmittel, 302 SGB V) einer Rechnung an eine Krankenkasse: mit der Verordnung aus dem Modul DTA-Verordnungen, ohne sie ein Fehler */
+/** Die SLLA-Segmente (Hilfsmittel, 302 SGB V) einer Rechnung an eine Krankenkasse mit der Verordnung aus dem Modul DTA-Verordnungen (ohne sie: DTAundSEPAStartTest) */
 class DTA_Writer_SLLA_ATest {
 
 	private static Leistung sInkontinenz;
@@ -96,15 +96,5 @@ class DTA_Writer_SLLA_ATest {
 				"SKZ+GEN-4711+20240120+1'", "BES+36,00+0,00++0,00'" }) {
 			assertTrue(lSegmente.contains(lSegment), lSegment + " in " + lSegmente);
 		}
-	}
-
-	@Test
-	void ohneVerordnungNurEinFehler() throws Exception {
-		Rechnung lRechnung = rechnung("OhneVerordnung");
-		DTA_Container lContainer = new DTA_Container(DTA_Version.VERSION_19);
-
-		assertEquals("", schreibe(lRechnung, lContainer).toString());
-		assertEquals(1, lContainer.getFehler().size());
-		assertTrue(lContainer.getFehler().get(0).contains("OhneVerordnung"), lContainer.getFehler().toString());
 	}
 }
