@@ -295,17 +295,14 @@ public abstract class BasicPanel extends DanPanel implements ActionListener, Hel
 	/** Zeigt den Datensatz (auch in den Registern); das Lesen in die Felder ist keine Aenderung des Anwenders */
 	public void setBusinessObject(BusinessObject pBusinessObject) {
 		iBusinessObject = pBusinessObject;
-		controller.setIgnoreSaveEvents(true);
-		try {
+		controller.ignoreSaveEvents(() -> {
 			for (BasicComponent lComponent : iMainFields) {
 				lComponent.readFrom(pBusinessObject);
 			}
 			if (basicRegisterPane != null) {
 				basicRegisterPane.setBusinessObject(pBusinessObject);
 			}
-		} finally {
-			controller.setIgnoreSaveEvents(false);
-		}
+		});
 	}
 
 	/** Der zu speichernde Hauptdatensatz: eine Kopie des angezeigten mit den Feldwerten */
