@@ -4,7 +4,6 @@ import dan.database.QueryDefinition;
 import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.gui.comboBox.DanMutableComboBoxModel;
 import dan.stammdaten.businessObjects.BusinessObject;
-import dan.stammdaten.businessObjects.BusinessObjectUtil;
 import dan.stammdaten.businessObjects.Liste;
 import dan.stammdaten.businessObjects.WhereBedingung;
 
@@ -28,8 +27,7 @@ public class FilterComboBoxModel extends DanMutableComboBoxModel {
 		try {
 			QueryDefinition lQuery = new QueryDefinition(Liste.class);
 			// die Listen des aktuellen Mandanten (ohne Bedingung liest die Abfrage einer Mandantentabelle nicht)
-			WhereBedingung lWhere = new WhereBedingung().add(BusinessObject.getTableDescription(Liste.class).getMandantColumn() + " = ?",
-					BusinessObjectUtil.getDanConnection().getCurrentMandant());
+			WhereBedingung lWhere = new WhereBedingung().addAktuellerMandant(BusinessObject.getTableDescription(Liste.class).getAlias());
 			if (iFilterArt != null) {
 				lWhere.add(Liste.LIST_ART + " = ?", iFilterArt.toString());
 			}
