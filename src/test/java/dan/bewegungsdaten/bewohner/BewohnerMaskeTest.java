@@ -22,6 +22,7 @@ import dan.stammdaten.businessObjects.SozialamtBeziehung;
 import dan.controlling.basic.BasicPanel;
 import dan.gui.comboBox.DanComboBox2;
 import dan.database.QueryDefinition;
+import dan.test.CareMasken;
 import dan.util.Personentyp;
 import java.awt.Container;
 import java.util.ArrayList;
@@ -46,9 +47,10 @@ class BewohnerMaskeTest {
 	static void bewohner() throws Exception {
 		// die Gruppe des ADMIN startet die Maske nach der Anmeldung (Autostart Stammblatt)
 		sController = MaskenTest.waehle("Bewohner", BewohnerController.class);
-		sStationaer = new Pflegeart();
-		sStationaer.setValue(Pflegeart.PFLA_BEZEICHNUNG, "Stationär");
-		sStationaer.setValue(Pflegeart.PFLA_ART, PflegeartTyp.VOLLSTATIONAEREPFLEGE);
+		// die Pflegeart aus den ersten Daten, die das Programm in einer leeren Datenbank anlegt
+		QueryDefinition lArten = new QueryDefinition(Pflegeart.class);
+		lArten.setWhereClause(Pflegeart.PFLA_ART + " = ?", PflegeartTyp.VOLLSTATIONAEREPFLEGE.getDatabaseTag());
+		sStationaer = (Pflegeart) lArten.executeQuery().get(0);
 		sKasse = new KrankenPflegeKasse();
 		sKasse.setPersonentyp(Personentyp.KRANKEN_PFLEGE_KASSE);
 		sKasse.setNachname("AOK Nord");
@@ -57,9 +59,9 @@ class BewohnerMaskeTest {
 		sAmt.setNachname("Sozialamt Mitte");
 		sGrund = new Abwesenheitsgrund();
 		sGrund.setValue(Abwesenheitsgrund.ABGR_BEZEICHNUNG, "Krankenhaus");
-		MaskenTest.speichere(sStationaer, sKasse, sAmt, sGrund);
+		CareMasken.speichere(sKasse, sAmt, sGrund);
 		// der Bewohner entsteht in der Maske: Neu, Felder, Speichern (wie die Knoepfe der Werkzeugleiste)
-		Container lDaten = MaskenTest.im(() -> {
+		Container lDaten = CareMasken.im(() -> {
 			sController.getBasicPanel().setTabSelected("Persönliche Daten");
 			sController.newData();
 			return sController.getBasicPanel().getTab("Persönliche Daten");
@@ -67,18 +69,18 @@ class BewohnerMaskeTest {
 		MaskenTest.wert(lDaten, "PERS_NACHNAME", "Maske");
 		MaskenTest.wert(lDaten, "PERS_VORNAME", "Erna");
 		MaskenTest.wert(lDaten, "PERS_GEBURTSDATUM", new DanDate(3, 4, 1935));
-		MaskenTest.meldungen();
+		CareMasken.meldungen();
 		speichern();
-		sErstesSpeichern = MaskenTest.meldungen();
+		sErstesSpeichern = CareMasken.meldungen();
 		MaskenTest.wert(lDaten, "PERS_GESCHLECHT", Geschlecht.WEIBLICH);
 		MaskenTest.wert(lDaten, "AUHI_GUELTIG_VON", new DanDate(1, 1, 2024));
 		MaskenTest.wert(lDaten, "AUHI_PFLA_ID", sStationaer);
 		speichern();
-		sBewohner = (Bewohner) MaskenTest.im(() -> sController.getCurrentBusinessObject());
+		sBewohner = (Bewohner) CareMasken.im(() -> sController.getCurrentBusinessObject());
 	}
 
 	private static void speichern() throws Exception {
-		MaskenTest.im(() -> {
+		CareMasken.im(() -> {
 			sController.save(false);
 			return null;
 		});
@@ -87,26 +89,26 @@ class BewohnerMaskeTest {
 	@Test
 	void neuerBewohnerMitFeldmeldungBeimErstenSpeichernUndMitAufnahme() throws Exception {
 		assertTrue(sErstesSpeichern.contains("Fehler im Feld \"Geschlecht\""), sErstesSpeichern);
-		assertNotNull(sBewohner.getId(), MaskenTest.meldungen());
+		assertNotNull(sBewohner.getId(), CareMasken.meldungen());
 		Aufnahmehistorie lAufnahme = Aufnahmehistorie.getAktuelleAufnahmehistorieMitPflegeart(sBewohner.getId(), false,
-				dan.test.CareMasken.datenbank());
+				CareMasken.datenbank());
 		assertEquals(sStationaer, lAufnahme.getPflegeart());
 		assertEquals(new DanDate(1, 1, 2024), lAufnahme.getGueltigVon().getDatumOhneZeit());
 	}
 
 	@Test
 	void maskeZeigtDenBewohnerMitSeinenRegisternOhneAenderung() throws Exception {
-		assertEquals(sBewohner.getId(), MaskenTest.im(() -> sController.getCurrentBusinessObject().getId()), MaskenTest.meldungen());
+		assertEquals(sBewohner.getId(), CareMasken.im(() -> sController.getCurrentBusinessObject().getId()), CareMasken.meldungen());
 		for (String lRegister : new String[] { "Persönliche Daten", "Angehörige", "Betreuer", "Krankenkasse", "Pflegekasse", "Sozialamt",
 				"Sonstige Adressen", "Abwesenheiten", "Leistungen" }) {
-			assertNotNull(MaskenTest.im(() -> sController.getBasicPanel().getTab(lRegister)), lRegister + " " + MaskenTest.meldungen());
+			assertNotNull(CareMasken.im(() -> sController.getBasicPanel().getTab(lRegister)), lRegister + " " + CareMasken.meldungen());
 			// im Register wird der Bewohner neu gewaehlt und gezeigt: das ist keine Aenderung
-			MaskenTest.im(() -> {
+			CareMasken.im(() -> {
 				sController.getBasicPanel().setTabSelected(lRegister);
 				sController.reloadAndRequeryMaske(sBewohner.getId());
 				return null;
 			});
-			assertFalse(MaskenTest.im(() -> sController.getSaveButtonStatusAny()), lRegister + " " + MaskenTest.meldungen());
+			assertFalse(CareMasken.im(() -> sController.getSaveButtonStatusAny()), lRegister + " " + CareMasken.meldungen());
 		}
 	}
 
@@ -115,12 +117,12 @@ class BewohnerMaskeTest {
 		// ohne heute gueltigen Rechnungsempfaenger weist Bewohner.update die Aenderung ab
 		RechnungsempfaengerHistorie lHistorie = RechnungsempfaengerHistorie.getAktuelleHistorie(sBewohner.getId(), null);
 		lHistorie.setGueltigVon(new DanDate(1, 1, 2099));
-		MaskenTest.speichere(lHistorie);
+		CareMasken.speichere(lHistorie);
 		MaskenTest.wert(register("Persönliche Daten"), "PERS_STRASSE", "Am Markt 1");
 		speichern();
-		String lMeldung = MaskenTest.meldungen();
+		String lMeldung = CareMasken.meldungen();
 		lHistorie.setGueltigVon(Bewohner.DEFAULT_VON);
-		MaskenTest.speichere(lHistorie);
+		CareMasken.speichere(lHistorie);
 		assertTrue(lMeldung.contains("Fehler im Feld \"REEH_PERSEMPF_ID\""), lMeldung);
 	}
 
@@ -133,19 +135,19 @@ class BewohnerMaskeTest {
 		MaskenTest.klicke(MaskenTest.knopf(lRegister, 1));
 		ArrayList<SozialamtBeziehung> lListe = SozialamtBeziehung.querySozialamtBeziehungen(sBewohner.getId(), new DanDate(2, 1, 2024),
 				new DanDate(2, 1, 2024));
-		assertEquals(1, lListe.size(), MaskenTest.meldungen());
+		assertEquals(1, lListe.size(), CareMasken.meldungen());
 		Container lWieder = register("Sozialamt");
-		assertEquals(sAmt, MaskenTest.im(() -> ((DanComboBox2) MaskenTest.finde(lWieder, "Name")).getSelectedItemFullFiltered()));
+		assertEquals(sAmt, CareMasken.im(() -> ((DanComboBox2) CareMasken.finde(lWieder, "Name")).getSelectedItemFullFiltered()));
 	}
 
 	/** Das Register pTitel (gewaehlt) */
 	private static java.awt.Container register(String pTitel) throws Exception {
-		return MaskenTest.im(() -> {
+		return CareMasken.im(() -> {
 			// jeder Test beginnt ohne offene Aenderungen
 			sController.clearAllSaveButtonStatus();
 			sController.refreshBusinessObject();
 			sController.getBasicPanel().setTabSelected(pTitel);
-			MaskenTest.meldungen();
+			CareMasken.meldungen();
 			return sController.getBasicPanel().getTab(pTitel);
 		});
 	}
@@ -158,15 +160,15 @@ class BewohnerMaskeTest {
 		MaskenTest.wert(lRegister, "PERS_VORNAME", "Karl");
 		MaskenTest.klicke(MaskenTest.knopf(lRegister, 1));
 		ArrayList<AngehoerigenBeziehung> lListe = AngehoerigenBeziehung.queryAngehoerigenBeziehungen(sBewohner);
-		assertEquals(1, lListe.size(), MaskenTest.meldungen());
+		assertEquals(1, lListe.size(), CareMasken.meldungen());
 		assertEquals("Sohn", lListe.get(0).getAngehoeriger().getNachname());
 
 		MaskenTest.wert(lRegister, "Bemerkung", "ruft sonntags an");
 		MaskenTest.klicke(MaskenTest.knopf(lRegister, 1));
-		assertEquals("ruft sonntags an", AngehoerigenBeziehung.queryAngehoerigenBeziehungen(sBewohner).get(0).getBemerkung(), MaskenTest.meldungen());
+		assertEquals("ruft sonntags an", AngehoerigenBeziehung.queryAngehoerigenBeziehungen(sBewohner).get(0).getBemerkung(), CareMasken.meldungen());
 
 		MaskenTest.klicke(MaskenTest.knopf(lRegister, 3));
-		assertTrue(AngehoerigenBeziehung.queryAngehoerigenBeziehungen(sBewohner).isEmpty(), MaskenTest.meldungen());
+		assertTrue(AngehoerigenBeziehung.queryAngehoerigenBeziehungen(sBewohner).isEmpty(), CareMasken.meldungen());
 	}
 
 	@Test
@@ -177,7 +179,7 @@ class BewohnerMaskeTest {
 		MaskenTest.wert(lRegister, "Betreuer_Bemerkung", "Amtsgericht");
 		MaskenTest.klicke(MaskenTest.knopf(lRegister, 1));
 		ArrayList<BetreuerBeziehung> lListe = BetreuerBeziehung.queryBetreuerBeziehungen(sBewohner);
-		assertEquals(1, lListe.size(), MaskenTest.meldungen());
+		assertEquals(1, lListe.size(), CareMasken.meldungen());
 		assertEquals("Vormund", lListe.get(0).getBetreuer().getNachname());
 		assertEquals("Amtsgericht", lListe.get(0).getBemerkung());
 	}
@@ -191,7 +193,7 @@ class BewohnerMaskeTest {
 		MaskenTest.wert(lRegister, "GueltigVon", new DanDate(1, 1, 2024));
 		MaskenTest.klicke(MaskenTest.knopf(lRegister, 1));
 		ArrayList<KrankenkassenBeziehung> lListe = beziehungen(KrankenkassenBeziehung.class);
-		assertEquals(1, lListe.size(), MaskenTest.meldungen());
+		assertEquals(1, lListe.size(), CareMasken.meldungen());
 		assertEquals(sKasse.getId(), lListe.get(0).getKostentraeger().getId());
 		assertEquals("Befreiung beantragt", lListe.get(0).getBemerkung());
 	}
@@ -204,7 +206,7 @@ class BewohnerMaskeTest {
 		MaskenTest.wert(lRegister, "Bemerkungen", "besucht montags");
 		MaskenTest.klicke(MaskenTest.knopf(lRegister, 1));
 		ArrayList<SonstigeAdressenBeziehung> lListe = SonstigeAdressenBeziehung.querySonstigeAdressenBeziehung(sBewohner.getId());
-		assertEquals(1, lListe.size(), MaskenTest.meldungen());
+		assertEquals(1, lListe.size(), CareMasken.meldungen());
 		assertEquals("Pfarrer Braun", lListe.get(0).getSonstigeAdresse().getNachname());
 	}
 
@@ -212,22 +214,22 @@ class BewohnerMaskeTest {
 	void abwesenheitOhneGrundAbgewiesenMitGrundGespeichert() throws Exception {
 		BasicPanel lRegister = (BasicPanel) register("Abwesenheiten");
 		MaskenTest.klicke(MaskenTest.knopf(lRegister, 0));
-		MaskenTest.im(() -> {
+		CareMasken.im(() -> {
 			lRegister.getBasicEditElement("ABWESEND_VON").setPreferredValue(new DanDate(10, 3, 2024));
 			return null;
 		});
 		MaskenTest.klicke(MaskenTest.knopf(lRegister, 1));
-		String lMeldung = MaskenTest.meldungen();
+		String lMeldung = CareMasken.meldungen();
 		assertTrue(lMeldung.contains("Abwesenheitsgrund") && lMeldung.contains("Bitte geben Sie einen Wert ein"), lMeldung);
 		assertTrue(beziehungen(Abwesenheit.class).isEmpty());
 
-		MaskenTest.im(() -> {
+		CareMasken.im(() -> {
 			lRegister.getBasicEditElement("ABWE_ABGR_ID").setPreferredValue(sGrund);
 			return null;
 		});
 		MaskenTest.klicke(MaskenTest.knopf(lRegister, 1));
 		ArrayList<Abwesenheit> lListe = beziehungen(Abwesenheit.class);
-		assertEquals(1, lListe.size(), MaskenTest.meldungen());
+		assertEquals(1, lListe.size(), CareMasken.meldungen());
 		assertEquals(new DanDate(10, 3, 2024), lListe.get(0).getAbwesendVon().getDatumOhneZeit());
 	}
 

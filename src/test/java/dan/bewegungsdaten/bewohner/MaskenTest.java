@@ -4,7 +4,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.text.JTextComponent;
@@ -15,7 +14,6 @@ import dan.database.DanConnection;
 import dan.gui.DanGuiEditElement;
 import dan.gui.buttonpanel.DanDetailButtonPanel;
 import dan.stammdaten.businessObjects.Benutzergruppe;
-import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
 import dan.stammdaten.businessObjects.TransactionHandler;
 import dan.stammdaten.businessObjects.util.BenutzergruppenAutostartBit;
@@ -32,11 +30,6 @@ final class MaskenTest {
 	private static boolean sAutostart;
 
 	private MaskenTest() {
-	}
-
-	/** Speichert in der Verbindung des angemeldeten Benutzers (nach anmelden()) */
-	static void speichere(BusinessObject... pObjekte) throws Exception {
-		CareMasken.speichere(pObjekte);
 	}
 
 	/** Anmelden (ADMIN), Mandant bestaetigen, Hauptfenster; die Gruppe des ADMIN (die erste) startet danach die Maske Bewohner (Stammblatt) */
@@ -56,7 +49,7 @@ final class MaskenTest {
 		ApplicationFrame lFrame = anmelden();
 		return pKlasse.cast(CareMasken.warte(() -> {
 			try {
-				return im(() -> {
+				return CareMasken.im(() -> {
 					for (int i = 0; i < lFrame.getDanBasicDisplayTab().getTabCount(); i++) {
 						if (lFrame.getDanBasicDisplayTab().getTitleAt(i).startsWith(pTitel)) {
 							lFrame.getDanBasicDisplayTab().setSelectedIndex(i);
@@ -76,21 +69,6 @@ final class MaskenTest {
 		return CareMasken.oeffne(pTitel, pKlasse);
 	}
 
-	/** Die Meldungen der beantworteten Rueckfragen seit dem letzten Aufruf */
-	static String meldungen() {
-		return CareMasken.meldungen();
-	}
-
-	/** Fuehrt pArbeit im Ereignis-Thread aus und liefert ihr Ergebnis */
-	static <T> T im(Callable<T> pArbeit) throws Exception {
-		return CareMasken.im(pArbeit);
-	}
-
-	/** Die Komponente mit dem Namen pName in pContainer */
-	static Component finde(Container pContainer, String pName) {
-		return CareMasken.finde(pContainer, pName);
-	}
-
 	/** Der Knopf pNr (0 Neu, 1 Speichern, 2 Abbrechen, 3 Loeschen, 4 Drucken) der ersten Knopfleiste in pContainer */
 	static AbstractButton knopf(Container pContainer, int pNr) {
 		DanDetailButtonPanel lLeiste = CareMasken.suche(pContainer, DanDetailButtonPanel.class);
@@ -108,7 +86,7 @@ final class MaskenTest {
 
 	/** Klickt pKnopf im Ereignis-Thread (Rueckfragen beantwortet CareMasken) */
 	static void klicke(AbstractButton pKnopf) throws Exception {
-		im(() -> {
+		CareMasken.im(() -> {
 			pKnopf.doClick();
 			return null;
 		});
@@ -116,8 +94,8 @@ final class MaskenTest {
 
 	/** Setzt den Wert des Eingabeelements pName (Text oder DanGuiEditElement) in pContainer */
 	static void wert(Container pContainer, String pName, Object pWert) throws Exception {
-		im(() -> {
-			Component lFeld = finde(pContainer, pName);
+		CareMasken.im(() -> {
+			Component lFeld = CareMasken.finde(pContainer, pName);
 			if (lFeld instanceof DanGuiEditElement) {
 				((DanGuiEditElement) lFeld).setPreferredValue(pWert);
 			} else if (lFeld instanceof JTextComponent) {

@@ -41,10 +41,10 @@ class StammdatenMaskenTest {
 		Mandant lMandant = (Mandant) BusinessObjectUtil.getBusinessObject(Application.getInstance().getDanConnection(),
 				Application.getInstance().getDanConnection().getCurrentMandant().getId(), Mandant.class);
 		lMandant.setValue(Mandant.MAND_BUNDESLAND, Bundesland.NIEDERSACHSEN);
-		MaskenTest.speichere(lMandant);
+		CareMasken.speichere(lMandant);
 		Application.getInstance().getDanConnection().getCurrentMandant().setValue(Mandant.MAND_BUNDESLAND, Bundesland.NIEDERSACHSEN);
 		KrankenPflegeKasseController lController = MaskenTest.oeffne("Kranken-/Pflegekassen", KrankenPflegeKasseController.class);
-		MaskenTest.im(() -> {
+		CareMasken.im(() -> {
 			lController.newData();
 			return null;
 		});
@@ -53,7 +53,7 @@ class StammdatenMaskenTest {
 		MaskenTest.wert(lPanel, "InstitutKz", "109876543");
 		MaskenTest.wert(lPanel, "DTATarifBereich", "12");
 		MaskenTest.wert(lPanel, "Fibu_Nr", Long.valueOf(4711));
-		MaskenTest.im(() -> {
+		CareMasken.im(() -> {
 			lController.setSaveButtonStatus(true);
 			lController.save(false);
 			return null;
@@ -61,7 +61,7 @@ class StammdatenMaskenTest {
 		QueryDefinition lQuery = new QueryDefinition(KrankenPflegeKasse.class);
 		lQuery.setWhereClause("PERS_NACHNAME = ?", "BKK Testkasse");
 		ArrayList<KrankenPflegeKasse> lKassen = lQuery.executeQuery();
-		assertEquals(1, lKassen.size(), MaskenTest.meldungen());
+		assertEquals(1, lKassen.size(), CareMasken.meldungen());
 		assertEquals("109876543", lKassen.get(0).getInstitutionsKennzeichen());
 		assertEquals("12", lKassen.get(0).getDTATarifbereich());
 		assertEquals(Long.valueOf(4711), lKassen.get(0).getFibuKontoNr());
@@ -69,20 +69,20 @@ class StammdatenMaskenTest {
 
 		// die gespeicherte Kasse aendern: sie behaelt ihren Personentyp
 		MaskenTest.wert(lPanel, "PERS_NACHNAME", "BKK Testkasse Nord");
-		MaskenTest.im(() -> {
+		CareMasken.im(() -> {
 			lController.save(false);
 			return null;
 		});
 		lQuery.setWhereClause("PERS_NACHNAME = ?", "BKK Testkasse Nord");
-		assertEquals(1, lQuery.executeQuery().size(), MaskenTest.meldungen());
+		assertEquals(1, lQuery.executeQuery().size(), CareMasken.meldungen());
 
 		// Sondertarif: der Dialog der Kasse hat Neu, Speichern und Schliessen; danach gehoert die Werkzeugleiste wieder der Kasse
-		CareMasken.klickeSpaeter(MaskenTest.im(() -> CareMasken.knopfMitTooltip(lPanel, "Sondertarif")));
+		CareMasken.klickeSpaeter(CareMasken.im(() -> CareMasken.knopfMitTooltip(lPanel, "Sondertarif")));
 		JDialog lDialog = CareMasken.warte(() -> CareMasken.dialog("Sondertarif"));
 		BasicPanel lFelder = CareMasken.warte(() -> Application.getInstance().getApplicationFrame().getController() instanceof SondertarifHistorieController
 				? Application.getInstance().getApplicationFrame().getController().getBasicPanel() : null);
 		MaskenTest.klicke(CareMasken.knopf(lDialog, "Neu"));
-		MaskenTest.im(() -> {
+		CareMasken.im(() -> {
 			lFelder.getBasicEditElement(DtaSondertarifHistorie.DTSH_TARIF).setPreferredValue("12");
 			lFelder.getBasicEditElement(DtaSondertarifHistorie.DTSH_GUELTIG_VON).setPreferredValue(new DanDate(1, 1, 2024));
 			return null;
@@ -90,15 +90,15 @@ class StammdatenMaskenTest {
 		MaskenTest.klicke(CareMasken.knopf(lDialog, "Speichern"));
 		QueryDefinition lTarife = new QueryDefinition(DtaSondertarifHistorie.class);
 		lTarife.setWhereClause(DtaSondertarifHistorie.DTSH_PERSKOST_ID + " = ?", lKassen.get(0).getId());
-		assertEquals(1, lTarife.executeQuery().size(), MaskenTest.meldungen());
+		assertEquals(1, lTarife.executeQuery().size(), CareMasken.meldungen());
 		MaskenTest.klicke(CareMasken.knopf(lDialog, "Schließen"));
 		assertEquals(lController, CareMasken.warte(() -> lDialog.isShowing() ? null : Application.getInstance().getApplicationFrame().getController()));
 
 		// die Maske Bewohner oeffnet, wenn es Kassen und keinen Bewohner gibt, ohne Meldung
-		MaskenTest.meldungen();
+		CareMasken.meldungen();
 		MaskenTest.oeffne("Bewohner", BewohnerController.class);
 		Thread.sleep(500);
-		assertEquals("", MaskenTest.meldungen());
+		assertEquals("", CareMasken.meldungen());
 	}
 
 	@Test
@@ -117,19 +117,19 @@ class StammdatenMaskenTest {
 		lLauf.setValue(Rechnungslauf.RLAU_BEZEICHNUNG, "Monatslauf");
 		Sachkonto lKonto = new Sachkonto();
 		lKonto.setValue(Sachkonto.SAKO_NUMMER, Long.valueOf(8400));
-		MaskenTest.speichere(lLauf, lKonto);
+		CareMasken.speichere(lLauf, lKonto);
 		lLeistung.setValue("LEIS_RLAU_ID", lLauf);
 		lLeistung.setValue("LEIS_SAKO_ID", lKonto);
 		lLeistung.setValue("LEIS_ANGEBR_MONAT", AngebrocheneZeitraumBehandlung.SEPARAT_PLANEN);
-		MaskenTest.speichere(lLeistung);
+		CareMasken.speichere(lLeistung);
 		// aus dem Menue: die Leistung waehlt der Anwender (die einzige, OK)
 		Sonderfaelle_VerzeichnisnummerController lController = MaskenTest.oeffne("Sonderfälle / Verzeichnisnummern",
 				Sonderfaelle_VerzeichnisnummerController.class);
 		assertEquals(lLeistung, lController.getFilter());
 		java.awt.Container lPanel = lController.getBasicPanel();
 		MaskenTest.klicke(MaskenTest.knopf(lPanel, 0));
-		MaskenTest.im(() -> {
-			JTable lTabelle = (JTable) MaskenTest.finde(lPanel, "LEIS_VERZEICHNIS_NUMMERN");
+		CareMasken.im(() -> {
+			JTable lTabelle = (JTable) CareMasken.finde(lPanel, "LEIS_VERZEICHNIS_NUMMERN");
 			if (lTabelle.isEditing()) {
 				lTabelle.getCellEditor().stopCellEditing();
 			}
@@ -141,7 +141,7 @@ class StammdatenMaskenTest {
 		});
 		MaskenTest.klicke(MaskenTest.knopf(lPanel, 1));
 		ArrayList<Leistung_Verzeichnisnummer> lHistorie = Leistung_Verzeichnisnummer.queryHistorieKomplett(lLeistung);
-		assertEquals(1, lHistorie.size(), MaskenTest.meldungen());
+		assertEquals(1, lHistorie.size(), CareMasken.meldungen());
 		assertEquals("34.99.01.0001", lHistorie.get(0).getVerzeichnisnummer());
 		assertEquals(SonderfaelleTyp.BEIHILFE, lHistorie.get(0).getTyp());
 		assertEquals("ADMIN", lHistorie.get(0).getErfasstVon());
