@@ -574,7 +574,7 @@ public abstract class BasicController extends AbstractController implements Tabl
     if (iBasicPanel != null) {
       iBasicPanel.updatePanel(isModifyAllowed());
     }
-    // the title follows the state: after saving, cancelling or moving on it no longer reads "(bearbeitet)"
+    // the title follows the state: it reads "(bearbeitet)" only while there are unsaved changes
     updateFrameTitleModusString(isModifyAllowed());
   }
 

@@ -35,7 +35,7 @@ public abstract class StammdatenComboBoxModel extends DanMutableComboBoxModel {
 	public void requeryInternal() {
 		reDoBaseRequery();
 		try {
-			// ohne Leer-Eintrag waehlte addElement den ersten Eintrag (und meldete die Wahl): neu lesen waehlt nichts
+			// insertElementAt waehlt keinen Eintrag (addElement waehlt in einer Auswahl ohne Leer-Eintrag den ersten): neu lesen waehlt nichts
 			for (Object lEintrag : queryEintraege()) {
 				insertElementAt(lEintrag, getSize());
 			}
