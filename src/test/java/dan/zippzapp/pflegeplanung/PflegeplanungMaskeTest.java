@@ -73,7 +73,7 @@ class PflegeplanungMaskeTest {
 			((AbstractButton) CareMasken.finde(lController.getBasicPanel(), "SIS_THEMENFELD_2_KZ")).doClick();
 			((AbstractButton) CareMasken.finde(lController.getBasicPanel(), "SIS_STURZ_2")).doClick();
 			((JTextComponent) CareMasken.finde(lController.getBasicPanel(), "MASSNAHME_TEXT")).setText("Gehtraining mit Rollator");
-			((JComboBox<?>) CareMasken.finde(lController.getBasicPanel(), "MASSNAHME_ART")).setSelectedItem(MassnahmeArt.BEHANDLUNGSPFLEGE);
+			((JComboBox<?>) CareMasken.finde(lController.getBasicPanel(), "MASSNAHME_ART")).setSelectedItem(MassnahmeArt.T_PROPHYLAXEN);
 			((JTextComponent) CareMasken.finde(lController.getBasicPanel(), "MASSNAHME_UHRZEITEN")).setText("08:00 18:00");
 			AbstractButton lSpeichern = CareMasken.knopfMitTooltip(Application.getInstance().getApplicationFrame(), "Speichern");
 			assertTrue(lSpeichern.isEnabled());
@@ -83,7 +83,7 @@ class PflegeplanungMaskeTest {
 		assertTrue(Massnahme_Feld.isAnyValueOfFieldsSet(Massnahme_Feld.queryAktuelleMassnahmeFelder(Application.getInstance().getDanConnection(),
 				lBewohner).get(AnamneseFeldTyp.SIS_STURZ_2), null), CareMasken.meldungen());
 		Massnahme lGespeichert = Massnahme.queryLaufendeMassnahmen(lBewohner, Uhr.getTime()).get(0);
-		assertEquals(MassnahmeArt.BEHANDLUNGSPFLEGE, lGespeichert.getMassnahmenArt());
+		assertEquals(MassnahmeArt.T_PROPHYLAXEN, lGespeichert.getMassnahmenArt());
 		assertEquals(2, MassnahmenTermin.queryTermineKomplett(lGespeichert).size());
 		CareMasken.im(() -> {
 			((AbstractButton) CareMasken.finde(lController.getBasicPanel(), "MASSNAHME_NEU")).doClick();

@@ -70,7 +70,7 @@ public class PflegeplanungMassnahmePanel extends BasicPanel {
 		iText.setName("MASSNAHME_TEXT");
 		iMatrix = new PflegeplanungSISMatrixPanel(pController, pResources);
 		DanMutableComboBoxModel lArten = new DanMutableComboBoxModel(null, false, true);
-		lArten.addAllElements(MassnahmeArt.getAllMassnahmeArten().stream().filter(pArt -> !MassnahmeArt.getTouchArten().contains(pArt)).toList());
+		lArten.addAllElements(MassnahmeArt.getAllMassnahmeArten());
 		iArt = GUIFactory.getFieldComboBox2(lArten, 200, this);
 		iArt.setName("MASSNAHME_ART");
 		iUhrzeiten.setName("MASSNAHME_UHRZEITEN");
