@@ -101,6 +101,21 @@ class PflegeDokMaskeTest {
 		});
 		assertEquals("ERLEDIGT", CareMasken.im(() -> String.valueOf(lDurchfuehrungen.getValueAt(0, 4))), CareMasken.meldungen());
 
+		// Pflegeplanung: die Evaluierung vermerkt die Aktualitaet der Massnahme, die Historie des Monats zeigt den Vermerk
+		BasicPanel lPlanung = CareMasken.im(() -> {
+			lController.getBasicPanel().setTabSelected("Pflegeplanung");
+			return lController.getBasicPanel().getTabSelected();
+		});
+		CareMasken.klickeSpaeter(CareMasken.im(() -> CareMasken.knopf(lPlanung, "Evaluierung")));
+		CareMasken.warte(() -> CareMasken.meldungen().contains("Aktualität") ? Boolean.TRUE : null);
+		CareMasken.klickeSpaeter(CareMasken.im(() -> CareMasken.knopf(lPlanung, "Historie")));
+		JDialog lHistorie = CareMasken.warte(() -> CareMasken.dialog("Maßnahmenhistorie"));
+		assertEquals(1, CareMasken.im(() -> CareMasken.suche(lHistorie, DanTable.class).getRowCount()), CareMasken.meldungen());
+		CareMasken.im(() -> {
+			CareMasken.knopf(lHistorie, "Schließen").doClick();
+			return null;
+		});
+
 		// Trinkmenge: jedes Speichern im Dialog ist ein neuer Eintrag; die Tabelle zeigt beide nach dem Schliessen
 		BasicPanel lTrinkplan = CareMasken.im(() -> {
 			lController.getBasicPanel().setTabSelected("Ernährung/Ausscheidung");

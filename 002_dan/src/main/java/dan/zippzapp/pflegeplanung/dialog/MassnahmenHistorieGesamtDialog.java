@@ -21,15 +21,16 @@ public class MassnahmenHistorieGesamtDialog extends PflegeDokuAnzeigeDialog {
 	public MassnahmenHistorieGesamtDialog(Window pOwner, BasicController pController, ResourceBundle pResources, Object pParameter)
 			throws Exception {
 		super(pOwner, pController, "Maßnahmenhistorie " + ((MassnahmenHistorieGesamtDaten) pParameter).iMonat.toMonthYearString(),
-				PflegeDokuTabellenPanel.buildSpalten(MassnahmenHistorie.class, "MAHI_PERSCLIENT_ID"),
+				PflegeDokuTabellenPanel.buildSpalten(MassnahmenHistorie.class),
 				query(pController, (MassnahmenHistorieGesamtDaten) pParameter));
 	}
 
 	private static ArrayList<MassnahmenHistorie> query(BasicController pController, MassnahmenHistorieGesamtDaten pDaten) throws Exception {
 		DanDate lVon = pDaten.iMonat.getMonatsanfang();
 		QueryDefinition lQuery = new QueryDefinition(MassnahmenHistorie.class);
-		lQuery.setWhereClause("MAHI_PERSCLIENT_ID = ? AND MAHI_TIMESTAMP >= ? AND MAHI_TIMESTAMP < ?", pDaten.iBewohner, lVon, lVon.getNextMonth());
-		lQuery.setOrderByClause(" ORDER BY MAHI_TIMESTAMP");
+		lQuery.setWhereClause("MAHI_MASS_ID IN (SELECT MASS_ID FROM MASSNAHMEN WHERE MASS_PERSCLIENT_ID = ?) AND MAHI_DATUM >= ? AND MAHI_DATUM < ?",
+				pDaten.iBewohner, lVon, lVon.getNextMonth());
+		lQuery.setOrderByClause(" ORDER BY MAHI_DATUM");
 		return lQuery.executeQuery(pController.getDanConnection());
 	}
 
