@@ -9,10 +9,8 @@ import dan.shared.DanProgramHandlerOldFramework;
 import dan.stammdaten.businessObjects.Aufnahmehistorie;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BusinessObject;
-import dan.stammdaten.businessObjects.GruppenBewohner;
 import dan.stammdaten.businessObjects.Mandant;
 import dan.stammdaten.businessObjects.Pflegeart;
-import dan.stammdaten.businessObjects.Schicht;
 import dan.stammdaten.businessObjects.TransactionHandler;
 import dan.stammdaten.businessObjects.util.PflegeartTyp;
 import dan.util.DanDate;
@@ -101,31 +99,6 @@ public final class CareMasken {
 		return pKlasse.cast(warte(() -> pKlasse.isInstance(lFrame.getController()) ? lFrame.getController() : null));
 	}
 
-	private static boolean sEinrichtung;
-
-	/** Was die Pflege-Masken vom Mandanten brauchen: Gruppenbewohner (Gruppenangebote) und eine Tagschicht */
-	private static void einrichtung() throws Exception {
-		if (sEinrichtung) {
-			return;
-		}
-		sEinrichtung = true;
-		DanConnection lConnection = Application.getInstance().getDanConnection();
-		GruppenBewohner lGruppe = new GruppenBewohner();
-		lGruppe.setNachname("Gruppe");
-		lGruppe.setVorname("Alle");
-		lGruppe.setValue("PERS_GESCHLECHT", Geschlecht.WEIBLICH);
-		lGruppe.setValue("PERS_LASTSCHR_KZ", Boolean.FALSE);
-		Schicht lTag = new Schicht();
-		lTag.setValue(Schicht.SCHI_BEZEICHNUNG, "Tag");
-		lTag.setValue(Schicht.SCHI_BEGINN, "00:00");
-		lTag.setValue(Schicht.SCHI_ENDE, "23:59");
-		speichere(lGruppe, lTag);
-		Mandant lMandant = lConnection.getCurrentMandant();
-		lMandant.setValue(Mandant.MAND_GRUPPENBEWOHNER_ID, lGruppe);
-		speichere(lMandant);
-		lConnection.refreshMandant();
-	}
-
 	/** Ein Bewohner, vollstationaer aufgenommen seit 2020 */
 	public static Bewohner bewohner(String pNachname, String pVorname) throws Exception {
 		return bewohner(pNachname, pVorname, PflegeartTyp.VOLLSTATIONAEREPFLEGE, new DanDate(1, 1, 2020));
@@ -133,7 +106,6 @@ public final class CareMasken {
 
 	/** Ein Bewohner, aufgenommen mit einer (neuen) Pflegeart des Typs seit pVon */
 	public static Bewohner bewohner(String pNachname, String pVorname, PflegeartTyp pTyp, DanDate pVon) throws Exception {
-		einrichtung();
 		Pflegeart lPflegeart = new Pflegeart();
 		lPflegeart.setValue(Pflegeart.PFLA_BEZEICHNUNG, pTyp.toString());
 		lPflegeart.setValue(Pflegeart.PFLA_ART, pTyp);
