@@ -11,6 +11,7 @@ import dan.gui.DanMultilineTextField;
 import dan.gui.DanTable;
 import dan.stammdaten.businessObjects.Bericht;
 import dan.stammdaten.businessObjects.Bewohner;
+import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.Massnahme;
 import dan.stammdaten.businessObjects.MassnahmenDurchfuehrung;
 import dan.stammdaten.businessObjects.MassnahmenTermin;
@@ -22,6 +23,7 @@ import dan.util.MiktionVorlage;
 import dan.util.Uhr;
 
 import java.awt.EventQueue;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -35,7 +37,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Die Maske "Pflegedokumentation" aus dem Hauptfenster: das Register Berichte oeffnet den Berichte-Dialog, druckt und
- * storniert einen Eintrag; das Miktionsprotokoll zeigt die Eintraege des Zeitraums und druckt Uebersicht und Detail.
+ * storniert einen Eintrag; das Miktionsprotokoll zeigt die Eintraege des Zeitraums und druckt Uebersicht und Detail;
+ * ein erledigter Trinkplan mit Einfuhr und Ausfuhr steht in Trinkplan/Bilanzierung und im Miktionsprotokoll.
  */
 class PflegeDokMaskeTest {
 
@@ -66,21 +69,42 @@ class PflegeDokMaskeTest {
 		return (BasicInputDialog) CareMasken.warte(() -> pController.getCurrentDialog() instanceof BasicInputDialog ? pController.getCurrentDialog() : null);
 	}
 
+	/** Doppelklick auf die Durchfuehrung der Massnahme pMassnahme; der Dialog zum Erledigen */
+	private static BasicInputDialog erledigen(PflegeDokController pController, DanTable pDurchfuehrungen, String pMassnahme) throws Exception {
+		Rectangle lZelle = CareMasken.im(() -> {
+			for (int i = 0; i < pDurchfuehrungen.getRowCount(); i++) {
+				if (pMassnahme.equals(pDurchfuehrungen.getValueAt(i, 3))) {
+					return pDurchfuehrungen.getCellRect(i, 0, true);
+				}
+			}
+			throw new AssertionError("Keine Durchfuehrung " + pMassnahme);
+		});
+		EventQueue.invokeLater(() -> pDurchfuehrungen.dispatchEvent(new MouseEvent(pDurchfuehrungen, MouseEvent.MOUSE_CLICKED, 0, 0, lZelle.x + 5,
+				lZelle.y + 5, 2, false)));
+		return (BasicInputDialog) CareMasken.warte(() -> pController.getCurrentDialog() instanceof BasicInputDialog ? pController.getCurrentDialog() : null);
+	}
+
+	/** Eine Massnahme der Art seit gestern, taeglich pMinute Minuten nach Mitternacht, mit ihrem Termin */
+	private static BusinessObject[] geplant(Bewohner pBewohner, String pText, MassnahmeArt pArt, int pMinute) {
+		Massnahme lMassnahme = new Massnahme();
+		lMassnahme.setBewohner(pBewohner);
+		lMassnahme.setPflegemassnahme(pText);
+		lMassnahme.setMassnahmenArt(pArt);
+		lMassnahme.setGueltigVonMitZeit(Uhr.getTime().getDatumOhneZeit().getPreviousDay());
+		MassnahmenTermin lTermin = new MassnahmenTermin();
+		lTermin.setMassnahme(lMassnahme);
+		lTermin.setGueltigVon(Uhr.getTime().getDatumOhneZeit().getPreviousDay());
+		lTermin.setValue(MassnahmenTermin.MSTE_UHRZEIT, Uhr.getTime().getStartOfDay().getNextMinute(pMinute));
+		return new BusinessObject[] { lMassnahme, lTermin };
+	}
+
 	@Test
 	void berichtErfassenDruckenStornierenUndMiktionsprotokoll() throws Exception {
 		PflegeDokController lController = CareMasken.oeffne("Pflegedokumentation", PflegeDokController.class);
 		Bewohner lBewohner = CareMasken.bewohner("Doku", "Erna");
-		// geplant: Miktion taeglich um 00:30 seit gestern
-		Massnahme lMiktion = new Massnahme();
-		lMiktion.setBewohner(lBewohner);
-		lMiktion.setPflegemassnahme("Toilettengang begleiten");
-		lMiktion.setMassnahmenArt(MassnahmeArt.MIKTION);
-		lMiktion.setGueltigVonMitZeit(Uhr.getTime().getDatumOhneZeit().getPreviousDay());
-		MassnahmenTermin lTermin = new MassnahmenTermin();
-		lTermin.setMassnahme(lMiktion);
-		lTermin.setGueltigVon(Uhr.getTime().getDatumOhneZeit().getPreviousDay());
-		lTermin.setValue(MassnahmenTermin.MSTE_UHRZEIT, Uhr.getTime().getStartOfDay().getNextMinute(30));
-		CareMasken.speichere(lMiktion, lTermin);
+		// geplant seit gestern: Miktion taeglich um 00:30, Trinkplan um 00:45
+		CareMasken.speichere(geplant(lBewohner, "Toilettengang begleiten", MassnahmeArt.MIKTION, 30));
+		CareMasken.speichere(geplant(lBewohner, "Getraenke anbieten", MassnahmeArt.TRINKPLAN, 45));
 		CareMasken.im(() -> {
 			lController.reloadAndRequeryMaske(lBewohner.getId());
 			return null;
@@ -88,10 +112,8 @@ class PflegeDokMaskeTest {
 
 		// Durchfuehrung: die geplante Miktion wird mit Vorlage und Menge erledigt
 		DanTable lDurchfuehrungen = CareMasken.im(() -> ((PflegeDokuTabellenPanel) lController.getBasicPanel().getTabSelected()).getDanTable());
-		assertEquals(1, CareMasken.im(lDurchfuehrungen::getRowCount));
-		EventQueue.invokeLater(() -> lDurchfuehrungen.dispatchEvent(new MouseEvent(lDurchfuehrungen, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false)));
-		BasicInputDialog lErledigung = (BasicInputDialog) CareMasken.warte(() -> lController.getCurrentDialog() instanceof BasicInputDialog
-				? lController.getCurrentDialog() : null);
+		assertEquals(2, CareMasken.im(lDurchfuehrungen::getRowCount));
+		BasicInputDialog lErledigung = erledigen(lController, lDurchfuehrungen, "Toilettengang begleiten");
 		CareMasken.im(() -> {
 			((JComboBox<?>) CareMasken.finde(lErledigung.getDialog(), MassnahmenDurchfuehrung.MSDU_MIKT_VORLAGE)).setSelectedItem(MiktionVorlage.FEUCHT);
 			((JComboBox<?>) CareMasken.finde(lErledigung.getDialog(), MassnahmenDurchfuehrung.MSDU_MIKT_MENGE)).setSelectedItem(MiktionMenge.MITTEL);
@@ -99,9 +121,31 @@ class PflegeDokMaskeTest {
 			CareMasken.knopf(lErledigung.getDialog(), "Schließen").doClick();
 			return null;
 		});
-		assertEquals("ERLEDIGT", CareMasken.im(() -> String.valueOf(lDurchfuehrungen.getValueAt(0, 4))), CareMasken.meldungen());
 
-		// Pflegeplanung: die Evaluierung vermerkt die Aktualitaet der Massnahme, die Historie des Monats zeigt den Vermerk
+		// der Trinkplan: ohne Menge fehlt der Eintrag, mit Einfuhr und Ausfuhr (und zur Ausfuhr der Miktion) ist er erledigt
+		BasicInputDialog lTrinken = erledigen(lController, lDurchfuehrungen, "Getraenke anbieten");
+		CareMasken.im(() -> {
+			CareMasken.knopf(lTrinken.getDialog(), "Speichern").doClick();
+			return null;
+		});
+		String lFehler = CareMasken.warte(() -> {
+			String lMeldungen = CareMasken.meldungen();
+			return lMeldungen.isEmpty() ? null : lMeldungen;
+		});
+		assertTrue(lFehler.contains("Fehler im Feld \"Einfuhr/Ausfuhr\""), lFehler);
+		CareMasken.im(() -> {
+			((JTextComponent) CareMasken.finde(lTrinken.getDialog(), TrinkplanBilanzierung.TRBI_EINFUHR)).setText("250");
+			((JTextComponent) CareMasken.finde(lTrinken.getDialog(), TrinkplanBilanzierung.TRBI_AUSFUHR)).setText("100");
+			((JComboBox<?>) CareMasken.finde(lTrinken.getDialog(), MassnahmenDurchfuehrung.MSDU_MIKT_VORLAGE)).setSelectedItem(MiktionVorlage.FEUCHT);
+			((JComboBox<?>) CareMasken.finde(lTrinken.getDialog(), MassnahmenDurchfuehrung.MSDU_MIKT_MENGE)).setSelectedItem(MiktionMenge.WENIG);
+			CareMasken.knopf(lTrinken.getDialog(), "Speichern").doClick();
+			CareMasken.knopf(lTrinken.getDialog(), "Schließen").doClick();
+			return null;
+		});
+		assertEquals("ERLEDIGTERLEDIGT", CareMasken.im(() -> String.valueOf(lDurchfuehrungen.getValueAt(0, 4)) + lDurchfuehrungen.getValueAt(1, 4)),
+				CareMasken.meldungen());
+
+		// Pflegeplanung: die Evaluierung vermerkt die Aktualitaet der Massnahmen, die Historie des Monats zeigt den Vermerk je Massnahme
 		BasicPanel lPlanung = CareMasken.im(() -> {
 			lController.getBasicPanel().setTabSelected("Pflegeplanung");
 			return lController.getBasicPanel().getTabSelected();
@@ -110,13 +154,13 @@ class PflegeDokMaskeTest {
 		CareMasken.warte(() -> CareMasken.meldungen().contains("Aktualität") ? Boolean.TRUE : null);
 		CareMasken.klickeSpaeter(CareMasken.im(() -> CareMasken.knopf(lPlanung, "Historie")));
 		JDialog lHistorie = CareMasken.warte(() -> CareMasken.dialog("Maßnahmenhistorie"));
-		assertEquals(1, CareMasken.im(() -> CareMasken.suche(lHistorie, DanTable.class).getRowCount()), CareMasken.meldungen());
+		assertEquals(2, CareMasken.im(() -> CareMasken.suche(lHistorie, DanTable.class).getRowCount()), CareMasken.meldungen());
 		CareMasken.im(() -> {
 			CareMasken.knopf(lHistorie, "Schließen").doClick();
 			return null;
 		});
 
-		// Trinkmenge: jedes Speichern im Dialog ist ein neuer Eintrag; die Tabelle zeigt beide nach dem Schliessen
+		// Trinkmenge: jedes Speichern im Dialog ist ein neuer Eintrag; die Tabelle zeigt beide (und den Eintrag des Trinkplans) nach dem Schliessen
 		BasicPanel lTrinkplan = CareMasken.im(() -> {
 			lController.getBasicPanel().setTabSelected("Ernährung/Ausscheidung");
 			return lController.getBasicPanel().getTabSelected().getTabSelected();
@@ -130,7 +174,7 @@ class PflegeDokMaskeTest {
 			CareMasken.knopf(lTrinkmenge.getDialog(), "Schließen").doClick();
 			return null;
 		});
-		assertEquals(2, CareMasken.im(() -> ((PflegeDokuTabellenPanel) lTrinkplan).getDanTable().getRowCount()), CareMasken.meldungen());
+		assertEquals(3, CareMasken.im(() -> ((PflegeDokuTabellenPanel) lTrinkplan).getDanTable().getRowCount()), CareMasken.meldungen());
 		CareMasken.im(() -> {
 			lController.getBasicPanel().setTabSelected("Berichte");
 			return null;
@@ -176,8 +220,8 @@ class PflegeDokMaskeTest {
 			lAusscheidung.setTabSelected("Miktionsprotokoll");
 			return lAusscheidung.getTabSelected();
 		});
-		// die zwei Trinkmengen, die Miktion und die Tagessumme
-		assertEquals(4, CareMasken.im(() -> ((PflegeDokuMiktionsprotokollPanel) lMiktionsprotokoll).getMiktionTable().getRowCount()));
+		// die drei Einfuhren, die zwei Miktionen und die Tagessumme
+		assertEquals(6, CareMasken.im(() -> ((PflegeDokuMiktionsprotokollPanel) lMiktionsprotokoll).getMiktionTable().getRowCount()));
 		CareMasken.klickeSpaeter(CareMasken.im(() -> CareMasken.knopf(lMiktionsprotokoll, "Miktionsprotokoll")));
 		vorschauSchliessen();
 		CareMasken.klickeSpaeter(CareMasken.im(() -> CareMasken.knopf(lMiktionsprotokoll, "Miktionsprotokoll (Detail)")));

@@ -18,6 +18,7 @@ import dan.gui.comboBox.DanComboBox2;
 import dan.gui.comboBox.DanMutableComboBoxModel;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.MassnahmenDurchfuehrung;
+import dan.stammdaten.businessObjects.TrinkplanBilanzierung;
 import dan.util.DanDate;
 import dan.util.DurchfuehrungsStatus;
 import dan.util.MassnahmeArt;
@@ -30,7 +31,8 @@ import dan.util.UtilTypAdapter;
 /**
  * Dialog-Inhalt zum Erledigen einer Massnahmen-Durchfuehrung: Status (erledigt oder nicht
  * durchgefuehrt), erledigt am/um, Besonderheit und Aufwand, bei einer Miktion auch Vorlage, Menge
- * und Unterstuetzung; gespeichert mit dem Handzeichen des Benutzers. Der Controller protokolliert das Speichern (Durchfuehrungs-Logger).
+ * und Unterstuetzung, bei Trinkplan und Bilanzierung dazu Einfuhr und Ausfuhr (ein neuer Eintrag des
+ * Trinkplans); gespeichert mit dem Handzeichen des Benutzers. Der Controller protokolliert das Speichern (Durchfuehrungs-Logger).
  */
 public class ErledigungPanel extends BasicInputDialogPanel {
 
@@ -42,6 +44,9 @@ public class ErledigungPanel extends BasicInputDialogPanel {
 	/** Bei einer Miktion: Vorlage, Menge und Unterstuetzung (Spalten MSDU_MIKT_...) */
 	private final HashMap<String, DanComboBox2> iMiktion = new LinkedHashMap<>();
 	private final ArrayList<DanLabel> iMiktionLabels = new ArrayList<>();
+	/** Bei Trinkplan und Bilanzierung ohne Eintrag: Einfuhr und Ausfuhr des neuen Eintrags (Spalten TRBI_...) */
+	private final HashMap<String, DanDigitField> iTrinkplan = new LinkedHashMap<>();
+	private final ArrayList<DanLabel> iTrinkplanLabels = new ArrayList<>();
 
 	public ErledigungPanel(BasicController pController, ResourceBundle pResources) {
 		super(pController, pResources);
@@ -73,6 +78,15 @@ public class ErledigungPanel extends BasicInputDialogPanel {
 			addToPanel(iMiktionLabels.get(i), 0, 5 + i);
 			addToPanel(lFeld, 1, 5 + i, 2, HORIZONTAL);
 		}
+		String[][] lTrinkplan = { { TrinkplanBilanzierung.TRBI_EINFUHR, "Einfuhr (ml)" }, { TrinkplanBilanzierung.TRBI_AUSFUHR, "Ausfuhr (ml)" } };
+		for (int i = 0; i < lTrinkplan.length; i++) {
+			DanDigitField lFeld = GUIFactory.getFieldDigit(50, this);
+			lFeld.setName(lTrinkplan[i][0]);
+			iTrinkplan.put(lTrinkplan[i][0], lFeld);
+			iTrinkplanLabels.add(GUIFactory.getLabel(lTrinkplan[i][1]));
+			addToPanel(iTrinkplanLabels.get(i), 0, 8 + i);
+			addToPanel(lFeld, 1, 8 + i);
+		}
 	}
 
 	@Override
@@ -99,12 +113,21 @@ public class ErledigungPanel extends BasicInputDialogPanel {
 		iUhrzeit.setTime(lErledigt);
 		iBesonderheit.setText(lDurchf.getBesonderheit() == null ? "" : lDurchf.getBesonderheit());
 		iAufwand.setLongNumber(lDurchf.getAufwand());
-		boolean lMiktion = MassnahmeArt.MIKTION.equals(lDurchf.getMassnahmenArtMitMassnahme());
+		MassnahmeArt lArt = lDurchf.getMassnahmenArtMitMassnahme();
+		boolean lTrinkplan = MassnahmeArt.TRINKPLAN.equals(lArt) || MassnahmeArt.BILANZIERUNG.equals(lArt);
+		// zur Ausfuhr eines Trinkplans auch die Miktion (wie im Miktionsprotokoll)
+		boolean lMiktion = MassnahmeArt.MIKTION.equals(lArt) || lTrinkplan;
 		for (String lSpalte : iMiktion.keySet()) {
 			iMiktion.get(lSpalte).setSelectedItem(lDurchf.getValue(lSpalte) == null ? DanMutableComboBoxModel.NULL_WERT : lDurchf.getValue(lSpalte));
 			iMiktion.get(lSpalte).setVisible(lMiktion);
 		}
 		iMiktionLabels.forEach(pLabel -> pLabel.setVisible(lMiktion));
+		boolean lNeuerEintrag = lTrinkplan && lDurchf.getTrinkplanBilanzierung() == null;
+		for (DanDigitField lFeld : iTrinkplan.values()) {
+			lFeld.setLongNumber(null);
+			lFeld.setVisible(lNeuerEintrag);
+		}
+		iTrinkplanLabels.forEach(pLabel -> pLabel.setVisible(lNeuerEintrag));
 	}
 
 	/** Schreibt Status, Zeitpunkt, Besonderheit, Aufwand und Handzeichen in die Durchfuehrung */
@@ -124,6 +147,18 @@ public class ErledigungPanel extends BasicInputDialogPanel {
 		for (String lSpalte : iMiktion.keySet()) {
 			Object lWert = iMiktion.get(lSpalte).getSelectedItem();
 			lDurchf.setValue(lSpalte, iMiktion.get(lSpalte).isVisible() && !DanMutableComboBoxModel.isMarker(lWert) ? lWert : null);
+		}
+		if (iTrinkplan.get(TrinkplanBilanzierung.TRBI_EINFUHR).isVisible()) {
+			// erledigt mit Einfuhr oder Ausfuhr: ein neuer Eintrag zur Zeit der Erledigung, sonst keiner
+			TrinkplanBilanzierung lEintrag = new TrinkplanBilanzierung();
+			lEintrag.setValue(TrinkplanBilanzierung.TRBI_PERSCLIENT_ID, lDurchf.getBewohner());
+			lEintrag.setValue(TrinkplanBilanzierung.TRBI_DATUM, lDurchf.getErledigtAmUm());
+			boolean lMenge = false;
+			for (String lSpalte : iTrinkplan.keySet()) {
+				lEintrag.setValue(lSpalte, iTrinkplan.get(lSpalte).getLongNumber());
+				lMenge |= iTrinkplan.get(lSpalte).getLongNumber() != null;
+			}
+			lDurchf.setTrinkplanBilanzierung(lMenge && DurchfuehrungsStatus.ERLEDIGT.equals(lDurchf.getStatus()) ? lEintrag : null);
 		}
 	}
 
