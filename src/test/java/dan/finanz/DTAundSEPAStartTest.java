@@ -41,8 +41,6 @@ import dan.stammdaten.businessObjects.DTA_Kostentraeger;
 import dan.stammdaten.businessObjects.Krankenkasse;
 import dan.stammdaten.businessObjects.KrankenkassenBeziehung;
 import dan.stammdaten.businessObjects.Leistung;
-import dan.stammdaten.businessObjects.Mandant;
-import dan.stammdaten.businessObjects.MandantAdresse;
 import dan.stammdaten.businessObjects.Rechnung;
 import dan.stammdaten.businessObjects.RechnungsPosition;
 import dan.stammdaten.businessObjects.Zuzahlungs_Historie;
@@ -72,18 +70,7 @@ class DTAundSEPAStartTest {
 		// die Masken oeffnen mit einem neuen, unveraenderten Datensatz: ihn nicht speichern
 		CareMasken.antworte("Nein");
 		FinanzTestDaten.connect();
-		Bank lBank = bank("BYLADEM1001");
-		MandantAdresse lAdresse = new MandantAdresse();
-		lAdresse.setPersonentyp(Personentyp.MANDANT);
-		lAdresse.setNachname("Haus Sonnenblick");
-		lAdresse.setInstitutionsKennzeichen("260512345");
-		lAdresse.setBankIban("DE02120300000000202051");
-		lAdresse.setBankverbindung(lBank);
-		FinanzTestDaten.save(lAdresse);
-		Mandant lMandant = Application.getInstance().getDanConnection().getCurrentMandant();
-		lMandant.setValue(Mandant.MAND_ADRESSE_ID, lAdresse);
-		FinanzTestDaten.save(lMandant);
-		Application.getInstance().getDanConnection().refreshMandant();
+		FinanzTestDaten.mandantAdresse(bank("BYLADEM1001"));
 	}
 
 	private static Bank bank(String pBic) throws Exception {
@@ -227,6 +214,10 @@ class DTAundSEPAStartTest {
 		Rechnung lEins = hilfsmittelRechnung(lKasse, "Dtaeins", "A111111111", "1.20", lInkontinenz);
 		Rechnung lZwei = hilfsmittelRechnung(lKasse, "Dtazwei", "B222222222", "2.50", lInkontinenz);
 		Rechnung lOhne = hilfsmittelRechnung(lKasse, "Dtaohne", "C333333333", "1.00", lInkontinenz);
+		// ohne Zuzahlung in der vereinbarten Leistung laesst die Abrechnung sie leer
+		RechnungsPosition lOhneZuzahlung = RechnungsPosition.queryPositionenFuerRechnungsReport(lZwei.getId()).get(0);
+		lOhneZuzahlung.setValue(RechnungsPosition.REPO_ZUZAHLUNG, null);
+		FinanzTestDaten.save(lOhneZuzahlung);
 		verordnet(lEins, lInkontinenz);
 		verordnet(lZwei, lInkontinenz);
 
@@ -248,7 +239,7 @@ class DTAundSEPAStartTest {
 		String lDta = new String(Files.readAllBytes(lDatei.toPath()), StandardCharsets.ISO_8859_1);
 		for (String lSegment : new String[] { "UNA:+.? 'UNB+UNOC:3+260512345+109905003+", "'UNH+00001+SLLA:20:0:0'FKT+01++260512345+108018007+108018007+'REC+"
 				+ lEins.getNummer() + ":0+20240229+1'INV+A111111111+++" + lEins.getNummer() + "+'NAD+Dtaeins+Erna+19350403+", "EHI+15:00000+1599999999+30,00++1,20+20240201+",
-				"BES+36,00+0,00++0,00'", "INV+B222222222+++" + lZwei.getNummer() + "+'NAD+Dtazwei+Erna+19350403+", "BES+75,00+0,00++0,00'UNT+", "'UNZ+000002+" }) {
+				"BES+36,00+0,00++0,00'", "INV+B222222222+++" + lZwei.getNummer() + "+'NAD+Dtazwei+Erna+19350403+", "+1599999999+30,00++2,50+20240201+", "BES+75,00+0,00++0,00'UNT+", "'UNZ+000002+" }) {
 			assertTrue(lDta.contains(lSegment), lSegment + " in " + lDta);
 		}
 	}

@@ -15,12 +15,15 @@ import dan.database.DanConnection;
 import dan.shared.DanProgram;
 import dan.shared.DanProgramHandlerOldFramework;
 import dan.stammdaten.businessObjects.Aufnahmehistorie;
+import dan.stammdaten.businessObjects.Bank;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
 import dan.stammdaten.businessObjects.Kostentraeger;
 import dan.stammdaten.businessObjects.KostentraegerBeziehung;
 import dan.stammdaten.businessObjects.Leistung;
+import dan.stammdaten.businessObjects.Mandant;
+import dan.stammdaten.businessObjects.MandantAdresse;
 import dan.stammdaten.businessObjects.Person;
 import dan.stammdaten.businessObjects.Pflegeart;
 import dan.stammdaten.businessObjects.Rechnung;
@@ -134,6 +137,26 @@ public final class FinanzTestDaten {
 		}
 		lParameter.setValue("SYPA_WERT", pWert);
 		save(lParameter);
+	}
+
+	/** Die Adresse des Mandanten (kein Schirm bearbeitet sie): Anschrift, IK, Telefon, E-Mail und Bankverbindung bei pBank */
+	public static void mandantAdresse(Bank pBank) throws Exception {
+		MandantAdresse lAdresse = new MandantAdresse();
+		lAdresse.setPersonentyp(Personentyp.MANDANT);
+		lAdresse.setNachname("Haus Sonnenblick");
+		lAdresse.setValue("PERS_STRASSE", "Lindenweg 3");
+		lAdresse.setValue("PERS_POSTLEITZAHL", "44269");
+		lAdresse.setValue("PERS_ORT", "Dortmund");
+		lAdresse.setValue("PERS_TELEFON_DIENSTLICH", "0231 123450");
+		lAdresse.setValue("PERS_EMAIL", "verwaltung@sonnenblick.de");
+		lAdresse.setInstitutionsKennzeichen("260512345");
+		lAdresse.setBankIban("DE02120300000000202051");
+		lAdresse.setBankverbindung(pBank);
+		save(lAdresse);
+		Mandant lMandant = sConnection.getCurrentMandant();
+		lMandant.setValue(Mandant.MAND_ADRESSE_ID, lAdresse);
+		save(lMandant);
+		sConnection.refreshMandant();
 	}
 
 	public static Sachkonto sachkonto(long pNummer) throws Exception {

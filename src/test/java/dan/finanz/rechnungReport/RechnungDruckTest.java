@@ -186,8 +186,8 @@ class RechnungDruckTest {
 
 	/**
 	 * Vorschau einer Sozialamt-Rechnung (aus der Rechnungshistorie) mit XRECHNUNG_NUTZEN: der Knopf XRechnung schreibt die XML-Datei (benannt nach
-	 * Empfaenger und Bewohner) in das Verzeichnis XRECHNUNG_PATH, Kaeuferreferenz ist das Aktenzeichen, die Menge in der Einheit der Leistung; Schliessen
-	 * fragt nichts
+	 * Empfaenger und Bewohner) in das Verzeichnis XRECHNUNG_PATH, Kaeuferreferenz ist das Aktenzeichen, die Menge in der Einheit der Leistung, der
+	 * Verkaeufer mit Kennung, Anschrift und Kontakt aus der Adresse des Mandanten, Zahlung auf seine IBAN; Schliessen fragt nichts
 	 */
 	@Test
 	void vorschauMitXRechnung() throws Exception {
@@ -195,6 +195,7 @@ class RechnungDruckTest {
 		File lVerzeichnis = sTemp.resolve("xrechnung").toFile();
 		lVerzeichnis.mkdirs();
 		FinanzTestDaten.parameter("XRECHNUNG_PATH", lVerzeichnis.getPath());
+		FinanzTestDaten.mandantAdresse(null);
 		Rechnung lRechnung = sozialamtRechnung("Xrechnung");
 		Throwable[] lFehler = new Throwable[1];
 		Thread lBenutzer = benutzer(() -> {
@@ -232,5 +233,13 @@ class RechnungDruckTest {
 		assertTrue(lInhalt.contains("<cbc:BuyerReference>AZ-Xrechnung</cbc:BuyerReference>"), lInhalt);
 		assertTrue(lInhalt.contains("<cbc:PayableAmount currencyID=\"EUR\">1500.00</cbc:PayableAmount>"), lInhalt);
 		assertTrue(lInhalt.contains("<cbc:InvoicedQuantity unitCode=\"DAY\">30</cbc:InvoicedQuantity>"), lInhalt);
+		String lVerkaeufer = lInhalt.substring(lInhalt.indexOf("<cac:AccountingSupplierParty>"), lInhalt.indexOf("<cac:AccountingCustomerParty>")).replaceAll(">\\s+<", "><");
+		assertTrue(lVerkaeufer.contains("<cac:PartyIdentification><cbc:ID>260512345</cbc:ID></cac:PartyIdentification><cac:PostalAddress><cbc:StreetName>Lindenweg 3"
+				+ "</cbc:StreetName><cbc:CityName>Dortmund</cbc:CityName><cbc:PostalZone>44269</cbc:PostalZone>"), lVerkaeufer);
+		assertTrue(lVerkaeufer.contains("<cac:Contact><cbc:Name>Mandant 1</cbc:Name><cbc:Telephone>0231 123450</cbc:Telephone>"
+				+ "<cbc:ElectronicMail>verwaltung@sonnenblick.de</cbc:ElectronicMail></cac:Contact>"), lVerkaeufer);
+		String lZahlung = lInhalt.substring(lInhalt.indexOf("<cac:PaymentMeans>"), lInhalt.indexOf("<cac:TaxTotal>")).replaceAll(">\\s+<", "><");
+		assertEquals("<cac:PaymentMeans><cbc:PaymentMeansCode>58</cbc:PaymentMeansCode><cac:PayeeFinancialAccount><cbc:ID>DE02120300000000202051</cbc:ID>"
+				+ "</cac:PayeeFinancialAccount></cac:PaymentMeans><cac:PaymentTerms><cbc:Note>Zahlbar sofort</cbc:Note></cac:PaymentTerms>", lZahlung.trim());
 	}
 }

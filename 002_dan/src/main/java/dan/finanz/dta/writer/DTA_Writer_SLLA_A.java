@@ -263,7 +263,7 @@ public class DTA_Writer_SLLA_A implements DTA_Writer_Konstanten, DTA_WriterNumme
         }
         // Under the old rule the single amount includes the per-unit co-payment. Under the new
         // rule it is the net amount. This mirrors the gross value used in BES and ZUH.
-        SLLA_A.EHI_Einzelbetrag.write((pPosition.isNeueZuzahlung(iKostenaufteilungID47370_GueltigVon) ? pPosition.getBetrag() : pPosition.getBetrag().add(pPosition.getZuzahlung())).toStringOhneWaehrung(), pRechnungBuffer, iContainer);
+        SLLA_A.EHI_Einzelbetrag.write((pPosition.getZuzahlung() == null || pPosition.isNeueZuzahlung(iKostenaufteilungID47370_GueltigVon) ? pPosition.getBetrag() : pPosition.getBetrag().add(pPosition.getZuzahlung())).toStringOhneWaehrung(), pRechnungBuffer, iContainer);
         SLLA_A.EHI_Datum.write(pPosition.getGueltigVon().toFreeFormatString("yyyyMMdd"), pRechnungBuffer, iContainer); //erster tag der position wird exportiert
 
         String lVerordnungKz = "09";

@@ -16,6 +16,7 @@ import org.w3c.dom.Element;
 
 import dan.controlling.basic.BasicController;
 import dan.finanz.rechnungReport.RechnungRModel;
+import dan.stammdaten.businessObjects.MandantAdresse;
 import dan.stammdaten.businessObjects.Person;
 import dan.stammdaten.businessObjects.Rechnung;
 import dan.stammdaten.businessObjects.RechnungsPosition;
@@ -25,7 +26,8 @@ import dan.util.Einheit;
 import dan.util.Money;
 
 /**
- * Schreibt eine Rechnung als XRechnung (UBL 2.1 Invoice): Verkaeufer ist der Mandant, Kaeufer der Empfaenger,
+ * Schreibt eine Rechnung als XRechnung (UBL 2.1 Invoice): Verkaeufer ist der Mandant (mit der Anschrift, dem IK als Kennung,
+ * Telefon und E-Mail als Kontakt aus seiner Adresse), bezahlt wird per Ueberweisung auf seine IBAN; Kaeufer ist der Empfaenger,
  * Kaeuferreferenz das Aktenzeichen bzw. die Versicherungsnummer beim Kostentraeger, je Position eine Rechnungszeile.
  * Pflegeleistungen sind von der Umsatzsteuer befreit (Kategorie E).
  */
@@ -84,8 +86,27 @@ public class XRechnungHandler {
 		Element lZeitraum = cac(lInvoice, "InvoicePeriod");
 		cbc(lZeitraum, "StartDate", lRechnung.getGueltigVon().toFreeFormatString("yyyy-MM-dd"));
 		cbc(lZeitraum, "EndDate", lRechnung.getGueltigBis().toFreeFormatString("yyyy-MM-dd"));
-		partei(cac(lInvoice, "AccountingSupplierParty"), iController.getCurrentMandant().getBezeichnung(), null);
-		partei(cac(lInvoice, "AccountingCustomerParty"), lRechnung.getEmpfaenger().getNachnameVorname(), lRechnung.getEmpfaenger());
+		String lMandant = iController.getCurrentMandant().getBezeichnung();
+		MandantAdresse lAdresse = iController.getCurrentMandant().getAdressdaten();
+		Element lVerkaeufer = partei(cac(lInvoice, "AccountingSupplierParty"), lMandant, lAdresse, lAdresse == null ? null : lAdresse.getInstitutionsKennzeichen());
+		Element lKontakt = cac(lVerkaeufer, "Contact");
+		cbc(lKontakt, "Name", lMandant);
+		if (lAdresse != null && lAdresse.getTelefonnummerZentrale() != null) {
+			cbc(lKontakt, "Telephone", lAdresse.getTelefonnummerZentrale());
+		}
+		if (lAdresse != null && lAdresse.getEmail() != null) {
+			cbc(lKontakt, "ElectronicMail", lAdresse.getEmail());
+		}
+		partei(cac(lInvoice, "AccountingCustomerParty"), lRechnung.getEmpfaenger().getNachnameVorname(), lRechnung.getEmpfaenger(), null);
+		// Ueberweisung (SEPA, Code 58) auf das Konto des Mandanten
+		if (lAdresse != null && lAdresse.getBankIban() != null) {
+			Element lZahlung = cac(lInvoice, "PaymentMeans");
+			cbc(lZahlung, "PaymentMeansCode", "58");
+			cbc(cac(lZahlung, "PayeeFinancialAccount"), "ID", lAdresse.getBankIban().replace(" ", ""));
+		}
+		if (lRechnung.getGesamtSumme().isPositiv()) {
+			cbc(cac(lInvoice, "PaymentTerms"), "Note", lFaellig != null ? "Zahlbar bis " + lFaellig.toFreeFormatString("dd.MM.yyyy") : "Zahlbar sofort");
+		}
 
 		Money lSumme = lRechnung.getGesamtSumme();
 		Element lSteuer = cac(lInvoice, "TaxTotal");
@@ -150,9 +171,12 @@ public class XRechnungHandler {
 		cbc(cac(lKategorie, "TaxScheme"), "ID", "VAT");
 	}
 
-	/** Name und (mit pPerson) Anschrift einer Partei */
-	private static void partei(Element pEltern, String pName, Person pPerson) {
+	/** Name, (mit pPerson) Anschrift und (mit pKennung) Kennung einer Partei */
+	private static Element partei(Element pEltern, String pName, Person pPerson, String pKennung) {
 		Element lPartei = cac(pEltern, "Party");
+		if (pKennung != null) {
+			cbc(cac(lPartei, "PartyIdentification"), "ID", pKennung);
+		}
 		Element lAdresse = cac(lPartei, "PostalAddress");
 		if (pPerson != null) {
 			if (pPerson.getStrasse() != null) {
@@ -167,5 +191,6 @@ public class XRechnungHandler {
 		}
 		cbc(cac(lAdresse, "Country"), "IdentificationCode", "DE");
 		cbc(cac(lPartei, "PartyLegalEntity"), "RegistrationName", pName);
+		return lPartei;
 	}
 }
