@@ -31,6 +31,16 @@ import dan.stammdaten.businessObjects.Pflegeart;
 import dan.util.DanDate;
 import dan.util.Geschlecht;
 import dan.stammdaten.businessObjects.util.PflegeartTyp;
+import dan.stammdaten.businessObjects.Leistung;
+import dan.stammdaten.businessObjects.VereinbarteLeistung;
+import dan.gui.DanMultilineTextField;
+import dan.util.Einheit;
+import dan.finanz.FinanzTestDaten;
+import dan.util.Uhr;
+import java.math.BigDecimal;
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 /** Die Maske "Bewohner" aus dem Hauptfenster: ein aktueller Bewohner und seine Register, gespeichert und wieder gelesen */
 class BewohnerMaskeTest {
@@ -231,6 +241,67 @@ class BewohnerMaskeTest {
 		ArrayList<Abwesenheit> lListe = beziehungen(Abwesenheit.class);
 		assertEquals(1, lListe.size(), CareMasken.meldungen());
 		assertEquals(new DanDate(10, 3, 2024), lListe.get(0).getAbwesendVon().getDatumOhneZeit());
+	}
+
+	@Test
+	void vereinbarteLeistungenAnlegenAendernStornieren() throws Exception {
+		// den Leistungskatalog legt keine Maske an
+		FinanzTestDaten.connect();
+		Leistung lFriseur = FinanzTestDaten.leistung("F01", "Friseur", FinanzTestDaten.sachkonto(8400));
+		// je Stueck: berechnet wird die vereinbarte Anzahl
+		lFriseur.setValue("LEIS_EINHEIT", Einheit.STUECK);
+		lFriseur.setValue("LEIS_PFLA_ID", sStationaer);
+		CareMasken.speichere(lFriseur);
+		Container lRegister = register("Leistungen");
+		JTable lTabelle = (JTable) CareMasken.finde(lRegister, "Manuelle Leistungen");
+		Container lPlanung = (Container) SwingUtilities.getAncestorOfClass(LeistungenTablePanel.class, lTabelle);
+		MaskenTest.klicke(MaskenTest.knopf(lPlanung, 0));
+		CareMasken.im(() -> {
+			lTabelle.setValueAt(lFriseur, 0, 0);
+			lTabelle.setValueAt("2", 0, 3);
+			lTabelle.setValueAt("18,50", 0, 4);
+			return null;
+		});
+		speichern();
+		ArrayList<VereinbarteLeistung> lListe = vereinbarteLeistungen();
+		assertEquals(1, lListe.size(), CareMasken.meldungen());
+		assertEquals("Friseur", lListe.get(0).getBezeichnung());
+		assertEquals(new BigDecimal("18.50"), lListe.get(0).getEinzelpreis().getWert());
+		// nach dem Speichern ist die Planung neu gelesen: die Position der vereinbarten Leistung
+		assertEquals(Double.valueOf(2), CareMasken.im(() -> lTabelle.getValueAt(0, 3)));
+
+		CareMasken.im(() -> {
+			lTabelle.setValueAt("3", 0, 3);
+			return null;
+		});
+		speichern();
+		assertEquals(Double.valueOf(3), vereinbarteLeistungen().get(0).getAnzahl(), CareMasken.meldungen());
+
+		CareMasken.im(() -> {
+			lTabelle.setRowSelectionInterval(0, 0);
+			return null;
+		});
+		CareMasken.klickeSpaeter(MaskenTest.knopf(lPlanung, 3));
+		JDialog lStorno = CareMasken.warte(() -> CareMasken.dialog("Stornieren"));
+		CareMasken.im(() -> {
+			CareMasken.suche(lStorno, DanMultilineTextField.class).setText("nicht mehr gewuenscht");
+			CareMasken.knopf(lStorno, "Stornieren").doClick();
+			return null;
+		});
+		CareMasken.warte(() -> {
+			try {
+				return vereinbarteLeistungen().isEmpty() ? Boolean.TRUE : null;
+			} catch (Exception pEx) {
+				throw new IllegalStateException(pEx);
+			}
+		});
+		assertEquals(0, (int) CareMasken.im(() -> lTabelle.getRowCount()));
+	}
+
+	/** Die nicht stornierten vereinbarten Leistungen des Bewohners im laufenden Monat */
+	private static ArrayList<VereinbarteLeistung> vereinbarteLeistungen() throws Exception {
+		return VereinbarteLeistung.queryVereinbarteLeistungen(sBewohner.getId(), false, Uhr.getTime().getMonatsanfang(), Uhr.getTime().getMonatsende(), false,
+				CareMasken.datenbank());
 	}
 
 	/** Die Datensaetze der Klasse zum Bewohner (Spalte ALIAS_PERSCLIENT_ID) */

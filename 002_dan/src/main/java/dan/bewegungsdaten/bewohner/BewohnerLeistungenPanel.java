@@ -105,6 +105,7 @@ public class BewohnerLeistungenPanel extends BasicPanel implements HelpIdRetriev
       tablePanelManuelleLP = new LeistungenTablePanel(controller, resources, "BEWOHNER_LEISTUNGEN_MANUELLE_LEISTUNGEN", false, filterPanel);
       tablePanelManuelleLP.doJbInit();
       tablePanelManuelleLP.getDanTable().setName("Manuelle Leistungen");
+      tablePanelManuelleLP.addActionListener(this);
       jbInit();
     }
     catch (Exception e) {
@@ -669,6 +670,7 @@ public class BewohnerLeistungenPanel extends BasicPanel implements HelpIdRetriev
     historie.setGueltigVon(getFilterDate().getMonatsanfang());
     historie.setValue("AUTH_TYP", AutomatikHistorieTyp.LEISTUNGSPLANUNG);
     lList.add(historie);
+    lList.addAll(tablePanelManuelleLP.getGeaenderteLeistungen());
 
     return lList;
   }

@@ -71,6 +71,12 @@ public class VereinbarteLeistung extends BusinessObject implements Stornierbar {
 		return lTable;
 	}
 
+	/** Die Bezeichnung (z.B. in der Frage vor dem Stornieren) */
+	@Override
+	public String toString() {
+		return getBezeichnung() == null ? super.toString() : getBezeichnung();
+	}
+
 	public Bewohner getBewohner() {
 		return (Bewohner) getValue(VELE_PERSCLIENT_ID);
 	}
