@@ -94,6 +94,15 @@ class SISMaskeTest {
 		for (String lFeld : THEMENFELDER) {
 			schreibe(lController, lFeld, "Angabe zu " + lFeld);
 		}
+		// die Themenfelder der zweiten Spalte sind so breit wie die der ersten
+		CareMasken.im(() -> {
+			panel(lController).validate();
+			for (int i = 1; i < THEMENFELDER.length; i += 2) {
+				assertEquals(CareMasken.finde(panel(lController), THEMENFELDER[i] + "_Textfeld").getWidth(),
+						CareMasken.finde(panel(lController), THEMENFELDER[i + 1] + "_Textfeld").getWidth(), THEMENFELDER[i + 1]);
+			}
+			return null;
+		});
 		CareMasken.im(() -> {
 			for (String lThemenfeld : new String[] { "Themenfeld 1", "Themenfeld 2", "Themenfeld 3", "Themenfeld 4", "Themenfeld 5" }) {
 				for (String lRisiko : new String[] { "Dekubitus", "Sturz", "Inkontinenz", "Schmerz", "Ernährung" }) {

@@ -21,6 +21,7 @@ import dan.zippzapp.anamnese.sis.logik.SISPanelDataListener;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.GridLayout;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -110,10 +111,16 @@ public class SISPanel extends BasicPanel implements SISPanelDataListener {
 				AnamneseFeldTyp.SIS_EINGANGSFRAGE_DRITTE), 0, 0, 2, 1, BOTH);
 		AnamneseFeldTyp[] lThemenfelder = { AnamneseFeldTyp.SIS_THEMENFELD_1, AnamneseFeldTyp.SIS_THEMENFELD_2, AnamneseFeldTyp.SIS_THEMENFELD_3,
 				AnamneseFeldTyp.SIS_THEMENFELD_4, AnamneseFeldTyp.SIS_THEMENFELD_5, AnamneseFeldTyp.SIS_THEMENFELD_6 };
+		// je Zeile zwei gleich breite Themenfelder, wie lang auch ihre Ueberschriften und Woerter sind
+		DanPanel lZeile = null;
 		for (int i = 0; i < lThemenfelder.length; i++) {
+			if (i % 2 == 0) {
+				lZeile = new DanPanel(new GridLayout(1, 2, DanPanel.DEFAULT_MARGIN, 0));
+				lInhalt.addToPanel(lZeile, 0, 1 + i / 2, 2, 1, BOTH);
+			}
 			String lZusatz = i == 1 ? resources.getString("sis.zusatz.button.2") : i == 4 ? resources.getString("sis.zusatz.button.5") : null;
 			SISThemenfeldPanel lPanel = new SISThemenfeldPanel(iLogik, lThemenfelder[i], lThemenfelder[i].convertToKZ(), lZusatz, null);
-			lInhalt.addToPanel(lPanel, i % 2, 1 + i / 2, 1, 1, BOTH);
+			lZeile.add(lPanel);
 		}
 		lInhalt.addToPanel(buildRisikomatrix(), 0, 4, 2, 1, HORIZONTAL);
 		iScrollPane.getViewport().setView(lInhalt);
