@@ -106,6 +106,11 @@ class PflegeDokMaskeTest {
 			lController.getBasicPanel().setTabSelected("Pflegeplanung");
 			return lController.getBasicPanel().getTabSelected();
 		});
+		// die Tabelle zeigt, was die Massnahmenliste der Maske "Pflegeplanung" zeigt: den Text der Massnahme
+		assertEquals("Maßnahme: Toilettengang begleiten", CareMasken.im(() -> {
+			DanTable lMassnahmen = ((PflegeDokuTabellenPanel) lPlanung).getDanTable();
+			return lMassnahmen.getColumnCount() == 1 ? lMassnahmen.getColumnName(0) + ": " + lMassnahmen.getValueAt(0, 0) : lMassnahmen.getColumnCount() + " Spalten";
+		}));
 		CareMasken.klickeSpaeter(CareMasken.im(() -> CareMasken.knopf(lPlanung, "Evaluierung")));
 		CareMasken.warte(() -> CareMasken.meldungen().contains("Aktualität") ? Boolean.TRUE : null);
 		CareMasken.klickeSpaeter(CareMasken.im(() -> CareMasken.knopf(lPlanung, "Historie")));

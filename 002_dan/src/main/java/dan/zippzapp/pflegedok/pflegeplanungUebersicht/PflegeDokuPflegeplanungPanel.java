@@ -5,6 +5,7 @@ import java.util.ResourceBundle;
 
 import dan.application.Application;
 import dan.controlling.basic.BasicController;
+import dan.controlling.basic.detaildata.BasicTablePanelColumnDef;
 import dan.database.QueryDefinition;
 import dan.gui.DanPanel;
 import dan.gui.GUIFactory;
@@ -46,9 +47,12 @@ public class PflegeDokuPflegeplanungPanel extends PflegeDokuTabellenPanel implem
 		iTabelle.addAfterButtonPanel(lKnoepfe);
 	}
 
+	/** Die Spalten der Massnahmenliste der Maske "Pflegeplanung": der Text der Massnahme */
 	private static ArrayList spalten() {
 		try {
-			return buildSpalten(Massnahme.class, "MASS_PERSCLIENT_ID");
+			ArrayList<BasicTablePanelColumnDef> lSpalten = buildSpalten(Massnahme.class, "MASS_PERSCLIENT_ID");
+			lSpalten.removeIf(pSpalte -> !Massnahme.MASS_PFLEGE_MASSN.equals(pSpalte.getUniqueName()));
+			return lSpalten;
 		} catch (Exception pEx) {
 			throw new IllegalStateException(pEx);
 		}
