@@ -31,6 +31,7 @@ import dan.util.DanNetwork;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -412,16 +413,28 @@ class TelematikMaskeTest
 		return lQuery.executeQuery();
 	}
 
-	/** Sucht im Verzeichnis (Suchfeld pFeld: 0 E-Mail, 1 Nachname) und uebernimmt die Treffer pZeilen (leer: alle) */
+	/**
+	 * Sucht im Verzeichnis (Suchfeld pFeld: 0 E-Mail mit dem Knopf, 1 Nachname mit Enter; die Eingabe allein sucht nicht) und
+	 * uebernimmt die Treffer pZeilen (leer: alle)
+	 */
 	private static void verzeichnis(Container pVerfassen, String pKnopf, int pFeld, String pSuche, int... pZeilen) throws Exception
 	{
 		klickeSpaeter(pVerfassen, pKnopf);
 		JDialog lAuswahl = dialog("KIM-Adresse im Verzeichnis suchen");
 		CareMasken.im(() -> {
 			knopf(lAuswahl, pFeld == 0 ? "E-Mail-Adresse" : "Name").doClick();
-			alle(lAuswahl, JTextComponent.class).get(pFeld).setText(pSuche);
-			knopf(lAuswahl, "Suchen").doClick();
+			JTextComponent lFeld = alle(lAuswahl, JTextComponent.class).get(pFeld);
+			lFeld.setText(pSuche);
 			JTable lTreffer = CareMasken.suche(lAuswahl, JTable.class);
+			assertEquals(0, lTreffer.getRowCount(), CareMasken.meldungen());
+			if (pFeld == 0)
+			{
+				knopf(lAuswahl, "Suchen").doClick();
+			}
+			else
+			{
+				lFeld.dispatchEvent(new KeyEvent(lFeld, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+			}
 			assertEquals(2, lTreffer.getRowCount(), CareMasken.meldungen());
 			lTreffer.selectAll();
 			if (pZeilen.length > 0)

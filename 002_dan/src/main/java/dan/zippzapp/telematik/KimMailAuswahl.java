@@ -16,11 +16,15 @@ import dan.util.DanUtil;
 import dan.util.telematik.TelematikRestHandler;
 import dan.util.telematik.dto.ContactDto;
 
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.ResourceBundle;
 import java.util.function.Supplier;
+
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
 
 /**
  * Auswahl von KIM-Empfaengern aus dem Verzeichnisdienst (VZD): ein Dialog sucht nach E-Mail-Adresse
@@ -79,9 +83,11 @@ public abstract class KimMailAuswahl
         iOptionen.add(iEmailOption);
         iOptionen.add(iNameOption);
         iEmailOption.setSelected(true);
-        iEmailField.addActionListener(p -> suchen());
-        iLastNameField.addActionListener(p -> suchen());
-        iFirstNameField.addActionListener(p -> suchen());
+        // gesucht wird mit Enter: die Aktion eines DanTextField kommt bei jeder Aenderung
+        for (DanTextField lFeld : new DanTextField[] { iEmailField, iLastNameField, iFirstNameField })
+        {
+            lFeld.registerKeyboardAction(p -> suchen(), KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_FOCUSED);
+        }
         iAuswahlPanel.getTable().addMouseListener(new MouseAdapter()
         {
             @Override
