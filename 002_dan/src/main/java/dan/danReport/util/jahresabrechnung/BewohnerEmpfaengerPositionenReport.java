@@ -7,6 +7,7 @@ import dan.danReport.model.DanRFlexibleModelDef;
 import dan.danReport.util.allergienKostform.MDDanReporterReportHandler;
 import dan.database.DanConnection;
 import dan.database.QueryDefinition;
+import dan.exceptionHandling.DanValidationException;
 import dan.project.reporter.core.model.implementation.DanRModelDefault;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.Leistung;
@@ -46,7 +47,13 @@ public class BewohnerEmpfaengerPositionenReport {
 		try {
 			String lJahr = JOptionPane.showInputDialog(lOwner, "Jahr", String.valueOf(Uhr.getTime().getYear()));
 			if (lJahr != null) {
-				print(Integer.parseInt(lJahr.trim()));
+				int lJahrZahl;
+				try {
+					lJahrZahl = Integer.parseInt(lJahr.trim());
+				} catch (NumberFormatException pEx) {
+					throw new DanValidationException("Ungültiges Jahr: " + lJahr);
+				}
+				print(lJahrZahl);
 			}
 		} catch (Exception pEx) {
 			AbstractController.showErrorMessage(pEx, lOwner);
