@@ -726,7 +726,7 @@ public class BewohnerKrankenkassenPanel extends BasicPanel
 
 		try {
 			Zuzahlungs_Historie lHistorie = Zuzahlungs_Historie.queryHistorieDatum(bewohner, Uhr.getTime());
-			if (lHistorie != null) {
+			if (lHistorie != null && lHistorie.getZuzahlungsKennzeichen() != null) {
 				iButtonZuzahlungsHistorie.setText(lHistorie.getZuzahlungsKennzeichen()
 						+ (lHistorie.getGueltigVon() != null ? " vom " + lHistorie.getGueltigVon() : "")
 						+ (lHistorie.getGueltigBis() != null ? " bis " + lHistorie.getGueltigBis() : ""));

@@ -65,6 +65,12 @@ public class Zuzahlungs_Historie extends BusinessObject implements Stornierbar {
 		return (DanDate) getValue(ZUHI_GUELTIG_BIS);
 	}
 
+	@Override
+	public String toString() {
+		return getGueltigVon() != null ? (getZuzahlungsKennzeichen() == null ? "" : getZuzahlungsKennzeichen() + " ") + "vom " + getGueltigVon()
+				: super.toString();
+	}
+
 	/** Die nicht stornierten Eintraege des Bewohners, die [pVon, pBis] ueberschneiden, nach Beginn */
 	public static ArrayList<Zuzahlungs_Historie> queryHistoriePeriode(Bewohner pBewohner, DanDate pVon, DanDate pBis) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(Zuzahlungs_Historie.class);

@@ -4,12 +4,14 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.math.BigDecimal;
+import java.util.List;
 import java.util.Objects;
 
 import javax.swing.JComponent;
 import javax.swing.text.JTextComponent;
 
 import dan.controlling.basic.detaildata.BasicTable;
+import dan.database.DanPersistentEnum;
 import dan.database.metaData.ColumnDescription;
 import dan.exceptionHandling.DanException;
 import dan.exceptionHandling.DanNumberFormatException;
@@ -20,6 +22,7 @@ import dan.gui.DanLabel;
 import dan.gui.DanPanel;
 import dan.gui.DanTextField;
 import dan.gui.GUIFactory;
+import dan.gui.comboBox.DanMutableComboBoxModel;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.util.DanDate;
 
@@ -115,6 +118,11 @@ public class BasicComponent implements DanPanel.LabeledField, ActionListener {
 		}
 		if (Long.class.equals(lType) || Integer.class.equals(lType)) {
 			return GUIFactory.getFieldDigit(lWidth, pListener);
+		}
+		if (lType.isEnum() && DanPersistentEnum.class.isAssignableFrom(lType)) {
+			DanMutableComboBoxModel lModel = new DanMutableComboBoxModel(null, false, lColumn.isCanBeNull());
+			lModel.addAllElements(List.of(lType.getEnumConstants()));
+			return GUIFactory.getFieldComboBox2(lModel, 250, pListener);
 		}
 		if (pMultiline || (String.class.equals(lType) && lColumn.getLength() > MULTILINE_FROM_LENGTH)) {
 			return GUIFactory.getFieldMultilineText(400, 3 * GUIFactory.STANDARD_FIELD_HEIGHT, pListener, false);
