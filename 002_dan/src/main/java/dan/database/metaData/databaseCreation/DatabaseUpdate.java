@@ -7,6 +7,7 @@ import dan.database.FunktionsRecht;
 import dan.database.implementation.DanResultSet;
 import dan.database.metaData.TableDescription;
 import dan.shared.StatPflegeRechte;
+import dan.stammdaten.businessObjects.Abwesenheitsgrund;
 import dan.stammdaten.businessObjects.Benutzergruppe;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
@@ -182,6 +183,13 @@ public final class DatabaseUpdate {
 			lPflegeart.setValue(Pflegeart.PFLA_BEZEICHNUNG, lTyp.toString());
 			lPflegeart.setValue(Pflegeart.PFLA_ART, lTyp);
 			lErsteStammdaten.add(lPflegeart);
+		}
+		// die Abwesenheitsgruende: ohne sie nimmt das Register Abwesenheiten keine Abwesenheit auf
+		for (String lBezeichnung : new String[] { "Krankenhaus", "Urlaub" }) {
+			Abwesenheitsgrund lGrund = new Abwesenheitsgrund();
+			lGrund.setValue(lGrund.getMyTableDescription().getMandantColumn(), lMandant);
+			lGrund.setValue(Abwesenheitsgrund.ABGR_BEZEICHNUNG, lBezeichnung);
+			lErsteStammdaten.add(lGrund);
 		}
 		TransactionHandler.save(pDanConnection, lErsteStammdaten, null);
 		Benutzergruppe lGruppe = new Benutzergruppe();
