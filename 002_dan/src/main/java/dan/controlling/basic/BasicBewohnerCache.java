@@ -80,7 +80,10 @@ public class BasicBewohnerCache {
 		ArrayList<BusinessObject> lList = pModel.getCurrentBusinessObjectList();
 		for (int i = 0; i < lList.size(); i++) {
 			rejectCache(lList.get(i));
-			lList.set(i, getBewohner(lList.get(i)));
+			// der aktuelle Bewohner bleibt, wie ihn das Model mit seinen Beziehungen gelesen hat (die Register zeigen sie)
+			if (i != pModel.getCurrentBusinessObjectIndex()) {
+				lList.set(i, getBewohner(lList.get(i)));
+			}
 		}
 	}
 }
