@@ -51,6 +51,11 @@ public class DtaSondertarifHistorie extends BusinessObject {
 		return (String) getValue(DTSH_ABRECHNUNGSCODE);
 	}
 
+	@Override
+	public String toString() {
+		return getTarif() != null ? getTarif() + " vom " + getValue(DTSH_GUELTIG_VON) : super.toString();
+	}
+
 	/** Der heute geltende Sondertarif des Kostentraegers im Verfahren (der spaeteste); null ohne oder fuer einen neuen Kostentraeger */
 	public static DtaSondertarifHistorie queryDtaSondertarifHistorieAktuellesElement(Kostentraeger pKostentraeger, DTA_Verfahren pVerfahren,
 			DanConnection pDanConnection) throws Exception {
