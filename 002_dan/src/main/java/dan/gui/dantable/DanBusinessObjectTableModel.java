@@ -35,9 +35,15 @@ public class DanBusinessObjectTableModel extends AbstractTableModel {
 		return iUeberschriften[pSpalte];
 	}
 
+	/** Eine Spalte mit Wahrheitswerten zeigt die Tabelle als Kontrollkaestchen */
+	@Override
+	public Class<?> getColumnClass(int pSpalte) {
+		return iZeilen.stream().anyMatch(pZeile -> pZeile.getValue(iSpalten[pSpalte]) instanceof Boolean) ? Boolean.class : Object.class;
+	}
+
 	@Override
 	public Object getValueAt(int pZeile, int pSpalte) {
 		Object lWert = iZeilen.get(pZeile).getValue(iSpalten[pSpalte]);
-		return lWert == null ? "" : lWert;
+		return lWert != null ? lWert : Boolean.class.equals(getColumnClass(pSpalte)) ? Boolean.FALSE : "";
 	}
 }
