@@ -23,6 +23,12 @@ import dan.controlling.basic.BasicPanel;
 import dan.gui.comboBox.DanComboBox2;
 import dan.database.QueryDefinition;
 import dan.test.CareMasken;
+import dan.application.Application;
+import dan.bewegungsdaten.bewohner.dialogs.zuzahlung.KKBewohnerZuzahlungController;
+import dan.stammdaten.businessObjects.Zuzahlungs_Historie;
+import dan.stammdaten.businessObjects.util.Zuzahlungskennzeichen;
+import javax.swing.JDialog;
+import javax.swing.JTable;
 import dan.util.Personentyp;
 import java.awt.Container;
 import java.util.ArrayList;
@@ -57,9 +63,11 @@ class BewohnerMaskeTest {
 		sAmt = new Sozialamt();
 		sAmt.setPersonentyp(Personentyp.SOZIALAMT);
 		sAmt.setNachname("Sozialamt Mitte");
-		sGrund = new Abwesenheitsgrund();
-		sGrund.setValue(Abwesenheitsgrund.ABGR_BEZEICHNUNG, "Krankenhaus");
-		CareMasken.speichere(sKasse, sAmt, sGrund);
+		// der Abwesenheitsgrund aus den ersten Daten
+		QueryDefinition lGruende = new QueryDefinition(Abwesenheitsgrund.class);
+		lGruende.setWhereClause(Abwesenheitsgrund.ABGR_BEZEICHNUNG + " = ?", "Krankenhaus");
+		sGrund = (Abwesenheitsgrund) lGruende.executeQuery().get(0);
+		CareMasken.speichere(sKasse, sAmt);
 		// der Bewohner entsteht in der Maske: Neu, Felder, Speichern (wie die Knoepfe der Werkzeugleiste)
 		Container lDaten = CareMasken.im(() -> {
 			sController.getBasicPanel().setTabSelected("Persönliche Daten");
@@ -109,6 +117,9 @@ class BewohnerMaskeTest {
 				return null;
 			});
 			assertFalse(CareMasken.im(() -> sController.getSaveButtonStatusAny()), lRegister + " " + CareMasken.meldungen());
+			// keine Beschriftung ist ein Spaltenname
+			String lText = CareMasken.im(() -> CareMasken.text(sController.getBasicPanel().getTab(lRegister)));
+			assertFalse(lText.matches("(?s).*[A-Z]{2,}_[A-Z_]+.*"), lRegister + ": " + lText);
 		}
 	}
 
@@ -162,6 +173,15 @@ class BewohnerMaskeTest {
 		ArrayList<AngehoerigenBeziehung> lListe = AngehoerigenBeziehung.queryAngehoerigenBeziehungen(sBewohner);
 		assertEquals(1, lListe.size(), CareMasken.meldungen());
 		assertEquals("Sohn", lListe.get(0).getAngehoeriger().getNachname());
+		// "Nein" auf die Loeschfrage: der Angehoerige bleibt, auch in der Liste des wieder gezeigten Registers
+		CareMasken.antworte("Nein");
+		MaskenTest.klicke(MaskenTest.knopf(lRegister, 3));
+		CareMasken.antworte("Ja");
+		assertEquals(1, CareMasken.im(() -> {
+			sController.getBasicPanel().setTabSelected("Betreuer");
+			sController.getBasicPanel().setTabSelected("Angehörige");
+			return ((JTable) CareMasken.finde(lRegister, "AngehoerigeNavigationTablePanel")).getRowCount();
+		}), CareMasken.meldungen());
 
 		MaskenTest.wert(lRegister, "Bemerkung", "ruft sonntags an");
 		MaskenTest.klicke(MaskenTest.knopf(lRegister, 1));
@@ -169,6 +189,28 @@ class BewohnerMaskeTest {
 
 		MaskenTest.klicke(MaskenTest.knopf(lRegister, 3));
 		assertTrue(AngehoerigenBeziehung.queryAngehoerigenBeziehungen(sBewohner).isEmpty(), CareMasken.meldungen());
+	}
+
+	@Test
+	void zuzahlungMitKennzeichenGespeichertUndAufDemKnopf() throws Exception {
+		Container lRegister = register("Krankenkasse");
+		CareMasken.klickeSpaeter(CareMasken.im(() -> CareMasken.knopf(lRegister, "Zuzahlung: keine Angabe")));
+		JDialog lDialog = CareMasken.warte(() -> CareMasken.dialog("Zuzahlungshistorie"));
+		BasicPanel lFelder = CareMasken.warte(() -> Application.getInstance().getApplicationFrame().getController() instanceof KKBewohnerZuzahlungController
+				? Application.getInstance().getApplicationFrame().getController().getBasicPanel() : null);
+		MaskenTest.klicke(CareMasken.knopf(lDialog, "Neu"));
+		CareMasken.im(() -> {
+			lFelder.getBasicEditElement(Zuzahlungs_Historie.ZUHI_GUELTIG_VON).setPreferredValue(new DanDate(1, 1, 2024));
+			lFelder.getBasicEditElement(Zuzahlungs_Historie.ZUHI_KENNZEICHEN).setPreferredValue(Zuzahlungskennzeichen.BEFREIT);
+			return null;
+		});
+		MaskenTest.klicke(CareMasken.knopf(lDialog, "Speichern"));
+		MaskenTest.klicke(CareMasken.knopf(lDialog, "Schließen"));
+		Zuzahlungs_Historie lHistorie = Zuzahlungs_Historie.queryHistorieDatum(sBewohner, new DanDate(2, 1, 2024));
+		assertNotNull(lHistorie, CareMasken.meldungen());
+		assertEquals(Zuzahlungskennzeichen.BEFREIT, lHistorie.getZuzahlungsKennzeichen());
+		Container lWieder = register("Krankenkasse");
+		assertNotNull(CareMasken.im(() -> CareMasken.knopf(lWieder, "von der Zuzahlung befreit vom 01.01.2024")));
 	}
 
 	@Test

@@ -91,6 +91,7 @@ class StammdatenMaskenTest {
 		QueryDefinition lTarife = new QueryDefinition(DtaSondertarifHistorie.class);
 		lTarife.setWhereClause(DtaSondertarifHistorie.DTSH_PERSKOST_ID + " = ?", lKassen.get(0).getId());
 		assertEquals(1, lTarife.executeQuery().size(), CareMasken.meldungen());
+		assertEquals("12 vom 01.01.2024", CareMasken.im(() -> String.valueOf(CareMasken.suche(lDialog, JTable.class).getValueAt(0, 0))));
 		MaskenTest.klicke(CareMasken.knopf(lDialog, "Schließen"));
 		assertEquals(lController, CareMasken.warte(() -> lDialog.isShowing() ? null : Application.getInstance().getApplicationFrame().getController()));
 
