@@ -571,7 +571,7 @@ public class BewohnerLeistungenPanel extends BasicPanel implements HelpIdRetriev
         // The button text shows the co-payment history in effect at the current time, not on the
         // filter date.
         Zuzahlungs_Historie lHistorie = Zuzahlungs_Historie.queryHistorieDatum(lBewohner, Uhr.getTime());
-        if (lHistorie != null) {
+        if (lHistorie != null && lHistorie.getZuzahlungsKennzeichen() != null) {
           iButtonZuzahlungsHistorie.setText(lHistorie.getZuzahlungsKennzeichen() +
                                             ((lHistorie.getGueltigVon() != null) ? " vom " + lHistorie.getGueltigVon() : "") +
                                             ((lHistorie.getGueltigBis() != null) ? " bis " + lHistorie.getGueltigBis() : ""));
