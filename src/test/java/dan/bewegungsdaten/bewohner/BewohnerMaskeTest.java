@@ -24,7 +24,9 @@ import dan.gui.comboBox.DanComboBox2;
 import dan.database.QueryDefinition;
 import dan.test.CareMasken;
 import dan.application.Application;
+import dan.bewegungsdaten.bewohner.dialogs.rechnungsEinstellungen.RechnungsEinstellungController;
 import dan.bewegungsdaten.bewohner.dialogs.zuzahlung.KKBewohnerZuzahlungController;
+import dan.stammdaten.businessObjects.RechnungsEinstellung;
 import dan.stammdaten.businessObjects.Zuzahlungs_Historie;
 import dan.stammdaten.businessObjects.util.Zuzahlungskennzeichen;
 import javax.swing.JDialog;
@@ -221,6 +223,26 @@ class BewohnerMaskeTest {
 		assertEquals(Zuzahlungskennzeichen.BEFREIT, lHistorie.getZuzahlungsKennzeichen());
 		Container lWieder = register("Krankenkasse");
 		assertNotNull(CareMasken.im(() -> CareMasken.knopf(lWieder, "von der Zuzahlung befreit vom 01.01.2024")));
+	}
+
+	@Test
+	void rechnungskopienListeNenntEmpfaengerExemplareUndZahlungsziel() throws Exception {
+		Container lRegister = register("Leistungen");
+		CareMasken.klickeSpaeter(CareMasken.im(() -> CareMasken.knopf(lRegister, "Rechnungskopien")));
+		JDialog lDialog = CareMasken.warte(() -> CareMasken.dialog("Rechnungskopien"));
+		BasicPanel lFelder = CareMasken.warte(() -> Application.getInstance().getApplicationFrame().getController() instanceof RechnungsEinstellungController
+				? Application.getInstance().getApplicationFrame().getController().getBasicPanel() : null);
+		MaskenTest.klicke(CareMasken.knopf(lDialog, "Neu"));
+		CareMasken.im(() -> {
+			lFelder.getBasicEditElement(RechnungsEinstellung.REEI_PERSEMPF_ID).setPreferredValue(sBewohner);
+			lFelder.getBasicEditElement(RechnungsEinstellung.REEI_EXEMPLARE).setPreferredValue(Long.valueOf(2));
+			lFelder.getBasicEditElement(RechnungsEinstellung.REEI_ZAHLUNGSZIEL).setPreferredValue(Long.valueOf(14));
+			return null;
+		});
+		MaskenTest.klicke(CareMasken.knopf(lDialog, "Speichern"));
+		assertEquals(sBewohner + ": 2 Exemplar(e), Zahlungsziel 14 Tage",
+				CareMasken.im(() -> String.valueOf(CareMasken.suche(lDialog, JTable.class).getValueAt(0, 0))), CareMasken.meldungen());
+		MaskenTest.klicke(CareMasken.knopf(lDialog, "Schließen"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package dan.stammdaten.businessObjects;
 import dan.database.QueryDefinition;
 import dan.database.metaData.ColumnDescription;
 import dan.database.metaData.TableDescription;
+import dan.exceptionHandling.DanWrappedRunTimeException;
 import dan.finanz.rechnungReport.RechnungQueryCache;
 import dan.shared.DanUserAuthorization;
 import dan.util.KostentraegerArt;
@@ -36,6 +37,24 @@ public class RechnungsEinstellung extends BusinessObject {
 		lTable.addColumn(new ColumnDescription(REEI_ZAHLUNGSZIEL, lTable, true, 4, Long.class));
 		lTable.addColumn(new ColumnDescription(REEI_EXEMPLARE, lTable, true, 2, Long.class));
 		return lTable;
+	}
+
+	/** Empfaenger (sonst Kostentraegerart), Exemplare und Zahlungsziel, wie in der Liste der Maske "Rechnungskopien" */
+	@Override
+	public String toString() {
+		Object lFuer = getValue(REEI_KOSTENTRAEGER);
+		if (getValue(REEI_PERSEMPF_ID) != null) {
+			// gelesen ist vom Empfaenger oft nur die ID: fuer seinen Namen wird er nachgelesen
+			try {
+				lFuer = ((Person) getValue(REEI_PERSEMPF_ID)).readFallsSpalteNull();
+			} catch (Exception lEx) {
+				throw new DanWrappedRunTimeException(lEx);
+			}
+		}
+		Object lExemplare = getValue(REEI_EXEMPLARE);
+		Object lZiel = getValue(REEI_ZAHLUNGSZIEL);
+		return lFuer != null ? lFuer + ": " + (lExemplare == null ? "-" : lExemplare) + " Exemplar(e), Zahlungsziel " + (lZiel == null ? "-" : lZiel + " Tage")
+				: super.toString();
 	}
 
 	/** Das Zahlungsziel (Tage) je Rechnung, fuer viele Rechnungen einmal gelesen */
