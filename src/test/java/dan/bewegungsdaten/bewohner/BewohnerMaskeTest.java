@@ -44,6 +44,7 @@ import dan.stammdaten.businessObjects.VereinbarteLeistung;
 import dan.gui.DanMultilineTextField;
 import dan.util.Einheit;
 import dan.finanz.FinanzTestDaten;
+import dan.util.Money;
 import dan.util.Uhr;
 import java.math.BigDecimal;
 import javax.swing.JDialog;
@@ -333,6 +334,8 @@ class BewohnerMaskeTest {
 		assertEquals(new BigDecimal("18.50"), lListe.get(0).getEinzelpreis().getWert());
 		// nach dem Speichern ist die Planung neu gelesen: die Position der vereinbarten Leistung
 		assertEquals(Double.valueOf(2), CareMasken.im(() -> lTabelle.getValueAt(0, 3)));
+		// mit ihrer Summe, wie sie die Abrechnung bildet
+		assertEquals(0, new BigDecimal("37").compareTo(CareMasken.im(() -> ((Money) lTabelle.getValueAt(0, 5)).getWert())));
 
 		CareMasken.im(() -> {
 			lTabelle.setValueAt("3", 0, 3);

@@ -284,8 +284,10 @@ public class LeistungenTablePanel extends BasicTablePanel {
 			lPlanung.setMonat(lMonat);
 			lPlanung.addAll(lLeistungsplanung.getPositionen());
 			lPlanung.setFehlermeldungen(lLeistungsplanung.getFehlermeldungen());
-			// die vereinbarten Leistungen gelten als unveraendert, bis sie in der Tabelle geaendert werden
+			// die Summe je Position, wie sie die Abrechnung bildet; die vereinbarten Leistungen gelten als unveraendert, bis sie in
+			// der Tabelle geaendert werden
 			for (RechnungsPosition lPosition : lPlanung) {
+				lPosition.setGesamtSumme(Leistungsplanung.getRechnungsPositionGesamtBetrag(lPosition));
 				if (lPosition.getVereinbarteLeistung() != null) {
 					lPosition.getVereinbarteLeistung().setValueChanged(false);
 				}
