@@ -3,6 +3,7 @@ package dan.test;
 import dan.application.Application;
 import dan.application.ApplicationFrame;
 import dan.controlling.basic.BasicController;
+import dan.controlling.basic.BasicPanel;
 import dan.database.DanConnection;
 import dan.shared.DanProgram;
 import dan.shared.DanProgramHandlerOldFramework;
@@ -192,6 +193,12 @@ public final class CareMasken {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("Zeitueberschreitung; Meldungen: " + meldungen());
+	}
+
+	/** Die Felder des Dialogs, sobald sein Controller der Klasse pKlasse das Fenster fuehrt */
+	public static BasicPanel felder(Class<? extends BasicController> pKlasse) throws Exception {
+		return warte(() -> pKlasse.isInstance(Application.getInstance().getApplicationFrame().getController())
+				? Application.getInstance().getApplicationFrame().getController().getBasicPanel() : null);
 	}
 
 	/** Fuehrt pArbeit im Ereignis-Thread aus; ihr Ergebnis */

@@ -23,7 +23,6 @@ import dan.controlling.basic.BasicPanel;
 import dan.gui.comboBox.DanComboBox2;
 import dan.database.QueryDefinition;
 import dan.test.CareMasken;
-import dan.application.Application;
 import dan.bewegungsdaten.bewohner.dialogs.rechnungsEinstellungen.RechnungsEinstellungController;
 import dan.bewegungsdaten.bewohner.dialogs.zuzahlung.KKBewohnerZuzahlungController;
 import dan.stammdaten.businessObjects.RechnungsEinstellung;
@@ -209,8 +208,7 @@ class BewohnerMaskeTest {
 		Container lRegister = register("Krankenkasse");
 		CareMasken.klickeSpaeter(CareMasken.im(() -> CareMasken.knopf(lRegister, "Zuzahlung: keine Angabe")));
 		JDialog lDialog = CareMasken.warte(() -> CareMasken.dialog("Zuzahlungshistorie"));
-		BasicPanel lFelder = CareMasken.warte(() -> Application.getInstance().getApplicationFrame().getController() instanceof KKBewohnerZuzahlungController
-				? Application.getInstance().getApplicationFrame().getController().getBasicPanel() : null);
+		BasicPanel lFelder = CareMasken.felder(KKBewohnerZuzahlungController.class);
 		MaskenTest.klicke(CareMasken.knopf(lDialog, "Neu"));
 		CareMasken.im(() -> {
 			lFelder.getBasicEditElement(Zuzahlungs_Historie.ZUHI_GUELTIG_VON).setPreferredValue(new DanDate(1, 1, 2024));
@@ -231,8 +229,7 @@ class BewohnerMaskeTest {
 		Container lRegister = register("Leistungen");
 		CareMasken.klickeSpaeter(CareMasken.im(() -> CareMasken.knopf(lRegister, "Rechnungskopien")));
 		JDialog lDialog = CareMasken.warte(() -> CareMasken.dialog("Rechnungskopien"));
-		BasicPanel lFelder = CareMasken.warte(() -> Application.getInstance().getApplicationFrame().getController() instanceof RechnungsEinstellungController
-				? Application.getInstance().getApplicationFrame().getController().getBasicPanel() : null);
+		BasicPanel lFelder = CareMasken.felder(RechnungsEinstellungController.class);
 		MaskenTest.klicke(CareMasken.knopf(lDialog, "Neu"));
 		CareMasken.im(() -> {
 			lFelder.getBasicEditElement(RechnungsEinstellung.REEI_PERSEMPF_ID).setPreferredValue(sBewohner);

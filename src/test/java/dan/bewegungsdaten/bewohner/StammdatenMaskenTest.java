@@ -79,8 +79,7 @@ class StammdatenMaskenTest {
 		// Sondertarif: der Dialog der Kasse hat Neu, Speichern und Schliessen; danach gehoert die Werkzeugleiste wieder der Kasse
 		CareMasken.klickeSpaeter(CareMasken.im(() -> CareMasken.knopfMitTooltip(lPanel, "Sondertarif")));
 		JDialog lDialog = CareMasken.warte(() -> CareMasken.dialog("Sondertarif"));
-		BasicPanel lFelder = CareMasken.warte(() -> Application.getInstance().getApplicationFrame().getController() instanceof SondertarifHistorieController
-				? Application.getInstance().getApplicationFrame().getController().getBasicPanel() : null);
+		BasicPanel lFelder = CareMasken.felder(SondertarifHistorieController.class);
 		MaskenTest.klicke(CareMasken.knopf(lDialog, "Neu"));
 		CareMasken.im(() -> {
 			lFelder.getBasicEditElement(DtaSondertarifHistorie.DTSH_TARIF).setPreferredValue("12");
