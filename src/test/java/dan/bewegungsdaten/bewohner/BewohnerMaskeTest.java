@@ -39,6 +39,7 @@ import dan.util.DanDate;
 import dan.util.Geschlecht;
 import dan.stammdaten.businessObjects.util.PflegeartTyp;
 import dan.stammdaten.businessObjects.Leistung;
+import dan.stammdaten.businessObjects.Sachkonto;
 import dan.stammdaten.businessObjects.VereinbarteLeistung;
 import dan.gui.DanMultilineTextField;
 import dan.util.Einheit;
@@ -309,7 +310,8 @@ class BewohnerMaskeTest {
 	void vereinbarteLeistungenAnlegenAendernStornieren() throws Exception {
 		// den Leistungskatalog legt keine Maske an
 		FinanzTestDaten.connect();
-		Leistung lFriseur = FinanzTestDaten.leistung("F01", "Friseur", FinanzTestDaten.sachkonto(8400));
+		Sachkonto lKonto = FinanzTestDaten.sachkonto(8400);
+		Leistung lFriseur = FinanzTestDaten.leistung("F01", "Friseur", lKonto);
 		// je Stueck: berechnet wird die vereinbarte Anzahl
 		lFriseur.setValue("LEIS_EINHEIT", Einheit.STUECK);
 		lFriseur.setValue("LEIS_PFLA_ID", sStationaer);
@@ -341,11 +343,50 @@ class BewohnerMaskeTest {
 		speichern();
 		assertEquals(Double.valueOf(3), vereinbarteLeistungen().get(0).getAnzahl(), CareMasken.meldungen());
 
+		// eine Zeile ohne Leistung weist das Speichern ab und nennt die Spalte mit ihrer Beschriftung
+		Leistung lFusspflege = FinanzTestDaten.leistung("F02", "Fusspflege", lKonto);
+		lFusspflege.setValue("LEIS_EINHEIT", Einheit.STUECK);
+		lFusspflege.setValue("LEIS_PFLA_ID", sStationaer);
+		CareMasken.speichere(lFusspflege);
+		MaskenTest.klicke(MaskenTest.knopf(lPlanung, 0));
+		CareMasken.meldungen();
+		speichern();
+		assertTrue(CareMasken.meldungen().contains("\"Leistung\""));
 		CareMasken.im(() -> {
-			lTabelle.setRowSelectionInterval(0, 0);
+			lTabelle.setValueAt(lFusspflege, 1, 0);
+			lTabelle.setValueAt("20,00", 1, 4);
 			return null;
 		});
-		CareMasken.klickeSpaeter(MaskenTest.knopf(lPlanung, 3));
+		speichern();
+		assertEquals(2, vereinbarteLeistungen().size(), CareMasken.meldungen());
+
+		// storniert wird die Zeile, deren Leistung im Editor offen ist; die andere Zeile und ihre Leistung bleiben
+		storniere(lTabelle, lPlanung, "Friseur", 1);
+		assertEquals("Fusspflege", CareMasken.im(() -> lTabelle.getValueAt(0, 0)).toString());
+		CareMasken.im(() -> {
+			lTabelle.setValueAt("4", 0, 3);
+			return null;
+		});
+		speichern();
+		assertEquals("Fusspflege", vereinbarteLeistungen().get(0).getBezeichnung(), CareMasken.meldungen());
+		// auch die letzte Zeile
+		storniere(lTabelle, lPlanung, "Fusspflege", 0);
+		assertEquals(0, (int) CareMasken.im(() -> lTabelle.getRowCount()));
+		assertEquals("", CareMasken.meldungen());
+	}
+
+	/** Oeffnet den Editor der Leistung in der Zeile mit pLeistung, storniert sie mit dem Loeschen-Knopf und wartet auf pBleiben Leistungen */
+	private static void storniere(JTable pTabelle, Container pPlanung, String pLeistung, int pBleiben) throws Exception {
+		CareMasken.im(() -> {
+			for (int lZeile = 0; lZeile < pTabelle.getRowCount(); lZeile++) {
+				if (pLeistung.equals(pTabelle.getValueAt(lZeile, 0).toString())) {
+					pTabelle.setRowSelectionInterval(lZeile, lZeile);
+					pTabelle.editCellAt(lZeile, 0);
+				}
+			}
+			return null;
+		});
+		CareMasken.klickeSpaeter(MaskenTest.knopf(pPlanung, 3));
 		JDialog lStorno = CareMasken.warte(() -> CareMasken.dialog("Stornieren"));
 		CareMasken.im(() -> {
 			CareMasken.suche(lStorno, DanMultilineTextField.class).setText("nicht mehr gewuenscht");
@@ -354,12 +395,11 @@ class BewohnerMaskeTest {
 		});
 		CareMasken.warte(() -> {
 			try {
-				return vereinbarteLeistungen().isEmpty() ? Boolean.TRUE : null;
+				return vereinbarteLeistungen().size() == pBleiben ? Boolean.TRUE : null;
 			} catch (Exception pEx) {
 				throw new IllegalStateException(pEx);
 			}
 		});
-		assertEquals(0, (int) CareMasken.im(() -> lTabelle.getRowCount()));
 	}
 
 	/** Die nicht stornierten vereinbarten Leistungen des Bewohners im laufenden Monat */

@@ -132,6 +132,8 @@ public abstract class BasicTablePanel extends BasicPanel {
 
 	/** Liest die Zeilen neu (die gewaehlte bleibt gewaehlt), ohne die Folgeaktualisierung der Unterklasse */
 	private void leseModell() {
+		// ein offener Editor uebernimmt seinen Wert in seine Zeile, bevor die Zeilen ersetzt werden
+		closeEditors();
 		Object lSelected = getCurrentObject();
 		try {
 			ArrayList lData = getModelData();
