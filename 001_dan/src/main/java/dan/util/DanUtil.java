@@ -1938,7 +1938,7 @@ public class DanUtil
   {
     String lString = pString;
     for (int i = pConvert.length - 1; i >= 0; i--)
-      lString = DanUtil.replaceAll(lString, pConvert[i][1], pConvert[i][0]);
+      lString = DanUtil.replaceAll(lString, pConvert[i][1], pConvert[i][0], false);
     return lString;
   }
 
@@ -1949,7 +1949,7 @@ public class DanUtil
   {
     String lString = pString;
     for (int i = 0; i < pConvert.length; i++)
-      lString = DanUtil.replaceAll(lString, pConvert[i][0], pConvert[i][1]);
+      lString = DanUtil.replaceAll(lString, pConvert[i][0], pConvert[i][1], false);
     return lString;
   }
 
@@ -3820,18 +3820,28 @@ public class DanUtil
     final ArrayList<String> lStdOut = new ArrayList<String>();
     final ArrayList<String> lStdErr = new ArrayList<String>();
     final Process lProcess = Runtime.getRuntime().exec(pCommand);
-    int lResultCode = lProcess.waitFor();
+    Thread lErrThread = new Thread(() -> {
+      try (BufferedReader lErrReader = new BufferedReader(new InputStreamReader(lProcess.getErrorStream())))
+      {
+        String lErrLine;
+        while ((lErrLine = lErrReader.readLine()) != null)
+          if (DanUtil.isEmpty(lErrLine) == false)
+            lStdErr.add(lErrLine);
+      }
+      catch (IOException pEx)
+      {
+        DanLogger.getLogger().error("StdErr konnte nicht gelesen werden", pEx);
+      }
+    });
+    lErrThread.start();
     BufferedReader lReader = new BufferedReader(new InputStreamReader(lProcess.getInputStream()));
     String lLine;
     while ((lLine = lReader.readLine()) != null)
       if (DanUtil.isEmpty(lLine) == false)
         lStdOut.add(lLine);
     lReader.close();
-    lReader = new BufferedReader(new InputStreamReader(lProcess.getErrorStream()));
-    while ((lLine = lReader.readLine()) != null)
-      if (DanUtil.isEmpty(lLine) == false)
-        lStdErr.add(lLine);
-    lReader.close();
+    lErrThread.join();
+    int lResultCode = lProcess.waitFor();
     if (pPrintDebugMessage) {
       DanLogger.getLogger().debug("SYSCALL: " + pCommand);
       DanLogger.getLogger().debug("   ResultCode: " + lResultCode);
