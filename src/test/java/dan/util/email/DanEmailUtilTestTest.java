@@ -95,6 +95,14 @@ class DanEmailUtilTestTest
   }
 
   @Test
+  void ohneAngenommenenEmpfaengerMeldetEinenFehler()
+  {
+    Exception lEx = assertThrows(Exception.class, () -> DanEmailUtil.sendMail(false, "heim@pflege.test", "", null, "leer", "x", HOST, PORT, null, null,
+        DanEmailUtil.SmtpAuthMethod.PLAIN));
+    assertEquals("SMTP server refused the message data.", lEx.getMessage());
+  }
+
+  @Test
   void sendMailAlternativeJavaMailMitAnhang() throws Exception
   {
     String lTitel = "javamail-" + UUID.randomUUID();

@@ -103,6 +103,8 @@ public class DanEmailUtil
       final AuthenticatingSMTPClient lClient;
       final SimpleSMTPHeader lHeader;
       final ByteArrayOutputStream lByteArrayOutputStream;
+      final PrintCommandListener lConsoleListener;
+      final PrintCommandListener lLogListener;
       Writer lWriter;
 
       lEmpfaengerArray = pReceiverList.split(";");
@@ -117,9 +119,14 @@ public class DanEmailUtil
       lHeader = new SimpleSMTPHeader(pSender, lEmpfaengerArray[0], MimeUtility.encodeText(pTitle, "UTF-8", "B"));
       lHeader.addHeaderField("MIME-Version", "1.0");
       lClient = new AuthenticatingSMTPClient("TLS", lImplizit, "UTF-8");
-      lClient.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out)));
+      lConsoleListener = new PrintCommandListener(new PrintWriter(System.out));
+      lClient.addProtocolCommandListener(lConsoleListener);
       lByteArrayOutputStream = new ByteArrayOutputStream();
-      lClient.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(lByteArrayOutputStream), true));
+      lLogListener = new PrintCommandListener(new PrintWriter(lByteArrayOutputStream), true);
+      lClient.addProtocolCommandListener(lLogListener);
+      // Set before connecting, so they also apply to the handshake of implicit TLS on port 465.
+      lClient.setTrustManager(TrustManagerUtils.getDefaultTrustManager(null));
+      lClient.setEndpointCheckingEnabled(true);
       try
       {
          // -1 means the client's default SMTP port is used.
@@ -132,15 +139,11 @@ public class DanEmailUtil
             lClient.connect(pServerAddress, pServerPort);
          }
          lClient.elogin();
-         // The trust manager is set after connecting, so it only applies to certificates checked
-         // during execTLS; with implicit TLS on port 465 the handshake has already happened in
-         // connect.
-         lClient.setTrustManager(TrustManagerUtils.getValidateServerCertificateTrustManager());
-         if (pStartTls)
+         if (pStartTls && !lImplizit)
          {
             lClient.execTLS();
          }
-         // Only the reply code of the last command is checked: execTLS when pStartTls is set,
+         // Only the reply code of the last command is checked: execTLS when STARTTLS is sent,
          // otherwise elogin.
          if (!SMTPReply.isPositiveCompletion(lClient.getReplyCode()))
          {
@@ -162,10 +165,14 @@ public class DanEmailUtil
          if (!DanUtil.isEmpty(pUsername) || !DanUtil.isEmpty(pPassword))
          {
             // Exception anstelle einer Warnung werfen
+            lClient.removeProtocolCommandListener(lConsoleListener);
+            lClient.removeProtocolCommandListener(lLogListener);
             if (!lClient.auth(pAuthMethod.getAuthMethod(), pUsername, pPassword))
             {
                throw new Exception("SMTP server login failed.");
             }
+            lClient.addProtocolCommandListener(lConsoleListener);
+            lClient.addProtocolCommandListener(lLogListener);
          }
 
          lClient.setSender(pSender);
@@ -190,8 +197,7 @@ public class DanEmailUtil
             }
          }
 
-         // A null writer means the server did not accept DATA; then nothing is written, but logout
-         // and disconnect still run.
+         // A null writer means the server did not accept DATA; this is reported as an error.
          lWriter = lClient.sendMessageData();
          if (lWriter != null)
          {
@@ -226,15 +232,22 @@ public class DanEmailUtil
             }
             lWriter.close();
 
-            // This waits for the server's reply to the finished DATA block; a failure reply is not
-            // checked here.
-            lClient.completePendingCommand();
+            // This waits for the server's reply to the finished DATA block; a failure reply is
+            // reported as an error.
+            if (!lClient.completePendingCommand())
+            {
+               throw new Exception("SMTP server rejected the message.");
+            }
+         }
+         else
+         {
+            throw new Exception("SMTP server refused the message data.");
          }
 
          lClient.logout();
          lClient.disconnect();
-         // The second listener captured the whole SMTP dialog in memory; on success it goes to
-         // debug, on failure to error.
+         // The second listener captured the whole SMTP dialog but the login in memory; on
+         // success it goes to debug, on failure to error.
          DanLogger.getLogger().debug(lByteArrayOutputStream.toString());
       }
       catch (Exception pEx)
