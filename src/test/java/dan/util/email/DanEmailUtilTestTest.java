@@ -193,7 +193,7 @@ class DanEmailUtilTestTest
     SwingUtilities.invokeLater(lButton::doClick);
 
     String lMail = findMail(lTitel);
-    assertTrue(lMail.startsWith("X-Rcpt-To: arzt@praxis.test\r\n"), "the form passes no BCC: " + lMail);
+    assertTrue(lMail.startsWith("X-Rcpt-To: arzt@praxis.test,bcc@praxis.test\r\n"), "the form passes the BCC: " + lMail);
     assertTrue(lMail.contains("From: \"pflege@heim.test\" <pflege@heim.test>"), lMail);
     assertTrue(lMail.contains("Termin best=C3=A4tigt"), "UTF-8 text: " + lMail);
 

@@ -289,14 +289,14 @@ public class DanEmailUtilTest {
                 {
                         if (sApacheCommonNet.isSelected())
                         {
-                                // The third argument is always null here, so the BCC field's text
-                                // is never passed on; only sender, recipients, title and message
-                                // reach the call. Integer.valueOf throws NumberFormatException on
+                                // The third argument carries the BCC field's text, alongside
+                                // sender, recipients, title and message.
+                                // Integer.valueOf throws NumberFormatException on
                                 // an empty or non-numeric port field, which the catch below turns
                                 // into an error dialog before any connection attempt.
                                 DanEmailUtil.sendMail(sTextSenderAdresse.getText(),
                                                       sTextEmpfaengerAdresse.getText(),
-                                                      null,
+                                                      sTextBCCEmpfaengerAdresse.getText(),
                                                       sTextTitel.getText(),
                                                       sTextNachricht.getText(),
                                                       sTextSmtpServerAdresse.getText(),
@@ -315,14 +315,14 @@ public class DanEmailUtilTest {
                         }
                         else if (sJavaxMail.isSelected())
                         {
-                                // The leading true and the null in the fourth position are fixed
-                                // here; as with the other branch, the BCC field's text is not
-                                // passed on. The port is parsed the same way, so a bad port aborts
+                                // The leading true is fixed here; as with the other branch,
+                                // the fourth position carries the BCC field's text.
+                                // The port is parsed the same way, so a bad port aborts
                                 // this path before sending too.
                                 DanEmailUtil.sendMailAlternative(true,
                                                                  sTextSenderAdresse.getText(),
                                                                  sTextEmpfaengerAdresse.getText(),
-                                                                 null,
+                                                                 sTextBCCEmpfaengerAdresse.getText(),
                                                                  sTextTitel.getText(),
                                                                  sTextNachricht.getText(),
                                                                  sTextSmtpServerAdresse.getText(),
