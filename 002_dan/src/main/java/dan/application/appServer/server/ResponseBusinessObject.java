@@ -276,7 +276,12 @@ public class ResponseBusinessObject extends Response {
 			DanConnection pDanConnection) throws Exception {
 		String lId = pNode.getProperty(pTable.getGeoconNameForId());
 		if (lId != null && !lId.isBlank()) {
-			return BusinessObjectUtil.getBusinessObject(pDanConnection, Long.valueOf(lId.trim()), iClass);
+			BusinessObject lVorhanden = BusinessObjectUtil.getBusinessObject(pDanConnection, Long.valueOf(lId.trim()), iClass);
+			Long lVorhandenMandId = getMandId(lVorhanden, pMandColumn);
+			if (lVorhandenMandId != null && !checkDienstplanInstallIds(lVorhandenMandId, pDanConnection)) {
+				throw new DanException("Die Dienstplan-Installations-ID passt nicht zum Mandanten " + lVorhandenMandId + ".");
+			}
+			return lVorhanden;
 		}
 		ColumnDescription lGeoconId = getGeoconColumn(pTable, GEOCON_ID);
 		String lGeoconIdWert = pNode.getProperty(GEOCON_ID);
