@@ -291,8 +291,9 @@ public class DemoGeoconClient {
 		} else if (iContentType.equals(MIMETYPE_XML)) {
 			if (pService.startsWith("putMitarbeiter")) {
 				System.out.println("Sending a Mitarbeiter as XML to server");
-				// println uses the platform default charset, which may not match the iso-8859-1
-				// the prolog declares, for example for "ß" and "ä".
+				// The body is written in iso-8859-1, matching what the prolog declares, for
+				// example for "ß" and "ä".
+				pOut = new PrintStream(pOut, true, "iso-8859-1");
 				pOut.println("<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>");
 				pOut.println("<bolist>");
 				pOut.println("<mitarbeiter mitaID=\"\" />");
