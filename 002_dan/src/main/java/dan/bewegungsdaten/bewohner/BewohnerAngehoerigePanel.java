@@ -739,9 +739,12 @@ public class BewohnerAngehoerigePanel extends BasicPanel implements ColumnNames,
 		if (iVerwahrgeldEmpfaenger != null && iCurrentSavingClone != null) {
 			// Selecting the check box without a relative clears the recipient instead of setting
 			// it.
+			Object lVerwahrgeldEmpf = iCurrentSavingClone.getValue("PERS_VERWAHRGELD_EMPF_ID");
 			if (iVerwahrgeldEmpfaenger.isSelected() && beziehung.getAngehoeriger() != null) {
 				iCurrentSavingClone.setValue("PERS_VERWAHRGELD_EMPF_ID", beziehung.getAngehoeriger());
-			} else {
+			} else if (iVerwahrgeldEmpfaenger.isSelected()
+					|| (beziehung.getAngehoeriger() != null && lVerwahrgeldEmpf instanceof Person
+							&& DanUtil.equals(((Person) lVerwahrgeldEmpf).getId(), beziehung.getAngehoeriger().getId()))) {
 				iCurrentSavingClone.setValue("PERS_VERWAHRGELD_EMPF_ID", null);
 			}
 			iCurrentSavingClone.setValueChanged(true);

@@ -955,9 +955,12 @@ public class BewohnerBetreuerPanel extends BasicPanel implements ColumnNames,
         // The custody-money recipient is written only on the resident clone made by
         // getBusinessObject; without that clone the checkbox has no effect on saving.
         if (iVerwahrgeldEmpfaenger != null && iCurrentSavingClone != null) {
+            Object lVerwahrgeldEmpf = iCurrentSavingClone.getValue("PERS_VERWAHRGELD_EMPF_ID");
             if (iVerwahrgeldEmpfaenger.isSelected() && beziehung.getBetreuer() != null) {
                 iCurrentSavingClone.setValue("PERS_VERWAHRGELD_EMPF_ID", beziehung.getBetreuer());
-            } else {
+            } else if (iVerwahrgeldEmpfaenger.isSelected()
+                    || (beziehung.getBetreuer() != null && lVerwahrgeldEmpf instanceof Person
+                            && DanUtil.equals(((Person) lVerwahrgeldEmpf).getId(), beziehung.getBetreuer().getId()))) {
                 iCurrentSavingClone.setValue("PERS_VERWAHRGELD_EMPF_ID", null);
             }
             iCurrentSavingClone.setValueChanged(true);
