@@ -591,9 +591,10 @@ public class BewohnerAngehoerigePanel extends BasicPanel implements ColumnNames,
 		// Parameter fuer Suche im Navigation Panel der Angehoerigen Beziehungen setzen
 		if (iCurrentBewohner != null)
 			panelAllgemeineDaten.setFiltercriterium(iCurrentBewohner.getId());
-		// iCurrentBewohner is dereferenced here even though the line above checks it for null, so
-		// a null business object is not supported.
-		if ((iCurrentBewohner.getAngehoerige() != null) && (iCurrentBewohner.getAngehoerige().size() > 0)) {
+		// Without a resident no relation is shown and all fields are cleared.
+		if (iCurrentBewohner == null) {
+			setAngehoerigenBeziehung(null);
+		} else if ((iCurrentBewohner.getAngehoerige() != null) && (iCurrentBewohner.getAngehoerige().size() > 0)) {
 			// Shows whatever the navigation panel selected after its model was refreshed; an empty
 			// list leads to new-entry mode instead.
 			setAngehoerigenBeziehung((AngehoerigenBeziehung) angehoerigeNavigationpanel.getSelectedObject());
@@ -874,7 +875,6 @@ public class BewohnerAngehoerigePanel extends BasicPanel implements ColumnNames,
 	 */
 	@Override
 	public void newDetailData() {
-		isNewData = true;
 		// While working on powers of attorney, "new" opens the power dialog for the selected
 		// relation instead of clearing the mask; the flag is consumed once and requires a selected
 		// relation.
@@ -902,6 +902,12 @@ public class BewohnerAngehoerigePanel extends BasicPanel implements ColumnNames,
 		// not as an existing relation.
 		angehoerigeNavigationpanel.setSelectedObject(-1);
 		actualAngehoerigenBeziehungZippZappId = null;
+		actualBank = null;
+		actualBankIban = null;
+		actualKontoinhaber = null;
+		actualSepaMandatsreferenz = null;
+		actualSepaMandatsDatum = null;
+		actualLastschriftTyp = null;
 		// Setting the default for the care transfer form must not fire a change event that marks
 		// the new empty record as edited.
 		controller.setIgnoreSaveEvents(true);

@@ -735,9 +735,10 @@ public class BewohnerBetreuerPanel extends BasicPanel implements ColumnNames,
             panelAllgemeineDaten
                     .setFiltercriterium(iCurrentBewohner.getId());
         }
-        // iCurrentBewohner is dereferenced here even though the check above allows null, so a null
-        // business object ends in a NullPointerException at this point.
-        if (iCurrentBewohner.getBetreuer() == null
+        // Without a resident no relation is shown and all fields are cleared.
+        if (iCurrentBewohner == null) {
+            setBetreuerBeziehung(null);
+        } else if (iCurrentBewohner.getBetreuer() == null
             || iCurrentBewohner.getBetreuer().size() <= 0) {
             // A resident without carers opens straight into a new, empty relation instead of an
             // empty display.
@@ -1062,9 +1063,6 @@ public class BewohnerBetreuerPanel extends BasicPanel implements ColumnNames,
      * dan.controlling.basic.BasicPanel#newDetailData()
      */
     public void newDetailData() {
-        // Set first so updatePanel lets the general carer data be edited while a new relation is
-        // entered.
-        isNewData = true;
         // The flag is set by the task panel; in that case "new" means a new care task for the
         // selected relation, and the flag is consumed so the next "new" creates a relation again.
         // The selected relation must not be null here.
@@ -1074,6 +1072,9 @@ public class BewohnerBetreuerPanel extends BasicPanel implements ColumnNames,
             isWorkingWithBetreuungsaufgaben = false;
             return;
         }
+        // Set before the relation is created so updatePanel lets the general carer data be edited
+        // while a new relation is entered.
+        isNewData = true;
         newBetreuerBeziehung();
         buttonPanel.setNew();
         iRechnungsanschrift.resetChangedFlag();
@@ -1100,6 +1101,12 @@ public class BewohnerBetreuerPanel extends BasicPanel implements ColumnNames,
         clearAllFields();
         betreuerNavigationpanel.setSelectedObject(-1);
         actualBetreuerBeziehungZippZappId = null;
+        actualBank = null;
+        actualBankIban = null;
+        actualKontoinhaber = null;
+        actualSepaMandatsReferenz = null;
+        actualSepaMandatsDatum = null;
+        actualLastschriftTyp = null;
         // Save events are suppressed so the default "yes" for the transfer sheet does not mark the
         // form as edited.
         controller.setIgnoreSaveEvents(true);

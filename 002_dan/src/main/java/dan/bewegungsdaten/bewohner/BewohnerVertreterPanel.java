@@ -560,7 +560,6 @@ public class BewohnerVertreterPanel
      */
     public void newDetailData()
     {
-      isNewData = true;
        if (isWorkingWithVollmachten)
        {
           isWorkingWithVollmachten = false;
@@ -569,6 +568,7 @@ public class BewohnerVertreterPanel
        }
        else
        {
+          isNewData = true;
           newBetreuerVertreterBeziehung();
        }
     }
