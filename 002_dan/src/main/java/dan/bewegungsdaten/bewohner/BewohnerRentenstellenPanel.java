@@ -898,7 +898,7 @@ public class BewohnerRentenstellenPanel extends BasicPanel
                 optionGroupPapierannahmestelle.setEnabled(false);
                 optionGroupPapierannahmestelle.setNoButton();
             } else {
-                optionGroupPapierannahmestelle.setEnabled(true);
+                optionGroupPapierannahmestelle.setEnabled(lModify);
             }
         }
     } catch(DanException lEx) {
