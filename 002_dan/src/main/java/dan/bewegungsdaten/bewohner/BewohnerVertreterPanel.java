@@ -503,10 +503,8 @@ public class BewohnerVertreterPanel
     public BusinessObject getSaveDetailData()
     {
        BetreuerVertreterBeziehung vertreterbeziehung = new BetreuerVertreterBeziehung();
-       // getCurrentDetailData may consume the Vollmachten flag and return the Vollmacht detail
-       // instead of the selected relation. The cast below would then fail if that detail is not a
-       // BetreuerVertreterBeziehung.
-       BetreuerVertreterBeziehung displayed = (BetreuerVertreterBeziehung)getCurrentDetailData();
+       // The selected relation is read directly, so the Vollmachten flag is left untouched.
+       BetreuerVertreterBeziehung displayed = getSelectedBetreuerVertreterBeziehung();
        if (displayed != null)
        {
          vertreterbeziehung.setTransactionIdentification(displayed.getTransactionIdentification());
