@@ -206,7 +206,7 @@ public class LeistungenTablePanel extends BasicTablePanel {
 
 	/**
 	 * Setzt den Wert der Spalte pSpalte an der vereinbarten Leistung der Position und zeigt ihn an der Position; eine Leistung
-	 * setzt ihre Bezeichnung als Text der Position, ein Empfaenger seine Art
+	 * setzt ihre Bezeichnung als Text der Position, ein Empfaenger seine Art; Anzahl und Einzelpreis bilden die Summe neu
 	 */
 	private void setze(RechnungsPosition pPosition, int pSpalte, Object pWert) {
 		pPosition.getVereinbarteLeistung().setValue(VEREINBART[pSpalte], pWert);
@@ -217,6 +217,9 @@ public class LeistungenTablePanel extends BasicTablePanel {
 		} else if (pWert instanceof Person) {
 			pPosition.getVereinbarteLeistung().setValue(VereinbarteLeistung.VELE_KOSTENTRAEGER, iEmpfaenger.get(pWert));
 			pPosition.setKostentraegerArt(iEmpfaenger.get(pWert));
+		}
+		if (pSpalte == 3 || pSpalte == 4) {
+			pPosition.setGesamtSumme(Leistungsplanung.getRechnungsPositionGesamtBetrag(pPosition));
 		}
 	}
 
