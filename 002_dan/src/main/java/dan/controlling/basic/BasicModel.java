@@ -128,6 +128,9 @@ public abstract class BasicModel {
 		int lIndex = indexOf(pBusinessObject);
 		if (lIndex >= 0) {
 			list().remove(lIndex);
+			if (lIndex < iCurrentIndex) {
+				iCurrentIndex--;
+			}
 			if (iCurrentIndex >= list().size()) {
 				iCurrentIndex = list().size() - 1;
 			}
