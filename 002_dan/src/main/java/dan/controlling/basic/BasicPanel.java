@@ -340,9 +340,11 @@ public abstract class BasicPanel extends DanPanel implements ActionListener, Hel
 
 	public void setDetailData(BusinessObject pDetailData) {
 		iDetailData = pDetailData;
-		for (BasicComponent lComponent : iDetailFields) {
-			lComponent.readFrom(pDetailData);
-		}
+		controller.ignoreSaveEvents(() -> {
+			for (BasicComponent lComponent : iDetailFields) {
+				lComponent.readFrom(pDetailData);
+			}
+		});
 	}
 
 	public BusinessObject getCurrentDetailData() {
