@@ -73,7 +73,12 @@ public abstract class BasicDetailNavigationTablePanel extends DanPanel {
 	/** Liest die Objekte neu; die Auswahl bleibt an ihrer Stelle (sonst die erste Zeile) */
 	public void updateNavigationModel() {
 		iDaten = getModelData();
-		iModel.fireTableDataChanged();
+		iIgnoreSelection = true;
+		try {
+			iModel.fireTableDataChanged();
+		} finally {
+			iIgnoreSelection = false;
+		}
 		if (iSelected >= iDaten.size() || (iSelected < 0 && !iDaten.isEmpty())) {
 			iSelected = iDaten.isEmpty() ? -1 : 0;
 		}
