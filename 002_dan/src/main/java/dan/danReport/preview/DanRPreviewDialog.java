@@ -130,6 +130,9 @@ public class DanRPreviewDialog extends JDialog {
 
 		@Override
 		public Dimension getPreferredSize() {
+			if (iBook.getNumberOfPages() == 0) {
+				return super.getPreferredSize();
+			}
 			PageFormat lFormat = iBook.getPageFormat(iPage);
 			return new Dimension((int) (lFormat.getWidth() * fZOOM) + 20, (int) (lFormat.getHeight() * fZOOM) + 20);
 		}
