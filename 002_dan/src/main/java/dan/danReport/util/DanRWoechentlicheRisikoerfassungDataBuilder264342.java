@@ -22,7 +22,6 @@ import dan.stammdaten.businessObjects.Massnahme_Feld;
 import dan.stammdaten.businessObjects.MassnahmenDurchfuehrung;
 import dan.stammdaten.businessObjects.MassnahmenTermin;
 import dan.stammdaten.businessObjects.NBA_Stand;
-import dan.stammdaten.businessObjects.Schicht;
 import dan.stammdaten.businessObjects.Schmerz;
 import dan.stammdaten.businessObjects.Schmerzeinschaetzung;
 import dan.stammdaten.businessObjects.Sonstiges_Risiko;
@@ -882,17 +881,18 @@ public class DanRWoechentlicheRisikoerfassungDataBuilder264342 {
 		Anamnese_Stand lSIS_Stand = lKlientList.get(lKlientList.size()-1);
 		SIS lSis = lSIS_Stand.getSIS(iDanConnection);
 		ArrayList<Sonstiges_Risiko> lSonstigeRisiken = lSis.getSonstigeRisiken();
-		// The contracture risk is read only when the SIS holds exactly one other-risk entry. With
-		// none, or two or more, the result is null.
-		if (lSonstigeRisiken != null && lSonstigeRisiken.size() == 1) {
-			Sonstiges_Risiko lRisiko = lSonstigeRisiken.get(0);
-			if (lRisiko.isAssessmentBitKontraktur()) {
-				for (AnamneseFeldTyp lAnamneseFeldTyp : AnamneseFeldTyp.getSISV1SonstigeRisiken()) {
-					// Returns 1 when any of the SIS V1 other-risk fields of that entry has the
-					// risk-yes bit set.
-					DanBit lAnamneseFeldWert = (DanBit)lSis.getAnamneseFeldWert(lAnamneseFeldTyp, lRisiko);
-					if (lAnamneseFeldWert != null && lAnamneseFeldWert.getBit(SIS_RisikoBitValue.RISIKO_JA.getNrBit())) {
-						return 1l;
+		// Every other-risk entry of the SIS is checked for the contracture risk. Without any
+		// entry, the result is null.
+		if (lSonstigeRisiken != null) {
+			for (Sonstiges_Risiko lRisiko : lSonstigeRisiken) {
+				if (lRisiko.isAssessmentBitKontraktur()) {
+					for (AnamneseFeldTyp lAnamneseFeldTyp : AnamneseFeldTyp.getSISV1SonstigeRisiken()) {
+						// Returns 1 when any of the SIS V1 other-risk fields of that entry has the
+						// risk-yes bit set.
+						DanBit lAnamneseFeldWert = (DanBit)lSis.getAnamneseFeldWert(lAnamneseFeldTyp, lRisiko);
+						if (lAnamneseFeldWert != null && lAnamneseFeldWert.getBit(SIS_RisikoBitValue.RISIKO_JA.getNrBit())) {
+							return 1l;
+						}
 					}
 				}
 			}
@@ -1736,13 +1736,11 @@ public class DanRWoechentlicheRisikoerfassungDataBuilder264342 {
 		ArrayList<Massnahme> lQueryResult = massQuery.executeQuery(iDanConnection, "MASS_PERSCLIENT_ID", pBewohnerListe);
 		ArrayList<Massnahme> lFilteredResult = new ArrayList<>(); 
 	
-		// The period of the current shift plus the previous one comes from the current time, not
-		// from the cutoff date. Measures are kept only if they overlap that period.
-		ZeitPeriode lCurrentPeriodeWithPreviousSchicht = Schicht.getCurrentPeriodeWithPreviousSchicht(iDanConnection);
+		// Measures are kept only if they overlap the given period from pVon to pBis.
 		for ( Massnahme lMassnahme : lQueryResult ) {
 			if ( ZeitPeriode.hatUeberschneidung(
-					lCurrentPeriodeWithPreviousSchicht.getVon(), 
-					lCurrentPeriodeWithPreviousSchicht.getBis(),
+					pVon, 
+					pBis,
 					lMassnahme.getGueltigVonMitZeit(),
 					lMassnahme.getGueltigBisMitZeit()
 					)  ) {
