@@ -986,7 +986,7 @@ public class Leistungsplanung implements ColumnNames, TableNames, SQLKeyWords
                 Einheit einheit = leistung.getEinheit();
 
                 // In einigen Fällen müssen hier Jahresleistungen oder Quartalsleistungen berücksichtigt werden
-                if ((!einheit.equals(Einheit.JAHR) || (vLeistung.getBuchungsmonat().getNummer() == iMonatsanfang.getMonth()) || Leistungstyp.createTypPflegepauschaleKurzzeit().equals(leistung.getLeistungstyp()) || isSonderfallQuartalsJahresleistung(vLeistung.getBuchungsmonat().getNummer(), iMonatsanfang.getMonatImQuartal())))
+                if ((!einheit.equals(Einheit.JAHR) || (vLeistung.getBuchungsmonat().getNummer() == iMonatsanfang.getMonth()) || Leistungstyp.createTypPflegepauschaleKurzzeit().equals(leistung.getLeistungstyp()) || isSonderfallQuartalsJahresleistung(vLeistung.getBuchungsmonat().getNummer(), iMonatsanfang.getMonth())))
                 {
                     if ((!einheit.equals(Einheit.QUARTAL) || (vLeistung.getBuchungsmonat().getNummer() == iMonatsanfang.getMonatImQuartal()) || isSonderfallQuartalsJahresleistung(vLeistung.getBuchungsmonat().getNummer(), iMonatsanfang.getMonatImQuartal())))
                     {
