@@ -955,7 +955,7 @@ public abstract class StammdatenQuery extends StammdatenQueryVZ implements Table
 						zippZappId = lTest;
 					} else {
 						// Hier muessen wir erst das max Bewohner Zippzapp ueberschreiten
-						if(lTest > lMaxBewohnerZippZappId) {
+						if(lMaxBewohnerZippZappId == null || lTest > lMaxBewohnerZippZappId) {
 							zippZappId = lTest;
 						}
 					}
@@ -965,9 +965,8 @@ public abstract class StammdatenQuery extends StammdatenQueryVZ implements Table
 				if(pMaxZzValue.longValue() == 5000000000L) {
 					// Bewohner
 					if(zippZappId == null && lMaxBewohnerZippZappId != null) {
-						// Post-increment: zippZappId receives the unchanged max value, and the
-						// incremented local is discarded.
-						zippZappId = lMaxBewohnerZippZappId++;
+						// zippZappId receives the max value plus one.
+						zippZappId = lMaxBewohnerZippZappId + 1;
 					}
 				}
 			} catch (SQLException ex) {
@@ -976,9 +975,9 @@ public abstract class StammdatenQuery extends StammdatenQueryVZ implements Table
 				danResultSet.close();
 			}
 			
-			// Only a value strictly above the limit aborts. A value equal to pMaxZzValue is let
-			// through.
-			if(zippZappId != null && zippZappId > pMaxZzValue) {
+			// No value found or a value strictly above the limit aborts. A value equal to
+			// pMaxZzValue is let through.
+			if(zippZappId == null || zippZappId > pMaxZzValue) {
 				throw new DanException("Es sind alle ZIPP_ZAPP_IDs der Tabelle " + tableDescription.getDisplayName() + " vergeben. Bitte kontaktieren Sie den DAN Support!");
 			}
 			// Stores the chosen id as the next search start, so the following search begins there
@@ -1000,7 +999,7 @@ public abstract class StammdatenQuery extends StammdatenQueryVZ implements Table
 				}
 			}
 		}
-		// A null result from either path becomes 1.
+		// A null result from the max query becomes 1.
 		if(zippZappId != null) {
 			return zippZappId;
 		} else {
