@@ -597,11 +597,12 @@ public class AbrechnungPanel extends BasicPanel implements HelpIdRetrieval
       catch (Exception ex)
       {
          controller.findAndShowErrorMessage(ex);
+         return;
       }
       // An invoice date in a closed business year is refused. If a closed month is also known, it
       // is refused only when that month number is at least the date's month. For example, with
       // closed month 6 an invoice date in month 7 passes and one in month 6 is refused. If reading
-      // the mandant or the date failed above, the values stay null and this check is skipped.
+      // the mandant or the date failed above, the start has already been cancelled.
       if (lAbgeschlossenesGJ != null && lRechnungsjahr != null && lAbgeschlossenesGJ.intValue() >= lRechnungsjahr.getYear())
       {
          // Without a closed month, the closed year alone decides, so the whole year is blocked.
