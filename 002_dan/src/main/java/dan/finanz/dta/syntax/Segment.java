@@ -236,9 +236,9 @@ public class Segment extends Parent
 						
 						lMaxAnzahlNachrichtentyp = lActualElement.getMaxAnzahl();
 						lExit = false;
-						// The counter is shared across all children of one message type and is not
-						// reset per child, so a later child may run zero times once an earlier one
-						// reached its maximum; -1 means no limit.
+						lCountNachrichtentyp = 0;
+						// The counter is reset per child, so each child is limited by its own
+						// maximum and checked as mandatory on its own; -1 means no limit.
 						while ((!lExit) && ((lMaxAnzahlNachrichtentyp == -1) || (lCountNachrichtentyp < lMaxAnzahlNachrichtentyp))) 
 						{
 							DataNode lNode = lActualElement.parse(pDocumentToParse,pDokument);
