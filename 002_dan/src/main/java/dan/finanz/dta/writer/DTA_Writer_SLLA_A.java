@@ -438,7 +438,7 @@ public class DTA_Writer_SLLA_A implements DTA_Writer_Konstanten, DTA_WriterNumme
 
         SLLA_A.SKZ.write("SKZ", pRechnungBuffer, iContainer);
         SLLA_A.SKZ_Genehmigung_Kz.write(lGenehmigungsKz, pRechnungBuffer, iContainer);
-        SLLA_A.SKZ_Genehmigung_Datum.write(lGenehmigungsDatum.toFreeFormatString("yyyyMMdd"), pRechnungBuffer, iContainer);
+        SLLA_A.SKZ_Genehmigung_Datum.write(lGenehmigungsDatum != null ? lGenehmigungsDatum.toFreeFormatString("yyyyMMdd") : "", pRechnungBuffer, iContainer);
         SLLA_A.SKZ_Genehmigung_Art.write(pVerordnung.getGenehmigungsArt(), pRechnungBuffer, true, iContainer);
     }
 
