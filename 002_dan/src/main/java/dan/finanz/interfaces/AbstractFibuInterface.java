@@ -1159,7 +1159,7 @@ public abstract class AbstractFibuInterface implements ColumnNames {
         // For investment services split by distribution, the distribution has already set the cost
         // center. The room only supplies it when that month's distribution list is empty.
         if (pPosition.getLeistung().getKostenstelleAusZimmerNehmen()
-                && (!CustomID92061.isAktive() || !Leistungstyp.createTypInvestition().equals(pPosition.getLeistung().getLeistungstyp()) || iKostenstellenAufteilungenCache.get(pPosition.getGueltigVon()).isEmpty())) {
+                && (!CustomID92061.isAktive() || !Leistungstyp.createTypInvestition().equals(pPosition.getLeistung().getLeistungstyp()) || iKostenstellenAufteilungenCache.get(pPosition.getGueltigVon().getMonatsanfang()).isEmpty())) {
             pPosition.setKostenstelle(lastZimmer.getKostenstelle());
             if (lastZimmer.getKostenstelle() == null) {
                 addFehlendeKostenstelleFehlermeldung(pPosition, lastZimmer);
@@ -1255,7 +1255,7 @@ public abstract class AbstractFibuInterface implements ColumnNames {
             lPosition.setGueltigVon(gueltigVon);
             lPosition.setGueltigBis(gueltigBis);
             if (lPosition.getLeistung().getKostenstelleAusZimmerNehmen()
-                    && (!CustomID92061.isAktive() || !Leistungstyp.createTypInvestition().equals(pPosition.getLeistung().getLeistungstyp()) || iKostenstellenAufteilungenCache.get(pPosition.getGueltigVon()).isEmpty())) {
+                    && (!CustomID92061.isAktive() || !Leistungstyp.createTypInvestition().equals(pPosition.getLeistung().getLeistungstyp()) || iKostenstellenAufteilungenCache.get(pPosition.getGueltigVon().getMonatsanfang()).isEmpty())) {
                 lPosition.setKostenstelle(kostenstelle);
             }
             if (lPosition.getLeistung().getKostenartAusZimmerNehmen()) {
@@ -1409,7 +1409,7 @@ public abstract class AbstractFibuInterface implements ColumnNames {
                 if (lRechnungenFromPositionen.size() > 1) {
                     iRechnungssummeNeuBerechnen = true;
                 }
-                iOriginalRechnungen.put(lRechnung.getId(), lRechnung.clone());
+                iOriginalRechnungen.putIfAbsent(lRechnung.getId(), lRechnung.clone());
             }
         }
         return lResultRechnungen;
@@ -1690,7 +1690,7 @@ public abstract class AbstractFibuInterface implements ColumnNames {
             if (mandant.getAufteilungKennzeichen() && pflegearten != null) {
                 bewohnerId = currentZahlung.getBewohnerId();
                 if (bewohnerId == null) {
-                    addExportErrorMessage(getNoPflegeartForPositionMessage());
+                    addExportErrorMessage(resources.getString("exportErrorMessage.missingBewohnerBeiZahlung").replace("<RECHNUNGSNR>", currentZahlung.getRechnung().getNummer().toString()));
                     continue;
                 }
                 Aufnahmehistorie currentAufnahmehistorie = Aufnahmehistorie.getAufnahmehistorieMitPflegeartVon(bewohnerId, currentZahlung.getRechnung().getGueltigVon(), false);
@@ -1961,7 +1961,7 @@ public abstract class AbstractFibuInterface implements ColumnNames {
         case OP_NUMMER_TYPE_NAME:
             return currentEmpfaenger.toString();
         case OP_NUMMER_TYPE_NAME_BEWOHNERNAME:
-            if (iSammelrechnungenIDs.contains(currentRechnung.getNummer())) {
+            if (iSammelrechnungenIDs.contains(currentRechnung.getId())) {
                 return currentPosition.getBewohner().toString();
             }
             return currentEmpfaenger.toString();
