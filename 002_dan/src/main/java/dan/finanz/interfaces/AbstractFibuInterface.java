@@ -2300,6 +2300,9 @@ public abstract class AbstractFibuInterface implements ColumnNames {
             if (fibunummer == null) {
                 fibunummer = stammdatenQuery.getPflegekasse(pflegekasse.getId()).getAbweichendeFibuNr();
             }
+            if (fibunummer == null) {
+                fibunummer = pflegekasse.getFibuKontoNr();
+            }
 
             return lPersonenkontenUbergeben && (lIsNewPersonenkonto || lIsChangedPersonenkonto)
                     && !lFibuKontoNrHandler.istDebitorenNummerMehrfachVerwendet(iDebitorenNummerPersonenkonten, fibunummer);

@@ -135,6 +135,10 @@ public class FibuKontoNrHandler
 				PflegekassenBeziehung lBeziehung = iStammdatenQuery.getPflegekassenBeziehung(lBewohnerId, lEmpfaenger.getId());
 				lBeziehungsNummer = lBeziehung != null ? lBeziehung.getBewohnerbeziehungFibuNummer() : null;
 				lNummer = iStammdatenQuery.getPflegekasse(lEmpfaenger.getId()).getAbweichendeFibuNr();
+				if (lNummer == null)
+				{
+					lNummer = lEmpfaenger.getFibuKontoNr();
+				}
 				lKontoPerson = lEmpfaenger;
 			}
 			else if (lMandant.getSozialamtIsRechnungsempfaenger() && (lEmpfaenger instanceof Sozialamt))
