@@ -517,7 +517,7 @@ public class GODFibu extends AbstractFibuInterface
         lBuchungssatz.setBelegNr(currentZahlung.getRechnung().getNummer().toString());
         lBuchungssatz.setBelegDatum(currentZahlung.getBelegDatum());
 
-        lBuchungssatz.setGegenkontoNr(getKompletteDebitorenNummer(currentBankkontoFibuNummer));
+        lBuchungssatz.setGegenkontoNr(getKompletteSachkontoNummer(currentBankkontoFibuNummer));
 
         lBuchungssatz.writeSatz(iObjectOutputBuffer);
 
