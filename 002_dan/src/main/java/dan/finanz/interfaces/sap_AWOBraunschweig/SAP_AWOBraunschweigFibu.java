@@ -127,10 +127,8 @@ public class SAP_AWOBraunschweigFibu extends AbstractFibuInterface
         catch (ExportException ex)
         {
             // A failed position drops every record already staged for the current invoice, so no
-            // partial invoice reaches the output. It also empties the whole personen table,
-            // including accounts collected for earlier invoices.
+            // partial invoice reaches the output.
             clearPositionsBuffer();
-            personen.clear();
             return false;
         }
         catch (Exception ex)
@@ -178,6 +176,7 @@ public class SAP_AWOBraunschweigFibu extends AbstractFibuInterface
             StringBuffer lPersonenBuffer = new StringBuffer();
             for (Object debNr : personen.keySet())
             {
+                int lKontoStart = lPersonenBuffer.length();
                 try
                 {
                     Personenkonto persKonto = personen.get(debNr);
@@ -261,7 +260,7 @@ public class SAP_AWOBraunschweigFibu extends AbstractFibuInterface
 						lPersonenBuffer.append(iPersonenkontenBKNA1.write());
 					}
                     // A person is marked as exported only when none of its records threw. Records
-                    // appended before an ExportException stay in the buffer, and the message is
+                    // appended before an ExportException are removed from the buffer, and the message is
                     // collected so the loop continues with the next account.
                     person.setFibuExportStatus(Person.EXPORT_STATUS_EXPORTIERT);
                     person.setFibuTimestamp(Uhr.getTime());
@@ -269,6 +268,7 @@ public class SAP_AWOBraunschweigFibu extends AbstractFibuInterface
                 }
                 catch (ExportException ex)
                 {
+                    lPersonenBuffer.setLength(lKontoStart);
                     addExportErrorMessage(ex.getMessage());
                 }
             }

@@ -139,7 +139,6 @@ public class SAP_AlloheimFibu extends AbstractFibuInterface {
 			return true;
 		} catch (ExportException e) {
 			clearPositionsBuffer();
-			personen.clear();
 			return false;
 		} catch (Exception e) {
 			throw e;
