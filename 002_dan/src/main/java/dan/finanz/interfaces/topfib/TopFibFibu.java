@@ -627,6 +627,10 @@ public class TopFibFibu extends AbstractFibuInterface
                     schreibeRechnungsSatz();
                 }
             }
+            if (!isRechnungOK)
+            {
+                return false;
+            }
             schreibePositionsSatz();
 
             return true;
