@@ -43,6 +43,7 @@ import dan.util.report.ReportPrintCheck;
 import dan.util.report.ReportPrintCheckBasicController;
 
 import java.awt.Window;
+import java.awt.event.ActionListener;
 import java.awt.print.PrinterJob;
 import java.io.File;
 import java.util.ArrayList;
@@ -60,6 +61,8 @@ class PrintRechnungenThread extends DanProgressRunner {
    * printed as built; at exactly 8 nothing changes.
    */
   private final int RECHNUG_SPEICHER_SPAR_MODUS_AB_DOK_NR = 8;
+
+  private static final String XRECHNUNG_LISTENER_KEY = "xRechnungExportListener";
 
   private final ArrayList iRechnungen;
   private final boolean isBewerber;
@@ -232,6 +235,11 @@ class PrintRechnungenThread extends DanProgressRunner {
    */
   private void handleXRechnungButton(DanButton pButton, DanComboBox2 pCbxXRechnungenVersion,
           DanRDocumentData pDokData, BasicController pController) {
+    Object lAlterListener = pButton.getClientProperty(XRECHNUNG_LISTENER_KEY);
+    if (lAlterListener instanceof ActionListener) {
+      pButton.removeActionListener((ActionListener) lAlterListener);
+      pButton.putClientProperty(XRECHNUNG_LISTENER_KEY, null);
+    }
     pButton.setVisible(true);
     pCbxXRechnungenVersion.setVisible(true);
     pButton.setEnabled(false);  // per default deaktivieren
@@ -246,9 +254,11 @@ class PrintRechnungenThread extends DanProgressRunner {
                   .equals(lRechnungModel.getRechnung().getKostentraegerArt())) &&
           lRechnungModel.getEmpfaenger() instanceof Kostentraeger) {
         pButton.setEnabled(true);
-        // A new listener is added on every call, so the same button can collect several export
-        // listeners.
-        pButton.addActionListener((ae) -> doXRechnungExport(lRechnungModel, pController));
+        // The listener of the previous document is replaced, so the button holds one export
+        // listener.
+        ActionListener lListener = (ae) -> doXRechnungExport(lRechnungModel, pController);
+        pButton.addActionListener(lListener);
+        pButton.putClientProperty(XRECHNUNG_LISTENER_KEY, lListener);
         pCbxXRechnungenVersion.setEnabled(true);
       }
     }
