@@ -885,12 +885,13 @@ public class RechnungRModel implements DanRModelWizard {
 
   public static List<RechnungsPosition> findeUebereinstimmendePositionen(
       List<RechnungsPosition> pRechnungsPositionen, RechnungsPosition pPosition) {
-    // Sucht Positionen ohne Storno mit gleicher Leistung, deren Gueltigkeit im gleichen Monat wie pPosition liegt.
+    // Sucht Positionen ohne Storno mit gleicher Leistung und gleichem Bewohner, deren Gueltigkeit im gleichen Monat wie pPosition liegt.
     List<RechnungsPosition> matchingPositions = new ArrayList<RechnungsPosition>();
 
     for (RechnungsPosition position : pRechnungsPositionen) {
       if (!position.isStornoPosition()
           && position.getLeistung().equals(pPosition.getLeistung())
+          && DanUtil.equals(position.getBewohnerId(), pPosition.getBewohnerId())
           && DanDate.isGleicherMonat(position.getGueltigVon(), pPosition.getGueltigVon())) {
         matchingPositions.add(position);
       }
