@@ -31,6 +31,8 @@ public class DanScrollerHandler {
 	/** Der Scrollbereich mit dem Inhalt, der nicht kleiner als pBreite x pHoehe wird; pWaagerecht: auch waagerecht scrollen */
 	public JComponent buildWrapper(int pBreite, int pHoehe, boolean pWaagerecht) {
 		iInhalt.setMinimumSize(new Dimension(pBreite, pHoehe));
+		Dimension lPref = iInhalt.getPreferredSize();
+		iInhalt.setPreferredSize(new Dimension(Math.max(lPref.width, pBreite), Math.max(lPref.height, pHoehe)));
 		JScrollPane lScroll = (JScrollPane) buildWrapper();
 		if (!pWaagerecht) {
 			lScroll.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
