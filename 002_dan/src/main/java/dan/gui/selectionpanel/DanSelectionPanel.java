@@ -115,7 +115,21 @@ public class DanSelectionPanel extends JPanel {
 				}
 			}
 		}
-		pVon.removeElements(lMitnehmen);
+		if (iSynchronize) {
+			pVon.removeElements(lMitnehmen);
+		} else {
+			ArrayList<Object> lRest = new ArrayList<>(pVon.getElements());
+			for (Object lWeg : lMitnehmen) {
+				for (int i = 0; i < lRest.size(); i++) {
+					if (lRest.get(i) == lWeg) {
+						lRest.remove(i);
+						break;
+					}
+				}
+			}
+			pVon.removeAllElements();
+			pVon.addElements(lRest);
+		}
 		pNach.addElements(lMitnehmen);
 		ActionEvent lEvent = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "MOVED");
 		for (ActionListener lListener : new ArrayList<>(iListeners)) {
