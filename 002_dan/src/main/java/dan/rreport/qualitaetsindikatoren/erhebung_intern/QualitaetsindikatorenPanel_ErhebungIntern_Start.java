@@ -212,8 +212,12 @@ public class QualitaetsindikatorenPanel_ErhebungIntern_Start extends BasicPanel
 
                         // The lookup runs on a clone carrying the newly selected
                         // Einrichtungskennung, so the displayed record is not changed before
-                        // saving. The clone is built before the fields are checked, which requires
-                        // that a record is already set.
+                        // saving. Without a displayed record there is nothing to clone, so no
+                        // lookup takes place then.
+                        if (iCurrentAngezeigterStand == null)
+                        {
+                            return;
+                        }
                         QIErhebung lClone = (QIErhebung) iCurrentAngezeigterStand.clone();
                         lClone.setValue("QERH_EIKE_ID", lKennung);
 
@@ -476,7 +480,7 @@ public class QualitaetsindikatorenPanel_ErhebungIntern_Start extends BasicPanel
                             boolean lVisible = false;
                             String lMessage = "";
                             //Hinweis wie die Erhebung sich aufbauen WIRD!
-                            if (iCurrentAngezeigterStand.getId() != null)
+                            if (iCurrentAngezeigterStand != null && iCurrentAngezeigterStand.getId() != null)
                             {
                                 if (lCurrentVersion == null)
                                 {
