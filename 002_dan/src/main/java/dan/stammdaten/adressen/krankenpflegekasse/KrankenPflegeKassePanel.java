@@ -785,8 +785,7 @@ public class KrankenPflegeKassePanel extends JuristischePersonAdressenPanel {
 		checkbox_DTA_Wachkoma.setSelected(false);
 		checkbox_DTA_Wachkoma_FaktorProTag.setSelected(false);
 		checkbox_DTA_Gesamtbetrag.setSelected(false);
-		// The 43c checkbox is not reset here. It gets its value on the next setBusinessObject, and
-		// only while it is visible.
+		checkbox_Separate_Rechnung_43c_SGBXI.setSelected(false);
 		checkbox_Separate_Rechnung_84_SGBXI.setSelected(false);
 
 		controller.setIgnoreSaveEvents(false);
