@@ -207,7 +207,7 @@ public class AerztlicheVerordnung extends BusinessObject implements Stornierbar,
    */
 
    private static final String[] sFunctionalColumnNeededColumns = new String[]
-   { AEVO_PERSCLIENT_ID, AEVO_EINHEIT, AEVO_TROPF_UMRECH, AEVO_TROPF_UMRECH_NENNER, AEVO_BETAEUBMIT_KZ, AEVO_BEDARF, AEVO_ZYKLUS, AEVO_TAGE, AEVO_MORGEN, AEVO_VORMITTAG, AEVO_MITTAG, AEVO_NACHMITTAG, AEVO_ABENDS, AEVO_NACHTS, AEVO_ERINNERUNG_AB, AEVO_EINHEIT, AEVO_VERSION, AEVO_INJEKTIONSPLAN_KZ, AEVO_ROOT_ID, AEVO_BEGINN_MASSNAHME };
+   { AEVO_PERSCLIENT_ID, AEVO_EINHEIT, AEVO_TROPF_UMRECH, AEVO_TROPF_UMRECH_NENNER, AEVO_BETAEUBMIT_KZ, AEVO_BEDARF, AEVO_ZYKLUS, AEVO_TAGE, AEVO_MORGEN, AEVO_VORMITTAG, AEVO_MITTAG, AEVO_NACHMITTAG, AEVO_ABENDS, AEVO_NACHTS, AEVO_ERINNERUNG_AB, AEVO_EINHEIT_BESTANDSFUEHRUNG, AEVO_VERSION, AEVO_INJEKTIONSPLAN_KZ, AEVO_ROOT_ID, AEVO_BEGINN_MASSNAHME };
 
    private boolean iInsertMassnahmenTermine = false;
    private boolean iTermineLoaded = false;
@@ -1922,7 +1922,7 @@ public class AerztlicheVerordnung extends BusinessObject implements Stornierbar,
     private void checkAutoAnpassungMassnahmenBeginn(AerztlicheVerordnung pAlteVerordnung) throws Exception {
         DanDate lTime = Uhr.getTime();
         DanDate lNewMassnahmenBeginn = getMassnahmenBeginn();
-        if (!DanUtil.equals(pAlteVerordnung.getMassnahmenBeginn(), lNewMassnahmenBeginn) && lNewMassnahmenBeginn.isGreaterThan(lTime)) {
+        if (!DanUtil.equals(pAlteVerordnung.getMassnahmenBeginn(), lNewMassnahmenBeginn) && lNewMassnahmenBeginn != null && lNewMassnahmenBeginn.isGreaterThan(lTime)) {
             ArrayList<Massnahme> lMassnahmenList = MassnahmenVerordnung.queryMassnahmen(this, Boolean.FALSE, Application.getInstance().getDanConnection());
             if (lMassnahmenList.isEmpty()) {
                 return;
