@@ -101,8 +101,8 @@ public class BewohnerFreiheitsentzug extends BusinessObject implements Stornierb
 		lQuery.addJoinQuery(CLFE_GERICHT_ID, new QueryDefinition(Gericht.class));
 		if (pNurAktuelle) {
 			DanDate lStichtag = (pStichtag != null ? pStichtag : dan.util.Uhr.getTime()).getDatumOhneZeit();
-			lQuery.setWhereClause("CLFE_PERSCLIENT_ID = ? AND CLFE_STORNIERT_KZ = ? AND (CLFE_ENTSCHEID_BIS IS NULL OR CLFE_ENTSCHEID_BIS >= ?)",
-				pBewohnerId, Boolean.FALSE, lStichtag);
+			lQuery.setWhereClause("CLFE_PERSCLIENT_ID = ? AND CLFE_STORNIERT_KZ = ? AND (CLFE_ENTSCHEID_VOM IS NULL OR CLFE_ENTSCHEID_VOM <= ?) AND (CLFE_ENTSCHEID_BIS IS NULL OR CLFE_ENTSCHEID_BIS >= ?)",
+				pBewohnerId, Boolean.FALSE, lStichtag, lStichtag);
 		} else {
 			lQuery.setWhereClause("CLFE_PERSCLIENT_ID = ? AND CLFE_STORNIERT_KZ = ?", pBewohnerId, Boolean.FALSE);
 		}
