@@ -3434,10 +3434,10 @@ public class Rechnung extends BusinessObject implements Stornierbar, Mahnbar, Er
 					
 					if (oldRechnung.getId().equals(rechnung.getId()))
 					{
-						// Adding the unpaid amounts of the rows counts the invoice total once per
-						// row, e.g. total 100 with payments of 30 and 20 in two currencies gives
-						// 70 + 80 = 150.
-						Money summe = rechnung.getNichtBezahlterBetrag().add(oldRechnung.getNichtBezahlterBetrag());
+						// Each row's unpaid amount contains the invoice total, so the total is
+						// taken off once after adding, e.g. total 100 with payments of 30 and 20
+						// in two currencies gives 70 + 80 - 100 = 50.
+						Money summe = rechnung.getNichtBezahlterBetrag().add(oldRechnung.getNichtBezahlterBetrag()).subtract(rechnung.getGesamtSumme());
 						oldRechnung.setNichtBezahlterBetrag(summe);
 						gefunden = true;
 						break;
