@@ -82,7 +82,8 @@ public class RechnungsEinstellung extends BusinessObject {
 		String lEmpfaenger = pEmpfaenger == null ? REEI_PERSEMPF_ID + " IS NULL" : REEI_PERSEMPF_ID + " = ?";
 		Object[] lWerte = pEmpfaenger == null ? new Object[0] : new Object[] { pEmpfaenger.getId() };
 		if (pArt != null) {
-			lWhere.add("(" + lEmpfaenger + " OR (" + REEI_PERSEMPF_ID + " IS NULL AND " + REEI_KOSTENTRAEGER + " = ?))",
+			lWhere.add(pEmpfaenger == null ? "(" + REEI_PERSEMPF_ID + " IS NULL AND " + REEI_KOSTENTRAEGER + " = ?)"
+					: "(" + lEmpfaenger + " OR (" + REEI_PERSEMPF_ID + " IS NULL AND " + REEI_KOSTENTRAEGER + " = ?))",
 					pEmpfaenger == null ? new Object[] { pArt } : new Object[] { pEmpfaenger.getId(), pArt });
 		} else {
 			lWhere.add(lEmpfaenger, lWerte);
