@@ -130,10 +130,10 @@ public class Zuzahlungs_Historie extends BusinessObject implements Stornierbar {
 	}
 
 	/**
-	 * Ergaenzt pHistorie (nach Beginn sortiert) um Eintraege ohne Kennzeichen fuer die Tage der Zeitraeume
+	 * Ergaenzt pHistorie (nach Beginn sortiert) um Eintraege des Bewohners pBewohner ohne Kennzeichen fuer die Tage der Zeitraeume
 	 * pZeitraeume, die kein Eintrag abdeckt (Abweichungen, die checkForAbweichungen meldet).
 	 */
-	public static void generiereAbweichungsZuzahlungen(ArrayList<Zuzahlungs_Historie> pHistorie, Collection<ZeitPeriode> pZeitraeume) {
+	public static void generiereAbweichungsZuzahlungen(Bewohner pBewohner, ArrayList<Zuzahlungs_Historie> pHistorie, Collection<ZeitPeriode> pZeitraeume) {
 		BereichHandler<DanDate> lHandler = new BereichHandler<>();
 		BereichHandler.WBBereicheComparatorDanDateOhneZeit lComparator = new BereichHandler.WBBereicheComparatorDanDateOhneZeit();
 		BereichHandler.WBBereicheChangerDanDateTag lChanger = new BereichHandler.WBBereicheChangerDanDateTag();
@@ -146,6 +146,7 @@ public class Zuzahlungs_Historie extends BusinessObject implements Stornierbar {
 		for (ZeitPeriode lZeitraum : pZeitraeume) {
 			for (BereichHandler.Bereich<DanDate> lLuecke : lHandler.sucheLeereBereiche(lZeitraum.getVon(), lZeitraum.getBis(), lBelegt, lComparator, lChanger, lMerge)) {
 				Zuzahlungs_Historie lAbweichung = new Zuzahlungs_Historie();
+				lAbweichung.setValue(ZUHI_PERSCLIENT_ID, pBewohner);
 				lAbweichung.setValue(ZUHI_GUELTIG_VON, lLuecke.getVon());
 				lAbweichung.setValue(ZUHI_GUELTIG_BIS, lLuecke.getBis());
 				pHistorie.add(lAbweichung);

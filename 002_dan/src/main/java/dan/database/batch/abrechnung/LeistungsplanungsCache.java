@@ -466,7 +466,7 @@ public class LeistungsplanungsCache {
             iQueryZuzahlungsHistorie = Zuzahlungs_Historie.queryHistoriePeriode(iBewohner, iVonMonat, iBisMonat);
             // The deviation payments are generated into the loaded list once, on the first call.
             // Later calls return the same list with them already included.
-            Zuzahlungs_Historie.generiereAbweichungsZuzahlungen(iQueryZuzahlungsHistorie,
+            Zuzahlungs_Historie.generiereAbweichungsZuzahlungen(iBewohner, iQueryZuzahlungsHistorie,
                     Stream.of(new ZeitPeriode(iVonMonat, iBisMonat)).collect(Collectors.toCollection(ArrayList::new)));
         }
 
