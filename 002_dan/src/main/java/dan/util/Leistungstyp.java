@@ -334,6 +334,11 @@ public class Leistungstyp extends UtilStringTypAdapter
 			return Leistungstyp.createTyp43bSGBXI();
 		}
 
+		if (leistungstyp.equals(DATABASE_INKONTINENZMITTEL_MEHRKOSTEN) || leistungstyp.equals(DISPLAY_INKONTINENZMITTEL_MEHRKOSTEN))
+		{
+			return Leistungstyp.createTypInkontinenzmittelMehrkosten();
+		}
+
 		if (leistungstyp.equals(DATABASE_FACHLEISTUNGSSTUNDE) || leistungstyp.equals(DISPLAY_FACHLEISTUNGSSTUNDE))
 		{
 			return Leistungstyp.createTypFachleistungsstunde();
@@ -480,12 +485,12 @@ public class Leistungstyp extends UtilStringTypAdapter
 
 
 	/**
-	 * Returns the shared constant only while CustomID5182 is active; otherwise it builds an
-	 * unknown type, because the constant is null in that case.
+	 * Returns the Pflegewohngeld type only while CustomID5182 is active (the shared constant, or a
+	 * new instance if the option was switched on after loading); otherwise it builds an unknown type.
 	 */
 	public static Leistungstyp createTypPflegewohngeld()
 	{
-		return CustomID5182.isAktive() ? PFLEGEWOHNGELD : new Leistungstyp("", DISPLAY_UNBEKANNT);
+		return CustomID5182.isAktive() ? (PFLEGEWOHNGELD != null ? PFLEGEWOHNGELD : new Leistungstyp(DATABASE_PFLEGEWOHNGELD, DISPLAY_PFLEGEWOHNGELD)) : new Leistungstyp("", DISPLAY_UNBEKANNT);
 	}
 
 
