@@ -74,6 +74,7 @@ public class LinderaAPI<E> {
 		lConnection.setRequestProperty("Content-Type", "application/json");
 		lConnection.setRequestProperty("Accept", "application/pdf");
 		lConnection.setRequestProperty("Authorization", pUserAuthToken);
+		InputStream lPdfInputStream = null;
 
 		RequestErrorHandlingDefault lErrorHandler = new RequestErrorHandlingDefault(null);
 		lErrorHandler.collectRequestParameter(lConnection);
@@ -84,9 +85,12 @@ public class LinderaAPI<E> {
 
 			lErrorHandler.checkError(lConnection, "", pRunner.isCancelled());
 
-			return DanUtil.buildByteArray(lConnection.getInputStream(), 1024);
+			lPdfInputStream = lConnection.getInputStream();
+			return DanUtil.buildByteArray(lPdfInputStream, 1024);
 		} finally {
-			lConnection.getInputStream().close();
+			if (lPdfInputStream != null) {
+				lPdfInputStream.close();
+			}
 			lConnection.disconnect();
 		}
 	}
