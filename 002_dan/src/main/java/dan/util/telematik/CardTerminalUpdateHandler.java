@@ -205,7 +205,11 @@ public final class CardTerminalUpdateHandler
 						lParam.addParams("cardHandle", (String) lKarte.getValue("HANDLE"));
 						lParam.addParams("pinType", TiCard.getPinType(lKarte).toString());
 						TelematikRestHandler.AbfrageResult lResult = TelematikRestHandler.doAnfrage(TelematikRestHandler.GETPINSTATUS, lParam, lConnection, null);
-						PinStatus lPinStatus = ((PinStatusDto) lResult.getResult()).getPinStatus();
+						PinStatus lPinStatus = lResult.getResult() == null ? null : ((PinStatusDto) lResult.getResult()).getPinStatus();
+						if (lPinStatus == null)
+						{
+							continue;
+						}
 						sPinStatus.put((String) lKarte.getValue("ICCSN"), lPinStatus);
 						lStatus.addCardStatus(lKarte, lPinStatus);
 					}
