@@ -673,6 +673,7 @@ public class TelematikRestHandler
 		private final String iBaseURL;
 		private final TiServiceConfiguration iTiConf;
 		private TelematikRestContext iContext;
+		private Date iExpiration;
 
 		/**
 		 * Konstruktor
@@ -790,6 +791,7 @@ public class TelematikRestHandler
 			// 1 Tag
 			cal.setTime(new Date());
 			cal.add(Calendar.DATE, 1);
+			iExpiration = cal.getTime();
 
 			ArrayList<String> lLicence = new ArrayList<String>();
 			if (DanProgram.getActivatedProgram().getLicenceHandler().getLicence(WBModuleLicenceTypes.LICENCE.TELEMATIK).isValid())
@@ -886,9 +888,9 @@ public class TelematikRestHandler
 			if (lTelematicMandantCache != null)
 			{
 				// A cached entry is dropped when the signing key in the freshly queried
-				// configuration differs, so a changed key forces a new token; the token's one-day
-				// expiry is not checked here.
-				if (!iSigningKey.equals(lTelematicMandantCache.getSigningKey()))
+				// configuration differs or the token's one-day expiry has been reached, so a new
+				// token is built.
+				if (!iSigningKey.equals(lTelematicMandantCache.getSigningKey()) || !new Date().before(lTelematicMandantCache.iExpiration))
 				{
 					lTelematicMandantCache = null;
 				}
@@ -1313,9 +1315,8 @@ public class TelematikRestHandler
 	}
 
 	/**
-	 * With a window, the request runs inside a progress runner; only TIServiceRestException and
-	 * RuntimeException are carried back and rethrown, so any other checked exception ends up as a
-	 * null return instead of a thrown error.
+	 * With a window, the request runs inside a progress runner; any exception is carried back and
+	 * rethrown.
 	 */
 	private static AbfrageResult doRequestInternal(String pUrl, String pMethod, AbfrageParameter pParam, TelematikRestContext pContext,
 							Window pWindow) throws Exception
@@ -1333,7 +1334,7 @@ public class TelematikRestHandler
 				{
 					setReturn(doRequestInternal(pUrl, pMethod, pParam, pContext));
 				}
-				catch (TIServiceRestException | RuntimeException pEx)
+				catch (Exception pEx)
 				{
 					setReturn(pEx);
 				}
@@ -1349,12 +1350,12 @@ public class TelematikRestHandler
 		{
 			throw ((TIServiceRestException) lReturn);
 		}
-		else if (lReturn instanceof RuntimeException)
+		else if (lReturn instanceof Exception)
 		{
-			throw ((RuntimeException) lReturn);
+			throw ((Exception) lReturn);
 		}
-		// Reached when the runner returned neither a result nor one of the two captured exception
-		// types; callers then dereference null.
+		// Reached when the runner returned neither a result nor an exception; callers then
+		// dereference null.
 		return null;
 	}
 
