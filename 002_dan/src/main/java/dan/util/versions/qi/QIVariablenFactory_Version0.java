@@ -193,10 +193,12 @@ public class QIVariablenFactory_Version0 extends QIVariablenFactory
 			DanConnection pDanConnection) throws Exception
 	{
 		Aufnahmehistorie lAufnahme = pBewohnerAufnahmeEntry.getValue();
+		ArrayList<Aufnahmehistorie> lGewertet = getGewerteteAufnahmen(pQIErhebung, pAufnahmenKZPUndVollstationaerRueckwaerts, pBewohnerAufnahmeEntry.getKey(), true);
+		DanDate lEinzug = lGewertet.isEmpty() ? lAufnahme.getGueltigVon() : lGewertet.get(0).getGueltigVon();
 		QIFeldTyp_MetaData.AUSSCHLUSSKRITERIUM_Enum lKriterium = null;
 		if (QIVariablenFactory_QueryHandler.isKurzzeit(lAufnahme.getPflegeart().getTyp()))
 			lKriterium = QIFeldTyp_MetaData.AUSSCHLUSSKRITERIUM_Enum.KURZZEITPFLEGEGAST;
-		else if (DanDate.getDifferenzInTagen(pQIErhebung.getStichtag(), lAufnahme.getGueltigVon()) < 14)
+		else if (DanDate.getDifferenzInTagen(pQIErhebung.getStichtag(), lEinzug) < 14)
 			lKriterium = QIFeldTyp_MetaData.AUSSCHLUSSKRITERIUM_Enum.EINZUGSDATUM_WENIGER_14_TAGE;
 		if (lKriterium != null)
 			pReturn.add(new QIVariable(pQIErhebung, pBewohnerAufnahmeEntry.getKey(), QIFeldTyp_MetaData.AUSSCHLUSSKRITERIUM_ENUM, "Automatik", lKriterium));
