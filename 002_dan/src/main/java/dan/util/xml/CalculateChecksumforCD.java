@@ -63,7 +63,7 @@ public class CalculateChecksumforCD {
 				String lFileNameXmlOhneDir = lFile.getName();
 				// Strips the four-character ".xml" suffix, e.g. "dir/setup.xml" becomes
 				// "dir/setup.chk.xml"; guaranteed by the endsWith check above.
-				String lFileNameChkXml = lFile.getParent()+File.separator
+				String lFileNameChkXml = lFile.getAbsoluteFile().getParent()+File.separator
 								+lFileNameXmlOhneDir.substring(0, lFileNameXmlOhneDir.length()-4)+".chk.xml";
 				WBXmlChunk lCheck = DanAppserverInstallChecksumCreator.buildChunkChkSum(new DanAppserverInstallChecksumCreator.FileDataFilename(lFileNameXml), lFileNameXmlOhneDir);
 				WBXmlChunkWriter lWriter = new WBXmlChunkWriter(lCheck);
