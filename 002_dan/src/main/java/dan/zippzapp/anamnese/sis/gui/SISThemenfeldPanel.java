@@ -566,7 +566,7 @@ public class SISThemenfeldPanel extends DanPanel implements SISPanelDataListener
         	lRow++;
         }
 	    	iPanelSubButtons.addToPanel(iButtonLindera, 1, lRow++, 1, 1, NONE);
-		  	iHasButtons = false;
+		  	iHasButtons = true;
 			}
 	    if(iButtonZusatz != null)
 	    {
