@@ -87,20 +87,28 @@ public class MDSISReportHandler {
 		if (pSIS == null) {
 			return null;
 		}
-		Sonstiges_Risiko lRisiko = null;
 		if (AnamneseFeldTyp.getSISV1SonstigeRisiken().contains(pZeile)) {
-			if (pSIS.getSonstigeRisiken().isEmpty()) {
-				return null;
+			ArrayList<String> lSonstige = new ArrayList<>();
+			for (int i = 0; i < pSIS.getSonstigeRisiken().size(); i++) {
+				String lText = getRisikoText(pSIS, pZeile, pSIS.getSonstigeRisiken().get(i));
+				if (lText != null) {
+					lSonstige.add(lText);
+				}
 			}
-			lRisiko = pSIS.getSonstigeRisiken().get(0);
+			return lSonstige.isEmpty() ? null : String.join("; ", lSonstige);
 		}
-		DanBit lBits = (DanBit) pSIS.getAnamneseFeldWert(pZeile, lRisiko);
+		return getRisikoText(pSIS, pZeile, null);
+	}
+
+	/** Die angekreuzten Kaestchen der Risikozeile fuer ein Risiko (pRisiko nur bei "Sonstiges"), null ohne */
+	private static String getRisikoText(SIS pSIS, AnamneseFeldTyp pZeile, Sonstiges_Risiko pRisiko) {
+		DanBit lBits = (DanBit) pSIS.getAnamneseFeldWert(pZeile, pRisiko);
 		if (lBits == null) {
 			return null;
 		}
 		ArrayList<String> lTexte = new ArrayList<>();
-		if (lRisiko != null) {
-			lTexte.add(lRisiko.getBezeichnungOhneAktuell() + ":");
+		if (pRisiko != null) {
+			lTexte.add(pRisiko.getBezeichnungOhneAktuell() + ":");
 		}
 		if (lBits.getBit(SIS_RisikoBitValue.RISIKO_JA.getNrBit())) {
 			lTexte.add("Risiko ja");
@@ -117,6 +125,6 @@ public class MDSISReportHandler {
 		if (lBits.getBit(SIS_RisikoBitValue.BERATUNG.getNrBit())) {
 			lTexte.add("Beratung");
 		}
-		return lTexte.isEmpty() || (lRisiko != null && lTexte.size() == 1) ? null : String.join(" ", lTexte);
+		return lTexte.isEmpty() || (pRisiko != null && lTexte.size() == 1) ? null : String.join(" ", lTexte);
 	}
 }
