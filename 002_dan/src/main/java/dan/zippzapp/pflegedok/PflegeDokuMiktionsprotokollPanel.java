@@ -668,6 +668,9 @@ public class PflegeDokuMiktionsprotokollPanel extends BasicPanel implements Pfle
         if (pTrinkplan.getGetraenk() != null) {
           iGetraenk = DanString.addText(iGetraenk, pTrinkplan.getGetraenk().toString(), ", ", false);
         }
+        if (pTrinkplan.getFirstUser() != null) {
+          iHDZ_Einfuhr = DanString.addText(iHDZ_Einfuhr, pTrinkplan.getFirstUser(), ", ", false);
+        }
       }
     }
     /**
@@ -683,6 +686,8 @@ public class PflegeDokuMiktionsprotokollPanel extends BasicPanel implements Pfle
       String lBemerkung = getMiktionBemerkung(pDurchf);
       if (lBemerkung != null)
         iBemerkung = DanString.addText(iBemerkung, lBemerkung, ", ", false);
+      if (pDurchf.getHandzeichen() != null)
+        iHDZ_Miktion = DanString.addText(iHDZ_Miktion, pDurchf.getHandzeichen(), ", ", false);
     }
     /**
      * Null on either side yields the other value; otherwise the greater value is kept.
