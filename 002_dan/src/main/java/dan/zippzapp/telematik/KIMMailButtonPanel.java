@@ -464,8 +464,8 @@ public class KIMMailButtonPanel
         //Löschen
         setDeleteButtonEnabled(lEnabled && MessageState.DELETED != lMailStatus && !lIsMailBoxDeleted);
         // This overrides the new-button state set in setMailBox, which also checked modify rights,
-        // so after setMailBox the new button depends only on whether the mailbox is deleted.
-        setNewButtonEnabled(!lIsMailBoxDeleted);
+        // so after setMailBox the new button depends on modify rights and whether the mailbox is deleted.
+        setNewButtonEnabled(hasKimModifyRight() && !lIsMailBoxDeleted);
         checkGelesenBtnText();
     }
 
