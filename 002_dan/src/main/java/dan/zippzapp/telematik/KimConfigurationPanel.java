@@ -66,6 +66,7 @@ import dan.util.telematik.dto.TiKimMailboxConfigurationDTO;
 import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.ResourceBundle;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -154,11 +155,10 @@ public class KimConfigurationPanel extends BasicPanel
 		}
 	
 		// The fields are compared with the copy taken when the mailbox was loaded. An unchanged
-		// field still holds what was loaded, not the password the TI-Service keeps. getValue on
-		// the copy is dereferenced directly, so the copy must hold a non-null value for both
-		// password columns.
-		boolean lReceptionPWChange = !iMailboxConfigurationOrig.getValue("RECEPTIONSERVERPASSWORD").equals(pMailboxConfiguration.getValue("RECEPTIONSERVERPASSWORD"));
-		boolean lSendPWChange = !iMailboxConfigurationOrig.getValue("SENDSERVERPASSWORD").equals(pMailboxConfiguration.getValue("SENDSERVERPASSWORD"));
+		// field still holds what was loaded, not the password the TI-Service keeps. An empty
+		// password column counts as equal only to another empty one.
+		boolean lReceptionPWChange = !Objects.equals(iMailboxConfigurationOrig.getValue("RECEPTIONSERVERPASSWORD"), pMailboxConfiguration.getValue("RECEPTIONSERVERPASSWORD"));
+		boolean lSendPWChange = !Objects.equals(iMailboxConfigurationOrig.getValue("SENDSERVERPASSWORD"), pMailboxConfiguration.getValue("SENDSERVERPASSWORD"));
 		// The TI-Service is queried only when at least one password was left unchanged.
 		if(lReceptionPWChange&& lSendPWChange)
 		{
