@@ -453,7 +453,7 @@ public class KonnektorConfigurationPanel extends BasicPanel implements ColumnNam
         getBasicField("CLIENTCERTIFICATENAME")
                 .setModify(lUseSSL && lSSLClientCertificate);
         iButtonCertificatePW.setVisible(lUseSSL && lSSLClientCertificate);
-        iDanButtonCert.setEnabled(lUseSSL && lSSLClientCertificate);
+        iDanButtonCert.setEnabled(isModifyAllowed() && lUseSSL && lSSLClientCertificate);
         getBasicField("CLIENTCERTIFICATEPASSWORD").setModify(
                 lUseSSL && lSSLClientCertificate && iIsCertificatePW);
     }
@@ -627,6 +627,7 @@ public class KonnektorConfigurationPanel extends BasicPanel implements ColumnNam
             }else {
             	//Wenn sich keine existierende Konfiguration vorhanden ist wird einen neuen leeren Satz anzeigen. 
             	//Außerdem, Default-Vorschläge werden in bestimmten Feldern gesetzt
+            	iPUTMethod = false;
             	iKonnektorConf = new TiKonnektorConfiguration();
             	iKonnektorConf.setValue("USESSL", ColumnDescription.DanBoolBit.FALSE);
             	iKonnektorConf.setValue("AUTHENTICATION", AuthenticationType.NONE);
