@@ -659,8 +659,11 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 
             if (iExtraSpalte324774)
             {
-                lMandantenModelDef.addColumnDef(new DanRColumnDefDefault(lExtraSozial, String.class));
-                lMandantenModelDef.addColumnDef(new DanRColumnDefDefault(lExtraAnteil, String.class));
+                for (int i = 0; i < iMONATE_PRO_ZEILE; i++)
+                {
+                    lMandantenModelDef.addColumnDef(new DanRColumnDefDefault(lExtraSozial + "_" + i, String.class));
+                    lMandantenModelDef.addColumnDef(new DanRColumnDefDefault(lExtraAnteil + "_" + i, String.class));
+                }
             }
 
             iMainModelDef.addColumnDef(lMandantenModelDef);
@@ -739,10 +742,9 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 
                             if (iExtraSpalte324774)
                             {
-                                // These cells use one fixed column for all months, so only the
-                                // value of the last month iterated remains.
-                                lMandantenModel.setValueAt(lPflegeartModel.getValueAt(lIndexArt, iColPflegeartSozial[i].getUniqueName()), lIndexExcelModel, lExtraSozial);
-                                lMandantenModel.setValueAt(lPflegeartModel.getValueAt(lIndexArt, iColPflegeartAnteil[i].getUniqueName()), lIndexExcelModel, lExtraAnteil);
+                                // These cells use one column per month.
+                                lMandantenModel.setValueAt(lPflegeartModel.getValueAt(lIndexArt, iColPflegeartSozial[i].getUniqueName()), lIndexExcelModel, lExtraSozial + "_" + i);
+                                lMandantenModel.setValueAt(lPflegeartModel.getValueAt(lIndexArt, iColPflegeartAnteil[i].getUniqueName()), lIndexExcelModel, lExtraAnteil + "_" + i);
                             }
                         }
                         lIndexExcelModel++;
@@ -768,10 +770,10 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
                                 {
                                     lMandantenModel.setValueAt(lPflegestufenModel.getValueAt(lIndexStufe, iColPflegestufeSozial[i].getUniqueName()),
                                                                lIndexExcelModel,
-                                                               lExtraSozial);
+                                                               lExtraSozial + "_" + i);
                                     lMandantenModel.setValueAt(lPflegestufenModel.getValueAt(lIndexStufe, iColPflegestufeAnteil[i].getUniqueName()),
                                                                lIndexExcelModel,
-                                                               lExtraAnteil);
+                                                               lExtraAnteil + "_" + i);
                                 }
                             }
                             lMandantenModel.setValueAt(lMandantProfitcenterNummer, lIndexExcelModel, lColumnMandant);
