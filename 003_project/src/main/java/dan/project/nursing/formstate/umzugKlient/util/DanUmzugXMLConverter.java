@@ -1494,7 +1494,7 @@ public class DanUmzugXMLConverter extends XmlConverterAbstract implements Column
                 // the Rechnung one is saved so the person is not created twice.
                 if (lAnsp_Rechnung != null && lAnsp_Rechnung.getNachname() != null &&
                     lAnsp_Genehmigung.getNachnameVornameGeburtsdatum().equals(lAnsp_Rechnung.getNachnameVornameGeburtsdatum())) {
-                    lBeziehung.setValue("MITA_GENEHM_ID", lAnsp_Genehmigung);
+                    lBeziehung.setValue("MITA_GENEHM_ID", lAnsp_Rechnung);
                 }
                 else {
                     lSaveListe.add(lAnsp_Genehmigung);
@@ -1625,7 +1625,9 @@ public class DanUmzugXMLConverter extends XmlConverterAbstract implements Column
                         TransactionHandler.save(lAddToDetail1);
                     }
 
-                    lBeziehung.setAngehoeriger(lAngehoeriger);
+                    if (lBeziehung.getValue("CLAN_ANGEHOER_ID") == null) {
+                        lBeziehung.setAngehoeriger(lAngehoeriger);
+                    }
                     lSaveListe.add(lBeziehung);
                     lSaveTransParam.add(getTransPara());
 
@@ -1702,7 +1704,9 @@ public class DanUmzugXMLConverter extends XmlConverterAbstract implements Column
                         TransactionHandler.save(lAddToDetail);
                     }
 
-                    lBeziehung.setBetreuer(lBetreuer);
+                    if (lBeziehung.getValue("CLBT_BETREUER_ID") == null) {
+                        lBeziehung.setBetreuer(lBetreuer);
+                    }
                     if (lBeziehung.getSepaMandatsReferenz() == null || lBeziehung.getVersion() == null) {
                         lBeziehung.setVersion(UtilTypeHandler.getInstance().getStammdaten().getBetreuerBeziehungVersionStorage().getVersion_1());
                     }
@@ -2452,7 +2456,8 @@ public class DanUmzugXMLConverter extends XmlConverterAbstract implements Column
                 String lAnzeigeText = pBOMaster.getClass().getSimpleName() + " " + pBOMaster.getNachnameVorname();
                 BusinessObject lBO = ZippZappAuswahlDialog.showDialog(pBewohner, lAnzeigeText, pBOList, pClass, false);
                 if (lBO != null) {
-                    pBODetail.setValue(pPersonFKName, lBO);
+                    // the list may hold short persons of a superclass (Bezugsperson); the key takes the chosen person as the master's class
+                    pBODetail.setValue(pPersonFKName, pBOMaster.getClass().isInstance(lBO) ? lBO : BusinessObjectUtil.getBusinessObject(lBO.getId(), pBOMaster.getClass()));
                 }
                 else {
                     if (lPersonentyp != null) {
@@ -2545,7 +2550,7 @@ public class DanUmzugXMLConverter extends XmlConverterAbstract implements Column
                 {
                     // The comparator only separates root from child Maßnahmen; the order within
                     // each group is left to the sort.
-                    if (pMass1.getVaterMassnahme() == null && pMass2.getVaterMassnahme() == null) {
+                    if ((pMass1.getVaterMassnahme() == null) == (pMass2.getVaterMassnahme() == null)) {
                         return 0;
                     }
 
