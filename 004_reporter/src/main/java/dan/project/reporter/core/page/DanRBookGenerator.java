@@ -275,7 +275,7 @@ public class DanRBookGenerator {
 			return "";
 		}
 		if (pValue instanceof JLabel) {
-			return (((JLabel) pValue).getText() == null) ? "" : ((JLabel) pValue).getText();
+			return (((JLabel) pValue).getText() == null) ? "" : ((JLabel) pValue).getText().replaceAll("<[^>]*>", "");
 		}
 		if (pValue instanceof Boolean) {
 			return ((Boolean) pValue) ? "ja" : "nein";
