@@ -242,4 +242,25 @@ class RechnungDruckTest {
 		assertEquals("<cac:PaymentMeans><cbc:PaymentMeansCode>58</cbc:PaymentMeansCode><cac:PayeeFinancialAccount><cbc:ID>DE02120300000000202051</cbc:ID>"
 				+ "</cac:PayeeFinancialAccount></cac:PaymentMeans><cac:PaymentTerms><cbc:Note>Zahlbar sofort</cbc:Note></cac:PaymentTerms>", lZahlung.trim());
 	}
+
+	/** Sammelrechnung (CustomID5182): zum Storno einer Position passen nur Positionen desselben Bewohners, nicht die gleiche Leistung eines anderen */
+	@Test
+	void stornoNurGegenPositionDesselbenBewohners() {
+		RechnungsPosition lPositionA = position(new Bewohner(1L), "100.00", null);
+		RechnungsPosition lPositionB = position(new Bewohner(2L), "100.00", null);
+		RechnungsPosition lStornoA = position(lPositionA.getBewohner(), "-100.00", lPositionA);
+
+		assertEquals(List.of(lPositionA), RechnungRModel.findeUebereinstimmendePositionen(List.of(lPositionB, lPositionA, lStornoA), lStornoA));
+	}
+
+	/** Eine Position (nicht gespeichert) der Leistung sPflege im Januar 2024 fuer pBewohner, die (ohne null) pStornoVon storniert */
+	static RechnungsPosition position(Bewohner pBewohner, String pBetrag, RechnungsPosition pStornoVon) {
+		RechnungsPosition lPosition = new RechnungsPosition();
+		lPosition.setValue(RechnungsPosition.REPO_PERSCLIENT_ID, pBewohner);
+		lPosition.setValue(RechnungsPosition.REPO_LEIS_ID, sPflege);
+		lPosition.setValue(RechnungsPosition.REPO_STORNO_VON_ID, pStornoVon);
+		lPosition.setGueltigVon(new DanDate(1, 1, 2024));
+		lPosition.setGesamtSumme(FinanzTestDaten.euro(pBetrag));
+		return lPosition;
+	}
 }
