@@ -97,4 +97,29 @@ class DTA_Writer_SLLA_ATest {
 			assertTrue(lSegmente.contains(lSegment), lSegment + " in " + lSegmente);
 		}
 	}
+
+	/** Verordnung mit Genehmigungsnummer, aber ohne Genehmigungsdatum: das Feld bleibt leer und ist ein Fehler des Containers (kein Abbruch des Exports) */
+	@Test
+	void genehmigungOhneDatum() throws Exception {
+		Rechnung lRechnung = rechnung("Ohnedatum");
+		Arzt lArzt = new Arzt();
+		lArzt.setNachname("Hausarzt");
+		lArzt.setPersonentyp(Personentyp.ARZT);
+		DTAVerordnung lVerordnung = new DTAVerordnung();
+		lVerordnung.setValue(DTAVerordnung.DTAV_PERSCLIENT_ID, lRechnung.getBewohnerNICHTSammelrechnung());
+		lVerordnung.setValue(DTAVerordnung.DTAV_GUELTIG_VON, new DanDate(1, 1, 2024));
+		lVerordnung.setValue(DTAVerordnung.DTAV_VERORDNET_AM, new DanDate(15, 1, 2024));
+		lVerordnung.setValue(DTAVerordnung.DTAV_GENEHMIGUNGSNUMMER, "GEN-4712");
+		lVerordnung.setValue(DTAVerordnung.DTAV_GENEHMIGUNGSART, "1");
+		lVerordnung.setValue(DTAVerordnung.DTAV_ARZT_ID, lArzt);
+		lVerordnung.setValue(DTAVerordnung.DTAV_LEIS_ID, sInkontinenz);
+		FinanzTestDaten.save(lArzt);
+		FinanzTestDaten.save(lVerordnung);
+		DTA_Container lContainer = new DTA_Container(DTA_Version.VERSION_19);
+
+		String lSegmente = schreibe(lRechnung, lContainer).toString();
+
+		assertTrue(lContainer.getFehler().contains("Feld [Genehmigung_Datum] darf nicht leer sein !"), lContainer.getFehler().toString());
+		assertTrue(lSegmente.contains("SKZ+GEN-4712++1'"), lSegmente);
+	}
 }
