@@ -10,6 +10,7 @@ import dan.finanz.abrechnung.AbrechnungData;
 import dan.module.DTAVerordnung;
 import dan.stammdaten.businessObjects.Abwesenheit;
 import dan.stammdaten.businessObjects.Abwesenheitsgrund;
+import dan.stammdaten.businessObjects.Aufnahmehistorie;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.KostentraegerBeziehung;
@@ -297,5 +298,45 @@ class AbrechnungTest
 		Rechnung lKrankenkasse = rechnung(lLauf, KostentraegerArt.createKrankenkasseKostentraegerArt());
 		assertEquals(lKasse.getId(), lKrankenkasse.getEmpfaenger().getId());
 		assertEquals(euro("31.00"), lKrankenkasse.getGesamtSumme());
+	}
+
+	/**
+	 * Eine vereinbarte Jahresleistung mit Buchungsmonat Maerz wird im Aufnahmemonat Mai berechnet: ihr Buchungsmonat lag vor
+	 * der Aufnahme (verglichen mit dem Monat 5, nicht mit dem Monat 2 im Quartal).
+	 */
+	@Test
+	void jahresleistungMitFrueheremBuchungsmonatImAufnahmemonat() throws Exception
+	{
+		Leistung lJahr = leistung("J01", null, Einheit.JAHR, null, null, "120.00");
+		lJahr.setValue("LEIS_ANGEBR_MONAT", AngebrocheneZeitraumBehandlung.VOLLSTAENDIG);
+		Bewohner lBewohner = FinanzTestDaten.bewohner("Jahresleistung", null);
+		Aufnahmehistorie lAufnahme = Aufnahmehistorie.getAktuelleAufnahmehistorieMitPflegeart(lBewohner.getId(), false, sConnection);
+		lAufnahme.setGueltigVon(new DanDate(15, 5, 2024));
+		VereinbarteLeistung lVereinbart = new VereinbarteLeistung();
+		lVereinbart.setValue(VereinbarteLeistung.VELE_PERSCLIENT_ID, lBewohner);
+		lVereinbart.setLeistung(lJahr);
+		lVereinbart.setValue(VereinbarteLeistung.VELE_EMPFAENGER_ID, lBewohner);
+		lVereinbart.setValue(VereinbarteLeistung.VELE_KOSTENTRAEGER, KostentraegerArt.createSelbstzahlerKostentraegerArt());
+		lVereinbart.setValue(VereinbarteLeistung.VELE_ANZAHL, Double.valueOf(1));
+		lVereinbart.setEinzelpreis(euro("120.00"));
+		lVereinbart.setValue(VereinbarteLeistung.VELE_BUCHUNGSMONAT, Long.valueOf(3));
+		lVereinbart.setValue(VereinbarteLeistung.VELE_GUELTIG_VON, new DanDate(15, 5, 2024));
+		lVereinbart.setValue(VereinbarteLeistung.VELE_BEWERBER_KZ, Boolean.FALSE);
+		lVereinbart.setValue(VereinbarteLeistung.VELE_EINZELNACHWEIS_KZ, Boolean.FALSE);
+		save(lJahr, lAufnahme, lVereinbart);
+		AbrechnungData lDaten = new AbrechnungData();
+		lDaten.setBewohner(new ArrayList<>(List.of(lBewohner)));
+		lDaten.setAbrechnungVon(new DanDate(1, 5, 2024));
+		lDaten.setAbrechnungBis(new DanDate(31, 5, 2024));
+		lDaten.setRechnungsDatum(new DanDate(5, 6, 2024));
+
+		Abrechnung lLauf = new Abrechnung(lDaten, sConnection);
+		lLauf.fuehreDurch();
+
+		assertTrue(lLauf.getFehlermeldungen().stream().noneMatch(Fehlermeldung::isFehler), lLauf.getFehlermeldungen().toString());
+		Money lSumme = Money.createMoneyMitBetragNull();
+		for (Rechnung lRechnung : lLauf.getRechnungen())
+			lSumme = lSumme.add(summe(lRechnung, "J01"));
+		assertEquals(euro("120.00"), lSumme);
 	}
 }
