@@ -8,12 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dan.application.Application;
 import dan.gui.progressbar.DanProgressRunner;
+import dan.stammdaten.businessObjects.Aufnahmehistorie;
 import dan.stammdaten.businessObjects.Bericht;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.Einrichtungskennung;
 import dan.stammdaten.businessObjects.NBA_Stand;
 import dan.stammdaten.businessObjects.NBA_Stand_Item;
+import dan.stammdaten.businessObjects.Pflegeart;
 import dan.stammdaten.businessObjects.PflegevisiteMass;
 import dan.stammdaten.businessObjects.QIErhebung;
 import dan.stammdaten.businessObjects.QIVariable;
@@ -37,6 +39,7 @@ import de.danprodukte.amboff.database.types.NBAItemTyp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -231,5 +234,25 @@ class QIVariablenFactoryTest {
 		// eine Erhebung der Version 0 erzeugt die Factory der Version 1.1 nicht
 		AssertionError lFehler = assertThrows(AssertionError.class, () -> erzeuge(lErhebung, new QIVariablenFactory_Version1_1()));
 		assertTrue(lFehler.getCause().getMessage().contains("Version"));
+	}
+
+	@Test
+	void version0ZaehltDenEinzugAbDerErstenAnschliessendenAufnahme() throws Exception {
+		QIErhebung lErhebung = erhebung(QIVersion.VERSION_0);
+		Pflegeart lVoll = new Pflegeart();
+		lVoll.setValue(Pflegeart.PFLA_ART, PflegeartTyp.VOLLSTATIONAEREPFLEGE);
+		Aufnahmehistorie lAlt = new Aufnahmehistorie();
+		lAlt.setPflegeart(lVoll);
+		lAlt.setGueltigVon(new DanDate(1, 1, 2020));
+		lAlt.setGueltigBis(sHeute.getPreviousDay(6));
+		Aufnahmehistorie lNeu = new Aufnahmehistorie();
+		lNeu.setPflegeart(lVoll);
+		lNeu.setGueltigVon(sHeute.getPreviousDay(5));
+		HashMap<Bewohner, ArrayList<Aufnahmehistorie>> lRueckwaerts = new HashMap<>();
+		lRueckwaerts.put(sAnna, new ArrayList<>(List.of(lNeu, lAlt)));
+		ArrayList<QIVariable> lVariablen = new ArrayList<>();
+		// die Pflegeart wechselte vor fuenf Tagen, eingezogen ist Anna aber schon 2020: kein Ausschluss
+		new QIVariablenFactory_Version0().setAusschlussKriterium(lErhebung, lRueckwaerts, lVariablen, new HashMap<>(), Map.entry(sAnna, lNeu), null);
+		assertEquals(List.of(), lVariablen.stream().map(QIVariable::getWertAuto).toList());
 	}
 }
