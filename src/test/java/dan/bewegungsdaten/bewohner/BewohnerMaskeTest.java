@@ -2,6 +2,7 @@ package dan.bewegungsdaten.bewohner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -50,6 +51,7 @@ import java.math.BigDecimal;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /** Die Maske "Bewohner" aus dem Hauptfenster: ein aktueller Bewohner und seine Register, gespeichert und wieder gelesen */
 class BewohnerMaskeTest {
@@ -255,6 +257,39 @@ class BewohnerMaskeTest {
 		assertEquals(1, lListe.size(), CareMasken.meldungen());
 		assertEquals("Vormund", lListe.get(0).getBetreuer().getNachname());
 		assertEquals("Amtsgericht", lListe.get(0).getBemerkung());
+	}
+
+	@Test
+	void neuerBetreuerUebernimmtNichtDasMandatDesGezeigten() throws Exception {
+		Container lRegister = register("Betreuer");
+		MaskenTest.klicke(MaskenTest.knopf(lRegister, 0));
+		MaskenTest.wert(lRegister, "PERS_NACHNAME", "Kurator");
+		MaskenTest.wert(lRegister, "Lastschrifteinzug", Boolean.TRUE);
+		MaskenTest.wert(lRegister, "TXT_SEPA_MANDATS_REFERENZ", "MANDAT-KURATOR");
+		MaskenTest.klicke(MaskenTest.knopf(lRegister, 1));
+		BetreuerBeziehung lKurator = BetreuerBeziehung.queryBetreuerBeziehungen(sBewohner).stream()
+				.filter(pBeziehung -> "MANDAT-KURATOR".equals(pBeziehung.getSepaMandatsReferenz())).findFirst().orElse(null);
+		assertNotNull(lKurator, CareMasken.meldungen());
+		// der Kurator wird gezeigt, auch wenn der Bewohner schon andere Betreuer hat
+		CareMasken.im(() -> {
+			JTable lNavigation = (JTable) CareMasken.finde(lRegister, "BetreuerNavigationTablePanel");
+			for (int lZeile = 0; lZeile < lNavigation.getRowCount(); lZeile++) {
+				if (String.valueOf(lNavigation.getValueAt(lZeile, 0)).startsWith("Kurator")) {
+					lNavigation.setRowSelectionInterval(lZeile, lZeile);
+				}
+			}
+			return null;
+		});
+		// Neu nach dem gezeigten Kurator, dann Lastschrifteinzug "Ja": das Mandat des Kurators gehoert nicht zur neuen Beziehung
+		MaskenTest.klicke(MaskenTest.knopf(lRegister, 0));
+		Container lJaNein = (Container) CareMasken.im(() -> CareMasken.finde(lRegister, "Lastschrifteinzug"));
+		MaskenTest.klicke(CareMasken.im(() -> CareMasken.knopf(lJaNein, "Ja")));
+		String lReferenz = CareMasken.im(() -> ((JTextComponent) CareMasken.finde(lRegister, "TXT_SEPA_MANDATS_REFERENZ")).getText());
+		// verworfen, und der Kurator wieder geloescht: betreuerAnlegen erwartet nur seinen Betreuer
+		MaskenTest.klicke(MaskenTest.knopf(lRegister, 2));
+		lKurator.setShouldBeDeleted(true);
+		CareMasken.speichere(lKurator);
+		assertNotEquals("MANDAT-KURATOR", lReferenz);
 	}
 
 	@Test
