@@ -18,6 +18,8 @@ import dan.stammdaten.businessObjects.BusinessObjectUtil;
 import dan.stammdaten.businessObjects.ExternesDokument;
 import dan.stammdaten.businessObjects.Konfession;
 import dan.stammdaten.businessObjects.Mandant;
+import dan.stammdaten.businessObjects.Person;
+import dan.stammdaten.shared.AktuellComboBoxModel;
 import dan.util.DanDate;
 import dan.util.Geschlecht;
 import dan.util.Personentyp;
@@ -71,8 +73,11 @@ class UmzugVonKlientTest
 		};
 	}
 
-	/** Beantwortet die Rueckfragen des Imports: neuer Bewohner, die Konfession wird "ev." zugeordnet */
-	private static Thread benutzer(List<String> pFragen)
+	/**
+	 * Beantwortet die Rueckfragen des Imports: neuer Bewohner, die Konfession wird "ev." zugeordnet; pPersonZuordnen: bei
+	 * "Person schon vorhanden?" wird die erste Person zugeordnet statt neu angelegt
+	 */
+	private static Thread benutzer(List<String> pFragen, boolean pPersonZuordnen)
 	{
 		Thread lThread = new Thread(() -> {
 			try
@@ -97,6 +102,11 @@ class UmzugVonKlientTest
 											lTable.setRowSelectionInterval(i, i);
 										}
 									}
+									finde(lDialog, JButton.class, "Zuordnen").doClick();
+								}
+								else if (pPersonZuordnen && lDialog.getTitle().startsWith("Person schon vorhanden?"))
+								{
+									finde(lDialog, JTable.class, null).setRowSelectionInterval(0, 0);
 									finde(lDialog, JButton.class, "Zuordnen").doClick();
 								}
 								else
@@ -154,7 +164,13 @@ class UmzugVonKlientTest
 
 	private static Bewohner importiere(FSUmzugVonKlientAbstract pMaske, File pDatei, List<String> pFragen) throws Exception
 	{
-		Thread lBenutzer = benutzer(pFragen);
+		return importiere(pMaske, pDatei, pFragen, false);
+	}
+
+	private static Bewohner importiere(FSUmzugVonKlientAbstract pMaske, File pDatei, List<String> pFragen, boolean pPersonZuordnen)
+			throws Exception
+	{
+		Thread lBenutzer = benutzer(pFragen, pPersonZuordnen);
 		try
 		{
 			return pMaske.importieren(pDatei);
@@ -222,6 +238,50 @@ class UmzugVonKlientTest
 			assertEquals(lHans.getId(), lBeziehungen.get(0).getAngehoeriger().getId());
 			assertEquals("Befund", Files.readString(lArztbrief.toPath()), lMaske.getSketchButtons().getProtokoll());
 			assertEquals(lArztbrief.getPath(), ExternesDokument.queryDokumenteUmzug(lGelesen, null).get(0).getPfad());
+		}
+		finally
+		{
+			lConnection.setCurrentMandant(lAlt);
+		}
+	}
+
+	@Test
+	void imDialogZugeordneterAngehoerigerWirdVerknuepftStattNeuAngelegt() throws Exception
+	{
+		DanConnection lConnection = FinanzTestDaten.connect();
+		Mandant lAlt = lConnection.getCurrentMandant();
+		Bewohner lBewohner = FinanzTestDaten.bewohner("Zuordnung", null);
+		AngehoerigenBeziehung lBeziehung = new AngehoerigenBeziehung();
+		lBeziehung.setBewohner(lBewohner);
+		lBeziehung.setAngehoeriger(angehoeriger("Hans"));
+		FinanzTestDaten.save(lBeziehung);
+		FSUmzugVonKlientAbstract lMaske = maske();
+		File lDatei = iTemp.resolve("umzug.zip").toFile();
+		lMaske.exportieren(lBewohner, lDatei);
+
+		Mandant lNeu = new Mandant();
+		lNeu.setBezeichnung("Haus Eiche");
+		lNeu.setValue(Mandant.MAND_HAUSWAEHRUNG_ID, lAlt.getValue(Mandant.MAND_HAUSWAEHRUNG_ID));
+		FinanzTestDaten.save(lNeu);
+		lConnection.setCurrentMandant(lNeu);
+		try
+		{
+			// mit Geburtsdatum kein eindeutiger Treffer: der Import fragt "Person schon vorhanden?"
+			Angehoeriger lHans = angehoeriger("Hans");
+			lHans.setGeburtsdatum(new DanDate(1, 2, 1950));
+			FinanzTestDaten.save(lHans);
+			ArrayList<String> lFragen = new ArrayList<String>();
+
+			Bewohner lImportiert = importiere(lMaske, lDatei, lFragen, true);
+
+			assertNotNull(lImportiert, lMaske.getSketchButtons().getProtokoll());
+			assertTrue(lFragen.stream().anyMatch(lFrage -> lFrage.startsWith("Person schon vorhanden?")), lFragen.toString());
+			ArrayList<AngehoerigenBeziehung> lBeziehungen = AngehoerigenBeziehung
+					.queryAngehoerigenBeziehungen((Bewohner) BusinessObjectUtil.getBusinessObject(lImportiert.getId(), Bewohner.class));
+			assertEquals(1, lBeziehungen.size(), lMaske.getSketchButtons().getProtokoll());
+			assertEquals(lHans.getId(), lBeziehungen.get(0).getAngehoeriger().getId());
+			assertEquals(1, Person.queryPersonenShort(Personentyp.BEZUGSPERSON, AktuellComboBoxModel.ALLE).stream()
+					.filter(lPerson -> "Hans".equals(lPerson.getVorname())).count());
 		}
 		finally
 		{
