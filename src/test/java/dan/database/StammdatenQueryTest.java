@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dan.controlling.systemproperties.SystemPropertiesHandler;
 import dan.database.implementation.StammdatenQuery;
 import dan.stammdaten.businessObjects.BusinessObject;
 import dan.stammdaten.businessObjects.Krankenkasse;
@@ -15,12 +14,6 @@ import dan.stammdaten.businessObjects.TransactionHandler;
 import dan.test.DanTestDatabase;
 import dan.util.Personentyp;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,16 +30,7 @@ class StammdatenQueryTest {
 	}
 
 	private static void customizing4424(boolean pAktiv) throws Exception {
-		File lDatei = new File(SystemPropertiesHandler.getSystemPropertyFilename());
-		Properties lSettings = new Properties();
-		try (InputStream lIn = new FileInputStream(lDatei)) {
-			lSettings.load(lIn);
-		}
-		lSettings.setProperty("customizing.4424", String.valueOf(pAktiv));
-		try (OutputStream lOut = new FileOutputStream(lDatei)) {
-			lSettings.store(lOut, null);
-		}
-		SystemPropertiesHandler.reload();
+		DanTestDatabase.einstellung("customizing.4424", pAktiv);
 	}
 
 	@Test

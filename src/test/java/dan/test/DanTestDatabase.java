@@ -41,6 +41,20 @@ public final class DanTestDatabase {
 		return lConnection;
 	}
 
+	/** Setzt die Einstellung pName (z.B. customid.92061) in der Einstellungsdatei der Tests und liest die Einstellungen neu */
+	public static void einstellung(String pName, boolean pAktiv) throws Exception {
+		File lDatei = new File(SystemPropertiesHandler.getSystemPropertyFilename());
+		Properties lSettings = new Properties();
+		try (InputStream lIn = new FileInputStream(lDatei)) {
+			lSettings.load(lIn);
+		}
+		lSettings.setProperty(pName, String.valueOf(pAktiv));
+		try (OutputStream lOut = new FileOutputStream(lDatei)) {
+			lSettings.store(lOut, null);
+		}
+		SystemPropertiesHandler.reload();
+	}
+
 	private static void erzeugeDatenbank() throws Exception {
 		SystemPropertiesHandler lSettings = SystemPropertiesHandler.getInstance();
 		String lUrl = lSettings.getProperty("db.url");
