@@ -61,16 +61,16 @@ class Konfigurationen
 		ArrayList<Feld> lFelder = new ArrayList<>();
 		for (String[] lRichtung : new String[][] { { "reception", "RECEPTION" }, { "send", "SEND" } })
 		{
-			String j = lRichtung[0];
-			String s = lRichtung[1];
-			lFelder.add(new Feld(j + "ServerHost", s + "SERVERHOST", String.class));
-			lFelder.add(new Feld(j + "ServerPort", s + "SERVERPORT", Long.class));
-			lFelder.add(new Feld(j + "ServerType", s + "SERVERTYPE", "SEND".equals(s) ? SendServerType.class : ReceptionServerType.class));
-			lFelder.add(new Feld(j + "ServerValidation", s + "SERVERVALIDATION", Boolean.class));
-			lFelder.add(new Feld(j + "SslOption", s + "SSLOPTION", Boolean.class));
-			lFelder.add(new Feld(j + "UseAuthentication", s + "USEAUTHENTICATION", Boolean.class));
-			lFelder.add(new Feld(j + "ServerUsername", s + "SERVERUSERNAME", String.class));
-			lFelder.add(new Feld(j + "ServerPasword", s + "SERVERPASSWORD", String.class, true));
+			String lJsonPraefix = lRichtung[0];
+			String lSpaltenPraefix = lRichtung[1];
+			lFelder.add(new Feld(lJsonPraefix + "ServerHost", lSpaltenPraefix + "SERVERHOST", String.class));
+			lFelder.add(new Feld(lJsonPraefix + "ServerPort", lSpaltenPraefix + "SERVERPORT", Long.class));
+			lFelder.add(new Feld(lJsonPraefix + "ServerType", lSpaltenPraefix + "SERVERTYPE", "SEND".equals(lSpaltenPraefix) ? SendServerType.class : ReceptionServerType.class));
+			lFelder.add(new Feld(lJsonPraefix + "ServerValidation", lSpaltenPraefix + "SERVERVALIDATION", Boolean.class));
+			lFelder.add(new Feld(lJsonPraefix + "SslOption", lSpaltenPraefix + "SSLOPTION", Boolean.class));
+			lFelder.add(new Feld(lJsonPraefix + "UseAuthentication", lSpaltenPraefix + "USEAUTHENTICATION", Boolean.class));
+			lFelder.add(new Feld(lJsonPraefix + "ServerUsername", lSpaltenPraefix + "SERVERUSERNAME", String.class));
+			lFelder.add(new Feld(lJsonPraefix + "ServerPasword", lSpaltenPraefix + "SERVERPASSWORD", String.class, true));
 		}
 		lFelder.add(new Feld("leaveMessagesOnServer", "LEAVEMESSAGESONSERVER", Boolean.class));
 		return lFelder;
