@@ -251,7 +251,7 @@ public class LeistungenTablePanel extends BasicTablePanel {
 		}
 		try {
 			String lZahl = pText.trim().replace(',', '.');
-			return Double.class.equals(lTyp) ? (Object) Double.valueOf(lZahl)
+			return Double.class.equals(lTyp) ? Double.valueOf(lZahl)
 					: new Money(new BigDecimal(lZahl), DanProgram.getActivatedProgram().getWaehrungHandler().getHauswaehrung());
 		} catch (NumberFormatException pEx) {
 			throw new DanNumberFormatException(pText, true, false);
