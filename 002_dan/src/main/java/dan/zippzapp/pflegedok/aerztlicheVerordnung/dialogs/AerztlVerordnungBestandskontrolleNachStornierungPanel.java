@@ -8,7 +8,6 @@ import dan.controlling.basic.component.BasicComponent;
 import dan.controlling.basic.detaildata.BasicTable;
 import dan.controlling.basic.dialog.BasicInputDialogPanel;
 import dan.stammdaten.businessObjects.Bestellung;
-import dan.stammdaten.businessObjects.BusinessObject;
 import dan.zippzapp.pflegedok.BTMSaveControll;
 
 /**
@@ -40,7 +39,6 @@ public class AerztlVerordnungBestandskontrolleNachStornierungPanel extends Basic
 	/** Storno und Korrektur in einer Transaktion */
 	@Override
 	public ArrayList getSaveDetailDataList() throws Exception {
-		ArrayList<BusinessObject> lListe = ((BTMSaveControll) getParameter()).buildSaveList(getSaveDetailData());
-		return lListe;
+		return ((BTMSaveControll) getParameter()).buildSaveList(getSaveDetailData());
 	}
 }
