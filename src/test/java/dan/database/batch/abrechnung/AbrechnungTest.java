@@ -192,17 +192,9 @@ class AbrechnungTest
 		beziehung(new PflegekassenBeziehung(), KostentraegerArt.createPflegekasseKostentraegerArt(), lBewohner, lKasse, new DanDate(1, 1, 2024));
 		beziehung(new SozialamtBeziehung(), KostentraegerArt.createSozialhilfeKostentraegerArt(), lBewohner, lAmt, new DanDate(16, 3, 2024));
 
-		VereinbarteLeistung lVereinbart = new VereinbarteLeistung();
-		lVereinbart.setValue(VereinbarteLeistung.VELE_PERSCLIENT_ID, lBewohner);
-		lVereinbart.setLeistung(lFriseur);
+		VereinbarteLeistung lVereinbart = vereinbart(lBewohner, lFriseur, lBewohner, KostentraegerArt.createSelbstzahlerKostentraegerArt(), "25.00",
+				new DanDate(1, 1, 2024));
 		lVereinbart.setValue(VereinbarteLeistung.VELE_BEZEICHNUNG, "Friseur");
-		lVereinbart.setValue(VereinbarteLeistung.VELE_EMPFAENGER_ID, lBewohner);
-		lVereinbart.setValue(VereinbarteLeistung.VELE_KOSTENTRAEGER, KostentraegerArt.createSelbstzahlerKostentraegerArt());
-		lVereinbart.setValue(VereinbarteLeistung.VELE_ANZAHL, Double.valueOf(1));
-		lVereinbart.setEinzelpreis(euro("25.00"));
-		lVereinbart.setValue(VereinbarteLeistung.VELE_GUELTIG_VON, new DanDate(1, 1, 2024));
-		lVereinbart.setValue(VereinbarteLeistung.VELE_BEWERBER_KZ, Boolean.FALSE);
-		lVereinbart.setValue(VereinbarteLeistung.VELE_EINZELNACHWEIS_KZ, Boolean.FALSE);
 		save(lVereinbart);
 
 		Abwesenheitsgrund lKrankenhaus = new Abwesenheitsgrund();
@@ -262,17 +254,9 @@ class AbrechnungTest
 		lKasse.setNachname("AOK Inko");
 		save(lInko, lKasse);
 		beziehung(new KrankenkassenBeziehung(), KostentraegerArt.createKrankenkasseKostentraegerArt(), lBewohner, lKasse, new DanDate(1, 1, 2024));
-		VereinbarteLeistung lVereinbart = new VereinbarteLeistung();
-		lVereinbart.setValue(VereinbarteLeistung.VELE_PERSCLIENT_ID, lBewohner);
-		lVereinbart.setLeistung(lInko);
-		lVereinbart.setValue(VereinbarteLeistung.VELE_EMPFAENGER_ID, lKasse);
-		lVereinbart.setValue(VereinbarteLeistung.VELE_KOSTENTRAEGER, KostentraegerArt.createKrankenkasseKostentraegerArt());
-		lVereinbart.setValue(VereinbarteLeistung.VELE_ANZAHL, Double.valueOf(1));
-		lVereinbart.setEinzelpreis(euro("31.00"));
+		VereinbarteLeistung lVereinbart = vereinbart(lBewohner, lInko, lKasse, KostentraegerArt.createKrankenkasseKostentraegerArt(), "31.00",
+				new DanDate(1, 1, 2024));
 		lVereinbart.setValue(VereinbarteLeistung.VELE_ZUZAHLUNG, euro("0.00"));
-		lVereinbart.setValue(VereinbarteLeistung.VELE_GUELTIG_VON, new DanDate(1, 1, 2024));
-		lVereinbart.setValue(VereinbarteLeistung.VELE_BEWERBER_KZ, Boolean.FALSE);
-		lVereinbart.setValue(VereinbarteLeistung.VELE_EINZELNACHWEIS_KZ, Boolean.FALSE);
 		Zuzahlungs_Historie lBefreit = new Zuzahlungs_Historie();
 		lBefreit.setValue(Zuzahlungs_Historie.ZUHI_PERSCLIENT_ID, lBewohner);
 		lBefreit.setValue(Zuzahlungs_Historie.ZUHI_KENNZEICHEN, Zuzahlungskennzeichen.BEFREIT);
@@ -312,17 +296,9 @@ class AbrechnungTest
 		Bewohner lBewohner = FinanzTestDaten.bewohner("Jahresleistung", null);
 		Aufnahmehistorie lAufnahme = Aufnahmehistorie.getAktuelleAufnahmehistorieMitPflegeart(lBewohner.getId(), false, sConnection);
 		lAufnahme.setGueltigVon(new DanDate(15, 5, 2024));
-		VereinbarteLeistung lVereinbart = new VereinbarteLeistung();
-		lVereinbart.setValue(VereinbarteLeistung.VELE_PERSCLIENT_ID, lBewohner);
-		lVereinbart.setLeistung(lJahr);
-		lVereinbart.setValue(VereinbarteLeistung.VELE_EMPFAENGER_ID, lBewohner);
-		lVereinbart.setValue(VereinbarteLeistung.VELE_KOSTENTRAEGER, KostentraegerArt.createSelbstzahlerKostentraegerArt());
-		lVereinbart.setValue(VereinbarteLeistung.VELE_ANZAHL, Double.valueOf(1));
-		lVereinbart.setEinzelpreis(euro("120.00"));
+		VereinbarteLeistung lVereinbart = vereinbart(lBewohner, lJahr, lBewohner, KostentraegerArt.createSelbstzahlerKostentraegerArt(), "120.00",
+				new DanDate(15, 5, 2024));
 		lVereinbart.setValue(VereinbarteLeistung.VELE_BUCHUNGSMONAT, Long.valueOf(3));
-		lVereinbart.setValue(VereinbarteLeistung.VELE_GUELTIG_VON, new DanDate(15, 5, 2024));
-		lVereinbart.setValue(VereinbarteLeistung.VELE_BEWERBER_KZ, Boolean.FALSE);
-		lVereinbart.setValue(VereinbarteLeistung.VELE_EINZELNACHWEIS_KZ, Boolean.FALSE);
 		save(lJahr, lAufnahme, lVereinbart);
 		AbrechnungData lDaten = new AbrechnungData();
 		lDaten.setBewohner(new ArrayList<>(List.of(lBewohner)));
@@ -338,5 +314,22 @@ class AbrechnungTest
 		for (Rechnung lRechnung : lLauf.getRechnungen())
 			lSumme = lSumme.add(summe(lRechnung, "J01"));
 		assertEquals(euro("120.00"), lSumme);
+	}
+
+	/** Eine (nicht gespeicherte) vereinbarte Leistung pLeistung des Bewohners, einmal zu pPreis ab pVon, an pEmpfaenger als pArt */
+	private static VereinbarteLeistung vereinbart(Bewohner pBewohner, Leistung pLeistung, BusinessObject pEmpfaenger, KostentraegerArt pArt, String pPreis,
+			DanDate pVon)
+	{
+		VereinbarteLeistung lVereinbart = new VereinbarteLeistung();
+		lVereinbart.setValue(VereinbarteLeistung.VELE_PERSCLIENT_ID, pBewohner);
+		lVereinbart.setLeistung(pLeistung);
+		lVereinbart.setValue(VereinbarteLeistung.VELE_EMPFAENGER_ID, pEmpfaenger);
+		lVereinbart.setValue(VereinbarteLeistung.VELE_KOSTENTRAEGER, pArt);
+		lVereinbart.setValue(VereinbarteLeistung.VELE_ANZAHL, Double.valueOf(1));
+		lVereinbart.setEinzelpreis(euro(pPreis));
+		lVereinbart.setValue(VereinbarteLeistung.VELE_GUELTIG_VON, pVon);
+		lVereinbart.setValue(VereinbarteLeistung.VELE_BEWERBER_KZ, Boolean.FALSE);
+		lVereinbart.setValue(VereinbarteLeistung.VELE_EINZELNACHWEIS_KZ, Boolean.FALSE);
+		return lVereinbart;
 	}
 }

@@ -71,22 +71,7 @@ class DTA_Writer_SLLA_ATest {
 	@Test
 	void segmenteMitVerordnung() throws Exception {
 		Rechnung lRechnung = rechnung("Slla");
-		Arzt lArzt = new Arzt();
-		lArzt.setNachname("Hausarzt");
-		lArzt.setValue("PERS_VERTRAGSARZT_NR", "123456789");
-		lArzt.setValue("PERS_BETRIEBSSTAETTEN_NR", "987654321");
-		lArzt.setPersonentyp(Personentyp.ARZT);
-		DTAVerordnung lVerordnung = new DTAVerordnung();
-		lVerordnung.setValue(DTAVerordnung.DTAV_PERSCLIENT_ID, lRechnung.getBewohnerNICHTSammelrechnung());
-		lVerordnung.setValue(DTAVerordnung.DTAV_GUELTIG_VON, new DanDate(1, 1, 2024));
-		lVerordnung.setValue(DTAVerordnung.DTAV_VERORDNET_AM, new DanDate(15, 1, 2024));
-		lVerordnung.setValue(DTAVerordnung.DTAV_GENEHMIGT_AM, new DanDate(20, 1, 2024));
-		lVerordnung.setValue(DTAVerordnung.DTAV_GENEHMIGUNGSNUMMER, "GEN-4711");
-		lVerordnung.setValue(DTAVerordnung.DTAV_GENEHMIGUNGSART, "1");
-		lVerordnung.setValue(DTAVerordnung.DTAV_ARZT_ID, lArzt);
-		lVerordnung.setValue(DTAVerordnung.DTAV_LEIS_ID, sInkontinenz);
-		FinanzTestDaten.save(lArzt);
-		FinanzTestDaten.save(lVerordnung);
+		verordnung(lRechnung, "GEN-4711", new DanDate(20, 1, 2024));
 		DTA_Container lContainer = new DTA_Container(DTA_Version.VERSION_19);
 
 		String lSegmente = schreibe(lRechnung, lContainer).toString();
@@ -102,24 +87,32 @@ class DTA_Writer_SLLA_ATest {
 	@Test
 	void genehmigungOhneDatum() throws Exception {
 		Rechnung lRechnung = rechnung("Ohnedatum");
-		Arzt lArzt = new Arzt();
-		lArzt.setNachname("Hausarzt");
-		lArzt.setPersonentyp(Personentyp.ARZT);
-		DTAVerordnung lVerordnung = new DTAVerordnung();
-		lVerordnung.setValue(DTAVerordnung.DTAV_PERSCLIENT_ID, lRechnung.getBewohnerNICHTSammelrechnung());
-		lVerordnung.setValue(DTAVerordnung.DTAV_GUELTIG_VON, new DanDate(1, 1, 2024));
-		lVerordnung.setValue(DTAVerordnung.DTAV_VERORDNET_AM, new DanDate(15, 1, 2024));
-		lVerordnung.setValue(DTAVerordnung.DTAV_GENEHMIGUNGSNUMMER, "GEN-4712");
-		lVerordnung.setValue(DTAVerordnung.DTAV_GENEHMIGUNGSART, "1");
-		lVerordnung.setValue(DTAVerordnung.DTAV_ARZT_ID, lArzt);
-		lVerordnung.setValue(DTAVerordnung.DTAV_LEIS_ID, sInkontinenz);
-		FinanzTestDaten.save(lArzt);
-		FinanzTestDaten.save(lVerordnung);
+		verordnung(lRechnung, "GEN-4712", null);
 		DTA_Container lContainer = new DTA_Container(DTA_Version.VERSION_19);
 
 		String lSegmente = schreibe(lRechnung, lContainer).toString();
 
 		assertTrue(lContainer.getFehler().contains("Feld [Genehmigung_Datum] darf nicht leer sein !"), lContainer.getFehler().toString());
 		assertTrue(lSegmente.contains("SKZ+GEN-4712++1'"), lSegmente);
+	}
+
+	/** Speichert fuer den Bewohner von pRechnung eine Verordnung des Hausarztes mit Genehmigung pNummer vom pGenehmigtAm (null: ohne Datum) */
+	private static void verordnung(Rechnung pRechnung, String pNummer, DanDate pGenehmigtAm) throws Exception {
+		Arzt lArzt = new Arzt();
+		lArzt.setNachname("Hausarzt");
+		lArzt.setValue("PERS_VERTRAGSARZT_NR", "123456789");
+		lArzt.setValue("PERS_BETRIEBSSTAETTEN_NR", "987654321");
+		lArzt.setPersonentyp(Personentyp.ARZT);
+		DTAVerordnung lVerordnung = new DTAVerordnung();
+		lVerordnung.setValue(DTAVerordnung.DTAV_PERSCLIENT_ID, pRechnung.getBewohnerNICHTSammelrechnung());
+		lVerordnung.setValue(DTAVerordnung.DTAV_GUELTIG_VON, new DanDate(1, 1, 2024));
+		lVerordnung.setValue(DTAVerordnung.DTAV_VERORDNET_AM, new DanDate(15, 1, 2024));
+		lVerordnung.setValue(DTAVerordnung.DTAV_GENEHMIGT_AM, pGenehmigtAm);
+		lVerordnung.setValue(DTAVerordnung.DTAV_GENEHMIGUNGSNUMMER, pNummer);
+		lVerordnung.setValue(DTAVerordnung.DTAV_GENEHMIGUNGSART, "1");
+		lVerordnung.setValue(DTAVerordnung.DTAV_ARZT_ID, lArzt);
+		lVerordnung.setValue(DTAVerordnung.DTAV_LEIS_ID, sInkontinenz);
+		FinanzTestDaten.save(lArzt);
+		FinanzTestDaten.save(lVerordnung);
 	}
 }

@@ -154,10 +154,8 @@ class FibuExportTest {
 		return lRechnung;
 	}
 
-	/** Je Schnittstelle ihre Dateien und die Uebergabe; ohne Pfad am Mandanten meldet jede ihn, statt an ihm zu scheitern */
-	@Test
-	@Order(1)
-	void jeSchnittstelle() throws Exception {
+	/** Die Parameter des Mandanten, die G.O.D., TopFib und die SAP-Schnittstellen verlangen */
+	private static void schnittstellenParameter() throws Exception {
 		FinanzTestDaten.parameter("MANDANT_FIBU_GOD_TEILNEHMER", "12");
 		FinanzTestDaten.parameter("MANDANT_FIBU_GOD_BUCHHALTUNG", "3");
 		FinanzTestDaten.parameter("MANDANT_FIBU_TOPFIB_FIRMENNUMMER", "4711");
@@ -165,6 +163,13 @@ class FibuExportTest {
 		FinanzTestDaten.parameter("MANDANT_FIBU_SAP_ALLOHEIM_ABSTIMMKONTO", "140000");
 		FinanzTestDaten.parameter("MANDANT_FIBU_SAP_AWO_BUCHUNGSKREIS", "2000");
 		FinanzTestDaten.parameter("MANDANT_FIBU_SAP_AWO_ABSTIMMKONTO", "140100");
+	}
+
+	/** Je Schnittstelle ihre Dateien und die Uebergabe; ohne Pfad am Mandanten meldet jede ihn, statt an ihm zu scheitern */
+	@Test
+	@Order(1)
+	void jeSchnittstelle() throws Exception {
+		schnittstellenParameter();
 		String[][] lSchnittstellen = { { GOD_Metadata.NAME, "RZFIB080.DAT" }, { TopFib_Metadata.NAME, "TOPFIB.TXT" }, { SAP_Alloheim_Metadata.NAME, "SAPALLO.TXT" },
 				{ SAP_AWOBraunschweig_Metadata.NAME, "SAPAWO.TXT" } };
 		for (String[] lSchnittstelle : lSchnittstellen) {
@@ -190,7 +195,7 @@ class FibuExportTest {
 	@Test
 	@Order(1)
 	void ausDerMaske() throws Exception {
-		FinanzTestDaten.parameter("MANDANT_FIBU_TOPFIB_FIRMENNUMMER", "4711");
+		schnittstellenParameter();
 		Rechnung lRechnung = pruefeExport(TopFib_Metadata.NAME, "MASKE.TXT", "Maske", () -> {
 			long lVorher = FibuUebergabe.queryFibuUebergaben(null).size();
 			Container lPanel = CareMasken.oeffne("Finanzbuchhaltung: neue Übergabe", FinanzbuchhaltungNeuanlageController.class).getBasicPanel();
@@ -231,8 +236,7 @@ class FibuExportTest {
 	@Test
 	@Order(2)
 	void fehlerAlsPdf() throws Exception {
-		FinanzTestDaten.parameter("MANDANT_FIBU_SAP_ALLOHEIM_BUCHUNGSKREIS", "1000");
-		FinanzTestDaten.parameter("MANDANT_FIBU_SAP_ALLOHEIM_ABSTIMMKONTO", "140000");
+		schnittstellenParameter();
 		File lVerzeichnis = mandant(SAP_Alloheim_Metadata.NAME, "FEHLER.TXT");
 		Rechnung lRechnung = rechnung("OhneKonto", null);
 		File lFehler = sTemp.resolve("fehler").toFile();
@@ -254,7 +258,7 @@ class FibuExportTest {
 	@Test
 	@Order(3)
 	void investitionAbMonatsmitteMitAufteilungsschalter() throws Exception {
-		FinanzTestDaten.parameter("MANDANT_FIBU_TOPFIB_FIRMENNUMMER", "4711");
+		schnittstellenParameter();
 		File lVerzeichnis = mandant(TopFib_Metadata.NAME, "INVEST.TXT");
 		Leistung lInvestition = FinanzTestDaten.leistung("I01", "Investitionskosten", FinanzTestDaten.sachkonto(8410));
 		lInvestition.setValue("LEIS_LEISTUNGSTYP", Leistungstyp.createTypInvestition());
@@ -285,10 +289,7 @@ class FibuExportTest {
 	@Test
 	@Order(4)
 	void sapPersonenkontoNachFehlerhafterPosition() throws Exception {
-		FinanzTestDaten.parameter("MANDANT_FIBU_SAP_AWO_BUCHUNGSKREIS", "2000");
-		FinanzTestDaten.parameter("MANDANT_FIBU_SAP_AWO_ABSTIMMKONTO", "140100");
-		FinanzTestDaten.parameter("MANDANT_FIBU_SAP_ALLOHEIM_BUCHUNGSKREIS", "1000");
-		FinanzTestDaten.parameter("MANDANT_FIBU_SAP_ALLOHEIM_ABSTIMMKONTO", "140000");
+		schnittstellenParameter();
 		Sachkonto lOhneNummer = FinanzTestDaten.sachkonto(8401);
 		aendere("UPDATE " + Sachkonto.SACHKONTEN + " SET " + Sachkonto.SAKO_NUMMER + " = NULL WHERE SAKO_ID = ?", lOhneNummer.getId());
 		Leistung lOhneKonto = FinanzTestDaten.leistung("P02", "Ohne Kontonummer", lOhneNummer);
@@ -318,8 +319,7 @@ class FibuExportTest {
 	@Test
 	@Order(5)
 	void godZahlungGegenkontoBank() throws Exception {
-		FinanzTestDaten.parameter("MANDANT_FIBU_GOD_TEILNEHMER", "12");
-		FinanzTestDaten.parameter("MANDANT_FIBU_GOD_BUCHHALTUNG", "3");
+		schnittstellenParameter();
 		FinanzTestDaten.parameter("MANDANT_FIBU_GOD_DEB_UNTERKONTO_KZ", "1");
 		FinanzTestDaten.parameter("MANDANT_FIBU_GOD_SACH_UNTERKONTO_KZ", "0");
 		File lVerzeichnis = mandant(GOD_Metadata.NAME, "ZAHLUNG.DAT");

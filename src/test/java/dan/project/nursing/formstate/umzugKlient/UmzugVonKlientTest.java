@@ -162,6 +162,17 @@ class UmzugVonKlientTest
 		return lAngehoeriger;
 	}
 
+	/** Legt den Mandanten pBezeichnung (mit der Hauswaehrung des aktuellen) an und macht ihn zum aktuellen */
+	private static Mandant neuerMandant(DanConnection pConnection, String pBezeichnung) throws Exception
+	{
+		Mandant lNeu = new Mandant();
+		lNeu.setBezeichnung(pBezeichnung);
+		lNeu.setValue(Mandant.MAND_HAUSWAEHRUNG_ID, pConnection.getCurrentMandant().getValue(Mandant.MAND_HAUSWAEHRUNG_ID));
+		FinanzTestDaten.save(lNeu);
+		pConnection.setCurrentMandant(lNeu);
+		return lNeu;
+	}
+
 	private static Bewohner importiere(FSUmzugVonKlientAbstract pMaske, File pDatei, List<String> pFragen) throws Exception
 	{
 		return importiere(pMaske, pDatei, pFragen, false);
@@ -212,11 +223,7 @@ class UmzugVonKlientTest
 		assertThrows(Exception.class, () -> lMaske.exportieren(lBewohner, lDatei));
 		Files.delete(lArztbrief.toPath());
 
-		Mandant lNeu = new Mandant();
-		lNeu.setBezeichnung("Haus Birke");
-		lNeu.setValue(Mandant.MAND_HAUSWAEHRUNG_ID, lAlt.getValue(Mandant.MAND_HAUSWAEHRUNG_ID));
-		FinanzTestDaten.save(lNeu);
-		lConnection.setCurrentMandant(lNeu);
+		Mandant lNeu = neuerMandant(lConnection, "Haus Birke");
 		try
 		{
 			Konfession lEv = new Konfession();
@@ -259,11 +266,7 @@ class UmzugVonKlientTest
 		File lDatei = iTemp.resolve("umzug.zip").toFile();
 		lMaske.exportieren(lBewohner, lDatei);
 
-		Mandant lNeu = new Mandant();
-		lNeu.setBezeichnung("Haus Eiche");
-		lNeu.setValue(Mandant.MAND_HAUSWAEHRUNG_ID, lAlt.getValue(Mandant.MAND_HAUSWAEHRUNG_ID));
-		FinanzTestDaten.save(lNeu);
-		lConnection.setCurrentMandant(lNeu);
+		neuerMandant(lConnection, "Haus Eiche");
 		try
 		{
 			// mit Geburtsdatum kein eindeutiger Treffer: der Import fragt "Person schon vorhanden?"
