@@ -22,13 +22,13 @@ public class MandantAuswertungLogikBehandlungspflege extends MandantAuswertungLo
 	protected int zaehle(Kontext pKontext, DanDate pTag) throws Exception
 	{
 		return getBewohnerMit(pKontext, Massnahme.class, Massnahme.MASS_PERSCLIENT_ID, getAufenthalte(pKontext, pTag).keySet(), getWhere(),
-				MassnahmeArt.BEHANDLUNGSPFLEGE.getDatabaseTag(), MassnahmeArt.T_BEHANDLUNGSPFLEGE.getDatabaseTag(), Boolean.FALSE, pTag.getEndOfDay(),
+				MassnahmeArt.BEHANDLUNGSPFLEGE.getDatabaseTag(), MassnahmeArt.T_BEHANDLUNGSPFLEGE.getDatabaseTag(), pTag.getEndOfDay(),
 				pTag.getStartOfDay()).size();
 	}
 
 	protected String getWhere()
 	{
-		return Massnahme.MASS_MASSNAHM_ART + " IN (?, ?) AND " + Massnahme.MASS_IST_BEENDET + " = ? AND " + Massnahme.MASS_GUELTIG_VON + " <= ? AND "
+		return Massnahme.MASS_MASSNAHM_ART + " IN (?, ?) AND " + Massnahme.MASS_GUELTIG_VON + " <= ? AND "
 				+ Massnahme.MASS_GUELTIG_BIS + " >= ?";
 	}
 }
