@@ -17,6 +17,7 @@ import dan.shared.StatPflegeRechte;
 import dan.stammdaten.businessObjects.transmandant.TableDescriptionMandantGeladen;
 import dan.stammdaten.businessObjects.transmandant.TransmandantHandler;
 import dan.stammdaten.businessObjects.util.QIEinstellungFeldTyp;
+import dan.util.Bundesland;
 import dan.util.DanDate;
 import dan.util.DanString;
 import dan.util.DanUtil;
@@ -490,15 +491,15 @@ public class Einrichtungskennung extends BusinessObject implements ErfasstAmVon 
 			lDate1 = lDate2;
 			lDate2 = lTemp;
 		}
-		// Stichtage werden nur bei geänderten Datumswerten neu eingelesen
-		String lKey = lDate1 + "-" + lDate2;
-		// The cache key joins both dates in their current order. When STICHTAG1 or STICHTAG2
-		// changes, or they are swapped, the key differs and the CSV is read again. Otherwise the
-		// same cached list instance is returned, so callers share it and should not modify it.
+		// Stichtage werden nur bei geänderten Datumswerten oder geändertem Bundesland neu eingelesen
+		Bundesland lBundesland = ((Mandant) ((Mandant) getValue(EIKE_MAND_ID)).readFallsSpalteNull()).getBundesland();
+		String lKey = lDate1 + "-" + lDate2 + "-" + lBundesland;
+		// The cache key joins both dates in their current order and the Bundesland of this record's
+		// Mandant. When STICHTAG1 or STICHTAG2 or the Bundesland changes, or the dates are swapped,
+		// the key differs and the CSV is read again. Otherwise the same cached list instance is
+		// returned, so callers share it and should not modify it.
 		if (!DanUtil.equals(iStichtageKey,lKey)) {
-			// The Bundesland comes from the application's current Mandant, not from the connection
-			// or the Mandant this record belongs to.
-			iStichtageCache = new QIStichtagCSVReader().getStichtage(Application.getInstance().getDanConnection().getCurrentMandant().getBundesland(), lDate1, lDate2);
+			iStichtageCache = new QIStichtagCSVReader().getStichtage(lBundesland, lDate1, lDate2);
 			iStichtageKey = lKey;
 		}
 		return iStichtageCache;
@@ -507,7 +508,7 @@ public class Einrichtungskennung extends BusinessObject implements ErfasstAmVon 
 	public ArrayList<QIStichtag> getQIStichtageByTargetDate(DanConnection pDanConnection, DanDate pTargetDate) throws Exception {
 		loadGGFDaten(pDanConnection);
 		// Reads from the CSV on every call and does not use the Stichtage cache.
-		ArrayList<QIStichtag> lStichtage = new QIStichtagCSVReader().getStichtageByTargetDate(Application.getInstance().getDanConnection().getCurrentMandant().getBundesland(), pTargetDate);
+		ArrayList<QIStichtag> lStichtage = new QIStichtagCSVReader().getStichtageByTargetDate(((Mandant) ((Mandant) getValue(EIKE_MAND_ID)).readFallsSpalteNull(pDanConnection)).getBundesland(), pTargetDate);
 		return lStichtage;
 	}
 
