@@ -476,12 +476,12 @@ public class RechnungsPosition extends BusinessObject implements ErfasstAmVon {
 		return queryRechnungsPositionenMitLeistungen(pRechnungId, BusinessObjectUtil.getDanConnection());
 	}
 
-	/** Die Positionen derselben Rechnung und desselben Bewohners zu Inkontinenz-Mehrkosten (Leistungstyp Inkontinenz) */
+	/** Die Positionen derselben Rechnung und desselben Bewohners zu Inkontinenzmittel-Mehrkosten (Leistungstyp der Leistung Inkontinenzmittel Mehrkosten) */
 	public static ArrayList<RechnungsPosition> queryInkontinenzmittelMehrkostenPositionen(RechnungsPosition pPosition) throws Exception {
 		ArrayList<RechnungsPosition> lListe = new ArrayList<>();
 		for (RechnungsPosition lPosition : queryRechnungsPositionenMitLeistungen(pPosition.getRechnung().getId(), BusinessObjectUtil.getDanConnection())) {
 			if (!lPosition.equals(pPosition) && DanUtil.equals(lPosition.getBewohnerId(), pPosition.getBewohnerId())
-					&& KostentraegerArt.createInkontinenzKostentraegerArt().equals(lPosition.getKostentraegerArt())) {
+					&& Leistungstyp.createTypInkontinenzmittelMehrkosten().equals(lPosition.getLeistung().getLeistungstyp())) {
 				lListe.add(lPosition);
 			}
 		}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -25,6 +26,7 @@ import dan.stammdaten.businessObjects.util.KostenaufteilungID47370_GueltigVon;
 import dan.stammdaten.businessObjects.util.Zuzahlungskennzeichen;
 import dan.util.DanDate;
 import dan.util.KostentraegerArt;
+import dan.util.Leistungstyp;
 import dan.util.Personentyp;
 
 /** Die SLLA-Segmente (Hilfsmittel, 302 SGB V) einer Rechnung an eine Krankenkasse mit der Verordnung aus dem Modul DTA-Verordnungen (ohne sie: DTAundSEPAStartTest) */
@@ -81,6 +83,21 @@ class DTA_Writer_SLLA_ATest {
 				"SKZ+GEN-4711+20240120+1'", "BES+36,00+0,00++0,00'" }) {
 			assertTrue(lSegmente.contains(lSegment), lSegment + " in " + lSegmente);
 		}
+	}
+
+	/** Eine Position mit Leistungstyp Inkontinenzmittel-Mehrkosten derselben Krankenkassen-Rechnung geht als Mehrkosten in ZUH und MEH der Hilfsmittel-Position */
+	@Test
+	void inkontinenzmittelMehrkosten() throws Exception {
+		Leistung lMehrkosten = FinanzTestDaten.leistung("H02", "Mehrkosten Inkontinenz", FinanzTestDaten.sachkonto(8411));
+		lMehrkosten.setLeistungstyp(Leistungstyp.createTypInkontinenzmittelMehrkosten());
+		FinanzTestDaten.save(lMehrkosten);
+		Rechnung lRechnung = FinanzTestDaten.rechnung(FinanzTestDaten.bewohner("Mehrkosten", null), null, KostentraegerArt.createKrankenkasseKostentraegerArt(),
+				new DanDate(29, 2, 2024), "0.50", sInkontinenz, lMehrkosten);
+		RechnungsPosition lHilfsmittel = RechnungsPosition.queryPositionenFuerRechnungsReport(lRechnung.getId()).stream()
+				.filter(pPosition -> pPosition.getBezeichnung().equals("Inkontinenzhilfen")).findFirst().get();
+
+		assertEquals(List.of("Mehrkosten Inkontinenz"),
+				RechnungsPosition.queryInkontinenzmittelMehrkostenPositionen(lHilfsmittel).stream().map(RechnungsPosition::getBezeichnung).toList());
 	}
 
 	/** Verordnung mit Genehmigungsnummer, aber ohne Genehmigungsdatum: das Feld bleibt leer und ist ein Fehler des Containers (kein Abbruch des Exports) */
