@@ -20,6 +20,7 @@ import dan.stammdaten.businessObjects.Sozialamt;
 import dan.stammdaten.businessObjects.RechnungsempfaengerHistorie;
 import dan.stammdaten.businessObjects.SonstigeAdressenBeziehung;
 import dan.stammdaten.businessObjects.SozialamtBeziehung;
+import dan.stammdaten.shared.SozialaemterComboBoxModel;
 import dan.controlling.basic.BasicPanel;
 import dan.gui.comboBox.DanComboBox2;
 import dan.database.QueryDefinition;
@@ -164,6 +165,18 @@ class BewohnerMaskeTest {
 		assertEquals(1, lListe.size(), CareMasken.meldungen());
 		Container lWieder = register("Sozialamt");
 		assertEquals(sAmt, CareMasken.im(() -> ((DanComboBox2) CareMasken.finde(lWieder, "Name")).getSelectedItemFullFiltered()));
+	}
+
+	/** Ohne das Recht, Stammdaten zu aendern, bietet die Auswahl kein nicht mehr aktuelles Sozialamt an; mit dem Recht schon */
+	@Test
+	void auswahlOhneAenderungsrechtOhneEhemaligesSozialamt() throws Exception {
+		Sozialamt lEhemalig = new Sozialamt();
+		lEhemalig.setPersonentyp(Personentyp.SOZIALAMT);
+		lEhemalig.setNachname("Sozialamt Alt");
+		lEhemalig.setAktuell(Boolean.FALSE);
+		CareMasken.speichere(lEhemalig);
+		assertEquals(-1, (int) CareMasken.im(() -> new SozialaemterComboBoxModel(sController, false, false).getIndexOf(lEhemalig)));
+		assertNotEquals(-1, (int) CareMasken.im(() -> new SozialaemterComboBoxModel(sController, true, false).getIndexOf(lEhemalig)));
 	}
 
 	/** Das Register pTitel (gewaehlt) */

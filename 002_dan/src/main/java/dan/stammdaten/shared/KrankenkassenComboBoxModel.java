@@ -15,7 +15,7 @@ public class KrankenkassenComboBoxModel extends StammdatenComboBoxModel {
 
 	@Override
 	protected List<?> queryEintraege() throws Exception {
-		return KrankenPflegeKasse.queryKrankenPflegeKassen(Krankenkasse.class);
+		return query(Krankenkasse.class, "PERS_NACHNAME", "PERS_PTYP_ID = ?", KrankenPflegeKasse.PTYP_KRANKEN_PFLEGE_KASSE);
 	}
 
 	/** Der Eintrag mit der Fibu-Kontonummer pFibuNummer, sonst null */

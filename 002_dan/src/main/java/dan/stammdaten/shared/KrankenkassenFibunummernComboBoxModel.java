@@ -14,6 +14,6 @@ public class KrankenkassenFibunummernComboBoxModel extends StammdatenComboBoxMod
 
 	@Override
 	protected List<?> queryEintraege() throws Exception {
-		return Fibunummern.von(new KrankenkassenComboBoxModel(getController(), false, false).queryEintraege());
+		return Fibunummern.von(new KrankenkassenComboBoxModel(getController(), isAendernErlaubt(), false).queryEintraege());
 	}
 }

@@ -15,7 +15,7 @@ public class PflegekassenComboBoxModel extends StammdatenComboBoxModel {
 
 	@Override
 	protected List<?> queryEintraege() throws Exception {
-		return KrankenPflegeKasse.queryKrankenPflegeKassen(Pflegekasse.class);
+		return query(Pflegekasse.class, "PERS_NACHNAME", "PERS_PTYP_ID = ?", KrankenPflegeKasse.PTYP_KRANKEN_PFLEGE_KASSE);
 	}
 
 	/** Der Eintrag mit der Fibu-Kontonummer pFibuNummer, sonst null */

@@ -14,6 +14,6 @@ public class PflegekassenFibunummernComboBoxModel extends StammdatenComboBoxMode
 
 	@Override
 	protected List<?> queryEintraege() throws Exception {
-		return Fibunummern.von(new PflegekassenComboBoxModel(getController(), false, false).queryEintraege());
+		return Fibunummern.von(new PflegekassenComboBoxModel(getController(), isAendernErlaubt(), false).queryEintraege());
 	}
 }

@@ -12,6 +12,6 @@ public class SozialaemterFibunummernComboBoxModel extends StammdatenComboBoxMode
 
 	@Override
 	protected List<?> queryEintraege() throws Exception {
-		return Fibunummern.von(new SozialaemterComboBoxModel(getController(), false, false).queryEintraege());
+		return Fibunummern.von(new SozialaemterComboBoxModel(getController(), isAendernErlaubt(), false).queryEintraege());
 	}
 }

@@ -44,7 +44,7 @@ public abstract class StammdatenComboBoxModel extends DanMutableComboBoxModel {
 		}
 	}
 
-	/** Alle Datensaetze der Klasse (des aktuellen Mandanten), nach pSortierung sortiert; pBedingung mit Platzhaltern (oder null) */
+	/** Alle Datensaetze der Klasse (des aktuellen Mandanten; ohne Aenderungsrecht ohne die nicht mehr aktuellen), nach pSortierung sortiert; pBedingung mit Platzhaltern (oder null) */
 	protected ArrayList<? extends BusinessObject> query(Class<? extends BusinessObject> pKlasse, String pSortierung, String pBedingung,
 			Object... pWerte) throws Exception {
 		QueryDefinition lQuery = new QueryDefinition(pKlasse);
@@ -55,6 +55,11 @@ public abstract class StammdatenComboBoxModel extends DanMutableComboBoxModel {
 		TableDescription lTable = BusinessObject.getTableDescription(pKlasse);
 		if (lTable.isHatMandantenspalte()) {
 			lWhere.addAktuellerMandant(lTable.getAlias());
+		}
+		String lAktuell = lTable.getAlias() + "_AKTUELL_KZ";
+		if (!iAendernErlaubt && lTable.getColumn(lAktuell) != null) {
+			// wer die Stammdaten nicht aendern darf, sieht keine als nicht mehr aktuell gekennzeichneten Eintraege
+			lWhere.add("(" + lAktuell + " IS NULL OR " + lAktuell + " = ?)", Boolean.TRUE);
 		}
 		if (lWhere.getText().isEmpty()) {
 			// Stammdaten ohne Mandanten (z.B. Banken) gelten fuer alle: alle Zeilen
