@@ -264,9 +264,10 @@ public class DanRBookGenerator {
 		return null;
 	}
 
-	/** Der Text eines Werts der Spalte: in einer Datumsspalte das Datum, auch wenn der Wert eine Uhrzeit ist (DanTime) */
+	/** Der Text eines Werts der Spalte: in einer Datumsspalte das Datum, auch wenn der Wert eine Uhrzeit ist (DanTime), mit Uhrzeit, wenn die Spalte sie speichert */
 	static String toText(Object pValue, DanRColumnDef pColumnDef) {
-		return pColumnDef.getColumnClass() == DanDate.class && pValue instanceof DanDate ? ((DanDate) pValue).toDateString() : toText(pValue);
+		return pColumnDef.getColumnClass() == DanDate.class && pValue instanceof DanDate
+				? (pColumnDef.isZeitSpeichern() ? ((DanDate) pValue).toDateHourMinuteString() : ((DanDate) pValue).toDateString()) : toText(pValue);
 	}
 
 	/** Der Text eines Werts im Ausdruck; HTML-Auszeichnungen fallen weg. */
