@@ -580,4 +580,24 @@ class TelematikMaskeTest
 		// die neue Maske steht im Hauptfenster, mit einem gewaehlten Register
 		assertTrue(CareMasken.im(() -> lGeoeffnet.getBasicPanel().isShowing() && lGeoeffnet.getBasicPanel().getTabSelected() != null));
 	}
+
+	@Test
+	@Order(8)
+	void stornierteKimPostfachWiederherstellen() throws Exception
+	{
+		sController = (TelematikController) CareMasken.anmelden().getController();
+		TiKimMailbox lPostfach = TiKimMailbox.queryKimMailBoxCurrentMandant(false).get(0);
+		lPostfach.setValue("ISDELETED", DanBoolBit.TRUE);
+		CareMasken.speichere(lPostfach);
+		BasicPanel lPanel = register("KIM-Postfächer");
+		klicke(lPanel, "Stornierte anzeigen");
+		CareMasken.im(() -> {
+			CareMasken.suche(CareMasken.suche(lPanel, KimMailboxNavigationTablePanel.class), JTable.class).setRowSelectionInterval(0, 0);
+			return null;
+		});
+		assertTrue(CareMasken.im(() -> knopf(lPanel, "Stornierung aufheben").isShowing()));
+		klicke(lPanel, "Stornierung aufheben");
+		assertEquals(2, TiKimMailbox.queryKimMailBoxCurrentMandant(false).size(), CareMasken.meldungen());
+	}
+
 }

@@ -1235,7 +1235,7 @@ public class KimConfigurationPanel extends BasicPanel
 		iButtonUndoStorno = GUIFactory.getButtonText("Stornierung aufheben", "Stornierung aufheben", p -> undoStorno());
 		
 		// Showing cancelled entries requires modify rights. The undo button also requires the
-		// checkbox to be selected at build time.
+		// cancelled view; updatePanel enables it there.
 		iShowStornoCheckbox.setEnabled(Application.hasModifyRights(StatPflegeRechte.TAB_TELEAMTIK));
 		iButtonUndoStorno.setEnabled(Application.hasModifyRights(StatPflegeRechte.TAB_TELEAMTIK) && iShowStornoCheckbox.isSelected());
 		
@@ -1406,8 +1406,9 @@ public class KimConfigurationPanel extends BasicPanel
 		iMailBoxAddState.setModify(false);
 		iLabelNoKonnektor.setVisible(!((TelematikController) controller).isModifyAllowedKonnektorConf());
 	
-		iDanButtonPanel.setVisible(lModifyRights);
+		iDanButtonPanel.setVisible(lModifyRights || isStorno);
 		iDanButtonPanel.setEnabled(lModifyRights);
+		iButtonUndoStorno.setEnabled(pModifyRight && isStorno && iMailBoxNavigationTablePanel.getSelectedObject() != null);
 	
 		// A new mailbox has its password fields unlocked from the start, because there is no
 		// stored password to keep.
