@@ -600,4 +600,30 @@ class TelematikMaskeTest
 		assertEquals(2, TiKimMailbox.queryKimMailBoxCurrentMandant(false).size(), CareMasken.meldungen());
 	}
 
+	@Test
+	@Order(9)
+	void karteEinesKontextsOhneKartenWaehlen() throws Exception
+	{
+		sController = (TelematikController) CareMasken.anmelden().getController();
+		TiAufrufKontext lOhneKarten = (TiAufrufKontext) kontext().clone();
+		lOhneKarten.setId(null);
+		lOhneKarten.setValue("ARBEITSPLATZ", "ohneKarten");
+		CareMasken.speichere(lOhneKarten);
+		BasicPanel lPanel = register("Aufrufkontexte");
+		CareMasken.im(() -> {
+			sController.refreshBusinessObject();
+			return null;
+		});
+		JTable lTabelle = warteAuf(() -> CareMasken.im(() -> {
+			JTable lTable = CareMasken.suche((Container) CareMasken.finde(lPanel, "AufrufKontextTable"), JTable.class);
+			return lTable.getRowCount() == 2 ? lTable : null;
+		}));
+		// die Karte des Kontexts ohne Karten (die letzte Zeile) leeren
+		CareMasken.im(() -> {
+			assertTrue(lTabelle.editCellAt(1, lTabelle.convertColumnIndexToView(lTabelle.getColumn("Smartcard").getModelIndex())));
+			((JComboBox<?>) lTabelle.getEditorComponent()).setSelectedIndex(-1);
+			lTabelle.getCellEditor().cancelCellEditing();
+			return null;
+		});
+	}
 }

@@ -321,12 +321,12 @@ public class KonnektorAufrufKontextPanel extends BasicPanel implements ColumnNam
 
           // Without known cards the cell keeps the default label and carries no card list, so the
           // card editor opens with an empty selection.
+          lSmartCardData.setAufrufKtx((TiAufrufKontext) pRow);
           if (DanUtil.isEmpty(lCards))
           {
             return lSmartCardData;
           }
           lSmartCardData.setCards(lCards);
-          lSmartCardData.setAufrufKtx((TiAufrufKontext) pRow);
           for (int i = 0; i <= lCards.size() - 1; i++)
           {
             // The card whose ICCSN equals the one stored in the context is shown with holder name
