@@ -2580,12 +2580,12 @@ public class DanUmzugXMLConverter extends XmlConverterAbstract implements Column
                         
                         Mahlzeit lMahlzeit = lMassnahmenTermin.getMahlzeit();
                         if (lMahlzeit != null) {
-                            lTerminChunk.addChild(buildChunk(lMahlzeit, CHUNK_MAHLZEIT, iTypeConverter));
+                            lTerminChunk.addChild(buildChunk(lMahlzeit.readFallsSpalteNull(), CHUNK_MAHLZEIT, iTypeConverter));
                         }
                         
                         Lagerung lLagerung = lMassnahmenTermin.getLagerung();
                         if (lLagerung != null) {
-                            lTerminChunk.addChild(buildChunk(lLagerung, CHUNK_LAGERUNG, iTypeConverter));
+                            lTerminChunk.addChild(buildChunk(lLagerung.readFallsSpalteNull(), CHUNK_LAGERUNG, iTypeConverter));
                         }
                         
                         lMassnahmeChunk.addChild(lTerminChunk);
