@@ -2066,6 +2066,14 @@ public class DanUmzugXMLConverter extends XmlConverterAbstract implements Column
 
             return new UmzugKirchengemeinde();
         }
+        else if (pObj instanceof Mahlzeit) {
+
+            return new UmzugMahlzeit();
+        }
+        else if (pObj instanceof Lagerung) {
+
+            return new UmzugLagerung();
+        }
         else {
             // Any other master data type has no dialog description and cannot be chosen by the
             // user.
@@ -2371,6 +2379,36 @@ public class DanUmzugXMLConverter extends XmlConverterAbstract implements Column
         public UmzugKirchengemeinde()
         {
             super("Kirchengemeinde");
+        }
+
+
+        @Override
+        public String initSatzart(UmzugAuswahlDialog pDialog, String pBewohner){
+            pDialog.setTitle(iSatzart + pBewohner + " schon vorhanden?");
+            pDialog.setLabels(iSatzart);
+            return iSatzart;
+        }
+    }
+    private class UmzugMahlzeit extends UmzugDefault
+    {
+        public UmzugMahlzeit()
+        {
+            super("Mahlzeit");
+        }
+
+
+        @Override
+        public String initSatzart(UmzugAuswahlDialog pDialog, String pBewohner){
+            pDialog.setTitle(iSatzart + pBewohner + " schon vorhanden?");
+            pDialog.setLabels(iSatzart);
+            return iSatzart;
+        }
+    }
+    private class UmzugLagerung extends UmzugDefault
+    {
+        public UmzugLagerung()
+        {
+            super("Lagerung");
         }
 
 
