@@ -17,12 +17,17 @@ import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
 import dan.stammdaten.businessObjects.ExternesDokument;
 import dan.stammdaten.businessObjects.Konfession;
+import dan.stammdaten.businessObjects.Mahlzeit;
 import dan.stammdaten.businessObjects.Mandant;
+import dan.stammdaten.businessObjects.Massnahme;
+import dan.stammdaten.businessObjects.MassnahmenTermin;
 import dan.stammdaten.businessObjects.Person;
 import dan.stammdaten.shared.AktuellComboBoxModel;
 import dan.util.DanDate;
 import dan.util.Geschlecht;
+import dan.util.MassnahmeArt;
 import dan.util.Personentyp;
+import dan.util.Uhr;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -102,7 +107,7 @@ class UmzugVonKlientTest
 											lTable.setRowSelectionInterval(i, i);
 										}
 									}
-									finde(lDialog, JButton.class, "Zuordnen").doClick();
+									finde(lDialog, JButton.class, lTable.getSelectedRow() >= 0 ? "Zuordnen" : "Neu anlegen").doClick();
 								}
 								else if (pPersonZuordnen && lDialog.getTitle().startsWith("Person schon vorhanden?"))
 								{
@@ -285,6 +290,49 @@ class UmzugVonKlientTest
 			assertEquals(lHans.getId(), lBeziehungen.get(0).getAngehoeriger().getId());
 			assertEquals(1, Person.queryPersonenShort(Personentyp.BEZUGSPERSON, AktuellComboBoxModel.ALLE).stream()
 					.filter(lPerson -> "Hans".equals(lPerson.getVorname())).count());
+		}
+		finally
+		{
+			lConnection.setCurrentMandant(lAlt);
+		}
+	}
+
+	@Test
+	void imDialogNeuAngelegteMahlzeitDesTerminsWirdGespeichert() throws Exception
+	{
+		DanConnection lConnection = FinanzTestDaten.connect();
+		Mandant lAlt = lConnection.getCurrentMandant();
+		Bewohner lBewohner = FinanzTestDaten.bewohner("Termin", null);
+		Massnahme lMassnahme = new Massnahme();
+		lMassnahme.setBewohner(lBewohner);
+		lMassnahme.setMassnahmenArt(MassnahmeArt.BEHANDLUNGSPFLEGE);
+		lMassnahme.setPflegemassnahme("Blutdruck messen");
+		lMassnahme.setProblemNummer(Long.valueOf(1));
+		lMassnahme.setVariantenNummer(Long.valueOf(1));
+		lMassnahme.setGueltigVonMitZeit(Uhr.getTime().getPreviousDay().getStartOfDay());
+		Mahlzeit lFruehstueck = new Mahlzeit();
+		lFruehstueck.setValue(Mahlzeit.MAHL_BEZEICHNUNG, "Frühstück");
+		MassnahmenTermin lTermin = new MassnahmenTermin();
+		lTermin.setMassnahme(lMassnahme);
+		lTermin.setGueltigVon(Uhr.getTime().getPreviousDay());
+		lTermin.setValue(MassnahmenTermin.MSTE_UHRZEIT, Uhr.getTime().getStartOfDay().getNextHour(8));
+		lTermin.setValue(MassnahmenTermin.MSTE_MAHL_ID, lFruehstueck);
+		FinanzTestDaten.save(lMassnahme, lFruehstueck, lTermin);
+		FSUmzugVonKlientAbstract lMaske = maske();
+		File lDatei = iTemp.resolve("umzug.zip").toFile();
+		lMaske.exportieren(lBewohner, lDatei);
+
+		neuerMandant(lConnection, "Haus Ulme");
+		try
+		{
+			Bewohner lImportiert = importiere(lMaske, lDatei, new ArrayList<String>());
+
+			assertNotNull(lImportiert, lMaske.getSketchButtons().getProtokoll());
+			ArrayList<Mahlzeit> lMahlzeiten = BusinessObjectUtil.queryAll(Mahlzeit.class);
+			assertEquals(1, lMahlzeiten.size(), lMaske.getSketchButtons().getProtokoll());
+			assertEquals("Frühstück", lMahlzeiten.get(0).getBezeichnung());
+			Massnahme lNeu = Massnahme.queryMassnahmePrioSorted(lImportiert, true, true, null).get(0);
+			assertEquals(lMahlzeiten.get(0).getId(), MassnahmenTermin.queryTermineKomplett(lNeu).get(0).getMahlzeit().getId());
 		}
 		finally
 		{

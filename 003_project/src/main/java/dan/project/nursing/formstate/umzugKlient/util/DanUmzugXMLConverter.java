@@ -2765,8 +2765,14 @@ public class DanUmzugXMLConverter extends XmlConverterAbstract implements Column
                                     }
                                 }
 
-                                addToDetail(pBewohner, lTerminChunk, CHUNK_MAHLZEIT, new Mahlzeit(), lMassnahmeTermin, "MAHL_BEZEICHNUNG", "MSTE_MAHL_ID");
-                                addToDetail(pBewohner, lTerminChunk, CHUNK_LAGERUNG, new Lagerung(), lMassnahmeTermin, "LAGE_BEZEICHNUNG", "MSTE_LAGE_ID");
+                                ArrayList<BusinessObject> lAddToDetail = addToDetail(pBewohner, lTerminChunk, CHUNK_MAHLZEIT, new Mahlzeit(), lMassnahmeTermin, "MAHL_BEZEICHNUNG", "MSTE_MAHL_ID");
+                                if (lAddToDetail != null) {
+                                    TransactionHandler.save(lAddToDetail);
+                                }
+                                ArrayList<BusinessObject> lAddToDetail1 = addToDetail(pBewohner, lTerminChunk, CHUNK_LAGERUNG, new Lagerung(), lMassnahmeTermin, "LAGE_BEZEICHNUNG", "MSTE_LAGE_ID");
+                                if (lAddToDetail1 != null) {
+                                    TransactionHandler.save(lAddToDetail1);
+                                }
 
                                 lSaveListe.add(lMassnahmeTermin);
                                 lSaveTransParam.add(getTransPara());
