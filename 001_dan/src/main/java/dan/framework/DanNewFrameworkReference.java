@@ -334,7 +334,7 @@ public class DanNewFrameworkReference
     @Override
     public void validateOfflineSperre(BusinessObject pBusinessObject, String pMeldung, DanConnection pDanConnection)
     {
-      throw nichtInstalliert();
+      // ohne Touren ist nichts gesperrt
     }
 
     @Override
