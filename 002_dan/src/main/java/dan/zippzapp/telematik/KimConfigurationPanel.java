@@ -1244,7 +1244,7 @@ public class KimConfigurationPanel extends BasicPanel
 		this.initDefaultLayout();
 		
 		// The label and the button panel share cell 0,0. updatePanel shows the label only when the
-		// connector configuration may not be modified.
+		// connector configuration may not be modified, and the button panel only when the label is hidden.
 		this.addToPanel(iLabelNoKonnektor, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL);
 		this.addToPanel(iDanButtonPanel, 0, 0, 1, 1, GridBagConstraints.NONE);
 		this.addToPanel(iShowStornoCheckbox, 0, 1, 1, 1,GridBagConstraints.HORIZONTAL);
@@ -1406,7 +1406,7 @@ public class KimConfigurationPanel extends BasicPanel
 		iMailBoxAddState.setModify(false);
 		iLabelNoKonnektor.setVisible(!((TelematikController) controller).isModifyAllowedKonnektorConf());
 	
-		iDanButtonPanel.setVisible(lModifyRights || isStorno);
+		iDanButtonPanel.setVisible((lModifyRights || isStorno) && !iLabelNoKonnektor.isVisible());
 		iDanButtonPanel.setEnabled(lModifyRights);
 		iButtonUndoStorno.setEnabled(pModifyRight && isStorno && iMailBoxNavigationTablePanel.getSelectedObject() != null);
 	
