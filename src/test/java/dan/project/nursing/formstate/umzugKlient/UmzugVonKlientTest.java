@@ -15,6 +15,7 @@ import dan.stammdaten.businessObjects.AngehoerigenBeziehung;
 import dan.stammdaten.businessObjects.Angehoeriger;
 import dan.stammdaten.businessObjects.Bewohner;
 import dan.stammdaten.businessObjects.BusinessObjectUtil;
+import dan.stammdaten.businessObjects.Dokumentenart;
 import dan.stammdaten.businessObjects.ExternesDokument;
 import dan.stammdaten.businessObjects.Konfession;
 import dan.stammdaten.businessObjects.Mahlzeit;
@@ -23,6 +24,7 @@ import dan.stammdaten.businessObjects.Massnahme;
 import dan.stammdaten.businessObjects.MassnahmenTermin;
 import dan.stammdaten.businessObjects.Person;
 import dan.stammdaten.shared.AktuellComboBoxModel;
+import dan.test.DanTestDatabase;
 import dan.util.DanDate;
 import dan.util.Geschlecht;
 import dan.util.MassnahmeArt;
@@ -336,6 +338,48 @@ class UmzugVonKlientTest
 		}
 		finally
 		{
+			lConnection.setCurrentMandant(lAlt);
+		}
+	}
+
+	@Test
+	void imDialogNeuAngelegteDokumentenartWirdGespeichert() throws Exception
+	{
+		DanConnection lConnection = FinanzTestDaten.connect();
+		Mandant lAlt = lConnection.getCurrentMandant();
+		Bewohner lBewohner = FinanzTestDaten.bewohner("Dokumentenart", null);
+		File lDokumente = iTemp.resolve("dokumente").toFile();
+		lBewohner.setPathOfExterneDokumente(lDokumente.getPath());
+		File lBefund = new File(lDokumente, "Befund.txt");
+		Files.createDirectories(lDokumente.toPath());
+		Files.writeString(lBefund.toPath(), "Befund");
+		Dokumentenart lArztbrief = new Dokumentenart();
+		lArztbrief.setBezeichnung("Arztbrief");
+		ExternesDokument lDokument = new ExternesDokument();
+		lDokument.setPerson(lBewohner);
+		lDokument.setPfad(lBefund.getPath());
+		lDokument.setValue(ExternesDokument.EXDO_DOAR_ID, lArztbrief);
+		FinanzTestDaten.save(lBewohner, lArztbrief, lDokument);
+		DanTestDatabase.einstellung("customid.125006", true);
+		try
+		{
+			FSUmzugVonKlientAbstract lMaske = maske();
+			File lDatei = iTemp.resolve("umzug.zip").toFile();
+			lMaske.exportieren(lBewohner, lDatei);
+			Files.delete(lBefund.toPath());
+
+			neuerMandant(lConnection, "Haus Linde");
+			Bewohner lImportiert = importiere(lMaske, lDatei, new ArrayList<String>());
+
+			assertNotNull(lImportiert, lMaske.getSketchButtons().getProtokoll());
+			ArrayList<Dokumentenart> lArten = BusinessObjectUtil.queryAll(Dokumentenart.class);
+			assertEquals(1, lArten.size(), lMaske.getSketchButtons().getProtokoll());
+			assertEquals("Arztbrief", lArten.get(0).getBezeichnung());
+			assertEquals(lArten.get(0).getId(), ExternesDokument.queryDokumenteUmzug(lImportiert, null).get(0).getDokumentenArt().getId());
+		}
+		finally
+		{
+			DanTestDatabase.einstellung("customid.125006", false);
 			lConnection.setCurrentMandant(lAlt);
 		}
 	}

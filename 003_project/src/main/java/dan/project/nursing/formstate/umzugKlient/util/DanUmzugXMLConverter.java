@@ -1174,7 +1174,10 @@ public class DanUmzugXMLConverter extends XmlConverterAbstract implements Column
                         if (CustomID125006.isActive()) {
                             Dokumentenart lDokumentenart = new Dokumentenart();
                             lDokumentenart.setBezeichnung(lChunk.getAttribute(ATTR_EXTERNES_DOKUMENT_DOKU_ART));
-                            addStammdatenToBo(pBewohner, lDokumentenart, lDokument, "DOAR_BEZEICHNUNG", "EXDO_DOAR_ID");
+                            ArrayList<BusinessObject> lAddToDetail = addStammdatenToBo(pBewohner, lDokumentenart, lDokument, "DOAR_BEZEICHNUNG", "EXDO_DOAR_ID");
+                            if (lAddToDetail != null) {
+                                TransactionHandler.save(lAddToDetail);
+                            }
                         }
 
                         WBXmlChunk lChild = lChunk.getChild(CHUNK_EXTERNES_DOKUMENT_DATEI);
@@ -2074,6 +2077,10 @@ public class DanUmzugXMLConverter extends XmlConverterAbstract implements Column
 
             return new UmzugLagerung();
         }
+        else if (pObj instanceof Dokumentenart) {
+
+            return new UmzugDokumentenart();
+        }
         else {
             // Any other master data type has no dialog description and cannot be chosen by the
             // user.
@@ -2409,6 +2416,21 @@ public class DanUmzugXMLConverter extends XmlConverterAbstract implements Column
         public UmzugLagerung()
         {
             super("Lagerung");
+        }
+
+
+        @Override
+        public String initSatzart(UmzugAuswahlDialog pDialog, String pBewohner){
+            pDialog.setTitle(iSatzart + pBewohner + " schon vorhanden?");
+            pDialog.setLabels(iSatzart);
+            return iSatzart;
+        }
+    }
+    private class UmzugDokumentenart extends UmzugDefault
+    {
+        public UmzugDokumentenart()
+        {
+            super("Dokumentenart");
         }
 
 
